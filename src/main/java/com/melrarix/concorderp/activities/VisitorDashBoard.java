@@ -1,0 +1,80 @@
+package com.melrarix.concorderp.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.melrarix.concorderp.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class VisitorDashBoard extends AppCompatActivity {
+
+    TextView dateText,date1Text;
+    TextView timeText,time1Text;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_visitor_dash_board2);
+
+        dateText = findViewById(R.id.date);
+        date1Text = findViewById(R.id.date1);
+        timeText = findViewById(R.id.time);
+        time1Text = findViewById(R.id.time1);
+
+        // The single space is the split point. Index 0 holds the date with a month abbreviation,
+        // and index 1 holds the 12-hour time with its AM/PM marker. Both come from the default
+        // locale.
+        String def_format = "ddMMMyyyy hh:mma";
+
+        SimpleDateFormat parseFormat = new SimpleDateFormat(def_format);
+        String dateFormat = parseFormat.format(Calendar.getInstance().getTime());
+
+        dateText.setText(dateFormat.split(" ")[0]);
+        timeText.setText(dateFormat.split(" ")[1]);
+
+        // Both date/time pairs show the same moment, the time the screen was created.
+        time1Text.setText(dateFormat.split(" ")[1]);
+        date1Text.setText(dateFormat.split(" ")[0]);
+
+
+        findViewById(R.id.backicon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        findViewById(R.id.visitor_entry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(VisitorDashBoard.this,EnterMobileNumberActivity.class);
+                startActivity(intent);
+                // Forward navigation slides in from the left, and onBackPressed plays the mirrored
+                // slide.
+                overridePendingTransition(R.anim.slide_from_left,R.anim.slide_to_right);
+            }
+        });
+
+        findViewById(R.id.visitor_list).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(VisitorDashBoard.this,VisitorList.class);
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_from_left,R.anim.slide_to_right);
+            }
+        });
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_from_right,R.anim.slide_to_left);
+    }
+}
