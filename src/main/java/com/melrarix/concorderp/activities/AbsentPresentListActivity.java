@@ -46,6 +46,7 @@ import org.json.JSONObject;
  * name/code search and full-size photo popups.
  */
 public class AbsentPresentListActivity extends CommonBaseActivity implements RecyclerviewAdapterAbsentPresent.ImageClickListener{
+    private static final String Z = "AbsentPresentListActivity";
 
     RecyclerviewAdapterAbsentPresent adapter;
     RecyclerView recyclerView;

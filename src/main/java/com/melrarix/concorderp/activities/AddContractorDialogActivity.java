@@ -25,6 +25,7 @@ import org.json.JSONObject;
  * and emp_cat_id to the caller with RESULT_OK.
  */
 public class AddContractorDialogActivity extends CommonBaseActivity {
+    private static final String requestTag = "AddContractorDialogActivity";
     private String api;
     EditText contractorInput;
     private String user_id;

@@ -24,6 +24,7 @@ import org.json.JSONObject;
  * and returns the new name and id to the caller.
  */
 public class AddLeaderDialogActivity extends CommonBaseActivity {
+    private static final String TAG = "AddLeaderDialogActivity";
     EditText categoryName;
     TextView submitButton, cancelButton;
     private String token, user_id, main_url, api;

@@ -49,6 +49,7 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 public class AddMoreAccountActivity extends CommonBaseActivity implements RecyclerViewAdapterAccountBills.ClickListener {
+    private static final String TAG = "AddMoreAccountActivity";
     TextView accountNameLabel;
     ConcordEdittext accountNameInput;
     ConcordEdittext debitInput;

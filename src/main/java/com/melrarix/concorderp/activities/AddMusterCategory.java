@@ -26,6 +26,7 @@ import org.json.JSONObject;
  * to the caller with RESULT_OK.
  */
 public class AddMusterCategory extends CommonBaseActivity {
+    private static final String TAG = "AddMusterCategory";
     /**
      * Request codes for the two picker launches. onActivityResult tells the results apart by these
      * values, so they must stay distinct.

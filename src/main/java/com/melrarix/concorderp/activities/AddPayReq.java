@@ -44,6 +44,7 @@ import org.json.JSONObject;
  * and filepath, carry over from an earlier use of the screen.
  */
 public class AddPayReq extends CommonBaseActivity {
+    private static final String TAG = "AddPayReq";
     StateProgressBar progressBar;
     AddActivityCommonPagerAdapter pagerAdapter;
     MaterialRippleLayout previousButton;

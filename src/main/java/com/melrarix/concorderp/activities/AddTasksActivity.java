@@ -55,6 +55,7 @@ import org.json.JSONObject;
  * screen matched by its name.
  */
 public class AddTasksActivity extends CommonBaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+    private static final String TAG = "AddTasksActivity";
     final Calendar calendar = Calendar.getInstance();
     ImageView closeButton;
     String activityData;

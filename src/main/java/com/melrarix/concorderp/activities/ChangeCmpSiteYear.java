@@ -30,6 +30,7 @@ import org.json.JSONObject;
  * edited array as the "filter" extra.
  */
 public class ChangeCmpSiteYear extends CommonBaseActivity {
+    private static final String activityTag = "ChangeCmpSiteYear";
 
     ProgressDialog loadingDialog;
     String selectedDefault = "";

@@ -44,6 +44,7 @@ import org.json.JSONObject;
  * intent. User edits are kept in that array and returned to the caller.
  */
 public class DynamicFilterPage extends CommonBaseActivity implements View.OnTouchListener {
+    private static final String jsonErrorSource = "DynamicFilterPage";
 
     LinearLayout containerLayout;
     String defaultValue = "";

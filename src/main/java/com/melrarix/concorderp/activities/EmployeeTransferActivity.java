@@ -39,6 +39,7 @@ import org.json.JSONObject;
  * the new company, site, department, designation and shift.
  */
 public class EmployeeTransferActivity extends CommonBaseActivity implements RvItemClicked {
+    private static final String Z = "EmployeeTransferActivity";
     private ConcordEdittext companyIn, siteIn, shiftNameIn, departmentNameIn, designationIn, last_work_date, empNameIn;
     private TextInputLayout  companyOut, siteOut, shiftNameOut, departmentNameOut, designationOut,last_work_date_out, empNameOut;
     TextView joiningDateLabel,joiningDateView;

@@ -55,6 +55,7 @@ import org.json.JSONObject;
  * through the Previous and Continue buttons.
  */
 public class ExpenseEntry extends CommonBaseActivity {
+    private static final String requestTag = "ExpenseEntry";
     public  String token;
     public  String user_id;
     public  String main_url;

@@ -45,6 +45,7 @@ import org.json.JSONObject;
  * reimburse, then posts them as one reimbursement and starts one attachment upload per entry.
  */
 public class ExpenseReimbursementList extends CommonBaseActivity implements ConcordCalenderview.EventHandler {
+    private static final String requestTag = "ExpenseReimbursementList";
     public String client_id, token, user_id, main_url;
     RecyclerView recyclerView;
     ArrayList<JSONObject> expenseItems = new ArrayList<>();

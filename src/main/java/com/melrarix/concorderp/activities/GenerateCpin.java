@@ -44,6 +44,7 @@ import org.json.JSONObject;
  * and keyboardView types into whichever of the two it was last given.
  */
 public class GenerateCpin extends CommonBaseActivity implements View.OnFocusChangeListener, View.OnKeyListener {
+    private static final String TAG = "GenerateCpin";
 
     EditText pinOne, pinTwo, pinThree, pinFour, pinFive;
     EditText hiddenPin, hiddenConfirmPin;

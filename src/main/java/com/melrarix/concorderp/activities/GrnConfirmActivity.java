@@ -41,6 +41,7 @@ import org.json.JSONObject;
  * Continue posts them together to store_grn_entry.
  */
 public class GrnConfirmActivity extends CommonBaseActivity {
+    private static final String Z = "GrnConfirmActivity";
     RecyclerView recyclerView;
     String userId;
     CustomLayoutForTouch continueButton;

@@ -34,6 +34,7 @@ import org.json.JSONObject;
  * custom_dashboard endpoint.
  */
 public class HideShowDashboardItems extends CommonBaseActivity {
+    private static final String Z = "HideShowDashboardItems";
     RecyclerView approvalRecycler;
 
     ProgressBar progressBar;

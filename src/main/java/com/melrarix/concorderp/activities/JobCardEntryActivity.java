@@ -56,6 +56,7 @@ import org.json.JSONObject;
  * posts everything after a remark is entered on the last step.
  */
 public class JobCardEntryActivity extends CommonBaseActivity {
+    private static final String REQUEST_TAG = "JobCardEntryActivity";
     int currentPage = 0;
     StateProgressBar stateProgressBar;
     MaterialRippleLayout previousButton;

@@ -55,6 +55,7 @@ import org.json.JSONObject;
  * remark dialog on the last step is submitted.
  */
 public class JobSheetEntryActivity extends CommonBaseActivity {
+    private static final String tag_json_obj = "JobSheetEntryActivity";
     public ArrayList<String> attachments;
     StateProgressBar stateProgressBar;
     MaterialRippleLayout previousButton, continueButton;

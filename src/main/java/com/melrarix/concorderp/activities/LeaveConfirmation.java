@@ -39,6 +39,7 @@ import org.json.JSONObject;
  * shares them and they outlive this activity.
  */
 public class LeaveConfirmation extends CommonBaseActivity implements View.OnTouchListener {
+    private static final String activityName = "LeaveConfirmation";
 
     TabLayout tabLayout;
     public static JSONArray jsonArray;

@@ -27,6 +27,7 @@ import org.json.JSONObject;
  * the user id and token read from shared preferences.
  */
 public class MapActivityAddPath extends CommonBaseActivity implements OnMapReadyCallback {
+    private static final String requestTag = "MapActivityAddPath";
 
     private GoogleMap mMap;
     private String activity = "SIMULATED";

@@ -31,6 +31,7 @@ import org.json.JSONObject;
  * items are fetched from the server by mr_id.
  */
 public class MaterialIssueDetail extends CommonBaseActivity {
+    private static final String requestTag = "MaterialIssueDetail";
 
     TextView pageTitle, receivedLocation, grnDate, vendorName, totalAmount, totalQuantity;
     RecyclerView recyclerView;

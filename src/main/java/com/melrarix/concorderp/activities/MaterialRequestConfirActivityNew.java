@@ -36,6 +36,7 @@ import org.json.JSONObject;
  * changed rows are sent for approval.
  */
 public class MaterialRequestConfirActivityNew extends CommonBaseActivity {
+    private static final String activityTag = "MaterialRequestConfirActivityNew";
 
     RecyclerView recyclerView;
     String mainUrl;

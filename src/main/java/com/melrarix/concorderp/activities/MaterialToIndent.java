@@ -67,6 +67,7 @@ import org.json.JSONObject;
  * as one multipart request.
  */
 public class MaterialToIndent extends CommonBaseActivity implements MaterialRequestListForIndent.MrClickedInterface {
+    private static final String TAG = "MaterialToIndent";
 
 
     ConcordViewpager viewPager;

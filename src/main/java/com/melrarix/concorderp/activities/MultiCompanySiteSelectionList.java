@@ -27,6 +27,7 @@ import org.json.JSONObject;
  */
 public class MultiCompanySiteSelectionList extends CommonBaseActivity implements
         MultiCompanySiteSelectRecyclerviewAdapter.CheckedEventListener, SiteRoundRadiobuttonRecyclerviewAdapter.MonthSelectedListener {
+    private static final String tag = "MultiCompanySiteSelectionList";
     public String main_url, user_id, token, site_id,acc_name,acc_id,client_id;
     RecyclerView recyclerView;
     MultiCompanySiteSelectRecyclerviewAdapter companyAdapter;

@@ -234,7 +234,7 @@ public class PartyBillApproval extends CommonBaseActivity {
             }
         }) {
             @Override
-            protected Map<String, String> c() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
 
                 HashMap<String, String> params = new HashMap<String, String>();

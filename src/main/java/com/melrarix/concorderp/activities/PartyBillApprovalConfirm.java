@@ -235,7 +235,7 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
                     }
                 }) {
                     @Override
-                    protected Map<String, String> c() throws AuthFailureError {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
                         token = getSharedPreferences().getString("token", "");
                         params.put("token", token);

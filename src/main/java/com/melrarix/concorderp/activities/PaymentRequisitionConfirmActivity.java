@@ -271,7 +271,7 @@ public class PaymentRequisitionConfirmActivity extends CommonBaseActivity implem
             }
         }) {
             @Override
-            protected Map<String, String> c() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
                 // The token is read from preferences again here rather than taken from the field
                 // set in onResume. The whole record list is sent as one JSON string under

@@ -46,6 +46,7 @@ import org.json.JSONObject;
  * one multipart request from the review step.
  */
 public class PaymentRequisitionEntry extends CommonBaseActivity {
+    private static final String screenName = "PaymentRequisitionEntry";
 
     public ArrayList<JSONObject> emailjsonarray;
     public ArrayList<JSONObject> smsjsonarray;

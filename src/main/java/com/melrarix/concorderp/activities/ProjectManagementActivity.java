@@ -195,7 +195,7 @@ public class ProjectManagementActivity extends CommonBaseActivity   implements V
         }
         )
         { @Override
-        protected Map<String, String> c() throws AuthFailureError {
+        protected Map<String, String> getParams() throws AuthFailureError {
             HashMap<String, String> params = new HashMap<String, String>();
 
             params.put("user_id", userId);

@@ -281,13 +281,12 @@ public class SplashScreen extends CommonBaseActivity {
     public void snackBarRetry() {
 
         retryCount++;
-        if (retryCount <= 2) {
-            snackBarRetry();
-        } else {
+        if (retryCount > 2) {
             if (snackbarRetry != null && snackbarRetry.isShown()) {
                 snackbarRetry.dismiss();
             }
             snackBarOffline();
+            return;
         }
 
         // The retry snackbar is built once and then reused, so repeated failures show the same

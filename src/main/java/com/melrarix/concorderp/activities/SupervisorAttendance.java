@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SupervisorAttendance extends CommonBaseActivity {
+    private static final String screenTag = "SupervisorAttendance";
 
     int position;
     ProgressDialog progressDialog6;

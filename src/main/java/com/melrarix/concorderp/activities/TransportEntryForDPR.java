@@ -28,6 +28,7 @@ import org.json.JSONObject;
  * by the caller, and posts energy_dpr_entry.
  */
 public class TransportEntryForDPR extends CommonBaseActivity implements View.OnClickListener{
+    private static final String requestTag = "TransportEntryForDPR";
 
     private TextView title, nextBtn;
     private LinearLayout backicon;

@@ -43,6 +43,7 @@ import org.json.JSONObject;
  * reads from.
  */
 public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouchListener, SearchView.OnQueryTextListener, SwipeRefreshLayout.OnRefreshListener {
+    private static final String Z = "VendorPoDetails";
     RecyclerView recyclerView;
     RecyclerViewAdapterVendorPoDetails adapter;
     MaterialRippleLayout continueButton;

@@ -273,7 +273,7 @@ public class VerifyOTP extends CommonBaseActivity implements TextWatcher, View.O
         SharedPreferences.Editor editor=getSharedPreferences().edit();
         editor.putString("logo_url",loginResponse.getString("logo"));
         editor.putString("user_id",userid);
-        editor.putString("token",token1);
+        editor.putString("token",token);
         editor.putString("client_id",cid);
         editor.putString("main_url",main_base_url);
         editor.putString("pin_status",pin_status);

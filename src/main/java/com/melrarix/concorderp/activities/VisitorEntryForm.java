@@ -61,6 +61,7 @@ import org.json.JSONObject;
  * opens prefilled from an existing entry.
  */
 public class VisitorEntryForm extends CommonBaseActivity implements View.OnTouchListener{
+    private static final String TAG = "VisitorEntryForm";
     String uploadResponse,meetingPersonId;
     String mainUrl,userId,token,lastFinYearId,lastCompanyId,lastSiteId,industryId;
     HashMap<String, String> requestParams;

@@ -35,6 +35,7 @@ import com.melrarix.concorderp.adapters.SmsAdapter;
 import com.melrarix.concorderp.events.ImageDeleteEvent4;
 import com.melrarix.concorderp.fragments.BaseCommonFragment;
 import com.melrarix.concorderp.requests.ConcordNetworkRequests;
+import com.melrarix.concorderp.utility_classes.ConvertUriToFilePath;
 import com.melrarix.concorderp.utility_classes.MyApplicationClass;
 
 import java.io.BufferedOutputStream;

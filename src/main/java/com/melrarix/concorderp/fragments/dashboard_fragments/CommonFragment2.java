@@ -262,7 +262,7 @@ public class CommonFragment2 extends BaseCommonFragment implements SwipeRefreshL
             }
         }) {
             @Override
-            protected Map<String, String> c() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", NewDashboardActivity.token);
                 params.put("user_id", NewDashboardActivity.user_id == null ? "" : NewDashboardActivity.user_id);
