@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.melrarix.concorderp.activities.EnterCpin;
 import com.melrarix.concorderp.activities.LoginActivity;
 import com.melrarix.concorderp.activities.NewDashboardActivity;
@@ -53,8 +55,11 @@ public class LoginTest {
         ((EditText) otp.findViewById(R.id.hiddenedittext)).setText("11111");
         EnterCpin cpin = Screens.next(otp, EnterCpin.class);
         ((EditText) cpin.findViewById(R.id.hiddenedittext)).setText("12345");
-        Screens.next(cpin, NewDashboardActivity.class);
+        NewDashboardActivity dashboard = Screens.next(cpin, NewDashboardActivity.class);
         assertEquals("SUPERADMIN", cpin.getSharedPreferences().getString("user_type", ""));
+        ViewPager pages = dashboard.findViewById(R.id.viewPager);
+        Screens.waitFor(() -> pages.getAdapter().getCount() > 6);
+        assertEquals("Home", pages.getAdapter().getPageTitle(6).toString());
     }
 
     @Test

@@ -55,6 +55,7 @@ public class NewDashboardActivity extends CommonBaseActivity {
     TabLayout tabLayout;
     ArrayList<Fragment> fragments = new ArrayList<>();
     ArrayList<String> moduleNames = new ArrayList<>();
+    DashboardFragmentAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,10 @@ public class NewDashboardActivity extends CommonBaseActivity {
         addPage(new Accounts(), "Accounts");
         addPage(new PMFragment(), "Projects");
         addPage(new ApprovalsDashboardFragment(), "Approvals");
-        showPages();
+        pagerAdapter = new DashboardFragmentAdapter(getSupportFragmentManager(), fragments, moduleNames);
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.setCurrentItem(pos);
 
         ((RadioGroup) findViewById(R.id.bottomview)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -99,12 +103,6 @@ public class NewDashboardActivity extends CommonBaseActivity {
         moduleNames.add(name);
     }
 
-    private void showPages() {
-        viewPager.setAdapter(new DashboardFragmentAdapter(getSupportFragmentManager(), fragments, moduleNames));
-        tabLayout.setupWithViewPager(viewPager);
-        viewPager.setCurrentItem(pos);
-    }
-
     private void getTabs() {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", user_id);
@@ -120,7 +118,7 @@ public class NewDashboardActivity extends CommonBaseActivity {
                         for (int i = 0; i < tabs.length(); i++) {
                             addPage(new CommonFragment2(tabs.getJSONObject(i)), tabs.getJSONObject(i).getString("title"));
                         }
-                        showPages();
+                        pagerAdapter.notifyDataSetChanged();
                     } else if (resCode.equals("3")) {
                         sendBroadcast(new Intent("ACTION_SESSION_EXPIRED"));
                         startActivity(new Intent(NewDashboardActivity.this, EnterCpin.class));
