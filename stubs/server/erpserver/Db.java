@@ -4,14 +4,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
@@ -39,28 +38,46 @@ public class Db {
     public JSONObject settings = new JSONObject();
     private int seq = 1000;
 
+    /**
+     * seed.json, then each module's seed-*.json beside it (its lists join the same collections,
+     * its settings and files are added).
+     */
     static Db load() throws IOException {
-        File f = new File("stubs/server/seed.json");
-        byte[] raw;
-        if (f.isFile()) {
-            raw = Files.readAllBytes(f.toPath());
-        } else {
-            try (InputStream in = Db.class.getResourceAsStream("/erpserver/seed.json")) {
-                if (in == null) throw new IOException("seed.json not found: run from /work/main");
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
-                raw = bos.toByteArray();
-            }
+        File dir = new File("stubs/server");
+        if (!new File(dir, "seed.json").isFile()) throw new IOException("seed.json not found: run from the project folder");
+        List<File> seeds = new ArrayList<>();
+        seeds.add(new File(dir, "seed.json"));
+        File[] modules = dir.listFiles((d, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+        if (modules != null) {
+            Arrays.sort(modules);
+            seeds.addAll(Arrays.asList(modules));
         }
-        Matcher m = Pattern.compile("\\{today([+-]\\d+)?\\}").matcher(new String(raw, StandardCharsets.UTF_8));
-        StringBuffer sb = new StringBuffer();
-        while (m.find()) m.appendReplacement(sb, day(m.group(1) == null ? 0 : Integer.parseInt(m.group(1))));
-        m.appendTail(sb);
         try {
-            return new Db(new JSONObject(sb.toString()));
+            JSONObject all = new JSONObject().put("settings", new JSONObject()).put("files", new JSONObject());
+            for (File f : seeds) {
+                Matcher m = Pattern.compile("\\{today([+-]\\d+)?\\}").matcher(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                StringBuffer sb = new StringBuffer();
+                while (m.find()) m.appendReplacement(sb, day(m.group(1) == null ? 0 : Integer.parseInt(m.group(1))));
+                m.appendTail(sb);
+                JSONObject seed = new JSONObject(sb.toString());
+                for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (seed.get(key) instanceof JSONObject) {
+                        JSONObject from = seed.getJSONObject(key), to = all.getJSONObject(key);
+                        for (Iterator<String> i = from.keys(); i.hasNext(); ) {
+                            String k = i.next();
+                            to.put(k, from.get(k));
+                        }
+                    } else {
+                        JSONArray to = all.optJSONArray(key), from = seed.getJSONArray(key);
+                        if (to == null) all.put(key, to = new JSONArray());
+                        for (int i = 0; i < from.length(); i++) to.put(from.get(i));
+                    }
+                }
+            }
+            return new Db(all);
         } catch (JSONException e) {
-            throw new IOException("bad seed.json: " + e.getMessage(), e);
+            throw new IOException("bad seed: " + e.getMessage(), e);
         }
     }
 

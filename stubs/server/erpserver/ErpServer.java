@@ -43,8 +43,9 @@ public class ErpServer {
     }
 
     /** Each module file registers its own handlers; add a module's register here. */
-    private static final List<Consumer<ErpServer>> MODULES = Collections.<Consumer<ErpServer>>singletonList(
-            StartHandlers::register);
+    private static final List<Consumer<ErpServer>> MODULES = Arrays.<Consumer<ErpServer>>asList(
+            StartHandlers::register, HrHandlers::register, PurchaseHandlers::register, StoresHandlers::register,
+            FinanceHandlers::register, ProjectsHandlers::register);
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new HashMap<>();
