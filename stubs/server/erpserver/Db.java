@@ -40,7 +40,8 @@ public class Db {
 
     /**
      * seed.json, then each module's seed-*.json beside it (its lists join the same collections,
-     * its settings and files are added).
+     * its settings lists, e.g. approval_tiles and dashboard_tabs, join the same lists, its files are
+     * added).
      */
     static Db load() throws IOException {
         File dir = new File("stubs/server");
@@ -66,7 +67,11 @@ public class Db {
                         JSONObject from = seed.getJSONObject(key), to = all.getJSONObject(key);
                         for (Iterator<String> i = from.keys(); i.hasNext(); ) {
                             String k = i.next();
-                            to.put(k, from.get(k));
+                            if (to.opt(k) instanceof JSONArray && from.get(k) instanceof JSONArray) {
+                                for (int j = 0; j < from.getJSONArray(k).length(); j++) to.getJSONArray(k).put(from.getJSONArray(k).get(j));
+                            } else {
+                                to.put(k, from.get(k));
+                            }
                         }
                     } else {
                         JSONArray to = all.optJSONArray(key), from = seed.getJSONArray(key);
