@@ -31,9 +31,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Routes: POST /clientlogin.php, /app/api.php?s=NAME (handler NAME), /app/NAME.php (handler
- * "NAME.php"), GET /upload_vchrdoc/FILE (a stored file). Every reply is JSON with res_code "1" (ok),
- * "0" (res_msg shown) or "3" (session expired).
+ * Routes: POST /clientlogin.php, /app/api.php?s=NAME (handler NAME), /app/DIR/api.php?s=NAME
+ * (handler "DIR/NAME"), /app/NAME.php (handler "NAME.php"), GET /upload_vchrdoc/FILE (a stored
+ * file). Every reply is JSON with res_code "1" (ok), "0" (res_msg shown) or "3" (session expired).
  */
 public class ErpServer {
 
@@ -144,6 +144,9 @@ public class ErpServer {
         public final ErpServer server = ErpServer.this;
         final Map<String, String> fields = new LinkedHashMap<>();
         final Map<String, List<Upload>> files = new LinkedHashMap<>();
+        /** The raw body and headers, for a route that is not a form post (the photo store's upload). */
+        byte[] body;
+        com.sun.net.httpserver.Headers headers;
 
         Req(String name) {
             this.name = name;
@@ -186,6 +189,8 @@ public class ErpServer {
     }
 
     private static final Pattern PHP = Pattern.compile("^/(?:app/)?([A-Za-z0-9_]+)\\.php$");
+    /** /app/api.php?s=NAME is handler NAME; /app/DIR/api.php?s=NAME (e.g. hrm) is handler "DIR/NAME". */
+    private static final Pattern API = Pattern.compile("^/app/(?:([A-Za-z0-9_]+)/)?api\\.php$");
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
@@ -201,8 +206,8 @@ public class ErpServer {
                 return;
             }
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
-            Matcher m = PHP.matcher(path);
-            String name = path.equals("/app/api.php") ? query.get("s") : m.matches() ? m.group(1) + ".php" : path;
+            Matcher m = PHP.matcher(path), api = API.matcher(path);
+            String name = api.matches() ? (api.group(1) == null ? "" : api.group(1) + "/") + query.get("s") : m.matches() ? m.group(1) + ".php" : path;
             Req r = new Req(name);
             r.fields.putAll(query);
             r.fields.remove("s");
@@ -247,11 +252,13 @@ public class ErpServer {
             for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
         }
         byte[] body = bos.toByteArray();
+        r.body = body;
+        r.headers = ex.getRequestHeaders();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
         if (type != null && type.toLowerCase().startsWith("multipart/") && b.find()) {
             parseMultipart(body, b.group(1), r);
-        } else {
+        } else if (type == null || !type.startsWith("b2/")) {
             r.fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
         }
     }

@@ -33,6 +33,7 @@ final class StartHandlers {
         s.on("app_mpin.php", StartHandlers::createCpin);
         s.on("verify_cpin", StartHandlers::verifyCpin);
         s.on("forgot_cpin", StartHandlers::forgotCpin);
+        s.on("app_fill_account", StartHandlers::accounts);
         s.on("new_cpin.php", r -> resetSecret(r, "cpin", "cPIN changed successfully"));
         s.on("new_password.php", r -> resetSecret(r, "password", "Password changed successfully"));
         s.on("dashboard_tabs", StartHandlers::dashboardTabs);
@@ -61,6 +62,8 @@ final class StartHandlers {
         s.on("update_info_pace.php", StartHandlers::updateInfo);
         s.on("elog.php", StartHandlers::errorLog);
         s.on("offline_emp_track.php", StartHandlers::trackLocation);
+        s.on("backblaze_auth", StartHandlers::photoStoreAuth);
+        s.on("/b2/upload", StartHandlers::photoStoreUpload);
     }
 
     // ---- login, OTP, cPIN, password
@@ -88,6 +91,27 @@ final class StartHandlers {
         JSONObject u = r.db.first("users", "user_id", r.get("user_id"));
         if (u == null) throw new Fail("Unknown user");
         return resetOtp(u);
+    }
+
+    /**
+     * Every account of the caller's company, the expense heads included: the account pickers of
+     * vouchers, notes, expenses and material issue all send only user_id and token.
+     */
+    private static JSONObject accounts(Req r) throws JSONException {
+        JSONObject u = r.auth();
+        JSONArray data = new JSONArray();
+        List<String> seen = new ArrayList<>();
+        List<JSONObject> all = new ArrayList<>(r.db.all("accounts"));
+        all.addAll(r.db.all("expense_accounts"));
+        for (JSONObject a : all) {
+            if (!a.optString("company_id", u.optString("lastcompanyid")).equals(u.optString("lastcompanyid")) || seen.contains(a.getString("account_id"))) continue;
+            seen.add(a.getString("account_id"));
+            JSONObject group = r.db.first("account_groups", "type", a.optString("type"));
+            data.put(new JSONObject().put("account_id", a.getString("account_id")).put("account_name", a.getString("account_name"))
+                    .put("id", a.getString("account_id")).put("name", a.getString("account_name"))
+                    .put("nature", a.has("nature") ? a.getString("nature") : group == null ? "" : group.getString("nature")));
+        }
+        return Db.ok(data.length() + " accounts").put("data", data);
     }
 
     private static JSONObject verifyLoginOtp(Req r) throws JSONException {
@@ -125,7 +149,9 @@ final class StartHandlers {
                 .put("site_name", site == null ? "" : site.getString("name"))
                 .put("login_year", year == null ? "" : year.getString("name"))
                 .put("from_year", year == null ? "" : year.getString("from_year"))
-                .put("to_year", year == null ? "" : year.getString("to_year"));
+                .put("to_year", year == null ? "" : year.getString("to_year"))
+                .put("cash_balance", total(r.db, "cash", u.optString("lastcompanyid")))
+                .put("bank_balance", total(r.db, "bank", u.optString("lastcompanyid")));
     }
 
     /** new_cpin.php / new_password.php: otp (the user's reset OTP), user_id (or username), the new value. */
@@ -210,14 +236,25 @@ final class StartHandlers {
         String type = r.get("for_bank_cash").isEmpty() ? "bank" : r.get("for_bank_cash");
         JSONArray data = new JSONArray();
         for (JSONObject a : r.db.find("accounts", "type", type, "company_id", u.optString("lastcompanyid"))) {
-            double bal = a.optDouble("opening", 0);
-            for (JSONObject e : r.db.find("ledger_entries", "account_id", a.getString("account_id"))) {
-                bal += e.optDouble("dramt", 0) - e.optDouble("cramt", 0);
-            }
             data.put(new JSONObject().put("account_id", a.getString("account_id")).put("account_name", a.getString("account_name"))
-                    .put("cl_bal", Db.money(bal)));
+                    .put("cl_bal", Db.money(closing(r.db, a))));
         }
         return Db.ok("Balances").put("data", data);
+    }
+
+    private static double closing(Db db, JSONObject account) throws JSONException {
+        double bal = account.optDouble("opening", 0);
+        for (JSONObject e : db.find("ledger_entries", "account_id", account.getString("account_id"))) {
+            bal += e.optDouble("dramt", 0) - e.optDouble("cramt", 0);
+        }
+        return bal;
+    }
+
+    /** Total closing balance of the company's accounts of this type ("cash" / "bank"). */
+    private static String total(Db db, String type, String companyId) throws JSONException {
+        double sum = 0;
+        for (JSONObject a : db.find("accounts", "type", type, "company_id", companyId)) sum += closing(db, a);
+        return Db.money(sum);
     }
 
     // ---- company / site / year, pickers
@@ -574,6 +611,29 @@ final class StartHandlers {
                 .put("datetime", r.get("datetime")).put("IMEI", r.get("IMEI")).put("battery_percentage", r.get("battery_percentage"))
                 .put("client_id", r.get("client_id")).put("received", Db.now()));
         return Db.ok("Location saved");
+    }
+
+    /** The photo store's upload authorisation: a token for this user and the upload address (this server's /b2/upload). */
+    private static JSONObject photoStoreAuth(Req r) throws JSONException {
+        JSONObject u = r.auth();
+        String token = r.server.issue(u.getString("user_id"), "photo_store");
+        r.db.add("photo_store_tokens", "id", new JSONObject().put("token", token).put("user_id", u.getString("user_id")));
+        return Db.ok("Upload authorised").put("authorizationToken", token).put("uploadUrl", r.server.url() + "/b2/upload");
+    }
+
+    /** Raw body; headers Authorization (a photo-store token), X-Bz-File-Name, X-Bz-Content-Sha1 of the body. */
+    private static JSONObject photoStoreUpload(Req r) throws Exception {
+        JSONObject t = r.db.first("photo_store_tokens", "token", String.valueOf(r.headers.getFirst("Authorization")));
+        if (t == null) throw new Fail("bad_auth_token");
+        String name = r.headers.getFirst("X-Bz-File-Name");
+        if (name == null || r.body.length == 0) throw new Fail("No file received");
+        StringBuilder sha1 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(r.body)) sha1.append(String.format("%02x", b));
+        if (!sha1.toString().equalsIgnoreCase(String.valueOf(r.headers.getFirst("X-Bz-Content-Sha1")))) throw new Fail("Sha1 did not match data received");
+        String stored = r.db.storeFile(new Upload(name, "image/jpeg", r.body));
+        r.db.add("photo_store_files", "id", new JSONObject().put("fileName", name).put("stored", stored)
+                .put("user_id", t.getString("user_id")).put("contentSha1", sha1.toString()).put("uploaded", Db.now()));
+        return Db.ok("Uploaded").put("fileId", stored).put("fileName", name).put("contentLength", r.body.length);
     }
 
     /** Stable sort on a text field; newest first keeps later-added records first among equals. */

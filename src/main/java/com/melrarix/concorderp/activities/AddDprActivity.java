@@ -600,6 +600,7 @@ public class AddDprActivity extends CommonBaseActivity {
         main_url = getSharedPreferences().getString("main_url", "");
         user_id = getSharedPreferences().getString("user_id", "");
         token = getSharedPreferences().getString("token", "");
+        site_id = getSharedPreferences().getString("lastsiteid", "");
 
 
         findViews();

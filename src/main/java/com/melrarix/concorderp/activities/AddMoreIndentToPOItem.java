@@ -577,8 +577,7 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
 
     /**
      * Recomputes every derived amount from the current view values; called after any rate,
-     * discount, quantity or tax change. Rate and discount text must parse as numbers, because
-     * Double.parseDouble throws on empty or non-numeric text. Worked example: received 10,
+     * discount, quantity or tax change. Empty rate or discount text counts as 0. Worked example: received 10,
      * rejected 2, rate 50 gives a net of 400; a "Value" discount of 5 gives dis_amount 20 and 380
      * after discount; an 18 rate by value adds 68.4 tax, so the total is 448.4.
      */
@@ -587,9 +586,9 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
         total_taxable = 0;
         double receivedQty;
         double disc = 0;
-        disc = Double.parseDouble(discount.getValue());
+        disc = Double.parseDouble(TextUtils.isEmpty(discount.getValue()) ? "0" : discount.getValue());
         double rate = 0;
-        rate = Double.parseDouble(rateAmt.getValue());
+        rate = Double.parseDouble(TextUtils.isEmpty(rateAmt.getValue()) ? "0" : rateAmt.getValue());
         if (recQty.getQty() > 0.0) {
             // Rejected units are only subtracted when something was received. Received 10 and
             // rejected 2 prices 8 units.

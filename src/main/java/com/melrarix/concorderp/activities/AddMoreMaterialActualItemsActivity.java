@@ -208,7 +208,7 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
                         // material_wo_id is reset to "0" on every save, whatever bill was picked.
                         jsonObject.put("material_wo_id", "0");
                         jsonObject.put("qty_used", quantityCounter.getQty());
-                        jsonObject.put("mtrl_rate", rateInput.getText());
+                        jsonObject.put("mtrl_rate", rateInput.getText().toString());
                         // When both values parse as numbers, total is their product, e.g. qty 2.5
                         // and rate 40 give 100.0. If parsing throws, the exception is caught and
                         // the result is still returned without an updated total.

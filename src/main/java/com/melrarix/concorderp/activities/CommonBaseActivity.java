@@ -133,6 +133,7 @@ public class CommonBaseActivity extends AppCompatActivity {
         user_type = getSharedPreferences().getString("user_type", "0");
         employee_id = getSharedPreferences().getString("employee_id", "0");
         employee_name = getSharedPreferences().getString("employee_name", "0");
+        getSharedPreferences().edit().putString("device_info", getDeviceInfo().toString()).apply();
 
         setToken(token);
         setUser_id(user_id);
@@ -172,6 +173,7 @@ public class CommonBaseActivity extends AppCompatActivity {
         user_type = getSharedPreferences().getString("user_type", "0");
         employee_id = getSharedPreferences().getString("employee_id", "0");
         employee_name = getSharedPreferences().getString("employee_name", "0");
+        getSharedPreferences().edit().putString("device_info", getDeviceInfo().toString()).apply();
 
         //Use this code for initializing layout in all activities
         setToken(token);

@@ -516,7 +516,12 @@ public class DirectGrnEntry extends CommonBaseActivity {
      * via ArrayList.toString, which gives "[{...}, {...}]".
      */
     public void saveDirectGRN() {
-
+        if (!checkInternet()) {
+            saveOfflineEntry();
+            Toast.makeText(this, "GRN Saved Locally", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
         showProgressDialog("");
 

@@ -34,7 +34,7 @@ public class EnterCpin extends CommonBaseActivity {
     private static final String TAG = "EnterCpin";
     private static final String[] SESSION_KEYS = {"token", "user_type", "employee_id", "employee_name", "department_id",
             "department_name", "name", "lastcompanyid", "lastsiteid", "lastfinyearid", "company_name", "site_name",
-            "login_year", "from_year", "to_year"};
+            "login_year", "from_year", "to_year", "cash_balance", "bank_balance"};
 
     EditText hiddenPin;
     KeyboardView keyboardView;

@@ -129,14 +129,14 @@ public class LeaveMultiDayEnteryForm extends CommonBaseActivity implements View.
             public void onDaySelected(Date date) {
                 // In single mode the chosen date is kept only as the layout's title, and sendDta
                 // reads it back from there.
-                selectDateLayout.setTitle(getUi_date_format().format(date));
+                selectDateLayout.setTitle(dateFormat.format(date));
             }
 
             @Override
             public void onRangeSelected(Date fromDate, Date toDate) {
                 // In range mode the bounds are kept only as text, and sendDta parses them back.
-                fromDateText.setText(getUi_date_format().format(fromDate));
-                toDateText.setText(getUi_date_format().format(toDate));
+                fromDateText.setText(dateFormat.format(fromDate));
+                toDateText.setText(dateFormat.format(toDate));
             }
         });
 

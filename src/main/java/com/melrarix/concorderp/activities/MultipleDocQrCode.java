@@ -128,6 +128,7 @@ public class MultipleDocQrCode extends CommonBaseActivity implements MultipleAtt
         attachmentsLayout.setLayoutManager(linearLayoutManager);
         attachmentsLayout.setView_type(1);
         attachmentsLayout.allowToDelete(true);
+        attachmentsLayout.setMultiple(true);
         attachmentsLayout.setEventListener(this, this);
         attachmentsLayout.setBackgroundColor(getResources().getColor(R.color.black));
         attachmentsLayout.updateImages(documentFiles);

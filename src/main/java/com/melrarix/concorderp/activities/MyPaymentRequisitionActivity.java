@@ -764,7 +764,7 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
         // keys below.
         if(object instanceof PaymentRequisitionBean){
             PaymentRequisitionBean paymentRequisitionBean=(PaymentRequisitionBean)object;
-            Intent intent = new Intent(MyPaymentRequisitionActivity.this, MyPaymentRequisitionActivity.class);
+            Intent intent = new Intent(MyPaymentRequisitionActivity.this, PaymentDetailsActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("sitename", paymentRequisitionBean.getSite_name());
             bundle.putString("empname", paymentRequisitionBean.getEmployee_name());
@@ -779,6 +779,7 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
             bundle.putString("user_allow", paymentRequisitionBean.getAllow_user());
             bundle.putString("pend_at_level", paymentRequisitionBean.getPending_level());
             bundle.putString("status", paymentRequisitionBean.getStatus());
+            bundle.putString("created_by", paymentRequisitionBean.getCreated_by());
             intent.putExtras(bundle);
             startActivity(intent);
         }

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import androidx.annotation.IdRes;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +27,7 @@ import com.melrarix.concorderp.fragments.dashboard_fragments.HRFragment;
 import com.melrarix.concorderp.fragments.dashboard_fragments.MyTaskFragment;
 import com.melrarix.concorderp.fragments.dashboard_fragments.PMFragment;
 import com.melrarix.concorderp.requests.ConcordNetworkRequests;
+import com.melrarix.concorderp.services.LocationUpdatesService;
 import com.melrarix.concorderp.utility_classes.GeneralUtility;
 import com.melrarix.concorderp.utility_classes.MyApplicationClass;
 
@@ -40,7 +43,8 @@ import java.util.Locale;
 /**
  * Home screen after the cPin: the task list, the home dashboard, the module dashboards and one
  * page per dashboard tab the server names (s=dashboard_tabs), with the bottom bar tasks /
- * dashboard / approval. The statics are read by the dashboard fragments.
+ * dashboard / approval. The statics are read by the dashboard fragments. The toolbar shows the
+ * session's company, site and year; a tap on it switches them (ChangeCmpSiteYear).
  */
 public class NewDashboardActivity extends CommonBaseActivity {
     private static final String TAG = "NewDashboardActivity";
@@ -79,6 +83,16 @@ public class NewDashboardActivity extends CommonBaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(pos);
 
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(getSharedPreferences().getString("company_name", ""));
+        toolbar.setSubtitle(getSharedPreferences().getString("site_name", "") + " / " + getSharedPreferences().getString("login_year", ""));
+        toolbar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                change("none");
+            }
+        });
+
         ((RadioGroup) findViewById(R.id.bottomview)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
@@ -96,6 +110,34 @@ public class NewDashboardActivity extends CommonBaseActivity {
             }
         });
         getTabs();
+        // GPS tracking runs while the session lasts.
+        startService(new Intent(this, LocationUpdatesService.class));
+    }
+
+    /**
+     * Request 1 (ChangeCmpSiteYear from the toolbar): entries 0, 1 and 2 of the returned filter
+     * hold company, site and year; they become the session's and are applied on the server.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            try {
+                JSONArray filter = new JSONArray(data.getStringExtra("filter"));
+                String[][] keys = {{"lastcompanyid", "company_name"}, {"lastsiteid", "site_name"}, {"lastfinyearid", "login_year"}};
+                SharedPreferences.Editor editor = getSharedPreferences().edit();
+                for (int i = 0; i < keys.length; i++) {
+                    editor.putString(keys[i][0], filter.getJSONObject(i).getString("default"));
+                    editor.putString(keys[i][1], filter.getJSONObject(i).getString("default_str"));
+                }
+                editor.commit();
+                ((Toolbar) findViewById(R.id.toolbar)).setTitle(filter.getJSONObject(0).getString("default_str"));
+                ((Toolbar) findViewById(R.id.toolbar)).setSubtitle(filter.getJSONObject(1).getString("default_str") + " / " + filter.getJSONObject(2).getString("default_str"));
+                changeWithFilter(filter.toString(), "1");
+            } catch (JSONException e) {
+                sendJsonErrorToServer(TAG, data.getStringExtra("filter"), e.toString());
+            }
+        }
     }
 
     private void addPage(Fragment fragment, String name) {

@@ -237,7 +237,8 @@ public class OfflineGRNListActivity extends CommonBaseActivity implements View.O
                 jsonObject = new JSONObject(directGRNOfflineEntry.getGrninfo());
                 jsonObject.put("grn_no", "OFFLINE");
                 jsonObject.put("account_name", !jsonObject.isNull("vendor_name") ? jsonObject.getString("vendor_name") : "Vendor Not Selected");
-                jsonObject.put("grn_date", getUi_date_format().format(getServer_date_format("yyyy/MM/dd HH:mm:ss").parse(jsonObject.getString("grn_date"))));
+                jsonObject.put("grn_date", getUi_date_format().format(getServer_date_format().parse(jsonObject.getString("grn_date"))));
+                jsonObject.put("slNo", i);
 
                 jsonObject.put("rec_by", "<font color=#888888>Rec. by: </font> <font color=#000000>" + (jsonObject.isNull("rec_by_name") || TextUtils.isEmpty(jsonObject.getString("rec_by_name").trim()) ? "N.A." : jsonObject.getString("rec_by_name")) + "</font>");
                 jsonObject.put("rec_loc", "<font color=#888888>Rec. loc: </font> <font color=#000000>" + (jsonObject.isNull("rec_location_name") || TextUtils.isEmpty(jsonObject.getString("rec_location_name").trim()) ? "N.A." : jsonObject.getString("rec_location_name")) + "</font>");
@@ -335,7 +336,7 @@ public class OfflineGRNListActivity extends CommonBaseActivity implements View.O
 
     @Override
     public void itemClicked(Object object ) {
-        DirectGRNOfflineEntry directGRNOfflineEntry = directGRNOfflineEntryList.get((Integer) object);
+        DirectGRNOfflineEntry directGRNOfflineEntry = directGRNOfflineEntryList.get(((JSONObject) object).optInt("slNo"));
         showProgressDialog("");
         try {
             JSONObject jsonObject = new JSONObject(directGRNOfflineEntry.getGrninfo());

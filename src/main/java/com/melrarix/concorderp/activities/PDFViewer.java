@@ -48,6 +48,7 @@ public class PDFViewer extends CommonBaseActivity {
 
             String path = Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/";
             File dir = new File(path);
+            dir.mkdirs();
             File file = new File(dir, "show.pdf");
 
 

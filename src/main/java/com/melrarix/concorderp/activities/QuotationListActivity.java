@@ -179,8 +179,8 @@ public class QuotationListActivity extends CommonBaseActivity implements View.On
                                 for (int i = 0; i < jsonArray.length(); ++i) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     boolean isFound = false;
-                                    isFound |= object.getString("grnno").toLowerCase().contains(query);
-                                    isFound |= object.getString("grnsrno").toLowerCase().contains(query);
+                                    isFound |= object.getString("quotation_no").toLowerCase().contains(query);
+                                    isFound |= object.getString("quotation_sno").toLowerCase().contains(query);
                                     isFound |= object.getString("account_name").toLowerCase().contains(query);
                                     if (isFound) {
                                         jsonArray1.put(object);

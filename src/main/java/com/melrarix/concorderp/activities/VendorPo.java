@@ -94,7 +94,7 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
 
         recyclerView = findViewById(R.id.recyclerView);
         // Starts empty; formatData fills it once the server responds.
-        adapter = new RecyclerViewAdapterVendorPo(this, null, null);
+        adapter = new RecyclerViewAdapterVendorPo(this, null, EventBus.getDefault()::post);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -1,5 +1,6 @@
 package com.melrarix.concorderp.activities;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -19,6 +20,7 @@ import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.custom_views.KeyboardViewOTP;
 import com.melrarix.concorderp.requests.ConcordNetworkRequests;
 import com.melrarix.concorderp.services.DownloadCompanyLogoService;
+import com.melrarix.concorderp.sqlite_database.SQLiteDbHelper;
 import com.melrarix.concorderp.utility_classes.MyApplicationClass;
 
 import java.util.HashMap;
@@ -303,5 +305,10 @@ public class VerifyOTP extends CommonBaseActivity implements TextWatcher, View.O
         ((MyApplicationClass)getApplication()).setToken(token);
         ((MyApplicationClass)getApplication()).setMain_url(main_base_url);
         ((MyApplicationClass)getApplication()).setUser_id(userid);
+        ContentValues row=new ContentValues();
+        row.put("url",main_base_url);
+        row.put("userid",userid);
+        row.put("clientid",cid);
+        new SQLiteDbHelper(this).getWritableDatabase().insert("permanentdata",null,row);
     }
 }

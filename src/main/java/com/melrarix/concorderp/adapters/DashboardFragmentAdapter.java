@@ -38,8 +38,6 @@ public class DashboardFragmentAdapter extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        View v = (View) object;
-        container.removeView(v);
     }
 
     @Override

@@ -25,6 +25,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -42,11 +47,13 @@ import com.melrarix.concorderp.beans.GpsTrackingItem;
 import com.melrarix.concorderp.database.OfflineEntries;
 import com.melrarix.concorderp.requests.ConcordNetworkRequests;
 import com.melrarix.concorderp.utility_classes.MyApplicationClass;
+import com.melrarix.concorderp.works.SyncOfflineLocationData;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -168,6 +175,10 @@ public class LocationUpdatesService extends Service implements GoogleApiClient.C
         if (intent == null | getSharedPreferences().getString("act", "").equalsIgnoreCase("0"))
             return START_STICKY;
         timestamp = String.valueOf(System.currentTimeMillis());
+        // Fixes that could not be posted wait in Room until SyncOfflineLocationData resends them.
+        WorkManager.getInstance(getApplicationContext()).enqueueUniquePeriodicWork("offlineLocation", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(SyncOfflineLocationData.class, 15, TimeUnit.MINUTES).setConstraints(
+                        new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build());
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Without READ_PHONE_STATE the method returns before any location request, so no tracking
         // starts.

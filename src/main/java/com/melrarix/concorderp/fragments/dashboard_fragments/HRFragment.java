@@ -88,6 +88,7 @@ public class HRFragment extends BaseFragment {
         // getParams reads the token from these preferences when the request is sent. preferences
         // must therefore be set before a request is queued.
         preferences=context.getSharedPreferences("MySharedpreferences",Context.MODE_PRIVATE);
+        setData();
     }
 
     @Override

@@ -1,0 +1,142 @@
+package com.melrarix.concorderp.finance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.NewDashboardActivity;
+import com.melrarix.concorderp.activities.PartyBillApproval;
+import com.melrarix.concorderp.activities.PartyBillApprovalConfirm;
+import com.melrarix.concorderp.activities.PurchaseAndContractBill;
+import com.melrarix.concorderp.activities.PurchaseandContractBillDetail1;
+import com.melrarix.concorderp.activities.RuningBills;
+import com.melrarix.concorderp.activities.RuningBillsSeeMoreDetailsActivity;
+import com.melrarix.concorderp.activities.RunningBillsDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import erpserver.ErpServer;
+
+/** Bills passed for payment per party, their approval, and running (RA) bills. */
+@RunWith(RobolectricTestRunner.class)
+public class BillsTest {
+
+    ErpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ErpServer.start(0);
+        Session.login(server, "1", "12345");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static RecyclerView list(android.app.Activity a, int id) throws Exception {
+        RecyclerView list = a.findViewById(id);
+        Session.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private static void tapUp(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void partyBillsApprovedForPaymentWithRemark() throws Exception {
+        PurchaseAndContractBill parties = Session.start(PurchaseAndContractBill.class);
+        RecyclerView partyList = list(parties, R.id.recyclerView);
+        assertEquals(2, partyList.getAdapter().getItemCount());
+        String party = Session.text(Session.row(partyList, 0));
+        assertTrue(party, party.contains("Shree Cement Suppliers") && party.contains("Highway Site A"));
+        Session.row(partyList, 0).findViewById(R.id.cardView).performClick();
+        PurchaseandContractBillDetail1 bills = Session.next(parties, PurchaseandContractBillDetail1.class);
+        RecyclerView billList = list(bills, R.id.recyclerView);
+        assertTrue(Session.text(Session.row(billList, 0)).contains("PB-1"));
+        Session.row(billList, 0).findViewById(R.id.cardView).performClick();
+
+        PartyBillApproval approve = Session.next(bills, PartyBillApproval.class);
+        RecyclerView toPay = list(approve, R.id.recyclerview);
+        View bill = Session.row(toPay, 0);
+        assertEquals("50000", ((EditText) bill.findViewById(R.id.payamount)).getText().toString());
+        ((CheckBox) bill.findViewById(R.id.checkBox)).setChecked(true);
+        Dialog remark = ShadowDialog.getLatestDialog();
+        tapUp(remark.findViewById(R.id.create));
+        assertEquals(approve.getString(R.string.remark_cant_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) remark.findViewById(R.id.ablum_name)).setText("Pay balance of SC/114");
+        tapUp(remark.findViewById(R.id.create));
+        Session.click(approve.findViewById(R.id.acceptButton));
+
+        PartyBillApprovalConfirm confirm = Session.next(approve, PartyBillApprovalConfirm.class);
+        Session.click(confirm.findViewById(R.id.createpaymentrequest));
+        Session.started(confirm, NewDashboardActivity.class);
+        JSONObject stored = server.db.first("bills", "id", "1");
+        assertEquals("approved_for_pay", stored.getString("status"));
+        assertEquals("50000.00", stored.getString("pay_amt"));
+        assertEquals("Pay balance of SC/114", stored.getString("remark"));
+    }
+
+    @Test
+    public void runningBillDetailSummaryAndApproval() throws Exception {
+        RuningBills ra = Session.start(RuningBills.class);
+        RecyclerView raList = list(ra, R.id.recyclerView);
+        String row = Session.text(Session.row(raList, 0));
+        assertTrue(row, row.contains("RA-31") && row.contains("185000"));
+        Session.row(raList, 0).findViewById(R.id.cardView).performClick();
+        RunningBillsDetailActivity detail = Session.next(ra, RunningBillsDetailActivity.class);
+        TextView net = detail.findViewById(R.id.netbillamount);
+        Session.waitFor(() -> net.getText().toString().contains("185000"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.buttons).getVisibility());
+
+        detail.findViewById(R.id.see_more).performClick();
+        RuningBillsSeeMoreDetailsActivity summary = Session.next(detail, RuningBillsSeeMoreDetailsActivity.class);
+        RecyclerView subProjects = list(summary, R.id.recyclerview);
+        String carriageway = Session.text(Session.row(subProjects, 0));
+        assertTrue(carriageway, carriageway.contains("Carriageway") && carriageway.contains("150000"));
+
+        Session.click(detail.findViewById(R.id.acceptButton));
+        Session.started(detail, NewDashboardActivity.class);
+        assertEquals("RA bill RA-31 approved", ShadowToast.getTextOfLatestToast());
+        assertEquals("approved", server.db.first("ra_bills", "bill_id", "31").getString("status"));
+    }
+
+    @Test
+    public void usersWithoutRightsAreRefusedAndARejectedBillLeavesTheList() throws Exception {
+        server.db.first("users", "user_id", "2").put("cpin", "11223");
+        Session.login(server, "2", "11223");
+        RuningBills ra = Session.start(RuningBills.class);
+        Session.row(list(ra, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
+        RunningBillsDetailActivity detail = Session.next(ra, RunningBillsDetailActivity.class);
+        Session.click(detail.findViewById(R.id.acceptButton));
+        Session.waitFor(() -> "You can not approve RA bills".equals(ShadowToast.getTextOfLatestToast()));
+
+        Session.login(server, "1", "12345");
+        RuningBills adminList = Session.start(RuningBills.class);
+        Session.row(list(adminList, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
+        RunningBillsDetailActivity admin = Session.next(adminList, RunningBillsDetailActivity.class);
+        Session.click(admin.findViewById(R.id.rejectButton));
+        Session.started(admin, NewDashboardActivity.class);
+        assertEquals("rejected", server.db.first("ra_bills", "bill_id", "31").getString("status"));
+        RuningBills after = Session.start(RuningBills.class);
+        Session.waitFor(() -> list(after, R.id.recyclerView).getAdapter().getItemCount() == 1);
+    }
+}

@@ -1,0 +1,161 @@
+package com.melrarix.concorderp.hr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.AttendanceActivity;
+import com.melrarix.concorderp.activities.AttendanceHistory;
+import com.melrarix.concorderp.activities.CaptureImageActivity;
+import com.melrarix.concorderp.activities.CommonSelectedListWithImage;
+import com.melrarix.concorderp.activities.MonthlyAttendanceActivity;
+import com.melrarix.concorderp.activities.EnterCpin;
+import com.melrarix.concorderp.beans.SelfAttendanceOfflineEntry;
+import com.melrarix.concorderp.database.OfflineEntries;
+import com.melrarix.concorderp.location.LocationInstance;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import erpserver.Db;
+import erpserver.ErpServer;
+
+/** Punching attendance (self, offline, for another employee), its history, an employee's month and the attendance lists. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceTest {
+
+    ErpServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = ErpServer.start(0);
+        Hr.login(server, "1", "12345");
+        Hr.workManager();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /**
+     * Opens the punch screen; Play services' location-settings check can't answer on this host, so
+     * its success handler (startService) is called, and the location service it starts gives the fix.
+     */
+    static AttendanceActivity open(String type) {
+        AttendanceActivity a = Hr.open(AttendanceActivity.class, new Intent().putExtra("type", type));
+        a.startService();
+        Robolectric.buildService(LocationInstance.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+        return a;
+    }
+
+    /** Takes the selfie in the capture screen the punch screen opened and hands it back. */
+    static void selfie(AttendanceActivity a) throws Exception {
+        Intent capture = Hr.started(a, CaptureImageActivity.class);
+        CaptureImageActivity cam = Hr.open(CaptureImageActivity.class, capture);
+        cam.findViewById(R.id.capture).performClick();
+        Hr.waitFor(cam::isFinishing);
+        shadowOf(a).receiveResult(capture, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+    }
+
+    @Test
+    public void selfPunchShowsTimesAndKeepsThePunch() throws Exception {
+        AttendanceActivity a = open("self");
+        selfie(a);
+        Hr.waitFor(() -> "Punched Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject punch = server.db.first("punches", "employee_id", "201");
+        assertEquals("18.52", punch.getString("latitude"));
+        assertEquals("09:05 AM", ((TextView) a.findViewById(R.id.intime)).getText().toString());
+        assertEquals(Hr.prefs().getString("outtime", ""), ((TextView) a.findViewById(R.id.outtime)).getText().toString());
+        assertEquals(punch.getString("time_in_date"), server.db.first("attendance", "employee_id", "201", "att_date", Db.day(0)).getString("out_time"));
+
+        // The history screen behind the bottom bar lists this month's days and today's punches.
+        a.findViewById(R.id.bottombar).performClick();
+        AttendanceHistory h = Hr.open(AttendanceHistory.class, Hr.started(a, AttendanceHistory.class));
+        Hr.waitFor(() -> Hr.text(h).contains("09:05 AM"));
+        assertEquals(View_VISIBLE, h.findViewById(R.id.current_day_pending_records).getVisibility());
+    }
+
+    static final int View_VISIBLE = android.view.View.VISIBLE;
+
+    @Test
+    public void offlinePunchIsSyncedByTheWorker() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        server.db.all("attendance").clear();
+        AttendanceActivity a = open("self");
+        selfie(a);
+        Hr.waitFor(() -> "Attendance punched. Syncing data".equals(ShadowToast.getTextOfLatestToast()));
+        // The text worker sent the stored punch with its own time; the row now waits for its photo upload.
+        Hr.waitFor(() -> server.db.first("attendance", "employee_id", "201") != null);
+        List<SelfAttendanceOfflineEntry> rows = OfflineEntries.getAppDatabase(a).selfAttendanceDao().getListForImageData();
+        String id = server.db.first("punches", "employee_id", "201").getString("punch_app_id");
+        assertTrue(rows.stream().anyMatch(row -> id.equals(row.getPunch_app_id())));
+    }
+
+    @Test
+    public void supervisorPunchesAnEmployeeOfTheSite() throws Exception {
+        AttendanceActivity a = open("supervisor");
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Hr.row(list, 0).findViewById(R.id.radio).performClick();
+        selfie(a);
+        Hr.waitFor(() -> "Punched Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Asha Rao", ((TextView) a.findViewById(R.id.emp_name)).getText().toString());
+        assertEquals("In:09:05 AM", ((TextView) a.findViewById(R.id.intime)).getText().toString());
+        assertEquals("1", server.db.first("punches", "employee_id", "201").getString("entered_by"));
+    }
+
+    @Test
+    public void expiredSessionOpensEnterCpin() throws Exception {
+        AttendanceActivity a = open("self");
+        server.expireSessions();
+        selfie(a);
+        Hr.started(a, EnterCpin.class);
+        assertTrue(server.db.all("punches").isEmpty());
+    }
+
+    @Test
+    public void monthlyAttendanceOfAnEmployee() throws Exception {
+        MonthlyAttendanceActivity month = Hr.open(MonthlyAttendanceActivity.class);
+        // The employee picker opens at start.
+        Hr.pick(month, CommonSelectedListWithImage.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Asha Rao"));
+        assertEquals("Asha Rao", ((TextView) month.findViewById(R.id.emp_name)).getText().toString());
+        String thisMonth = Db.day(0).substring(0, 8);
+        long days = server.db.find("attendance", "employee_id", "201").stream().filter(a -> a.optString("att_date").startsWith(thisMonth)).count();
+        RecyclerView rows = month.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == days || days == 0 && month.findViewById(R.id.found).isShown());
+    }
+}

@@ -1,0 +1,132 @@
+package com.melrarix.concorderp.hr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.AddMoreExpenseActivity;
+import com.melrarix.concorderp.activities.CommonSelectedList;
+import com.melrarix.concorderp.activities.ExpenseDetailslActivity;
+import com.melrarix.concorderp.activities.ExpenseEntry;
+import com.melrarix.concorderp.activities.ExpenseListlActivity;
+import com.melrarix.concorderp.activities.ExpenseReimbursementList;
+import com.melrarix.concorderp.activities.NewDashboardActivity;
+import com.melrarix.concorderp.fragments.expense_entry.FragmentExpenseEntry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import erpserver.ErpServer;
+
+/** Expenses: a travel claim; site expenses: entering one with its lines, the list of a site's entries and approving their lines. */
+@RunWith(RobolectricTestRunner.class)
+public class ExpenseTest {
+
+    ErpServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = ErpServer.start(0);
+        Hr.login(server, "1", "12345");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void approveOneLineOfASiteExpense() throws Exception {
+        ExpenseListlActivity list = Hr.open(ExpenseListlActivity.class);
+        // The first load asks for the user's own entries: none.
+        Hr.waitFor(() -> "No expenses found".equals(ShadowToast.getTextOfLatestToast()));
+        ((RadioButton) list.findViewById(R.id.site)).setChecked(true);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertTrue(Hr.text(list).contains("EXP-501"));
+        Hr.row(rows, 0).performClick();
+        ExpenseDetailslActivity lines = Hr.open(ExpenseDetailslActivity.class, Hr.started(list, ExpenseDetailslActivity.class));
+        RecyclerView items = lines.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> items.getAdapter().getItemCount() == 2);
+        lines.findViewById(R.id.acceptButton).performClick();
+        assertEquals("No change detected", ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) Hr.row(items, 0).findViewById(R.id.checkBox)).setChecked(true);
+        lines.findViewById(R.id.acceptButton).performClick();
+        Hr.waitFor(lines::isFinishing);
+        assertEquals("1", server.db.first("expense_lines", "sedid", "511").getString("Approved"));
+        assertEquals("0", server.db.first("expense_lines", "sedid", "512").getString("Approved"));
+    }
+
+    @Test
+    public void enterASiteExpenseWithALine() throws Exception {
+        Hr.workManager();
+        ExpenseEntry entry = Hr.open(ExpenseEntry.class);
+        entry.findViewById(R.id.select_date).performClick();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        Hr.pickDay(Hr.calendar(entry), today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH));
+        Hr.tap(entry.findViewById(R.id.continue_btn));
+        // Without a line the entry is refused.
+        Hr.tap(entry.findViewById(R.id.continue_btn));
+        assertEquals("Please select atleast one account", ShadowToast.getTextOfLatestToast());
+
+        entry.findViewById(R.id.add_button).performClick();
+        Hr.pick(entry, AddMoreExpenseActivity.class, line -> {
+            line.findViewById(R.id.account_name_in).performClick();
+            Hr.pick(line, CommonSelectedList.class, accounts -> Hr.choose(accounts.findViewById(R.id.recyclerView), "Site Food"));
+            ((EditText) line.findViewById(R.id.amount)).setText("350");
+            line.findViewById(R.id.save).performClick();
+            android.app.Dialog remark = ShadowDialog.getLatestDialog();
+            ((EditText) remark.findViewById(R.id.editText2)).setText("Tea for labour");
+            remark.findViewById(R.id.submit).performClick();
+        });
+        Hr.tap(entry.findViewById(R.id.continue_btn));
+        Hr.waitFor(entry::isFinishing);
+        assertEquals("Expense Saved", ShadowToast.getTextOfLatestToast());
+        // The header is stored at once; the line follows through the sync work.
+        org.json.JSONObject header = server.db.find("expenses", "user_id", "1").get(0);
+        Hr.waitFor(() -> !server.db.find("expense_lines", "seid", header.getString("seid")).isEmpty());
+        org.json.JSONObject l = server.db.find("expense_lines", "seid", header.getString("seid")).get(0);
+        assertEquals(server.db.first("expense_accounts", "account_name", "Site Food").getString("account_id"), l.getString("account_id"));
+        assertEquals(350.0, l.getDouble("expenseAmount"), 0.001);
+    }
+
+    @Test
+    public void claimATravelExpense() throws Exception {
+        ExpenseReimbursementList claim = Hr.open(ExpenseReimbursementList.class);
+        claim.findViewById(R.id.add_task).performClick();
+        String project = server.db.all("projects").get(0).getString("project_name");
+        Hr.pick(claim, FragmentExpenseEntry.class, entry -> {
+            // Project, category and amount are needed.
+            entry.findViewById(R.id.save).performClick();
+            assertFalse(entry.isFinishing());
+            entry.findViewById(R.id.project_in).performClick();
+            Hr.pick(entry, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), project));
+            entry.findViewById(R.id.category_in).performClick();
+            Hr.pick(entry, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Two wheeler"));
+            ((EditText) entry.findViewById(R.id.total_km_in)).setText("42");
+            ((EditText) entry.findViewById(R.id.amount_in)).setText("420");
+            entry.findViewById(R.id.save).performClick();
+        });
+        ((EditText) claim.findViewById(R.id.less_advance)).setText("100");
+        claim.findViewById(R.id.submit).performClick();
+        Hr.started(claim, NewDashboardActivity.class);
+        org.json.JSONObject kept = server.db.all("reimbursements").get(0);
+        assertEquals("Two wheeler", kept.getString("tour_type"));
+        assertEquals(project, kept.getString("project_name"));
+        assertEquals("420", kept.getString("exp_amt"));
+        assertEquals("100", kept.getString("less_cash"));
+    }
+}

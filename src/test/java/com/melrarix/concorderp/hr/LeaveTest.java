@@ -1,0 +1,171 @@
+package com.melrarix.concorderp.hr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.LeaveApproval;
+import com.melrarix.concorderp.activities.LeaveConfirmation;
+import com.melrarix.concorderp.activities.LeaveHistoryActivity;
+import com.melrarix.concorderp.activities.MyLeaveDetailsActivity;
+import com.melrarix.concorderp.activities.LeaveDetailsActivity;
+import com.melrarix.concorderp.activities.LeaveEnteryActivity;
+import com.melrarix.concorderp.activities.LeaveMultiDayEnteryForm;
+import com.melrarix.concorderp.activities.WorkPassForLeave;
+import com.melrarix.concorderp.activities.NewDashboardActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+import erpserver.Db;
+import erpserver.ErpServer;
+
+/** Applying for leave, and deciding a pending application day by day. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaveTest {
+
+    ErpServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = ErpServer.start(0);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** These screens act on touch down (or up), not on click. */
+    static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 0, 0, 0));
+    }
+
+    @Test
+    public void applyingWithoutALeaveLineIsRefused() throws Exception {
+        Hr.login(server, "3", "54321");
+        LeaveEnteryActivity form = Hr.open(LeaveEnteryActivity.class);
+        touch(form.findViewById(R.id.save), MotionEvent.ACTION_DOWN);
+        assertEquals("Click On Add Leave Button and Add Leave.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void applyForTwoDaysWithAWorkPass() throws Exception {
+        Hr.login(server, "3", "54321");
+        LeaveEnteryActivity form = Hr.open(LeaveEnteryActivity.class);
+        touch(form.findViewById(R.id.add_leave), MotionEvent.ACTION_DOWN);
+        Intent addIntent = Hr.started(form, LeaveMultiDayEnteryForm.class);
+        LeaveMultiDayEnteryForm add = Hr.open(LeaveMultiDayEnteryForm.class, addIntent);
+        RecyclerView types = add.findViewById(R.id.recyclerViewtype);
+        Hr.waitFor(() -> types.getAdapter() != null && types.getAdapter().getItemCount() == 3);
+        Hr.row(types, 0).findViewById(R.id.name).performClick();
+        ((android.widget.RadioButton) add.findViewById(R.id.multiple_date)).setChecked(true);
+        add.findViewById(R.id.select_multiple_date_view).performClick();
+        android.app.Dialog calendar = Hr.calendar(add);
+        Hr.pickDay(calendar, 2025, 12, 29);
+        Hr.pickDay(calendar, 2025, 12, 30);
+        calendar.findViewById(R.id.done).performClick();
+        touch(add.findViewById(R.id.next_btn), MotionEvent.ACTION_DOWN);
+        shadowOf(form).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals("2.0 Day Leave", ((android.widget.TextView) form.findViewById(R.id.total_leave)).getText().toString());
+
+        // The work pass goes to a colleague picked from the employee list.
+        touch(form.findViewById(R.id.workpass), MotionEvent.ACTION_DOWN);
+        Intent passIntent = Hr.started(form, WorkPassForLeave.class);
+        WorkPassForLeave pass = Hr.open(WorkPassForLeave.class, passIntent);
+        RecyclerView people = pass.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> people.getAdapter() != null && people.getAdapter().getItemCount() > 0);
+        Hr.tap(Hr.row(people, 0).findViewById(R.id.linear));
+        shadowOf(form).receiveResult(passIntent, shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
+        ((android.widget.EditText) form.findViewById(R.id.reason)).setText("Family function");
+        touch(form.findViewById(R.id.save), MotionEvent.ACTION_DOWN);
+        Hr.started(form, NewDashboardActivity.class);
+        org.json.JSONObject asked = server.db.first("leave_requests", "employee_id", "203", "status", "pending");
+        assertEquals("2.0", asked.getString("total_day"));
+        assertEquals("201", asked.getString("employee_id_passed_on"));
+        assertEquals("Family function", asked.getJSONArray("days").getJSONObject(1).getString("remark"));
+    }
+
+    /** Opens the pending list as an approver and the one pending application (Ravi Kumar's). */
+    static LeaveApproval openPending() throws Exception {
+        LeaveDetailsActivity list = Hr.open(LeaveDetailsActivity.class, new Intent().putExtra("show_alert", "0"));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        Hr.row(rows, 0).performClick();
+        LeaveApproval approval = Hr.open(LeaveApproval.class, Hr.started(list, LeaveApproval.class));
+        Hr.waitFor(() -> Hr.text(approval).contains("Ravi Kumar"));
+        return approval;
+    }
+
+    @Test
+    public void approveAPendingApplicationFromTheList() throws Exception {
+        Hr.login(server, "1", "12345");
+        LeaveApproval approval = openPending();
+        View more = approval.findViewById(R.id.seemoredetails);
+        Hr.waitFor(() -> {
+            touch(more, MotionEvent.ACTION_UP);
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) sheet.findViewById(R.id.approve)).setChecked(true);
+        sheet.findViewById(R.id.done).performClick();
+        Hr.started(approval, NewDashboardActivity.class);
+        assertEquals("approved", server.db.first("leave_requests", "id", "3").getString("status"));
+        assertEquals(0, server.db.find("leave_requests", "status", "pending").size());
+    }
+
+    /** The confirmation screen (opened by nothing in the app) shows leave_pend_det day rows, decided, by tab and sends them for the open application. */
+    @Test
+    public void confirmDecisionsFromTheTabs() throws Exception {
+        Hr.login(server, "1", "12345");
+        openPending();
+        JSONArray days = server.db.first("leave_requests", "id", "3").getJSONArray("days"), decided = new JSONArray();
+        for (int i = 0; i < days.length(); i++) {
+            decided.put(new JSONObject(days.getJSONObject(i).toString()).put("leave_name", "Casual Leave").put("is_half", "1")
+                    .put("status", i == 0 ? "1" : "2").put("remark", ""));
+        }
+        LeaveConfirmation confirm = Hr.open(LeaveConfirmation.class, new Intent().putExtra("jsonArray", decided.toString()));
+        for (androidx.fragment.app.Fragment tab : confirm.getSupportFragmentManager().getFragments()) {
+            assertEquals(1, ((android.widget.ListView) tab.getView().findViewById(R.id.listView)).getAdapter().getCount());
+        }
+        Hr.tap(confirm.findViewById(R.id.confirmButton));
+        Hr.waitFor(() -> "approved".equals(server.db.first("leave_requests", "id", "3").getString("status")));
+        assertEquals("2", days.getJSONObject(1).getString("appr_status"));
+    }
+
+    @Test
+    public void ownApplicationsAndTheApplicantsHistory() throws Exception {
+        Hr.login(server, "3", "54321");
+        server.db.add("leave_requests", "id", new JSONObject().put("employee_id", "203").put("from_date", Db.day(-20)).put("to_date", Db.day(-20)).put("status", "approved").put("leave_reason", "Wedding"));
+        server.db.add("leave_requests", "id", new JSONObject().put("employee_id", "203").put("from_date", Db.day(5)).put("to_date", Db.day(6)).put("status", "pending").put("leave_reason", "Fever"));
+        MyLeaveDetailsActivity mine = Hr.open(MyLeaveDetailsActivity.class);
+        RecyclerView rows = mine.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        Hr.row(rows, 0).performClick();
+        LeaveApproval own = Hr.open(LeaveApproval.class, Hr.started(mine, LeaveApproval.class));
+        View history = own.findViewById(R.id.viewleavehistory);
+        Hr.waitFor(() -> {
+            touch(history, MotionEvent.ACTION_DOWN);
+            return shadowOf(own).peekNextStartedActivity() != null;
+        });
+        LeaveHistoryActivity h = Hr.open(LeaveHistoryActivity.class, Hr.started(own, LeaveHistoryActivity.class));
+        assertTrue(Hr.text(h).contains("Wedding"));
+        assertTrue(Hr.text(h).contains("Fever"));
+    }
+}

@@ -1,0 +1,106 @@
+package com.melrarix.concorderp.projects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.AddTasksActivity;
+import com.melrarix.concorderp.activities.ElectricalDPRItemWise;
+import com.melrarix.concorderp.activities.NewDashboardActivity;
+import com.melrarix.concorderp.activities.ProjectSelectForElectricalDpr;
+import com.melrarix.concorderp.activities.TransportEntryForDPR;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import erpserver.ErpServer;
+
+/** The electrical DPR of the one client (36379) whose DPR Entry asks which DPR to open. */
+@RunWith(RobolectricTestRunner.class)
+public class ElectricalDprTest {
+
+    ErpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ErpServer.start(0);
+        Ui.login(server, "41", "36379", "24680");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        // This client's user sees other tiles: leave no cached tile list of theirs to later tests.
+        Ui.forgetTiles();
+    }
+
+    /** DPR Entry, "Electrical DPR", and the header of a day's work on a line section. */
+    private ProjectSelectForElectricalDpr header() throws Exception {
+        AddTasksActivity tasks = Ui.tile("DPR Entry");
+        Ui.clickInDialog("Electrical DPR");
+        ProjectSelectForElectricalDpr head = Ui.next(tasks, ProjectSelectForElectricalDpr.class);
+        head.findViewById(R.id.state_name).performClick();
+        Ui.pick(head, "Maharashtra");
+        head.findViewById(R.id.project_name).performClick();
+        Ui.pick(head, "11 kV feeder Baramati");
+        head.findViewById(R.id.section_no).performClick();
+        Ui.pick(head, "S-1 Baramati-Jejuri");
+        head.findViewById(R.id.zone_no).performClick();
+        Ui.pick(head, "Pune rural");
+        ((EditText) head.findViewById(R.id.chainagenumber)).setText("12");
+        ((EditText) head.findViewById(R.id.fromchainagenumber)).setText("11.5");
+        ((EditText) head.findViewById(R.id.tochainagenumber)).setText("12.5");
+        return head;
+    }
+
+    @Test
+    public void itemWithoutRecipeThenTransport() throws Exception {
+        ProjectSelectForElectricalDpr head = header();
+        head.findViewById(R.id.item_name).performClick();
+        Ui.pick(head, "Pole erection");
+        head.findViewById(R.id.next_btn).performClick();
+
+        ElectricalDPRItemWise item = Ui.next(head, ElectricalDPRItemWise.class);
+        ((EditText) item.findViewById(R.id.estimate_qty)).setText("20");
+        item.findViewById(R.id.working).performClick();
+        ((EditText) item.findViewById(R.id.work_qty)).setText("6");
+        ((EditText) item.findViewById(R.id.work_amount)).setText("9000");
+        item.findViewById(R.id.next_btn).performClick();
+
+        TransportEntryForDPR transport = Ui.next(item, TransportEntryForDPR.class);
+        transport.findViewById(R.id.companyname).performClick();
+        Ui.pick(transport, "Tipper - MH12GH2002");
+        ((EditText) transport.findViewById(R.id.vehicleRate)).setText("1200");
+        transport.findViewById(R.id.next_btn).performClick();
+        Ui.next(transport, NewDashboardActivity.class);
+        assertTrue(ShadowToast.showedToast("Data Saved Successfully"));
+
+        JSONObject saved = server.db.all("energy_dprs").get(0);
+        assertEquals("501", saved.getString("project_id"));
+        assertEquals("511", saved.getString("DPR_item_master_id"));
+        assertEquals("S-1 Baramati-Jejuri", saved.getString("section_no"));
+        assertEquals("541", saved.getString("energy_zone_id"));
+        assertEquals("1200", saved.getString("transportcharge"));
+        JSONObject work = saved.getJSONArray("jsondata").getJSONObject(0);
+        assertEquals("Working", work.getString("status"));
+        assertEquals("6", work.getString("work_qty"));
+        assertEquals(0, work.getJSONArray("recipe").length());
+    }
+
+    @Test
+    public void theItemPageNeedsAnItem() throws Exception {
+        // The header screen's own checks are never called: Next opens the item page as it is.
+        ProjectSelectForElectricalDpr head = header();
+        head.findViewById(R.id.next_btn).performClick();
+        ElectricalDPRItemWise item = Ui.next(head, ElectricalDPRItemWise.class);
+        item.findViewById(R.id.next_btn).performClick();
+        assertTrue(Ui.snackbar(item, "Please Select Item"));
+    }
+}

@@ -1,0 +1,67 @@
+package com.melrarix.concorderp.projects;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melrarix.concorderp.activities.AddTasksActivity;
+import com.melrarix.concorderp.activities.JobCardDetail;
+import com.melrarix.concorderp.activities.JobSheetDetail;
+import com.melrarix.concorderp.activities.JobcardListActivity;
+import com.melrarix.concorderp.activities.JobsheetListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import erpserver.ErpServer;
+
+/** Browsing the site's job cards and job sheets and opening one. */
+@RunWith(RobolectricTestRunner.class)
+public class JobListsTest {
+
+    ErpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ErpServer.start(0);
+        Ui.login(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void jobCardsOfTheSiteAndOneCardsLines() throws Exception {
+        // The "Job Cards" tile of the Projects tab opens the list with no extras.
+        JobcardListActivity list = Robolectric.buildActivity(JobcardListActivity.class).setup().get();
+        Ui.waitFor(() -> Ui.shows(list, "JC-14"));
+        assertTrue(Ui.shows(list, "JC-15"));
+        Ui.click(list, "JC-14");
+        JobCardDetail card = Ui.next(list, JobCardDetail.class);
+        assertTrue(Ui.text(card).contains("Hydraulic oil"));
+        assertTrue(Ui.text(card).contains("JCB 3DX - MH12AB1234"));
+    }
+
+    @Test
+    public void jobSheetsOfTheSiteAndOneSheetsLines() throws Exception {
+        AddTasksActivity tasks = Ui.tile("Upload offline data");
+        JobsheetListActivity list = Ui.next(tasks, JobsheetListActivity.class);
+        Ui.waitFor(() -> Ui.shows(list, "JCB 3DX - MH12AB1234"));
+        Ui.click(list, "JCB 3DX - MH12AB1234");
+        JobSheetDetail sheet = Ui.next(list, JobSheetDetail.class);
+        assertTrue(Ui.text(sheet).contains("Bucket teeth"));
+    }
+
+    @Test
+    public void anotherSitesCardsAreNotListed() throws Exception {
+        Ui.prefs().edit().putString("lastsiteid", "12").commit();
+        JobcardListActivity list = Robolectric.buildActivity(JobcardListActivity.class).setup().get();
+        Ui.waitFor(() -> Ui.text(list).contains("found") || Ui.text(list).contains("No"));
+        assertFalse(Ui.shows(list, "JC-14"));
+    }
+}

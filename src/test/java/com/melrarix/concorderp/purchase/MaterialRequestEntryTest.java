@@ -1,0 +1,91 @@
+package com.melrarix.concorderp.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.AddMoreMaterialRequisition;
+import com.melrarix.concorderp.activities.AddTasksActivity;
+import com.melrarix.concorderp.activities.CaptureImageActivity;
+import com.melrarix.concorderp.activities.MREntrySuccessfull;
+import com.melrarix.concorderp.activities.MaterialRequestStepwiseEntry;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Job 2: a material request raised through the quick action's wizard. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialRequestEntryTest extends Session {
+
+    private JSONObject mine() {
+        List<JSONObject> all = server.db.all("material_requests");
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void wizardRaisesARequestWithItemsAndAPhoto() throws Exception {
+        AddTasksActivity tasks = Ui.quickAction("Material request");
+        MaterialRequestStepwiseEntry wizard = Ui.next(tasks, MaterialRequestStepwiseEntry.class);
+        ViewPager pager = wizard.findViewById(R.id.pager);
+
+        wizard.findViewById(R.id.site_in).performClick();
+        Ui.pick(wizard, "Highway Site A");
+        wizard.findViewById(R.id.urgent).performClick();
+        Ui.click(wizard, R.id.continue_btn);
+        Ui.click(wizard, R.id.continue_btn);
+        assertEquals("no item: the items step stays", 1, pager.getCurrentItem());
+
+        Ui.click(wizard, R.id.add_button);
+        Intent request = Ui.started(wizard, AddMoreMaterialRequisition.class);
+        AddMoreMaterialRequisition item = Robolectric.buildActivity(AddMoreMaterialRequisition.class, request).setup().get();
+        item.findViewById(R.id.item_group_in).performClick();
+        Ui.pick(item, "Cement");
+        item.findViewById(R.id.item_name_in).performClick();
+        Ui.pick(item, "OPC Cement 53 Grade");
+        Ui.click(item, R.id.save);
+        assertEquals("Please enter quantiy", String.valueOf(((com.google.android.material.textfield.TextInputLayout) item.findViewById(R.id.quantityout)).getError()));
+        ((EditText) item.findViewById(R.id.amountdetails)).setText("25");
+        ((EditText) item.findViewById(R.id.techdescription)).setText("Fresh stock");
+        Ui.waitFor(() -> { Ui.click(item, R.id.save); return item.isFinishing(); });
+        shadowOf(wizard).receiveResult(request, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        Ui.click(wizard, R.id.continue_btn);
+        assertEquals(2, pager.getCurrentItem());
+
+        shadowOf(wizard.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Ui.touch(wizard.findViewById(R.id.attach_document));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        File photo = File.createTempFile("site", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        shadowOf(wizard).receiveResult(Ui.started(wizard, CaptureImageActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("file_path", photo.getPath()));
+        Ui.click(wizard, R.id.continue_btn);
+        Ui.click(wizard, R.id.continue_btn);
+        MREntrySuccessfull done = Ui.next(wizard, MREntrySuccessfull.class);
+        assertTrue(Ui.text(done.getWindow().getDecorView()).contains("MR-" + mine().getString("id")));
+
+        JSONObject mr = mine(), line = mr.getJSONArray("items").getJSONObject(0);
+        assertEquals("12", mr.getString("site_id"));
+        assertEquals("urgent", mr.getString("request_type"));
+        assertEquals("pending", mr.getString("status"));
+        assertEquals("301", line.getString("item_id"));
+        assertEquals("25", line.getString("mat_req_qty"));
+        assertEquals("Fresh stock", line.getString("technical_description"));
+        assertEquals(4, server.db.files.get(mr.getString("filename")).length);
+    }
+}

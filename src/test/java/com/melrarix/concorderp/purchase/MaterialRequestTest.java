@@ -1,0 +1,160 @@
+package com.melrarix.concorderp.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.DynamicFilterPage;
+import com.melrarix.concorderp.activities.MRApprovalSuccessfull;
+import com.melrarix.concorderp.activities.MaterialRequestConfirActivityNew;
+import com.melrarix.concorderp.activities.MaterialRequestDetail;
+import com.melrarix.concorderp.activities.MaterialRequestList;
+import com.melrarix.concorderp.activities.MyMaterialRequestDetail;
+import com.melrarix.concorderp.activities.MyMaterialRequestList;
+import com.melrarix.concorderp.activities.NewDashboardActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import erpserver.Db;
+
+/** Material requests: the pending list, its approvers, decisions by swipe and per item, my requests. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialRequestTest extends Session {
+
+    private JSONObject mr(String id) {
+        return server.db.first("material_requests", "id", id);
+    }
+
+    /** Job 4: pending requests of my site, search, approvers of a level, the date filter. */
+    @Test
+    public void listSearchApproversAndFilter() throws Exception {
+        ActivityController<MaterialRequestList> screen = Robolectric.buildActivity(MaterialRequestList.class).setup();
+        MaterialRequestList list = screen.get();
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        String first = Ui.text(Ui.row(rows, 0));
+        assertTrue(first, first.contains("MR-22") || first.contains("22"));
+
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("21", true);
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("", true);
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+
+        Ui.rows(list, R.id.recyclerView, 2);
+        Ui.row(rows, 1).findViewById(R.id.level1).performClick();
+        ListView names = Ui.sheetList();
+        assertEquals(1, names.getAdapter().getCount());
+        assertTrue(Ui.text(names.getAdapter().getView(0, null, names)).contains("Ravi Kumar"));
+
+        // The filter page (another area's screen) hands back the controls with a from-date set.
+        Ui.touch(list.findViewById(R.id.filter));
+        Intent filter = Ui.started(list, DynamicFilterPage.class);
+        JSONArray controls = new JSONArray(filter.getStringExtra("filter_control"));
+        controls.getJSONObject(0).put("default", Db.day(-1));
+        screen.pause().stop();
+        shadowOf(list).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("filter", controls.toString()));
+        screen.restart().resume();
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+    }
+
+    /** Job 5: a swipe approves every item of a request at its last level, telling the chosen employee. */
+    @Test
+    public void swipeApprovesAWholeRequest() throws Exception {
+        MaterialRequestList list = Ui.open(MaterialRequestList.class);
+        Ui.swipe(Ui.rows(list, R.id.recyclerView, 2), 0, true);
+        Dialog remark = Ui.dialogWith(R.id.remark);
+        remark.findViewById(R.id.okbutton).performClick();
+        assertEquals(list.getString(R.string.enter_remark_here), ShadowToast.getTextOfLatestToast());
+        ((EditText) remark.findViewById(R.id.remark)).setText("Needed for PCC");
+        remark.findViewById(R.id.okbutton).performClick();
+
+        MaterialRequestConfirActivityNew confirm = Ui.next(list, MaterialRequestConfirActivityNew.class);
+        Ui.click(confirm, R.id.confirmButton);
+        Ui.pick(confirm, "Ravi Kumar");
+        Ui.started(confirm, NewDashboardActivity.class);
+        assertEquals("Record updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("approved", mr("22").getString("status"));
+        assertEquals("Needed for PCC", mr("22").getJSONArray("items").getJSONObject(0).getString("remark"));
+        assertEquals(1, server.db.find("notifications", "user_id", "2", "title", "Approval").size());
+    }
+
+    /** Job 6: one request reviewed item by item; its document is downloaded from the server. */
+    @Test
+    public void reviewDecidesEachItemAndDownloadsTheDocument() throws Exception {
+        MaterialRequestList list = Ui.open(MaterialRequestList.class);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        Ui.tap(Ui.row(rows, 1).findViewById(R.id.ripple));
+        MaterialRequestDetail detail = Ui.next(list, MaterialRequestDetail.class);
+        assertEquals("MR-21", ((TextView) detail.findViewById(R.id.toolbarText)).getText().toString());
+        RecyclerView items = Ui.rows(detail, R.id.recyclerview_indent, 2);
+        assertEquals(View.GONE, detail.findViewById(R.id.documents).getVisibility());
+
+        Ui.click(detail, R.id.acceptButton);
+        assertEquals("Change Atleast One Item Status", ShadowToast.getTextOfLatestToast());
+        Ui.row(items, 0).findViewById(R.id.approve).performClick();
+        Ui.row(items, 1).findViewById(R.id.reject).performClick();
+        ((EditText) Ui.row(items, 1).findViewById(R.id.remark_in)).setText("Enough steel at site");
+        long typed = System.currentTimeMillis();
+        Ui.waitFor(() -> System.currentTimeMillis() > typed + 600); // the remark is taken after a 400 ms pause
+        Ui.click(detail, R.id.acceptButton);
+        Ui.pick(detail, "Meena Shah");
+        ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+        MRApprovalSuccessfull done = Ui.next(detail, MRApprovalSuccessfull.class);
+        assertTrue(Ui.text(done.getWindow().getDecorView()).contains("MR-21"));
+
+        // Level 1 passed: the approved item waits at level 2, the rejected one is settled.
+        JSONObject mr = mr("21");
+        assertEquals("2", mr.getString("pend_lvl"));
+        assertEquals("PENDING", mr.getJSONArray("items").getJSONObject(0).getString("sanction_status"));
+        assertEquals("REJECTED", mr.getJSONArray("items").getJSONObject(1).getString("sanction_status"));
+        assertEquals("Enough steel at site", mr.getJSONArray("items").getJSONObject(1).getString("remark"));
+
+        rows = Ui.rows(list, R.id.recyclerView, 2);
+        Ui.tap(Ui.row(rows, 0).findViewById(R.id.ripple));
+        detail = Ui.next(list, MaterialRequestDetail.class);
+        View document = detail.findViewById(R.id.documents);
+        Ui.waitFor(() -> document.getVisibility() == View.VISIBLE);
+        Ui.tap(document);
+        DownloadManager dm = (DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(server.url() + "/upload_vchrdoc/mr_22_boq.pdf", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertTrue(server.db.files.containsKey("mr_22_boq.pdf"));
+    }
+
+    /** Job 7: my own requests; an approver-only decision is not offered to their author. */
+    @Test
+    public void myRequestsOpenReadOnlyForTheirAuthor() throws Exception {
+        Ui.login(server, "3", "54321");
+        MyMaterialRequestList list = Ui.open(MyMaterialRequestList.class);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 1);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        Ui.tap(Ui.row(rows, 0).findViewById(R.id.ripple));
+        MyMaterialRequestDetail detail = Ui.next(list, MyMaterialRequestDetail.class);
+        assertEquals("MR-22", ((TextView) detail.findViewById(R.id.toolbarText)).getText().toString());
+        RecyclerView items = Ui.rows(detail, R.id.recyclerview_indent, 1);
+        assertTrue(Ui.text(Ui.row(items, 0)).contains("Crushed Stone 20mm"));
+        assertEquals(View.GONE, detail.findViewById(R.id.buttons).getVisibility());
+    }
+}

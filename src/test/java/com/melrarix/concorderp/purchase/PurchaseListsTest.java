@@ -1,0 +1,105 @@
+package com.melrarix.concorderp.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.EnquiryListActivity;
+import com.melrarix.concorderp.activities.NewDashboardActivity;
+import com.melrarix.concorderp.activities.PDFViewer;
+import com.melrarix.concorderp.activities.PurchaseOrderListView;
+import com.melrarix.concorderp.activities.QuotationListActivity;
+import com.melrarix.concorderp.activities.WorkOrderApproval;
+import com.melrarix.concorderp.activities.WorkOrderApprovalDetails;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+/** New orders, quotations, enquiries and work orders. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseListsTest extends Session {
+
+    /** Job 16: the new (pending) orders, read only. */
+    @Test
+    public void newOrdersAreListed() throws Exception {
+        PurchaseOrderListView list = Ui.open(PurchaseOrderListView.class);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertTrue(Ui.text(rows).contains("Bharat Steel Suppliers"));
+    }
+
+    /** Job 18: quotations, searched by number; a quotation's PDF opens. */
+    @Test
+    public void quotationsSearchAndPdf() throws Exception {
+        QuotationListActivity list = Ui.open(QuotationListActivity.class);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        assertTrue(Ui.text(rows).contains("Vendor Not Selected"));
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("81", false);
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        Ui.rows(list, R.id.recyclerView, 1);
+        Ui.row(rows, 0).performClick();
+        Intent pdf = Ui.started(list, PDFViewer.class);
+        assertEquals(server.url() + "/upload_vchrdoc/quotation_81.pdf", pdf.getStringExtra("pdf_link"));
+        String text = new String(server.db.files.get("quotation_81.pdf"), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF") && text.contains("Shree Cement Traders"));
+    }
+
+    /** Job 19: purchase enquiries. */
+    @Test
+    public void enquiriesAreListed() throws Exception {
+        EnquiryListActivity list = Ui.open(EnquiryListActivity.class);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 1);
+        String row = Ui.text(Ui.row(rows, 0));
+        assertTrue(row, row.contains("ENQ-91") && row.contains("Cement for tower B slab"));
+    }
+
+    /** Job 20: a work order approved by a left swipe with a remark. */
+    @Test
+    public void swipeApprovesAWorkOrder() throws Exception {
+        WorkOrderApproval list = Ui.open(WorkOrderApproval.class);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        Ui.swipe(rows, 0, true);
+        Dialog remark = Ui.dialogWith(R.id.remark);
+        remark.findViewById(R.id.okbutton).performClick();
+        assertEquals(list.getString(R.string.enter_remark_here), ShadowToast.getTextOfLatestToast());
+        ((EditText) remark.findViewById(R.id.remark)).setText("Start Monday");
+        remark.findViewById(R.id.okbutton).performClick();
+        Ui.started(list, WorkOrderApproval.class);
+        assertEquals("APPROVED", server.db.first("work_orders", "id", "96").getString("status"));
+        assertEquals("Start Monday", server.db.first("work_orders", "id", "96").getString("remark"));
+    }
+
+    /** Job 21: one work order reviewed and rejected; a decided order is refused. */
+    @Test
+    public void reviewRejectsAWorkOrder() throws Exception {
+        WorkOrderApproval list = Ui.open(WorkOrderApproval.class);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        Ui.row(rows, 1).findViewById(R.id.cardView).performClick();
+        WorkOrderApprovalDetails detail = Ui.next(list, WorkOrderApprovalDetails.class);
+        RecyclerView items = Ui.rows(detail, R.id.recyclerview, 1);
+        assertTrue(Ui.text(items).contains("Excavation"));
+        Ui.click(detail, R.id.rejectButton);
+        Dialog remark = Ui.dialogWith(R.id.ablum_name);
+        ((EditText) remark.findViewById(R.id.ablum_name)).setText("Revise the rate");
+        remark.findViewById(R.id.create).performClick();
+        Ui.started(detail, NewDashboardActivity.class);
+        assertEquals("REJECTED", server.db.first("work_orders", "id", "95").getString("status"));
+
+        Ui.click(detail, R.id.rejectButton);
+        remark = Ui.dialogWith(R.id.ablum_name);
+        ((EditText) remark.findViewById(R.id.ablum_name)).setText("Again");
+        remark.findViewById(R.id.create).performClick();
+        Ui.waitFor(() -> "Work order already rejected".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

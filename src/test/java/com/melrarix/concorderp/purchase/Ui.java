@@ -1,0 +1,238 @@
+package com.melrarix.concorderp.purchase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.AddTasksActivity;
+import com.melrarix.concorderp.activities.CommonSelectedList;
+import com.melrarix.concorderp.activities.EnterCpin;
+import com.melrarix.concorderp.activities.NewDashboardActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import erpserver.ErpServer;
+
+/** Purchase tests' helpers: the session after login, waiting for replies, following screens. */
+final class Ui {
+
+    private Ui() {
+    }
+
+    /** Unlocks the app with the user's cPIN against the stand-in, as after login. */
+    static void login(ErpServer server, String userId, String cpin) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.my_shared_prefs), 0)
+                .edit().putString("main_url", server.url()).putString("user_id", userId).commit();
+        EnterCpin enter = Robolectric.buildActivity(EnterCpin.class).setup().get();
+        ((EditText) enter.findViewById(R.id.hiddenedittext)).setText(cpin);
+        next(enter, NewDashboardActivity.class, false);
+    }
+
+    /** Runs the main looper (its clock too: ripples and animations) until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for the activity to start the expected screen (null: any intent); returns the started intent. */
+    static Intent started(Activity from, Class<? extends Activity> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (expected != null && !started[0].getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        }
+        return started[0];
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        return next(from, expected, true);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> expected, boolean start) throws Exception {
+        Intent intent = started(from, expected);
+        return start ? Robolectric.buildActivity(expected, intent).setup().get() : null;
+    }
+
+    /**
+     * Runs the picker (CommonSelectedList) the screen started: taps the rows showing each name (a
+     * multiple choice then taps Done) and hands its result back to the screen.
+     */
+    static void pick(Activity from, String... names) throws Exception {
+        Intent request = started(from, CommonSelectedList.class);
+        CommonSelectedList picker = Robolectric.buildActivity(CommonSelectedList.class, request).setup().get();
+        RecyclerView list = rows(picker, R.id.recyclerView, 1);
+        for (String name : names) {
+            int i = 0;
+            while (!text(row(list, i)).contains(name)) i++;
+            click(row(list, i));
+        }
+        if (!picker.isFinishing()) click(picker, R.id.done);
+        shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Clicks the first check box or radio button of the row (or the row itself). */
+    private static void click(View row) {
+        View b = find(row, CompoundButton.class);
+        (b == null ? row : b).performClick();
+    }
+
+    static <V> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a dialog holding the view (a swipe's remark dialog) and returns it. */
+    static Dialog dialogWith(int id) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The list of the bottom sheet shown last (approvers of a level). */
+    static ListView sheetList() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listViewBtmSheet) != null);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.listViewBtmSheet);
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Lays the list out and waits until it shows at least n rows. */
+    static RecyclerView rows(Activity a, int id, int n) throws Exception {
+        RecyclerView list = a.findViewById(id);
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() >= n;
+        });
+        return list;
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the view; a MaterialRippleLayout hands its click listener to its child. */
+    static void click(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    static void tap(View v) {
+        (v instanceof MaterialRippleLayout ? ((ViewGroup) v).getChildAt(0) : v).performClick();
+    }
+
+    /**
+     * Opens the quick actions, pulls to refresh (the list is cached in Room, which outlives a
+     * test), searches for the task and taps its tile.
+     */
+    static AddTasksActivity quickAction(String task) throws Exception {
+        AddTasksActivity tasks = open(AddTasksActivity.class);
+        tasks.onRefresh();
+        ((EditText) tasks.findViewById(R.id.editText)).setText(task);
+        RecyclerView list = tasks.findViewById(R.id.recyclerview);
+        final View[] tile = new View[1];
+        waitFor(() -> {
+            rows(tasks, R.id.recyclerview, 1);
+            for (int i = 0; i < list.getChildCount(); i++) if (text(list.getChildAt(i)).contains(task)) tile[0] = list.getChildAt(i);
+            return tile[0] != null;
+        });
+        clickable(tile[0]).performClick();
+        return tasks;
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    /** Swipes the row across the list, as a finger would (left: approve, right: reject). */
+    static void swipe(RecyclerView list, int position, boolean left) throws Exception {
+        View row = row(list, position);
+        float w = list.getWidth(), y = row.getTop() + row.getHeight() / 2f, from = left ? w * 0.9f : w * 0.1f, to = left ? 0 : w;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** The first text view under v showing exactly the text. */
+    static View viewWithText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = viewWithText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package com.melrarix.concorderp.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.EnterCpin;
+import com.melrarix.concorderp.activities.GenerateCpin;
+import com.melrarix.concorderp.activities.LoginActivity;
+import com.melrarix.concorderp.activities.NewCpinActivity;
+import com.melrarix.concorderp.activities.NewDashboardActivity;
+import com.melrarix.concorderp.activities.NewPasswordActivity;
+import com.melrarix.concorderp.activities.OfflineItemsActivity;
+import com.melrarix.concorderp.activities.SplashScreen;
+import com.melrarix.concorderp.activities.VerifyOTP;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import erpserver.ErpServer;
+
+/** Start, update check, offline, cPIN creation and reset, password reset, session expiry. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthFlowTest {
+
+    ErpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ErpServer.start(0);
+        System.setProperty("erp.base_url", server.url() + "/clientlogin.php");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private LoginActivity loginScreen(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.client_code)).setText("DEMO");
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        return login;
+    }
+
+    private static View button(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View v = button(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** MaterialRippleLayout hands its click listener to its child. */
+    private static void click(View ripple) {
+        ((android.view.ViewGroup) ripple).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void startChecksTheVersionThenAsksForTheCpin() throws Exception {
+        Flow.prefs().edit().putString("language_code", "en").putString("main_url", server.url()).putString("user_id", "1").commit();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        EnterCpin cpin = Flow.next(splash, EnterCpin.class);
+        assertTrue(cpin.getIntent().getStringExtra("update_response").contains("\"update_available\":\"0\""));
+    }
+
+    @Test
+    public void unreachableServerOffersRetryThenOffline() throws Exception {
+        String url = server.url();
+        server.stop();
+        Flow.prefs().edit().putString("language_code", "en").putString("main_url", url).commit();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        View decor = splash.getWindow().getDecorView();
+        for (int tries = 0; tries < 3 && button(decor, "Offline") == null; tries++) {
+            Flow.waitFor(() -> button(decor, "Try Again") != null || button(decor, "Offline") != null);
+            if (button(decor, "Offline") == null) {
+                button(decor, "Try Again").performClick();
+                Thread.sleep(300);
+            }
+        }
+        Flow.waitFor(() -> button(decor, "Offline") != null);
+        button(decor, "Offline").performClick();
+        Flow.next(splash, OfflineItemsActivity.class);
+        server = ErpServer.start(0);
+    }
+
+    @Test
+    public void newUserCreatesACpinAfterTheOtp() throws Exception {
+        LoginActivity login = loginScreen("ravi", "ravi123");
+        login.findViewById(R.id.login).performClick();
+        VerifyOTP otp = Flow.next(login, VerifyOTP.class);
+        ((EditText) otp.findViewById(R.id.hiddenedittext)).setText("33333");
+        GenerateCpin create = Flow.next(otp, GenerateCpin.class);
+        EditText pin = create.findViewById(R.id.hiddenedittext), confirm = create.findViewById(R.id.hiddenedittext2);
+        pin.setText("24680");
+        confirm.setText("13579");
+        assertEquals("", pin.getText().toString());
+        pin.setText("24680");
+        confirm.setText("24680");
+        Flow.next(create, EnterCpin.class);
+        assertEquals("24680", server.db.first("users", "user_id", "2").getString("cpin"));
+    }
+
+    @Test
+    public void forgotCpinSetsANewOne() throws Exception {
+        Flow.prefs().edit().putString("main_url", server.url()).putString("user_id", "1").commit();
+        EnterCpin enter = Robolectric.buildActivity(EnterCpin.class).setup().get();
+        enter.findViewById(R.id.forgot_cpin).performClick();
+        NewCpinActivity reset = Flow.next(enter, NewCpinActivity.class);
+        assertEquals("22222", ((EditText) reset.findViewById(R.id.otp)).getText().toString());
+        ((EditText) reset.findViewById(R.id.newcpin)).setText("1122");
+        ((EditText) reset.findViewById(R.id.cnfcpin)).setText("1122");
+        click(reset.findViewById(R.id.submitpin));
+        assertEquals("cPin must be five digit long", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) reset.findViewById(R.id.otp)).setText("00000");
+        ((EditText) reset.findViewById(R.id.newcpin)).setText("11223");
+        ((EditText) reset.findViewById(R.id.cnfcpin)).setText("11223");
+        click(reset.findViewById(R.id.submitpin));
+        Flow.waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) reset.findViewById(R.id.otp)).setText("22222");
+        click(reset.findViewById(R.id.submitpin));
+        Flow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okbutton) != null);
+        Dialog done = ShadowDialog.getLatestDialog();
+        done.findViewById(R.id.okbutton).performClick();
+        Flow.next(reset, EnterCpin.class);
+        assertEquals("11223", server.db.first("users", "user_id", "1").getString("cpin"));
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOne() throws Exception {
+        LoginActivity login = loginScreen("meena", "");
+        login.findViewById(R.id.forgot_password).performClick();
+        NewPasswordActivity reset = Flow.next(login, NewPasswordActivity.class);
+        assertEquals("66666", ((EditText) reset.findViewById(R.id.otp)).getText().toString());
+        ((EditText) reset.findViewById(R.id.password)).setText("newpass1");
+        ((EditText) reset.findViewById(R.id.cnfpassword)).setText("newpass1");
+        click(reset.findViewById(R.id.submit));
+        Flow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okbutton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
+        Flow.next(reset, LoginActivity.class);
+        assertEquals("newpass1", server.db.first("users", "user_id", "3").getString("password"));
+    }
+
+    @Test
+    public void expiredSessionReturnsToTheCpin() throws Exception {
+        Flow.unlock(server, "1", "12345");
+        server.expireSessions();
+        NewDashboardActivity dashboard = Robolectric.buildActivity(NewDashboardActivity.class).setup().get();
+        Flow.waitFor(() -> {
+            android.content.Intent i = shadowOf(dashboard).getNextStartedActivity();
+            return i != null && i.getComponent().getClassName().equals(EnterCpin.class.getName());
+        });
+    }
+}

@@ -1,0 +1,195 @@
+package com.melrarix.concorderp.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.AddTasksActivity;
+import com.melrarix.concorderp.activities.CommonSelectedList;
+import com.melrarix.concorderp.activities.NewDashboardActivity;
+import com.melrarix.concorderp.activities.TaskAddEntryActivity;
+import com.melrarix.concorderp.activities.TaskAddEntryActivity2;
+import com.melrarix.concorderp.activities.TaskList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import erpserver.ErpServer;
+
+/** My tasks and their status, tasks assigned by me, a new task, the quick-action menu. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+
+    ErpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ErpServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void shows(Activity screen, String text) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        Flow.waitFor(() -> {
+            Flow.layout(root);
+            return Flow.find(root, text) != null;
+        });
+    }
+
+    private static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void myTaskMovesToCompletedWithARemark() throws Exception {
+        Flow.unlock(server, "3", "54321");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        TaskList tasks = Robolectric.buildActivity(TaskList.class).setup().get();
+        shows(tasks, "Close March vouchers");
+        tasks.getWindow().getDecorView().findViewById(R.id.open_alert).performClick();
+        Flow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog close = ShadowDialog.getLatestDialog();
+        close.findViewById(R.id.completed).performClick();
+        close.findViewById(R.id.submit).performClick();
+        assertEquals("WIP", server.db.first("tasks", "id", "3").getString("status"));
+        ((EditText) close.findViewById(R.id.remark)).setText("Vouchers closed");
+        close.findViewById(R.id.submit).performClick();
+        Flow.waitFor(() -> "Task Update Successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("COMPLETED", server.db.first("tasks", "id", "3").getString("status"));
+        assertEquals("Vouchers closed", server.db.first("tasks", "id", "3").getString("remark"));
+    }
+
+    @Test
+    public void tasksAssignedByMe() throws Exception {
+        Flow.unlock(server, "1", "12345");
+        TaskList tasks = Robolectric.buildActivity(TaskList.class).setup().get();
+        ((ViewPager) tasks.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shows(tasks, "Verify cement stock");
+        assertTrue(Flow.text(tasks).contains("Close March vouchers"));
+    }
+
+    private static void date(Activity screen, int layout, int day) {
+        touch(screen.findViewById(layout));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, day);
+        picker.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void createATaskForPickedAssignees() throws Exception {
+        Flow.unlock(server, "1", "12345");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        TaskAddEntryActivity add = Robolectric.buildActivity(TaskAddEntryActivity.class).setup().get();
+        touch(add.findViewById(R.id.save));
+        assertEquals(0, server.db.find("tasks", "task", "Pour slab").size());
+
+        touch(add.findViewById(R.id.assign));
+        Intent request = Flow.started(add);
+        CommonSelectedList users = Robolectric.buildActivity(CommonSelectedList.class, request).setup().get();
+        shows(users, "Meena Shah");
+        Flow.tap(users.getWindow().getDecorView(), "Ravi Kumar");
+        Flow.tap(users.getWindow().getDecorView(), "Meena Shah");
+        users.findViewById(R.id.done).performClick();
+        shadowOf(add).receiveResult(request, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        ((EditText) add.findViewById(R.id.title)).setText("Pour slab");
+        ((EditText) add.findViewById(R.id.description)).setText("Level 2 slab");
+        date(add, R.id.begin_on, 1);
+        date(add, R.id.end_on, 5);
+        date(add, R.id.lead_on, 4);
+        touch(add.findViewById(R.id.save));
+        Flow.next(add, NewDashboardActivity.class);
+        assertEquals(2, server.db.find("tasks", "task", "Pour slab").size());
+        assertEquals("New task", server.db.find("notifications", "user_id", "2").get(1).getString("title"));
+    }
+
+    @Test
+    public void createATaskWithAPhotoAndAPickedFile() throws Exception {
+        Flow.unlock(server, "1", "12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AddTasksActivity menu = Robolectric.buildActivity(AddTasksActivity.class).setup().get();
+        shows(menu, "Add Task");
+        Flow.tap(menu.getWindow().getDecorView(), "Add Task");
+        Intent open = Flow.started(menu);
+        while (!open.getComponent().getClassName().equals(TaskAddEntryActivity2.class.getName())) {
+            open = Flow.started(menu);
+        }
+        TaskAddEntryActivity2 add = Robolectric.buildActivity(TaskAddEntryActivity2.class, open).setup().get();
+
+        touch(add.findViewById(R.id.ammountdebitcredit));
+        Intent request = Flow.started(add);
+        CommonSelectedList users = Robolectric.buildActivity(CommonSelectedList.class, request).setup().get();
+        shows(users, "Ravi Kumar");
+        Flow.tap(users.getWindow().getDecorView(), "Ravi Kumar");
+        users.findViewById(R.id.done).performClick();
+        shadowOf(add).receiveResult(request, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        ((EditText) add.findViewById(R.id.title)).setText("Check shuttering");
+        ((EditText) add.findViewById(R.id.description)).setText("Photos of level 3");
+        date(add, R.id.begin_on, 1);
+        date(add, R.id.end_on, 3);
+        date(add, R.id.lead_on, 2);
+
+        add.findViewById(R.id.attach_document).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent capture = Flow.started(add);
+        com.melrarix.concorderp.activities.CaptureImageActivity camera =
+                Robolectric.buildActivity(com.melrarix.concorderp.activities.CaptureImageActivity.class, capture).setup().get();
+        camera.findViewById(R.id.capture).performClick();
+        Flow.waitFor(camera::isFinishing);
+        shadowOf(add).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        add.findViewById(R.id.attach_document).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = Flow.started(add);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        java.io.File plan = new java.io.File(add.getCacheDir(), "site-plan.pdf");
+        java.nio.file.Files.write(plan.toPath(), "%PDF-1.4 plan".getBytes("UTF-8"));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(plan)));
+
+        touch(add.findViewById(R.id.save));
+        Flow.waitFor(add::isFinishing);
+        JSONObject task = server.db.first("tasks", "task", "Check shuttering");
+        assertEquals("2", task.getString("to_user_id"));
+        assertEquals(2, task.getJSONArray("files").length());
+        assertTrue(task.getJSONArray("files").getString(1).endsWith("site-plan.pdf"));
+    }
+
+    @Test
+    public void quickActionMenuOpensTheEntryScreen() throws Exception {
+        Flow.unlock(server, "3", "54321");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AddTasksActivity menu = Robolectric.buildActivity(AddTasksActivity.class).setup().get();
+        shows(menu, "Payment requisition");
+        Flow.tap(menu.getWindow().getDecorView(), "Add Task");
+        Intent open = Flow.started(menu);
+        while (!open.getComponent().getClassName().equals(TaskAddEntryActivity2.class.getName())) {
+            open = Flow.started(menu);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.melrarix.concorderp.stores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.GRNStepWiseEntryActivity;
+import com.melrarix.concorderp.activities.GrnActivity;
+import com.melrarix.concorderp.activities.EditGrnFromTransferItemActivity;
+import com.melrarix.concorderp.activities.GrnFromTransferActivity;
+import com.melrarix.concorderp.activities.GrnSuccessActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import erpserver.ErpServer;
+
+/** GRN against a pending purchase order, reached from the "GRN Entry" quick action. */
+@RunWith(RobolectricTestRunner.class)
+public class GrnEntryTest {
+
+    ErpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ErpServer.start(0);
+        Stores.login(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void next(GRNStepWiseEntryActivity wizard) {
+        Stores.click(wizard.findViewById(R.id.continue_btn));
+    }
+
+    @Test
+    public void receiveGoodsAgainstAPendingPo() throws Exception {
+        GrnActivity menu = (GrnActivity) Stores.quickAction("GRN Entry", GrnActivity.class);
+        menu.findViewById(R.id.po_list).performClick();
+        GRNStepWiseEntryActivity wizard = Stores.next(menu, GRNStepWiseEntryActivity.class);
+
+        Stores.waitFor(() -> Stores.shown(wizard).contains("PO/161"));
+        Stores.tap(wizard.findViewById(R.id.recyclerView), "PO/161");
+        Stores.waitFor(() -> Stores.shown(wizard).contains("TMT Bar 12mm"));
+        next(wizard);
+        wizard.findViewById(R.id.rec_location_in).performClick();
+        Stores.pick(wizard, "Main Store");
+        wizard.findViewById(R.id.rec_by_in).performClick();
+        Stores.pick(wizard, "Asha Rao");
+        ((EditText) wizard.findViewById(R.id.billno)).setText("B-77");
+        ((EditText) wizard.findViewById(R.id.vehicle_no)).setText("MH12ZZ1111");
+        next(wizard);
+        next(wizard);
+        next(wizard);
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.ablum_name)).setText("All bags dry");
+        remark.findViewById(R.id.create).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        GrnSuccessActivity success = Stores.next(wizard, GrnSuccessActivity.class);
+        String shown = Stores.text(success.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("GRN/11-8"));
+        JSONObject grn = server.db.first("grns", "grnsrno", "8");
+        assertEquals("204", grn.getString("qty"));
+        assertEquals("Main Store", grn.getString("location_name"));
+        assertEquals("5", server.db.first("purchase_orders", "id", "161").getJSONArray("items").getJSONObject(0).getString("received_qty"));
+    }
+
+    @Test
+    public void grnFromAStoreTransfer() throws Exception {
+        GrnActivity menu = (GrnActivity) Stores.quickAction("GRN Entry", GrnActivity.class);
+        menu.findViewById(R.id.trnasfer_grn).performClick();
+        GrnFromTransferActivity transfers = Stores.next(menu, GrnFromTransferActivity.class);
+        Stores.click(transfers.findViewById(R.id.save));
+        assertEquals("No items selected", ShadowToast.getTextOfLatestToast());
+
+        Stores.waitFor(() -> Stores.row(transfers.findViewById(R.id.recyclerView), "Crushed Stone 20mm") != null);
+        ((CheckBox) Stores.row(transfers.findViewById(R.id.recyclerView), "Crushed Stone 20mm").findViewById(R.id.check_item)).setChecked(true);
+        Intent open = Stores.started(transfers, EditGrnFromTransferItemActivity.class);
+        EditGrnFromTransferItemActivity edit = Robolectric.buildActivity(EditGrnFromTransferItemActivity.class, open).setup().get();
+        Stores.click(edit.findViewById(R.id.save));
+        shadowOf(transfers).receiveResult(open, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        Stores.click(transfers.findViewById(R.id.save));
+        Stores.waitFor(transfers::isFinishing);
+        assertEquals("Grn Saves successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("received", server.db.first("material_issues", "mr_id", "182").getString("grn_status"));
+        assertEquals("6", server.db.first("stock", "item_id", "303", "site_id", "11").getString("qty"));
+    }
+}

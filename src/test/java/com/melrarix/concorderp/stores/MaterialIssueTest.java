@@ -1,0 +1,108 @@
+package com.melrarix.concorderp.stores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.AddMoreMaterialIssue;
+import com.melrarix.concorderp.activities.MaterialIssueActivity;
+import com.melrarix.concorderp.activities.MaterialIssueDetail;
+import com.melrarix.concorderp.activities.MaterialIssueListActivity;
+import com.melrarix.concorderp.activities.NewDashboardActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import erpserver.ErpServer;
+
+/** Material issue from the "Material issue" quick action, and the list of issues with one issue's items. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialIssueTest {
+
+    ErpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ErpServer.start(0);
+        Stores.login(server);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Picks the store and receiver on the details page and goes on to the items page. */
+    private MaterialIssueActivity details() throws Exception {
+        MaterialIssueActivity issue = (MaterialIssueActivity) Stores.quickAction("Material issue", MaterialIssueActivity.class);
+        issue.findViewById(R.id.issue_location_in).performClick();
+        Stores.pick(issue, "Main Store");
+        issue.findViewById(R.id.received_by_in).performClick();
+        Stores.pick(issue, "Ravi Kumar");
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        return issue;
+    }
+
+    /** Adds one line through AddMoreMaterialIssue and hands it back to the items page. */
+    private static void addItem(MaterialIssueActivity issue, String group, String item, String qty) throws Exception {
+        Stores.click(issue.findViewById(R.id.add_button));
+        Intent open = Stores.started(issue, AddMoreMaterialIssue.class);
+        AddMoreMaterialIssue form = Robolectric.buildActivity(AddMoreMaterialIssue.class, open).setup().get();
+        form.findViewById(R.id.item_group_in).performClick();
+        Stores.pick(form, group);
+        form.findViewById(R.id.item_name_in).performClick();
+        Stores.pick(form, item);
+        Stores.waitFor(() -> Stores.shown(form).contains("Bag"));
+        ((EditText) form.findViewById(R.id.issue_quantity_in)).setText(qty);
+        Stores.click(form.findViewById(R.id.save));
+        shadowOf(issue).receiveResult(open, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+    }
+
+    @Test
+    public void issueMaterialForConsumption() throws Exception {
+        MaterialIssueActivity issue = details();
+        addItem(issue, "Cement", "OPC Cement 53 Grade", "15");
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        Stores.started(issue, NewDashboardActivity.class);
+        assertEquals("Data successfully added.", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = server.db.first("material_issues", "mr_sno", "4", "site_id", "11");
+        assertEquals("Main Store", saved.getString("location_name"));
+        assertEquals("Ravi Kumar", saved.getString("employee_name"));
+        assertEquals("105", server.db.first("stock", "item_id", "301", "site_id", "11").getString("qty"));
+    }
+
+    @Test
+    public void noStoreNoItemsAndTooMuchAreRefused() throws Exception {
+        MaterialIssueActivity issue = (MaterialIssueActivity) Stores.quickAction("Material issue", MaterialIssueActivity.class);
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        assertTrue(Stores.shown(issue).contains("Please select Location"));
+
+        issue = details();
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        assertTrue(Stores.shown(issue).contains("Please add atleast one item"));
+        addItem(issue, "Cement", "OPC Cement 53 Grade", "500");
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        Stores.waitFor(() -> "Only 120 Bag of OPC Cement 53 Grade in stock".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("120", server.db.first("stock", "item_id", "301", "site_id", "11").getString("qty"));
+    }
+
+    @Test
+    public void browseIssuesAndViewOne() throws Exception {
+        MaterialIssueListActivity list = Robolectric.buildActivity(MaterialIssueListActivity.class).setup().get();
+        Stores.tap(list.findViewById(R.id.recyclerView), "MI/11-3");
+        MaterialIssueDetail detail = Stores.next(list, MaterialIssueDetail.class);
+        Stores.waitFor(() -> Stores.shown(detail).contains("OPC Cement 53 Grade"));
+        assertTrue(Stores.shown(detail), Stores.shown(detail).contains("Ravi Kumar") && Stores.shown(detail).contains("3800"));
+    }
+}

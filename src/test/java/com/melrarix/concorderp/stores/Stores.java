@@ -1,0 +1,164 @@
+package com.melrarix.concorderp.stores;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.AddTasksActivity;
+import com.melrarix.concorderp.activities.CommonSelectedList;
+import com.melrarix.concorderp.activities.EnterCpin;
+import com.melrarix.concorderp.activities.NewDashboardActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import erpserver.ErpServer;
+
+/** The stores tests' session (admin unlocked with the cPIN against the stand-in) and screen helpers. */
+final class Stores {
+
+    private Stores() {
+    }
+
+    /** Signs admin in the way the app does after login: saved main_url/user_id, then the cPIN. */
+    static void login(ErpServer server) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences(c.getString(R.string.my_shared_prefs), Context.MODE_PRIVATE).edit()
+                .putString("main_url", server.url()).putString("user_id", "1").putString("username", "admin")
+                .putString("client_id", "101").commit();
+        EnterCpin cpin = Robolectric.buildActivity(EnterCpin.class).setup().get();
+        ((EditText) cpin.findViewById(R.id.hiddenedittext)).setText("12345");
+        started(cpin, NewDashboardActivity.class);
+    }
+
+    static String pref(String key) {
+        Context c = RuntimeEnvironment.getApplication();
+        return c.getSharedPreferences(c.getString(R.string.my_shared_prefs), Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on Volley's threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for the activity to start the expected screen; returns its intent. */
+    static Intent started(Activity from, Class<?> expected) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!next[0].getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("started " + next[0].getComponent().getClassName());
+        }
+        return next[0];
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+    }
+
+    /** Opens a quick action of AddTasksActivity (the server's app_dept_task_list) by its name. */
+    static Activity quickAction(String name, Class<? extends Activity> expected) throws Exception {
+        AddTasksActivity tasks = Robolectric.buildActivity(AddTasksActivity.class).setup().get();
+        RecyclerView list = tasks.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        tap(list, name);
+        return next(tasks, expected);
+    }
+
+    /** Answers the CommonSelectedList the host just opened by tapping the row with the text. */
+    static void pick(Activity host, String text) throws Exception {
+        Intent open = started(host, CommonSelectedList.class);
+        CommonSelectedList picker = Robolectric.buildActivity(CommonSelectedList.class, open).setup().get();
+        tap(picker.findViewById(R.id.recyclerView), text);
+        waitFor(picker::isFinishing);
+        shadowOf(host).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a button the way a tap does (a MaterialRippleLayout hands its listener to its child). */
+    static void click(View v) {
+        (v instanceof MaterialRippleLayout ? ((ViewGroup) v).getChildAt(0) : v).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays out a list and clicks the first row showing the text. */
+    static void tap(RecyclerView list, String text) throws Exception {
+        waitFor(() -> row(list, text) != null);
+        target(row(list, text)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row itself, or the first view in it that listens for clicks (a radio button, say). */
+    private static View target(View v) {
+        if (v.hasOnClickListeners() || !(v instanceof ViewGroup)) {
+            return v;
+        }
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = target(((ViewGroup) v).getChildAt(i));
+            if (t.hasOnClickListeners()) {
+                return t;
+            }
+        }
+        return v;
+    }
+
+    static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The screen's visible text after a layout on a tall screen (so every list row is bound). */
+    static String shown(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+        return text(root);
+    }
+
+    /** The visible text of a view tree, one line a view. */
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
