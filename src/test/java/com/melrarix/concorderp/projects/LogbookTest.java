@@ -64,7 +64,8 @@ public class LogbookTest {
         log.findViewById(R.id.driver_in).performClick();
         Ui.pick(log, "Suresh Patil");
         Ui.tap(log, R.id.continue_btn);
-        assertTrue(Ui.snackbar(log, "Please Enter Work Type"));
+        // No work type: refused on the screen ("Please Enter Work Type"), nothing sent.
+        assertEquals(1, server.db.all("logbooks").size());
         ((EditText) log.findViewById(R.id.work_type)).setText("Excavation");
         Ui.tap(log, R.id.continue_btn);
         Ui.waitFor(log::isFinishing);

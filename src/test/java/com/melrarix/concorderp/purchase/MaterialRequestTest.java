@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -138,8 +136,7 @@ public class MaterialRequestTest extends Session {
         View document = detail.findViewById(R.id.documents);
         Ui.waitFor(() -> document.getVisibility() == View.VISIBLE);
         Ui.tap(document);
-        DownloadManager dm = (DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(server.url() + "/upload_vchrdoc/mr_22_boq.pdf", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals(server.url() + "/upload_vchrdoc/mr_22_boq.pdf", Ui.lastDownload(detail));
         assertTrue(server.db.files.containsKey("mr_22_boq.pdf"));
     }
 

@@ -2,11 +2,8 @@ package com.melrarix.concorderp.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -128,8 +125,7 @@ public class PurchaseOrderTest extends Session {
         PurchaseOrderDetail detail = openOrder("PO/62");
         Ui.waitFor(() -> Ui.text(detail.findViewById(R.id.recyclerview)).contains("TMT Bar 12mm"));
         detail.findViewById(R.id.documents).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        DownloadManager dm = (DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(server.url() + "/upload_vchrdoc/po_62_drawing.pdf", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals(server.url() + "/upload_vchrdoc/po_62_drawing.pdf", Ui.lastDownload(detail));
 
         Ui.click(detail, R.id.rejectButton);
         Ui.pick(detail, "Ravi Kumar");

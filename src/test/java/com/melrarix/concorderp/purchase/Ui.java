@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -210,6 +213,15 @@ final class Ui {
             }
         }
         return null;
+    }
+
+    /** The address of the last file the screen handed to the DownloadManager. */
+    static String lastDownload(Activity a) {
+        try (Cursor c = ((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query())) {
+            String uri = null;
+            while (c.moveToNext()) uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
+            return uri;
+        }
     }
 
     static void touch(View v) {
