@@ -133,7 +133,7 @@ final class FinanceHandlers {
         return v;
     }
 
-    /** Every account of the caller's company with its Dr and Cr totals inside the filter. */
+    /** Every account of the caller's company with its Dr and Cr totals inside the filter, and its receipts (GrnItemSearch). */
     private static JSONObject ledgerHeads(Req r) throws JSONException {
         JSONObject u = r.auth();
         JSONArray filter = ledgerFilter(r, u);
@@ -145,8 +145,8 @@ final class FinanceHandlers {
                 dr += e.optDouble("dramt", 0);
                 cr += e.optDouble("cramt", 0);
             }
-            data.put(new JSONObject().put("account_head_id", a.getString("account_id")).put("account_head_name", a.getString("account_name"))
-                    .put("dr", Db.money(dr)).put("cr", Db.money(cr)));
+            data.put(StoresHandlers.receipts(r, a, new JSONObject().put("account_head_id", a.getString("account_id"))
+                    .put("account_head_name", a.getString("account_name")).put("dr", Db.money(dr)).put("cr", Db.money(cr))));
         }
         return Db.ok(data.length() + " ledgers").put("data", data).put("filter_record", filter);
     }

@@ -69,6 +69,7 @@ final class HrHandlers {
         s.on("gps_veh_list", HrHandlers::vehicles);
         s.on("gps_veh_live", HrHandlers::liveVehicle);
         s.on("emp_tracking", HrHandlers::pathPoint);
+        s.on("emp_tracking_details", HrHandlers::trackingDay);
         s.on("muster_emp_cat", r -> musterCategories(r, "S"));
         s.on("muster_contractor_list", r -> musterCategories(r, "N"));
         s.on("muster_leader_list", r -> musterCategories(r, "T"));
@@ -112,6 +113,8 @@ final class HrHandlers {
     /** A punch of the employee at `when`: the day's record gets in_time at the first punch, out_time at later ones. */
     static JSONObject punch(Req r, String coll, JSONObject emp, String when) throws JSONException {
         r.auth();
+        // With punch_app_id (ImageUploadIntentService after an online punch) the call brings that punch's photo.
+        if (!r.get("punch_app_id").isEmpty()) return offlinePunch(r, coll, "");
         String id = emp.getString("employee_id"), day = when.substring(0, 10), where = r.get("address").trim().isEmpty()
                 ? r.get("latitude") + ", " + r.get("longitude") : r.get("address").trim();
         JSONObject att = r.db.first(coll, "employee_id", id, "att_date", day);
@@ -525,13 +528,16 @@ final class HrHandlers {
         return Db.ok("Employee detail").put("data", "../upload_vchrdoc/" + name);
     }
 
+    /** The employee with their current posting (the open employee_branches record, else the employee's own fields). */
     static JSONObject transferRow(Req r, JSONObject e) throws JSONException {
-        JSONObject c = r.db.first("companies", "id", e.optString("company_id")), s = r.db.first("sites", "id", e.optString("site_id"));
+        JSONObject at = r.db.first("employee_branches", "employee_id", e.getString("employee_id"), "to_date", "2038-01-01 23:59:00");
+        if (at == null) at = e;
+        JSONObject c = r.db.first("companies", "id", at.optString("company_id")), s = r.db.first("sites", "id", at.optString("site_id"));
         return new JSONObject().put("id", e.getString("employee_id")).put("name", e.getString("employee_name")).put("employee_code", e.optString("employee_code"))
-                .put("joining_date", e.optString("joining_date", "2024-04-01") + " 00:00:00").put("company_id", e.optString("company_id"))
-                .put("company_name", c == null ? "" : c.getString("name")).put("site_id", e.optString("site_id")).put("site_name", s == null ? "" : s.getString("name"))
-                .put("employee_department_id", e.optString("department_id")).put("department_name", departmentName(r, e.optString("department_id")))
-                .put("designation_id", e.optString("designation_id")).put("designation_name", designation(r, e)).put("shift_id", e.optString("shift_id", "1"));
+                .put("joining_date", e.optString("joining_date", "2024-04-01") + " 00:00:00").put("company_id", at.optString("company_id"))
+                .put("company_name", c == null ? "" : c.getString("name")).put("site_id", at.optString("site_id")).put("site_name", s == null ? "" : s.getString("name"))
+                .put("employee_department_id", at.optString("department_id")).put("department_name", departmentName(r, at.optString("department_id")))
+                .put("designation_id", at.optString("designation_id")).put("designation_name", designation(r, at)).put("shift_id", at.optString("shift_id", "1"));
     }
 
     static JSONObject transferList(Req r) throws JSONException {
@@ -564,7 +570,7 @@ final class HrHandlers {
         return Db.ok(data.length() + " postings").put("data", data);
     }
 
-    /** Moves the employee: the open posting ends the day before joining_date, a new one starts then. */
+    /** Moves the employee: the open posting ends the day before joining_date (or is replaced if it starts then or later), a new one starts then. */
     static JSONObject moveEmployee(Req r) throws JSONException {
         r.auth();
         JSONObject e = employee(r, r.need("employee_id"));
@@ -572,7 +578,9 @@ final class HrHandlers {
         if (r.db.first("sites", "id", site, "company_id", company) == null) throw new Fail("Site not found in the company");
         branchHistory(r);
         for (JSONObject b : r.db.find("employee_branches", "employee_id", e.getString("employee_id"))) {
-            if (b.getString("to_date").startsWith("2038")) b.put("to_date", java.time.LocalDate.parse(isoDay(from)).minusDays(1) + " 23:59:00");
+            if (!b.getString("to_date").startsWith("2038")) continue;
+            if (b.getString("from_date").compareTo(isoDay(from)) >= 0) r.db.all("employee_branches").remove(b);
+            else b.put("to_date", java.time.LocalDate.parse(isoDay(from)).minusDays(1) + " 23:59:00");
         }
         r.db.add("employee_branches", "emp_branch_id", new JSONObject().put("employee_id", e.getString("employee_id")).put("company_id", company)
                 .put("site_id", site).put("department_id", r.get("employee_department_id")).put("designation_id", r.get("designation_id"))
@@ -818,6 +826,91 @@ final class HrHandlers {
                 .put("longitude", String.valueOf(lng)).put("activity", r.get("activity")).put("date_time_stamp", r.get("date_time_stamp"))
                 .put("datetime", r.get("datetime")).put("received", Db.now()));
         return Db.ok("Point added to path");
+    }
+
+    /** yyyy-MM-dd HH:mm:ss of a point (the app sends "yyyy-MM-dd hh:mm:ss a"; else when it came). */
+    static String pointTime(JSONObject p) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(
+                    new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", java.util.Locale.US).parse(p.optString("datetime")));
+        } catch (java.text.ParseException e) {
+            return p.optString("received");
+        }
+    }
+
+    static double metres(JSONObject a, JSONObject b) {
+        double dLat = Math.toRadians(b.optDouble("latitude") - a.optDouble("latitude")), dLng = Math.toRadians(b.optDouble("longitude") - a.optDouble("longitude"));
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a.optDouble("latitude"))) * Math.cos(Math.toRadians(b.optDouble("latitude"))) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** A path in the encoded polyline form (differences in 1e-5 degrees, zig-zag, 5 bits a character plus 63). */
+    static String encodePath(List<JSONObject> points) {
+        StringBuilder out = new StringBuilder();
+        long lastLat = 0, lastLng = 0;
+        for (JSONObject p : points) {
+            long lat = Math.round(p.optDouble("latitude") * 1e5), lng = Math.round(p.optDouble("longitude") * 1e5);
+            for (long d : new long[]{lat - lastLat, lng - lastLng}) {
+                long v = d < 0 ? ~(d << 1) : d << 1;
+                while (v >= 0x20) {
+                    out.append((char) ((0x20 | (v & 0x1f)) + 63));
+                    v >>= 5;
+                }
+                out.append((char) (v + 63));
+            }
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return out.toString();
+    }
+
+    /**
+     * An employee's day (date yyyy-MM-dd) from the points of their user: points staying within
+     * 100 m of a run's first point make a STILL row; the points between two stays make a trip.
+     */
+    static JSONObject trackingDay(Req r) throws JSONException {
+        r.auth();
+        JSONObject e = employee(r, r.need("employee_id"));
+        String day = isoDay(r.need("date"));
+        List<JSONObject> points = new ArrayList<>();
+        for (JSONObject p : r.db.find("gps_tracking", "user_id", e.optString("user_id"))) {
+            if (!e.optString("user_id").isEmpty() && pointTime(p).startsWith(day)) points.add(new JSONObject(p.toString()).put("at", pointTime(p)));
+        }
+        if (points.isEmpty()) throw new Fail("No tracking data found");
+        points.sort((a, b) -> a.optString("at").compareTo(b.optString("at")));
+        List<List<JSONObject>> runs = new ArrayList<>();
+        for (JSONObject p : points) {
+            List<JSONObject> last = runs.isEmpty() ? null : runs.get(runs.size() - 1);
+            if (last != null && metres(last.get(0), p) <= 100) last.add(p);
+            else runs.add(new ArrayList<>(java.util.Collections.singletonList(p)));
+        }
+        String shown = Db.format(day, "dd-MM-yyyy");
+        JSONArray data = new JSONArray();
+        List<JSONObject> trip = new ArrayList<>();
+        for (int i = 0; i < runs.size(); i++) {
+            List<JSONObject> run = runs.get(i);
+            boolean stay = run.size() > 1 || i == 0 || i == runs.size() - 1;
+            if (!stay) {
+                trip.addAll(run);
+                continue;
+            }
+            if (!trip.isEmpty()) {
+                List<JSONObject> path = new ArrayList<>(trip);
+                path.add(run.get(0));
+                double km = 0;
+                for (int k = 1; k < path.size(); k++) km += metres(path.get(k - 1), path.get(k)) / 1000;
+                JSONObject from = path.get(0), to = path.get(path.size() - 1);
+                data.put(new JSONObject().put("activity", String.format(java.util.Locale.US, "Travelled %.1f km", km)).put("date", shown)
+                        .put("from_time", from.getString("at").substring(11, 16)).put("to_time", to.getString("at").substring(11, 16)).put("encoded_path", encodePath(path))
+                        .put("source", from.optString("latitude") + "," + from.optString("longitude")).put("destination", to.optString("latitude") + "," + to.optString("longitude"))
+                        .put("center", (from.optDouble("latitude") + to.optDouble("latitude")) / 2 + "," + (from.optDouble("longitude") + to.optDouble("longitude")) / 2));
+                trip.clear();
+            }
+            data.put(new JSONObject().put("activity", "STILL").put("lat", run.get(0).optString("latitude")).put("long", run.get(0).optString("longitude"))
+                    .put("date", shown).put("from_time", run.get(0).getString("at").substring(11, 16)).put("to_time", run.get(run.size() - 1).getString("at").substring(11, 16)));
+            trip.add(run.get(run.size() - 1));
+        }
+        return Db.ok(data.length() + " entries").put("data", data);
     }
 
     // ---- muster

@@ -61,8 +61,11 @@ final class PurchaseHandlers {
         s.on("app_fill_item_group", r -> idNames(r, r.db.all("item_groups"), "id", "name", "id", "name"));
         s.on("app_fill_item", r -> idNames(r, items(r), "id", "name", "id", "name"));
         s.on("app_fill_item_info", PurchaseHandlers::itemInfo);
-        // app_fill_spinner&for=X lists the spinner_values records of "for" X (any module may add its own).
-        s.on("app_fill_spinner", r -> idNames(r, r.db.find("spinner_values", "for", r.need("for")), "id", "name", "id", "name"));
+        // app_fill_spinner&for=X lists the spinner_values records of "for" X (any module may add its own);
+        // for=Designation lists the designations of department_id, under their own keys.
+        s.on("app_fill_spinner", r -> r.need("for").equals("Designation")
+                ? idNames(r, r.db.find("designations", "department_id", r.need("department_id")), "designation_id", "designation_name", "designation_id", "designation_name")
+                : idNames(r, r.db.find("spinner_values", "for", r.need("for")), "id", "name", "id", "name"));
         s.on("get_delivery_location", r -> idNames(r, r.db.find("spinner_values", "for", "Location"), "id", "name", "location_id", "location_name"));
         s.on("spt_get_acc_by_site", r -> idNames(r, suppliers(r), "account_id", "account_name", "account_id", "account_name"));
         s.on("cash_payment_list", r -> r.get("mode").equalsIgnoreCase("TAX")

@@ -552,6 +552,36 @@ final class StoresHandlers {
         return Db.ok("Grn Saves successfully");
     }
 
+    // ---- account ledger
+
+    /**
+     * Adds an account's receipts to its acc_ledger row (FinanceHandlers), under the GRN line names
+     * GrnItemSearch reads: item_name (the account), po_qty (ordered on its approved POs), grn_actqty
+     * (received against them outside its GRNs on record), rec_qty and rej_qty (accepted and rejected
+     * on its GRNs).
+     */
+    static JSONObject receipts(Req r, JSONObject account, JSONObject row) throws JSONException {
+        double ordered = 0, received = 0, againstPos = 0, accepted = 0, rejected = 0;
+        for (JSONObject po : r.db.find("purchase_orders", "vendor_id", account.getString("account_id"), "status", "approved")) {
+            JSONArray lines = po.optJSONArray("items");
+            for (int k = 0; lines != null && k < lines.length(); k++) {
+                ordered += lines.getJSONObject(k).optDouble("po_qty", 0);
+                received += lines.getJSONObject(k).optDouble("received_qty", 0);
+            }
+        }
+        for (JSONObject g : r.db.find("grns", "party_id", account.getString("account_id"))) {
+            JSONArray items = g.optJSONArray("items");
+            for (int k = 0; items != null && k < items.length(); k++) {
+                JSONObject i = items.getJSONObject(k);
+                accepted += i.optDouble("qty", 0);
+                rejected += i.optDouble("rej_qty", 0);
+                if (!i.optString("pur_order_detail_id").isEmpty()) againstPos += i.optDouble("qty", 0);
+            }
+        }
+        return row.put("item_name", account.getString("account_name")).put("po_qty", num(ordered))
+                .put("grn_actqty", num(Math.max(0, received - againstPos))).put("rec_qty", num(accepted)).put("rej_qty", num(rejected));
+    }
+
     // ---- item ledger
 
     /**

@@ -61,6 +61,13 @@ public class AddGrnActivity extends CommonBaseActivity {
         billDate = (TextView) findViewById(R.id.bill_no_date_tv);
         submitButton = (MaterialRippleLayout) findViewById(R.id.submit);
         billDateTouch=(CustomLayoutForTouch) findViewById(R.id.bill_no_date_touch);
+        lrDateTouch = (CustomLayoutForTouch) findViewById(R.id.lr_date_touch);
+        challanDateTouch = (CustomLayoutForTouch) findViewById(R.id.challan_date_touch);
+        lrNo = (EditText) findViewById(R.id.lr_no);
+        challanNo = (EditText) findViewById(R.id.challan_no);
+        lrDate = (TextView) findViewById(R.id.lr_date_tv);
+        challanDate = (TextView) findViewById(R.id.challan_date_tv);
+        siteName = (EditText) findViewById(R.id.site_name);
         lrDateTouch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

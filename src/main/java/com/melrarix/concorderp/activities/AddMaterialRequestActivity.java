@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddMaterialRequestActivity extends CommonBaseActivity implements SearchView.OnQueryTextListener {
+public class AddMaterialRequestActivity extends MaterialRequestStepwiseEntry implements SearchView.OnQueryTextListener {
 
     /**
      * These statics are shared with the step fragments. onCreate resets the lists and JSON
@@ -96,7 +96,7 @@ public class AddMaterialRequestActivity extends CommonBaseActivity implements Se
             e.printStackTrace();
         }
         ArrayList<Fragment> listFragments = new ArrayList<>();
-        listFragments.add(new FirstStep());
+        listFragments.add(steps.get(0));
         listFragments.add(new StepThreee());
         listFragments.add(new FifthStep());
         previousButton = findViewById(R.id.previous);
@@ -204,14 +204,14 @@ public class AddMaterialRequestActivity extends CommonBaseActivity implements Se
                     // checks a reply, so the page advances either way.
                     EventBus.getDefault().post(new FirstEvent());
                 }
-                // The item step blocks until at least one item is in item_details, and stays on
+                // The item step blocks until the steps have added at least one item, and stays on
                 // the page.
-                if (currentStep == 1 && item_details.size() == 0) {
+                if (currentStep == 1 && getItem_details().size() == 0) {
                     Snackbar.make(findViewById(android.R.id.content), "Please add atleast one item", Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 if (currentStep == 2) {
-                    EventBus.getDefault().post(new FourthEvent());
+                    uploadImages();
                 }
                 int step = currentStep;
                 // The index is capped at 3, so repeated presses never go past page 3.

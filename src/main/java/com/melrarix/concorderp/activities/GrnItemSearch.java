@@ -108,6 +108,7 @@ public class GrnItemSearch extends CommonBaseActivity implements View.OnTouchLis
         // onCreate. getParams still re-reads the token from preferences at send time.
         token = ((MyApplicationClass) getApplication()).getToken();
         main_url = ((MyApplicationClass) getApplication()).getMain_url();
+        getJsonData();
     }
 
     public void getJsonData() {
@@ -211,7 +212,7 @@ public class GrnItemSearch extends CommonBaseActivity implements View.OnTouchLis
      * Each call builds a new adapter and a new layout manager.
      */
     private void setRecyclerLayout() {
-        adapter = new RecyclerViewAdapterGrnItemSearch((this), null);
+        adapter = new RecyclerViewAdapterGrnItemSearch((this), records);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);

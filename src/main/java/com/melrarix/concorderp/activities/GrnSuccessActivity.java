@@ -103,9 +103,10 @@ public class GrnSuccessActivity extends CommonBaseActivity {
         }
 
         try {
-            // "items" must be a JSON array string; each element becomes one row in the recycler.
+            // "items" is a JSON array string; each element becomes one row in the recycler. When it
+            // is missing (GrnConfirmActivity sends only "Vno"), the list stays empty.
             arrayList = jsonArrayToArrayList(new JSONArray(getIntent().getStringExtra("items")));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -113,7 +114,7 @@ public class GrnSuccessActivity extends CommonBaseActivity {
             // If "grn_info" is missing or malformed, grnInfo stays null and onResume leaves the
             // header fields unfilled.
             grnInfo = (new JSONObject(getIntent().getStringExtra("grn_info")));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 

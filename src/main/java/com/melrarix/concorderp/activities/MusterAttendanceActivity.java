@@ -600,9 +600,9 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
                     JSONArray queried_array = new JSONArray();
                     for (int i = 0; i < employeeList.length(); i++) {
                         JSONObject object = employeeList.getJSONObject(i);
-                        // The match is a case-insensitive substring test on the "name" key of each
-                        // entry.
-                        if (object.getString("name").toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                        // The match is a case-insensitive substring test on the "employee_name" key
+                        // of each entry.
+                        if (object.getString("employee_name").toLowerCase().contains(charSequence.toString().toLowerCase())) {
                             queried_array.put(object);
                         }
                     }

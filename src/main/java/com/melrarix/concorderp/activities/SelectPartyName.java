@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Lists accounts fetched from the server and filters them live by name. Tapping a row opens
- * AddMoreMaterialRequisition with that row's id and name.
+ * AddMoreMaterialRequest (the party's amount line) with that row's id and name.
  */
 public class SelectPartyName extends CommonBaseActivity implements View.OnTouchListener, AdapterView.OnItemClickListener, SearchView.OnQueryTextListener {
     ListView listView;
@@ -217,7 +217,7 @@ public class SelectPartyName extends CommonBaseActivity implements View.OnTouchL
         TextView txtId = view.findViewById(R.id.id);
         CheckedTextView txtName = view.findViewById(R.id.name);
         JSONObject holiday = accountList.get(position);
-        Intent newIntent = new Intent(this, AddMoreMaterialRequisition.class);
+        Intent newIntent = new Intent(this, AddMoreMaterialRequest.class);
         try {
             String accountId = "" + holiday.getInt("account_id");
             String holiday_name = holiday.getString("account_name");

@@ -149,8 +149,7 @@ public class VendorMasterEntry extends CommonBaseActivity {
         ThirdStep addItemMasterThirdStep = new ThirdStep();
         addItemMasterThirdStep.setArguments(bundle);
 
-        // List order is page order. The Continue handler casts index 0 to FirstStep, so that step
-        // must stay first.
+        // List order is page order.
         fragments.add(addItemMasterFirstStep);
         fragments.add(addItemMasterSecondStep);
         fragments.add(addItemMasterThirdStep);
@@ -287,9 +286,8 @@ public class VendorMasterEntry extends CommonBaseActivity {
                   /*Validate Form based on current page */
                 if (currentPage == 0) {
 
-                    ((FirstStep) fragments.get(0)).goForward();
-                    // FirstStep.goForward runs before validation. A false result keeps the pager
-                    // on page 0.
+                    // FirstStep.goForward copies its fields into an ItemMasterEntry host, so it is
+                    // not called here. A false result keeps the pager on page 0.
                     if (!validateFirstPage())
                         return;
                 }

@@ -167,6 +167,8 @@ public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouch
             }
 
         }
+        adapter = new RecyclerViewAdapterVendorPoDetails(this, null);
+        adapter.updateList(arrayList);
         token=getSharedPreferences().getString("token","");
         mainUrl=getSharedPreferences().getString("main_url","");
         userId=getSharedPreferences().getString("user_id","");

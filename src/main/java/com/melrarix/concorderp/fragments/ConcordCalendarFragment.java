@@ -39,11 +39,11 @@ public class ConcordCalendarFragment extends DialogFragment {
     private ConcordCalenderview.EventHandler eventHandler;
     private  boolean range_allowed;
     private Date minDate, maxDate;
-    String startYear = "1975", endYear = "2025";
+    String startYear = "1975", endYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 
     /**
      * Null bounds are left unset here. onAttach later fills them from startYear and endYear, which
-     * gives 1975-04-01 to 2025-12-31 by default.
+     * gives 1975-04-01 to the end of the current year by default.
      */
     public ConcordCalendarFragment(ConcordCalenderview.EventHandler eventHandler, boolean range_allowed,Date minDate,Date maxDate) {
         this.eventHandler = eventHandler;

@@ -100,7 +100,7 @@ public class ImagesExpenseEntrySync extends Worker {
                 {
                     File imagefile = new File(array.getString(j));
                     if (!imagefile.exists()) {
-                        array.remove(j);
+                        array.remove(j--);
                         Timber.i("expense attachment  does not exists");
                         continue;
                     }
@@ -119,7 +119,7 @@ public class ImagesExpenseEntrySync extends Worker {
                         // missing res_code throws and is caught below.
                         if(jsonObject.getInt("res_code") == 1) {
 
-                            array.remove(j);   // path removed from the list
+                            array.remove(j--);   // path removed from the list
                             boolean isDeleted = imagefile.delete();  // image file deleted
 
                             Timber.i(isDeleted ? "attachment  Deleted" : "attachment  not deleted");
@@ -128,6 +128,14 @@ public class ImagesExpenseEntrySync extends Worker {
                         e.printStackTrace();
                         Timber.i("JSONException : %s", e.getMessage());
                     }
+                }
+
+                // The paths still to send are kept on the row; a row with none left is done.
+                if (array.length() > 0) {
+                    item.setFilePath(array.toString());
+                    getOfflineDatabase().expenseEntryAccountDetailsDao().updateSingleItem(item);
+                } else {
+                    getOfflineDatabase().expenseEntryAccountDetailsDao().delete(item);
                 }
 
             } catch (JSONException e) {

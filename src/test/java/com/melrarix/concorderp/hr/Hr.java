@@ -97,7 +97,7 @@ final class Hr {
     /**
      * Taps a day of the open calendar dialog: the month is drawn as the list draws it and the cell
      * tagged with the date is tapped. Without bounds from the screen, the picker offers 1975-04-01
-     * to 2025-12-31 (its built-in years), so the days are picked in that span.
+     * to the end of the current year, so the days are picked in that span.
      */
     static void pickDay(android.app.Dialog calendar, int year, int month, int day) {
         java.util.Date date = new java.util.GregorianCalendar(year, month - 1, day).getTime();
@@ -160,6 +160,14 @@ final class Hr {
 
     static <T extends Activity> T open(Class<T> screen) {
         return open(screen, new Intent());
+    }
+
+    /** Taps the quick action (AddTasksActivity, the server's app_dept_task_list) found by typing its name; returns the intent it starts. */
+    static Intent quickAction(String name, Class<?> expected) throws Exception {
+        com.melrarix.concorderp.activities.AddTasksActivity tasks = open(com.melrarix.concorderp.activities.AddTasksActivity.class);
+        ((EditText) tasks.findViewById(R.id.editText)).setText(name);
+        choose(tasks.findViewById(R.id.recyclerview), name);
+        return started(tasks, expected);
     }
 
     /** The visible text of a view tree, one line a view (a recycler view laid out first). */

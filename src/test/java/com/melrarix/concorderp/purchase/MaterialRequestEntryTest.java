@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.AddMaterialRequestActivity;
 import com.melrarix.concorderp.activities.AddMoreMaterialRequisition;
 import com.melrarix.concorderp.activities.AddTasksActivity;
 import com.melrarix.concorderp.activities.CaptureImageActivity;
@@ -29,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 2: a material request raised through the quick action's wizard. */
+/** Jobs 2 and 3: a material request raised through the quick action's wizard, and through the older screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialRequestEntryTest extends Session {
 
@@ -87,5 +88,41 @@ public class MaterialRequestEntryTest extends Session {
         assertEquals("25", line.getString("mat_req_qty"));
         assertEquals("Fresh stock", line.getString("technical_description"));
         assertEquals(4, server.db.files.get(mr.getString("filename")).length);
+    }
+
+    /** Job 3: the older screen (a dashboard tile names it): details, items, review, save. */
+    @Test
+    public void olderScreenRaisesARequest() throws Exception {
+        AddMaterialRequestActivity screen = Ui.open(AddMaterialRequestActivity.class);
+        ViewPager pager = screen.findViewById(R.id.pager);
+        screen.findViewById(R.id.site_in).performClick();
+        Ui.pick(screen, "Highway Site A");
+        screen.findViewById(R.id.high).performClick();
+        Ui.click(screen, R.id.continue_btn);
+        Ui.click(screen, R.id.continue_btn);
+        assertEquals("no item: the items step stays", 1, pager.getCurrentItem());
+
+        Ui.click(screen, R.id.add_button);
+        Intent request = Ui.started(screen, AddMoreMaterialRequisition.class);
+        AddMoreMaterialRequisition item = Robolectric.buildActivity(AddMoreMaterialRequisition.class, request).setup().get();
+        item.findViewById(R.id.item_group_in).performClick();
+        Ui.pick(item, "Cement");
+        item.findViewById(R.id.item_name_in).performClick();
+        Ui.pick(item, "OPC Cement 53 Grade");
+        ((EditText) item.findViewById(R.id.amountdetails)).setText("40");
+        Ui.waitFor(() -> { Ui.click(item, R.id.save); return item.isFinishing(); });
+        shadowOf(screen).receiveResult(request, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        Ui.click(screen, R.id.continue_btn);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(Ui.text(Ui.rows(screen, R.id.recyclerView, 1)).contains("OPC Cement 53 Grade"));
+
+        Ui.click(screen, R.id.continue_btn);
+        MREntrySuccessfull done = Ui.next(screen, MREntrySuccessfull.class);
+        JSONObject mr = mine(), line = mr.getJSONArray("items").getJSONObject(0);
+        assertTrue(Ui.text(done.getWindow().getDecorView()).contains("MR-" + mr.getString("id")));
+        assertEquals("12", mr.getString("site_id"));
+        assertEquals("high", mr.getString("request_type"));
+        assertEquals("301", line.getString("item_id"));
+        assertEquals("40", line.getString("mat_req_qty"));
     }
 }

@@ -30,13 +30,16 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseListsTest extends Session {
 
-    /** Job 16: the new (pending) orders, read only. */
+    /** Job 16: the new (pending) orders, read only; an order's number opens its PDF. */
     @Test
     public void newOrdersAreListed() throws Exception {
         PurchaseOrderListView list = Ui.open(PurchaseOrderListView.class);
         RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertTrue(Ui.text(rows).contains("Bharat Steel Suppliers"));
+        int p61 = Ui.text(Ui.row(rows, 0)).contains("PO/61") ? 0 : 1;
+        Ui.row(rows, p61).findViewById(R.id.req_no).performClick();
+        assertEquals(server.url() + "/upload_vchrdoc/po_61.pdf", Ui.started(list, PDFViewer.class).getStringExtra("pdf_link"));
     }
 
     /** Job 18: quotations, searched by number; a quotation's PDF opens. */

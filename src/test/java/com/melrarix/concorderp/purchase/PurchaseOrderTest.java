@@ -161,6 +161,8 @@ public class PurchaseOrderTest extends Session {
         VendorPoDetails detail = Ui.next(list, VendorPoDetails.class);
         assertEquals("Shree Cement Traders", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         assertEquals("1 Items due", ((TextView) detail.findViewById(R.id.items_due)).getText().toString());
+        String item = Ui.text(Ui.rows(detail, R.id.recyclerView, 1));
+        assertTrue(item, item.contains("OPC Cement 53 Grade") && item.contains("Pending 50.0"));
         Ui.click(detail, R.id.continuebutton);
         assertEquals("651", Ui.started(detail, AddGrnActivity.class).getStringExtra("vendor_id"));
     }

@@ -92,12 +92,12 @@ public class BackgroundTest {
         service.onLocationChanged(fix);
         GpsDataDao queue = OfflineEntries.getAppDatabase(RuntimeEnvironment.getApplication()).gpsDataDao();
         Flow.waitFor(() -> queue.getGpsItems().size() == 1);
-        assertTrue(server.db.all("gps_tracking").isEmpty());
+        assertTrue(server.db.find("gps_tracking", "user_id", "1").isEmpty());
 
         Flow.prefs().edit().putString("main_url", server.url()).commit();
         WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(OneTimeWorkRequest.from(SyncOfflineLocationData.class));
         Flow.waitFor(() -> queue.getGpsItems().isEmpty());
-        assertEquals("19.07", server.db.all("gps_tracking").get(0).getString("latitude"));
+        assertEquals("19.07", server.db.find("gps_tracking", "user_id", "1").get(0).getString("latitude"));
     }
 
     @Test

@@ -70,6 +70,19 @@ final class Flow {
                 new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
     }
 
+    /**
+     * Starts WorkManager's service for each job it left to the JobScheduler (work with an initial
+     * delay), as the system does once the delay is over.
+     */
+    static void runScheduledJobs() {
+        Context app = RuntimeEnvironment.getApplication();
+        androidx.work.impl.background.systemjob.SystemJobService service =
+                Robolectric.buildService(androidx.work.impl.background.systemjob.SystemJobService.class).create().get();
+        for (android.app.job.JobInfo job : ((android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            service.onStartJob(new android.app.job.JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        }
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();

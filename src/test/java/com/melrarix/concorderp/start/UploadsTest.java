@@ -31,8 +31,8 @@ import erpserver.ErpServer;
 
 /**
  * Attachment uploads: each upload service run with the intent its screen builds. (The direct GRN
- * upload, s=direct_grn_entry, is not served yet; the attendance photo goes to s=hrm_attend_punch,
- * whose handler records punches, not photos.)
+ * upload is run from its screen in stores.DirectGrnTest; attendance photos and expense files in
+ * PhotoSyncTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadsTest {

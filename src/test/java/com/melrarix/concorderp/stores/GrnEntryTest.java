@@ -15,11 +15,15 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.AddGrnActivity;
 import com.melrarix.concorderp.activities.GRNStepWiseEntryActivity;
+import com.melrarix.concorderp.activities.GrnConfirmActivity;
 import com.melrarix.concorderp.activities.GrnActivity;
 import com.melrarix.concorderp.activities.EditGrnFromTransferItemActivity;
 import com.melrarix.concorderp.activities.GrnFromTransferActivity;
 import com.melrarix.concorderp.activities.GrnSuccessActivity;
+import com.melrarix.concorderp.activities.VendorPo;
+import com.melrarix.concorderp.activities.VendorPoDetails;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +88,39 @@ public class GrnEntryTest {
         assertEquals("204", grn.getString("qty"));
         assertEquals("Main Store", grn.getString("location_name"));
         assertEquals("5", server.db.first("purchase_orders", "id", "161").getJSONArray("items").getJSONObject(0).getString("received_qty"));
+    }
+
+    /**
+     * The older path from a vendor's pending order: bill, LR and challan details, the review and its
+     * upload. The order's rows report their quantity counters to no listener (VendorPoDetails has
+     * none), so no received quantity reaches the items and the server refuses the GRN.
+     */
+    @Test
+    public void olderPathFromAVendorOrder() throws Exception {
+        VendorPo orders = Robolectric.buildActivity(VendorPo.class).setup().get();
+        Stores.tap(orders.findViewById(R.id.recyclerView), "PO/63");
+        VendorPoDetails order = Stores.next(orders, VendorPoDetails.class);
+        Stores.click(order.findViewById(R.id.continuebutton));
+        AddGrnActivity details = Stores.next(order, AddGrnActivity.class);
+        assertEquals("Shree Cement Traders", ((EditText) details.findViewById(R.id.site_name)).getText().toString());
+        ((EditText) details.findViewById(R.id.billno)).setText("SCT-4410");
+        ((EditText) details.findViewById(R.id.amount)).setText("22420");
+        ((EditText) details.findViewById(R.id.lr_no)).setText("LR-55");
+        ((EditText) details.findViewById(R.id.transport_driver)).setText("Ramesh Roadways");
+        Stores.click(details.findViewById(R.id.submit));
+
+        GrnConfirmActivity review = Stores.next(details, GrnConfirmActivity.class);
+        String shown = Stores.shown(review);
+        assertTrue(shown, shown.contains("SCT-4410") && shown.contains("LR-55") && shown.contains("OPC Cement 53 Grade"));
+        int grns = server.db.all("grns").size();
+        review.findViewById(R.id.continuebutton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Stores.waitFor(() -> "Please receive at least one item".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(grns, server.db.all("grns").size());
+
+        // On "1" the review opens the success screen with the GRN number alone.
+        Intent saved = new Intent(review, GrnSuccessActivity.class).putExtra("Vno", "GRN/11-9");
+        GrnSuccessActivity success = Robolectric.buildActivity(GrnSuccessActivity.class, saved).setup().get();
+        assertTrue(Stores.shown(success).contains("GRN No. GRN/11-9"));
     }
 
     @Test

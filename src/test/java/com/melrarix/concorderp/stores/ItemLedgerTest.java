@@ -1,8 +1,14 @@
 package com.melrarix.concorderp.stores;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrarix.concorderp.R;
+
 import com.melrarix.concorderp.activities.DynamicFilterPage;
+import com.melrarix.concorderp.activities.GrnItemSearch;
 import com.melrarix.concorderp.activities.ItemLedgerActivity;
 
 import org.junit.After;
@@ -39,5 +45,20 @@ public class ItemLedgerTest {
         assertTrue(shown, shown.contains("GRN/11-7") && shown.contains("MI/11-3") && shown.contains("120"));
         // The server sent its filter controls: the screen opens the filter page with them.
         Stores.started(ledger, DynamicFilterPage.class);
+    }
+
+    /**
+     * The "Account Ledger" tile opens GrnItemSearch: each account with what was ordered from it,
+     * received and rejected, and what is pending or in excess.
+     */
+    @Test
+    public void accountLedgerTileListsReceiptsByAccount() throws Exception {
+        GrnItemSearch ledger = Stores.tile("Account Ledger", GrnItemSearch.class);
+        RecyclerView list = ledger.findViewById(R.id.recyclerView);
+        Stores.waitFor(() -> Stores.row(list, "Patil Earthmovers") != null);
+        // PO/161: 205 ordered, 1 received before; nothing on a GRN yet.
+        assertEquals("Patil Earthmovers\n204.0\n0\n0\n204.0\n", Stores.text(Stores.row(list, "Patil Earthmovers")));
+        // GRN/11-7 took 40 bags from a supplier with no order: all in excess.
+        assertEquals("Shree Cement Suppliers\n0.0\n40.0\n40\n0\n0\n", Stores.text(Stores.row(list, "Shree Cement Suppliers")));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 
 import com.balysv.materialripple.MaterialRippleLayout;
@@ -83,6 +84,48 @@ final class Stores {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         tap(list, name);
         return next(tasks, expected);
+    }
+
+    /** Taps the tile of the dashboard's Stores tab showing the label; returns the screen it opens. */
+    static <T extends Activity> T tile(String label, Class<T> expected) throws Exception {
+        NewDashboardActivity dashboard = Robolectric.buildActivity(NewDashboardActivity.class).setup().get();
+        ViewPager pages = dashboard.findViewById(R.id.viewPager);
+        waitFor(() -> {
+            for (int i = 0; pages.getAdapter() != null && i < pages.getAdapter().getCount(); i++) {
+                if ("Stores".equals(String.valueOf(pages.getAdapter().getPageTitle(i)))) {
+                    pages.setCurrentItem(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        View[] tile = new View[1];
+        waitFor(() -> {
+            shown(dashboard);
+            return (tile[0] = find(pages, label)) != null;
+        });
+        View v = tile[0];
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        click(v);
+        return next(dashboard, expected);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View v = find(((ViewGroup) view).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** Answers the CommonSelectedList the host just opened by tapping the row with the text. */

@@ -358,7 +358,7 @@ public class FirstStep extends BaseCommonFragment implements SearchView.OnQueryT
         // A null or empty source shows the no-records text and returns an empty list.
         if (source != null && source.length() > 0) {
             if (noRecordsText != null && noRecordsText.getVisibility() == View.VISIBLE) {
-                noRecordsText.setVisibility(View.GONE);
+                noRecordsText.post(() -> noRecordsText.setVisibility(View.GONE));
             }
 
             // group the orders by vendor account name
@@ -389,7 +389,7 @@ public class FirstStep extends BaseCommonFragment implements SearchView.OnQueryT
 
         } else {
             if (noRecordsText != null && noRecordsText.getVisibility() == View.GONE) {
-                noRecordsText.setVisibility(View.VISIBLE);
+                noRecordsText.post(() -> noRecordsText.setVisibility(View.VISIBLE));
             }
         }
         return main_arrayList;

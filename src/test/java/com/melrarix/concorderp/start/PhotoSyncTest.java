@@ -1,0 +1,206 @@
+package com.melrarix.concorderp.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.AddMoreExpenseActivity;
+import com.melrarix.concorderp.activities.AttendanceActivity;
+import com.melrarix.concorderp.activities.CaptureImageActivity;
+import com.melrarix.concorderp.activities.CommonSelectedList;
+import com.melrarix.concorderp.activities.ExpenseEntry;
+import com.melrarix.concorderp.activities.NewAttendanceActivityWithMap;
+import com.melrarix.concorderp.beans.SelfAttendanceOfflineEntry;
+import com.melrarix.concorderp.database.OfflineEntries;
+import com.melrarix.concorderp.location.LocationInstance;
+import com.melrarix.concorderp.services.ImageUploadIntentService;
+import com.melrarix.concorderp.works.ImagesAttendanceSyncBackBlaze;
+import com.savvi.rangedatepicker.CalendarPickerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Calendar;
+
+import erpserver.ErpServer;
+
+/**
+ * Photos and files sent after their record: the attendance photo (sync work, the photo store's
+ * work and the map screen's upload service) and an expense line's files (sync work). Delayed work runs when WorkManager's
+ * JobScheduler job is started, as the system does once its delay is over.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoSyncTest {
+
+    ErpServer server;
+    Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = ErpServer.start(0);
+        Flow.unlock(server, "1", "12345");
+        Flow.workManager();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The camera screen the caller opened takes its picture and hands the file back. */
+    private static String photo(Activity caller) throws Exception {
+        Intent capture = Flow.started(caller);
+        CaptureImageActivity camera = Robolectric.buildActivity(CaptureImageActivity.class, capture).setup().get();
+        camera.findViewById(R.id.capture).performClick();
+        Flow.waitFor(camera::isFinishing);
+        shadowOf(caller).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        return shadowOf(camera).getResultIntent().getStringExtra("file_path");
+    }
+
+    @Test
+    public void attendancePhotoFollowsItsPunch() throws Exception {
+        AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class, new Intent().putExtra("type", "self")).setup().get();
+        // Play services' location-settings check can't answer here: its success handler is called.
+        screen.startService();
+        Robolectric.buildService(LocationInstance.class, shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
+        String path = photo(screen);
+        Flow.waitFor(() -> "Punched Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject punch = server.db.first("punches", "entered_by", "1");
+        assertFalse(punch.has("file"));
+
+        Flow.waitFor(() -> {
+            Flow.runScheduledJobs();
+            return OfflineEntries.getAppDatabase(app).selfAttendanceDao().getAttendanceOfflineData().isEmpty();
+        });
+        assertTrue(server.db.files.containsKey(punch.getString("file")));
+        assertFalse(new File(path).exists());
+    }
+
+    /**
+     * The photo store's worker, which sendImage enqueues for a setting "1" (the screen passes "0"
+     * today): the photo goes to the store the screen's authorisation named, and the row is done.
+     */
+    @Test
+    public void photoStoreWorkerSendsItsRows() throws Exception {
+        Robolectric.buildActivity(AttendanceActivity.class, new Intent().putExtra("type", "self")).setup();
+        Flow.waitFor(() -> !Flow.prefs().getString("uploadUrl", "").isEmpty());
+        File image = new File(app.getCacheDir(), "punch.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SelfAttendanceOfflineEntry row = new SelfAttendanceOfflineEntry();
+        row.setPunch_app_id("42");
+        row.setAttendance_id("7");
+        row.setBack_blaze_setting("1");
+        row.setImage_path(image.getAbsolutePath());
+        OfflineEntries.getAppDatabase(app).selfAttendanceDao().insertSingleItem(row);
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(ImagesAttendanceSyncBackBlaze.class));
+        Flow.waitFor(() -> OfflineEntries.getAppDatabase(app).selfAttendanceDao().getAttendanceOfflineData().isEmpty());
+        JSONObject stored = server.db.first("photo_store_files", "fileName", "attend_punch_42.jpg");
+        assertTrue(server.db.files.containsKey(stored.getString("stored")));
+        assertFalse(image.exists());
+    }
+
+    @Test
+    public void mapPunchPhotoIsAttachedToThatPunch() throws Exception {
+        NewAttendanceActivityWithMap screen = Robolectric.buildActivity(NewAttendanceActivityWithMap.class, new Intent().putExtra("type", "self")).setup().get();
+        // The location-settings check can't answer here: the screen goes on as when settings were turned on.
+        shadowOf(screen).callOnActivityResult(300, Activity.RESULT_OK, new Intent());
+        photo(screen);
+        Flow.waitFor(() -> "Punched Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.db.find("punches", "entered_by", "1").size());
+
+        Intent upload = shadowOf(screen).getNextStartedService();
+        assertEquals(ImageUploadIntentService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildIntentService(ImageUploadIntentService.class, upload).create().handleIntent();
+        JSONObject punch = server.db.first("punches", "entered_by", "1");
+        Flow.waitFor(() -> punch.has("file"));
+        assertEquals(1, server.db.find("punches", "entered_by", "1").size());
+        assertTrue(server.db.files.containsKey(punch.getString("file")));
+    }
+
+    @Test
+    public void expenseLineFilesFollowTheLine() throws Exception {
+        ExpenseEntry entry = Robolectric.buildActivity(ExpenseEntry.class).setup().get();
+        entry.findViewById(R.id.select_date).performClick();
+        Flow.waitFor(() -> entry.getSupportFragmentManager().findFragmentByTag("concord_calendar") != null);
+        CalendarPickerView picker = ((DialogFragment) entry.getSupportFragmentManager().findFragmentByTag("concord_calendar")).getDialog()
+                .findViewById(R.id.calendar_view);
+        Calendar today = Calendar.getInstance();
+        java.util.Date day = new java.util.GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).getTime();
+        for (int i = 0; i < picker.getAdapter().getCount(); i++) {
+            Calendar shown = (Calendar) picker.getAdapter().getItem(i);
+            if (shown.get(Calendar.YEAR) == today.get(Calendar.YEAR) && shown.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
+                picker.getAdapter().getView(i, null, picker).findViewWithTag(day).performClick();
+            }
+        }
+        ((android.view.ViewGroup) entry.findViewById(R.id.continue_btn)).getChildAt(0).performClick();
+
+        entry.findViewById(R.id.add_button).performClick();
+        Intent lineAsked = Flow.started(entry);
+        AddMoreExpenseActivity line = Robolectric.buildActivity(AddMoreExpenseActivity.class, lineAsked).setup().get();
+        line.findViewById(R.id.account_name_in).performClick();
+        Intent accountsAsked = Flow.started(line);
+        CommonSelectedList accounts = Robolectric.buildActivity(CommonSelectedList.class, accountsAsked).setup().get();
+        RecyclerView rows = accounts.findViewById(R.id.recyclerView);
+        Flow.waitFor(() -> Flow.find(Flow.rows(rows), "Site Food") != null);
+        Flow.tap(rows, "Site Food");
+        shadowOf(line).receiveResult(accountsAsked, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        ((EditText) line.findViewById(R.id.amount)).setText("350");
+        line.findViewById(R.id.attachments).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String bill = photo(line);
+        line.findViewById(R.id.save).performClick();
+        android.app.Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.editText2)).setText("Tea for labour");
+        remark.findViewById(R.id.submit).performClick();
+        shadowOf(entry).receiveResult(lineAsked, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+        ((android.view.ViewGroup) entry.findViewById(R.id.continue_btn)).getChildAt(0).performClick();
+        Flow.waitFor(entry::isFinishing);
+
+        Flow.waitFor(() -> {
+            Flow.runScheduledJobs();
+            return OfflineEntries.getAppDatabase(app).expenseEntryAccountDetailsDao().getAccountDetailsAttachmentData().isEmpty()
+                    && OfflineEntries.getAppDatabase(app).expenseEntryAccountDetailsDao().getAccountDetailsTextData().isEmpty();
+        });
+        JSONObject saved = server.db.first("expense_lines", "Remarks", "Tea for labour");
+        assertEquals(1, saved.getJSONArray("attachment").length());
+        assertTrue(server.db.files.containsKey(saved.getJSONArray("attachment").getJSONObject(0).getString("file_name")));
+        assertFalse(new File(bill).exists());
+    }
+}
