@@ -27,6 +27,7 @@ import com.balysv.materialripple.MaterialRippleLayout;
 import com.crashlytics.android.Crashlytics;
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.adapters.RecyclerViewAdapterVendorPoDetails;
+import com.melrarix.concorderp.custom_views.CounterView;
 import com.melrarix.concorderp.utility_classes.GeneralUtility;
 
 import java.text.SimpleDateFormat;
@@ -167,7 +168,43 @@ public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouch
             }
 
         }
-        adapter = new RecyclerViewAdapterVendorPoDetails(this, null);
+        // The rows' counters write the received and rejected quantities and units into the items
+        // that GrnConfirmActivity sends.
+        adapter = new RecyclerViewAdapterVendorPoDetails(this, new RecyclerViewAdapterVendorPoDetails.VendorPoDetailsEventListener() {
+            @Override
+            public void onRemarkSelected(int position) {
+            }
+
+            @Override
+            public void onReceivedQtyChanged(int from, double qty, CounterView view) {
+                put(from, "rec_qty", String.valueOf(qty));
+            }
+
+            @Override
+            public void onRejectQuantityChanged(int from, double qty, CounterView view) {
+                put(from, "rej_qty", String.valueOf(qty));
+            }
+
+            @Override
+            public void onReceivedQtyUnitChanged(int from, String unitName, String unitId) {
+                put(from, "rec_qty_unitid", unitId);
+                put(from, "rec_qty_unitname", unitName);
+            }
+
+            @Override
+            public void onRejectQtyUnitChanged(int from, String unitName, String unitId) {
+                put(from, "rej_qty_unitid", unitId);
+                put(from, "rej_qty_unitname", unitName);
+            }
+
+            private void put(int from, String key, String value) {
+                try {
+                    if (from >= 0 && from < arrayList.size()) arrayList.get(from).put(key, value);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         adapter.updateList(arrayList);
         token=getSharedPreferences().getString("token","");
         mainUrl=getSharedPreferences().getString("main_url","");

@@ -24,6 +24,7 @@ import com.melrarix.concorderp.activities.GrnFromTransferActivity;
 import com.melrarix.concorderp.activities.GrnSuccessActivity;
 import com.melrarix.concorderp.activities.VendorPo;
 import com.melrarix.concorderp.activities.VendorPoDetails;
+import com.melrarix.concorderp.custom_views.CounterView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,14 +93,14 @@ public class GrnEntryTest {
 
     /**
      * The older path from a vendor's pending order: bill, LR and challan details, the review and its
-     * upload. The order's rows report their quantity counters to no listener (VendorPoDetails has
-     * none), so no received quantity reaches the items and the server refuses the GRN.
+     * upload, which saves the GRN with the quantity received in the order's row.
      */
     @Test
     public void olderPathFromAVendorOrder() throws Exception {
         VendorPo orders = Robolectric.buildActivity(VendorPo.class).setup().get();
         Stores.tap(orders.findViewById(R.id.recyclerView), "PO/63");
         VendorPoDetails order = Stores.next(orders, VendorPoDetails.class);
+        ((CounterView) Stores.row(order.findViewById(R.id.recyclerView), "OPC Cement 53 Grade").findViewById(R.id.rec_qty)).setQty(40);
         Stores.click(order.findViewById(R.id.continuebutton));
         AddGrnActivity details = Stores.next(order, AddGrnActivity.class);
         assertEquals("Shree Cement Traders", ((EditText) details.findViewById(R.id.site_name)).getText().toString());
@@ -112,15 +113,11 @@ public class GrnEntryTest {
         GrnConfirmActivity review = Stores.next(details, GrnConfirmActivity.class);
         String shown = Stores.shown(review);
         assertTrue(shown, shown.contains("SCT-4410") && shown.contains("LR-55") && shown.contains("OPC Cement 53 Grade"));
-        int grns = server.db.all("grns").size();
         review.findViewById(R.id.continuebutton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Stores.waitFor(() -> "Please receive at least one item".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(grns, server.db.all("grns").size());
-
-        // On "1" the review opens the success screen with the GRN number alone.
-        Intent saved = new Intent(review, GrnSuccessActivity.class).putExtra("Vno", "GRN/11-9");
-        GrnSuccessActivity success = Robolectric.buildActivity(GrnSuccessActivity.class, saved).setup().get();
-        assertTrue(Stores.shown(success).contains("GRN No. GRN/11-9"));
+        GrnSuccessActivity success = Stores.next(review, GrnSuccessActivity.class);
+        JSONObject grn = server.db.first("grns", "bill_no", "SCT-4410");
+        assertEquals("40", grn.getJSONArray("items").getJSONObject(0).getString("qty"));
+        assertTrue(Stores.shown(success).contains("GRN No. " + grn.getString("grnno") + "-" + grn.getString("grnsrno")));
     }
 
     @Test
