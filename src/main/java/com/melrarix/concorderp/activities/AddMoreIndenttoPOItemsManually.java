@@ -483,8 +483,8 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
     private void calculateTotal() {
         total_after_discount = 1;
         total_taxable = 0;
-        double rate = Double.parseDouble(rateAmount.getValue());
-        double discountValue = Double.parseDouble(discount.getValue());
+        double rate = Double.parseDouble(TextUtils.isEmpty(rateAmount.getValue()) ? "0" : rateAmount.getValue());
+        double discountValue = Double.parseDouble(TextUtils.isEmpty(discount.getValue()) ? "0" : discount.getValue());
 
         double qty = 0;
         // Rejected quantity is subtracted only when received quantity is positive; otherwise the

@@ -1040,6 +1040,7 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
         offlineEntry.setAttendance_id(attendance_id);
         offlineEntry.setImage_path(imageFile != null ? imageFile.getAbsolutePath() : "");
         offlineEntry.setMuster_employee_id(employeeId);
+        offlineEntry.setGenerated_image_name("attendance_img_" + getUi_date_format("yyyyMMdd").format(new Date()) + "_" + employeeId + "_" + System.currentTimeMillis() + ".jpg");
         offlineEntry.setApi_url(mainUrl + "/app/offline_hrm_muster_attendance.php");
         // Minute precision in the yyyy-MM-dd HH:mm pattern.
         offlineEntry.setDate_time(getUi_date_format("yyyy-MM-dd HH:mm").format(new Date()));

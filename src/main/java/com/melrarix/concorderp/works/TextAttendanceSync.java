@@ -36,8 +36,9 @@ import timber.log.Timber;
  * attendance_id (punched while offline) to the offline punch endpoint, with the punch's own
  * date_time. On res_code 1 the returned punch_app_id and attendance_id ("0" when absent) are
  * stored on the row, which makes it a row for the photo upload of ImagesAttendanceSync. Rows of
- * the muster table are sent the same way to the muster endpoint and get their ids stored too. Rows
- * that fail stay as they are for the next run.
+ * the muster table are sent the same way to the muster endpoint and get their ids stored too, and
+ * their photo is handed on as a row for ImagesAttendanceSync. Rows that fail stay as they are for
+ * the next run.
  */
 public class TextAttendanceSync extends Worker {
     private SharedPreferences sharedPreferences;
@@ -93,6 +94,18 @@ public class TextAttendanceSync extends Worker {
                 entry.setPunch_app_id(result.optString("punch_app_id"));
                 entry.setAttendance_id(result.optString("attendance_id", "0"));
                 getOfflineDatabase().musterAttendanceDao().update(entry);
+                // Its photo then goes as an online muster punch's does: a photo row for ImagesAttendanceSync.
+                SelfAttendanceOfflineEntry photo = new SelfAttendanceOfflineEntry();
+                photo.setUser_id(entry.getUser_id());
+                photo.setMain_url(entry.getMain_url());
+                photo.setMuster_employee_id(entry.getMuster_employee_id());
+                photo.setApi_url(entry.getMain_url() + "/app/offline_hrm_muster_attendance.php");
+                photo.setPunch_app_id(entry.getPunch_app_id());
+                photo.setAttendance_id(entry.getAttendance_id());
+                photo.setImage_path(entry.getImage_path());
+                photo.setDate_time(entry.getDate_time());
+                photo.setGenerated_image_name("attendance_img_" + datePart(entry.getDate_time()) + "_" + entry.getMuster_employee_id() + "_" + System.currentTimeMillis() + ".jpg");
+                getOfflineDatabase().selfAttendanceDao().insertSingleItem(photo);
             }
         }
         return Result.success();

@@ -21,6 +21,8 @@ import com.melrarix.concorderp.activities.AttendanceHistory;
 import com.melrarix.concorderp.activities.CaptureImageActivity;
 import com.melrarix.concorderp.activities.CommonSelectedListWithImage;
 import com.melrarix.concorderp.activities.MonthlyAttendanceActivity;
+import com.melrarix.concorderp.activities.OfflineAttendanceActivity;
+import com.melrarix.concorderp.activities.OfflineItemsActivity;
 import com.melrarix.concorderp.activities.EnterCpin;
 import com.melrarix.concorderp.beans.SelfAttendanceOfflineEntry;
 import com.melrarix.concorderp.database.OfflineEntries;
@@ -123,6 +125,34 @@ public class AttendanceTest {
         List<SelfAttendanceOfflineEntry> rows = OfflineEntries.getAppDatabase(a).selfAttendanceDao().getListForImageData();
         String id = server.db.first("punches", "employee_id", "201").getString("punch_app_id");
         assertTrue(rows.stream().anyMatch(row -> id.equals(row.getPunch_app_id())));
+        // Once its delay is over the photo worker sends it: it becomes the day's in photo.
+        Hr.waitFor(() -> {
+            Hr.runScheduledJobs();
+            return OfflineEntries.getAppDatabase(a).selfAttendanceDao().getListForImageData().isEmpty();
+        });
+        String photo = server.db.first("punches", "punch_app_id", id).getString("file");
+        assertEquals(photo, server.db.first("attendance", "employee_id", "201").getString("thumbnail"));
+    }
+
+    @Test
+    public void offlineMenuPunchIsSentWithItsPhotoWhenTheNetworkReturns() throws Exception {
+        MusterTest.network(false);
+        OfflineItemsActivity menu = Hr.open(OfflineItemsActivity.class);
+        Hr.tap(menu.findViewById(R.id.self_attendance));
+        OfflineAttendanceActivity off = Hr.open(OfflineAttendanceActivity.class, Hr.started(menu, OfflineAttendanceActivity.class));
+        off.findViewById(R.id.punch).performClick();
+        MusterTest.selfie(off);
+        assertTrue(((android.widget.ListView) off.findViewById(R.id.entries)).getAdapter().getItem(0).toString().endsWith("Self  Waiting to sync"));
+        assertTrue(server.db.all("punches").isEmpty());
+
+        MusterTest.network(true);
+        Hr.waitFor(() -> {
+            Hr.runScheduledJobs();
+            return OfflineEntries.getAppDatabase(off).selfAttendanceDao().getAttendanceOfflineData().isEmpty();
+        });
+        JSONObject punch = server.db.first("punches", "employee_id", "201");
+        assertEquals("18.52", punch.getString("latitude"));
+        assertTrue(server.db.files.containsKey(punch.getString("file")));
     }
 
     @Test

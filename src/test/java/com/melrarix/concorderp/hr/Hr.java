@@ -62,6 +62,16 @@ final class Hr {
                 new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
     }
 
+    /** Starts WorkManager's job service for each pending JobScheduler job (delayed work), as the system does once its delay is over. */
+    static void runScheduledJobs() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        androidx.work.impl.background.systemjob.SystemJobService service =
+                Robolectric.buildService(androidx.work.impl.background.systemjob.SystemJobService.class).create().get();
+        for (android.app.job.JobInfo job : ((android.app.job.JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            service.onStartJob(new android.app.job.JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        }
+    }
+
     /** Runs the main looper until the condition holds (Volley answers on its own threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {

@@ -133,6 +133,14 @@ public class MusterTest {
         List<SelfAttendanceOfflineEntry> queued = OfflineEntries.getAppDatabase(a).selfAttendanceDao().getListForImageData();
         assertEquals(punch.getString("punch_app_id"), queued.get(0).getPunch_app_id());
         assertTrue(queued.get(0).getApi_url().endsWith("/app/offline_hrm_muster_attendance.php"));
+        // Once its delay is over the photo worker sends it: it becomes the day's in photo.
+        Hr.waitFor(() -> {
+            Hr.runScheduledJobs();
+            return OfflineEntries.getAppDatabase(a).selfAttendanceDao().getListForImageData().isEmpty();
+        });
+        String photo = server.db.first("punches", "employee_id", "902").getString("file");
+        assertTrue(server.db.files.containsKey(photo));
+        assertEquals(photo, day.getString("file_in"));
     }
 
     @Test
@@ -150,12 +158,17 @@ public class MusterTest {
         assertNull(server.db.first("punches", "employee_id", "901"));
 
         network(true);
-        Hr.waitFor(() -> server.db.first("punches", "employee_id", "901") != null);
+        // The system starts the sync jobs once the network is back (the photo's after its delay).
+        Hr.waitFor(() -> {
+            Hr.runScheduledJobs();
+            JSONObject sent = server.db.first("punches", "employee_id", "901");
+            return sent != null && sent.has("file");
+        });
         MusterAttendanceOfflineEntry row = OfflineEntries.getAppDatabase(off).musterAttendanceDao().getAttendance().get(0);
-        Hr.waitFor(() -> OfflineEntries.getAppDatabase(off).musterAttendanceDao().getListForTextData().isEmpty());
         JSONObject punch = server.db.first("punches", "employee_id", "901");
         assertEquals(row.getDate_time() + ":00", punch.getString("time_in_date"));
-        assertEquals(punch.getString("punch_app_id"), OfflineEntries.getAppDatabase(off).musterAttendanceDao().getAttendance().get(0).getPunch_app_id());
+        assertEquals(punch.getString("punch_app_id"), row.getPunch_app_id());
+        assertTrue(server.db.files.containsKey(punch.getString("file")));
     }
 
     @Test

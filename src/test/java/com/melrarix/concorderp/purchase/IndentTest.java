@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.AddMoreIndentToPOItem;
+import com.melrarix.concorderp.activities.AddMoreIndenttoPOItemsManually;
 import com.melrarix.concorderp.activities.AddTasksActivity;
 import com.melrarix.concorderp.activities.IndentActivity;
 import com.melrarix.concorderp.activities.IndentConfirmActivity;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +98,7 @@ public class IndentTest extends Session {
         ListView names = Ui.sheetList();
         assertTrue(Ui.text(names.getAdapter().getView(0, null, names)).contains("Asha Rao"));
 
-        list.showAlertDialog("Reject", 0); // what a right swipe calls (Robolectric did not complete a right swipe)
+        Ui.swipe(rows, 0, false);
         Dialog remark = Ui.dialogWith(R.id.remark);
         remark.findViewById(R.id.okbutton).performClick();
         assertEquals("Please enter remark", ShadowToast.getTextOfLatestToast());
@@ -110,6 +112,15 @@ public class IndentTest extends Session {
         JSONObject indent = server.db.first("indents", "id", "51");
         assertEquals("rejected", indent.getString("status"));
         assertEquals("Not in budget", indent.getJSONArray("items").getJSONObject(1).getString("remark"));
+    }
+
+    /** Job 9: a date range on the filter page in which no indent was raised empties the list. */
+    @Test
+    public void filterNarrowsPendingIndents() throws Exception {
+        ActivityController<IndentActivity> screen = Robolectric.buildActivity(IndentActivity.class).setup();
+        RecyclerView rows = Ui.rows(screen.get(), R.id.recyclerView, 1);
+        Ui.filter(screen, Ui.day(-30), Ui.day(-20));
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 0 && screen.get().findViewById(R.id.no_records_available).getVisibility() == View.VISIBLE);
     }
 
     /** Job 10: one indent reviewed item by item: more than indented is refused, then approve one, reject one. */
@@ -217,5 +228,29 @@ public class IndentTest extends Session {
         assertEquals(2, po.getJSONArray("terms").length());
         assertEquals("Retention", po.getJSONArray("terms").getJSONObject(1).getString("pur_order_tc_title"));
         assertEquals("100", server.db.first("indents", "id", "52").getJSONArray("items").getJSONObject(0).getString("ordered_qty"));
+    }
+
+    /**
+     * Job 11's second manual-line screen, which nothing opens: started as the wizard starts its
+     * line editor, it hands back a priced and taxed line.
+     */
+    @Test
+    public void manualLineScreenReturnsATaxedLine() throws Exception {
+        AddMoreIndenttoPOItemsManually line = Ui.open(AddMoreIndenttoPOItemsManually.class);
+        Ui.click(line, R.id.save);
+        assertEquals("no item: nothing is handed back", null, shadowOf(line).getResultIntent());
+        line.findViewById(R.id.item_group_in).performClick();
+        Ui.pick(line, "Steel");
+        line.findViewById(R.id.item_name_in).performClick();
+        Ui.pick(line, "TMT Bar 12mm");
+        Ui.waitFor(() -> "62000".equals(((EdittextWithRadioButtons) line.findViewById(R.id.rate_amt)).getValue()));
+        ((CounterView) line.findViewById(R.id.rec_qty)).setQty(2);
+        line.findViewById(R.id.tax_gst_in).performClick();
+        Ui.pick(line, "GST-18");
+        Ui.click(line, R.id.save);
+        JSONObject saved = new JSONObject(shadowOf(line).getResultIntent().getStringExtra("item_details"));
+        assertEquals("302", saved.getString("itemid"));
+        assertEquals("2.0", saved.getString("rec_qty"));
+        assertEquals("146320", saved.getString("total_taxable_amount"));
     }
 }

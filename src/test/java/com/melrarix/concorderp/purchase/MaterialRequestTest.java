@@ -3,11 +3,7 @@ package com.melrarix.concorderp.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +13,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
-import com.melrarix.concorderp.activities.DynamicFilterPage;
 import com.melrarix.concorderp.activities.MRApprovalSuccessfull;
 import com.melrarix.concorderp.activities.MaterialRequestConfirActivityNew;
 import com.melrarix.concorderp.activities.MaterialRequestDetail;
@@ -26,7 +21,6 @@ import com.melrarix.concorderp.activities.MyMaterialRequestDetail;
 import com.melrarix.concorderp.activities.MyMaterialRequestList;
 import com.melrarix.concorderp.activities.NewDashboardActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import erpserver.Db;
 
 /** Material requests: the pending list, its approvers, decisions by swipe and per item, my requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,14 +59,8 @@ public class MaterialRequestTest extends Session {
         assertEquals(1, names.getAdapter().getCount());
         assertTrue(Ui.text(names.getAdapter().getView(0, null, names)).contains("Ravi Kumar"));
 
-        // The filter page (another area's screen) hands back the controls with a from-date set.
-        Ui.touch(list.findViewById(R.id.filter));
-        Intent filter = Ui.started(list, DynamicFilterPage.class);
-        JSONArray controls = new JSONArray(filter.getStringExtra("filter_control"));
-        controls.getJSONObject(0).put("default", Db.day(-1));
-        screen.pause().stop();
-        shadowOf(list).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("filter", controls.toString()));
-        screen.restart().resume();
+        // Yesterday to today on the filter page: the request of two days ago drops out.
+        Ui.filter(screen, Ui.day(-1), Ui.day(0));
         Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
     }
 

@@ -18,20 +18,26 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.AddTasksActivity;
 import com.melrarix.concorderp.activities.CommonSelectedList;
+import com.melrarix.concorderp.activities.DynamicFilterPage;
 import com.melrarix.concorderp.activities.EnterCpin;
 import com.melrarix.concorderp.activities.NewDashboardActivity;
+import com.savvi.rangedatepicker.CalendarPickerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import erpserver.ErpServer;
@@ -191,16 +197,22 @@ final class Ui {
         return null;
     }
 
-    /** Swipes the row across the list, as a finger would (left: approve, right: reject). */
+    /**
+     * Swipes the row across the list, as a finger would (left: approve, right: reject). A right
+     * swipe starts on the row's left edge and moves in small steps, so that the first move past the
+     * touch slop is still over the row (rows inflated without their parent are only as wide as
+     * their content).
+     */
     static void swipe(RecyclerView list, int position, boolean left) throws Exception {
         View row = row(list, position);
-        float w = list.getWidth(), y = row.getTop() + row.getHeight() / 2f, from = left ? w * 0.9f : w * 0.1f, to = left ? 0 : w;
+        float w = list.getWidth(), y = row.getTop() + row.getHeight() / 2f, from = left ? w * 0.9f : row.getLeft() + 2, to = left ? 0 : w;
+        int steps = left ? 10 : (int) ((to - from) / 18);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5, MotionEvent.ACTION_MOVE, from + (to - from) * i / steps, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 5 + 10, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     /** The first text view under v showing exactly the text. */
@@ -222,6 +234,42 @@ final class Ui {
             while (c.moveToNext()) uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
             return uri;
         }
+    }
+
+    /** Opens the list's filter page, picks the date range in its calendar, applies it and hands the result back. */
+    static void filter(ActivityController<? extends Activity> screen, Date from, Date to) throws Exception {
+        Activity list = screen.get();
+        touch(list.findViewById(R.id.filter));
+        Intent open = started(list, DynamicFilterPage.class);
+        DynamicFilterPage page = Robolectric.buildActivity(DynamicFilterPage.class, open).setup().get();
+        page.findViewById(R.id.fromDateText).performClick();
+        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("concord_calendar") != null);
+        Dialog calendar = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("concord_calendar")).getDialog();
+        for (Date day : new Date[]{from, to}) {
+            CalendarPickerView picker = calendar.findViewById(R.id.calendar_view);
+            Calendar c = Calendar.getInstance();
+            c.setTime(day);
+            for (int i = 0; i < picker.getAdapter().getCount(); i++) {
+                Calendar month = (Calendar) picker.getAdapter().getItem(i);
+                if (month.get(Calendar.YEAR) == c.get(Calendar.YEAR) && month.get(Calendar.MONTH) == c.get(Calendar.MONTH)) {
+                    picker.getAdapter().getView(i, null, picker).findViewWithTag(day).performClick();
+                }
+            }
+        }
+        calendar.findViewById(R.id.done).performClick();
+        page.findViewById(R.id.buttons).performClick();
+        screen.pause().stop();
+        shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        screen.restart().resume();
+    }
+
+    /** Midnight of the day, days from today. */
+    static Date day(int days) {
+        Calendar c = Calendar.getInstance();
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c.getTime();
     }
 
     static void touch(View v) {

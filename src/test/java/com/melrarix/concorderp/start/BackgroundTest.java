@@ -10,18 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.melrarix.concorderp.FirebaseNotificationsServices.FirebaseMessaging;
+import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.DynamicListActivity;
 import com.melrarix.concorderp.activities.NewDashboardActivity;
+import com.melrarix.concorderp.activities.ProjectManagementActivity;
 import com.melrarix.concorderp.dao.GpsDataDao;
 import com.melrarix.concorderp.database.OfflineEntries;
 import com.melrarix.concorderp.services.LocationUpdatesService;
 import com.melrarix.concorderp.utility_classes.BackBlazeAuthenticationManager;
 import com.melrarix.concorderp.services.JSONExceptionReportingService;
-import com.melrarix.concorderp.works.SyncOfflineLocationData;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,15 +53,19 @@ public class BackgroundTest {
     @Test
     public void jsonErrorIsReportedWithTheDeviceInfo() throws Exception {
         Flow.unlock(server, "1", "12345");
-        NewDashboardActivity screen = Robolectric.buildActivity(NewDashboardActivity.class).setup().get();
+        // The project report's search reads account_head_name, which its rows lack: a JSON error.
+        ProjectManagementActivity projects = Robolectric.buildActivity(ProjectManagementActivity.class).setup().get();
+        ((android.view.ViewGroup) projects.findViewById(R.id.project_completion_report)).getChildAt(0).performClick();
+        DynamicListActivity screen = Flow.next(projects, DynamicListActivity.class);
+        Flow.waitFor(() -> Flow.text(screen).contains("NH-48 widening"));
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        screen.sendJsonErrorToServer("Demo", "{broken", "org.json.JSONException: Unterminated object");
+        ((androidx.appcompat.widget.SearchView) screen.findViewById(R.id.searchbox)).setQuery("NH", false);
         Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(JSONExceptionReportingService.class.getName(), report.getComponent().getClassName());
         Robolectric.buildIntentService(JSONExceptionReportingService.class, report).create().handleIntent();
         Flow.waitFor(() -> !server.db.all("error_logs").isEmpty());
         JSONObject log = server.db.all("error_logs").get(0);
-        assertTrue(log.getString("error").contains("{broken"));
+        assertTrue(log.getString("error").contains("No value for account_head_name"));
         assertTrue(log.getString("deviceinfo").contains("SERIAL"));
     }
 
@@ -95,8 +99,11 @@ public class BackgroundTest {
         assertTrue(server.db.find("gps_tracking", "user_id", "1").isEmpty());
 
         Flow.prefs().edit().putString("main_url", server.url()).commit();
-        WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(OneTimeWorkRequest.from(SyncOfflineLocationData.class));
-        Flow.waitFor(() -> queue.getGpsItems().isEmpty());
+        // The service's periodic SyncOfflineLocationData runs when its JobScheduler job starts.
+        Flow.waitFor(() -> {
+            Flow.runScheduledJobs();
+            return queue.getGpsItems().isEmpty();
+        });
         assertEquals("19.07", server.db.find("gps_tracking", "user_id", "1").get(0).getString("latitude"));
     }
 

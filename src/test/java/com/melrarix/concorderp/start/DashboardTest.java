@@ -86,6 +86,10 @@ public class DashboardTest {
         Intent open = Flow.started(dashboard);
         assertEquals(ActivateDeviceActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("app/api.php?s=app_mobile_active", open.getStringExtra("api"));
+        Flow.tap(home, "Task Report");
+        Intent list = Flow.started(dashboard);
+        assertEquals(com.melrarix.concorderp.activities.CommonListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("list_pattern_one", list.getStringExtra("pattern"));
     }
 
     @Test
@@ -174,11 +178,10 @@ public class DashboardTest {
 
     @Test
     public void deviceIsActivatedAndLeavesTheList() throws Exception {
-        Flow.unlock(server, "1", "12345");
+        NewDashboardActivity dashboard = dashboard("1", "12345");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivateDeviceActivity.class)
-                .putExtra("api", "app/api.php?s=app_mobile_active").putExtra("title", "Device Activation");
-        ActivateDeviceActivity devices = Robolectric.buildActivity(ActivateDeviceActivity.class, intent).setup().get();
+        Flow.tap(tab(dashboard, "Home", "Device Activation"), "Device Activation");
+        ActivateDeviceActivity devices = Flow.next(dashboard, ActivateDeviceActivity.class);
         View root = devices.getWindow().getDecorView();
         Flow.waitFor(() -> {
             Flow.layout(root);

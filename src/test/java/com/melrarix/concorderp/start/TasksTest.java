@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.AddTasksActivity;
+import com.melrarix.concorderp.activities.AssignToForTask;
 import com.melrarix.concorderp.activities.CommonSelectedList;
 import com.melrarix.concorderp.activities.NewDashboardActivity;
 import com.melrarix.concorderp.activities.TaskAddEntryActivity;
@@ -178,6 +179,20 @@ public class TasksTest {
         assertEquals("2", task.getString("to_user_id"));
         assertEquals(2, task.getJSONArray("files").length());
         assertTrue(task.getJSONArray("files").getString(1).endsWith("site-plan.pdf"));
+    }
+
+    /** AssignToForTask has no caller in the app (a server tile may name it): checked users come back as uid/uname. */
+    @Test
+    public void pickAssigneesReturnsTheCheckedUsers() throws Exception {
+        Flow.unlock(server, "1", "12345");
+        AssignToForTask pick = Robolectric.buildActivity(AssignToForTask.class).setup().get();
+        shows(pick, "Meena Shah");
+        Flow.tap(pick.getWindow().getDecorView(), "Meena Shah");
+        Flow.tap(pick.getWindow().getDecorView(), "Ravi Kumar");
+        pick.findViewById(R.id.done).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        assertEquals("3,2", shadowOf(pick).getResultIntent().getStringExtra("uid"));
+        assertEquals("Meena Shah,Ravi Kumar", shadowOf(pick).getResultIntent().getStringExtra("uname"));
     }
 
     @Test

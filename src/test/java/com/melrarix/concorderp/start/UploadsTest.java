@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.CaptureImageActivity;
+import com.melrarix.concorderp.activities.CommonSelectedList;
 import com.melrarix.concorderp.activities.ExpenseReimbursementList;
 import com.melrarix.concorderp.activities.MultipleDocQrCode;
+import com.melrarix.concorderp.fragments.expense_entry.FragmentExpenseEntry;
 import com.melrarix.concorderp.services.AttachmentUploadIntentService;
 import com.melrarix.concorderp.services.CommonImageUploadIntentService;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,6 +61,16 @@ public class UploadsTest {
         return f;
     }
 
+    /** Opens the field's picker and picks the row showing this text. */
+    private static void pick(Activity screen, int field, String row) throws Exception {
+        screen.findViewById(field).performClick();
+        Intent asked = Flow.started(screen);
+        CommonSelectedList list = Robolectric.buildActivity(CommonSelectedList.class, asked).setup().get();
+        Flow.waitFor(() -> Flow.find(Flow.rows(list.findViewById(R.id.recyclerView)), row) != null);
+        Flow.tap(list.findViewById(R.id.recyclerView), row);
+        shadowOf(screen).receiveResult(asked, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
     /** Runs the service the screen started, as the system would. */
     private static <T extends Service> void run(Activity from, Class<T> service) {
         Intent intent = shadowOf(from).getNextStartedService();
@@ -85,19 +99,28 @@ public class UploadsTest {
 
     @Test
     public void expenseBillsFollowTheReimbursement() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ExpenseReimbursementList list = Robolectric.buildActivity(ExpenseReimbursementList.class).setup().get();
         list.findViewById(R.id.add_task).performClick();
-        Intent entry = Flow.started(list);
-        JSONObject expense = new JSONObject().put("date", "2024-05-02").put("project", "1").put("project_name", "Tower A")
-                .put("category", "2").put("tour_type", "Local").put("total_km", "0").put("to_meter", "0").put("from_meter", "0").put("exp_amt", "450")
-                .put("remark", "Taxi to site").put("files", file(list, "taxi.jpg").getAbsolutePath());
-        shadowOf(list).receiveResult(entry, Activity.RESULT_OK, new Intent().putExtra("jsonObject", expense.toString()));
+        Intent asked = Flow.started(list);
+        FragmentExpenseEntry entry = Robolectric.buildActivity(FragmentExpenseEntry.class, asked).setup().get();
+        pick(entry, R.id.project_in, server.db.all("projects").get(0).getString("project_name"));
+        pick(entry, R.id.category_in, "Bus / train");
+        ((EditText) entry.findViewById(R.id.amount_in)).setText("450");
+        ((EditText) entry.findViewById(R.id.remark)).setText("Taxi to site");
+        entry.findViewById(R.id.attach_documents).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent others = Flow.started(entry);
+        shadowOf(entry).receiveResult(others, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file(entry, "taxi.pdf"))));
+        entry.findViewById(R.id.save).performClick();
+        shadowOf(list).receiveResult(asked, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
         list.findViewById(R.id.submit).performClick();
         Flow.waitFor(() -> !server.db.all("reimbursements").isEmpty() && list.isFinishing());
 
         run(list, AttachmentUploadIntentService.class);
         JSONObject saved = server.db.first("reimbursements", "remark", "Taxi to site");
         Flow.waitFor(() -> saved.getJSONArray("files").length() == 1);
-        assertEquals("Taxi to site", saved.getString("remark"));
+        assertEquals("Bus / train", saved.getString("tour_type"));
+        assertEquals("contents of taxi.pdf", new String(server.db.files.get(saved.getJSONArray("files").getString(0)), "UTF-8"));
     }
 }

@@ -154,13 +154,13 @@ public class DirectGrnTest {
     public void itemAndItemListAreRequired() throws Exception {
         DirectGrnEntry wizard = details();
         next(wizard);
-        assertTrue(Stores.shown(wizard).contains("Please Add Atleast One Item"));
+        Stores.snackbar(wizard, "Please Add Atleast One Item");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         AddMoreDirectGrnEntry form = itemForm(wizard, null, null);
-        assertTrue(Stores.shown(form), Stores.shown(form).contains("Please select an item"));
+        Stores.snackbar(form, "Please select an item");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         form = itemForm(wizard, "OPC Cement 53 Grade", null);
-        assertTrue(Stores.shown(form).contains("Please Enter Received Quantity"));
+        Stores.snackbar(form, "Please Enter Received Quantity");
     }
 
     @Test

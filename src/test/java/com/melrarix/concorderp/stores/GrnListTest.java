@@ -1,11 +1,24 @@
 package com.melrarix.concorderp.stores;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.DynamicFilterPage;
 import com.melrarix.concorderp.activities.EnterCpin;
 import com.melrarix.concorderp.activities.GRNDetail;
 import com.melrarix.concorderp.activities.GRNListActivity;
+import com.savvi.rangedatepicker.CalendarPickerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,10 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 import erpserver.ErpServer;
 
-/** The GRN list of the Stores tab tile (opened by name, without extras) and one GRN's items. */
+/** The GRN list of the Stores tab tile (opened by name, without extras): one GRN's items, the search and the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class GrnListTest {
 
@@ -33,14 +51,52 @@ public class GrnListTest {
         server.stop();
     }
 
+    /** The list, one GRN opened, then the search and the filter page's date range. */
     @Test
     public void browseGrnsAndOpenOne() throws Exception {
-        GRNListActivity list = Robolectric.buildActivity(GRNListActivity.class).setup().get();
+        ActivityController<GRNListActivity> screen = Robolectric.buildActivity(GRNListActivity.class).setup();
+        GRNListActivity list = screen.get();
         Stores.tap(list.findViewById(R.id.recyclerView), "GRN/11-7");
         GRNDetail detail = Stores.next(list, GRNDetail.class);
         Stores.waitFor(() -> Stores.shown(detail).contains("OPC Cement 53 Grade (Cement)"));
         String shown = Stores.shown(detail);
         assertTrue(shown, shown.contains("Shree Cement Traders") && shown.contains("Main Store") && shown.contains("40 Bag"));
+
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        SearchView search = list.findViewById(R.id.searchbox);
+        search.setQuery("steel", false);
+        Stores.waitFor(() -> rows.getAdapter().getItemCount() == 0);
+        search.setQuery("traders", false);
+        Stores.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+
+        // A GRN date range in 2000 on the filter page: the reload finds no GRN.
+        list.findViewById(R.id.filter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Intent open = Stores.started(list, DynamicFilterPage.class);
+        DynamicFilterPage filter = Robolectric.buildActivity(DynamicFilterPage.class, open).setup().get();
+        filter.findViewById(R.id.fromDateText).performClick();
+        Stores.waitFor(() -> filter.getSupportFragmentManager().findFragmentByTag("concord_calendar") != null);
+        Dialog calendar = ((DialogFragment) filter.getSupportFragmentManager().findFragmentByTag("concord_calendar")).getDialog();
+        pickDay(calendar, new GregorianCalendar(2000, Calendar.JANUARY, 3).getTime());
+        pickDay(calendar, new GregorianCalendar(2000, Calendar.JANUARY, 9).getTime());
+        calendar.findViewById(R.id.done).performClick();
+        filter.findViewById(R.id.buttons).performClick();
+        screen.pause().stop();
+        shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        screen.restart().resume();
+        Stores.waitFor(() -> list.findViewById(R.id.no_records_available).getVisibility() == View.VISIBLE && rows.getAdapter().getItemCount() == 0);
+    }
+
+    /** Taps the day in the calendar dialog's month list. */
+    private static void pickDay(Dialog calendar, Date day) {
+        CalendarPickerView picker = calendar.findViewById(R.id.calendar_view);
+        Calendar c = Calendar.getInstance();
+        c.setTime(day);
+        for (int i = 0; i < picker.getAdapter().getCount(); i++) {
+            Calendar month = (Calendar) picker.getAdapter().getItem(i);
+            if (month.get(Calendar.YEAR) == c.get(Calendar.YEAR) && month.get(Calendar.MONTH) == c.get(Calendar.MONTH)) {
+                picker.getAdapter().getView(i, null, picker).findViewWithTag(day).performClick();
+            }
+        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.melrarix.concorderp.stores;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -50,7 +49,7 @@ public class ItemMasterTest {
         ((EditText) entry.findViewById(R.id.item_name_in)).setText(name);
         ((EditText) entry.findViewById(R.id.short_item_name_in)).setText("BW");
         Stores.click(entry.findViewById(R.id.continue_btn));
-        assertTrue(Stores.shown(entry).contains("Please select item group"));
+        Stores.snackbar(entry, "Please select item group");
         entry.findViewById(R.id.item_group).performClick();
         Stores.pick(entry, "Steel");
         entry.findViewById(R.id.stock_unit).performClick();

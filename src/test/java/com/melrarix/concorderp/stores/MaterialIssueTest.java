@@ -83,14 +83,36 @@ public class MaterialIssueTest {
     }
 
     @Test
+    public void transferWantsATargetStoreAndWaitsThereForAGrn() throws Exception {
+        MaterialIssueActivity issue = (MaterialIssueActivity) Stores.quickAction("Material issue", MaterialIssueActivity.class);
+        issue.findViewById(R.id.issue_location_in).performClick();
+        Stores.pick(issue, "Main Store");
+        issue.findViewById(R.id.received_by_in).performClick();
+        Stores.pick(issue, "Ravi Kumar");
+        issue.findViewById(R.id.transfer).performClick();
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        Stores.snackbar(issue, "Please select Transfer Location");
+        issue.findViewById(R.id.transfer_to_location).performClick();
+        Stores.pick(issue, "Site A Yard");
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        addItem(issue, "Cement", "OPC Cement 53 Grade", "15");
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        Stores.started(issue, NewDashboardActivity.class);
+        java.util.List<JSONObject> transfers = server.db.find("material_issues", "v_type", "TRN");
+        JSONObject saved = transfers.get(transfers.size() - 1);
+        assertEquals("Site A Yard", saved.getString("location_name2"));
+        assertEquals("pending", saved.getString("grn_status"));
+    }
+
+    @Test
     public void noStoreNoItemsAndTooMuchAreRefused() throws Exception {
         MaterialIssueActivity issue = (MaterialIssueActivity) Stores.quickAction("Material issue", MaterialIssueActivity.class);
         Stores.click(issue.findViewById(R.id.continue_btn));
-        assertTrue(Stores.shown(issue).contains("Please select Location"));
+        Stores.snackbar(issue, "Please select Location");
 
         issue = details();
         Stores.click(issue.findViewById(R.id.continue_btn));
-        assertTrue(Stores.shown(issue).contains("Please add atleast one item"));
+        Stores.snackbar(issue, "Please add atleast one item");
         addItem(issue, "Cement", "OPC Cement 53 Grade", "500");
         Stores.click(issue.findViewById(R.id.continue_btn));
         Stores.waitFor(() -> "Only 120 Bag of OPC Cement 53 Grade in stock".equals(ShadowToast.getTextOfLatestToast()));

@@ -25,6 +25,7 @@ import com.melrarix.concorderp.activities.NewDashboardActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import erpserver.ErpServer;
@@ -61,6 +62,14 @@ final class Stores {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Waits for a snackbar with the text (one still showing is first dismissed, which takes its animation's time). */
+    static void snackbar(Activity a, String text) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown(a).contains(text);
+        });
     }
 
     /** Waits for the activity to start the expected screen; returns its intent. */
