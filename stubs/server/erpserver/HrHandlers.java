@@ -123,7 +123,7 @@ final class HrHandlers {
                     .put("out_time", "").put("mach_in_time_location", where).put("mach_out_time_location", "")
                     .put("thumbnail", "").put("thumbnailout", ""));
         } else if (when.compareTo(att.getString("in_time")) < 0) {
-            if (att.getString("out_time").isEmpty()) att.put("out_time", att.getString("in_time")).put("mach_out_time_location", att.getString("mach_in_time_location"));
+            if (att.getString("out_time").isEmpty()) att.put("out_time", att.getString("in_time")).put("mach_out_time_location", att.optString("mach_in_time_location"));
             att.put("in_time", when).put("mach_in_time_location", where);
         } else {
             att.put("out_time", when).put("mach_out_time_location", where);

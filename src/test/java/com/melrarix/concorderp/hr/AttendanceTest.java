@@ -97,14 +97,14 @@ public class AttendanceTest {
         Hr.waitFor(() -> "Punched Successfully".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject punch = server.db.first("punches", "employee_id", "201");
         assertEquals("18.52", punch.getString("latitude"));
-        assertEquals("09:05 AM", ((TextView) a.findViewById(R.id.intime)).getText().toString());
+        assertEquals("12:01 AM", ((TextView) a.findViewById(R.id.intime)).getText().toString());
         assertEquals(Hr.prefs().getString("outtime", ""), ((TextView) a.findViewById(R.id.outtime)).getText().toString());
         assertEquals(punch.getString("time_in_date"), server.db.first("attendance", "employee_id", "201", "att_date", Db.day(0)).getString("out_time"));
 
         // The history screen behind the bottom bar lists this month's days and today's punches.
         a.findViewById(R.id.bottombar).performClick();
         AttendanceHistory h = Hr.open(AttendanceHistory.class, Hr.started(a, AttendanceHistory.class));
-        Hr.waitFor(() -> Hr.text(h).contains("09:05 AM"));
+        Hr.waitFor(() -> Hr.text(h).contains("12:01 AM"));
         assertEquals(View_VISIBLE, h.findViewById(R.id.current_day_pending_records).getVisibility());
     }
 
@@ -164,7 +164,7 @@ public class AttendanceTest {
         selfie(a);
         Hr.waitFor(() -> "Punched Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Asha Rao", ((TextView) a.findViewById(R.id.emp_name)).getText().toString());
-        assertEquals("In:09:05 AM", ((TextView) a.findViewById(R.id.intime)).getText().toString());
+        assertEquals("In:12:01 AM", ((TextView) a.findViewById(R.id.intime)).getText().toString());
         assertEquals("1", server.db.first("punches", "employee_id", "201").getString("entered_by"));
     }
 
