@@ -196,7 +196,9 @@ final class Ui {
     static boolean snackbar(Activity a, String text) throws Exception {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            return shows(a, text);
+            // A snackbar stays invisible until its window is laid out: its text counts once added.
+            TextView shown = a.findViewById(com.google.android.material.R.id.snackbar_text);
+            return shows(a, text) || shown != null && text.equals(shown.getText().toString());
         });
         return true;
     }
