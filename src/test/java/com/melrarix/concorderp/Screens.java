@@ -14,13 +14,13 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the ERP stand-in, waiting for Volley replies, following started screens. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
     /** Runs the main looper until the condition holds (Volley answers on its own threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -43,7 +43,7 @@ final class Screens {
     }
 
     /** The visible text of a view tree, one line a view. */
-    static String text(View view) {
+    public static String text(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();

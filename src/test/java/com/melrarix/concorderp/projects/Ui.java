@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.EnterCpin;
 
 import org.robolectric.Robolectric;
@@ -55,12 +56,7 @@ final class Ui {
 
     /** Runs the main looper until the condition holds (Volley answers on its own threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
+        Screens.waitFor(condition);
     }
 
     static Intent started(Activity from) throws Exception {
@@ -211,16 +207,6 @@ final class Ui {
 
     /** The visible text of a screen, one line a view. */
     static String text(Activity a) {
-        StringBuilder out = new StringBuilder();
-        collect(a.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
+        return Screens.text(a.getWindow().getDecorView());
     }
 }
