@@ -259,7 +259,7 @@ final class StoresHandlers {
         }
         if (items.length() == 0) throw new Fail("Please receive at least one item");
         for (JSONObject[] p : received) p[0].put("received_qty", num(p[0].optDouble("received_qty", 0) + p[1].getDouble("qty")));
-        if (info.optDouble("grn_totalamt", 0) > 0) amount = info.getDouble("grn_totalamt") + info.optDouble("round_off", 0);
+        if (info.optDouble("grn_totalamt", 0) > 0) amount = info.getDouble("grn_totalamt");
         String date = r.get("grndate").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}") ? r.get("grndate") + ":00" : Db.now();
         JSONObject grn = storeGrn(r, u, "PO", date, info.optString("party_id"), info.optString("location_id"), info.optString("rec_by"),
                 info.optString("vehicle_no"), items, qty, amount);
@@ -309,7 +309,7 @@ final class StoresHandlers {
             amount += net + tax;
         }
         if (items.length() == 0) throw new Fail("Please Add Atleast One Item");
-        if (info.optDouble("grn_totalamt", 0) > 0) amount = info.getDouble("grn_totalamt") + info.optDouble("round_off", 0);
+        if (info.optDouble("grn_totalamt", 0) > 0) amount = info.getDouble("grn_totalamt");
         String truck = info.optString("isselfcarryvehicle").equals("1") ? info.optString("sel_veh_num") : info.optString("truck_no");
         JSONObject grn = storeGrn(r, u, "DIRECT", info.getString("grn_date") + " " + Db.now().substring(11), info.optString("supplier_id"),
                 info.optString("location_id"), info.optString("rec_by"), truck, items, qty, amount);
@@ -534,9 +534,9 @@ final class StoresHandlers {
         List<String> done = new ArrayList<>();
         for (int k = 0; k < rows.length(); k++) {
             JSONObject row = rows.getJSONObject(k);
+            if (done.contains(row.optString("mr_id"))) continue;
             JSONObject m = r.db.first("material_issues", "mr_id", row.optString("mr_id"), "v_type", "TRN");
             if (m == null || !m.optString("grn_status").equals("pending")) throw new Fail("Transfer " + row.optString("mr_no") + "-" + row.optString("mr_sno") + " is already received");
-            if (done.contains(m.getString("mr_id"))) continue;
             done.add(m.getString("mr_id"));
             JSONArray items = new JSONArray(), lines = m.getJSONArray("items");
             for (int j = 0; j < lines.length(); j++) {

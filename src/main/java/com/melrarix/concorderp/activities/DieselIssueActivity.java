@@ -624,6 +624,7 @@ public class DieselIssueActivity extends MaterialIssueActivity {
                     }
                 } else if (currentItem2 == 1) {
                     //add item to items array
+                    items.clear();
                     items.add(((DieselPageMaterialIssue) fragments.get(1)).goForward());
 
                     if (items.size() == 0) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import erpserver.ErpServer;
 
-/** Diesel issued to a vehicle from the "Issue Diesel" quick action, the first time after login. */
+/** Diesel issued to a vehicle from the "Issue Diesel" quick action, the first time after login, retried after a refused quantity. */
 @RunWith(RobolectricTestRunner.class)
 public class DieselIssueTest {
 
@@ -47,11 +47,14 @@ public class DieselIssueTest {
         ((RadioGroup) issue.findViewById(R.id.rdg_req_priority)).check(R.id.vehicle);
         issue.findViewById(R.id.vehicle_party_in).performClick();
         Stores.pick(issue, "Tipper - MH12GH2002");
-        ((EditText) issue.findViewById(R.id.issue_quantity_in)).setText("40");
+        ((EditText) issue.findViewById(R.id.issue_quantity_in)).setText("600");
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        Stores.waitFor(() -> "Only 500 Ltr of High Speed Diesel in stock".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) issue.findViewById(R.id.issue_quantity_in)).setText("37");
         Stores.click(issue.findViewById(R.id.continue_btn));
         Stores.started(issue, NewDashboardActivity.class);
         assertEquals("Data successfully added.", ShadowToast.getTextOfLatestToast());
-        assertEquals("460", server.db.first("stock", "item_id", "391", "site_id", "11").getString("qty"));
+        assertEquals("463", server.db.first("stock", "item_id", "391", "site_id", "11").getString("qty"));
         JSONObject line = server.db.first("material_issues", "mr_sno", "4", "site_id", "11").getJSONArray("items").getJSONObject(0);
         assertEquals("VEH", line.getString("issto"));
     }

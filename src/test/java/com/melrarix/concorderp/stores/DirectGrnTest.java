@@ -118,7 +118,7 @@ public class DirectGrnTest {
     @Test
     public void directGrnWithAnAttachmentThenIssueFromIt() throws Exception {
         DirectGrnEntry wizard = details();
-        addItem(wizard, "OPC Cement 53 Grade", "20");
+        addItem(wizard, "OPC Cement 53 Grade", "20.01");
         next(wizard);
         wizard.findViewById(R.id.hide_show_details).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -134,9 +134,11 @@ public class DirectGrnTest {
         JSONObject grn = server.db.first("grns", "grnsrno", "8");
         assertEquals("DIRECT", grn.getString("type"));
         assertEquals("Main Store", grn.getString("location_name"));
-        assertEquals("140", server.db.first("stock", "item_id", "301", "site_id", "11").getString("qty"));
+        assertEquals("7604.00", grn.getString("amount"));
+        assertEquals("140.01", server.db.first("stock", "item_id", "301", "site_id", "11").getString("qty"));
 
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(CommonImageUploadIntentServiceForAll.class.getName())).findFirst().get();
         Robolectric.buildIntentService(CommonImageUploadIntentServiceForAll.class, upload).create().handleIntent();
         Stores.waitFor(() -> grn.optJSONArray("files") != null);
 

@@ -25,6 +25,7 @@ import com.melrarix.concorderp.activities.GrnSuccessActivity;
 import com.melrarix.concorderp.activities.VendorPo;
 import com.melrarix.concorderp.activities.VendorPoDetails;
 import com.melrarix.concorderp.custom_views.CounterView;
+import com.melrarix.concorderp.fragments.grn_entry.SecondStep;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,6 +69,9 @@ public class GrnEntryTest {
         Stores.waitFor(() -> Stores.shown(wizard).contains("PO/161"));
         Stores.tap(wizard.findViewById(R.id.recyclerView), "PO/161");
         Stores.waitFor(() -> Stores.shown(wizard).contains("TMT Bar 12mm"));
+        RecyclerView lines = ((SecondStep) wizard.getSupportFragmentManager().getFragments().get(1)).getView().findViewById(R.id.recyclerView);
+        ((CounterView) Stores.row(lines, "TMT Bar 12mm").findViewById(R.id.rec_qty)).setQty(3);
+        ((CounterView) Stores.row(lines, "OPC Cement 53 Grade").findViewById(R.id.rec_qty)).setQty(137);
         next(wizard);
         wizard.findViewById(R.id.rec_location_in).performClick();
         Stores.pick(wizard, "Main Store");
@@ -86,9 +90,10 @@ public class GrnEntryTest {
         String shown = Stores.text(success.getWindow().getDecorView());
         assertTrue(shown, shown.contains("GRN/11-8"));
         JSONObject grn = server.db.first("grns", "grnsrno", "8");
-        assertEquals("204", grn.getString("qty"));
+        assertEquals("140", grn.getString("qty"));
+        assertEquals("280911.00", grn.getString("amount"));
         assertEquals("Main Store", grn.getString("location_name"));
-        assertEquals("5", server.db.first("purchase_orders", "id", "161").getJSONArray("items").getJSONObject(0).getString("received_qty"));
+        assertEquals("4", server.db.first("purchase_orders", "id", "161").getJSONArray("items").getJSONObject(0).getString("received_qty"));
     }
 
     /**
@@ -97,7 +102,7 @@ public class GrnEntryTest {
      */
     @Test
     public void olderPathFromAVendorOrder() throws Exception {
-        VendorPo orders = Robolectric.buildActivity(VendorPo.class).setup().get();
+        VendorPo orders = Stores.tile("Purchase", "Receive Goods", VendorPo.class);
         Stores.tap(orders.findViewById(R.id.recyclerView), "PO/63");
         VendorPoDetails order = Stores.next(orders, VendorPoDetails.class);
         ((CounterView) Stores.row(order.findViewById(R.id.recyclerView), "OPC Cement 53 Grade").findViewById(R.id.rec_qty)).setQty(40);
@@ -128,16 +133,19 @@ public class GrnEntryTest {
         Stores.click(transfers.findViewById(R.id.save));
         assertEquals("No items selected", ShadowToast.getTextOfLatestToast());
 
-        Stores.waitFor(() -> Stores.row(transfers.findViewById(R.id.recyclerView), "Crushed Stone 20mm") != null);
-        ((CheckBox) Stores.row(transfers.findViewById(R.id.recyclerView), "Crushed Stone 20mm").findViewById(R.id.check_item)).setChecked(true);
-        Intent open = Stores.started(transfers, EditGrnFromTransferItemActivity.class);
-        EditGrnFromTransferItemActivity edit = Robolectric.buildActivity(EditGrnFromTransferItemActivity.class, open).setup().get();
-        Stores.click(edit.findViewById(R.id.save));
-        shadowOf(transfers).receiveResult(open, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        for (String item : new String[]{"Crushed Stone 20mm", "OPC Cement 53 Grade"}) {
+            Stores.waitFor(() -> Stores.row(transfers.findViewById(R.id.recyclerView), item) != null);
+            ((CheckBox) Stores.row(transfers.findViewById(R.id.recyclerView), item).findViewById(R.id.check_item)).setChecked(true);
+            Intent open = Stores.started(transfers, EditGrnFromTransferItemActivity.class);
+            EditGrnFromTransferItemActivity edit = Robolectric.buildActivity(EditGrnFromTransferItemActivity.class, open).setup().get();
+            Stores.click(edit.findViewById(R.id.save));
+            shadowOf(transfers).receiveResult(open, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        }
         Stores.click(transfers.findViewById(R.id.save));
         Stores.waitFor(transfers::isFinishing);
         assertEquals("Grn Saves successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("received", server.db.first("material_issues", "mr_id", "182").getString("grn_status"));
         assertEquals("6", server.db.first("stock", "item_id", "303", "site_id", "11").getString("qty"));
+        assertEquals("26", server.db.first("grns", "mr_id", "182").getString("qty"));
     }
 }

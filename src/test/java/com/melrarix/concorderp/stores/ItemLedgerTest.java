@@ -53,7 +53,7 @@ public class ItemLedgerTest {
      */
     @Test
     public void accountLedgerTileListsReceiptsByAccount() throws Exception {
-        GrnItemSearch ledger = Stores.tile("Account Ledger", GrnItemSearch.class);
+        GrnItemSearch ledger = Stores.tile("Stores", "Account Ledger", GrnItemSearch.class);
         RecyclerView list = ledger.findViewById(R.id.recyclerView);
         Stores.waitFor(() -> Stores.row(list, "Patil Earthmovers") != null);
         // PO/161: 205 ordered, 1 received before; nothing on a GRN yet.

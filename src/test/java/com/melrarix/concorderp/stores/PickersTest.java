@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.AddMoreMaterialRequest;
+import com.melrarix.concorderp.activities.AddTasksActivity;
+import com.melrarix.concorderp.activities.BillOfQuantityOfSurvey;
 import com.melrarix.concorderp.activities.ItemListProjectwise;
+import com.melrarix.concorderp.activities.ProjectsListStateWise;
 import com.melrarix.concorderp.activities.SelectPartyName;
 import com.melrarix.concorderp.activities.SelectedPartynameDetails;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import erpserver.ErpServer;
 
@@ -75,10 +79,23 @@ public class PickersTest {
         assertTrue(shown, shown.contains("Total \u20b915000"));
     }
 
-    /** The item list of a survey project (as its bill of quantity opens it), searched, and the item handed back. */
+    /** The item list of a survey project, opened from Electrical Survey -> Bill OF Quantity, searched, and the item handed back. */
     @Test
     public void pickAnItemFromAProjectsList() throws Exception {
-        ItemListProjectwise items = Robolectric.buildActivity(ItemListProjectwise.class, items(null, "551")).setup().get();
+        AddTasksActivity tasks = Stores.tasks("Electrical Survey");
+        Stores.click(ShadowDialog.getLatestDialog().findViewById(R.id.billofquantity));
+        ProjectsListStateWise place = Stores.next(tasks, ProjectsListStateWise.class);
+        place.findViewById(R.id.state_name).performClick();
+        Stores.pick(place, "Maharashtra");
+        place.findViewById(R.id.project_name).performClick();
+        Stores.pick(place, "LT line survey Indapur");
+        place.findViewById(R.id.section_no).performClick();
+        Stores.pick(place, "S-4 Indapur");
+        for (int id : new int[]{R.id.zone_no, R.id.land_mark, R.id.chainage_no, R.id.type_of_line}) ((EditText) place.findViewById(id)).setText("1");
+        Stores.click(place.findViewById(R.id.save));
+        BillOfQuantityOfSurvey boq = Stores.next(place, BillOfQuantityOfSurvey.class);
+        boq.findViewById(R.id.selected_item).performClick();
+        ItemListProjectwise items = Stores.next(boq, ItemListProjectwise.class);
         RecyclerView list = items.findViewById(R.id.recyclerView);
         Stores.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, items.findViewById(R.id.no_records_available).getVisibility());
@@ -91,16 +108,11 @@ public class PickersTest {
         assertEquals("562", picked.getStringExtra("key_id"));
         assertEquals("Set", picked.getStringExtra("key_secd_name"));
 
-        // An item without a recipe has no recipe lines to list.
-        ItemListProjectwise recipe = Robolectric.buildActivity(ItemListProjectwise.class, items("FragmentBillOfquantityEntry", "571")).setup().get();
+        // An item without a recipe has no recipe lines to list (no screen opens this list for one, so its extras are built here).
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ItemListProjectwise.class).putExtra("pin", "FragmentBillOfquantityEntry")
+                .putExtra("project_id", "571").putExtra("api", Stores.pref("main_url") + "/app/api.php?s=get_item")
+                .putExtra("key_id", "servey_item_recipe_id").putExtra("key_name", "item_name");
+        ItemListProjectwise recipe = Robolectric.buildActivity(ItemListProjectwise.class, open).setup().get();
         Stores.waitFor(() -> recipe.findViewById(R.id.no_records_available).getVisibility() == View.VISIBLE);
-    }
-
-    private static Intent items(String pin, String id) {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ItemListProjectwise.class)
-                .putExtra("project_id", id).putExtra("api", Stores.pref("main_url") + "/app/api.php?s=get_item")
-                .putExtra("key_id", "item_id").putExtra("key_name", "item_name")
-                .putExtra("key_secd_id", "munit_id").putExtra("key_secd_name", "munit_name");
-        return pin == null ? open : open.putExtra("pin", pin);
     }
 }

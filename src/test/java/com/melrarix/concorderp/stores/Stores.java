@@ -87,22 +87,27 @@ final class Stores {
         return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
     }
 
-    /** Opens a quick action of AddTasksActivity (the server's app_dept_task_list) by its name. */
-    static Activity quickAction(String name, Class<? extends Activity> expected) throws Exception {
-        AddTasksActivity tasks = Robolectric.buildActivity(AddTasksActivity.class).setup().get();
+    /** Taps a quick action (the server's app_dept_task_list) on the dashboard's "Quick actions" tile; returns the task screen. */
+    static AddTasksActivity tasks(String name) throws Exception {
+        AddTasksActivity tasks = tile("Approvals", "Quick actions", AddTasksActivity.class);
         RecyclerView list = tasks.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         tap(list, name);
-        return next(tasks, expected);
+        return tasks;
     }
 
-    /** Taps the tile of the dashboard's Stores tab showing the label; returns the screen it opens. */
-    static <T extends Activity> T tile(String label, Class<T> expected) throws Exception {
+    /** Opens a quick action by its name; returns the screen it starts. */
+    static Activity quickAction(String name, Class<? extends Activity> expected) throws Exception {
+        return next(tasks(name), expected);
+    }
+
+    /** Taps the tile of the server's dashboard tab (after the app's own six) showing the label; returns the screen it opens. */
+    static <T extends Activity> T tile(String tab, String label, Class<T> expected) throws Exception {
         NewDashboardActivity dashboard = Robolectric.buildActivity(NewDashboardActivity.class).setup().get();
         ViewPager pages = dashboard.findViewById(R.id.viewPager);
         waitFor(() -> {
-            for (int i = 0; pages.getAdapter() != null && i < pages.getAdapter().getCount(); i++) {
-                if ("Stores".equals(String.valueOf(pages.getAdapter().getPageTitle(i)))) {
+            for (int i = 6; pages.getAdapter() != null && i < pages.getAdapter().getCount(); i++) {
+                if (tab.equals(String.valueOf(pages.getAdapter().getPageTitle(i)))) {
                     pages.setCurrentItem(i);
                     return true;
                 }

@@ -41,7 +41,7 @@ public class VendorMasterTest {
 
     @Test
     public void vendorMasterStepsPageThrough() throws Exception {
-        VendorMasterEntry entry = Stores.tile("Vendor Master", VendorMasterEntry.class);
+        VendorMasterEntry entry = Stores.tile("Stores", "Vendor Master", VendorMasterEntry.class);
         ViewPager pager = entry.findViewById(R.id.pager);
         Stores.click(entry.findViewById(R.id.continue_btn));
         Stores.click(entry.findViewById(R.id.continue_btn));
