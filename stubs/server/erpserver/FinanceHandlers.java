@@ -324,13 +324,16 @@ final class FinanceHandlers {
 
     /**
      * detail_records {"record":[{pay_req_dt_id, status "1" approve / "2" reject / "10" hold, app_amt,
-     * remark | hold_date}]}, employee_ids (advisers), pay_mode. An approval by the last level's head
-     * (or a super admin) makes the requisition approved; otherwise it moves to the next level.
+     * remark | hold_date}]}, employee_ids (advisers), pay_mode. Every row is checked before any is
+     * changed, and each row is decided on its own. Once no row of a requisition is pending or on
+     * hold, it moves on: with an approved row to the next level (approved after the last level's
+     * head or a super admin), with none it is rejected.
      */
     private static JSONObject approveRequisition(Req r) throws JSONException {
         JSONObject u = r.auth();
         JSONArray records = new JSONObject(r.need("detail_records")).getJSONArray("record");
         if (records.length() == 0) throw new Fail("Nothing selected");
+        Map<String, JSONObject> prs = new LinkedHashMap<>();
         for (int i = 0; i < records.length(); i++) {
             JSONObject rec = records.getJSONObject(i);
             JSONObject d = r.db.first("pay_req_details", "pay_req_dt_id", rec.optString("pay_req_dt_id"));
@@ -338,28 +341,43 @@ final class FinanceHandlers {
             JSONObject pr = r.db.first("payment_requisitions", "pay_req_id", d.getString("pay_req_id"));
             if (!allowed(r, u, pr)) throw new Fail("You can not approve " + pr.optString("pay_req_no") + " at this level");
             String status = rec.optString("status");
-            int level = Integer.parseInt(pr.optString("pend_lvl", "1"));
-            pr.put("level" + level, new JSONObject().put("by", u.optString("employee_name")).put("date", Db.now())
+            if (status.equals("1") && rec.optDouble("app_amt", 0) <= 0) throw new Fail("Amount can't be zero");
+            if (status.equals("1") && rec.optDouble("app_amt", 0) > d.optDouble("req_amt", 0)) throw new Fail("Approved amount is more than requested");
+            if (status.equals("10") && rec.optString("hold_date").isEmpty()) throw new Fail("Please select hold date");
+            if (!status.matches("1|2|10")) throw new Fail("Invalid status");
+            prs.put(pr.getString("pay_req_id"), pr);
+        }
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject rec = records.getJSONObject(i);
+            JSONObject d = r.db.first("pay_req_details", "pay_req_dt_id", rec.optString("pay_req_dt_id"));
+            JSONObject pr = prs.get(d.getString("pay_req_id"));
+            pr.put("level" + pr.optString("pend_lvl", "1"), new JSONObject().put("by", u.optString("employee_name")).put("date", Db.now())
                     .put("remark", rec.optString("remark")));
-            if (status.equals("1")) {
-                double amt = rec.optDouble("app_amt", 0);
-                if (amt <= 0) throw new Fail("Amount can't be zero");
-                if (amt > d.optDouble("req_amt", 0)) throw new Fail("Approved amount is more than requested");
-                boolean last = u.optString("user_type").equalsIgnoreCase("SUPERADMIN") || level >= 3 || head(r, pr.optString("site_id"), level + 1) == null;
-                d.put("app_amt", Db.money(amt)).put("app_status", last ? "approved" : "pending");
-                pr.put("status", last ? "approved" : "pending").put("pend_lvl", String.valueOf(last ? 4 : level + 1));
-            } else if (status.equals("2")) {
+            if (rec.optString("status").equals("1")) {
+                d.put("app_amt", Db.money(rec.optDouble("app_amt", 0))).put("app_status", "approved");
+            } else if (rec.optString("status").equals("2")) {
                 d.put("app_status", "rejected").put("app_amt", "0");
-                pr.put("status", "rejected");
-            } else if (status.equals("10")) {
-                if (rec.optString("hold_date").isEmpty()) throw new Fail("Please select hold date");
+            } else {
                 d.put("app_status", "hold");
                 pr.put("status", "hold").put("hold_date", rec.getString("hold_date"));
-            } else {
-                throw new Fail("Invalid status");
             }
+        }
+        for (JSONObject pr : prs.values()) {
+            int level = Integer.parseInt(pr.optString("pend_lvl", "1"));
+            boolean last = u.optString("user_type").equalsIgnoreCase("SUPERADMIN") || level >= 3 || head(r, pr.optString("site_id"), level + 1) == null;
+            boolean open = false, approved = false;
             double total = 0;
-            for (JSONObject o : r.db.find("pay_req_details", "pay_req_id", pr.getString("pay_req_id"))) total += o.optDouble("app_amt", 0);
+            List<JSONObject> rows = r.db.find("pay_req_details", "pay_req_id", pr.getString("pay_req_id"));
+            for (JSONObject o : rows) {
+                open |= o.optString("app_status").matches("pending|hold");
+                approved |= o.optString("app_status").equals("approved");
+                total += o.optDouble("app_amt", 0);
+            }
+            if (!open) {
+                // the rows approved here wait for the next level's head
+                for (JSONObject o : rows) if (!last && o.optString("app_status").equals("approved")) o.put("app_status", "pending");
+                pr.put("status", !approved ? "rejected" : last ? "approved" : "pending").put("pend_lvl", String.valueOf(!approved ? level : last ? 4 : level + 1));
+            }
             pr.put("app_amt", Db.money(total)).put("advice_by", r.get("employee_ids"));
             if (!r.get("pay_mode").isEmpty()) pr.put("paymode", r.get("pay_mode"));
         }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,5 +63,21 @@ public final class Screens {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Swipes a laid-out row across its list as a finger would. A right swipe starts on the row's
+     * left edge and moves in small steps, so that the first move past the touch slop is still over
+     * the row.
+     */
+    public static void swipe(ViewGroup list, View row, boolean left) {
+        float w = list.getWidth(), y = row.getTop() + row.getHeight() / 2f, from = left ? w * 0.9f : row.getLeft() + 2, to = left ? 0 : w;
+        int steps = left ? 10 : (int) ((to - from) / 18);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5, MotionEvent.ACTION_MOVE, from + (to - from) * i / steps, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 5 + 10, MotionEvent.ACTION_UP, to, y, 0));
     }
 }

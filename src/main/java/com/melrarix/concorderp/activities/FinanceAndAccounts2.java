@@ -102,7 +102,7 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
         addPaymentRequisitionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(FinanceAndAccounts2.this, AddPayReq.class);
+                Intent intent = new Intent(FinanceAndAccounts2.this, PaymentRequisitionEntry.class);
                 startActivity(intent);
             }
         });

@@ -153,6 +153,7 @@ public class PaymentDetailsActivity extends CommonBaseActivity implements View.O
     ConcordEdittext remarkInput;
     private String pay_mode = "";
     private String pay_req_dt_id;
+    private PaymentDetailsBean shownRow;
     private String remark_text = "";
 
     /*
@@ -467,8 +468,8 @@ public class PaymentDetailsActivity extends CommonBaseActivity implements View.O
                                     }
 
                                     array = jsonObject.getJSONArray("data");
-                                    // pay_req_dt_id is overwritten on every row, so confirmpayreq
-                                    // sends the id of the last row.
+                                    // The screen shows and acts on the first row still pending or
+                                    // on hold (row 0 when none is).
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject object = array.getJSONObject(i);
                                         PaymentDetailsBean bean = new PaymentDetailsBean();
@@ -511,7 +512,10 @@ public class PaymentDetailsActivity extends CommonBaseActivity implements View.O
                                         /*
                                         * Here we need pay_req_dt_id for api url*/
 
-                                        pay_req_dt_id = object.getString("pay_req_dt_id");
+                                        if (shownRow == null || !shownRow.getApp_status().matches("pending|hold") && bean.getApp_status().matches("pending|hold")) {
+                                            shownRow = bean;
+                                            pay_req_dt_id = object.getString("pay_req_dt_id");
+                                        }
                                         paymentDetails.add(bean);
                                     }
                                     setPopup();
@@ -678,7 +682,7 @@ public class PaymentDetailsActivity extends CommonBaseActivity implements View.O
 
     public void setPopup() {
         if (paymentDetails != null && paymentDetails.size() > 0) {
-            final PaymentDetailsBean bean1 = paymentDetails.get(0);
+            final PaymentDetailsBean bean1 = shownRow;
 
             approvedByOneView.setText(bean1.getApprovedbyone());
             approvedByTwoView.setText(bean1.getApprovedbytwo());

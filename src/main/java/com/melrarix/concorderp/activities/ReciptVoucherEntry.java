@@ -394,6 +394,7 @@ public class ReciptVoucherEntry extends CommonBaseActivity {
             concordMultipartRequests.addFormData("dr_cr_details", String.valueOf(drCrDetails));
             concordMultipartRequests.addFormData("fdr_ids", String.valueOf(fdrList));
             concordMultipartRequests.addFormData("token", String.valueOf(getToken()));
+            concordMultipartRequests.addFormData("division", division_id);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

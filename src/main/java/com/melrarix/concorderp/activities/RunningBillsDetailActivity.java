@@ -304,22 +304,22 @@ public class RunningBillsDetailActivity extends CommonBaseActivity implements Vi
                         //mainArray loop
                         for (int i = 0; i < mainArray.length(); i++) {
                             String approve1, approve2;
-                            // Every element writes into the same single set of views, so when
-                            // "data" has several elements the last one decides what is shown.
+                            // Each element adds its line to the same views, so every work item
+                            // is shown.
                             JSONObject childJSONObject = mainArray.getJSONObject(i);
                             // A JSON null reads back here as the text "null". Both that and an
                             // empty value leave the reference label as it was.
                             if (!childJSONObject.getString("cost_ref_no").equalsIgnoreCase("null") &&
                                     !TextUtils.isEmpty(childJSONObject.getString("cost_ref_no")))
-                                referenceView.setText(getString(R.string.refrence_no) + childJSONObject.getString("cost_ref_no"));
+                                referenceView.setText((i == 0 ? "" : referenceView.getText() + "\n") + getString(R.string.refrence_no) + childJSONObject.getString("cost_ref_no"));
                             if (!childJSONObject.getString("cost_package_no").equalsIgnoreCase("null") &&
                                     !TextUtils.isEmpty(childJSONObject.getString("cost_package_no")))
-                                packageView.setText(getString(R.string.package_no) + childJSONObject.getString("cost_package_no"));
+                                packageView.setText((i == 0 ? "" : packageView.getText() + "\n") + getString(R.string.package_no) + childJSONObject.getString("cost_package_no"));
                             Double amount = 0.0;
                             amount = Double.valueOf(childJSONObject.getString("amount"));
-                            amountView.setText(getString(R.string.rs_) + amount);
-                            workNameView.setText(childJSONObject.getString("work"));
-                            fullDetailView.setText(childJSONObject.getString("work"));
+                            amountView.setText((i == 0 ? "" : amountView.getText() + "\n") + getString(R.string.rs_) + amount);
+                            workNameView.setText((i == 0 ? "" : workNameView.getText() + "\n") + childJSONObject.getString("work"));
+                            fullDetailView.setText(workNameView.getText());
 
 
                             // for approved by shows who approve first and who approved second

@@ -88,7 +88,7 @@ public class RecyclerviewAdapterAmountDebitCreditActivity extends RecyclerView.A
                     creditor.setText(currobj.getString("account_head_name"));
 
                     cls_dr.setText(Html.fromHtml("<font color=#cccccc>Cls Dr </font> <font color=#444444>"  + GeneralUtility.removeZeroesDecimal(currobj.getString("dr"))+"</font>"));
-                    cls_cr.setText(Html.fromHtml("<font color=#cccccc>Cls Dr </font> <font color=#444444>"  + GeneralUtility.removeZeroesDecimal(currobj.getString("cr"))+"</font>"));
+                    cls_cr.setText(Html.fromHtml("<font color=#cccccc>Cls Cr </font> <font color=#444444>"  + GeneralUtility.removeZeroesDecimal(currobj.getString("cr"))+"</font>"));
 
 
                     holder.details.addView(cv);

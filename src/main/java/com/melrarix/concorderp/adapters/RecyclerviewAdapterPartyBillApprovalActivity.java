@@ -105,10 +105,7 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
 
             // a leading minus is shown as a credit balance, anything else as debit
             if (firstChar == '-') {
-                // The value is stored back without its first character, so rows bound later see a
-                // string that no longer starts with '-'.
-                PartyBillApproval.company_cr = PartyBillApproval.company_cr.substring(1);
-                holder.closingBalance.setText(context.getString(R.string.rs_) + " " + PartyBillApproval.company_cr + " Cr");
+                holder.closingBalance.setText(context.getString(R.string.rs_) + " " + PartyBillApproval.company_cr.substring(1) + " Cr");
             }
             else {
                 // When the company balance is below the bill amount, the pay amount is replaced by
@@ -117,7 +114,6 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
                     holder.payAmount.setText(PartyBillApproval.company_cr);
                 }
 
-                PartyBillApproval.company_cr = PartyBillApproval.company_cr.substring(1);
                 holder.closingBalance.setText(context.getString(R.string.rs_) + " " + PartyBillApproval.company_cr + " Dr");
                 holder.closingBalanceLabel.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
                 holder.closingBalance.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));

@@ -146,6 +146,8 @@ public class AccountsTest {
         Session.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         String shown = Session.text(Session.row(list, 0));
         assertTrue(shown, shown.contains("ASSETS") && shown.contains("Cls Dr 218000"));
+        // the Bank Accounts group's credit
+        assertEquals("Cls Cr 20000", ((android.widget.TextView) Session.row(list, 0).findViewById(R.id.close_cr)).getText().toString());
     }
 
     @Test

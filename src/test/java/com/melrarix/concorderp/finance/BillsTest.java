@@ -76,6 +76,9 @@ public class BillsTest {
 
         PartyBillApproval approve = Session.next(bills, PartyBillApproval.class);
         RecyclerView toPay = list(approve, R.id.recyclerview);
+        // both of the party's bills show its company balance
+        assertEquals(2, toPay.getAdapter().getItemCount());
+        assertTrue(Session.text(Session.row(toPay, 0)).contains("62000.00 Cr") && Session.text(Session.row(toPay, 1)).contains("62000.00 Cr"));
         View bill = Session.row(toPay, 0);
         assertEquals("50000", ((EditText) bill.findViewById(R.id.payamount)).getText().toString());
         ((CheckBox) bill.findViewById(R.id.checkBox)).setChecked(true);
@@ -106,6 +109,7 @@ public class BillsTest {
         TextView net = detail.findViewById(R.id.netbillamount);
         Session.waitFor(() -> net.getText().toString().contains("185000"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.buttons).getVisibility());
+        assertEquals("Earthwork in excavation\nEmbankment filling\nCulvert excavation", ((TextView) detail.findViewById(R.id.nameofwork)).getText().toString());
 
         detail.findViewById(R.id.see_more).performClick();
         RuningBillsSeeMoreDetailsActivity summary = Session.next(detail, RuningBillsSeeMoreDetailsActivity.class);

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.EnterCpin;
 import com.melrarix.concorderp.activities.MyPaymentRequisitionActivity;
 import com.melrarix.concorderp.activities.PaymentDetailsActivity;
@@ -76,11 +77,13 @@ public class PaymentRequisitionTest {
         assertTrue(Session.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Meena Shah"));
     }
 
+    /** A right swipe approves every row of PR-7 (20000 + 5000). */
     @Test
     public void swipeApproveWithAdviserAndPayMode() throws Exception {
         Session.login(server, "1", "12345");
         PaymentRequisitionActivity list = pendingList();
-        list.showAlertDialog("Approve", 1);
+        Screens.swipe(rows(list), Session.row(rows(list), 1), false);
+        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okbutton) != null);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.okbutton).performClick();
         assertEquals("Please enter remark", ShadowToast.getTextOfLatestToast());
@@ -104,23 +107,32 @@ public class PaymentRequisitionTest {
         assertEquals("25000.00", requisition("7").getString("app_amt"));
     }
 
-    @Test
-    public void firstLevelApprovalFromDetailsMovesItToTheNextLevel() throws Exception {
-        Session.login(server, "3", "54321");
+    /** Approves the row PR-7's details show (with its account's company balance) with the amount. */
+    private PaymentRequisitionApproveRejectSlip approveShownRow(String row, String balance, String amount) throws Exception {
         PaymentRequisitionActivity list = pendingList();
         Session.row(rows(list), 1).findViewById(R.id.cardView).performClick();
         PaymentDetailsActivity details = Session.next(list, PaymentDetailsActivity.class);
-        Session.waitFor(() -> Session.text(details).contains("Cement advance"));
-        assertTrue(Session.text(details), Session.text(details).contains("Company: 50000.00 Cr"));
-        ((EditText) details.findViewById(R.id.reqAmount)).setText("20000");
+        Session.waitFor(() -> Session.text(details).contains(row));
+        assertTrue(Session.text(details), Session.text(details).contains("Company: " + balance));
+        ((EditText) details.findViewById(R.id.reqAmount)).setText(amount);
         ((RadioButton) details.findViewById(R.id.approve)).setChecked(true);
         Session.pick(details, 0);
         Dialog payMode = ShadowDialog.getLatestDialog();
         ((RadioButton) payMode.findViewById(R.id.neft)).setChecked(true);
         ((EditText) payMode.findViewById(R.id.remark)).setText("Part now");
         Session.click(payMode.findViewById(R.id.btn_confirm));
-        PaymentRequisitionApproveRejectSlip slip = Session.next(details, PaymentRequisitionApproveRejectSlip.class);
+        return Session.next(details, PaymentRequisitionApproveRejectSlip.class);
+    }
+
+    /** Each row of PR-7 in turn; with both approved it moves to level 2. */
+    @Test
+    public void firstLevelApprovalFromDetailsMovesItToTheNextLevel() throws Exception {
+        Session.login(server, "3", "54321");
+        approveShownRow("Cement advance", "62000.00 Cr", "20000");
+        assertEquals("1", requisition("7").getString("pend_lvl"));
+        PaymentRequisitionApproveRejectSlip slip = approveShownRow("Cement unloading", "92000.00 Dr", "5000");
         assertTrue(Session.text(slip).contains("PR-7"));
+        assertEquals("25000.00", requisition("7").getString("app_amt"));
         assertEquals("pending", requisition("7").getString("status"));
         assertEquals("2", requisition("7").getString("pend_lvl"));
         assertEquals("Meena Shah", requisition("7").getJSONObject("level1").getString("by"));

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
-import com.melrarix.concorderp.activities.AddPayReq;
+import com.melrarix.concorderp.activities.FinanceAndAccounts2;
 import com.melrarix.concorderp.activities.PaymentRequisitionAddSuccessfull;
 import com.melrarix.concorderp.activities.PaymentRequisitionEntry;
 
@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import erpserver.ErpServer;
 
-/** Creating payment requisitions: the wizard, an advance against a purchase order, the older screen. */
+/** Creating payment requisitions: the wizard from the finance menu, an advance against a purchase order. */
 @RunWith(RobolectricTestRunner.class)
 public class RequisitionEntryTest {
 
@@ -73,10 +73,12 @@ public class RequisitionEntryTest {
         return server.db.first("payment_requisitions", "pay_req_no", prNo);
     }
 
-    /** Job 12: details, party, amount, an attachment and an e-mail, review, save. */
+    /** Job 12 from the finance menu's add button: details, party, amount, an attachment and an e-mail, review, save. */
     @Test
     public void createRequisitionWithAttachmentAndMail() throws Exception {
-        PaymentRequisitionEntry entry = Session.start(PaymentRequisitionEntry.class);
+        FinanceAndAccounts2 menu = Session.start(FinanceAndAccounts2.class);
+        Session.click(menu.findViewById(R.id.addpaymentrequisition));
+        PaymentRequisitionEntry entry = Session.next(menu, PaymentRequisitionEntry.class);
         next(entry);
         assertEquals("Please select Payment Mode", Session.snackbar(entry));
         entry.findViewById(R.id.cash).performClick();
@@ -101,6 +103,7 @@ public class RequisitionEntryTest {
         shadowOf(entry).receiveResult(pickFile, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bill)));
         RecyclerView mails = entry.findViewById(R.id.email_recyclerview);
         Session.waitFor(() -> mails.getAdapter().getItemCount() > 2);
+        assertTrue(Session.text(Session.row(mails, 2)).contains("meena.shah@example.com"));
         Session.row(mails, 2).findViewById(R.id.checkbox).performClick();
         next(entry);
 
@@ -176,23 +179,5 @@ public class RequisitionEntryTest {
         Session.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Advance is more than the order balance of Rs. 46340.00", ShadowToast.getTextOfLatestToast());
         assertEquals(null, server.db.first("payment_requisitions", "po_id", "61"));
-    }
-
-    /**
-     * Job 14: the older screen (finance menu's add button) loads its party list, but a tapped party
-     * reaches no field it checks, so it stops there; it has no save call at all.
-     */
-    @Test
-    public void olderAddRequisitionScreenStopsAtTheParty() throws Exception {
-        int before = server.db.all("payment_requisitions").size();
-        AddPayReq old = Session.start(AddPayReq.class);
-        old.findViewById(R.id.cash).performClick();
-        next(old);
-        ListView parties = old.findViewById(R.id.listView);
-        Session.waitFor(() -> parties.getAdapter() != null && parties.getAdapter().getCount() > 2);
-        parties.performItemClick(parties.getAdapter().getView(0, null, parties), 0, 0);
-        next(old);
-        assertEquals("Please select an item from list", Session.snackbar(old));
-        assertEquals(before, server.db.all("payment_requisitions").size());
     }
 }

@@ -28,7 +28,6 @@ import com.melrarix.concorderp.activities.VoucherEntryOption;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +71,7 @@ public class VoucherTest {
             }
         }
         Intent result = shadowOf(picker).getResultIntent();
-        // app_fill_account is registered by two modules today (parties only, or expense heads); the lead's merge lists all accounts
-        Assume.assumeTrue("app_fill_account does not list " + name, result != null);
+        assertTrue("app_fill_account does not list " + name, result != null);
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
         return new JSONObject(result.getStringExtra("jsonObject"));
@@ -86,7 +84,7 @@ public class VoucherTest {
         AddMoreAccountActivity row = Robolectric.buildActivity(AddMoreAccountActivity.class, request).setup().get();
         row.findViewById(R.id.account_name_in).performClick();
         JSONObject picked = pickAccount(row, account);
-        Assume.assumeTrue("app_fill_account gives no nature", picked.has("nature"));
+        assertTrue("app_fill_account gives no nature", picked.has("nature"));
         Session.waitFor(() -> Session.text(row).contains("Rs. "));
         EditText side = row.findViewById(picked.getString("nature").equals("ASSETS") ? R.id.credit : R.id.debit);
         side.setText(amount);
@@ -140,13 +138,15 @@ public class VoucherTest {
         assertEquals("30000.00", server.db.first("bills", "id", "3").getString("adjamt"));
     }
 
-    /** Job 16: a receipt closing an FDR: Dr income, Cr bank (the screen credits assets). */
+    /** Job 16: a receipt closing an FDR for the Bridges division: Dr income, Cr bank (the screen credits assets). */
     @Test
     public void receiptVoucherClosesAnFdr() throws Exception {
         VoucherEntryOption option = Session.start(VoucherEntryOption.class);
         option.findViewById(R.id.recipt_voucher).performClick();
         ReciptVoucherEntry voucher = Session.next(option, ReciptVoucherEntry.class);
         ((EditText) voucher.findViewById(R.id.part_no_in)).setText("FDR-7 maturity");
+        voucher.findViewById(R.id.select_division).performClick();
+        Session.pick(voucher, 1);
         next(voucher);
         voucher.findViewById(R.id.select_fdr).performClick();
         Session.pick(voucher, 0);
@@ -157,6 +157,7 @@ public class VoucherTest {
         Session.waitFor(voucher::isFinishing);
         JSONObject saved = server.db.first("vouchers", "ref_no", "FDR-7 maturity");
         assertEquals("[\"7\"]", saved.getJSONArray("fdr_ids").toString());
+        assertEquals("2", saved.getString("division"));
         assertEquals("closed", server.db.first("fdrs", "fdr_id", "7").getString("status"));
         assertEquals(2, entries(saved.getString("voucherno")).size());
     }
