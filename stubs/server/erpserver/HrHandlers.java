@@ -452,7 +452,7 @@ final class HrHandlers {
                 "sal_monthid", r.get("monthid"), "sal_yearid", r.get("yearid"))) {
             JSONObject e = employee(r, s.getString("employee_id"));
             data.put(new JSONObject().put("sal_id", s.getString("sal_id")).put("gross_salary", s.getString("gross_salary"))
-                    .put("employee_title", e.optString("employee_title", "Mr.")).put("employee_name", e.getString("employee_name"))
+                    .put("employee_title", e.optString("employee_title")).put("employee_name", e.getString("employee_name"))
                     .put("designation_name", designation(r, e)).put("employee_code", e.optString("employee_code"))
                     .put("emp_sal", s.getString("emp_sal")).put("net_salary", s.getString("net_salary")).put("att_WD", s.getString("att_WD"))
                     .put("att_P", s.getString("att_P")).put("att_L", s.getString("att_L")).put("att_PD", s.getString("att_PD")));
@@ -570,7 +570,7 @@ final class HrHandlers {
         return Db.ok(data.length() + " postings").put("data", data);
     }
 
-    /** Moves the employee: the open posting ends the day before joining_date (or is replaced if it starts then or later), a new one starts then. */
+    /** Moves the employee: the open posting ends the day before joining_date, a new one starts then. */
     static JSONObject moveEmployee(Req r) throws JSONException {
         r.auth();
         JSONObject e = employee(r, r.need("employee_id"));
@@ -579,8 +579,7 @@ final class HrHandlers {
         branchHistory(r);
         for (JSONObject b : r.db.find("employee_branches", "employee_id", e.getString("employee_id"))) {
             if (!b.getString("to_date").startsWith("2038")) continue;
-            if (b.getString("from_date").compareTo(isoDay(from)) >= 0) r.db.all("employee_branches").remove(b);
-            else b.put("to_date", java.time.LocalDate.parse(isoDay(from)).minusDays(1) + " 23:59:00");
+            b.put("to_date", java.time.LocalDate.parse(isoDay(from)).minusDays(1) + " 23:59:00");
         }
         r.db.add("employee_branches", "emp_branch_id", new JSONObject().put("employee_id", e.getString("employee_id")).put("company_id", company)
                 .put("site_id", site).put("department_id", r.get("employee_department_id")).put("designation_id", r.get("designation_id"))

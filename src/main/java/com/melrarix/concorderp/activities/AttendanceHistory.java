@@ -121,7 +121,7 @@ public class AttendanceHistory extends CommonBaseActivity implements View.OnTouc
 
                 // The bottom label names the month a tap will load. The label and the header swap
                 // on each tap, and "pre" asks the server for the previous month.
-                if (paging.getText().toString().equalsIgnoreCase("Previous Month")) {
+                if (paging.getText().toString().equalsIgnoreCase(getString(R.string.previous_month))) {
                     getJsonData("pre");
                     paging.setText(getString(R.string.current_month));
                     recordTypeView.setText(getString(R.string.previous_month));

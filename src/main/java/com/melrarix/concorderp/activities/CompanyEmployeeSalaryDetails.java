@@ -221,10 +221,9 @@ public class CompanyEmployeeSalaryDetails extends CommonBaseActivity implements 
                 // Bitwise | on booleans evaluates both sides but gives the same result as ||; with
                 // only LEFT and RIGHT registered, every completed swipe matches.
                 if (direction == ItemTouchHelper.RIGHT | direction == ItemTouchHelper.LEFT) {
-                    // The adapter was built on this same employees list in setRecyclerLayout, and
-                    // the count and sum() below are recomputed from employees after the row is
-                    // removed.
-                    adapter.removeItem(position);
+                    // After a search the adapter shows a filtered list, so the row is also removed
+                    // from employees; the count and sum() below are recomputed from employees.
+                    employees.remove(adapter.removeItem(position));
                     Toast.makeText(CompanyEmployeeSalaryDetails.this, "Unchecked", Toast.LENGTH_SHORT).show();
                     totalText.setText(getString(R.string.total_salary) + " (" + employees.size() + ")");
                     sum();

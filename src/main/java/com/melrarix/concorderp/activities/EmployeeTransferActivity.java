@@ -224,9 +224,8 @@ public class EmployeeTransferActivity extends CommonBaseActivity implements RvIt
         postParam.put("employee_id", emp_id);
         postParam.put("company_id", company_id);
         postParam.put("site_id", branch_id);
-        // This is the employee's existing joining date unless the calendar route for joining_date
-        // has replaced it.
-        postParam.put("joining_date",joining_date_text);
+        // The move starts on the Update Date (today unless the calendar picked another day).
+        postParam.put("joining_date",last_work_date_text);
         // Every transfer carries this same fixed upto_date; nothing on the form changes it.
         postParam.put("upto_date","2038-01-01 23:59:00");
         postParam.put("user_id", user_id);

@@ -159,8 +159,8 @@ public class ExpenseDetailslActivity extends CommonBaseActivity implements View.
     }
 
     /**
-     * Does nothing for a null or empty list. The dialog, its list and its adapter are created on
-     * the first call only; later calls just show that same dialog again.
+     * Does nothing for a null or empty list. The dialog and its list are created on the first call
+     * only; each call gives the list a new adapter on listItems and shows that same dialog again.
      */
     private void showBottomList(ArrayList<String> listItems) {
         if (listItems != null && listItems.size() > 0) {
@@ -170,8 +170,6 @@ public class ExpenseDetailslActivity extends CommonBaseActivity implements View.
                 TextView bottomTltle = bottomSheetDialog.findViewById(R.id.title);
                 bottomTltle.setText(getString(R.string.attached_documents));
                 BottomSheetListView listView = bottomSheetDialog.findViewById(R.id.listViewBtmSheet);
-                DownloadDocumentsListviewAdapter adapter = new DownloadDocumentsListviewAdapter(this, listItems);
-                listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -200,6 +198,7 @@ public class ExpenseDetailslActivity extends CommonBaseActivity implements View.
                     }
                 });
             }
+            ((BottomSheetListView) bottomSheetDialog.findViewById(R.id.listViewBtmSheet)).setAdapter(new DownloadDocumentsListviewAdapter(this, listItems));
             bottomSheetDialog.show();
         }
     }
@@ -555,16 +554,15 @@ public class ExpenseDetailslActivity extends CommonBaseActivity implements View.
 
     @Override
     public void onAttachmentClicked(JSONArray attachments) {
-        // An empty attachments array never reaches showBottomList, so nothing is shown.
-        // showBottomList is called once per name read.
+        // The sheet is shown once with every name read; an empty attachments array shows nothing.
         ArrayList<String> stringArrayList = new ArrayList<>();
         for (int i = 0; i < attachments.length(); i++) {
             try {
                 stringArrayList.add(attachments.getJSONObject(i).getString("file_name"));
-                showBottomList(stringArrayList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        showBottomList(stringArrayList);
     }
 }

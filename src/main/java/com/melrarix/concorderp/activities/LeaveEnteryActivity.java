@@ -382,7 +382,7 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
                         remarkObj.put("leave_id",object.getString("leave_id"));
                         remarkObj.put("remark",object.getString("remark"));
                         leaveRemarks.add(remarkObj);
-                        // Set only here and in the multi-day branch, after the lists have grown.
+                        // Set here, in the multi-day branch and on a deletion, from the list's size.
                         entryCount = leaveEntries.size();
                         setLeaveList();
                     } catch (JSONException e) {
@@ -758,6 +758,7 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
                                 // parallel; the total is lowered by that entry's leave_count.
                                 leaveEntries.remove(holder.getAdapterPosition());
                                 leaveRemarks.remove(holder.getAdapterPosition());
+                                entryCount = leaveEntries.size();
                                 totalLeaveDays =totalLeaveDays-object.getDouble("leave_count");
                                 totalLeaveView.setText(String.valueOf(totalLeaveDays)+" Day Leave");
                             } catch (JSONException e) {

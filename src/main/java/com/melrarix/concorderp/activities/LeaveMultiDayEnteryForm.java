@@ -331,6 +331,7 @@ public class LeaveMultiDayEnteryForm extends CommonBaseActivity implements View.
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                break;
 
             case R.id.multiple_date :
 

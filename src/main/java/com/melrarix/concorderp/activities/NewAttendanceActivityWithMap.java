@@ -164,6 +164,9 @@ public class NewAttendanceActivityWithMap extends CommonBaseActivity implements 
         userId = getSharedPreferences().getString("user_id", "");
         token = getSharedPreferences().getString("token", "");
         attendanceType = getIntent().getStringExtra("type");
+        if (attendanceType == null) {
+            attendanceType = "self";
+        }
 
         // Only a File reference is built here, and this class never creates the file.
         nomedia = new File(parent_directory.getAbsolutePath(), ".nomedia");

@@ -102,7 +102,7 @@ public class VehicleList extends CommonBaseActivity implements View.OnTouchListe
             onlineOfflineText.setText(R.string.online_vehicles);
         }
         if (online_or_offline.equalsIgnoreCase("offline")){
-            onlineOfflineText.setText(R.string.online_vehicles);
+            onlineOfflineText.setText(R.string.offline_vehicles);
         }
         filterIcon = findViewById(R.id.filter);
         filterIcon.setOnTouchListener(this);

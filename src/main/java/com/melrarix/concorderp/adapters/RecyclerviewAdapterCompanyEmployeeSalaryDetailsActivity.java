@@ -115,13 +115,14 @@ public class RecyclerviewAdapterCompanyEmployeeSalaryDetailsActivity extends Rec
 
     /**
      * position must be in 0..size-1, or remove throws IndexOutOfBoundsException. Rows after it are
-     * rebound because their view type and id are their position.
+     * rebound because their view type and id are their position. Returns the removed row.
      */
-    public void removeItem(int position) {
-        employees.remove(position);
+    public JSONObject removeItem(int position) {
+        JSONObject row = employees.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, employees.size());
         GeneralUtility.log(employees.size()+" Size");
+        return row;
     }
 
 

@@ -102,8 +102,8 @@ public class ConcordCalendarFragment extends DialogFragment {
         rootview.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In range mode, fewer than two dates only shows a toast. The dialog is still
-                // dismissed below, and the handler is not called.
+                // In range mode fewer than two dates, and in single mode no date, only shows a
+                // toast. The dialog is still dismissed below, and the handler is not called.
                 if(range_allowed){
                     if(calendar.getSelectedDates().size() < 2){
                         if(calendar.getSelectedDates().size()==0){
@@ -114,6 +114,9 @@ public class ConcordCalendarFragment extends DialogFragment {
                     }
                     else
                         eventHandler.onRangeSelected(calendar.getSelectedDates().get(0),calendar.getSelectedDates().get(calendar.getSelectedDates().size()-1));
+                }
+                else if(calendar.getSelectedDate()==null){
+                    Toast.makeText(getActivity(), "No dates selected", Toast.LENGTH_SHORT).show();
                 }
                 else{
                     eventHandler.onDaySelected(calendar.getSelectedDate());

@@ -97,15 +97,21 @@ public class AttendanceTest {
         Hr.waitFor(() -> "Punched Successfully".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject punch = server.db.first("punches", "employee_id", "201");
         assertEquals("18.52", punch.getString("latitude"));
-        assertEquals("12:01 AM", ((TextView) a.findViewById(R.id.intime)).getText().toString());
-        assertEquals(Hr.prefs().getString("outtime", ""), ((TextView) a.findViewById(R.id.outtime)).getText().toString());
-        assertEquals(punch.getString("time_in_date"), server.db.first("attendance", "employee_id", "201", "att_date", Db.day(0)).getString("out_time"));
+        // The day's seeded first punch is at 00:01: this punch is the day's in or out time, and the screen shows it there.
+        String made = java.time.LocalDateTime.parse(punch.getString("time_in_date").replace(' ', 'T')).format(java.time.format.DateTimeFormatter.ofPattern("hh:mm a", java.util.Locale.US));
+        boolean out = punch.getString("time_in_date").equals(server.db.first("attendance", "employee_id", "201", "att_date", Db.day(0)).getString("out_time"));
+        assertEquals(made, ((TextView) a.findViewById(out ? R.id.outtime : R.id.intime)).getText().toString());
 
-        // The history screen behind the bottom bar lists this month's days and today's punches.
+        // The history screen behind the bottom bar lists this month's days and today's punches; its month toggle loads last month.
         a.findViewById(R.id.bottombar).performClick();
         AttendanceHistory h = Hr.open(AttendanceHistory.class, Hr.started(a, AttendanceHistory.class));
-        Hr.waitFor(() -> Hr.text(h).contains("12:01 AM"));
+        Hr.waitFor(() -> Hr.text(h).contains(made));
         assertEquals(View_VISIBLE, h.findViewById(R.id.current_day_pending_records).getVisibility());
+        java.time.LocalDate last = java.time.LocalDate.now().minusMonths(1).withDayOfMonth(1);
+        server.db.add("attendance", "id", new JSONObject().put("employee_id", "201").put("att_date", last.toString()).put("in_time", last + " 09:15:00").put("out_time", last + " 18:20:00"));
+        h.findViewById(R.id.bottombar).performClick();
+        Hr.waitFor(() -> Hr.text(h.findViewById(R.id.recyclerView)).contains(last.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yy", java.util.Locale.US))));
+        assertEquals("Previous Month", ((TextView) h.findViewById(R.id.record_type)).getText().toString());
     }
 
     static final int View_VISIBLE = android.view.View.VISIBLE;

@@ -56,6 +56,16 @@ public class ExpenseTest {
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         Hr.waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertTrue(Hr.text(list).contains("EXP-501"));
+        // The entry's date: Done with no day picked changes nothing; a day picked becomes its date.
+        Hr.row(rows, 0).findViewById(R.id.edit_date_time).performClick();
+        Hr.calendar(list).findViewById(R.id.done).performClick();
+        assertEquals("No dates selected", ShadowToast.getTextOfLatestToast());
+        Hr.row(rows, 0).findViewById(R.id.edit_date_time).performClick();
+        java.time.LocalDate day = java.time.LocalDate.now().minusDays(2);
+        android.app.Dialog calendar = Hr.calendar(list);
+        Hr.pickDay(calendar, day.getYear(), day.getMonthValue(), day.getDayOfMonth());
+        calendar.findViewById(R.id.done).performClick();
+        Hr.waitFor(() -> server.db.first("expenses", "seid", "501").getString("creationDate").startsWith(day.toString()));
         Hr.row(rows, 0).performClick();
         ExpenseDetailslActivity lines = Hr.open(ExpenseDetailslActivity.class, Hr.started(list, ExpenseDetailslActivity.class));
         RecyclerView items = lines.findViewById(R.id.recyclerView);
@@ -70,8 +80,9 @@ public class ExpenseTest {
         assertEquals("0", server.db.first("expense_lines", "sedid", "512").getString("Approved"));
     }
 
+    /** Two lines, each with a bill photo; once synced, each line's bill icon lists its own bill. */
     @Test
-    public void enterASiteExpenseWithALine() throws Exception {
+    public void enterASiteExpenseWithTwoBilledLines() throws Exception {
         Hr.workManager();
         ExpenseEntry entry = Hr.open(ExpenseEntry.class);
         entry.findViewById(R.id.select_date).performClick();
@@ -82,25 +93,48 @@ public class ExpenseTest {
         Hr.tap(entry.findViewById(R.id.continue_btn));
         assertEquals("Please select atleast one account", ShadowToast.getTextOfLatestToast());
 
-        entry.findViewById(R.id.add_button).performClick();
-        Hr.pick(entry, AddMoreExpenseActivity.class, line -> {
-            line.findViewById(R.id.account_name_in).performClick();
-            Hr.pick(line, CommonSelectedList.class, accounts -> Hr.choose(accounts.findViewById(R.id.recyclerView), "Site Food"));
-            ((EditText) line.findViewById(R.id.amount)).setText("350");
-            line.findViewById(R.id.save).performClick();
-            android.app.Dialog remark = ShadowDialog.getLatestDialog();
-            ((EditText) remark.findViewById(R.id.editText2)).setText("Tea for labour");
-            remark.findViewById(R.id.submit).performClick();
-        });
+        for (String account : new String[]{"Site Food", "Travel"}) {
+            entry.findViewById(R.id.add_button).performClick();
+            Hr.pick(entry, AddMoreExpenseActivity.class, line -> {
+                line.findViewById(R.id.account_name_in).performClick();
+                Hr.pick(line, CommonSelectedList.class, accounts -> Hr.choose(accounts.findViewById(R.id.recyclerView), account));
+                ((EditText) line.findViewById(R.id.amount)).setText("350");
+                line.findViewById(R.id.attachments).performClick();
+                org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+                Hr.pick(line, com.melrarix.concorderp.activities.CaptureImageActivity.class, cam -> cam.findViewById(R.id.capture).performClick());
+                line.findViewById(R.id.save).performClick();
+                android.app.Dialog remark = ShadowDialog.getLatestDialog();
+                ((EditText) remark.findViewById(R.id.editText2)).setText("Tea for labour");
+                remark.findViewById(R.id.submit).performClick();
+            });
+        }
         Hr.tap(entry.findViewById(R.id.continue_btn));
         Hr.waitFor(entry::isFinishing);
         assertEquals("Expense Saved", ShadowToast.getTextOfLatestToast());
-        // The header is stored at once; the line follows through the sync work.
-        org.json.JSONObject header = server.db.find("expenses", "user_id", "1").get(0);
-        Hr.waitFor(() -> !server.db.find("expense_lines", "seid", header.getString("seid")).isEmpty());
-        org.json.JSONObject l = server.db.find("expense_lines", "seid", header.getString("seid")).get(0);
-        assertEquals(server.db.first("expense_accounts", "account_name", "Site Food").getString("account_id"), l.getString("account_id"));
-        assertEquals(350.0, l.getDouble("expenseAmount"), 0.001);
+        // The header is stored at once; the lines and their bills follow through the sync work.
+        String seid = server.db.find("expenses", "user_id", "1").get(0).getString("seid");
+        Hr.waitFor(() -> {
+            Hr.runScheduledJobs();
+            return server.db.find("expense_lines", "seid", seid).stream().filter(l -> l.optJSONArray("attachment").length() == 1).count() == 2;
+        });
+        java.util.List<org.json.JSONObject> saved = server.db.find("expense_lines", "seid", seid);
+        assertEquals(server.db.first("expense_accounts", "account_name", "Site Food").getString("account_id"), saved.get(0).getString("account_id"));
+        assertEquals(350.0, saved.get(0).getDouble("expenseAmount"), 0.001);
+
+        ExpenseListlActivity list = Hr.open(ExpenseListlActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        Hr.row(rows, 0).performClick();
+        ExpenseDetailslActivity review = Hr.open(ExpenseDetailslActivity.class, Hr.started(list, ExpenseDetailslActivity.class));
+        RecyclerView items = review.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> items.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            Hr.row(items, i).findViewById(R.id.attachments).performClick();
+            android.widget.ListView bills = ShadowDialog.getLatestDialog().findViewById(R.id.listViewBtmSheet);
+            assertEquals(1, bills.getAdapter().getCount());
+            assertEquals(saved.get(i).getJSONArray("attachment").getJSONObject(0).getString("file_name"),
+                    ((android.widget.TextView) bills.getAdapter().getView(0, null, bills).findViewById(R.id.file_name)).getText().toString());
+        }
     }
 
     @Test
@@ -118,6 +152,11 @@ public class ExpenseTest {
             Hr.pick(entry, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Two wheeler"));
             ((EditText) entry.findViewById(R.id.total_km_in)).setText("42");
             ((EditText) entry.findViewById(R.id.amount_in)).setText("420");
+            entry.findViewById(R.id.date_in).performClick();
+            android.app.DatePickerDialog day = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            day.updateDate(2025, 11, 5);
+            day.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Hr.waitFor(() -> "5-12-2025".equals(((android.widget.TextView) entry.findViewById(R.id.date_in)).getText().toString()));
             entry.findViewById(R.id.save).performClick();
         });
         ((EditText) claim.findViewById(R.id.less_advance)).setText("100");
@@ -128,5 +167,6 @@ public class ExpenseTest {
         assertEquals(project, kept.getString("project_name"));
         assertEquals("420", kept.getString("exp_amt"));
         assertEquals("100", kept.getString("less_cash"));
+        assertEquals("2025-12-05", kept.getString("date"));
     }
 }

@@ -93,6 +93,16 @@ final class Hr {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Swipes a row out, as ItemTouchHelper reports a finished left swipe to the list's callback (which must allow it for the row). */
+    static void swipe(RecyclerView list, int position) throws Exception {
+        java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback swipe = (androidx.recyclerview.widget.ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(0));
+        RecyclerView.ViewHolder row = list.getChildViewHolder(row(list, position));
+        if (swipe.getMovementFlags(list, row) == 0) throw new AssertionError("the row can't be swiped");
+        swipe.onSwiped(row, androidx.recyclerview.widget.ItemTouchHelper.LEFT);
+    }
+
     /** The open date picker of a screen (ConcordCalenderview's dialog). */
     static android.app.Dialog calendar(androidx.fragment.app.FragmentActivity screen) throws Exception {
         Hr.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("concord_calendar") != null);

@@ -57,10 +57,34 @@ public class LeaveTest {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 0, 0, 0));
     }
 
+    /** A single date picked after a range gives that one day; once its line is deleted the application is refused. */
     @Test
     public void applyingWithoutALeaveLineIsRefused() throws Exception {
         Hr.login(server, "3", "54321");
         LeaveEnteryActivity form = Hr.open(LeaveEnteryActivity.class);
+        touch(form.findViewById(R.id.add_leave), MotionEvent.ACTION_DOWN);
+        Intent addIntent = Hr.started(form, LeaveMultiDayEnteryForm.class);
+        LeaveMultiDayEnteryForm add = Hr.open(LeaveMultiDayEnteryForm.class, addIntent);
+        RecyclerView types = add.findViewById(R.id.recyclerViewtype);
+        Hr.waitFor(() -> types.getAdapter() != null && types.getAdapter().getItemCount() == 3);
+        Hr.row(types, 0).findViewById(R.id.name).performClick();
+        ((android.widget.RadioButton) add.findViewById(R.id.multiple_date)).setChecked(true);
+        add.findViewById(R.id.select_multiple_date_view).performClick();
+        android.app.Dialog calendar = Hr.calendar(add);
+        Hr.pickDay(calendar, 2025, 12, 29);
+        Hr.pickDay(calendar, 2025, 12, 30);
+        calendar.findViewById(R.id.done).performClick();
+        ((android.widget.RadioButton) add.findViewById(R.id.single_date)).setChecked(true);
+        add.findViewById(R.id.select_date).performClick();
+        calendar = Hr.calendar(add);
+        Hr.pickDay(calendar, 2025, 12, 31);
+        calendar.findViewById(R.id.done).performClick();
+        touch(add.findViewById(R.id.next_btn), MotionEvent.ACTION_DOWN);
+        shadowOf(form).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals("1.0 Day Leave", ((android.widget.TextView) form.findViewById(R.id.total_leave)).getText().toString());
+        RecyclerView lines = form.findViewById(R.id.recyclerView);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        Hr.row(lines, 0).findViewById(R.id.delete).performClick();
         touch(form.findViewById(R.id.save), MotionEvent.ACTION_DOWN);
         assertEquals("Click On Add Leave Button and Add Leave.", ShadowToast.getTextOfLatestToast());
     }
@@ -107,6 +131,8 @@ public class LeaveTest {
         LeaveDetailsActivity list = Hr.open(LeaveDetailsActivity.class, new Intent().putExtra("show_alert", "0"));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        String card = Hr.text(Hr.row(rows, 0));
+        assertTrue(card, card.contains("Ravi Kumar") && !card.contains("Test") && !card.contains("Indentqty"));
         Hr.row(rows, 0).performClick();
         LeaveApproval approval = Hr.open(LeaveApproval.class, Hr.started(list, LeaveApproval.class));
         Hr.waitFor(() -> Hr.text(approval).contains("Ravi Kumar"));

@@ -59,10 +59,14 @@ public class SalaryTest {
         Hr.waitFor(() -> siteRows.getAdapter() != null && siteRows.getAdapter().getItemCount() == 2);
         tapFirst(siteRows, R.id.ripple);
         android.content.Intent site = Hr.started(sites, CompanyEmployeeSalaryDetails.class);
+        assertEquals("11", site.getStringExtra("employee_department_id"));
         CompanyEmployeeSalaryDetails staff = Hr.open(CompanyEmployeeSalaryDetails.class, site);
         RecyclerView rows = staff.findViewById(R.id.recyclerView);
-        int count = server.db.find("salaries", "site_id", site.getStringExtra("employee_department_id"), "status", "pending").size();
-        Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == count);
+        Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        assertTrue(Hr.text(rows).contains("Ms. Asha Rao"));
+        // Asha Rao's row, found by a search, is swiped out: her salary is left out of the decision.
+        ((androidx.appcompat.widget.SearchView) staff.findViewById(R.id.searchbox)).setQuery("asha", false);
+        Hr.swipe(rows, 0);
 
         Hr.tap(staff.findViewById(R.id.acceptButton));
         Dialog remark = ShadowDialog.getLatestDialog();
@@ -71,9 +75,9 @@ public class SalaryTest {
         ((EditText) remark.findViewById(R.id.ablum_name)).setText("Checked");
         remark.findViewById(R.id.create).performClick();
         Hr.started(staff, NewDashboardActivity.class);
-        // That site's month is approved; the other site's salaries still wait.
-        assertEquals(count, server.db.find("salaries", "site_id", site.getStringExtra("employee_department_id"), "status", "approved", "sal_monthid", "12").size());
-        assertEquals(3 - count, server.db.find("salaries", "status", "pending").size());
+        // Meena Shah's salary is approved; Asha Rao's and the other site's still wait.
+        assertEquals("approved", server.db.first("salaries", "sal_id", "4").getString("status"));
+        assertEquals(2, server.db.find("salaries", "status", "pending").size());
     }
 
     /** An employee's own slip: today alone has no salary; the last two months of 2025 give the slip document. */

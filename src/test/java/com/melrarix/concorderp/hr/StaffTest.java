@@ -118,6 +118,10 @@ public class StaffTest {
         assertEquals("Accountant", ((TextView) move.findViewById(R.id.designation_in)).getText().toString());
         move.findViewById(R.id.site_in).performClick();
         Hr.pick(move, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Highway Site A"));
+        move.findViewById(R.id.last_work_date).performClick();
+        android.app.Dialog calendar = Hr.calendar(move);
+        Hr.pickDay(calendar, 2025, 12, 1);
+        calendar.findViewById(R.id.done).performClick();
         move.findViewById(R.id.save).performClick();
         Hr.waitFor(move::isFinishing);
         assertEquals("Data updated Successfully", ShadowToast.getTextOfLatestToast());
@@ -125,6 +129,9 @@ public class StaffTest {
         JSONObject now = server.db.first("employee_branches", "employee_id", "203", "to_date", "2038-01-01 23:59:00");
         assertEquals("12", now.getString("site_id"));
         assertEquals("3", now.getString("designation_id"));
+        // The move starts on the Update Date; her earlier posting ends the day before.
+        assertEquals("2025-12-01 00:00:00", now.getString("from_date"));
+        assertEquals("2025-11-30 23:59:00", server.db.first("employee_branches", "emp_branch_id", "601").getString("to_date"));
     }
 
     /** The payment requisition's "advice by" field is filled from the employee picker (searched by name). */
@@ -177,7 +184,10 @@ public class StaffTest {
         assertTrue(Hr.text(Hr.row(rows, 0)).contains("01-01-2017\n07:41 PM\n09:53 AM"));
         assertTrue(Hr.text(Hr.open(VisitorApproveReject.class)).contains("Visitor name"));
         assertTrue(Hr.open(ListActivitySupervisorAttendance.class).findViewById(R.id.tablayout).isShown());
-        assertTrue(Hr.open(MonthlyWiseExpanses.class).findViewById(android.R.id.content).isShown());
-        assertTrue(Hr.open(VisitorOutTimeEntry.class).findViewById(android.R.id.content).isShown());
+        // The layout-only screens show their own layout, which holds nothing.
+        for (android.app.Activity blank : new android.app.Activity[]{Hr.open(MonthlyWiseExpanses.class), Hr.open(VisitorOutTimeEntry.class)}) {
+            ViewGroup content = blank.findViewById(android.R.id.content);
+            assertTrue(content.getChildCount() == 1 && ((ViewGroup) content.getChildAt(0)).getChildCount() == 0);
+        }
     }
 }

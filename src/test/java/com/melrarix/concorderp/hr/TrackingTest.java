@@ -111,8 +111,8 @@ public class TrackingTest {
         MapActivityAddPath path = Hr.open(MapActivityAddPath.class, Hr.quickAction("Issue Reporting", MapActivityAddPath.class));
         giveMap(path);
         tapMap(18.5204, 73.8567);
-        Hr.waitFor(() -> server.db.all("gps_tracking").size() == 9);
-        assertEquals("Point added to path", ShadowToast.getTextOfLatestToast());
+        Hr.waitFor(() -> "Point added to path".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(9, server.db.all("gps_tracking").size());
         tapMap(18.5304, 73.8567);
         Hr.waitFor(() -> server.db.find("gps_tracking", "user_id", "1").size() == 2);
         assertEquals(new LatLng(18.5304, 73.8567), markers.get(1));

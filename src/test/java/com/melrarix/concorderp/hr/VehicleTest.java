@@ -40,6 +40,10 @@ public class VehicleTest {
     @Test
     public void onlineVehiclesOpenLiveTracking() throws Exception {
         OnlineOfflineVehicles menu = Hr.open(OnlineOfflineVehicles.class);
+        Hr.tap(menu.findViewById(R.id.offline_vehicles));
+        VehicleList offline = Hr.open(VehicleList.class, Hr.started(menu, VehicleList.class));
+        Hr.waitFor(() -> Hr.text(offline).contains("MH14CD5678"));
+        assertEquals("Offline Vehicles", ((android.widget.TextView) offline.findViewById(R.id.online_offline_vehicles)).getText().toString());
         Hr.tap(menu.findViewById(R.id.online_vehicles));
         VehicleList list = Hr.open(VehicleList.class, Hr.started(menu, VehicleList.class));
         RecyclerView rows = list.findViewById(R.id.recyclerView);

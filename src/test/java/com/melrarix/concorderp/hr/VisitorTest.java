@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
@@ -118,14 +117,8 @@ public class VisitorTest {
         VisitorListForDetail visits = Hr.open(VisitorListForDetail.class, Hr.started(log, VisitorListForDetail.class));
         RecyclerView rows = visits.findViewById(R.id.recyclerView);
         Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        // The open visit is swiped left, as ItemTouchHelper reports a finished swipe.
-        RecyclerView.ViewHolder open = rows.findViewHolderForAdapterPosition(0);
-        java.lang.reflect.Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
-        f.setAccessible(true);
-        ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) f.get(rows.getItemDecorationAt(0));
-        Hr.row(rows, 0);
-        assertFalse(swipe.getMovementFlags(rows, open) == 0);
-        swipe.onSwiped(open, ItemTouchHelper.LEFT);
+        // The open visit is swiped left.
+        Hr.swipe(rows, 0);
         Hr.started(visits, VisitorListForDetail.class);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.out_time_updated), ShadowToast.getTextOfLatestToast());
         assertFalse(server.db.first("visitors", "id", "2").getString("departure_date").isEmpty());

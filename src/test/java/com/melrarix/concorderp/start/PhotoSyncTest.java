@@ -138,7 +138,7 @@ public class PhotoSyncTest {
 
     @Test
     public void mapPunchPhotoIsAttachedToThatPunch() throws Exception {
-        NewAttendanceActivityWithMap screen = Robolectric.buildActivity(NewAttendanceActivityWithMap.class, new Intent().putExtra("type", "self")).setup().get();
+        NewAttendanceActivityWithMap screen = Robolectric.buildActivity(NewAttendanceActivityWithMap.class, new Intent()).setup().get();
         // The location-settings check can't answer here: the screen goes on as when settings were turned on.
         shadowOf(screen).callOnActivityResult(300, Activity.RESULT_OK, new Intent());
         photo(screen);

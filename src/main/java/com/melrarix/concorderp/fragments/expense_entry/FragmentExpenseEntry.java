@@ -39,6 +39,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -242,10 +243,8 @@ public class FragmentExpenseEntry extends CommonBaseActivity {
                         if (expenseJson == null)
                             expenseJson = new JSONObject();
                         try {
-                            // Picked dates are stored as year/month/day with slashes and no
-                            // padding. For example, day 5 with picker month 2 becomes "yyyy/3/5".
-                            // This differs from the yyyy-MM-dd value stored at start.
-                            expenseJson.put("date", year + "/" + (month + 1) + "/" + dayOfMonth);
+                            // Picked dates are stored as yyyy-MM-dd, like the value stored at start.
+                            expenseJson.put("date", serverdateFormat.format(new GregorianCalendar(year, month, dayOfMonth).getTime()));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
