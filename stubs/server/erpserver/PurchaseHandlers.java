@@ -442,7 +442,7 @@ final class PurchaseHandlers {
 
     // ---- purchase orders
 
-    /** The grninfo fields (vendor, dates, location, charges), item_details lines and terms_details. */
+    /** Multipart: the grninfo fields (vendor, dates, location, charges), item_details lines, terms_details, file_name files. */
     private static JSONObject indentToPo(Req r) throws JSONException {
         JSONObject u = r.auth();
         JSONObject vendor = null;
@@ -471,15 +471,17 @@ final class PurchaseHandlers {
         }
         double freight = parse(r.get("freight_amount"));
         String site = r.db.first("sites", "id", r.get("site_id_billing")) != null ? r.get("site_id_billing") : u.optString("lastsiteid");
+        JSONArray files = storeFiles(r, "file_name");
         JSONObject po = r.db.add("purchase_orders", "id", new JSONObject().put("po_no", "PO")
                 .put("po_date", (r.get("po_date").matches("\\d{4}-\\d\\d-\\d\\d") ? r.get("po_date") : Db.day(0)) + Db.now().substring(10))
                 .put("vendor_id", vendor.getString("account_id")).put("site_id", site).put("user_id", u.getString("user_id"))
                 .put("delivery_location_id", r.get("delivary_location_id")).put("validto_date", r.get("validto_date"))
                 .put("payment_days", r.get("payment_days")).put("reference", r.get("reference")).put("freight_amount", Db.money(freight))
                 .put("gst_amount", Db.money(tax)).put("order_amount", Db.money(total + freight)).put("quotation_id", "0")
-                .put("status", "pending").put("pend_lvl", "1").put("items", items).put("terms", textArray(r.get("terms_details"))));
+                .put("status", "pending").put("pend_lvl", "1").put("items", items).put("terms", textArray(r.get("terms_details")))
+                .put("files", files).put("filename", files.length() == 0 ? "" : "upload_vchrdoc/" + files.getString(0)));
         po.put("po_sno", po.getString("id"));
-        return Db.ok("Purchase order PO-" + po.getString("id") + " saved");
+        return Db.ok("Purchase order PO-" + po.getString("id") + " saved").put("Vno", "PO-" + po.getString("id"));
     }
 
     private static double parse(String s) {

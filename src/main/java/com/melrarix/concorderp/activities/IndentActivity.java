@@ -503,8 +503,8 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
                 {
                     try {
                         // position is the swiped adapter position, used as an index into
-                        // indentList.
-                        getMaterialRequestItemDetails(indentList.get(position).getString("indent_id"),action,remark.getText().toString());
+                        // the list the adapter shows.
+                        getMaterialRequestItemDetails(requisitionActivity.indentList.get(position).getString("indent_id"),action,remark.getText().toString());
                         alertDialog.cancel();
                     } catch (JSONException e) {
                         e.printStackTrace();

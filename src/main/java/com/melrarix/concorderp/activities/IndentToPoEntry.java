@@ -20,9 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.room.Room;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.kofigyan.stateprogressbar.StateProgressBar;
@@ -38,8 +35,8 @@ import com.melrarix.concorderp.fragments.indent_to_po.FourthFragmentIndentToPO;
 import com.melrarix.concorderp.fragments.indent_to_po.SecondFragmentIndentToPO;
 import com.melrarix.concorderp.fragments.indent_to_po.StepOneForIndentToPO;
 import com.melrarix.concorderp.fragments.indent_to_po.ThirdFragmentIndentToPO;
-import com.melrarix.concorderp.requests.ConcordNetworkRequests;
-import com.melrarix.concorderp.utility_classes.MyApplicationClass;
+import com.melrarix.concorderp.requests.ConcordMultipartRequests;
+import com.melrarix.concorderp.utility_classes.GeneralUtility;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -47,11 +44,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONException;
@@ -555,12 +554,9 @@ public class IndentToPoEntry extends CommonBaseActivity {
 
            obj.put("token", token);
            obj.put("user_id", user_id);
-           // For example, docs ["a.jpg", "b.pdf"] are sent as "[a.jpg, b.pdf]", unlike the
-           // comma-only join used for offline entries.
-           obj.put("file_name",getDocs().toString());
 
-           ConcordNetworkRequests sr = new ConcordNetworkRequests(Request.Method.POST, url,
-                   new Response.Listener<String>() {
+           ConcordMultipartRequests sr = new ConcordMultipartRequests(url,
+                   new ConcordMultipartRequests.ResponseListener() {
                        @Override
                        public void onResponse(String response) {
                            cancelProgressDialog();
@@ -582,9 +578,7 @@ public class IndentToPoEntry extends CommonBaseActivity {
                                        case "1":
                                            Intent intent = new Intent(IndentToPoEntry.this, IndentToPoEntrySuccessfull.class);
                                            intent.putExtra("items", String.valueOf(getItem_details()));
-                                           // vno is read from grninfo only if some step put it
-                                           // there; otherwise the placeholder text is shown.
-                                           intent.putExtra("vno", grninfo.has("vno")?grninfo.getString("vno"):"not sent from server");
+                                           intent.putExtra("vno", jsonObject.getString("Vno"));
                                            intent.putExtra("vendor", grninfo.getString("vendor_name"));
                                            startActivity(intent);
                                            finish();
@@ -608,14 +602,21 @@ public class IndentToPoEntry extends CommonBaseActivity {
                                Toast.makeText(IndentToPoEntry.this, "Data uploading failed", Toast.LENGTH_SHORT).show();
                            }
                        }
-                   }, new Response.ErrorListener() {
+                   }, new ConcordMultipartRequests.ErrorListener() {
                @Override
-               public void onErrorResponse(VolleyError error) {
+               public void onError(Exception e) {
                    cancelProgressDialog();
                }
            });
-           sr.setmParams(obj);
-           MyApplicationClass.getInstance().getRequestQueue().add(sr);
+           try {
+               for (Map.Entry<String, String> field : GeneralUtility.filterParams(obj).entrySet())
+                   sr.addFormData(field.getKey(), field.getValue());
+           } catch (UnsupportedEncodingException e) {
+               e.printStackTrace();
+           }
+           // Each attached document is sent as its own "file_name" part.
+           sr.addMultipleFiles("file_name", getDocs());
+           sr.execute();
        }
     }
 

@@ -26,8 +26,8 @@ public class IndentToPoEntrySuccessfull extends EntrySuccessfull {
     @Override
     protected String itemLine(JSONObject item) {
         // For example {"item_name":"Cement","rec_qty":"10","rec_qty_unit_name":"Bag",
-        // "unit_rate":"350","total_amount":"3500"} shows as "Cement  10 Bag x 350 = 3500".
+        // "unit_rate":"350","total_after_discount":"3500"} shows as "Cement  10 Bag x 350 = 3500".
         return String.format("%s  %s %s x %s = %s", item.optString("item_name"), item.optString("rec_qty"), item.optString("rec_qty_unit_name"),
-                item.optString("unit_rate"), item.optString("total_amount"));
+                item.optString("unit_rate"), item.optString("total_after_discount"));
     }
 }

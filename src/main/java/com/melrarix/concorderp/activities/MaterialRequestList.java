@@ -436,9 +436,9 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
                 try {
                     // Rows already "approved" or "rejected" (compared case-insensitively) get no
                     // swipe flags, so they cannot be swiped.
-                    if ("approved".equalsIgnoreCase(requisitionList.get(viewHolder.getAdapterPosition()).getString("sanction_status")) | "rejected".equalsIgnoreCase(requisitionList.get(viewHolder.getAdapterPosition()).getString("sanction_status"))) {
+                    if ("approved".equalsIgnoreCase(requisitionActivity.items.get(viewHolder.getAdapterPosition()).getString("sanction_status")) | "rejected".equalsIgnoreCase(requisitionActivity.items.get(viewHolder.getAdapterPosition()).getString("sanction_status"))) {
                         return 0;
-                    } else if (requisitionList.get(viewHolder.getAdapterPosition()).getInt("item") == 0) {
+                    } else if (requisitionActivity.items.get(viewHolder.getAdapterPosition()).getInt("item") == 0) {
                         Toast.makeText(MaterialRequestList.this, R.string.no_item_for_approval, Toast.LENGTH_SHORT).show();
                         return 0;
                     } else {
@@ -504,7 +504,7 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
      */
     public void showAlertDialog(String action, final int position) throws JSONException {
         // Read up front so the details request sends the status the row had when it was swiped.
-        final String sanction_status = requisitionList.get(position).getString("sanction_status");
+        final String sanction_status = requisitionActivity.items.get(position).getString("sanction_status");
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(MaterialRequestList.this);
         View mView = LayoutInflater.from(MaterialRequestList.this).inflate(R.layout.confirm_material_request_approval, null, false);
         final TextView okButton = mView.findViewById(R.id.okbutton);
@@ -527,7 +527,7 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
                 // asks for it.
                 if (!TextUtils.isEmpty(remark.getText().toString())) {
                     try {
-                        getMaterialRequestItemDetails(requisitionList.get(position).getString("mat_req_id"), action, remark.getText().toString(), sanction_status);
+                        getMaterialRequestItemDetails(requisitionActivity.items.get(position).getString("mat_req_id"), action, remark.getText().toString(), sanction_status);
                         // The dialog closes only after the details request has been queued. A JSON
                         // error keeps it open.
                         alertDialog.cancel();

@@ -419,7 +419,7 @@ public class PurchaseOrder extends CommonBaseActivity implements View.OnTouchLis
 
                 // Rows already approved or rejected return no movement flags, so they cannot be
                 // swiped again.
-                String status = purchaseOrders.get(viewHolder.getAdapterPosition()).getStatus();
+                String status = adapter.purchaseOrders.get(viewHolder.getAdapterPosition()).getStatus();
                 if ("approved".equalsIgnoreCase(status) | "rejected".equalsIgnoreCase(status))
                     return 0;
                 else
@@ -837,24 +837,14 @@ public class PurchaseOrder extends CommonBaseActivity implements View.OnTouchLis
             employee_ids = data.getStringExtra("employee_id");
             switch (approve_reject_status) {
                 case "approve":
-                    try {
-                        // approve
-                        changeStatus("1", remark_str, orderDataArray.getJSONObject(mPosition).getString("pur_order_id"));
-                    } catch (JSONException e) {
-                        sendJsonErrorToServer(className, orderDataArray.toString(), e.toString());
-                        e.printStackTrace();
-                    }
+                    // approve
+                    changeStatus("1", remark_str, adapter.purchaseOrders.get(mPosition).getPur_order_id());
                     break;
                 case "reject":
                     // reject
-                    try {
-                        // Status "2" means reject. The remark and employee_ids captured earlier
-                        // are sent with it.
-                        changeStatus("2", remark_str, orderDataArray.getJSONObject(mPosition).getString("pur_order_id"));
-                    } catch (JSONException e) {
-                        sendJsonErrorToServer(className, orderDataArray.toString(), e.toString());
-                        e.printStackTrace();
-                    }
+                    // Status "2" means reject. The remark and employee_ids captured earlier
+                    // are sent with it.
+                    changeStatus("2", remark_str, adapter.purchaseOrders.get(mPosition).getPur_order_id());
                     break;
             }
         }

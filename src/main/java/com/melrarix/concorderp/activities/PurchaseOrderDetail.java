@@ -867,12 +867,10 @@ public class PurchaseOrderDetail extends CommonBaseActivity {
                 }
             }
         });
-        // The cancel icon still submits the chosen action, with an empty remark, so only the
-        // submit button enforces a non-empty remark.
+        // The cancel icon only closes the dialog; nothing is submitted.
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                changeStatus(status, "");
                 b.cancel();
 
             }

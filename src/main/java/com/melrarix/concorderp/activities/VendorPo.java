@@ -263,6 +263,7 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     jsonObject = jsonArray.getJSONObject(i);
+                    jsonItems.add(jsonObject);
                     if (myOrderedMap.containsKey(jsonObject.getString("account_name"))) {
                         myOrderedMap.get(jsonObject.getString("account_name")).add(jsonObject);
                     } else {

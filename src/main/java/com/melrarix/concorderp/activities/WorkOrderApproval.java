@@ -246,6 +246,7 @@ public class WorkOrderApproval extends CommonBaseActivity implements View.OnTouc
                             // "5" and "12" give "5-12".
                             array.setPur_req_no(jobj.getString("c_work_order_no") + "-" + jobj.getString("c_work_order_sno"));
                             array.setPur_order_id(jobj.getString("c_work_order_id"));
+                            array.setPo_sno(jobj.getString("c_work_order_sno"));
                             array.setPo_date(jobj.getString("c_work_order_date"));
                             array.setStatus(jobj.getString("sanction_status"));
                             array.setPo_qty(jobj.getString("qty"));

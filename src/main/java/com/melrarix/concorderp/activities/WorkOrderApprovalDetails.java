@@ -385,11 +385,10 @@ public class WorkOrderApprovalDetails extends CommonBaseActivity {
             }
         });
 
-        // Closing the dialog still submits the status, with an empty remark
+        // Closing the dialog submits nothing
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeStatus(status, "");
                 alertDialog.cancel();
             }
         });

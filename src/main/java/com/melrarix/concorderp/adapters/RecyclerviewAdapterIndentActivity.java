@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class RecyclerviewAdapterIndentActivity extends RecyclerView.Adapter<RecyclerviewAdapterIndentActivity.MYViewHolder> {
 
     Context context;
-    ArrayList<JSONObject> indentList;
+    public ArrayList<JSONObject> indentList;
 
     public RecyclerviewAdapterIndentActivity(Context context) {
         this.context = context;

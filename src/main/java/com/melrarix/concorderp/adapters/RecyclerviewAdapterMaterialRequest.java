@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class RecyclerviewAdapterMaterialRequest extends RecyclerView.Adapter<RecyclerviewAdapterMaterialRequest.MYViewHolder> {
     Context context;
-    ArrayList<JSONObject> items;
+    public ArrayList<JSONObject> items;
     MrClickedListener mrClickedListener;
 
     private ApproveRejectMaterialRequestCallback approveRejectMaterialRequestCallback;

@@ -29,7 +29,7 @@ public class RecyclerviewAdapterPurchaseOrderActivity extends RecyclerView.Adapt
 
     Context context;
     SharedPreferences preferences;
-    ArrayList<PurchaseOrderBean> purchaseOrders;
+    public ArrayList<PurchaseOrderBean> purchaseOrders;
     PurchaseItemClicked itemClickListener;
 
     public RecyclerviewAdapterPurchaseOrderActivity(Context context, PurchaseItemClicked itemClickListener) {

@@ -1,5 +1,6 @@
 package com.melrarix.concorderp.purchase;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** Indents: from approved request items, their approval, and purchase orders made from them. */
@@ -88,17 +93,19 @@ public class IndentTest extends Session {
         assertEquals(indent.getString("id"), server.db.first("material_requests", "id", "23").getJSONArray("items").getJSONObject(0).getString("indent_id"));
     }
 
-    /** Job 9: pending indents, the approvers of a level, and a whole indent rejected by swipe. */
+    /** Job 9: pending indents, the approvers of a level, and a whole indent found by search rejected by swipe. */
     @Test
     public void listApproversAndSwipeRejectsAWholeIndent() throws Exception {
         IndentActivity list = Ui.open(IndentActivity.class);
-        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 1);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        assertEquals(2, rows.getAdapter().getItemCount());
         Ui.row(rows, 0).findViewById(R.id.level1).performClick();
         ListView names = Ui.sheetList();
         assertTrue(Ui.text(names.getAdapter().getView(0, null, names)).contains("Asha Rao"));
 
-        Ui.swipe(rows, 0, false);
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("53", false);
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        Ui.swipe(Ui.rows(list, R.id.recyclerView, 1), 0, false);
         Dialog remark = Ui.dialogWith(R.id.remark);
         remark.findViewById(R.id.okbutton).performClick();
         assertEquals("Please enter remark", ShadowToast.getTextOfLatestToast());
@@ -109,9 +116,10 @@ public class IndentTest extends Session {
         Ui.pick(confirm, "Ravi Kumar");
         Ui.started(confirm, NewDashboardActivity.class);
         assertEquals("Record Updated Successfully", ShadowToast.getTextOfLatestToast());
-        JSONObject indent = server.db.first("indents", "id", "51");
+        JSONObject indent = server.db.first("indents", "id", "53");
         assertEquals("rejected", indent.getString("status"));
-        assertEquals("Not in budget", indent.getJSONArray("items").getJSONObject(1).getString("remark"));
+        assertEquals("Not in budget", indent.getJSONArray("items").getJSONObject(0).getString("remark"));
+        assertEquals("pending", server.db.first("indents", "id", "51").getString("status"));
     }
 
     /** Job 9: a date range on the filter page in which no indent was raised empties the list. */
@@ -212,12 +220,18 @@ public class IndentTest extends Session {
         ((EditText) terms.findViewById(R.id.terms_condition)).setText("5% retained till handover");
         Ui.click(terms, R.id.done);
         shadowOf(wizard).receiveResult(request, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
+        wizard.findViewById(R.id.hide_show_details).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String photo = Ui.photo(wizard);
         Ui.click(wizard, R.id.continue_btn);
         Ui.click(wizard, R.id.continue_btn);
         IndentToPoEntrySuccessfull done = Ui.next(wizard, IndentToPoEntrySuccessfull.class);
-        assertTrue(Ui.text(done.getWindow().getDecorView()).contains("Shree Cement Traders"));
-
         JSONObject po = last("purchase_orders"), cement = po.getJSONArray("items").getJSONObject(0), steel = po.getJSONArray("items").getJSONObject(1);
+        String shown = Ui.text(done.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("PO No. PO-" + po.getString("id")) && shown.contains("Shree Cement Traders"));
+        assertTrue(shown, shown.contains("OPC Cement 53 Grade  100 Bag x 380 = 38000.0") && shown.contains("TMT Bar 12mm  2.0 MT x 62000 = 124000\n"));
+        assertArrayEquals(Files.readAllBytes(Paths.get(photo)), server.db.files.get(po.getJSONArray("files").getString(0)));
+
         assertEquals("651", po.getString("vendor_id"));
         assertEquals("pending", po.getString("status"));
         assertEquals("301", cement.getString("item_id"));

@@ -1,11 +1,11 @@
 package com.melrarix.concorderp.purchase;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -15,7 +15,6 @@ import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.AddMaterialRequestActivity;
 import com.melrarix.concorderp.activities.AddMoreMaterialRequisition;
 import com.melrarix.concorderp.activities.AddTasksActivity;
-import com.melrarix.concorderp.activities.CaptureImageActivity;
 import com.melrarix.concorderp.activities.MREntrySuccessfull;
 import com.melrarix.concorderp.activities.MaterialRequestStepwiseEntry;
 
@@ -26,8 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** Jobs 2 and 3: a material request raised through the quick action's wizard, and through the older screen. */
@@ -71,10 +70,7 @@ public class MaterialRequestEntryTest extends Session {
         shadowOf(wizard.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Ui.touch(wizard.findViewById(R.id.attach_document));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        File photo = File.createTempFile("site", ".jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
-        shadowOf(wizard).receiveResult(Ui.started(wizard, CaptureImageActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("file_path", photo.getPath()));
+        String photo = Ui.photo(wizard);
         Ui.click(wizard, R.id.continue_btn);
         Ui.click(wizard, R.id.continue_btn);
         MREntrySuccessfull done = Ui.next(wizard, MREntrySuccessfull.class);
@@ -87,7 +83,7 @@ public class MaterialRequestEntryTest extends Session {
         assertEquals("301", line.getString("item_id"));
         assertEquals("25", line.getString("mat_req_qty"));
         assertEquals("Fresh stock", line.getString("technical_description"));
-        assertEquals(4, server.db.files.get(mr.getString("filename")).length);
+        assertArrayEquals(Files.readAllBytes(Paths.get(photo)), server.db.files.get(mr.getString("filename")));
     }
 
     /** Job 3: the older screen (a dashboard tile names it): details, items, review, save. */

@@ -64,11 +64,14 @@ public class MaterialRequestTest extends Session {
         Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
     }
 
-    /** Job 5: a swipe approves every item of a request at its last level, telling the chosen employee. */
+    /** Job 5: a request found by search is approved by a swipe: every item passes level 1; the chosen employee is told. */
     @Test
     public void swipeApprovesAWholeRequest() throws Exception {
         MaterialRequestList list = Ui.open(MaterialRequestList.class);
-        Ui.swipe(Ui.rows(list, R.id.recyclerView, 2), 0, true);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("21", true);
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        Ui.swipe(Ui.rows(list, R.id.recyclerView, 1), 0, true);
         Dialog remark = Ui.dialogWith(R.id.remark);
         remark.findViewById(R.id.okbutton).performClick();
         assertEquals(list.getString(R.string.enter_remark_here), ShadowToast.getTextOfLatestToast());
@@ -80,8 +83,9 @@ public class MaterialRequestTest extends Session {
         Ui.pick(confirm, "Ravi Kumar");
         Ui.started(confirm, NewDashboardActivity.class);
         assertEquals("Record updated successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("approved", mr("22").getString("status"));
-        assertEquals("Needed for PCC", mr("22").getJSONArray("items").getJSONObject(0).getString("remark"));
+        assertEquals("2", mr("21").getString("pend_lvl"));
+        assertEquals("Needed for PCC", mr("21").getJSONArray("items").getJSONObject(0).getString("remark"));
+        assertEquals("pending", mr("22").getString("status"));
         assertEquals(1, server.db.find("notifications", "user_id", "2", "title", "Approval").size());
     }
 

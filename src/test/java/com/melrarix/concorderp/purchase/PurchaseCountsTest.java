@@ -25,7 +25,7 @@ public class PurchaseCountsTest extends Session {
         Ui.waitFor(() -> po.getText().length() > 0 && indent.getText().length() > 0 && mr.getText().length() > 0);
         // seed.json's PO 15 and MR 9 count too.
         assertEquals("3", po.getText().toString());
-        assertEquals("1", indent.getText().toString());
+        assertEquals("2", indent.getText().toString());
         assertEquals("3", mr.getText().toString());
 
         Ui.click(p, R.id.polinear);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.EnquiryListActivity;
 import com.melrarix.concorderp.activities.NewDashboardActivity;
@@ -30,10 +32,22 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseListsTest extends Session {
 
-    /** Job 16: the new (pending) orders, read only; an order's number opens its PDF. */
+    /** Job 16: the Purchase tab's "New" box lists the new (pending) orders, read only; an order's number opens its PDF. */
     @Test
     public void newOrdersAreListed() throws Exception {
-        PurchaseOrderListView list = Ui.open(PurchaseOrderListView.class);
+        NewDashboardActivity dashboard = Ui.open(NewDashboardActivity.class);
+        TabLayout tabs = dashboard.findViewById(R.id.tablayout);
+        View root = dashboard.getWindow().getDecorView();
+        View[] box = new View[1];
+        Ui.waitFor(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) if ("Purchase".equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return (box[0] = Ui.viewWithText(root, "New")) != null;
+        });
+        while (!box[0].hasOnClickListeners()) box[0] = (View) box[0].getParent();
+        box[0].performClick();
+        PurchaseOrderListView list = Ui.next(dashboard, PurchaseOrderListView.class);
         RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertTrue(Ui.text(rows).contains("Bharat Steel Suppliers"));
@@ -83,21 +97,27 @@ public class PurchaseListsTest extends Session {
         assertEquals("Start Monday", server.db.first("work_orders", "id", "96").getString("remark"));
     }
 
-    /** Job 21: one work order reviewed and rejected; a decided order is refused. */
+    /** Job 21: a work order found by search, reviewed and rejected (closing the remark dialog decides nothing); a decided order is refused. */
     @Test
     public void reviewRejectsAWorkOrder() throws Exception {
         WorkOrderApproval list = Ui.open(WorkOrderApproval.class);
         RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
-        Ui.row(rows, 1).findViewById(R.id.cardView).performClick();
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("95", false);
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        Ui.rows(list, R.id.recyclerView, 1);
+        Ui.row(rows, 0).findViewById(R.id.cardView).performClick();
         WorkOrderApprovalDetails detail = Ui.next(list, WorkOrderApprovalDetails.class);
         RecyclerView items = Ui.rows(detail, R.id.recyclerview, 1);
         assertTrue(Ui.text(items).contains("Excavation"));
+        Ui.click(detail, R.id.rejectButton);
+        Ui.dialogWith(R.id.ablum_name).findViewById(R.id.cancel).performClick();
         Ui.click(detail, R.id.rejectButton);
         Dialog remark = Ui.dialogWith(R.id.ablum_name);
         ((EditText) remark.findViewById(R.id.ablum_name)).setText("Revise the rate");
         remark.findViewById(R.id.create).performClick();
         Ui.started(detail, NewDashboardActivity.class);
         assertEquals("REJECTED", server.db.first("work_orders", "id", "95").getString("status"));
+        assertEquals("Revise the rate", server.db.first("work_orders", "id", "95").getString("remark"));
 
         Ui.click(detail, R.id.rejectButton);
         remark = Ui.dialogWith(R.id.ablum_name);

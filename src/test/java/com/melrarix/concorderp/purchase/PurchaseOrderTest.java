@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
@@ -43,7 +45,7 @@ public class PurchaseOrderTest extends Session {
         return server.db.first("purchase_orders", "id", id);
     }
 
-    /** Job 12: pending orders, approvers of a level, the order's PDF, approval by a left swipe. */
+    /** Job 12: pending orders, approvers of a level, the order's PDF, a searched order approved by a left swipe. */
     @Test
     public void listPdfApproversAndSwipeApproves() throws Exception {
         PurchaseOrder list = Ui.open(PurchaseOrder.class);
@@ -66,7 +68,9 @@ public class PurchaseOrderTest extends Session {
         String saved = new String(Files.readAllBytes(new File(dir, "show.pdf").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(saved.startsWith("%PDF") && saved.contains("OPC Cement 53 Grade"));
 
-        Ui.swipe(rows, p61, true);
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("61", false);
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        Ui.swipe(Ui.rows(list, R.id.recyclerView, 1), 0, true);
         Dialog remark = Ui.dialogWith(R.id.remark);
         ((EditText) remark.findViewById(R.id.remark)).setText("Rates as quoted");
         remark.findViewById(R.id.okbutton).performClick();
@@ -119,7 +123,7 @@ public class PurchaseOrderTest extends Session {
         assertEquals("651", advance.getStringExtra("acc_id"));
     }
 
-    /** Jobs 13, 14 and 15: an order rejected; its attachment downloaded, the order shared, then home. */
+    /** Jobs 13, 14 and 15: closing the remark dialog decides nothing; an order rejected, its attachment downloaded, the order shared, then home. */
     @Test
     public void rejectDownloadShareAndGoHome() throws Exception {
         PurchaseOrderDetail detail = openOrder("PO/62");
@@ -132,16 +136,17 @@ public class PurchaseOrderTest extends Session {
         Dialog d = Ui.dialogWith(R.id.ablum_name);
         d.findViewById(R.id.create).performClick();
         assertEquals(detail.getString(R.string.remark_cant_empty), ShadowToast.getTextOfLatestToast());
-        d.dismiss();
+        d.findViewById(R.id.cancel).performClick();
         decide(detail, R.id.rejectButton, "Rate too high");
         assertEquals("rejected", po("62").getString("status"));
+        assertEquals("Rate too high", po("62").getString("remark1"));
 
-        new File(Environment.getExternalStorageDirectory(), "com.melrarix.concorderp").mkdirs();
         Ui.click(detail, R.id.share);
         Intent chooser = Ui.started(detail, null);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("PO_APPROVAL_PO-62", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 
         Ui.click(detail, R.id.create_payment_request);
         Dialog sheet = Ui.dialogWith(R.id.btn_confirm);
@@ -150,14 +155,16 @@ public class PurchaseOrderTest extends Session {
         Ui.started(detail, NewDashboardActivity.class);
     }
 
-    /** Job 17: an approved order of a vendor picked to receive its goods (on to the GRN entry). */
+    /** Job 17: an approved order of a vendor found by search, picked to receive its goods (on to the GRN entry). */
     @Test
     public void vendorOrderLeadsToGoodsReceipt() throws Exception {
         VendorPo list = Ui.open(VendorPo.class);
         RecyclerView rows = Ui.rows(list, R.id.recyclerView, 1);
-        int i = 0;
-        while (!Ui.text(Ui.row(rows, i)).contains("PO/63")) i++;
-        Ui.row(rows, i).performClick();
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("shree", false);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        Ui.rows(list, R.id.recyclerView, 1);
+        assertTrue(Ui.text(Ui.row(rows, 0)).contains("PO/63"));
+        Ui.row(rows, 0).performClick();
         VendorPoDetails detail = Ui.next(list, VendorPoDetails.class);
         assertEquals("Shree Cement Traders", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         assertEquals("1 Items due", ((TextView) detail.findViewById(R.id.items_due)).getText().toString());

@@ -25,6 +25,7 @@ import com.balysv.materialripple.MaterialRippleLayout;
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AddTasksActivity;
+import com.melrarix.concorderp.activities.CaptureImageActivity;
 import com.melrarix.concorderp.activities.CommonSelectedList;
 import com.melrarix.concorderp.activities.DynamicFilterPage;
 import com.melrarix.concorderp.activities.EnterCpin;
@@ -104,6 +105,16 @@ final class Ui {
         }
         if (!picker.isFinishing()) click(picker, R.id.done);
         shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Takes a photo on the camera screen the activity started, hands it back and returns the saved picture's path. */
+    static String photo(Activity from) throws Exception {
+        Intent request = started(from, CaptureImageActivity.class);
+        CaptureImageActivity camera = Robolectric.buildActivity(CaptureImageActivity.class, request).setup().get();
+        click(camera, R.id.capture);
+        waitFor(camera::isFinishing);
+        shadowOf(from).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        return shadowOf(camera).getResultIntent().getStringExtra("file_path");
     }
 
     /** Clicks the first check box or radio button of the row (or the row itself). */
