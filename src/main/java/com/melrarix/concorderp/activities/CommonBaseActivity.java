@@ -406,6 +406,7 @@ public class CommonBaseActivity extends AppCompatActivity {
 
         FileOutputStream fos = null;
         try {
+            path.getParentFile().mkdirs();
             fos = new FileOutputStream(path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

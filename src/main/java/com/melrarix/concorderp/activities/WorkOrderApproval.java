@@ -366,7 +366,7 @@ public class WorkOrderApproval extends CommonBaseActivity implements View.OnTouc
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Rows already approved or rejected get no movement flags, so they cannot be
                 // swiped again.
-                if ("approved".equalsIgnoreCase(purchaseOrders.get(viewHolder.getAdapterPosition()).getStatus()) | "rejected".equalsIgnoreCase(purchaseOrders.get(viewHolder.getAdapterPosition()).getStatus())) {
+                if ("approved".equalsIgnoreCase(orderAdapter.purchaseOrders.get(viewHolder.getAdapterPosition()).getStatus()) | "rejected".equalsIgnoreCase(orderAdapter.purchaseOrders.get(viewHolder.getAdapterPosition()).getStatus())) {
                     return 0;
                 } else {
                     return super.getMovementFlags(recyclerView, viewHolder);
@@ -476,10 +476,10 @@ public class WorkOrderApproval extends CommonBaseActivity implements View.OnTouc
                     // sent to the server.
                     switch (approve_reject_status) {
                         case ("approve"):
-                            changeStatus("APPROVED", remark_str, purchaseOrders.get(mPosition).getPur_order_id());
+                            changeStatus("APPROVED", remark_str, orderAdapter.purchaseOrders.get(mPosition).getPur_order_id());
                             break;
                         case ("reject"):
-                            changeStatus("REJECTED", remark_str, purchaseOrders.get(mPosition).getPur_order_id());
+                            changeStatus("REJECTED", remark_str, orderAdapter.purchaseOrders.get(mPosition).getPur_order_id());
                             break;
                     }
                     alertDialog.cancel();

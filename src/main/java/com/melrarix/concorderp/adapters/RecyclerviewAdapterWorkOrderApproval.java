@@ -26,7 +26,7 @@ public class RecyclerviewAdapterWorkOrderApproval extends RecyclerView.Adapter<R
 
     Context context;
     SharedPreferences preferences;
-    ArrayList<PurchaseOrderBean> purchaseOrders;
+    public ArrayList<PurchaseOrderBean> purchaseOrders;
 
     public RecyclerviewAdapterWorkOrderApproval(Context context){
         this.context = context;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Date;
 
@@ -132,6 +135,11 @@ public class PaymentRequisitionTest {
         assertEquals("1", requisition("7").getString("pend_lvl"));
         PaymentRequisitionApproveRejectSlip slip = approveShownRow("Cement unloading", "92000.00 Dr", "5000");
         assertTrue(Session.text(slip).contains("PR-7"));
+        Session.click(slip.findViewById(R.id.share));
+        Intent[] chooser = new Intent[1];
+        Session.waitFor(() -> (chooser[0] = shadowOf(slip).getNextStartedActivity()) != null);
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
         assertEquals("25000.00", requisition("7").getString("app_amt"));
         assertEquals("pending", requisition("7").getString("status"));
         assertEquals("2", requisition("7").getString("pend_lvl"));

@@ -81,20 +81,23 @@ public class PurchaseListsTest extends Session {
         assertTrue(row, row.contains("ENQ-91") && row.contains("Cement for tower B slab"));
     }
 
-    /** Job 20: a work order approved by a left swipe with a remark. */
+    /** Job 20: a work order found by search approved by a left swipe with a remark. */
     @Test
     public void swipeApprovesAWorkOrder() throws Exception {
         WorkOrderApproval list = Ui.open(WorkOrderApproval.class);
         RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
-        Ui.swipe(rows, 0, true);
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("95", false);
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        Ui.swipe(Ui.rows(list, R.id.recyclerView, 1), 0, true);
         Dialog remark = Ui.dialogWith(R.id.remark);
         remark.findViewById(R.id.okbutton).performClick();
         assertEquals(list.getString(R.string.enter_remark_here), ShadowToast.getTextOfLatestToast());
         ((EditText) remark.findViewById(R.id.remark)).setText("Start Monday");
         remark.findViewById(R.id.okbutton).performClick();
         Ui.started(list, WorkOrderApproval.class);
-        assertEquals("APPROVED", server.db.first("work_orders", "id", "96").getString("status"));
-        assertEquals("Start Monday", server.db.first("work_orders", "id", "96").getString("remark"));
+        assertEquals("APPROVED", server.db.first("work_orders", "id", "95").getString("status"));
+        assertEquals("Start Monday", server.db.first("work_orders", "id", "95").getString("remark"));
+        assertEquals("PENDING", server.db.first("work_orders", "id", "96").getString("status"));
     }
 
     /** Job 21: a work order found by search, reviewed and rejected (closing the remark dialog decides nothing); a decided order is refused. */

@@ -61,7 +61,6 @@ public class PurchaseOrderTest extends Session {
         Intent pdf = Ui.started(list, PDFViewer.class);
         assertEquals(server.url() + "/upload_vchrdoc/po_61.pdf", pdf.getStringExtra("pdf_link"));
         File dir = new File(Environment.getExternalStorageDirectory(), "com.melrarix.concorderp");
-        dir.mkdirs();
         PDFViewer viewer = Robolectric.buildActivity(PDFViewer.class, pdf).setup().get();
         Intent view = Ui.started(viewer, null);
         assertEquals("application/pdf", view.getType());
