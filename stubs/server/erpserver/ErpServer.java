@@ -195,10 +195,11 @@ public class ErpServer {
     private void exchange(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/upload_vchrdoc/")) {
+            String dir = path.startsWith("/drive/master/documents/") ? "/drive/master/documents/" : "/upload_vchrdoc/";
+            if (path.startsWith(dir)) {
                 byte[] data;
                 synchronized (this) {
-                    data = db.files.get(path.substring("/upload_vchrdoc/".length()));
+                    data = db.files.get(path.substring(dir.length()));
                 }
                 String type = data == null ? "text/plain" : URLConnection.guessContentTypeFromName(path);
                 send(ex, data == null ? 404 : 200, type == null ? "application/octet-stream" : type,

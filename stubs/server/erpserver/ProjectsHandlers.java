@@ -352,7 +352,7 @@ final class ProjectsHandlers {
         return Db.ok("Folder renamed");
     }
 
-    /** One file (file_name[], optional) with its title in the folder; served under /upload_vchrdoc/. */
+    /** One file (file_name[], optional) with its title in the folder; served under /drive/master/documents/. */
     private static JSONObject fileAdd(Req r) throws JSONException {
         r.auth();
         JSONObject file = new JSONObject().put("site_id", r.need("site_id")).put("doc_group_id", r.get("doc_group_id"))

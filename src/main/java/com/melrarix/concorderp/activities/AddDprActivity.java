@@ -31,6 +31,7 @@ import com.melrarix.concorderp.fragments.add_dpr.Machinary;
 import com.melrarix.concorderp.fragments.add_dpr.MaterialActual;
 import com.melrarix.concorderp.fragments.add_dpr.SecondStepAddDpr;
 import com.melrarix.concorderp.requests.ConcordMultipartRequests;
+import com.melrarix.concorderp.utility_classes.GeneralUtility;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -403,13 +404,13 @@ public class AddDprActivity extends CommonBaseActivity {
                     ((SecondStepAddDpr) fragments.get(1)).goForward();
 
 
-                        if (nos_1.equalsIgnoreCase("0")
+                        if (GeneralUtility.removeTrailingZeros(nos_1).equals("0")
                                 |TextUtils.isEmpty(nos_1) ) {
                             Snackbar.make(findViewById(android.R.id.content), "Please enter number", Snackbar.LENGTH_SHORT).show();
                             return;
-                        }else if (length.equalsIgnoreCase("0")|TextUtils.isEmpty(length)&&
-                                breadth.equalsIgnoreCase("0")|TextUtils.isEmpty(breadth)&&
-                                depth.equalsIgnoreCase("0")|TextUtils.isEmpty(depth)) {
+                        }else if (GeneralUtility.removeTrailingZeros(length).equals("0")|TextUtils.isEmpty(length)&&
+                                GeneralUtility.removeTrailingZeros(breadth).equals("0")|TextUtils.isEmpty(breadth)&&
+                                GeneralUtility.removeTrailingZeros(depth).equals("0")|TextUtils.isEmpty(depth)) {
                             Toast.makeText(AddDprActivity.this, "No dimension Entered", Toast.LENGTH_SHORT).show();
                             return;
                         }

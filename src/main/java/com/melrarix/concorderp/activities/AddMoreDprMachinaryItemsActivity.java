@@ -245,9 +245,9 @@ public class AddMoreDprMachinaryItemsActivity extends CommonBaseActivity impleme
                 params.put("token", sharedPrefs.getString("token", ""));
                 intent.putExtra("api", (mainUrl + "/app/api.php?s=get_subcontract_list"));
                 intent.putExtra("params", params);
-                intent.putExtra("id_key", "service_item_id");
+                intent.putExtra("id_key", "wo_id");
                 intent.putExtra("ismulti", false);
-                intent.putExtra("id_name", "service_item");
+                intent.putExtra("id_name", "detail");
                 intent.putExtra("title", "Select Bill");
                 startActivityForResult(intent, SERVICE_NAME);
             }

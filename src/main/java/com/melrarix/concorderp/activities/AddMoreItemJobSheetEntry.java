@@ -258,7 +258,6 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
                         // reports it, and the object is still returned with the txtvalue it had
                         // before.
                         jsonObject.put("txtvalue", round(jsonObject.getDouble("txtrate") * jsonObject.getDouble("txtqty"), 4));
-                        jsonObject.put("txtmechanicid", "0");
                         jsonObject.put("remark", "0");
                     } catch (JSONException e) {
                         sendJsonErrorToServer(tag, jsonObject.toString(), e.toString());

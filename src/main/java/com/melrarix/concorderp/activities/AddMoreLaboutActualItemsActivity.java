@@ -206,9 +206,9 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
                 hashMap.put("token", AddMoreLaboutActualItemsActivity.this.prefs6.getString("token", ""));
                 intent.putExtra("api", AddMoreLaboutActualItemsActivity.this.mainUrl + "/app/api.php?s=get_subcontract_list");
                 intent.putExtra("params", hashMap);
-                intent.putExtra("id_key", "service_item_id");
+                intent.putExtra("id_key", "wo_id");
                 intent.putExtra("ismulti", false);
-                intent.putExtra("id_name", "service_item");
+                intent.putExtra("id_name", "detail");
                 intent.putExtra("title", "Select Bill");
                 // Request code 600 must match the literal checked in onActivityResult. It has the
                 // same value as SERVICE_NAME.

@@ -272,8 +272,8 @@ public class BillOfQuantityOfSurvey extends CommonBaseActivity implements View.O
                         // recipeList is not filled in this class, so an empty list goes in as the
                         // string "[]", not as a JSON array.
                         surveyJson.put("recipe", recipeList.toString());
-                        // surveyItems is never emptied here, so each later save in the same screen
-                        // sends the earlier entries again together with this one.
+                        // Each save sends this one line: earlier lines were saved already.
+                        surveyItems.clear();
                         surveyItems.add(surveyJson);
                         params.put("token", token );
                         params.put("user_id", userId);
@@ -365,7 +365,7 @@ public class BillOfQuantityOfSurvey extends CommonBaseActivity implements View.O
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A retry resends the same params, including the accumulated jsondata.
+                        // A retry resends the same params, including this line's jsondata.
                         sendData();
                     }
                 });

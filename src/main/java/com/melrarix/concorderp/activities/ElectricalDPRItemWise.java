@@ -428,6 +428,7 @@ public class ElectricalDPRItemWise extends CommonBaseActivity implements View.On
                                 intent.putExtra("item_id", itemId);
                                 intent.putExtra("jsonObject", dprJson.toString());
                                 intent.putExtra("item_name", itemName);
+                                intent.putExtra("title", "Electrical DPR");
                                 intent.putExtra("unit_rate", unit_rate);
                                 startActivity(intent);
                             } else if (code.equals("0")) {
@@ -435,7 +436,6 @@ public class ElectricalDPRItemWise extends CommonBaseActivity implements View.On
                                 // An empty ArrayList prints as "[]", so recipe is always the text
                                 // "[]" on this path.
                                 dprJson.put("recipe", jsonArrays.toString());
-                                jsonItems.add(dprJson);
                                 params.put("token",token);
                                 params.put("user_id",userId);
                                 params.put("jsondata", jsonItems.toString());

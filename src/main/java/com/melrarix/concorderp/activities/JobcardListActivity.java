@@ -368,7 +368,7 @@ public class JobcardListActivity extends CommonBaseActivity implements View.OnTo
         JSONObject object = (JSONObject) o;
         Intent intent = new Intent(JobcardListActivity.this, JobCardDetail.class);
         try {
-            intent.putExtra("title", "Jobcard No.-"+object.getString("service_sno")+"-"+object.getString("serviceno"));
+            intent.putExtra("title", "Jobcard No.-"+object.getString("serviceno"));
             intent.putExtra("is_closed", object.getString("is_closed"));
             intent.putExtra("servicetype", object.getString("servicetype"));
             intent.putExtra("machine_no", object.getString("machine_no"));

@@ -61,6 +61,10 @@ public class AttachmentsTest {
         Ui.click(list, "GA drawing");
         Intent viewer = Ui.started(list);
         assertEquals(server.url() + "/drive/master/documents/company_logo.png", viewer.getStringExtra("file_url"));
+        // The viewer's WebView/Picasso fetch nothing under Robolectric: the file is fetched as they would.
+        try (java.io.InputStream in = new java.net.URL(viewer.getStringExtra("file_url")).openStream()) {
+            org.junit.Assert.assertArrayEquals(server.db.files.get("company_logo.png"), in.readAllBytes());
+        }
     }
 
     @Test

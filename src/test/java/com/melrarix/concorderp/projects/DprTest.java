@@ -3,7 +3,7 @@ package com.melrarix.concorderp.projects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,13 +16,17 @@ import com.melrarix.concorderp.activities.AddTasksActivity;
 import com.melrarix.concorderp.activities.ProjectManagementActivity;
 import com.melrarix.concorderp.custom_views.CounterView;
 import com.melrarix.concorderp.custom_views.CounterViewWithoutSpinner;
+import com.melrarix.concorderp.fragments.add_dpr.LabourActual;
+import com.melrarix.concorderp.fragments.add_dpr.Machinary;
+import com.melrarix.concorderp.fragments.add_dpr.MaterialActual;
+
+import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,13 +51,27 @@ public class DprTest {
 
     @Test
     public void hubShowsThePendingRunningBillCount() throws Exception {
-        ProjectManagementActivity hub = Robolectric.buildActivity(ProjectManagementActivity.class).setup().get();
+        ProjectManagementActivity hub = Ui.dashboardTile("Project Management", ProjectManagementActivity.class);
         TextView count = hub.findViewById(R.id.runingcountbill);
         Ui.waitFor(() -> count.getText().toString().equals("2"));
 
         server.db.first("ra_bills", "bill_id", "31").put("status", "approved");
         hub.onRefresh();
         Ui.waitFor(() -> count.getText().toString().equals("1"));
+    }
+
+    /** Taps the add button of the DPR step showing now. */
+    private static void add(AddDprActivity dpr, Class<?> step) {
+        for (Fragment f : dpr.getSupportFragmentManager().getFragments()) {
+            if (step.isInstance(f)) f.getView().findViewById(R.id.add_button).performClick();
+        }
+    }
+
+    /** The line screen's "bill to sub-contract": Yes, and the work order from the app's bill list. */
+    private static void billTo(Activity line) throws Exception {
+        line.findViewById(R.id.yes).performClick();
+        line.findViewById(R.id.bill_to_sub_contract).performClick();
+        Ui.pick(line, "WO-81 Sai Infra (masonry)");
     }
 
     @Test
@@ -64,14 +82,20 @@ public class DprTest {
         Ui.tap(dpr, R.id.continue_btn);
         assertEquals("Please select location", ShadowToast.getTextOfLatestToast());
         dpr.findViewById(R.id.location_in).performClick();
-        // The location list (app_fill_spinner) is a shared picker of another module: handed in as it returns.
-        Ui.answer(dpr, new Intent().putExtra("id", "74").putExtra("name", "Block A"));
+        Ui.pick(dpr, "Site A Yard");
         dpr.findViewById(R.id.task_in).performClick();
         Ui.pick(dpr, "Civil works > PCC for footing");
         TextView pending = dpr.findViewById(R.id.pending_value);
         Ui.waitFor(() -> pending.getText().toString().equals("120 cum"));
         Ui.tap(dpr, R.id.continue_btn);
 
+        CounterViewWithoutSpinner nos = dpr.findViewById(R.id.nos);
+        nos.setQty(0);
+        Ui.tap(dpr, R.id.continue_btn);
+        assertTrue(Ui.snackbar(dpr, "Please enter number"));
+        nos.setQty(1);
+        Ui.tap(dpr, R.id.continue_btn);
+        assertEquals("No dimension Entered", ShadowToast.getTextOfLatestToast());
         ((android.widget.RadioButton) dpr.findViewById(R.id.add)).performClick();
         ((CounterViewWithoutSpinner) dpr.findViewById(R.id.length)).setQty(4);
         ((CounterViewWithoutSpinner) dpr.findViewById(R.id.breadth)).setQty(2);
@@ -80,22 +104,57 @@ public class DprTest {
         assertEquals("4.0", ((TextView) dpr.findViewById(R.id.actual_quantity)).getText().toString());
         Ui.tap(dpr, R.id.continue_btn);
 
-        dpr.findViewById(R.id.add_button).performClick();
+        add(dpr, MaterialActual.class);
         AddMoreMaterialActualItemsActivity material = Ui.next(dpr, AddMoreMaterialActualItemsActivity.class);
         material.findViewById(R.id.item_group_in).performClick();
         Ui.pick(material, "Cement");
         material.findViewById(R.id.item_name_in).performClick();
-        // The item list (app_fill_item) is a shared picker too.
-        Ui.answer(material, new Intent().putExtra("id", "301").putExtra("name", "Cement OPC 53"));
+        Ui.pick(material, "OPC Cement 53 Grade");
         EditText rate = material.findViewById(R.id.rate_amt);
         Ui.waitFor(() -> rate.getText().length() > 0);
         rate.setText("350");
         ((CounterView) material.findViewById(R.id.rec_qty)).setQty(10);
         Ui.tap(material, R.id.save);
         Ui.back(dpr, material);
+        assertTrue(Ui.text(dpr).contains("OPC Cement 53 Grade"));
         Ui.tap(dpr, R.id.continue_btn);
 
-        dpr.findViewById(R.id.add_button).performClick();
-        assertTrue(Ui.text(dpr).contains("Cement OPC 53"));
+        add(dpr, LabourActual.class);
+        AddMoreLaboutActualItemsActivity labour = Ui.next(dpr, AddMoreLaboutActualItemsActivity.class);
+        labour.findViewById(R.id.labour_category_in).performClick();
+        Ui.pick(labour, "Mason");
+        billTo(labour);
+        ((CounterViewWithoutSpinner) labour.findViewById(R.id.number_of_labours)).setQty(6);
+        ((CounterViewWithoutSpinner) labour.findViewById(R.id.number_of_shifts)).setQty(1);
+        ((EditText) labour.findViewById(R.id.rate_amt)).setText("700");
+        Ui.tap(labour, R.id.save);
+        Ui.remark("Shuttering gang");
+        Ui.back(dpr, labour);
+        Ui.tap(dpr, R.id.continue_btn);
+
+        add(dpr, Machinary.class);
+        AddMoreDprMachinaryItemsActivity machine = Ui.next(dpr, AddMoreDprMachinaryItemsActivity.class);
+        machine.findViewById(R.id.machine_in).performClick();
+        Ui.pick(machine, "EX-200 - MH12EF1001");
+        billTo(machine);
+        ((CounterViewWithoutSpinner) machine.findViewById(R.id.day_hours_trip)).setQty(8);
+        ((EditText) machine.findViewById(R.id.rate_amt)).setText("1500");
+        Ui.tap(machine, R.id.save);
+        Ui.back(dpr, machine);
+        Ui.tap(dpr, R.id.continue_btn);
+        Ui.waitFor(dpr::isFinishing);
+        assertEquals("DPR Saved successfully", ShadowToast.getTextOfLatestToast());
+
+        JSONObject saved = server.db.all("dprs").get(0);
+        assertEquals("72", saved.getString("cost_id"));
+        assertEquals("42", saved.getString("location_id"));
+        assertEquals("4.0", saved.getString("total"));
+        assertEquals("301", saved.getJSONArray("material_actual").getJSONObject(0).getString("item_id"));
+        JSONObject gang = saved.getJSONArray("labour_actual").getJSONObject(0);
+        assertEquals("81", gang.getString("labour_wo_id"));
+        assertEquals("91", gang.getString("labour_category_id"));
+        JSONObject excavator = saved.getJSONArray("Machinary").getJSONObject(0);
+        assertEquals("81", excavator.getString("machine_wo_id"));
+        assertEquals("85", excavator.getString("mcn_machine_id"));
     }
 }

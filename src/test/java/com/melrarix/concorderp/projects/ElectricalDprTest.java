@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.AddTasksActivity;
 import com.melrarix.concorderp.activities.ElectricalDPRItemWise;
+import com.melrarix.concorderp.activities.ElectricalDprEntryFragmentContainer;
 import com.melrarix.concorderp.activities.NewDashboardActivity;
 import com.melrarix.concorderp.activities.ProjectSelectForElectricalDpr;
 import com.melrarix.concorderp.activities.TransportEntryForDPR;
@@ -74,15 +75,7 @@ public class ElectricalDprTest {
         ((EditText) item.findViewById(R.id.work_amount)).setText("9000");
         item.findViewById(R.id.next_btn).performClick();
 
-        TransportEntryForDPR transport = Ui.next(item, TransportEntryForDPR.class);
-        transport.findViewById(R.id.companyname).performClick();
-        Ui.pick(transport, "Tipper - MH12GH2002");
-        ((EditText) transport.findViewById(R.id.vehicleRate)).setText("1200");
-        transport.findViewById(R.id.next_btn).performClick();
-        Ui.next(transport, NewDashboardActivity.class);
-        assertTrue(ShadowToast.showedToast("Data Saved Successfully"));
-
-        JSONObject saved = server.db.all("energy_dprs").get(0);
+        JSONObject saved = transport(item, server);
         assertEquals("501", saved.getString("project_id"));
         assertEquals("511", saved.getString("DPR_item_master_id"));
         assertEquals("S-1 Baramati-Jejuri", saved.getString("section_no"));
@@ -92,6 +85,61 @@ public class ElectricalDprTest {
         assertEquals("Working", work.getString("status"));
         assertEquals("6", work.getString("work_qty"));
         assertEquals(0, work.getJSONArray("recipe").length());
+        assertEquals(1, saved.getJSONArray("jsondata").length());
+    }
+
+    /** Transport: the vehicle and its charge, then the save. */
+    private static JSONObject transport(android.app.Activity from, ErpServer server) throws Exception {
+        TransportEntryForDPR transport = Ui.next(from, TransportEntryForDPR.class);
+        transport.findViewById(R.id.companyname).performClick();
+        Ui.pick(transport, "Tipper - MH12GH2002");
+        ((EditText) transport.findViewById(R.id.vehicleRate)).setText("1200");
+        transport.findViewById(R.id.next_btn).performClick();
+        Ui.next(transport, NewDashboardActivity.class);
+        assertTrue(ShadowToast.showedToast("Data Saved Successfully"));
+        return server.db.all("energy_dprs").get(0);
+    }
+
+    @Test
+    public void itemWithTwoRecipePages() throws Exception {
+        ProjectSelectForElectricalDpr head = header();
+        head.findViewById(R.id.item_name).performClick();
+        Ui.pick(head, "Conductor stringing");
+        head.findViewById(R.id.next_btn).performClick();
+        ElectricalDPRItemWise item = Ui.next(head, ElectricalDPRItemWise.class);
+        ((EditText) item.findViewById(R.id.estimate_qty)).setText("4");
+        item.findViewById(R.id.working).performClick();
+        ((EditText) item.findViewById(R.id.work_qty)).setText("1.5");
+        ((EditText) item.findViewById(R.id.work_amount)).setText("63000");
+        item.findViewById(R.id.next_btn).performClick();
+
+        ElectricalDprEntryFragmentContainer pages = Ui.next(item, ElectricalDprEntryFragmentContainer.class);
+        String[][] lines = {{"ACSR Dog conductor", "4.65", "41850"}, {"Disc insulator", "18", "6300"}};
+        for (int i = 0; i < lines.length; i++) {
+            if (i > 0) Ui.tap(pages, R.id.add_task);
+            android.view.View page = pages.getSupportFragmentManager().getFragments().get(i).getView();
+            page.findViewById(R.id.selected_item).performClick();
+            Ui.pick(pages, lines[i][0]);
+            ((EditText) page.findViewById(R.id.estimate_qty)).setText("20");
+            page.findViewById(R.id.working).performClick();
+            ((EditText) page.findViewById(R.id.work_qty)).setText(lines[i][1]);
+            ((EditText) page.findViewById(R.id.work_amount)).setText(lines[i][2]);
+        }
+        Ui.tap(pages, R.id.submit);
+
+        JSONObject saved = transport(pages, server);
+        assertEquals("Electrical DPR", saved.getString("survey_type"));
+        assertEquals(1, saved.getJSONArray("jsondata").length());
+        JSONObject work = saved.getJSONArray("jsondata").getJSONObject(0);
+        assertEquals("1.5", work.getString("work_qty"));
+        org.json.JSONArray recipe = work.getJSONArray("recipe");
+        assertEquals(2, recipe.length());
+        for (int i = 0; i < lines.length; i++) {
+            assertEquals(String.valueOf(521 + i), recipe.getJSONObject(i).getString("item_id"));
+            assertEquals("Working", recipe.getJSONObject(i).getString("status"));
+            assertEquals(lines[i][1], recipe.getJSONObject(i).getString("work_qty"));
+            assertEquals(lines[i][2], recipe.getJSONObject(i).getString("work_amount"));
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.melrarix.concorderp.activities.JobCardSavedSlip;
 import com.melrarix.concorderp.activities.JobSheetEntryActivity;
 import com.melrarix.concorderp.activities.JobsheetSavedSlip;
 import com.melrarix.concorderp.custom_views.CounterView;
+import com.melrarix.concorderp.custom_views.EdittextWithRadioButtons;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,8 +54,10 @@ public class JobEntryTest {
         Ui.tap(entry, R.id.continue_btn);
     }
 
-    /** The add-a-line screen of step three: 10 bags of cement at its rate, and a service. */
-    private static void cementLine(android.app.Activity entry, android.app.Activity line) throws Exception {
+    /** The add-a-line screen of step three: 10 bags of cement at its rate, and a service; saved once the extras are set. */
+    private static <T extends android.app.Activity> T cementLine(android.app.Activity entry, Class<T> screen) throws Exception {
+        entry.findViewById(R.id.add_button).performClick();
+        T line = Ui.next(entry, screen);
         line.findViewById(R.id.item_group_in).performClick();
         Ui.pick(line, "Cement");
         line.findViewById(R.id.item_name_in).performClick();
@@ -64,6 +67,10 @@ public class JobEntryTest {
         ((CounterView) line.findViewById(R.id.rec_qty)).setQty(10);
         line.findViewById(R.id.service_name).performClick();
         Ui.pick(line, "Engine overhaul");
+        return line;
+    }
+
+    private static void save(android.app.Activity entry, android.app.Activity line) throws Exception {
         Ui.tap(line, R.id.save);
         Ui.back(entry, line);
     }
@@ -79,8 +86,12 @@ public class JobEntryTest {
 
         Ui.tap(card, R.id.continue_btn);
         assertEquals("Please select  atleast one  Service name  or  partname!", ShadowToast.getTextOfLatestToast());
-        card.findViewById(R.id.add_button).performClick();
-        cementLine(card, Ui.next(card, AddMoreItemJobCardEntry.class));
+        AddMoreItemJobCardEntry line = cementLine(card, AddMoreItemJobCardEntry.class);
+        ((EdittextWithRadioButtons) line.findViewById(R.id.disc)).setValue("10");
+        line.findViewById(R.id.tax_gst_in).performClick();
+        Ui.pick(line, "GST-12");
+        assertEquals("3830.4", ((TextView) line.findViewById(R.id.totalSaveButton)).getText().toString());
+        save(card, line);
         assertTrue(Ui.text(card).contains("OPC Cement 53 Grade"));
         Ui.tap(card, R.id.continue_btn);
 
@@ -96,13 +107,16 @@ public class JobEntryTest {
         assertEquals("JC-16", ((TextView) slip.findViewById(R.id.req_no)).getText().toString());
 
         JSONObject saved = server.db.first("job_cards", "serviceno", "16");
-        assertEquals("3800.00", saved.getString("totalamount"));
+        assertEquals("3830.40", saved.getString("totalamount"));
         assertEquals("BD", saved.getString("servicetype"));
         JSONObject info = saved.getJSONObject("arr_serviceinfo");
         assertEquals("231", info.getString("txtoperator"));
         assertEquals("1520", info.getString("odometer"));
         assertEquals("Hose replaced", info.getString("txtremarks"));
-        assertEquals("22", saved.getJSONArray("data_arr").getJSONObject(0).getString("cmbserviceitem"));
+        JSONObject line = saved.getJSONArray("data_arr").getJSONObject(0);
+        assertEquals("22", line.getString("cmbserviceitem"));
+        assertEquals("380", line.getString("disc_amt"));
+        assertEquals("3830.4", line.getString("txtsubtotal"));
     }
 
     @Test
@@ -133,8 +147,10 @@ public class JobEntryTest {
         Ui.pick(sheet, "Suresh Patil");
         Ui.tap(sheet, R.id.continue_btn);
 
-        sheet.findViewById(R.id.add_button).performClick();
-        cementLine(sheet, Ui.next(sheet, AddMoreItemJobSheetEntry.class));
+        AddMoreItemJobSheetEntry line = cementLine(sheet, AddMoreItemJobSheetEntry.class);
+        line.findViewById(R.id.mechanic).performClick();
+        Ui.pick(line, "Manoj Shinde");
+        save(sheet, line);
         Ui.tap(sheet, R.id.continue_btn);
         Ui.tap(sheet, R.id.continue_btn);
         Ui.remark("Monthly service");
@@ -144,5 +160,6 @@ public class JobEntryTest {
         assertEquals("3800.00", saved.getString("amount"));
         assertEquals("2", saved.getString("js_for"));
         assertEquals("231", saved.getJSONObject("arr_serviceinfo").getString("driver_id"));
+        assertEquals("233", saved.getJSONArray("service_item_details").getJSONObject(0).getString("txtmechanicid"));
     }
 }

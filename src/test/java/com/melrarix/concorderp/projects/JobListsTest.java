@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import erpserver.ErpServer;
@@ -37,12 +36,12 @@ public class JobListsTest {
 
     @Test
     public void jobCardsOfTheSiteAndOneCardsLines() throws Exception {
-        // The "Job Cards" tile of the Projects tab opens the list with no extras.
-        JobcardListActivity list = Robolectric.buildActivity(JobcardListActivity.class).setup().get();
+        JobcardListActivity list = Ui.dashboardTile("Job Cards", JobcardListActivity.class);
         Ui.waitFor(() -> Ui.shows(list, "JC-14"));
         assertTrue(Ui.shows(list, "JC-15"));
         Ui.click(list, "JC-14");
         JobCardDetail card = Ui.next(list, JobCardDetail.class);
+        assertTrue(Ui.shows(card, "Jobcard No.-JC-14"));
         assertTrue(Ui.text(card).contains("Hydraulic oil"));
         assertTrue(Ui.text(card).contains("JCB 3DX - MH12AB1234"));
     }
@@ -60,7 +59,7 @@ public class JobListsTest {
     @Test
     public void anotherSitesCardsAreNotListed() throws Exception {
         Ui.prefs().edit().putString("lastsiteid", "12").commit();
-        JobcardListActivity list = Robolectric.buildActivity(JobcardListActivity.class).setup().get();
+        JobcardListActivity list = Ui.dashboardTile("Job Cards", JobcardListActivity.class);
         Ui.waitFor(() -> Ui.text(list).contains("found") || Ui.text(list).contains("No"));
         assertFalse(Ui.shows(list, "JC-14"));
     }

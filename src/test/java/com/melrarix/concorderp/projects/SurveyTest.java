@@ -68,9 +68,14 @@ public class SurveyTest {
         SelectSurveyTypeEntery type = Ui.next(place, SelectSurveyTypeEntery.class);
         type.findViewById(R.id.survey).performClick();
         SurveyEntry sheet = Ui.next(type, SurveyEntry.class);
-        sheet.findViewById(R.id.selected_item).performClick();
-        Ui.pick(sheet, "PSC pole 8 m");
-        ((EditText) sheet.findViewById(R.id.estimate_qty)).setText("14");
+        String[][] items = {{"PSC pole 8 m", "14", "561"}, {"Earthing set", "3", "562"}};
+        for (int i = 0; i < items.length; i++) {
+            if (i > 0) Ui.tap(sheet, R.id.add_task);
+            android.view.View page = sheet.getSupportFragmentManager().getFragments().get(i).getView();
+            page.findViewById(R.id.selected_item).performClick();
+            Ui.pick(sheet, items[i][0]);
+            ((EditText) page.findViewById(R.id.estimate_qty)).setText(items[i][1]);
+        }
         Ui.tap(sheet, R.id.submit);
         Ui.next(sheet, NewDashboardActivity.class);
         assertTrue(ShadowToast.showedToast("Data Saved Successfully"));
@@ -79,9 +84,12 @@ public class SurveyTest {
         assertEquals("Survey Sheet", saved.getString("survey_type"));
         assertEquals("S-4 Indapur", saved.getString("section_no"));
         assertEquals("LT", saved.getString("type_line"));
-        JSONObject line = saved.getJSONArray("jsondata").getJSONObject(0);
-        assertEquals("561", line.getString("item_id"));
-        assertEquals("14", line.getString("estimate_qty"));
+        assertEquals(2, saved.getJSONArray("jsondata").length());
+        for (int i = 0; i < items.length; i++) {
+            JSONObject line = saved.getJSONArray("jsondata").getJSONObject(i);
+            assertEquals(items[i][2], line.getString("item_id"));
+            assertEquals(items[i][1], line.getString("estimate_qty"));
+        }
     }
 
     @Test
@@ -90,13 +98,18 @@ public class SurveyTest {
         BillOfQuantityOfSurvey boq = Ui.next(place, BillOfQuantityOfSurvey.class);
         boq.findViewById(R.id.save).performClick();
         assertTrue(Ui.snackbar(boq, "Please Select Item"));
-        boq.findViewById(R.id.selected_item).performClick();
-        Ui.pick(boq, "PSC pole 8 m");
-        ((EditText) boq.findViewById(R.id.estimate_qty)).setText("14");
-        boq.findViewById(R.id.save).performClick();
-        Ui.waitFor(() -> !server.db.all("boq_lines").isEmpty());
-        Ui.waitFor(() -> ((EditText) boq.findViewById(R.id.selected_item)).getText().length() == 0);
-        assertEquals("14", server.db.all("boq_lines").get(0).getJSONArray("jsondata").getJSONObject(0).getString("required"));
+        for (String qty : new String[]{"14", "6"}) {
+            int saves = server.db.all("boq_lines").size();
+            boq.findViewById(R.id.selected_item).performClick();
+            Ui.pick(boq, "PSC pole 8 m");
+            ((EditText) boq.findViewById(R.id.estimate_qty)).setText(qty);
+            boq.findViewById(R.id.save).performClick();
+            Ui.waitFor(() -> server.db.all("boq_lines").size() > saves);
+            Ui.waitFor(() -> ((EditText) boq.findViewById(R.id.selected_item)).getText().length() == 0);
+            org.json.JSONArray sent = server.db.all("boq_lines").get(saves).getJSONArray("jsondata");
+            assertEquals(1, sent.length());
+            assertEquals(qty, sent.getJSONObject(0).getString("required"));
+        }
 
         // An item with a recipe: its recipe lines are entered on pages first.
         boq.findViewById(R.id.selected_item).performClick();
@@ -110,8 +123,9 @@ public class SurveyTest {
         recipe.findViewById(R.id.submit).performClick();
         Ui.waitFor(recipe::isFinishing);
 
-        JSONObject line = server.db.all("boq_lines").get(1).getJSONArray("jsondata").getJSONObject(0);
+        JSONObject line = server.db.all("boq_lines").get(2).getJSONArray("jsondata").getJSONObject(0);
         assertEquals("562", line.getString("item_id"));
+        assertEquals("581", line.getJSONArray("recipe").getJSONObject(0).getString("item_id"));
         assertEquals("9", line.getJSONArray("recipe").getJSONObject(0).getString("required"));
     }
 }

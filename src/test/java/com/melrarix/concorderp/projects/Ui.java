@@ -121,6 +121,26 @@ final class Ui {
         return next(tile(name), expected);
     }
 
+    /** Taps the tile of the dashboard's Projects tab showing the label; returns the screen it opens. */
+    static <T extends Activity> T dashboardTile(String label, Class<T> expected) throws Exception {
+        com.melrarix.concorderp.activities.NewDashboardActivity home =
+                Robolectric.buildActivity(com.melrarix.concorderp.activities.NewDashboardActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pages = home.findViewById(R.id.viewPager);
+        waitFor(() -> {
+            for (int i = 0; pages.getAdapter() != null && i < pages.getAdapter().getCount(); i++) {
+                if ("Projects".equals(String.valueOf(pages.getAdapter().getPageTitle(i)))) pages.setCurrentItem(i);
+            }
+            View root = home.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 20000);
+            return find(pages, label) != null;
+        });
+        View tile = find(pages, label);
+        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
+        (tile instanceof MaterialRippleLayout ? ((ViewGroup) tile).getChildAt(0) : tile).performClick();
+        return next(home, expected);
+    }
+
     /** Types the remark into the remark dialog on top and submits it. */
     static void remark(String text) {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -160,7 +160,7 @@ public class FragmentBillOfquantityEntry extends BaseCommonFragment {
                     if (jsonData == null) {
                         jsonData = new JSONObject();
                     }
-                    jsonData.put("item_id", object.getString("item_name"));
+                    jsonData.put("item_id", object.getString("servey_item_recipe_id"));
                     item_id = data.getStringExtra("key_id");
                     jsonData.put("unit", object.getString("unit_name"));
                 } catch (JSONException e) {

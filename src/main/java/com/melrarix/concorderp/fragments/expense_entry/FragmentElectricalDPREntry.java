@@ -293,6 +293,10 @@ public class FragmentElectricalDPREntry extends BaseCommonFragment implements Vi
             jsonData.put("est_qty",(String) (estimateQty.getText().toString() == null ? "0" : estimateQty.getText().toString()));
             // A missing status is sent as the text "null".
             jsonData.put("status",(String) ( status == null ? "null" : status));
+            planQty = quantity.getText().toString();
+            planAmount = amount.getText().toString();
+            workQty = work_qty.getText().toString();
+            workAmount = work_amount.getText().toString();
             // Each optional value below is sent as "0" when it is empty or the literal "null".
             // labour_type uses "null" instead, so no key ends up holding an empty string.
             if (TextUtils.isEmpty(planQty)||planQty.equalsIgnoreCase("null")||planQty.equalsIgnoreCase("")) {
