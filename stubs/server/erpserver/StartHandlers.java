@@ -512,7 +512,10 @@ final class StartHandlers {
 
     // ---- projects, visitors, uploads, logs, tracking
 
-    /** DynamicListActivity: projects not completed, filtered by site (filter_record control site_id, "0" = all). */
+    /**
+     * DynamicListActivity: projects not completed, filtered by site (filter_record control site_id, "0" = all),
+     * each with its account head (account_head_name, which the screen searches) when it has one.
+     */
     private static JSONObject pendingProjects(Req r) throws JSONException {
         JSONObject u = r.auth();
         JSONArray filter = r.get("filter_record").startsWith("[") ? new JSONArray(r.get("filter_record")) : new JSONArray()
@@ -524,7 +527,7 @@ final class StartHandlers {
             JSONObject s = r.db.first("sites", "id", p.getString("site_id"));
             data.put(new JSONObject().put("Project", p.getString("project_name")).put("Site", s == null ? "" : s.getString("name"))
                     .put("Start", p.getString("start_date")).put("Finish", p.getString("finish_date"))
-                    .put("Completed", p.getString("completed_percent") + "%"));
+                    .put("Completed", p.getString("completed_percent") + "%").putOpt("account_head_name", p.opt("account_head")));
         }
         return Db.ok(data.length() + " projects").put("title", "Pending Projects (" + data.length() + ")").put("data", data)
                 .put("filter_record", filter);

@@ -166,7 +166,7 @@ public class DynamicListActivity extends CommonBaseActivity implements View.OnTo
                             if (!myJsonObject.getString("filter_record").equalsIgnoreCase("none"))
                                 filterRecords = myJsonObject.getJSONArray("filter_record");
                         }
-                        setRecyclerLayout();
+                        setRecyclerLayout(records);
                     } else if (responseCode.equals("0")) {
                         Toast.makeText(DynamicListActivity.this, responseMessage, Toast.LENGTH_SHORT).show();
                     } else if (responseCode.equals("3")) {
@@ -231,10 +231,11 @@ public class DynamicListActivity extends CommonBaseActivity implements View.OnTo
         }
     }
 
-    private void setRecyclerLayout() {
+    private void setRecyclerLayout(ArrayList<JSONObject> rows) {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        // A new adapter is built on each load and bound to the current records list.
-        adapter = new CommonRecyclerViewAdapter<JSONObject>(this, records, R.layout.dynamic_row_layout) {
+        // A new adapter is built on each load and each search, bound to the loaded records or the
+        // search result.
+        adapter = new CommonRecyclerViewAdapter<JSONObject>(this, rows, R.layout.dynamic_row_layout) {
             @Override
             public void onPostBindViewHolder(ViewHolder holder, JSONObject object) {
                 LinearLayout relativeLayout;
@@ -319,6 +320,7 @@ public class DynamicListActivity extends CommonBaseActivity implements View.OnTo
                 e.printStackTrace();
             }
         }
+        setRecyclerLayout(searchRecords);
         return true;
     }
 }

@@ -1,5 +1,6 @@
 package com.melrarix.concorderp.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -28,7 +31,8 @@ import java.util.HashMap;
 /**
  * Unlocks the app with the five digit cPin. The first run, with no server saved yet, goes to
  * LoginActivity. A cPin the server accepts starts a session: its values are saved in the shared
- * preferences and next_activity (or the dashboard) opens.
+ * preferences and next_activity (or the dashboard) opens. SplashScreen's update check
+ * (update_response) is shown first: a newer version is announced, a forced one blocks the cPin.
  */
 public class EnterCpin extends CommonBaseActivity {
     private static final String TAG = "EnterCpin";
@@ -81,6 +85,37 @@ public class EnterCpin extends CommonBaseActivity {
                 forgotCpin();
             }
         });
+        showUpdate(getIntent().getStringExtra("update_response"));
+    }
+
+    /**
+     * update_info_pace's reply: update_available "1" tells the user that a new version is out;
+     * with force_update "1" the message cannot be dismissed and only closes the app.
+     */
+    private void showUpdate(String updateResponse) {
+        if (TextUtils.isEmpty(updateResponse)) {
+            return;
+        }
+        try {
+            JSONObject update = new JSONObject(updateResponse);
+            if (update.optString("update_available").equals("1")) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Update")
+                        .setMessage(update.getString("res_msg") + " (" + update.getString("latest_version") + ")");
+                if (update.optString("force_update").equals("1")) {
+                    builder.setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            finishAffinity();
+                        }
+                    });
+                } else {
+                    builder.setPositiveButton(R.string.ok, null);
+                }
+                builder.show();
+            }
+        } catch (JSONException e) {
+            sendJsonErrorToServer(TAG, updateResponse, e.toString());
+        }
     }
 
     private void verifyCpin(final String cpin) {

@@ -146,9 +146,7 @@ public class TaskAddEntryActivity extends CommonBaseActivity implements View.OnT
                 mYear = calendar.get(Calendar.YEAR);
                 mMonth = calendar.get(Calendar.MONTH);
                 mDay = calendar.get(Calendar.DAY_OF_MONTH);
-                 // Calendar.HOUR is the 12-hour field (0 to 11), so 15:07 is stored as hour 3,
-                 // minute 7.
-                 hour = calendar.get(Calendar.HOUR);
+                 hour = calendar.get(Calendar.HOUR_OF_DAY);
                minute = calendar.get(Calendar.MINUTE);
 
                 DatePickerDialog	datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -171,7 +169,7 @@ public class TaskAddEntryActivity extends CommonBaseActivity implements View.OnT
                 mYear = calendar.get(Calendar.YEAR);
                 mMonth = calendar.get(Calendar.MONTH);
                 mDay = calendar.get(Calendar.DAY_OF_MONTH);
-                hour = calendar.get(Calendar.HOUR);
+                hour = calendar.get(Calendar.HOUR_OF_DAY);
                 minute = calendar.get(Calendar.MINUTE);
                 DatePickerDialog	datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
@@ -193,7 +191,7 @@ public class TaskAddEntryActivity extends CommonBaseActivity implements View.OnT
                 mYear = calendar.get(Calendar.YEAR);
                 mMonth = calendar.get(Calendar.MONTH);
                 mDay = calendar.get(Calendar.DAY_OF_MONTH);
-                hour = calendar.get(Calendar.HOUR);
+                hour = calendar.get(Calendar.HOUR_OF_DAY);
                 minute = calendar.get(Calendar.MINUTE);
 
 

@@ -244,7 +244,7 @@ public class TaskAddEntryActivity2 extends CommonBaseActivity implements View.On
                      mYear = calendar.get(Calendar.YEAR);
                      mMonth = calendar.get(Calendar.MONTH);
                      mDay = calendar.get(Calendar.DAY_OF_MONTH);
-                     hour = calendar.get(Calendar.HOUR);
+                     hour = calendar.get(Calendar.HOUR_OF_DAY);
                      minute = calendar.get(Calendar.MINUTE);
                      DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                              new DatePickerDialog.OnDateSetListener() {
@@ -268,7 +268,7 @@ public class TaskAddEntryActivity2 extends CommonBaseActivity implements View.On
                       mYear = calendar.get(Calendar.YEAR);
                       mMonth = calendar.get(Calendar.MONTH);
                       mDay = calendar.get(Calendar.DAY_OF_MONTH);
-                      hour = calendar.get(Calendar.HOUR);
+                      hour = calendar.get(Calendar.HOUR_OF_DAY);
                       minute = calendar.get(Calendar.MINUTE);
                       DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                               new DatePickerDialog.OnDateSetListener() {
@@ -287,7 +287,7 @@ public class TaskAddEntryActivity2 extends CommonBaseActivity implements View.On
                       mYear = calendar.get(Calendar.YEAR);
                       mMonth = calendar.get(Calendar.MONTH);
                       mDay = calendar.get(Calendar.DAY_OF_MONTH);
-                      hour = calendar.get(Calendar.HOUR);
+                      hour = calendar.get(Calendar.HOUR_OF_DAY);
                       minute = calendar.get(Calendar.MINUTE);
                       DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                               new DatePickerDialog.OnDateSetListener() {

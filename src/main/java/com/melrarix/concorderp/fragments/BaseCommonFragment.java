@@ -321,8 +321,10 @@ public abstract class BaseCommonFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Reset so a reattached fragment inflates its content again.
+        // Reset so a reattached fragment inflates its content again, into the stub of its new
+        // view: the old stub was replaced by its content.
         mHasInflated = false;
+        mViewStub = null;
     }
 
     @Override

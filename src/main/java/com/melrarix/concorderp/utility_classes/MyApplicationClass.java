@@ -1,7 +1,11 @@
 package com.melrarix.concorderp.utility_classes;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -12,9 +16,12 @@ import com.melrarix.concorderp.activities.SplashScreen;
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 import cat.ereza.customactivityoncrash.config.CaocConfig;
 
+import java.util.Locale;
+
 /**
  * The Application: one Volley queue for every request, the session values that the login screens
- * set, and the crash screen (ExceptionReporter, which restarts at SplashScreen).
+ * set, the crash screen (ExceptionReporter, which restarts at SplashScreen) and the language chosen
+ * in ChooseLanguageActivity ("language_code"), applied to every screen as it is created.
  */
 public class MyApplicationClass extends Application {
 
@@ -33,6 +40,41 @@ public class MyApplicationClass extends Application {
                 .restartActivity(SplashScreen.class)
                 .apply();
         CustomActivityOnCrash.install(this);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                String languageCode = getSharedPreferences().getString("language_code", "");
+                if (!TextUtils.isEmpty(languageCode)) {
+                    Configuration localeConfiguration = new Configuration(activity.getResources().getConfiguration());
+                    localeConfiguration.locale = new Locale(languageCode);
+                    activity.getResources().updateConfiguration(localeConfiguration, activity.getResources().getDisplayMetrics());
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     public static synchronized MyApplicationClass getInstance() {

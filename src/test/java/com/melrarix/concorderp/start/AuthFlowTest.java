@@ -1,6 +1,8 @@
 package com.melrarix.concorderp.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.activities.ChooseLanguageActivity;
 import com.melrarix.concorderp.activities.EnterCpin;
 import com.melrarix.concorderp.activities.GenerateCpin;
 import com.melrarix.concorderp.activities.LoginActivity;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,11 +84,31 @@ public class AuthFlowTest {
     }
 
     @Test
+    public void chosenLanguageShowsOnTheNextScreens() throws Exception {
+        Flow.prefs().edit().putString("main_url", server.url()).putString("user_id", "1").commit();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ChooseLanguageActivity choose = Flow.next(splash, ChooseLanguageActivity.class);
+        Flow.tap(choose.findViewById(R.id.language_list), "मराठी (Marathi)");
+        // The app starts again in the device's own configuration.
+        RuntimeEnvironment.setQualifiers("en");
+        EnterCpin cpin = Flow.next(Flow.next(choose, SplashScreen.class), EnterCpin.class);
+        ((EditText) cpin.findViewById(R.id.hiddenedittext)).setText("12345");
+        View dashboard = Flow.next(cpin, NewDashboardActivity.class).getWindow().getDecorView();
+        Flow.layout(dashboard);
+        assertNotNull(Flow.find(dashboard, "माझी कामे"));
+    }
+
+    @Test
     public void startChecksTheVersionThenAsksForTheCpin() throws Exception {
+        server.db.settings.getJSONObject("app").put("latest_version", "133").put("min_version", "133");
         Flow.prefs().edit().putString("language_code", "en").putString("main_url", server.url()).putString("user_id", "1").commit();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         EnterCpin cpin = Flow.next(splash, EnterCpin.class);
-        assertTrue(cpin.getIntent().getStringExtra("update_response").contains("\"update_available\":\"0\""));
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(Flow.text(update.getWindow().getDecorView()).contains("A new version is available (133)"));
+        assertFalse(shadowOf(update).isCancelable());
+        ((androidx.appcompat.app.AlertDialog) update).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Flow.waitFor(cpin::isFinishing);
     }
 
     @Test
@@ -166,14 +190,22 @@ public class AuthFlowTest {
         assertEquals("newpass1", server.db.first("users", "user_id", "3").getString("password"));
     }
 
+    /** The Home tab's reply to an expired session leads to the cPIN; after it, Home shows its tiles. */
     @Test
     public void expiredSessionReturnsToTheCpin() throws Exception {
-        Flow.unlock(server, "1", "12345");
+        NewDashboardActivity dashboard = Flow.next(Flow.unlock(server, "1", "12345"), NewDashboardActivity.class);
+        androidx.viewpager.widget.ViewPager pages = dashboard.findViewById(R.id.viewPager);
+        Flow.waitFor(() -> pages.getAdapter().getCount() > 6);
         server.expireSessions();
-        NewDashboardActivity dashboard = Robolectric.buildActivity(NewDashboardActivity.class).setup().get();
+        pages.setCurrentItem(6);
+        EnterCpin cpin = Flow.next(dashboard, EnterCpin.class);
+        ((EditText) cpin.findViewById(R.id.hiddenedittext)).setText("12345");
+        androidx.viewpager.widget.ViewPager again = Flow.next(cpin, NewDashboardActivity.class).findViewById(R.id.viewPager);
+        Flow.waitFor(() -> again.getAdapter().getCount() > 6);
+        again.setCurrentItem(6);
         Flow.waitFor(() -> {
-            android.content.Intent i = shadowOf(dashboard).getNextStartedActivity();
-            return i != null && i.getComponent().getClassName().equals(EnterCpin.class.getName());
+            Flow.layout(again);
+            return Flow.find(again, "Task Report") != null;
         });
     }
 }

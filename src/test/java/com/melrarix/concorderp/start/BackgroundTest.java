@@ -53,7 +53,9 @@ public class BackgroundTest {
     @Test
     public void jsonErrorIsReportedWithTheDeviceInfo() throws Exception {
         Flow.unlock(server, "1", "12345");
-        // The project report's search reads account_head_name, which its rows lack: a JSON error.
+        // A project without an account head: its row lacks account_head_name, which the report's search reads.
+        server.db.add("projects", "id", new JSONObject().put("project_name", "Depot shed").put("site_id", "12").put("start_date", "2025-07-01")
+                .put("finish_date", "2025-12-31").put("completed_percent", "5").put("status", "pending"));
         ProjectManagementActivity projects = Robolectric.buildActivity(ProjectManagementActivity.class).setup().get();
         ((android.view.ViewGroup) projects.findViewById(R.id.project_completion_report)).getChildAt(0).performClick();
         DynamicListActivity screen = Flow.next(projects, DynamicListActivity.class);

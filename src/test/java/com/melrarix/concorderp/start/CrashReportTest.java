@@ -2,6 +2,7 @@ package com.melrarix.concorderp.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -15,13 +16,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 import erpserver.ErpServer;
 
-/** The crash screen sends the crash and the device's details to elog.php. */
+/** A crash goes through the app's crash handler to the crash screen, which sends it and the device's details to elog.php. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CrashReportTest.ProcessStays.class)
 public class CrashReportTest {
+
+    /** The crash handler ends the process once the crash screen is started; here the test's JVM goes on. */
+    @Implements(CustomActivityOnCrash.class)
+    public static class ProcessStays {
+        @Implementation
+        protected static void killCurrentProcess() {
+        }
+    }
 
     ErpServer server;
 
@@ -37,9 +51,10 @@ public class CrashReportTest {
 
     @Test
     public void crashIsReported() throws Exception {
-        Flow.unlock(server, "1", "12345");
-        Intent crash = new Intent(RuntimeEnvironment.getApplication(), ExceptionReporter.class)
-                .putExtra("cat.ereza.customactivityoncrash.EXTRA_STACK_TRACE", "java.lang.IllegalStateException: boom\n\tat Demo.run(Demo.java:1)");
+        Flow.next(Flow.unlock(server, "1", "12345"), com.melrarix.concorderp.activities.NewDashboardActivity.class);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ExceptionReporter.class.getName(), crash.getComponent().getClassName());
         Robolectric.buildActivity(ExceptionReporter.class, crash).setup();
         Flow.waitFor(() -> "Error reporting successfull".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject log = server.db.all("error_logs").get(0);

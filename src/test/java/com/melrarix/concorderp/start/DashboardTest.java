@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +78,9 @@ public class DashboardTest {
     @Test
     public void serverTabTileOpensItsScreen() throws Exception {
         NewDashboardActivity dashboard = dashboard("1", "12345");
+        tab(dashboard, "Home", "Device Activation");
+        tab(dashboard, "Approvals", "Quick actions");
+        tab(dashboard, "Dashboard", "PO Approval");
         View home = tab(dashboard, "Home", "Device Activation");
         Flow.tap(home, "Device Activation");
         Intent open = Flow.started(dashboard);
@@ -179,7 +179,6 @@ public class DashboardTest {
     @Test
     public void deviceIsActivatedAndLeavesTheList() throws Exception {
         NewDashboardActivity dashboard = dashboard("1", "12345");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Flow.tap(tab(dashboard, "Home", "Device Activation"), "Device Activation");
         ActivateDeviceActivity devices = Flow.next(dashboard, ActivateDeviceActivity.class);
         View root = devices.getWindow().getDecorView();
@@ -209,8 +208,9 @@ public class DashboardTest {
         login.findViewById(R.id.login).performClick();
         VerifyOTP otp = Flow.next(login, VerifyOTP.class);
         ((EditText) otp.findViewById(R.id.hiddenedittext)).setText("11111");
-        Flow.next(otp, EnterCpin.class);
-        NewDashboardActivity dashboard = dashboard("1", "12345");
+        EnterCpin cpin = Flow.next(otp, EnterCpin.class);
+        ((EditText) cpin.findViewById(R.id.hiddenedittext)).setText("12345");
+        NewDashboardActivity dashboard = Flow.next(cpin, NewDashboardActivity.class);
         ViewPager pages = dashboard.findViewById(R.id.viewPager);
         pages.setCurrentItem(2);
         View hr = page(pages, "Leave");

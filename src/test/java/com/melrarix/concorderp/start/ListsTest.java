@@ -189,6 +189,9 @@ public class ListsTest {
         shows(report, "Pending Projects (2)");
         String text = Flow.text(report);
         assertTrue(text, text.contains("NH-48 widening") && !text.contains("Office fit-out"));
+        ((androidx.appcompat.widget.SearchView) report.findViewById(R.id.searchbox)).setQuery("bridge", false);
+        shows(report, "Project: River bridge");
+        assertNull(Flow.find(report.getWindow().getDecorView(), "Project: NH-48 widening"));
     }
 
     @Test
@@ -200,9 +203,16 @@ public class ListsTest {
         assertNull(Flow.find(alerts.getWindow().getDecorView(), "Asha Rao assigned you: Submit weekly DPR"));
     }
 
+    /** No screen of the app opens it: a tile of the dashboard's Approvals tab does. */
     @Test
     public void companiesShowTheirSites() throws Exception {
-        MultiCompanySiteSelectionList select = open(MultiCompanySiteSelectionList.class, new Intent());
+        NewDashboardActivity dashboard = Robolectric.buildActivity(NewDashboardActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pages = dashboard.findViewById(R.id.viewPager);
+        Flow.waitFor(() -> pages.getAdapter().getCount() > 7);
+        pages.setCurrentItem(7);
+        shows(dashboard, "Companies and sites");
+        Flow.tap(dashboard.getWindow().getDecorView(), "Companies and sites");
+        MultiCompanySiteSelectionList select = Flow.next(dashboard, MultiCompanySiteSelectionList.class);
         shows(select, "Demo Infra Ltd");
         Flow.tap(select.getWindow().getDecorView(), "Demo Infra Ltd");
         shows(select, "Bridge Site B");

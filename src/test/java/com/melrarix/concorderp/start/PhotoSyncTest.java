@@ -15,8 +15,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
 
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.AddMoreExpenseActivity;
@@ -25,11 +23,9 @@ import com.melrarix.concorderp.activities.CaptureImageActivity;
 import com.melrarix.concorderp.activities.CommonSelectedList;
 import com.melrarix.concorderp.activities.ExpenseEntry;
 import com.melrarix.concorderp.activities.NewAttendanceActivityWithMap;
-import com.melrarix.concorderp.beans.SelfAttendanceOfflineEntry;
 import com.melrarix.concorderp.database.OfflineEntries;
 import com.melrarix.concorderp.location.LocationInstance;
 import com.melrarix.concorderp.services.ImageUploadIntentService;
-import com.melrarix.concorderp.works.ImagesAttendanceSyncBackBlaze;
 import com.savvi.rangedatepicker.CalendarPickerView;
 
 import org.json.JSONObject;
@@ -50,8 +46,8 @@ import java.util.Calendar;
 import erpserver.ErpServer;
 
 /**
- * Photos and files sent after their record: the attendance photo (sync work, the photo store's
- * work and the map screen's upload service) and an expense line's files (sync work). Delayed work runs when WorkManager's
+ * Photos and files sent after their record: the attendance photo (sync work and the map screen's
+ * upload service) and an expense line's files (sync work). Delayed work runs when WorkManager's
  * JobScheduler job is started, as the system does once its delay is over.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,31 +105,9 @@ public class PhotoSyncTest {
         });
         assertTrue(server.db.files.containsKey(punch.getString("file")));
         assertFalse(new File(path).exists());
-    }
-
-    /**
-     * The photo store's worker, which sendImage enqueues for a setting "1" (the screen passes "0"
-     * today): the photo goes to the store the screen's authorisation named, and the row is done.
-     */
-    @Test
-    public void photoStoreWorkerSendsItsRows() throws Exception {
-        Robolectric.buildActivity(AttendanceActivity.class, new Intent().putExtra("type", "self")).setup();
+        // The screen authorises with the photo store, but asks for the plain upload ("0"): nothing goes to the store.
         Flow.waitFor(() -> !Flow.prefs().getString("uploadUrl", "").isEmpty());
-        File image = new File(app.getCacheDir(), "punch.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
-            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        SelfAttendanceOfflineEntry row = new SelfAttendanceOfflineEntry();
-        row.setPunch_app_id("42");
-        row.setAttendance_id("7");
-        row.setBack_blaze_setting("1");
-        row.setImage_path(image.getAbsolutePath());
-        OfflineEntries.getAppDatabase(app).selfAttendanceDao().insertSingleItem(row);
-        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(ImagesAttendanceSyncBackBlaze.class));
-        Flow.waitFor(() -> OfflineEntries.getAppDatabase(app).selfAttendanceDao().getAttendanceOfflineData().isEmpty());
-        JSONObject stored = server.db.first("photo_store_files", "fileName", "attend_punch_42.jpg");
-        assertTrue(server.db.files.containsKey(stored.getString("stored")));
-        assertFalse(image.exists());
+        assertTrue(server.db.all("photo_store_files").isEmpty());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.melrarix.concorderp.activities.TaskList;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ public class TasksTest {
         server.stop();
     }
 
+    /** The class runs in a time zone in which it is about half past three in the afternoon. */
+    @BeforeClass
+    public static void afternoon() {
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (55800000L - System.currentTimeMillis() % 86400000L), "afternoon"));
+    }
+
     private static void shows(Activity screen, String text) throws Exception {
         View root = screen.getWindow().getDecorView();
         Flow.waitFor(() -> {
@@ -64,13 +71,25 @@ public class TasksTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
+    /** The dashboard after the cPIN, on its server tab with this title. */
+    private NewDashboardActivity dashboard(String userId, String cpin, String tab) throws Exception {
+        NewDashboardActivity dashboard = Flow.next(Flow.unlock(server, userId, cpin), NewDashboardActivity.class);
+        ViewPager pages = dashboard.findViewById(R.id.viewPager);
+        Flow.waitFor(() -> pages.getAdapter().getCount() > 6);
+        for (int i = 6; i < pages.getAdapter().getCount(); i++) {
+            if (tab.equals(String.valueOf(pages.getAdapter().getPageTitle(i)))) {
+                pages.setCurrentItem(i);
+            }
+        }
+        return dashboard;
+    }
+
     @Test
     public void myTaskMovesToCompletedWithARemark() throws Exception {
-        Flow.unlock(server, "3", "54321");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        TaskList tasks = Robolectric.buildActivity(TaskList.class).setup().get();
-        shows(tasks, "Close March vouchers");
-        tasks.getWindow().getDecorView().findViewById(R.id.open_alert).performClick();
+        NewDashboardActivity dashboard = Flow.next(Flow.unlock(server, "3", "54321"), NewDashboardActivity.class);
+        dashboard.findViewById(R.id.tasks).performClick();
+        shows(dashboard, "Close March vouchers");
+        dashboard.getWindow().getDecorView().findViewById(R.id.open_alert).performClick();
         Flow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog close = ShadowDialog.getLatestDialog();
         close.findViewById(R.id.completed).performClick();
@@ -85,8 +104,17 @@ public class TasksTest {
 
     @Test
     public void tasksAssignedByMe() throws Exception {
-        Flow.unlock(server, "1", "12345");
-        TaskList tasks = Robolectric.buildActivity(TaskList.class).setup().get();
+        NewDashboardActivity dashboard = dashboard("1", "12345", "Home");
+        shows(dashboard, "Task Report");
+        dashboard.findViewById(R.id.other_pendancy).performClick();
+        Flow.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Flow.waitFor(() -> {
+            Flow.layout(sheet);
+            return Flow.find(sheet, "Tasks I assigned") != null;
+        });
+        Flow.tap(sheet, "Tasks I assigned");
+        TaskList tasks = Flow.next(dashboard, TaskList.class);
         ((ViewPager) tasks.findViewById(R.id.viewPager)).setCurrentItem(1);
         shows(tasks, "Verify cement stock");
         assertTrue(Flow.text(tasks).contains("Close March vouchers"));
@@ -126,6 +154,7 @@ public class TasksTest {
         touch(add.findViewById(R.id.save));
         Flow.next(add, NewDashboardActivity.class);
         assertEquals(2, server.db.find("tasks", "task", "Pour slab").size());
+        assertEquals("15", server.db.first("tasks", "task", "Pour slab").getString("taskdate").substring(11, 13));
         assertEquals("New task", server.db.find("notifications", "user_id", "2").get(1).getString("title"));
     }
 
@@ -177,6 +206,7 @@ public class TasksTest {
         Flow.waitFor(add::isFinishing);
         JSONObject task = server.db.first("tasks", "task", "Check shuttering");
         assertEquals("2", task.getString("to_user_id"));
+        assertEquals("15", task.getString("deaddate").substring(11, 13));
         assertEquals(2, task.getJSONArray("files").length());
         assertTrue(task.getJSONArray("files").getString(1).endsWith("site-plan.pdf"));
     }
@@ -197,14 +227,12 @@ public class TasksTest {
 
     @Test
     public void quickActionMenuOpensTheEntryScreen() throws Exception {
-        Flow.unlock(server, "3", "54321");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        AddTasksActivity menu = Robolectric.buildActivity(AddTasksActivity.class).setup().get();
+        NewDashboardActivity dashboard = dashboard("3", "54321", "Approvals");
+        shows(dashboard, "Quick actions");
+        Flow.tap(dashboard.getWindow().getDecorView(), "Quick actions");
+        AddTasksActivity menu = Flow.next(dashboard, AddTasksActivity.class);
         shows(menu, "Payment requisition");
-        Flow.tap(menu.getWindow().getDecorView(), "Add Task");
-        Intent open = Flow.started(menu);
-        while (!open.getComponent().getClassName().equals(TaskAddEntryActivity2.class.getName())) {
-            open = Flow.started(menu);
-        }
+        Flow.tap(menu.getWindow().getDecorView(), "Payment requisition");
+        assertEquals(com.melrarix.concorderp.activities.PaymentRequisitionEntry.class.getName(), Flow.started(menu).getComponent().getClassName());
     }
 }

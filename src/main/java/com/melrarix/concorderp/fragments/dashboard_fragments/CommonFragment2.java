@@ -200,11 +200,6 @@ public class CommonFragment2 extends BaseCommonFragment implements SwipeRefreshL
             public void onResponse(String s) {
                 try {
                     JSONObject responseObj = new JSONObject(s);
-                    // The raw response is committed synchronously under shortName before res_code
-                    // is checked. Any parseable reply, including res_code "0" or "3", therefore
-                    // becomes the cached copy, and the next initData reads it instead of calling
-                    // the server.
-                    NewDashboardActivity.sharedPrefsaveddata.edit().putString(shortName, responseObj.toString()).commit();
                     String res_code = responseObj.getString("res_code");
                     String res_msg = responseObj.getString("res_msg");
                     if (responseObj.has("api_time")) {
@@ -212,12 +207,13 @@ public class CommonFragment2 extends BaseCommonFragment implements SwipeRefreshL
                         lastUpdated = NewDashboardActivity.simpleDateFormat1.format(parsed);
                     }
                     // "1" means data, "0" shows res_msg, and "3" is treated as an expired session.
-                    // Any other code does nothing, though the response is already cached.
+                    // Any other code does nothing.
                     if (res_code.equals("1")) {
-                        // This field is set but not read back here. formatDataData rebuilds from
-                        // the cache written above, so the cache write has to stay ahead of this
-                        // call.
+                        // This field is set but not read back here. Only a res_code "1" reply is
+                        // committed synchronously under shortName: formatDataData rebuilds from
+                        // that cache, and the next initData reads it instead of calling the server.
                         dashboardArray = responseObj.getJSONArray("dashboard");
+                        NewDashboardActivity.sharedPrefsaveddata.edit().putString(shortName, responseObj.toString()).commit();
                         formatDataData();
                     } else if (res_code.equals("0")) {
                         Toast.makeText(context, res_msg, Toast.LENGTH_SHORT).show();

@@ -25,7 +25,7 @@ public class MyTaskFragment extends BaseCommonFragment {
     protected void onContentReady(View view, Bundle savedInstanceState) {
         tabLayout=view.findViewById(R.id.tablayout);
         viewPager=view.findViewById(R.id.viewPager);
-        pagerAdapter=new TaskListFragmentAdapter(getFragmentManager(),mContext);
+        pagerAdapter=new TaskListFragmentAdapter(getChildFragmentManager(),mContext);
         viewPager.setAdapter(pagerAdapter);
         // The tabs mirror the pager's pages and follow its swipes.
         tabLayout.setupWithViewPager(viewPager);
