@@ -93,14 +93,10 @@ final class Hr {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Swipes a row out, as ItemTouchHelper reports a finished left swipe to the list's callback (which must allow it for the row). */
+    /** Swipes a row out to the left, as a finger would, and lets the swipe's animation end. */
     static void swipe(RecyclerView list, int position) throws Exception {
-        java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
-        f.setAccessible(true);
-        androidx.recyclerview.widget.ItemTouchHelper.Callback swipe = (androidx.recyclerview.widget.ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(0));
-        RecyclerView.ViewHolder row = list.getChildViewHolder(row(list, position));
-        if (swipe.getMovementFlags(list, row) == 0) throw new AssertionError("the row can't be swiped");
-        swipe.onSwiped(row, androidx.recyclerview.widget.ItemTouchHelper.LEFT);
+        Screens.swipe(list, row(list, position), true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** The open date picker of a screen (ConcordCalenderview's dialog). */

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,22 +208,9 @@ final class Ui {
         return null;
     }
 
-    /**
-     * Swipes the row across the list, as a finger would (left: approve, right: reject). A right
-     * swipe starts on the row's left edge and moves in small steps, so that the first move past the
-     * touch slop is still over the row (rows inflated without their parent are only as wide as
-     * their content).
-     */
+    /** Swipes the row across the list, as a finger would (left: approve, right: reject). */
     static void swipe(RecyclerView list, int position, boolean left) throws Exception {
-        View row = row(list, position);
-        float w = list.getWidth(), y = row.getTop() + row.getHeight() / 2f, from = left ? w * 0.9f : row.getLeft() + 2, to = left ? 0 : w;
-        int steps = left ? 10 : (int) ((to - from) / 18);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= steps; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5, MotionEvent.ACTION_MOVE, from + (to - from) * i / steps, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 5 + 10, MotionEvent.ACTION_UP, to, y, 0));
+        Screens.swipe(list, row(list, position), left);
     }
 
     /** The first text view under v showing exactly the text. */
