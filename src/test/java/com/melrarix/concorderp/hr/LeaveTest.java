@@ -57,14 +57,10 @@ public class LeaveTest {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 0, 0, 0));
     }
 
-    /** A single date picked after a range gives that one day; once its line is deleted the application is refused. */
-    @Test
-    public void applyingWithoutALeaveLineIsRefused() throws Exception {
-        Hr.login(server, "3", "54321");
-        LeaveEnteryActivity form = Hr.open(LeaveEnteryActivity.class);
+    /** Opens the leave line form from the application form and picks the first leave type for 29-30 Dec 2025. */
+    private static LeaveMultiDayEnteryForm addRange(LeaveEnteryActivity form) throws Exception {
         touch(form.findViewById(R.id.add_leave), MotionEvent.ACTION_DOWN);
-        Intent addIntent = Hr.started(form, LeaveMultiDayEnteryForm.class);
-        LeaveMultiDayEnteryForm add = Hr.open(LeaveMultiDayEnteryForm.class, addIntent);
+        LeaveMultiDayEnteryForm add = Hr.open(LeaveMultiDayEnteryForm.class, Hr.started(form, LeaveMultiDayEnteryForm.class));
         RecyclerView types = add.findViewById(R.id.recyclerViewtype);
         Hr.waitFor(() -> types.getAdapter() != null && types.getAdapter().getItemCount() == 3);
         Hr.row(types, 0).findViewById(R.id.name).performClick();
@@ -74,13 +70,22 @@ public class LeaveTest {
         Hr.pickDay(calendar, 2025, 12, 29);
         Hr.pickDay(calendar, 2025, 12, 30);
         calendar.findViewById(R.id.done).performClick();
+        return add;
+    }
+
+    /** A single date picked after a range gives that one day; once its line is deleted the application is refused. */
+    @Test
+    public void applyingWithoutALeaveLineIsRefused() throws Exception {
+        Hr.login(server, "3", "54321");
+        LeaveEnteryActivity form = Hr.open(LeaveEnteryActivity.class);
+        LeaveMultiDayEnteryForm add = addRange(form);
         ((android.widget.RadioButton) add.findViewById(R.id.single_date)).setChecked(true);
         add.findViewById(R.id.select_date).performClick();
-        calendar = Hr.calendar(add);
+        android.app.Dialog calendar = Hr.calendar(add);
         Hr.pickDay(calendar, 2025, 12, 31);
         calendar.findViewById(R.id.done).performClick();
         touch(add.findViewById(R.id.next_btn), MotionEvent.ACTION_DOWN);
-        shadowOf(form).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf(form).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals("1.0 Day Leave", ((android.widget.TextView) form.findViewById(R.id.total_leave)).getText().toString());
         RecyclerView lines = form.findViewById(R.id.recyclerView);
         assertEquals(1, lines.getAdapter().getItemCount());
@@ -93,20 +98,9 @@ public class LeaveTest {
     public void applyForTwoDaysWithAWorkPass() throws Exception {
         Hr.login(server, "3", "54321");
         LeaveEnteryActivity form = Hr.open(LeaveEnteryActivity.class);
-        touch(form.findViewById(R.id.add_leave), MotionEvent.ACTION_DOWN);
-        Intent addIntent = Hr.started(form, LeaveMultiDayEnteryForm.class);
-        LeaveMultiDayEnteryForm add = Hr.open(LeaveMultiDayEnteryForm.class, addIntent);
-        RecyclerView types = add.findViewById(R.id.recyclerViewtype);
-        Hr.waitFor(() -> types.getAdapter() != null && types.getAdapter().getItemCount() == 3);
-        Hr.row(types, 0).findViewById(R.id.name).performClick();
-        ((android.widget.RadioButton) add.findViewById(R.id.multiple_date)).setChecked(true);
-        add.findViewById(R.id.select_multiple_date_view).performClick();
-        android.app.Dialog calendar = Hr.calendar(add);
-        Hr.pickDay(calendar, 2025, 12, 29);
-        Hr.pickDay(calendar, 2025, 12, 30);
-        calendar.findViewById(R.id.done).performClick();
+        LeaveMultiDayEnteryForm add = addRange(form);
         touch(add.findViewById(R.id.next_btn), MotionEvent.ACTION_DOWN);
-        shadowOf(form).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf(form).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals("2.0 Day Leave", ((android.widget.TextView) form.findViewById(R.id.total_leave)).getText().toString());
 
         // The work pass goes to a colleague picked from the employee list.
