@@ -208,7 +208,10 @@ final class Ui {
         com.melrarix.concorderp.database.OfflineEntries.getAppDatabase(RuntimeEnvironment.getApplication()).appTaskListDao().deleteTasks();
     }
 
-    /** Waits for a snackbar with the text (one still showing is first dismissed, which takes its animation's time). */
+    /**
+     * Waits for a snackbar with the text, then lets it time out, so that the next one shows at once:
+     * one queued behind it is held only weakly and may be collected before it shows.
+     */
     static boolean snackbar(Activity a, String text) throws Exception {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -216,6 +219,7 @@ final class Ui {
             TextView shown = a.findViewById(com.google.android.material.R.id.snackbar_text);
             return shows(a, text) || shown != null && text.equals(shown.getText().toString());
         });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         return true;
     }
 

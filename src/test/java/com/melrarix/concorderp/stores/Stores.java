@@ -65,12 +65,16 @@ final class Stores {
         throw new AssertionError("timed out");
     }
 
-    /** Waits for a snackbar with the text (one still showing is first dismissed, which takes its animation's time). */
+    /**
+     * Waits for a snackbar with the text, then lets it time out, so that the next one shows at once:
+     * one queued behind it is held only weakly and may be collected before it shows.
+     */
     static void snackbar(Activity a, String text) throws Exception {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return shown(a).contains(text);
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** Waits for the activity to start the expected screen; returns its intent. */
