@@ -85,7 +85,11 @@ public class PaymentRequisitionTest {
     public void swipeApproveWithAdviserAndPayMode() throws Exception {
         Session.login(server, "1", "12345");
         PaymentRequisitionActivity list = pendingList();
-        Screens.swipe(rows(list), Session.row(rows(list), 1), false);
+        // PR-7 is the second row: scrolled into the screen first, as a person would, so that the
+        // window's own layout keeps the swiped row while the swipe runs.
+        rows(list).scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Screens.swipe(rows(list), rows(list).findViewHolderForAdapterPosition(1).itemView, false);
         Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okbutton) != null);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.okbutton).performClick();
