@@ -61,19 +61,24 @@ public class ElectricalDprTest {
         return head;
     }
 
-    @Test
-    public void itemWithoutRecipeThenTransport() throws Exception {
+    /** The item picked on the header screen, then its page: estimate, working, work quantity and amount. */
+    private ElectricalDPRItemWise item(String name, String estimate, String workQty, String workAmount) throws Exception {
         ProjectSelectForElectricalDpr head = header();
         head.findViewById(R.id.item_name).performClick();
-        Ui.pick(head, "Pole erection");
+        Ui.pick(head, name);
         head.findViewById(R.id.next_btn).performClick();
-
         ElectricalDPRItemWise item = Ui.next(head, ElectricalDPRItemWise.class);
-        ((EditText) item.findViewById(R.id.estimate_qty)).setText("20");
+        ((EditText) item.findViewById(R.id.estimate_qty)).setText(estimate);
         item.findViewById(R.id.working).performClick();
-        ((EditText) item.findViewById(R.id.work_qty)).setText("6");
-        ((EditText) item.findViewById(R.id.work_amount)).setText("9000");
+        ((EditText) item.findViewById(R.id.work_qty)).setText(workQty);
+        ((EditText) item.findViewById(R.id.work_amount)).setText(workAmount);
         item.findViewById(R.id.next_btn).performClick();
+        return item;
+    }
+
+    @Test
+    public void itemWithoutRecipeThenTransport() throws Exception {
+        ElectricalDPRItemWise item = item("Pole erection", "20", "6", "9000");
 
         JSONObject saved = transport(item, server);
         assertEquals("501", saved.getString("project_id"));
@@ -102,16 +107,7 @@ public class ElectricalDprTest {
 
     @Test
     public void itemWithTwoRecipePages() throws Exception {
-        ProjectSelectForElectricalDpr head = header();
-        head.findViewById(R.id.item_name).performClick();
-        Ui.pick(head, "Conductor stringing");
-        head.findViewById(R.id.next_btn).performClick();
-        ElectricalDPRItemWise item = Ui.next(head, ElectricalDPRItemWise.class);
-        ((EditText) item.findViewById(R.id.estimate_qty)).setText("4");
-        item.findViewById(R.id.working).performClick();
-        ((EditText) item.findViewById(R.id.work_qty)).setText("1.5");
-        ((EditText) item.findViewById(R.id.work_amount)).setText("63000");
-        item.findViewById(R.id.next_btn).performClick();
+        ElectricalDPRItemWise item = item("Conductor stringing", "4", "1.5", "63000");
 
         ElectricalDprEntryFragmentContainer pages = Ui.next(item, ElectricalDprEntryFragmentContainer.class);
         String[][] lines = {{"ACSR Dog conductor", "4.65", "41850"}, {"Disc insulator", "18", "6300"}};
