@@ -157,10 +157,10 @@ public class AbsentPresentListActivity extends CommonBaseActivity implements Rec
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                    // Names and codes are lowercased before matching. The query is
-                                    // used as typed. A row matches if either field contains it.
-                                    boolean contains = jsonObject.getString("employee_name").toLowerCase().contains(charSequence.toString()) |
-                                            jsonObject.getString("employee_code").toLowerCase().contains(charSequence.toString());
+                                    // Names, codes and the query are lowercased before matching.
+                                    // A row matches if either field contains it.
+                                    boolean contains = jsonObject.getString("employee_name").toLowerCase().contains(charSequence.toString().toLowerCase()) |
+                                            jsonObject.getString("employee_code").toLowerCase().contains(charSequence.toString().toLowerCase());
                                     if (contains) {
                                         filteredJsonArray.put(jsonObject);
                                     }
@@ -220,15 +220,18 @@ public class AbsentPresentListActivity extends CommonBaseActivity implements Rec
             if (res_code.equals("1")) {
 
                 // Prefers "data". Falls back to "records" when "data" is absent or JSON null.
+                JSONArray rows = null;
                 if (response.has("data") && !response.isNull("data")) {
-                    jsonArray = response.getJSONArray("data");
+                    rows = response.getJSONArray("data");
                 } else if (response.has("records")) {
-                    jsonArray = response.getJSONArray("records");
+                    rows = response.getJSONArray("records");
                 }
 
-                // Time formatting runs off the main thread. The adapter is updated only in
-                // onPostExecute.
-                new FormatDataAsyncTask().execute(new JSONArray[]{jsonArray});
+                // Time formatting runs off the main thread. The adapter and the searchable list
+                // are updated only in onPostExecute.
+                if (rows != null) {
+                    new FormatDataAsyncTask().execute(new JSONArray[]{rows});
+                }
 
             } else if (res_code.equals("0")) {
 
@@ -296,6 +299,7 @@ public class AbsentPresentListActivity extends CommonBaseActivity implements Rec
 
         protected void showResult(JSONArray result) {
             super.onPostExecute(result);
+            jsonArray = result;
             if (adapter != null) {
                 adapter.updateList(result);
             }
