@@ -163,9 +163,9 @@ public class ActivateDeviceActivity extends CommonBaseActivity implements Search
                     String res_code = jsonObject.getString("res_code");
                     String res_msg = jsonObject.getString("res_msg");
 
-                    // Read before the switch with getString, so a response without "api" throws
-                    // and no branch runs, not even session expiry.
-                    nextApi = jsonObject.getString("api");
+                    // Read before the switch. A response without "api" keeps the previous value,
+                    // so the branches below still run.
+                    nextApi = jsonObject.optString("api", nextApi);
                     switch (res_code) {
                         //session expired
                         case "3":
