@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -94,6 +95,7 @@ public class AddContractorDialogActivity extends CommonBaseActivity {
                 } catch (JSONException e) {
                     cancelProgressDialog();
                     e.printStackTrace();
+                    Toast.makeText(AddContractorDialogActivity.this, "Could not read the server reply. Please check whether the category was saved before submitting again.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
