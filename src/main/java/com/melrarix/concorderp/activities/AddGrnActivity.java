@@ -82,7 +82,7 @@ public class AddGrnActivity extends CommonBaseActivity {
                 int yr = now.get(Calendar.YEAR);
                 if (!TextUtils.isEmpty(lrDate.getText().toString())){
                     dy=Integer.parseInt(lrDate.getText().toString().split("-")[0]);
-                    mnth=Integer.parseInt(lrDate.getText().toString().split("-")[1]);
+                    mnth=Integer.parseInt(lrDate.getText().toString().split("-")[1])-1;
                     yr=Integer.parseInt(lrDate.getText().toString().split("-")[2]);
                 }
                 DatePickerDialog datePickerDialog = new DatePickerDialog(AddGrnActivity.this, new DatePickerDialog.OnDateSetListener() {
@@ -90,10 +90,10 @@ public class AddGrnActivity extends CommonBaseActivity {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
 
-                        // monthOfYear is zero-based, so March is stored as 2. The parse above
-                        // passes it straight back to the picker as its month, so the two stay
-                        // consistent.
-                        lrDate.setText( + dayOfMonth + "-" + monthOfYear + "-" + year);
+                        // monthOfYear is zero-based, so one is added and March is stored as 3. The
+                        // parse above subtracts it again before passing it to the picker, so the
+                        // two stay consistent.
+                        lrDate.setText( + dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
                     }
                 }, yr, mnth, dy);
                 datePickerDialog.show();
@@ -111,7 +111,7 @@ public class AddGrnActivity extends CommonBaseActivity {
                 int yr = now.get(Calendar.YEAR);
                 if (!TextUtils.isEmpty(challanDate.getText().toString())){
                     dy=Integer.parseInt(challanDate.getText().toString().split("-")[0]);
-                    mnth=Integer.parseInt(challanDate.getText().toString().split("-")[1]);
+                    mnth=Integer.parseInt(challanDate.getText().toString().split("-")[1])-1;
                     yr=Integer.parseInt(challanDate.getText().toString().split("-")[2]);
                 }
                 DatePickerDialog datePickerDialog = new DatePickerDialog(AddGrnActivity.this, new DatePickerDialog.OnDateSetListener() {
@@ -119,9 +119,9 @@ public class AddGrnActivity extends CommonBaseActivity {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
 
-                        // Same zero-based month layout as the LR date, so the round trip through
+                        // Same one-based month layout as the LR date, so the round trip through
                         // the picker keeps it consistent.
-                        challanDate.setText( + dayOfMonth + "-" + monthOfYear + "-" + year);
+                        challanDate.setText( + dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
                     }
                 }, yr, mnth, dy);
                 datePickerDialog.show();
@@ -139,7 +139,7 @@ public class AddGrnActivity extends CommonBaseActivity {
                 int yr = now.get(Calendar.YEAR);
                 if (!TextUtils.isEmpty(billDate.getText().toString())){
                     dy=Integer.parseInt(billDate.getText().toString().split("-")[0]);
-                    mnth=Integer.parseInt(billDate.getText().toString().split("-")[1]);
+                    mnth=Integer.parseInt(billDate.getText().toString().split("-")[1])-1;
                     yr=Integer.parseInt(billDate.getText().toString().split("-")[2]);
                 }
                 DatePickerDialog datePickerDialog = new DatePickerDialog(AddGrnActivity.this, new DatePickerDialog.OnDateSetListener() {
@@ -147,9 +147,9 @@ public class AddGrnActivity extends CommonBaseActivity {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
 
-                        // Same zero-based month layout as the LR date, so the round trip through
+                        // Same one-based month layout as the LR date, so the round trip through
                         // the picker keeps it consistent.
-                        billDate.setText( + dayOfMonth + "-" + monthOfYear + "-" + year);
+                        billDate.setText( + dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
                     }
                 }, yr, mnth, dy);
                 datePickerDialog.show();
@@ -178,9 +178,9 @@ public class AddGrnActivity extends CommonBaseActivity {
                       e.printStackTrace();
                   }
                   try {
-                      // A bill number with an empty date field is rejected only when the stored
-                      // bill_date is no longer the 1970-01-01 default.
-                      if(TextUtils.isEmpty(billDate.getText().toString())&&!jsonObject.getString("bill_date").equalsIgnoreCase("1970-01-01") ){
+                      // A bill number with an empty date field is rejected when the stored
+                      // bill_date is still the 1970-01-01 default.
+                      if(TextUtils.isEmpty(billDate.getText().toString())&&jsonObject.getString("bill_date").equalsIgnoreCase("1970-01-01") ){
                           Toast.makeText(AddGrnActivity.this, "Enter date"+" for bill number", Toast.LENGTH_SHORT).show();
                           return;
                       }
@@ -192,13 +192,8 @@ public class AddGrnActivity extends CommonBaseActivity {
                 try {
                     // The reversed date is written before the matching number is checked, so it
                     // stays in jsonObject even when the toast returns.
-                    if(!TextUtils.isEmpty(billDate.getText().toString())&&!jsonObject.getString("bill_date").equalsIgnoreCase("1970-01-01") ){
-                        try {
-                            jsonObject.put("bill_date",DateReverse.reverseDateddtoyyyy(billDate.getText().toString()));
-                        } catch (JSONException e) {
-                            Crashlytics.logException(e);
-                            e.printStackTrace();
-                        }
+                    if(!TextUtils.isEmpty(billDate.getText().toString())){
+                        jsonObject.put("bill_date",DateReverse.reverseDateddtoyyyy(billDate.getText().toString()));
                         if(TextUtils.isEmpty(billNo.getText().toString())){
                             Toast.makeText(AddGrnActivity.this, "Enter "+" bill number", Toast.LENGTH_SHORT).show();
                             return;
@@ -218,7 +213,7 @@ public class AddGrnActivity extends CommonBaseActivity {
                         e.printStackTrace();
                     }
                     try {
-                        if(TextUtils.isEmpty(challanDate.getText().toString())&&!jsonObject.getString("challan_date").equalsIgnoreCase("1970-01-01") ){
+                        if(TextUtils.isEmpty(challanDate.getText().toString())&&jsonObject.getString("challan_date").equalsIgnoreCase("1970-01-01") ){
                             Toast.makeText(AddGrnActivity.this, "Enter date"+" for Challan number", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -228,13 +223,8 @@ public class AddGrnActivity extends CommonBaseActivity {
                     }
                 }
                 try {
-                    if(!TextUtils.isEmpty(challanDate.getText().toString())&&!jsonObject.getString("challan_date").equalsIgnoreCase("1970-01-01") ){
-                        try {
-                            jsonObject.put("challan_date",DateReverse.reverseDateddtoyyyy(challanDate.getText().toString()));
-                        } catch (JSONException e) {
-                            Crashlytics.logException(e);
-                            e.printStackTrace();
-                        }
+                    if(!TextUtils.isEmpty(challanDate.getText().toString())){
+                        jsonObject.put("challan_date",DateReverse.reverseDateddtoyyyy(challanDate.getText().toString()));
                         if(TextUtils.isEmpty(challanNo.getText().toString())){
                             Toast.makeText(AddGrnActivity.this, "Enter "+" Challan number", Toast.LENGTH_SHORT).show();
                             return;
@@ -253,7 +243,7 @@ public class AddGrnActivity extends CommonBaseActivity {
                       e.printStackTrace();
                   }
                   try {
-                      if(TextUtils.isEmpty(lrDate.getText().toString())&&!jsonObject.getString("lr_date").equalsIgnoreCase("1970-01-01") ){
+                      if(TextUtils.isEmpty(lrDate.getText().toString())&&jsonObject.getString("lr_date").equalsIgnoreCase("1970-01-01") ){
                           Toast.makeText(AddGrnActivity.this, "Enter date"+" for Lr number", Toast.LENGTH_SHORT).show();
                           return;
                       }
@@ -263,13 +253,8 @@ public class AddGrnActivity extends CommonBaseActivity {
                   }
               }
                 try {
-                    if(!TextUtils.isEmpty(lrDate.getText().toString())&&!jsonObject.getString("lr_date").equalsIgnoreCase("1970-01-01") ){
-                        try {
-                            jsonObject.put("lr_date",DateReverse.reverseDateddtoyyyy(lrDate.getText().toString()));
-                        } catch (JSONException e) {
-                            Crashlytics.logException(e);
-                            e.printStackTrace();
-                        }
+                    if(!TextUtils.isEmpty(lrDate.getText().toString())){
+                        jsonObject.put("lr_date",DateReverse.reverseDateddtoyyyy(lrDate.getText().toString()));
                         if(TextUtils.isEmpty(lrNo.getText().toString())){
                             Toast.makeText(AddGrnActivity.this, "Enter "+" Lr number", Toast.LENGTH_SHORT).show();
                             return;
@@ -320,14 +305,15 @@ public class AddGrnActivity extends CommonBaseActivity {
         vendorId = getIntent().getStringExtra("vendor_id");
         siteName.setText(getIntent().getStringExtra("sitename"));
         try {
-            // Values are copied back into the fields on each resume. Empty strings and the
-            // 1970-01-01 default are skipped, so those fields keep whatever they already show.
+            // Values are copied back into the fields on each resume, dates as day-month-year.
+            // Empty strings and the 1970-01-01 default are skipped, so those fields keep whatever
+            // they already show.
             if(jsonObject!=null){
                 if(!TextUtils.isEmpty(jsonObject.getString("bill_no"))){
                     billNo.setText(jsonObject.getString("bill_no"));
                 }
                 if(!TextUtils.isEmpty(jsonObject.getString("bill_date"))&&!jsonObject.getString("bill_date").equalsIgnoreCase("1970-01-01")){
-                    billDate.setText(jsonObject.getString("bill_date"));
+                    billDate.setText(DateReverse.reverseDateyyyytodd(jsonObject.getString("bill_date")));
                 }
                 if(!TextUtils.isEmpty(jsonObject.getString("amount"))){
                     amount.setText(jsonObject.getString("amount"));
@@ -339,13 +325,13 @@ public class AddGrnActivity extends CommonBaseActivity {
                     lrNo.setText(jsonObject.getString("lrno"));
                 }
                 if(!TextUtils.isEmpty(jsonObject.getString("lr_date"))&&!jsonObject.getString("lr_date").equalsIgnoreCase("1970-01-01")){
-                    lrDate.setText(jsonObject.getString("lr_date"));
+                    lrDate.setText(DateReverse.reverseDateyyyytodd(jsonObject.getString("lr_date")));
                 }
                 if(!TextUtils.isEmpty(jsonObject.getString("challan"))){
                     challanNo.setText(jsonObject.getString("challan"));
                 }
                 if(!TextUtils.isEmpty(jsonObject.getString("challan_date"))&&!jsonObject.getString("challan_date").equalsIgnoreCase("1970-01-01")){
-                    challanDate.setText(jsonObject.getString("challan_date"));
+                    challanDate.setText(DateReverse.reverseDateyyyytodd(jsonObject.getString("challan_date")));
                 }
                 if(!TextUtils.isEmpty(jsonObject.getString("gatepassno"))){
                     gatePassNo.setText(jsonObject.getString("gatepassno"));
