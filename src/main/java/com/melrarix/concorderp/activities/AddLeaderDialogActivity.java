@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -86,7 +87,7 @@ public class AddLeaderDialogActivity extends CommonBaseActivity {
                     cancelProgressDialog();
                     JSONObject object = new JSONObject(response);
                     // Only res_code "1" returns a result. Any other code leaves the dialog open
-                    // with no message.
+                    // and shows a message.
                     if (object.getString("res_code").equalsIgnoreCase("1")) {
                         Intent intent=new Intent();
                         // The caller gets the name and id from the first element of "records".
@@ -94,10 +95,13 @@ public class AddLeaderDialogActivity extends CommonBaseActivity {
                         intent.putExtra("emp_cat_id",object.getJSONArray("records").getJSONObject(0).getString("emp_cat_id"));
                         setResult(RESULT_OK,intent);
                         finish();
+                    } else {
+                        Toast.makeText(AddLeaderDialogActivity.this, "Could not save data", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     cancelProgressDialog();
                     e.printStackTrace();
+                    Toast.makeText(AddLeaderDialogActivity.this, "Could not save data", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
