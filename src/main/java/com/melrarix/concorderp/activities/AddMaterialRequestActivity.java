@@ -214,8 +214,8 @@ public class AddMaterialRequestActivity extends MaterialRequestStepwiseEntry imp
                     uploadImages();
                 }
                 int step = currentStep;
-                // The index is capped at 3, so repeated presses never go past page 3.
-                if(currentStep < 3){
+                // The index is capped at the last page, so repeated presses never go past it.
+                if(currentStep < pagerAdapter.getCount() - 1){
                     currentStep++;
                 }
                 viewPager.setCurrentItem(currentStep);
