@@ -535,15 +535,29 @@ public class AddMoreAccountActivity extends CommonBaseActivity implements Recycl
                 return 0d;
         }
         if (acc_nature.equalsIgnoreCase("ASSETS")) {
+            double total = 0;
             for (int i = 0; i < bill_detailsjs_modified.length(); i++) {
                 try {
                     JSONObject billobj = bill_detailsjs_modified.getJSONObject(i);
                     if (billobj.has("billamtcr")) {
-                        billobj.getDouble("billamtcr");
+                        if (selectedBillJson.hashCode() == billobj.hashCode()) {
+                            if (amount < selectedBillJson.getDouble("billamtcr")) {
+                                return amount;
+                            }
+                        }
+                        total += billobj.getDouble("billamtcr");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            double header = Double.parseDouble(String.valueOf(creditInput.getText()));
+            if (total >= header) {
+                return Double.MIN_VALUE;
+            } else if (total - selectedBillJson.optDouble("billamtcr", 0) + amount <= header) {
+                return amount;
+            } else {
+                return (header - total) + selectedBillJson.optDouble("billamtcr", 0);
             }
         } else {
             double total = 0;
@@ -572,13 +586,13 @@ public class AddMoreAccountActivity extends CommonBaseActivity implements Recycl
             if (total >= Double.parseDouble(String.valueOf(debitInput.getText()))) {
                 return Double.MIN_VALUE;
             } else if (total < Double.parseDouble(String.valueOf(debitInput.getText()))) {
-                if (total + amount <= Double.parseDouble(String.valueOf(debitInput.getText()))) {
+                if (total - selectedBillJson.optDouble("billamtdr", 0) + amount <= Double.parseDouble(String.valueOf(debitInput.getText()))) {
                     return amount;
                 } else {
                     try {
                         // Remaining header amount plus what this bill already holds. For example,
                         // with a header of 1000, this bill at 200 and other bills at 500, total is
-                        // 700. Entering 600 gives 700 + 600 > 1000, so the result is (1000 - 700)
+                        // 700. Entering 600 gives 500 + 600 > 1000, so the result is (1000 - 700)
                         // + 200 = 500.
                         return (Double.parseDouble(String.valueOf(debitInput.getText())) - total) + (selectedBillJson.has("billamtdr") ? selectedBillJson.getDouble("billamtdr") : 0);
                     } catch (JSONException e) {
