@@ -97,6 +97,7 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
     String logTag = getClass().getSimpleName();
     private double itemAmountNet = 0;
     private double disAmount = 0;
+    private boolean itemInfoPending = false;
     /**
      * taxPercent and taxAmount keep their values between recalculations.
      */
@@ -512,6 +513,7 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
                     taxAmount = totalAfterDiscount * taxPercent / 100;
                     break;
                 case "weight":
+                    taxAmount = recWeight.getQty() * taxPercent;
                     break;
                 case "stock quantity":
                     // Stock-quantity tax is a per-unit charge, not a percentage. Qty 8 at a rate
@@ -524,6 +526,15 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
         totalTaxable = totalAfterDiscount + taxAmount;
         totalTaxable = round(totalTaxable, 4);
         totalTextView.setText(String.valueOf(totalTaxable));
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The item-info request that onStop cancelled is sent again.
+        if (itemInfoPending) {
+            getJsonData();
+        }
     }
 
     @Override
@@ -555,12 +566,14 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
     }
 
     private void getJsonData() {
+        itemInfoPending = true;
         showProgressDialog(getString(R.string.wait_loading_data));
         String url = baseUrl + "/app/api.php?s=app_fill_item_info";
         RequestQueue requestQueue = MyApplicationClass.getInstance().getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                itemInfoPending = false;
                 try {
                     cancelProgressDialog();
                     // This local jsonObject shadows the field of the same name. Inside this
@@ -645,6 +658,7 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                itemInfoPending = false;
                 cancelProgressDialog();
                 // The snackbar's retry action repeats the whole item-info request.
                 showVolleyErrorSnackBar(volleyError, new View.OnClickListener() {
@@ -698,6 +712,9 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
         // fetch.
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(logTag);
+        }
+        if (itemInfoPending) {
+            cancelProgressDialog();
         }
     }
 
