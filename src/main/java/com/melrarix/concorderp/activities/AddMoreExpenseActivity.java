@@ -98,14 +98,15 @@ public class AddMoreExpenseActivity extends CommonBaseActivity implements Recycl
         attachmentsLayout.setEventListener(this, this);
         attachmentsLayout.setBackgroundColor(getResources().getColor(R.color.black));
         // Edit path: pre-fill from the passed JSON. A missing key throws at that point, so fields
-        // after it stay unset. site_name is shown but not copied into the site_name field.
+        // after it stay unset. site_name is optional; it is shown and copied into the site_name field.
         if (getIntent().hasExtra("jsonObject")) {
             try {
                 expenseJson = new JSONObject(getIntent().getStringExtra("jsonObject"));
                 accountNameInput.setText(expenseJson.getString("account_name"));
                 acc_id = expenseJson.getString("account_id");
                 site_id = expenseJson.getString("site_id");
-                siteSelectLayout.setTitle(expenseJson.getString("site_name"));
+                site_name = expenseJson.optString("site_name", null);
+                siteSelectLayout.setTitle(expenseJson.optString("site_name"));
                 amountInput.setText(expenseJson.getString("expenseAmount"));
                 detailsLayout.setVisibility(View.VISIBLE);
                 accountNameInput.setVisibility(View.VISIBLE);
