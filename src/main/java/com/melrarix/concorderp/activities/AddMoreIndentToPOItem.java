@@ -434,6 +434,8 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
                                 jsonObject.put("hsncode", String.valueOf(hsn_code_without_excise.getText()));
                                 jsonObject.put("rec_qty", String.valueOf(recQty.getQty()));
                                 jsonObject.put("rec_wt", String.valueOf(recWeight.getQty()));
+                                jsonObject.put("rej_qty", String.valueOf(rejQty.getQty()));
+                                jsonObject.put("reject_type", String.valueOf(rejection_remark.getText()));
                                 jsonObject.put("unit_rate", rateAmt.getValue());
                                 jsonObject.put("rate", rateAmt.getValue());
                                 jsonObject.put("calby", "0");
@@ -473,6 +475,8 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
                                 jsonObject.put("item_name", itemNameLabel.getText().toString());
                                 jsonObject.put("rec_qty", String.valueOf(recQty.getQty()));
                                 jsonObject.put("rec_wt", String.valueOf(recWeight.getQty()));
+                                jsonObject.put("rej_qty", String.valueOf(rejQty.getQty()));
+                                jsonObject.put("reject_type", String.valueOf(rejection_remark.getText()));
                                 jsonObject.put("unit_rate", rateAmt.getValue());
                                 jsonObject.put("rate", rateAmt.getValue());
                                 jsonObject.put("calby", "0");
