@@ -508,8 +508,8 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
                 break;
         }
 
-        // With a zero tax percent this block is skipped and taxAmount keeps whatever value it
-        // already had. A basis with no case here, such as "weight", does the same.
+        // With a zero tax percent taxAmount is reset to 0. A basis with no case here, such as
+        // "weight", keeps whatever value taxAmount already had.
         if (taxPercent != 0) {
             switch (taxCalBy) {
                 case "value":
@@ -521,6 +521,8 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
                     taxAmount = (qty * taxPercent);
                     break;
             }
+        } else {
+            taxAmount = 0;
         }
 
         // The displayed figure includes tax, while total_after_discount excludes it; both are
