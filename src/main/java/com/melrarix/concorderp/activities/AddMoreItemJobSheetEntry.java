@@ -111,6 +111,8 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
     private double dis_amount = 0;
     RadioGroup    typeRadio;
     String valueKey="value";
+    boolean itemInfoLoading = false;
+    boolean reloadItemInfo = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -385,6 +387,9 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
+        if (reloadItemInfo) {
+            getJsonData();
+        }
     }
     /**
      * Passes only when an item is selected (non-empty name and itemId not "0") and the quantity is
@@ -412,12 +417,15 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
     }
     private void getJsonData() {
         showProgressDialog(getString(R.string.wait_loading_data));
+        itemInfoLoading = true;
+        reloadItemInfo = false;
         String url = baseUrl + "/app/api.php?s=app_fill_item_info";
         RequestQueue requestQueue = MyApplicationClass.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        itemInfoLoading = false;
                         try {
                             cancelProgressDialog();
                             JSONObject jsonObject = new JSONObject(response);
@@ -483,6 +491,7 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                itemInfoLoading = false;
                 cancelProgressDialog();
                 // The retry action calls getJsonData again with whatever itemId holds at that
                 // moment.
@@ -524,7 +533,13 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
     protected void onStop() {
         super.onStop();
         // Cancelling by tag keeps responses from reaching this screen's views after it stops,
-        // since Volley does not deliver cancelled requests.
+        // since Volley does not deliver cancelled requests. An item-details load still running
+        // is sent again in onResume.
+        if (itemInfoLoading) {
+            itemInfoLoading = false;
+            reloadItemInfo = true;
+            cancelProgressDialog();
+        }
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
         }
