@@ -537,10 +537,10 @@ public class AddMoreMaterialIssue extends CommonBaseActivity{
 							// Only the first entry of the data array is used.
 							JSONObject data = jsonObject.getJSONArray("data").getJSONObject(0);
 							unit_jsonarray = data.getJSONArray("units");
-							// Every successful load resets the issue target to vehicle.
-							// setUnitSpinner is called only from here, so it always takes the VEH
-							// branch afterwards.
-							issueParams.put("issto","VEH");
+							// A new line with no target chosen yet starts on vehicle. A target
+							// already chosen, or loaded for editing, is kept.
+							if (!mode.equalsIgnoreCase("edit") && rdgReqPriority.getCheckedRadioButtonId()==-1)
+								issueParams.put("issto","VEH");
 							// The server rate is used only when the launching intent carries
 							// "edit_items", and a literal "null" from the server shows as 0.
 							// Otherwise the rate already in issueParams is kept.
@@ -549,6 +549,7 @@ public class AddMoreMaterialIssue extends CommonBaseActivity{
 							}else {
 								rateIn.setText(issueParams.getString("rate"));
 							}
+							unitNames.clear();
 							for (int i = 0; i < unit_jsonarray.length(); i++) {
 								// The balance is labelled with the unit whose munit_id equals the
 								// item's own munit_id. With no match, the label keeps its previous
@@ -623,6 +624,13 @@ public class AddMoreMaterialIssue extends CommonBaseActivity{
 		// One catch covers this whole block, so the first missing key, such as "to" or "remark",
 		// stops every field after it from being filled.
 		try {
+			for (int i = 0; i < unit_jsonarray.length(); i++) {
+				String unitId = unit_jsonarray.getJSONObject(i).getString("munit_id");
+				if (unitId.equals(issueParams.optString("unit_id")))
+					issueQuantityUnit.setSelection(i);
+				if (unitId.equals(issueParams.optString("unit_id_wt")))
+					weightQuantityUnit.setSelection(i);
+			}
 			// Only the group name is optional; the lines below run whether or not it is present.
 			if (issueParams.has("itemgroupname"))
 			itemGroupIn.setText(issueParams.getString("itemgroupname"));
