@@ -386,6 +386,9 @@ public class AddMoreMaterialRequisition extends CommonBaseActivity implements Vi
         // load.
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, unitNames);
         unitSpinner.setAdapter(adapter);
+        String savedUnitId = jsonObject.optString("unit_id_s");
+        for (int i = 0; units != null && i < units.length(); i++)
+            if (savedUnitId.equals(units.optJSONObject(i).optString("munit_id"))) unitSpinner.setSelection(i);
     }
 
     @Override
