@@ -119,6 +119,11 @@ public class AddMusterCategory extends CommonBaseActivity {
     }
 
     private void addCategory(){
+        // leader_id is null until a leader is chosen and "0" right after the contractor changes.
+        if (leader_id==null|| TextUtils.isEmpty(leader_id)|| leader_id.equalsIgnoreCase("0")){
+            Snackbar.make(findViewById(android.R.id.content),"Please select Leader first",Snackbar.LENGTH_SHORT).show();
+            return;
+        }
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id",user_id);
         params.put("token",token);
@@ -126,8 +131,7 @@ public class AddMusterCategory extends CommonBaseActivity {
         params.put("emp_work_hours",workingHoursIn.getText().toString());
         params.put("emp_prdctn_unit",productionUnitIn.getText().toString());
         // The new category's parent is the leader, not the contractor; the contractor only narrows
-        // which leaders can be picked. leader_id is null until a leader is chosen and "0" right
-        // after the contractor changes.
+        // which leaders can be picked.
         params.put("emp_cat_parent",leader_id);
         params.put("rate_cat",teamRateIn.getText().toString());
         params.put("status","S");
