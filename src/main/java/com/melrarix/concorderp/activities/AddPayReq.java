@@ -69,8 +69,7 @@ public class AddPayReq extends CommonBaseActivity {
     public static boolean sending_data = true;
     public static ArrayList<JSONObject> smsjsonarray, emailjsonarray, selected_smsjsonarray, selected_emailjsonarray;
     /**
-     * Assigned only when the launching intent carries the extra. Otherwise it keeps whatever value
-     * an earlier launch left, which is false on first use.
+     * Set on each create from the launching intent's extra, and false when the extra is absent.
      */
     public static boolean advance_against_po;
     /**
@@ -95,6 +94,7 @@ public class AddPayReq extends CommonBaseActivity {
 
         // Advance against a purchase order: the party comes from the intent, so the party-name
         // step is left out and only four steps are shown.
+        advance_against_po = false;
         if (getIntent().hasExtra("advance_against_po")) {
             advance_against_po = getIntent().getBooleanExtra("advance_against_po", false);
             if (advance_against_po) {
@@ -410,6 +410,7 @@ public class AddPayReq extends CommonBaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AddpaymentRAvent addpaymentRAvent) {
+        EventBus.getDefault().removeStickyEvent(addpaymentRAvent);
         Snackbar.make(findViewById(android.R.id.content),reason,Snackbar.LENGTH_SHORT).show();
     }
 
