@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,6 +70,7 @@ public class AddPaymentrSuccessfull extends CommonBaseActivity implements View.O
         recyclerViewSMS= findViewById(R.id.recyclerViewSMS);
         recyclerViewEmail=findViewById(R.id.recyclerViewEmail);
         recyclerView = findViewById(R.id.recyclerView);
+        recyclerViewDocs = recyclerView;
         smsLinear=findViewById(R.id.smslinear);
         emailLinear=findViewById(R.id.emaillinear);
         buttons=findViewById(R.id.buttons);
@@ -90,40 +92,37 @@ public class AddPaymentrSuccessfull extends CommonBaseActivity implements View.O
         // A missing extra or an empty array "[]" leaves emailList empty. The email recycler then
         // shows no rows.
         if (email!=null&&!email.equalsIgnoreCase("[]")) {
-            // Every bracket is stripped, not just the outer pair. The remaining text is then split
-            // on commas.
-            email = email.replace("[", "");
-            email = email.replace("]", "");
-
-            // Each comma-separated piece must be a complete JSON object by itself. For example,
-            // [{"id":1},{"id":2}] gives two objects. An object that contains a comma is cut into
-            // pieces that fail to parse and are skipped.
-            for (int i = 0; i < email.split(",").length; i++) {
-                try {
-                    JSONObject jsonObject = new JSONObject(email.split(",")[i]);
-                    emailList.add(jsonObject);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            // The extra is parsed as a JSON array. For example, [{"id":1},{"id":2}] gives two
+            // objects. Elements that are not objects are skipped.
+            try {
+                JSONArray emailArray = new JSONArray(email);
+                for (int i = 0; i < emailArray.length(); i++) {
+                    JSONObject jsonObject = emailArray.optJSONObject(i);
+                    if (jsonObject != null) {
+                        emailList.add(jsonObject);
+                    }
                 }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
 
 // -----------------JSONArray 2--------------------------
         smsList = new ArrayList<JSONObject>();
-        // Same parsing rules as the email extra: null or "[]" gives an empty list, and only
-        // comma-free objects survive the split.
+        // Same parsing rules as the email extra: null or "[]" gives an empty list, and each
+        // object element of the array is kept.
         if (sms!=null&&!sms.equalsIgnoreCase("[]")) {
-            sms = sms.replace("[", "");
-            sms = sms.replace("]", "");
-
-            for (int i = 0; i < sms.split(",").length; i++) {
-                try {
-                    JSONObject jsonObject = new JSONObject(sms.split(",")[i]);
-                    smsList.add(jsonObject);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+            try {
+                JSONArray smsArray = new JSONArray(sms);
+                for (int i = 0; i < smsArray.length(); i++) {
+                    JSONObject jsonObject = smsArray.optJSONObject(i);
+                    if (jsonObject != null) {
+                        smsList.add(jsonObject);
+                    }
                 }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
