@@ -412,12 +412,11 @@ public class AddTasksActivity extends CommonBaseActivity implements SwipeRefresh
 
     /**
      * Disposing the search subscription stops debounced callbacks from reaching the adapter once
-     * the activity is no longer visible. The null and isDisposed checks make repeated stops
-     * harmless.
+     * the activity is destroyed. The null and isDisposed checks make repeated calls harmless.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if(disposable!=null) {
             if (!disposable.isDisposed()) {
                 disposable.dispose();
