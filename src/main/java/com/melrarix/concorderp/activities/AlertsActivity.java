@@ -286,7 +286,7 @@ public class AlertsActivity extends CommonBaseActivity {
             }
             // Only a header for the device's current day reads "Today". Other headers use the
             // reversed date format.
-            if (DateUtils.isToday(dateFull.getTime())) {
+            if (dateFull != null && DateUtils.isToday(dateFull.getTime())) {
                 date.setDate("Today");
             } else {
                 date.setDate(DateReverse.reverseDateyyyytodd(key));
