@@ -210,6 +210,8 @@ public class AssignToForTask extends CommonBaseActivity implements View.OnTouchL
                     // The name row is a CheckBox whose label is the user's name. That label is
                     // what gets returned in "uname".
                     final CheckBox nameCheckBox = holder.getView(R.id.username);
+                    nameCheckBox.setOnCheckedChangeListener(null);
+                    nameCheckBox.setChecked(stringArrayList.contains(idView.getText().toString()));
                     nameCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
