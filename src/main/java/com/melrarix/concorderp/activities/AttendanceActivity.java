@@ -302,14 +302,15 @@ public class AttendanceActivity extends CommonBaseActivity  implements GoogleApi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permission,
                                            @NonNull int[] grantResults) {
-        // Any result other than "granted and no rationale needed" asks again, so the user stays
-        // here until permission is given. A permanent denial only closes the progress dialog
-        // first.
+        // A denial that can still show a rationale asks again, so the user stays here until
+        // permission is given. A permanent denial only closes the progress dialog and does not
+        // ask again.
         switch (requestCode) {
             case locationPermissionRequestCode:
                 boolean showRationale = shouldShowRequestPermissionRationale(permission[0]);
                 if (!showRationale && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     mProgressDialog.cancel();
+                    break;
                 }
                 if (!showRationale && permission.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showLocationRequestDiolog();
@@ -525,16 +526,21 @@ public class AttendanceActivity extends CommonBaseActivity  implements GoogleApi
         try {
 
             FileOutputStream fosPrimary = new FileOutputStream(file);
-            fosPrimary.write(jpeg);
-            fosPrimary.close();
+            try {
+                fosPrimary.write(jpeg);
+            } finally {
+                fosPrimary.close();
+            }
 
             // The raw JPEG is written first, then re-encoded in place off the main thread.
             // sendData runs only after that finishes.
             new ImageCompressedAsyncTask().execute(new File[]{file});
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            message("Could not save the photo. Attendance was not punched.", true);
         } catch (IOException e) {
             e.printStackTrace();
+            message("Could not save the photo. Attendance was not punched.", true);
         }
 
         // Reset so the next capture starts with no leftover timing or size.
@@ -614,6 +620,9 @@ public class AttendanceActivity extends CommonBaseActivity  implements GoogleApi
                         // If both keys are present, "records" wins over "data".
                         if (response.has("records")) {
                             empList = response.getJSONArray("records");
+                        }
+                        if (empList == null) {
+                            empList = new JSONArray();
                         }
 
 
@@ -1011,7 +1020,7 @@ public class AttendanceActivity extends CommonBaseActivity  implements GoogleApi
                         case "1":
                             Toast.makeText(AttendanceActivity.this, "Punched Successfully", Toast.LENGTH_SHORT).show();
 
-                            if (attendanceType.equalsIgnoreCase("self")) {
+                            if (attendanceType.equalsIgnoreCase("self") && mImgCheck != null) {
                                 // Waits 500 ms before playing the check animation. Both the
                                 // platform and the compat animated drawable types are handled.
                                 disposable = Completable.timer(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
@@ -1068,9 +1077,8 @@ public class AttendanceActivity extends CommonBaseActivity  implements GoogleApi
                                         editor.putString("outtime", "N.A.");
                                         outTimeValue.setText(getString(R.string.not_punched));
                                     }
-
-                                    editor.commit();
                                 }
+                                editor.commit();
                             }
 
                             // The self flow shows the full photo, except in the hidden-camera
