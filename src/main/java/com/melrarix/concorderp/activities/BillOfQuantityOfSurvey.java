@@ -254,7 +254,7 @@ public class BillOfQuantityOfSurvey extends CommonBaseActivity implements View.O
 
                     // "1": the item has a recipe to enter first, "0": save the entry directly
                     if (res_code.equals("1")) {
-                         // The dialog is closed only on the recipe path. On "0" it stays up until
+                         // The dialog is closed here on the recipe path. On "0" it stays up until
                          // sendData's callbacks close it.
                          cancelProgressDialog();
                         JSONArray jsonArray = object.getJSONArray("data");
@@ -284,11 +284,14 @@ public class BillOfQuantityOfSurvey extends CommonBaseActivity implements View.O
                         System.out.println("Params--->" + params);
                         sendData();
                     } else if (res_code.equals("3")) {
+                        cancelProgressDialog();
                         Intent intent = new Intent("ACTION_SESSION_EXPIRED");
                         sendBroadcast(intent);
                         Intent intent1 = new Intent(BillOfQuantityOfSurvey.this, EnterCpin.class);
                         startActivity(intent1);
 
+                    } else {
+                        cancelProgressDialog();
                     }
                 } catch (JSONException e) {
                     // Parse failures are reported to the server with the raw response before the
