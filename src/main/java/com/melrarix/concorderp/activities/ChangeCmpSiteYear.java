@@ -123,6 +123,9 @@ public class ChangeCmpSiteYear extends CommonBaseActivity {
             // The extra is parsed only once. Later rebuilds reuse the edited array so that
             // selections are not lost.
             if (filters.length() == 0) {
+                if (filterControlJson == null) {
+                    return;
+                }
                 filters = new JSONArray(filterControlJson);
             }
             for (int index = 0; index < filters.length(); index++) {
@@ -195,8 +198,8 @@ public class ChangeCmpSiteYear extends CommonBaseActivity {
                                     scrollView.setLayoutParams(param);
                                 }
                                 try {
-                                    filters.getJSONObject(filterIndex).put("default", GeneralUtility.convertArraylistToCommaSeparatedString(selectedDefaults));
-                                    filters.getJSONObject(filterIndex).put("default_str", GeneralUtility.convertArraylistToCommaSeparatedString(selectedDefaultStrs));
+                                    filters.getJSONObject(filterIndex).put("default", selectedDefaults.isEmpty() ? "0" : GeneralUtility.convertArraylistToCommaSeparatedString(selectedDefaults));
+                                    filters.getJSONObject(filterIndex).put("default_str", selectedDefaultStrs.isEmpty() ? "0" : GeneralUtility.convertArraylistToCommaSeparatedString(selectedDefaultStrs));
                                 } catch (JSONException e) {
                                     sendJsonErrorToServer(activityTag, filters.toString(), e.toString());
                                     e.printStackTrace();
