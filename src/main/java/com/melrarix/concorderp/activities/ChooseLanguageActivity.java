@@ -50,7 +50,7 @@ public class ChooseLanguageActivity extends CommonBaseActivity {
                 Intent intent = new Intent(ChooseLanguageActivity.this,SplashScreen.class);
                 // The splash screen is restarted on top of a cleared stack, and this screen
                 // finishes so it does not remain behind it.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
