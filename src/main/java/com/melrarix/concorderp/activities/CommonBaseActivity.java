@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
@@ -379,9 +380,14 @@ public class CommonBaseActivity extends AppCompatActivity {
         try {
             fos.write(bitmapData);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return path;
     }
@@ -416,9 +422,14 @@ public class CommonBaseActivity extends AppCompatActivity {
         try {
             fos.write(bitmapData);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return path;
     }
@@ -460,6 +471,7 @@ public class CommonBaseActivity extends AppCompatActivity {
         Uri download_uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(download_uri);
         request.setTitle(download_uri.getLastPathSegment());
+        request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, file_name);
         // The system notification stays visible after the download completes.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         downloadManager.enqueue(request);
@@ -638,10 +650,12 @@ public class CommonBaseActivity extends AppCompatActivity {
     private ConnectivityManager connec;
     private BottomSheetDialog bottomSheetDialog;
     private BottomSheetListView listView;
+    private ArrayList<JSONObject> bottomSheetItems;
 
     private void showBottomList(final ArrayList<JSONObject> items, String levelNameKey) {
         // A null or empty list shows a snackbar instead of the sheet.
         if (items != null && items.size() > 0) {
+            bottomSheetItems = items;
             // The dialog and adapter are built on the first call; later calls only swap the
             // adapter's list.
             if (bottomSheetDialog == null) {
@@ -654,6 +668,7 @@ public class CommonBaseActivity extends AppCompatActivity {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        ArrayList<JSONObject> items = bottomSheetItems;
                         try {
                             // Only entries with a non-blank "contact" open the dialer.
                             if(items.get(i)!=null&&items.get(i).has("contact")&&!TextUtils.isEmpty(items.get(i).getString("contact").trim())) {
@@ -846,7 +861,9 @@ public class CommonBaseActivity extends AppCompatActivity {
             // pass.
             options.inJustDecodeBounds = true;
             options.inTargetDensity = 1500;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
 
             //find largest inSampleSize value The Target Area of bitmap is too large
@@ -872,9 +889,12 @@ public class CommonBaseActivity extends AppCompatActivity {
             options2.inSampleSize = scale;
 
             options2.inTargetDensity = 1500;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+            FileInputStream imageStream = new FileInputStream(file);
+            Bitmap decoded = BitmapFactory.decodeStream(imageStream, null, options2);
+            imageStream.close();
+            return decoded;
         } catch (
-                FileNotFoundException e)
+                IOException e)
 
         {
             e.printStackTrace();
@@ -1057,12 +1077,14 @@ public class CommonBaseActivity extends AppCompatActivity {
         // Check if wifi or mobile network is available or not. If any of them is
         // available or connected then it will return true, otherwise false;
 
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobileInfo = connec.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connec.getNetworkInfo(1);
+        if ((mobileInfo != null && (mobileInfo.getState() == NetworkInfo.State.CONNECTED || mobileInfo.getState() == NetworkInfo.State.CONNECTING))
+                || (wifiInfo != null && (wifiInfo.getState() == NetworkInfo.State.CONNECTING
+                || wifiInfo.getState() == NetworkInfo.State.CONNECTED))) {
             return true;
-        } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.DISCONNECTED)
+                || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.DISCONNECTED)) {
 
 
             return false;
