@@ -32,6 +32,7 @@ import com.melrarix.concorderp.requests.ConcordNetworkRequests;
 import com.melrarix.concorderp.utility_classes.MyApplicationClass;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.text.ParseException;
@@ -81,6 +82,8 @@ public class CommonGroupedListActivity extends CommonBaseActivity implements Vie
     String logTag = getClass().getSimpleName();
 
     private String Userid;
+
+    private Disposable searchDisposable;
 
 
     @Override
@@ -245,7 +248,7 @@ public class CommonGroupedListActivity extends CommonBaseActivity implements Vie
 
         // The debounce waits for 400 ms of no typing. Its output is moved back to the main thread
         // before the adapter is touched.
-        RxSearchView.queryTextChanges(searchView)
+        searchDisposable = RxSearchView.queryTextChanges(searchView)
                 .debounce(400, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>()
@@ -281,6 +284,8 @@ public class CommonGroupedListActivity extends CommonBaseActivity implements Vie
     @Override
     protected void onDestroy()
     {
+        if (searchDisposable != null)
+            searchDisposable.dispose();
         super.onDestroy();
     }
 
@@ -300,11 +305,14 @@ public class CommonGroupedListActivity extends CommonBaseActivity implements Vie
                 try
                 {
                     JSONObject jsonObject = new JSONObject(response);
-                    // A body that is not JSON is only printed, and the list keeps its previous
-                    // rows.
+                    // A body that is not JSON is reported to the user, and the list keeps its
+                    // previous rows.
                     parseResponse(jsonObject, getTaskListener);
                 } catch (JSONException e)
                 {
+                    if (getTaskListener != null)
+                        getTaskListener.onFailed();
+                    Toast.makeText(CommonGroupedListActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
@@ -361,8 +369,11 @@ public class CommonGroupedListActivity extends CommonBaseActivity implements Vie
                 if (jsonObject.has("data") && !jsonObject.isNull("data"))
                 {
                     // When both keys exist, "records" overrides "data". When neither exists,
-                    // dataArray keeps its previous contents, and that content is shown again.
+                    // dataArray is emptied and the level is treated as having no rows.
                     dataArray = jsonObject.getJSONArray("data");
+                } else
+                {
+                    dataArray = new JSONArray();
                 }
                 if (jsonObject.has("records"))
                 {
@@ -493,7 +504,7 @@ public class CommonGroupedListActivity extends CommonBaseActivity implements Vie
             {
                 try
                 {
-                    value = navigationStack.get(navigationStack.size() - 1).getString(sendValueKey);
+                    value = navigationStack.get(navigationStack.size() - 2).getString(sendValueKey);
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
