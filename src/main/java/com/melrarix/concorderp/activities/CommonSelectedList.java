@@ -67,6 +67,7 @@ public class CommonSelectedList extends CommonBaseActivity implements View.OnTou
     String apiUrl;
     HashMap<String, String> params;
     int position = -1;
+    boolean listPending, reloadOnStart;
     boolean clickable = true;
     final int requestTimeout = 5000;
     /**
@@ -240,8 +241,8 @@ public class CommonSelectedList extends CommonBaseActivity implements View.OnTou
                         JSONObject tempObject = dataArray.getJSONObject(i);
                         // Case-insensitive substring match on the display field, so "ab" matches
                         // "Cabin". An empty query matches every item, so the full list is shown.
-                        // An item without the idName field throws.
-                        if (tempObject.getString(idName).toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                        // An item without the idName field is treated as an empty name.
+                        if (tempObject.optString(idName).toLowerCase().contains(charSequence.toString().toLowerCase())) {
                             jsonArray.put(tempObject);
                         }
                     }
@@ -258,6 +259,10 @@ public class CommonSelectedList extends CommonBaseActivity implements View.OnTou
     @Override
     protected void onStart() {
         super.onStart();
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            getListFast();
+        }
     }
 
     @Override
@@ -267,15 +272,19 @@ public class CommonSelectedList extends CommonBaseActivity implements View.OnTou
 
     private void getListFast() {
         showProgress();
+        listPending = true;
         ConcordNetworkRequests request = new ConcordNetworkRequests(Request.Method.POST, apiUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        listPending = false;
                         hideProgress();
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             parseResponse(jsonResponse);
                         } catch (JSONException e) {
+                            sendJsonErrorToServer(tag, response, e.toString());
+                            Toast.makeText(CommonSelectedList.this, e.toString(), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
@@ -283,6 +292,7 @@ public class CommonSelectedList extends CommonBaseActivity implements View.OnTou
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                listPending = false;
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -322,6 +332,7 @@ public class CommonSelectedList extends CommonBaseActivity implements View.OnTou
         // Cancels the requests tagged by this screen, so no response reaches a stopped activity.
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
+            reloadOnStart = listPending;
         }
     }
 
@@ -351,6 +362,7 @@ public class CommonSelectedList extends CommonBaseActivity implements View.OnTou
                         dataArray.put(tempObject);
                     }
                     adapter.updateList(dataArray);
+                    noRecordsText.setVisibility(View.GONE);
                 } else {
                     noRecordsText.setVisibility(View.VISIBLE);
                 }
