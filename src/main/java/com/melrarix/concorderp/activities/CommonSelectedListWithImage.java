@@ -77,25 +77,35 @@ public class CommonSelectedListWithImage extends CommonBaseActivity implements V
     final int timeoutMillis = (10 * 1000) / 2; // 5 seconds
     String tag = getClass().getSimpleName();
     int position = -1;
+    boolean listPending, resendOnStart;
 
 
     private void getListFast() {
 
         showProgress();
+        listPending = true;
         ConcordNetworkRequests jsonObjectRequest = new ConcordNetworkRequests(Request.Method.POST, apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseString) {
+                listPending = false;
                 hideProgress();
                 try {
                     JSONObject response = new JSONObject(responseString);
                     parseResponse(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showVolleyErrorSnackBar(new ParseError(e), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            getListFast();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                listPending = false;
                 // Retry simply re-runs the same request with the same params.
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
                     @Override
@@ -392,6 +402,10 @@ public class CommonSelectedListWithImage extends CommonBaseActivity implements V
     @Override
     protected void onStart() {
         super.onStart();
+        if (resendOnStart) {
+            resendOnStart = false;
+            getListFast();
+        }
     }
 
 
@@ -408,6 +422,7 @@ public class CommonSelectedListWithImage extends CommonBaseActivity implements V
         // request from any instance of this screen.
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
+            resendOnStart = listPending;
         }
     }
 
@@ -436,6 +451,7 @@ public class CommonSelectedListWithImage extends CommonBaseActivity implements V
                 if (jsonList ==null || jsonList.length() == 0) {
                     noRecordsText.setVisibility(View.VISIBLE);
                 } else {
+                    noRecordsText.setVisibility(View.GONE);
 
 
 
