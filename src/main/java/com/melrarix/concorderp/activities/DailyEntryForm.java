@@ -168,7 +168,7 @@ public class DailyEntryForm extends CommonBaseActivity implements TextWatcher, V
                     // "Add" strips one leading minus only when the text is non-empty and not zero.
                     // Example: "-24.0" becomes "24.0".
                     if (!TextUtils.isEmpty(actualQtyInput.getText().toString())) {
-                        if (Double.parseDouble(second) != 0) {
+                        if (isNonZeroNumber(second)) {
                             char first = second.charAt(0);
                             if (first == '-') {
                                 String positiveValue = second.substring(1, second.length());
@@ -444,9 +444,21 @@ public class DailyEntryForm extends CommonBaseActivity implements TextWatcher, V
         Cursor cursor = null;
 
         cursor = getContentResolver().query(contentUri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        try {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            return cursor.getString(idx);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static boolean isNonZeroNumber(String text) {
+        try {
+            return Double.parseDouble(text) != 0;
+        } catch (NumberFormatException exception) {
+            return false;
+        }
     }
 
     private void checkForPhoneStatePermission() {
