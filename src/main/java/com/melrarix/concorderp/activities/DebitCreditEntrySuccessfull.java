@@ -28,7 +28,6 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -135,11 +134,11 @@ public class DebitCreditEntrySuccessfull extends CommonBaseActivity {
                 Observable.fromCallable(new Callable<File>() {
                     @Override
                     public File call() throws Exception {
-                        // Rendering and writing run on the IO scheduler, and the file is delivered
-                        // on the main thread for the share intent.
+                        // Rendering and writing run on the main thread, since the views may only
+                        // be drawn there, and the file is delivered there for the share intent.
                         return screenShot(getWindow().getDecorView().getRootView());
                     }
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<File>() {
                             @Override
@@ -174,6 +173,7 @@ public class DebitCreditEntrySuccessfull extends CommonBaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                cancelProgressDialog();
                                 Toast.makeText(DebitCreditEntrySuccessfull.this,"Error Occured",Toast.LENGTH_SHORT).show();
                             }
 
@@ -225,6 +225,7 @@ public class DebitCreditEntrySuccessfull extends CommonBaseActivity {
         bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bytes);
         byte[] bitmapdata = bytes.toByteArray();
 
+        loc.getParentFile().mkdirs();
         FileOutputStream outStream = null;
         try {
             outStream = new FileOutputStream(loc);
@@ -234,10 +235,15 @@ public class DebitCreditEntrySuccessfull extends CommonBaseActivity {
         try {
             outStream.write(bitmapdata);
             outStream.flush();
-            outStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return loc;
         }
