@@ -25,6 +25,7 @@ import com.melrarix.concorderp.custom_views.ConcordEdittext;
 import com.melrarix.concorderp.custom_views.CustomLayoutForTouch;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class DebitCreditNoteEntry extends CommonBaseActivity implements ConcordC
      * The API format is what gets sent as "date". The display format is only shown in
      * defaultDateView. Both are kept in step by findViews and onDaySelected.
      */
-    DateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    DateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     DateFormat displayDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
     private TextInputLayout account1Out;
     private ConcordEdittext account1In;
@@ -326,41 +327,41 @@ public class DebitCreditNoteEntry extends CommonBaseActivity implements ConcordC
         if (entryItems != null && entryItems.size() > 0) {
             switch (voucherType){
                 case "dr":
-                    double crval = 0.0;
+                    BigDecimal crval = BigDecimal.ZERO;
                     // A row whose amount getDouble cannot read is left out of the total by the
                     // catch.
                     for (int i = 0; i < entryItems.size(); i++) {
                         try {
-                            crval += entryItems.get(i).getDouble("cr_amount");
+                            crval = crval.add(BigDecimal.valueOf(entryItems.get(i).getDouble("cr_amount")));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    if (crval <= 0) {
+                    if (crval.signum() <= 0) {
                         Toast.makeText(this, "Please Enter Credit Amount", Toast.LENGTH_SHORT).show();
                         return false;
                     }
-                    // The comparison uses exact double equality on the summed row amounts and the
+                    // The comparison uses decimal equality on the summed row amounts and the
                     // parsed main amount.
-                    if (crval != Double.parseDouble(debitac1.getText().toString())) {
+                    if (crval.compareTo(BigDecimal.valueOf(Double.parseDouble(debitac1.getText().toString()))) != 0) {
                         Toast.makeText(this, "Debit and Credit Amounts must be same", Toast.LENGTH_SHORT).show();
                         return false;
                     }
                     break;
                 case "cr":
-                    double dr = 0.0;
+                    BigDecimal dr = BigDecimal.ZERO;
                     for (int j = 0; j < entryItems.size(); j++) {
                         try {
-                            dr += entryItems.get(j).getDouble("dr_amount");
+                            dr = dr.add(BigDecimal.valueOf(entryItems.get(j).getDouble("dr_amount")));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    if (dr <= 0) {
+                    if (dr.signum() <= 0) {
                         Toast.makeText(this, "Please Enter Debit Amount", Toast.LENGTH_SHORT).show();
                         return false;
                     }
-                    if (dr != Double.parseDouble(creditac1.getText().toString())) {
+                    if (dr.compareTo(BigDecimal.valueOf(Double.parseDouble(creditac1.getText().toString()))) != 0) {
                         Toast.makeText(this, "Debit and Credit Amounts must be same", Toast.LENGTH_SHORT).show();
                         return false;
                     }
@@ -559,6 +560,8 @@ public class DebitCreditNoteEntry extends CommonBaseActivity implements ConcordC
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
 
