@@ -839,6 +839,8 @@ public class DieselIssueActivity extends MaterialIssueActivity {
                             break;
                     }
                 } catch (Exception e) {
+                    Toast.makeText(DieselIssueActivity.this,
+                            "An error occurred!!! Please try again", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
