@@ -31,7 +31,6 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -191,11 +190,11 @@ public class DirectGRNEntrySuccessfull extends CommonBaseActivity {
                 Observable.fromCallable(new Callable<File>() {
                     @Override
                     public File call() throws Exception {
-                        // Runs on the io scheduler. The share intent is built on the main thread
-                        // in onNext.
+                        // Runs on the main thread, because views must be drawn there. The share
+                        // intent is built on the main thread in onNext.
                         return screenShot(getWindow().getDecorView().getRootView());
                     }
-                }).subscribeOn(Schedulers.io()).
+                }).subscribeOn(AndroidSchedulers.mainThread()).
                         observeOn(AndroidSchedulers.mainThread()).
                         subscribe(new Observer<File>() {
                             @Override
@@ -282,6 +281,14 @@ public class DirectGRNEntrySuccessfull extends CommonBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private RecyclerviewAdapterGrnItemsSuccessfull recyclerviewAdapterGrnItems;
     private Disposable disposable;
     private NestedScrollView contentScrollView;
@@ -309,7 +316,7 @@ public class DirectGRNEntrySuccessfull extends CommonBaseActivity {
         // The file is named after the "vno" extra, so each voucher gets its own image in the
         // directory created in onCreate. Because an existing non-empty file is returned early,
         // sharing the same voucher again reuses the first render.
-        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/", getIntent().getStringExtra("vno") + ".jpg");
+        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/", getIntent().getStringExtra("vno") + ".png");
         if (file.exists() && file.length() > 0) {
             return file;
         }
@@ -336,9 +343,16 @@ public class DirectGRNEntrySuccessfull extends CommonBaseActivity {
         try {
             fos.write(byteArray);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            throw new RuntimeException(e);
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return file;
