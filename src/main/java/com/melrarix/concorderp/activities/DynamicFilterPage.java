@@ -63,7 +63,7 @@ public class DynamicFilterPage extends CommonBaseActivity implements View.OnTouc
      * apiDateFormat is used for values stored in the JSON, and displayDateFormat for text shown to
      * the user.
      */
-    SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
 
@@ -169,6 +169,7 @@ public class DynamicFilterPage extends CommonBaseActivity implements View.OnTouc
                         TextView tvDateName = single.findViewById(R.id.title);
                         String title = c.getString("title");
                         tvDateName.setText(title);
+                        containerLayout.addView(single);
 
                     } else {
 
@@ -192,7 +193,7 @@ public class DynamicFilterPage extends CommonBaseActivity implements View.OnTouc
                         // itself.
                         if ((!(c.getJSONObject("isjson").getString("default").isEmpty()) && !(c.getJSONObject("isjson").getString("default") == null) && !c.getJSONObject("isjson").getString("default").equals("null"))) {
                             endDate = apiDateFormat.parse(c.getJSONObject("isjson").getString("default"));
-                            concordCalenderview.setText(displayDateFormat.format(endDate));
+                            toDateText.setText(displayDateFormat.format(endDate));
                         }
                         containerLayout.addView(multipleView);
                         fromDateText.setOnClickListener(new View.OnClickListener() {
