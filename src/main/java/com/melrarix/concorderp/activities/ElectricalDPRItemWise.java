@@ -62,9 +62,9 @@ public class ElectricalDPRItemWise extends CommonBaseActivity implements View.On
     String userId, token;
     DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
     /**
-     * hh is the 12-hour field, and the pattern carries no AM/PM marker.
+     * HH is the 24-hour field, so the pattern needs no AM/PM marker.
      */
-    DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+    DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     String dprStatus;
     LinearLayout planLayout, workLayout;
     JSONObject dprJson;
@@ -222,10 +222,15 @@ public class ElectricalDPRItemWise extends CommonBaseActivity implements View.On
                 // Clearing the total also clears rate and amount. Clearing the rate fires the rate
                 // watcher, which ignores empty text.
                 if (totalteamleader.getText().toString().equalsIgnoreCase("null") | TextUtils.isEmpty(totalteamleader.getText().toString())) {
+                    teamLeaderTotal = null;
                     rateteamleader.setText("");
                     amountteamleader.setText("");
                 } else {
                     teamLeaderTotal = totalteamleader.getText().toString();
+                    String rateText = rateteamleader.getText().toString();
+                    if (!rateText.equalsIgnoreCase("null") && !TextUtils.isEmpty(rateText)) {
+                        amountteamleader.setText(String.valueOf(Integer.parseInt(teamLeaderTotal) * Integer.parseInt(rateText)));
+                    }
                 }
             }
         });
@@ -249,8 +254,7 @@ public class ElectricalDPRItemWise extends CommonBaseActivity implements View.On
                     // the amount can only be computed once a total has been entered
                     if (!TextUtils.isEmpty(teamLeaderTotal)) {
                         // Labour amount is the integer product of total and rate, for example 3 ×
-                        // 450 = 1350. It is recomputed only when the rate changes, so editing the
-                        // total alone leaves the old amount in place.
+                        // 450 = 1350. It is recomputed when the rate or the total changes.
                         int amount = (Integer.parseInt(teamLeaderTotal)) * Integer.parseInt(teamLeaderRate);
                         amountteamleader.setText(String.valueOf(amount));
                     }
@@ -357,7 +361,9 @@ public class ElectricalDPRItemWise extends CommonBaseActivity implements View.On
                             dprJson.put("labour_total_rate", teamLeaderAmount);
                         }
                     }
-                    jsonItems.add(dprJson);
+                    if (!jsonItems.contains(dprJson)) {
+                        jsonItems.add(dprJson);
+                    }
                     // An empty remark is sent as the text "null".
                     if (remark.getText().toString().equalsIgnoreCase("null") | TextUtils.isEmpty(remark.getText().toString())) {
                         params.put("remark","null");
@@ -417,6 +423,7 @@ public class ElectricalDPRItemWise extends CommonBaseActivity implements View.On
                             // built dprJson, "0" adds an empty recipe and goes on to transport
                             // entry, and "3" broadcasts session expiry and asks for the PIN again.
                             // Any other code leaves the screen where it is.
+                            cancelProgressDialog();
                             if (code.equals("1")) {
                                 cancelProgressDialog();
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
