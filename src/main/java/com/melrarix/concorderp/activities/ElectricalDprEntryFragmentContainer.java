@@ -119,6 +119,7 @@ public class ElectricalDprEntryFragmentContainer extends CommonBaseActivity {
                         // The rows are stored as their JSON text under "recipe", not as a nested
                         // array.
                         itemJson.put("recipe", arrayList.toString());
+                        itemarrayList.clear();
                         itemarrayList.add(itemJson);
                         params.put("token", token);
                         params.put("user_id", user_id);
