@@ -186,6 +186,7 @@ public class EmployeeSearchActivity extends CommonBaseActivity implements Generi
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(EmployeeSearchActivity.this, "Could not load the employee list", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
