@@ -359,7 +359,7 @@ public class EmployeeTransferActivity extends CommonBaseActivity implements RvIt
                     department_id=jsonObject.getString("employee_department_id");
                     designationIn.setText(jsonObject.getString("designation_name"));
                     designation_id=jsonObject.getString("designation_id");
-                    shiftNameIn.setText(jsonObject.getString("shift_id"));
+                    shiftNameIn.setText(shiftNameFor(jsonObject.getString("shift_id")));
                     shift_id=jsonObject.getString("shift_id");
                 } catch (JSONException | ParseException  e) {
                     e.printStackTrace();
@@ -367,6 +367,18 @@ public class EmployeeTransferActivity extends CommonBaseActivity implements RvIt
             }
         }
     }
+    private String shiftNameFor(String id) {
+        if (shiftList != null) {
+            for (int i = 0; i < shiftList.length(); i++) {
+                JSONObject shift = shiftList.optJSONObject(i);
+                if (shift != null && id.equals(shift.optString("shift_id"))) {
+                    return shift.optString("shift_name", id);
+                }
+            }
+        }
+        return id;
+    }
+
     private void getBranchHistory(String id) {
         String url=main_url+"/app/api.php?s=branches_employee_list";
         showProgressDialog("Please wait...Getting Branch History.");
