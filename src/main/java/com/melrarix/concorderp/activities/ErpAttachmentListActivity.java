@@ -228,8 +228,8 @@ public class ErpAttachmentListActivity extends CommonBaseActivity implements Vie
 
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
-            viewType = "list";
-            recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+            viewType = "grid";
+            recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
             fileAdapter = new ErpAttachmentRecyclerviewAdapter(dataArray, viewType, multiSelect);
             fileAdapter.setOnItemClicked(this);
             recyclerView.setAdapter(fileAdapter);
@@ -314,6 +314,7 @@ public class ErpAttachmentListActivity extends CommonBaseActivity implements Vie
         // onActivityResult writes the chosen file name into this view. It is null until this sheet
         // has been opened once.
         attach_files = mBottomSheetDialog.findViewById(R.id.attach_files);
+        selectedFile = null;
 
         final EditText remark = (EditText) mBottomSheetDialog.findViewById(R.id.remark);
         attach_files.setOnClickListener(new View.OnClickListener() {
@@ -485,10 +486,10 @@ public class ErpAttachmentListActivity extends CommonBaseActivity implements Vie
             public void onClick(View view) {
 
 
-                String album_names = String.valueOf(albumName.getText());
+                String album_names = String.valueOf(albumName.getText()).trim();
 
-                // The emptiness check runs before trim. A name made only of spaces passes and is
-                // sent as an empty string.
+                // The name is trimmed before the emptiness check, so a name made only of spaces
+                // is rejected.
                 if (!TextUtils.isEmpty(album_names)) {
                     addFolderToServer(album_names.trim());
                     dialog.cancel();
@@ -1047,8 +1048,8 @@ public class ErpAttachmentListActivity extends CommonBaseActivity implements Vie
                 getListFast(siteId, groupId, null);
 
             } else if (pathStack.size() == 1) {
-
-                getListFast(siteId, "0", null);
+                groupId = "0";
+                getListFast(siteId, groupId, null);
 
             } else {
                 JSONObject jsonObject = pathStack.get(pathStack.size() - 1);
