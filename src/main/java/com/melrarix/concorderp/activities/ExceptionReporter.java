@@ -42,6 +42,7 @@ public class ExceptionReporter extends CommonBaseActivity {
     JSONObject deviceInfo;
     RequestQueue requestQueue;
     ProgressBar progressBar;
+    boolean reportSent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class ExceptionReporter extends CommonBaseActivity {
         setContentView(R.layout.activity_exception_reporter);
 
         progressBar = (ProgressBar) findViewById(R.id.progress);
+        reportSent = savedInstanceState != null;
 
 
     }
@@ -61,9 +63,12 @@ public class ExceptionReporter extends CommonBaseActivity {
         userId = getSharedPreferences().getString("user_id", "");
         clientId = getSharedPreferences().getString("client_id", "");
 
-        String error = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent());
-        progressBar.setVisibility(View.VISIBLE);
-        sendErrorReportToServer(error);
+        if (!reportSent) {
+            reportSent = true;
+            String error = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent());
+            progressBar.setVisibility(View.VISIBLE);
+            sendErrorReportToServer(error);
+        }
 
     }
 
@@ -121,6 +126,7 @@ public class ExceptionReporter extends CommonBaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 GeneralUtility.showError(error, ExceptionReporter.this);
+                progressBar.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -158,7 +164,7 @@ public class ExceptionReporter extends CommonBaseActivity {
         String[] deviceInfoHeaders = {"SERIAL", "MODEL", "ID", "Manufacture", "brand", "build_type", "user", "INCREMENTAL",
                 "SDK", "BOARD", "HOST", "FINGERPRINT", "Version Code", "App Version", "App Name"};
 
-        String[] deviceInfoValues = {Build.SERIAL, Build.MODEL + "'", Build.ID, Build.MANUFACTURER, Build.BRAND, Build.TYPE, Build.USER, Build.VERSION.INCREMENTAL,
+        String[] deviceInfoValues = {Build.SERIAL, Build.MODEL, Build.ID, Build.MANUFACTURER, Build.BRAND, Build.TYPE, Build.USER, Build.VERSION.INCREMENTAL,
                 Build.VERSION.SDK, Build.BOARD, Build.HOST, Build.FINGERPRINT, Build.VERSION.RELEASE, packageInfo.versionName, "Concord ERP"};
 
         for (int i = 0; i < deviceInfoValues.length; i++) {
