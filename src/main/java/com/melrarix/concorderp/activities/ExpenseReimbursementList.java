@@ -136,9 +136,13 @@ public class ExpenseReimbursementList extends CommonBaseActivity implements Conc
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(@NonNull CharSequence charSequence) throws Exception {
-                        // Skips the update while the field is empty or no expense has been added.
+                        // Skips the update while no expense has been added; an empty field shows the full total.
                         // Text that does not parse as a number leaves the previous figure shown.
-                        if (charSequence.length() == 0 | totalExpenses == 0) {
+                        if (totalExpenses == 0) {
+                            return;
+                        }
+                        if (charSequence.length() == 0) {
+                            totalReimburseView.setText(String.valueOf(totalExpenses));
                             return;
                         }
                         try {
@@ -275,7 +279,7 @@ public class ExpenseReimbursementList extends CommonBaseActivity implements Conc
                     } else {
                         totalReimburseView.setText(String.valueOf(totalExpenses - Double.parseDouble(lessAdvanceInput.getText().toString())));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
