@@ -317,7 +317,7 @@ public class GRNStepWiseEntryActivity extends CommonBaseActivity {
                                         rec_qty_greater_than_zero = true;
                                         break;
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -514,6 +514,8 @@ public class GRNStepWiseEntryActivity extends CommonBaseActivity {
             public void onError(Exception e) {
                 cancelProgressDialog();
                 Crashlytics.logException(e);
+                buttons.setVisibility(View.VISIBLE);
+                Toast.makeText(GRNStepWiseEntryActivity.this, "Data uploading failed", Toast.LENGTH_SHORT).show();
             }
         });
         try {
