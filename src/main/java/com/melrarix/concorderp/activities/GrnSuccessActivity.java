@@ -169,6 +169,7 @@ public class GrnSuccessActivity extends CommonBaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            cancelProgressDialog();
                             Toast.makeText(GrnSuccessActivity.this, "Error Occured", Toast.LENGTH_SHORT).show();
                         }
 
