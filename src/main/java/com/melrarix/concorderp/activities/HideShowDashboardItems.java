@@ -152,6 +152,18 @@ public class HideShowDashboardItems extends CommonBaseActivity {
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop runs again while the list is still empty.
+        if (arrayList1.isEmpty()) {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+            loadDashboardItems();
+        }
+    }
+
     void loadDashboardItems() {
         String url = getMain_url() + "/app/api.php?s=dashboard1";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -169,7 +181,7 @@ public class HideShowDashboardItems extends CommonBaseActivity {
                     switch (res_code) {
                         case "1":
                             // Entries are appended without clearing. This is safe only because
-                            // loading runs once, from onCreate. The same objects are later updated
+                            // loading runs again only while the list is empty. The same objects are later updated
                             // and sent on save.
                             final JSONArray jsonArray = jsonObject.getJSONArray("approval");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -193,6 +205,8 @@ public class HideShowDashboardItems extends CommonBaseActivity {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
+                    Crashlytics.logException(e);
+                    Toast.makeText(HideShowDashboardItems.this, e.toString() + " " + response, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
