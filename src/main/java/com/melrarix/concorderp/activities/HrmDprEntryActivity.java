@@ -204,9 +204,10 @@ public class HrmDprEntryActivity extends CommonBaseActivity {
                 TimePickerDialog mTimePicker = new TimePickerDialog(HrmDprEntryActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                        // Hour and minute are joined by a dot without padding: 7 and 30 give
-                        // "7.30", and 7 and 5 give "7.5". This string is sent as work_time.
-                        workinghours.setText(selectedHour + "." + selectedMinute);
+                        // Hour and minute are joined by a dot, with the minute padded to two
+                        // digits: 7 and 30 give "7.30", and 7 and 5 give "7.05". This string is
+                        // sent as work_time.
+                        workinghours.setText(selectedHour + "." + (selectedMinute < 10 ? "0" : "") + selectedMinute);
                     }
                 }, hour, minute, true);//Yes 24 hour time
                 mTimePicker.setTitle("Select Time");
@@ -245,10 +246,10 @@ public class HrmDprEntryActivity extends CommonBaseActivity {
                                           int monthOfYear, int dayOfMonth) {
 
                         // The picker opens on the values read from this calendar, and the calendar
-                        // is set back to those same read values here.
-                        calendar.set(Calendar.YEAR, mYear);
-                        calendar.set(Calendar.MONTH, mMonth);
-                        calendar.set(Calendar.DAY_OF_MONTH, mDay);
+                        // is set to the picked date here.
+                        calendar.set(Calendar.YEAR, year);
+                        calendar.set(Calendar.MONTH, monthOfYear);
+                        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                         // The month from the picker is zero-based, hence the +1. The fields are
                         // not zero-padded, so the fifth day of March gives "year-3-5", while the
@@ -329,9 +330,10 @@ public class HrmDprEntryActivity extends CommonBaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network or HTTP error the dialog is dismissed with no message, and the form
+                // On a network or HTTP error the dialog is dismissed with a message, and the form
                 // stays as entered.
                 cancelProgressDialog();
+                Toast.makeText(HrmDprEntryActivity.this, "DPR could not be submitted, please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -358,12 +360,10 @@ public class HrmDprEntryActivity extends CommonBaseActivity {
             }
         };
         stringRequest.setTag(tag);
-        // One retry with a 60000 ms first timeout and multiplier 1.0 means the retry waits 120000
-        // ms, since Volley adds timeout × multiplier each time; the retry resends the same POST
-        // body.
+        // A single attempt with a 60000 ms timeout; the POST body is not resent on timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
+                0,
                 1.0f));
 
         requestQueue.add(stringRequest);
