@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.room.Room;
 import androidx.viewpager.widget.ViewPager;
 
 import com.balysv.materialripple.MaterialRippleLayout;
@@ -606,6 +605,8 @@ public class IndentToPoEntry extends CommonBaseActivity {
                @Override
                public void onError(Exception e) {
                    cancelProgressDialog();
+                   buttons.setVisibility(View.VISIBLE);
+                   Toast.makeText(IndentToPoEntry.this, "Data uploading failed", Toast.LENGTH_SHORT).show();
                }
            });
            try {
@@ -638,12 +639,9 @@ public class IndentToPoEntry extends CommonBaseActivity {
         entry.setDocs(getDocs().size()>0?TextUtils.join(",",getDocs()):"");
         entry.setItem_details(String.valueOf(getItem_details()));
         entry.setGrninfo(String.valueOf(grninfo));
-        // A new database instance is built on each offline save. Destructive migration drops
-        // stored rows if the schema version changes without a migration.
-        offlineDatabase= Room.databaseBuilder(getApplicationContext(),
-                OfflineEntries.class, "OFFLINE_DATABASE")
-                .fallbackToDestructiveMigration()
-                .build();
+        // The app's shared database instance is used for every offline save. Destructive
+        // migration drops stored rows if the schema version changes without a migration.
+        offlineDatabase= OfflineEntries.getAppDatabase(getApplicationContext());
         offlineDatabase.directGrnAccess().insertDirectGrnOffline(entry);
 
         // A non-null value is returned so fromCallable emits onNext, which shows the saved toast.
