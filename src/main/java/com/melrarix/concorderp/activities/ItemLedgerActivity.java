@@ -101,7 +101,7 @@ public class ItemLedgerActivity extends CommonBaseActivity implements  ItemLedge
     public void getItemLedgerList(){
         // Rows from the previous load are dropped before each request, so a reload after a filter
         // change never appends to old data.
-        arrayList.clear();
+        arrayList=new ArrayList<>();
         showProgressDialog("");
         String main_url=getMain_url()+"/app/api.php?s=Item_ledger";
         HashMap<String, String> hashMap = new HashMap<>();
@@ -234,9 +234,10 @@ public class ItemLedgerActivity extends CommonBaseActivity implements  ItemLedge
         // entries grouped by item name, names in reverse order
         Map<String, ArrayList<JSONObject>> hashMap = new TreeMap<>(Collections.reverseOrder());
         // A row without "item_name" is skipped. Names group by exact, case-sensitive match.
-        for (int i = 0; i < arrayList.size(); i++) {
+        ArrayList<JSONObject> rows = arrayList;
+        for (int i = 0; i < rows.size(); i++) {
             try {
-                JSONObject jsonObject = arrayList.get(i);
+                JSONObject jsonObject = rows.get(i);
                 String itemName = jsonObject.getString("item_name");
                 ArrayList<JSONObject> itemDetailList = null;
                 if (hashMap.containsKey(itemName)) {
