@@ -377,7 +377,7 @@ public class ItemMasterEntry extends CommonBaseActivity {
             super.onPostExecute(result);
             cancelProgressDialog();
             // A body that is not JSON, or that lacks res_code or res_msg, lands in the
-            // JSONException branch. There it is only logged, with no message to the user.
+            // JSONException branch. There it is logged and a failure message is shown.
             if (response != null) {
                 try {
                     JSONObject response_obj = new JSONObject(response);
@@ -413,6 +413,7 @@ public class ItemMasterEntry extends CommonBaseActivity {
                 } catch (JSONException e) {
                     Crashlytics.logException(e);
                     e.printStackTrace();
+                    Toast.makeText(ItemMasterEntry.this, "Data uploading failed", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(ItemMasterEntry.this, "Data uploading failed", Toast.LENGTH_SHORT).show();
@@ -474,6 +475,8 @@ public class ItemMasterEntry extends CommonBaseActivity {
             } catch (IOException e) {
                 // A network failure leaves result as "", the same as a response without a body.
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
 
