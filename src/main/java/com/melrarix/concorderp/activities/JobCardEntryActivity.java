@@ -210,8 +210,8 @@ public class JobCardEntryActivity extends CommonBaseActivity {
             jsonObject.put("vatadd", "0");
             jsonObject.put("chkclosed", "N");
             jsonObject.put("chk_all_sites", "N");
-            // These two flags start false. This class only ever sets them to true, during the
-            // step-3 check, and never clears them.
+            // These two flags start false. The step-3 check clears them and then sets them to
+            // true for rows that carry tax or a discount.
             jsonObject.put("item_tax_added", false);
             jsonObject.put("item_discount_added", false);
 
@@ -411,6 +411,12 @@ public class JobCardEntryActivity extends CommonBaseActivity {
                         return;
                     }
 
+                    try {
+                        jsonObject.put("item_tax_added", false);
+                        jsonObject.put("item_discount_added", false);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     for (int i1 = 0; i1 < service_item_details.size(); i1++) {
                         // This local shadows the field. The form-level flags are therefore written
                         // through JobCardEntryActivity.this.jsonObject.
@@ -504,9 +510,14 @@ public class JobCardEntryActivity extends CommonBaseActivity {
             if (!disposable.isDisposed())
                 disposable.dispose();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             // Every request from this screen is tagged REQUEST_TAG. A save still in flight when
-            // the screen stops is cancelled here and none of its callbacks run.
+            // the screen is destroyed is cancelled here and none of its callbacks run.
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(REQUEST_TAG);
         }
     }
