@@ -69,4 +69,12 @@ public class JobCardSavedSlip extends CommonBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
 }
