@@ -377,15 +377,20 @@ public class JobSheetEntryActivity extends CommonBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Pending requests tagged tag_json_obj are cancelled, so a save still in flight when the
-        // screen stops delivers no callback.
+        // Pending requests tagged tag_json_obj are cancelled only in onDestroy, so a save still
+        // in flight when the screen stops still delivers its callback.
         EventBus.getDefault().unregister(this);
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag_json_obj);
         }
+        super.onDestroy();
     }
 
     private boolean backPressedOnce = false;
@@ -472,6 +477,7 @@ public class JobSheetEntryActivity extends CommonBaseActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.cancel();
             }
         });
 
@@ -566,7 +572,7 @@ public class JobSheetEntryActivity extends CommonBaseActivity {
         // Caching is disabled so every submit reaches the server.
         jsObjRequest.setShouldCache(false);
         jsObjRequest.setmParams(data);
-        // This tag must match the one cancelled in onStop.
+        // This tag must match the one cancelled in onDestroy.
         jsObjRequest.setTag(tag_json_obj);
         // Add the request to the RequestQueue.
         MyApplicationClass.getInstance().getRequestQueue().add(jsObjRequest);
