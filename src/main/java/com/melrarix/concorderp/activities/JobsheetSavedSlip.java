@@ -62,4 +62,12 @@ public class JobsheetSavedSlip extends CommonBaseActivity {
 
     private Disposable disposable;
 
+    @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
 }
