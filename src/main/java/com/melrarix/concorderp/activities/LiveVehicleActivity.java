@@ -93,6 +93,7 @@ public class LiveVehicleActivity extends CommonBaseActivity implements View.OnTo
 
     StringBuilder infoBuilder;
     Marker busMarker;
+    ValueAnimator markerAnimator;
     double bearing;
     boolean markerPlaced = false;
 
@@ -109,15 +110,17 @@ public class LiveVehicleActivity extends CommonBaseActivity implements View.OnTo
             // Dismissing the dialog finishes every activity in this task. onCreate still goes on
             // to set up the screen after showing it.
             Dialog errorDialog = googleApiAvailability.getErrorDialog(this, resultCode, 10);
-            errorDialog.setCanceledOnTouchOutside(false);
-            errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-                @Override
-                public void onDismiss(DialogInterface dialogInterface) {
-                    finishAffinity();
-                }
-            });
-            errorDialog.show();
+            if (errorDialog != null) {
+                errorDialog.setCanceledOnTouchOutside(false);
+                errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        finishAffinity();
+                    }
+                });
+                errorDialog.show();
+            }
         }
 
 
@@ -158,14 +161,16 @@ public class LiveVehicleActivity extends CommonBaseActivity implements View.OnTo
         mainUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
 
+        if (googleApiClient != null) googleApiClient.disconnect();
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();
 
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler();
         // Runs once right away, then posts itself again every 3000 ms until onStop clears the
-        // handler. A new handler and poll loop start on each resume.
+        // handler. Each resume stops the earlier loop before it starts a new one.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -269,15 +274,14 @@ public class LiveVehicleActivity extends CommonBaseActivity implements View.OnTo
                                 prevLocation.setLatitude(previousLatLng.latitude);
                                 prevLocation.setLongitude(previousLatLng.longitude);
 
-                                // The marker animates only when latitude differs between polls. A
-                                // change in longitude alone still draws a segment but leaves the
-                                // marker where it is.
-                                if (previousLatLng.latitude != currentLatLng.latitude) {
-                                    if (previousLatLng.latitude != currentLatLng.latitude) {
+                                // The marker animates only when the position differs between
+                                // polls.
+                                if (previousLatLng.latitude != currentLatLng.latitude || previousLatLng.longitude != currentLatLng.longitude) {
+                                    if (previousLatLng.latitude != currentLatLng.latitude || previousLatLng.longitude != currentLatLng.longitude) {
                                         // The animation starts from wherever the marker is now,
                                         // not from previousLatLng. It lasts 6000 ms while polls
-                                        // come every 3000 ms, so a new animation can begin while
-                                        // the last one is still running.
+                                        // come every 3000 ms, so a new animation cancels the last
+                                        // one if it is still running.
                                         animateMarkerNew(currentLocation, busMarker);
                                     }
                                 }
@@ -388,7 +392,9 @@ public class LiveVehicleActivity extends CommonBaseActivity implements View.OnTo
 
             final LatLngInterpolatorNew latLngInterpolatorNew = new LatLngInterpolatorNew.LinearFixed();
 
+            if (markerAnimator != null) markerAnimator.cancel();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
+            markerAnimator = valueAnimator;
             valueAnimator.setDuration(6000);
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
