@@ -287,8 +287,12 @@ public class LogbookEntry extends CommonBaseActivity {
         findViewById(R.id.backicon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(currentStep > 0)
+                currentStep = viewPager.getCurrentItem();
+                if(currentStep > 0) {
                     currentStep--;
+                    buttonText.setText(getResources().getString(R.string._continue));
+                    viewPager.setCurrentItem(currentStep);
+                }
                 else
                     onBackPressed();
             }
@@ -494,9 +498,10 @@ public class LogbookEntry extends CommonBaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network or server error the dialog is closed. No message is shown and the
-                // buttons are left as they are.
+                // On a network or server error the dialog is closed and a failure message is shown.
+                // The buttons are left as they are.
                 cancelProgressDialog();
+                Toast.makeText(LogbookEntry.this, "Data uploading failed", Toast.LENGTH_SHORT).show();
             }
 
         });
