@@ -10,6 +10,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.requests.ConcordNetworkRequests;
@@ -72,7 +73,7 @@ public class MapActivityAddPath extends CommonBaseActivity implements OnMapReady
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(final LatLng latLng) {
-                mMap.addMarker(new MarkerOptions().position(latLng));
+                final Marker marker = mMap.addMarker(new MarkerOptions().position(latLng));
 
                 params.put("latitute", String.valueOf(latLng.latitude));
                 params.put("longitude", String.valueOf(latLng.longitude));
@@ -93,6 +94,8 @@ public class MapActivityAddPath extends CommonBaseActivity implements OnMapReady
                         } catch (JSONException e) {
                             cancelProgressDialog();
                             e.printStackTrace();
+                            marker.remove();
+                            Toast.makeText(MapActivityAddPath.this, "Point could not be added", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -100,6 +103,8 @@ public class MapActivityAddPath extends CommonBaseActivity implements OnMapReady
                     public void onErrorResponse(VolleyError error) {
                         cancelProgressDialog();
                         System.out.println(error.getMessage());
+                        marker.remove();
+                        Toast.makeText(MapActivityAddPath.this, "Point could not be added", Toast.LENGTH_SHORT).show();
                     }
                 });
                 request.setmParams(params);
