@@ -614,7 +614,7 @@ public class MaterialIssueActivity extends CommonBaseActivity {
                             cancelProgressDialog();
                             JSONObject responseObject = new JSONObject(response);
                             // getString throws when res_code or res_msg is missing. The catch
-                            // below only logs that.
+                            // below logs that and tells the user.
                             String resultcode = responseObject.getString("res_code");
                             String message = responseObject.getString("res_msg");
                             switch (resultcode) {
@@ -639,6 +639,7 @@ public class MaterialIssueActivity extends CommonBaseActivity {
                                 break;
                             }
                         } catch (Exception e) {
+                            Toast.makeText(MaterialIssueActivity.this, "An error occurred!!! Please try again", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
