@@ -446,6 +446,7 @@ public class MaterialRequestStepwiseEntry extends CommonBaseActivity {
 
                     } catch (JSONException e) {
                         GeneralUtility.sendErrorReportToServer(response, e, MaterialRequestStepwiseEntry.this);
+                        Toast.makeText(MaterialRequestStepwiseEntry.this, "Data uploading failed", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 } else {
@@ -457,6 +458,7 @@ public class MaterialRequestStepwiseEntry extends CommonBaseActivity {
             public void onError(Exception e) {
                 cancelProgressDialog();
                 Crashlytics.logException(e);
+                Toast.makeText(MaterialRequestStepwiseEntry.this, "Data uploading failed", Toast.LENGTH_SHORT).show();
             }
         });
 
