@@ -123,7 +123,7 @@ public class MaterialToIndent extends CommonBaseActivity implements MaterialRequ
         super.initWithLayout(savedInstanceState, R.layout.activity_material_to_indent);
 
         // Four step titles are shown in the progress bar, one per StateNumber from ONE to FOUR.
-        stepTitles = new String[]{getString(R.string.select_material_request),getString(R.string.enter_indent_details),getString(R.string.generate_indent),getString(R.string.attachments)};
+        stepTitles = new String[]{getString(R.string.select_material_request),getString(R.string.enter_indent_details),getString(R.string.attachments),getString(R.string.generate_indent)};
 
         // Any preference that is missing falls back to "0". A missing main_url, for example, makes
         // api "0/app/api.php?s=mat_to_indent".
@@ -392,16 +392,20 @@ public class MaterialToIndent extends CommonBaseActivity implements MaterialRequ
         super.onStop();
         EventBus.getDefault().unregister(this);
 
-        // Disposing drops a pending save result, so onNext never runs against a stopped activity.
-        if (saveDisposable != null && !saveDisposable.isDisposed()) {
-            saveDisposable.dispose();
-        }
-
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             // Cancels queued requests tagged with TAG so their callbacks do not reach this stopped
             // activity.
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(TAG);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Disposing drops a pending save result, so onNext never runs against a destroyed activity.
+        if (saveDisposable != null && !saveDisposable.isDisposed()) {
+            saveDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -515,6 +519,7 @@ public class MaterialToIndent extends CommonBaseActivity implements MaterialRequ
                 // runs on the io scheduler, and its result is handled on the main thread.
                 alertDialog.cancel();
                 showProgressDialog("Please wait..Saving Data");
+                stateProgress.setCurrentStateNumber(StateProgressBar.StateNumber.FOUR);
                 Observable
                         .fromCallable(new Callable<String>() {
                             @Override
@@ -541,7 +546,8 @@ public class MaterialToIndent extends CommonBaseActivity implements MaterialRequ
                                 try {
                                     // Only res_code "1", "0" and "3" are acted on; any other code
                                     // does nothing. saveGrn returns "" on any failure, so an empty
-                                    // response fails to parse and goes to the error report.
+                                    // response fails to parse, goes to the error report and the
+                                    // user is told.
                                     JSONObject jresponse = new JSONObject(response);
                                     String res_code = jresponse.getString("res_code");
                                     String res_msg = jresponse.getString("res_msg");
@@ -583,6 +589,7 @@ public class MaterialToIndent extends CommonBaseActivity implements MaterialRequ
                                     }
                                 } catch (JSONException e) {
                                     sendErrorReportToServer(response,e.toString());
+                                    Toast.makeText(MaterialToIndent.this, "Unable to save, please try again", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
 
@@ -685,6 +692,8 @@ public class MaterialToIndent extends CommonBaseActivity implements MaterialRequ
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         } catch (final Exception e) {
             e.printStackTrace();
