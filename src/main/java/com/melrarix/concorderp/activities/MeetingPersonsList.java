@@ -53,6 +53,7 @@ public class MeetingPersonsList extends CommonBaseActivity implements SearchView
     HashMap<String, String> params;
     String apiPath = null;
     String listKey, listValue;
+    boolean requestPending;
     /**
      * This is the Volley request tag, so onStop cancels only this screen's requests. It is also
      * the source label in error reports.
@@ -130,12 +131,22 @@ public class MeetingPersonsList extends CommonBaseActivity implements SearchView
         super.onResume();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop cancelled a request that had not yet answered, so send it again
+        if (requestPending) {
+            checkVisitorEntry();
+        }
+    }
+
     /**
      * Posts user_id, token and the list key and value chosen in onCreate. A res_code of "1" shows
      * the records, "0" shows the not-found text and "3" ends the session. Any other code only
      * hides the progress bar.
      */
     private void checkVisitorEntry() {
+        requestPending = true;
         params = new HashMap<>();
         params.put("user_id", userId);
         params.put("token", token);
@@ -146,6 +157,7 @@ public class MeetingPersonsList extends CommonBaseActivity implements SearchView
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestPending = false;
                         progressBar.setVisibility(View.GONE);
                         System.out.println("response print" + response);
                         try {
@@ -184,6 +196,7 @@ public class MeetingPersonsList extends CommonBaseActivity implements SearchView
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestPending = false;
                         // The retry button calls this method again, which rebuilds params from the
                         // current fields.
                         showVolleyErrorSnackBar(error, new View.OnClickListener() {
