@@ -87,6 +87,7 @@ public class MultiCompanySiteSelectionList extends CommonBaseActivity implements
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(MultiCompanySiteSelectionList.this, "Could not load company list", Toast.LENGTH_SHORT).show();
             }
 
         }, (error) -> {
