@@ -178,14 +178,18 @@ public class MultipleDocQrCode extends CommonBaseActivity implements MultipleAtt
                 String path = ConvertUriToFilePath.getPathFromURI(this, data.getData());
                 if (path != null) {
                     File file = new File(path);
-                    // Picked images are resized and rewritten in place as JPEG
+                    // Picked images are resized and written as a JPEG copy, under the same name,
+                    // in the cache directory
                     if (path.endsWith("jpg") | path.endsWith("png") | path.endsWith("jpeg")) {
                         try {
                             Bitmap bitmap = decodeAndResizeFile(file);
                             if(bitmap != null){
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                                File resized = new File(getCacheDir(), System.currentTimeMillis() + "/" + file.getName());
+                                resized.getParentFile().mkdirs();
+                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(resized));
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 bos.close();
+                                file = resized;
                             }
                             else {
                                 Toast.makeText(this, "File not found on ur System. Please clear cache", Toast.LENGTH_SHORT).show();
@@ -229,7 +233,7 @@ public class MultipleDocQrCode extends CommonBaseActivity implements MultipleAtt
         if (documentFiles != null) {
             // pos must be a valid index into documentFiles, or remove() throws.
             documentFiles.remove(pos);
-            attachmentsLayout.getAdapter().notifyItemChanged(pos);
+            attachmentsLayout.getAdapter().notifyItemRemoved(pos);
             listchanged();
         }
     }
