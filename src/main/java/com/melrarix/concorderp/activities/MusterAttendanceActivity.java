@@ -228,8 +228,9 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
                                            int[] grantResults) {
 
         if (requestCode == locationPermissionRequestCode) {
-            // Any result other than a grant while this flag is false leads back to
-            // showLocationPermision_marshMallow, which asks again.
+            // Any result other than a grant closes the progress dialog and does not ask again.
+            if (permissions.length == 0 || grantResults.length == 0)
+                return;
             boolean isPermanentlyDenied = shouldShowRequestPermissionRationale(permissions[0]);
 
             if (!isPermanentlyDenied && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -240,7 +241,7 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
 
                 showLocationRequestDiolog();
             } else
-                showLocationPermision_marshMallow();
+                mProgressDialog.cancel();
         }
     }
 
@@ -364,7 +365,7 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
         int rotation = activity.getWindowManager().getDefaultDisplay()
             .getRotation();
         int degrees = 0;
-        degrees = (rotation + 45) / 90 * 90;
+        degrees = rotation * 90;
 
         int rotateDegrees = (info.orientation + degrees) % 360;
         return rotateDegrees;
@@ -745,7 +746,8 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
         super.onStop();
 
         // This cancels every request tagged with this class name, so their listeners do not run
-        // after the activity stops. That includes the punch listener that calls sendImage.
+        // after the activity stops. The punch request uses its own tag, so its listener still
+        // calls sendImage.
         if (MyApplicationClass.getInstance().getRequestQueue() != null)
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
     }
@@ -774,7 +776,7 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
             ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            deviceId = telephonyManager.getDeviceId();
+            deviceId = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? telephonyManager.getDeviceId() : null;
 
             // Device id priority: Build.SERIAL when usable, otherwise the telephony id, otherwise
             // Build.FINGERPRINT, otherwise a fixed string. "unknown" and "Android" count as
@@ -957,7 +959,7 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
                 return GeneralUtility.filterParams(jsonParams);
             }
         };
-        jsonObjectRequest.setTag(tag);
+        jsonObjectRequest.setTag(tag + "_punch");
 
         // 30 s per attempt. DEFAULT_MAX_RETRIES sends the POST again once after a timeout, with
         // the timeout multiplied by the default backoff.
@@ -1081,11 +1083,12 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
 
     /**
      * Because the subscription is sticky, the last HiddentImageCapturedEvent posted before
-     * registration is delivered as soon as register() runs. That includes registration by a new
-     * instance of this activity. Each delivery sends a punch.
+     * registration is delivered as soon as register() runs. The event is removed once handled, so
+     * each event sends one punch.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HiddentImageCapturedEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         this.imageFile = event.getFile();
         sendData();
     }
