@@ -30,6 +30,7 @@ import com.melrarix.concorderp.fragments.add_muster_employee.ThirdStepMusterEntr
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -335,7 +336,7 @@ public class MusterEmployeeEntry extends CommonBaseActivity implements SearchVie
                 // Each key of muster_employee_data becomes one text part, in the order names()
                 // gives them. On an empty object org.json's names() returns null, so the loop
                 // throws, the outer catch swallows it and an empty string is returned.
-                entity.addPart(jar.getString(i), new StringBody(getMuster_employee_data().getString(jar.getString(i))));
+                entity.addPart(jar.getString(i), new StringBody(getMuster_employee_data().getString(jar.getString(i)), Charset.forName("UTF-8")));
             }
             // user_id and token are added after the form keys, so a data key with either name
             // yields a second part with the same name.
@@ -432,6 +433,7 @@ public class MusterEmployeeEntry extends CommonBaseActivity implements SearchVie
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
