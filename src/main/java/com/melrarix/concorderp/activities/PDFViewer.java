@@ -1,5 +1,6 @@
 package com.melrarix.concorderp.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import java.net.URL;
 public class PDFViewer extends CommonBaseActivity {
 
     private String pdfLink;
+    private boolean downloadSucceeded;
     private static final String GOOGLE_DRIVE_PDF_READER_PREFIX = "http://drive.google.com/viewer?url=";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,21 +59,29 @@ public class PDFViewer extends CommonBaseActivity {
 
 
             FileOutputStream outputStream = new FileOutputStream(file);
+            HttpURLConnection connection = null;
+            InputStream in = null;
+            try {
             URL url = new URL(pdfLink);
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
 
-            InputStream in = connection.getInputStream();
+            in = connection.getInputStream();
 
             byte[] buffer = new byte[1024];
             int len1 = 0;
             while ((len1 = in.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, len1);
             }
-            outputStream.close();
+            } finally {
+                outputStream.close();
+                if (in != null) in.close();
+                if (connection != null) connection.disconnect();
+            }
+            downloadSucceeded = true;
 
 
         } catch (Exception e) {
@@ -99,6 +109,8 @@ public class PDFViewer extends CommonBaseActivity {
 
         protected void showDownloadedPdf(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!downloadSucceeded)
+                return;
 
             String path = Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/";
             File dir = new File(path);
@@ -114,7 +126,11 @@ public class PDFViewer extends CommonBaseActivity {
             intent2.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.fromFile(file);
             intent2.setDataAndType(uri, "application/pdf");
-            startActivity(intent2);
+            try {
+                startActivity(intent2);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
