@@ -103,7 +103,7 @@ public class PaymentRequisitionAddSuccessfull extends CommonBaseActivity {
         site_name.setText("Site Name: " + getIntent().getStringExtra("site_name"));
         try {
             amount.setText(String.format("%s%s", getString(R.string.rs_), accountDetails.getString("amount")));
-            account_name.setText(String.format("%s%s", getString(R.string.rs_), accountDetails.getString("account_name")));
+            account_name.setText(accountDetails.getString("account_name"));
             description.setText(accountDetails.getString("description"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -126,11 +126,11 @@ public class PaymentRequisitionAddSuccessfull extends CommonBaseActivity {
     }
     private void takeScreenshot() {
         Date now = new Date();
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
         try {
             // image naming and path  to include sd card  appending name you choose for file
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + stamp + ".jpg";
 
             // create bitmap screen capture
             View v1 = getWindow().getDecorView().getRootView();
@@ -140,7 +140,7 @@ public class PaymentRequisitionAddSuccessfull extends CommonBaseActivity {
             Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
             v1.setDrawingCacheEnabled(false);
 
-            // The file name is the capture time's toString() plus ".jpg", in the external storage
+            // The file name is the formatted capture time plus ".jpg", in the external storage
             // root.
             File imageFile = new File(mPath);
 
