@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class PaymentRequisitionApproveRejectSlip extends CommonBaseActivity {
 
     private Disposable disposable;
+    private Disposable shareDisposable;
     private TextView req_no , site_balance , company_balance, msg;
     private AppCompatImageView mImgCheck;
     JSONObject accountDetails;
@@ -157,7 +158,7 @@ public class PaymentRequisitionApproveRejectSlip extends CommonBaseActivity {
                         .subscribe(new Observer<File>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                shareDisposable = d;
                             }
 
                             @Override
@@ -181,6 +182,7 @@ public class PaymentRequisitionApproveRejectSlip extends CommonBaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                cancelProgressDialog();
                                 Toast.makeText(PaymentRequisitionApproveRejectSlip.this, "Error Occured", Toast.LENGTH_SHORT).show();
 
                             }
@@ -199,6 +201,13 @@ public class PaymentRequisitionApproveRejectSlip extends CommonBaseActivity {
         super.onStop();
         if (disposable != null && !disposable.isDisposed())
             disposable.dispose();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shareDisposable != null && !shareDisposable.isDisposed())
+            shareDisposable.dispose();
+        super.onDestroy();
     }
 
 }
