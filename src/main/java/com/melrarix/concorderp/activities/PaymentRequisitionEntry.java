@@ -403,7 +403,7 @@ public class PaymentRequisitionEntry extends CommonBaseActivity {
 
                         is_allow = ((StepThreeePR) stepFragments.get(1)).getIs_allow();
 
-                        if (is_allow.equalsIgnoreCase("N")) {
+                        if (is_allow != null && is_allow.equalsIgnoreCase("N")) {
                             return;
                         }
 
