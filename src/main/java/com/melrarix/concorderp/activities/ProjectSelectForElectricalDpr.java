@@ -137,7 +137,7 @@ public class ProjectSelectForElectricalDpr extends CommonBaseActivity implements
         // Both dates are taken once, when the screen is built. The dprdate sent on Next is
         // therefore the time the screen opened, not the time Next was pressed.
         currentDate = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
-        dprDate =new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Calendar.getInstance().getTime());
+        dprDate =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
         System.out.println("Date --- "+new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Calendar.getInstance().getTime()));
         // The dd/MM/yyyy text has no space, so the split returns the whole date string.
         dateTime.setText(currentDate.split(" ")[0]);
@@ -164,6 +164,18 @@ public class ProjectSelectForElectricalDpr extends CommonBaseActivity implements
             land_mark_str = land_mark.getText().toString();
             oldpole_str = old_pole_no.getText().toString();
             newpole_str = new_pole_no.getText().toString();
+            if (TextUtils.isEmpty(stateId)) {
+                showSnakBar("Please Select State");
+                return;
+            }
+            if (TextUtils.isEmpty(projectId)) {
+                showSnakBar("Please Select Project Name");
+                return;
+            }
+            if (TextUtils.isEmpty(itemId)) {
+                showSnakBar("Please Select Item");
+                return;
+            }
             System.out.println("All data  -- "+chainageNo+"  "+fromChainageNo+"   "+toChainageNo+"   "+bill_no+"  "+"" +
                     ""+land_mark_str+"   "+oldpole_str+"  "+newpole_str + " poo");
 
