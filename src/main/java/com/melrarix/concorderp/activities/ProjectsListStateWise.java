@@ -134,7 +134,7 @@ public class ProjectsListStateWise extends CommonBaseActivity implements View.On
         // currentDate is the display form and goes out as "datetime". sendDateTime is the
         // year-first form and goes out as "send_date".
         currentDate = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
-        sendDateTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Calendar.getInstance().getTime());
+        sendDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
         System.out.println("Date --- "+new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Calendar.getInstance().getTime()));
         dateTime.setText(currentDate.split(" ")[0]);
     }
@@ -145,7 +145,7 @@ public class ProjectsListStateWise extends CommonBaseActivity implements View.On
 
             // Only an exact "survey" (ignoring case) goes to SelectSurveyTypeEntery. Every other
             // flag value takes the else branch to BillOfQuantityOfSurvey.
-            if (flag.equalsIgnoreCase("survey")) {
+            if ("survey".equalsIgnoreCase(flag)) {
 
 
                         // Re-read every box before validating, because zone, land mark, chainage
