@@ -29,8 +29,8 @@ public class RecyclerviewAdapterAttendanceHistory extends RecyclerView.Adapter<R
     }
     @Override
     public MYViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent, the row root's layout parameters from the XML are not applied.
-        View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_attendancehistory_row_layout, null);
+        // Inflating against the parent applies the row root's layout parameters from the XML.
+        View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_attendancehistory_row_layout, parent, false);
         MYViewHolder myViewHolder = new MYViewHolder(view);
         return myViewHolder;
     }
