@@ -129,6 +129,8 @@ public class SelectItemNameMaterialRequest extends CommonBaseActivity implements
                         // notice is shown.
                         if (jsonArray.length() == 0)
                             findViewById(R.id.no_records_available).setVisibility(View.VISIBLE);
+                        else
+                            findViewById(R.id.no_records_available).setVisibility(View.GONE);
 
                         setListView();
                     } else if (res_code.equals("0")){
