@@ -54,6 +54,7 @@ public class SplashScreen extends CommonBaseActivity {
     private PackageInfo packageInfo;
     private Snackbar snackbarRetry;
     private int version_code;
+    private Thread delayThread;
 
     private final int CHOOSE_LANGUAGE = 100;
 
@@ -195,6 +196,9 @@ public class SplashScreen extends CommonBaseActivity {
                         // With no server URL, the splash stays visible for 2 seconds before
                         // EnterCpin opens.
                         Thread.sleep(2000);
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
 
                         Intent intent = new Intent(SplashScreen.this, EnterCpin.class);
                         overridePendingTransition(0, 0);
@@ -205,6 +209,7 @@ public class SplashScreen extends CommonBaseActivity {
                     }
                 }
             });
+            delayThread = thread;
             thread.start();
         }
     }
@@ -267,6 +272,14 @@ public class SplashScreen extends CommonBaseActivity {
         } else {
             snackBarRetry();
 
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (delayThread != null) {
+            delayThread.interrupt();
         }
     }
 
