@@ -91,7 +91,7 @@ public class SupervisorAttendance extends CommonBaseActivity {
 
             // The asset is parsed only once. Later resumes rebuild the rows from the in-memory
             // array, which keeps deletions and picks made on this screen.
-            if (itemsArray.length() == 0) {
+            if (itemsArray.length() == 0 && jsonSource != null) {
                 itemsArray = new JSONArray(jsonSource);
             }
 
@@ -178,8 +178,8 @@ public class SupervisorAttendance extends CommonBaseActivity {
                                 try {
                                     // The deletion is written back into itemsArray so the picker
                                     // and the next rebuild start from the reduced selection.
-                                    itemsArray.getJSONObject(rowIndex).put("default", GeneralUtility.convertArraylistToCommaSeparatedString(list));
-                                    itemsArray.getJSONObject(rowIndex).put("default_str", GeneralUtility.convertArraylistToCommaSeparatedString(labelslist));
+                                    itemsArray.getJSONObject(rowIndex).put("default", list.isEmpty() ? "0" : GeneralUtility.convertArraylistToCommaSeparatedString(list));
+                                    itemsArray.getJSONObject(rowIndex).put("default_str", labelslist.isEmpty() ? "0" : GeneralUtility.convertArraylistToCommaSeparatedString(labelslist));
                                 } catch (JSONException e) {
                                     sendJsonErrorToServer(screenTag, itemsArray.toString(), e.toString());
                                     e.printStackTrace();
