@@ -271,14 +271,14 @@ public class TaskAddEntryActivity extends CommonBaseActivity implements View.OnT
                         Toast.makeText(TaskAddEntryActivity.this, response, Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
-
+                    Toast.makeText(TaskAddEntryActivity.this, response, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 cancelProgressDialog();
-
+                Toast.makeText(TaskAddEntryActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
