@@ -341,7 +341,7 @@ public class TaskAddEntryActivity2 extends CommonBaseActivity implements View.On
             }
         }
         // Request 200 is the capture screen. A missing "file_path" shows a toast and adds nothing.
-        if (requestCode == 200) {
+        if (requestCode == 200 && data != null) {
             if (data.getStringExtra("file_path") != null) {
                 if (images == null)
                     images = new ArrayList<>();
@@ -362,15 +362,18 @@ public class TaskAddEntryActivity2 extends CommonBaseActivity implements View.On
                 if (filePath != null && filePath.endsWith("jpg") | filePath.endsWith("png") | filePath.endsWith("jpeg")) {
                     try {
                         File f = new File(filePath);
-                        // The bitmap returned by decodeAndResizeFile overwrites the picked file in
-                        // place as a JPEG at quality 100. This applies even when the original was
-                        // PNG.
+                        // The bitmap returned by decodeAndResizeFile is written as a JPEG at
+                        // quality 100 to a copy in the cache directory, under the picked file's
+                        // name, and that copy is attached. The picked file is left untouched.
                         Bitmap bm = decodeAndResizeFile(f);
                         if (bm != null) {
+                            File out = new File(getCacheDir(), System.currentTimeMillis() + "/" + f.getName());
+                            out.getParentFile().mkdirs();
                             OutputStream outStream = null;
-                            outStream = new BufferedOutputStream(new FileOutputStream(f));
+                            outStream = new BufferedOutputStream(new FileOutputStream(out));
                             bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                             outStream.close();
+                            filePath = out.getAbsolutePath();
                         } else {
                             Toast.makeText(TaskAddEntryActivity2.this, "File not found on ur System. Please clear cache", Toast.LENGTH_SHORT).show();
 
