@@ -43,6 +43,8 @@ public class TermsConditionIndentToPOList extends CommonBaseActivity implements 
     String userId;
     String token;
     String pendingTerms = null;
+    boolean termsLoading = false;
+    boolean reloadTerms = false;
     String requestTag = this.getClass().getSimpleName();
     LinearLayout searchLayout;
     HashMap<String, String> requestParams;
@@ -126,14 +128,18 @@ public class TermsConditionIndentToPOList extends CommonBaseActivity implements 
                 }
             }
         });
-        // Loaded once here. onResume does not reload, so a request cancelled in onStop leaves the
-        // list empty until the screen is reopened.
+        // Loaded once here. onResume reloads only when a request was cancelled in onStop before it
+        // finished.
         checkVisitorEntry();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (reloadTerms) {
+            reloadTerms = false;
+            checkVisitorEntry();
+        }
     }
 
 
@@ -142,6 +148,7 @@ public class TermsConditionIndentToPOList extends CommonBaseActivity implements 
      * "3" ends the session. Any other code only hides the progress bar.
      */
     private void checkVisitorEntry() {
+        termsLoading = true;
         requestParams = new HashMap<>();
         requestParams.put("user_id", userId);
         requestParams.put("token", token);
@@ -150,6 +157,7 @@ public class TermsConditionIndentToPOList extends CommonBaseActivity implements 
         ConcordNetworkRequests stringRequest = new ConcordNetworkRequests(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                termsLoading = false;
                 progressBar.setVisibility(View.GONE);
                 System.out.println("response print"+ response);
                 try {
@@ -192,6 +200,7 @@ public class TermsConditionIndentToPOList extends CommonBaseActivity implements 
                         checkVisitorEntry();
                     }
                 });
+                termsLoading = false;
                 sendErrorReportToServer(requestTag, error.toString());
                 progressBar.setVisibility(View.GONE);
             }
@@ -220,6 +229,10 @@ public class TermsConditionIndentToPOList extends CommonBaseActivity implements 
         super.onStop();
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);
+            if (termsLoading) {
+                termsLoading = false;
+                reloadTerms = true;
+            }
         }
     }
 
