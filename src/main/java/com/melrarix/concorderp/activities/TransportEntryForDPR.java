@@ -88,7 +88,7 @@ public class TransportEntryForDPR extends CommonBaseActivity implements View.OnC
             // params.
             companyText = companyname.getText().toString();
             params.put("transportcharge", rateText);
-            params.put("vehicle_no ", companyText);
+            params.put("vehicle_no", companyText);
             System.out.println("Params-->  "+ params);
             sendData();
 
