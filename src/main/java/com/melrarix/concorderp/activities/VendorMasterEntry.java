@@ -297,7 +297,7 @@ public class VendorMasterEntry extends CommonBaseActivity {
                 }
 
 
-                if (currentPage < 3) {
+                if (currentPage < fragments.size() - 1) {
                     ++currentPage;
                 }
 
