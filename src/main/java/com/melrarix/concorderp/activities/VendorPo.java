@@ -67,6 +67,7 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
     String filterValue = "none";
 
     private BroadcastReceiver broadcastReceiver;
+    private BroadcastReceiver grnSavedReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,13 +85,13 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
 
         // Saving a GRN also closes this list.
         IntentFilter filter = new IntentFilter("ACTION_GRN_SAVED");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        grnSavedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
             }
         };
-        registerReceiver(receiver, filter);
+        registerReceiver(grnSavedReceiver, filter);
 
         recyclerView = findViewById(R.id.recyclerView);
         // Starts empty; formatData fills it once the server responds.
@@ -140,6 +141,9 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
         EventBus.getDefault().unregister(this);
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
+        }
+        if (grnSavedReceiver != null) {
+            unregisterReceiver(grnSavedReceiver);
         }
     }
 
@@ -273,7 +277,7 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
                     }
                 } catch (JSONException e) {
                     // A row that fails to parse is skipped and the loop continues.
-                    sendJsonErrorToServer(logTag, listItems.toString(), e.toString());
+                    sendJsonErrorToServer(logTag, String.valueOf(jsonArray.opt(i)), e.toString());
                     e.printStackTrace();
                 }
             }
@@ -340,9 +344,9 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
         ArrayList<JSONObject> dynamic_jsonItems = new ArrayList<JSONObject>();
         for (int i = 0; i < jsonItems.size(); i++) {
             try {
-                // Only the account name is lowercased; the query is compared as typed. An empty
+                // The account name and the query are both lowercased. An empty
                 // query matches every row.
-                if (jsonItems.get(i).getString("account_name").toLowerCase().contains(s)) {
+                if (jsonItems.get(i).getString("account_name").toLowerCase().contains(s.toLowerCase())) {
                     dynamic_jsonItems.add(jsonItems.get(i));
 
                 }
