@@ -309,6 +309,11 @@ public class VerifyOTP extends CommonBaseActivity implements TextWatcher, View.O
         row.put("url",main_base_url);
         row.put("userid",userid);
         row.put("clientid",cid);
-        new SQLiteDbHelper(this).getWritableDatabase().insert("permanentdata",null,row);
+        SQLiteDbHelper dbHelper = new SQLiteDbHelper(this);
+        try {
+            dbHelper.getWritableDatabase().insert("permanentdata",null,row);
+        } finally {
+            dbHelper.close();
+        }
     }
 }
