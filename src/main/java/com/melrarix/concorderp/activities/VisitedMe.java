@@ -47,7 +47,7 @@ public class VisitedMe extends CommonBaseActivity implements SearchView.OnQueryT
     JSONArray records;
     SwipeRefreshLayout swipeRefreshLayout;
     ProgressBar progressBar;
-    final String logTag = VisitorList.class.getSimpleName();
+    final String logTag = VisitedMe.class.getSimpleName();
     private String token;
     private String user_id;
     HashMap<String, String> requestParams;
@@ -130,12 +130,11 @@ public class VisitedMe extends CommonBaseActivity implements SearchView.OnQueryT
                             for (int i = 0; i < visitors.size(); i++) {
                                 object = visitors.get(i);
 
-                                // The non-short-circuit | evaluates all three getString calls for
-                                // every record. Each record must carry all three keys, or
-                                // getString throws a JSONException.
-                                if (object.getString("contact_type_name").toLowerCase().contains(query)
-                                        | object.getString("tel_mob").toLowerCase().contains(query)
-                                        | object.getString("industry_name").toLowerCase().contains(query)
+                                // The non-short-circuit | evaluates all three optString calls for
+                                // every record. A missing key reads as an empty string.
+                                if (object.optString("contact_type_name").toLowerCase().contains(query)
+                                        | object.optString("tel_mob").toLowerCase().contains(query)
+                                        | object.optString("industry_name").toLowerCase().contains(query)
                                 ) {
                                     tempList.add(object);
                                 }
