@@ -11,6 +11,7 @@ import com.melrarix.concorderp.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 public class VisitorDashBoard extends AppCompatActivity {
 
@@ -27,20 +28,22 @@ public class VisitorDashBoard extends AppCompatActivity {
         timeText = findViewById(R.id.time);
         time1Text = findViewById(R.id.time1);
 
-        // The single space is the split point. Index 0 holds the date with a month abbreviation,
-        // and index 1 holds the 12-hour time with its AM/PM marker. Both come from the default
-        // locale.
-        String def_format = "ddMMMyyyy hh:mma";
+        // The date holds a month abbreviation, and the time holds the 12-hour time with its
+        // AM/PM marker. Both come from the default locale, so each is formatted on its own.
+        String def_format = "ddMMMyyyy";
+        String time_format = "hh:mma";
 
+        Date now = Calendar.getInstance().getTime();
         SimpleDateFormat parseFormat = new SimpleDateFormat(def_format);
-        String dateFormat = parseFormat.format(Calendar.getInstance().getTime());
+        String dateFormat = parseFormat.format(now);
+        String timeFormat = new SimpleDateFormat(time_format).format(now);
 
-        dateText.setText(dateFormat.split(" ")[0]);
-        timeText.setText(dateFormat.split(" ")[1]);
+        dateText.setText(dateFormat);
+        timeText.setText(timeFormat);
 
         // Both date/time pairs show the same moment, the time the screen was created.
-        time1Text.setText(dateFormat.split(" ")[1]);
-        date1Text.setText(dateFormat.split(" ")[0]);
+        time1Text.setText(timeFormat);
+        date1Text.setText(dateFormat);
 
 
         findViewById(R.id.backicon).setOnClickListener(new View.OnClickListener() {
