@@ -350,6 +350,7 @@ public class VisitorEntryForm extends CommonBaseActivity implements View.OnTouch
      * uploadResponse field, which is only assigned when a response entity is read.
      */
     public String uploadImages() {
+        uploadResponse = null;
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(mainUrl + "/app/api.php?s=visitor_entry");
@@ -491,6 +492,10 @@ public class VisitorEntryForm extends CommonBaseActivity implements View.OnTouch
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             cancelProgressDialog();
+            if (result == null) {
+                Toast.makeText(VisitorEntryForm.this, "Unable to submit. Please check your connection and try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             JSONObject jsonObj = null;
             try {
                 jsonObj = new JSONObject(result);
