@@ -136,6 +136,9 @@ public class VisitorList extends CommonBaseActivity implements SearchView.OnQuer
                         setRecyclerView();
 
                     } else if (res_code.equals("0")) {
+                        records = new JSONArray();
+                        adapter = null;
+                        recyclerView.setAdapter(null);
                         foundText.setVisibility(View.VISIBLE);
                         searchLayout.setVisibility(View.GONE);
 
