@@ -333,6 +333,7 @@ public class VisitorListForDetail extends CommonBaseActivity implements SwipeRef
                         adapter.notifyDataSetChanged();
 
                     } else if (res_code.equals("3")) {
+                        adapter.notifyDataSetChanged();
                         Toast.makeText(VisitorListForDetail.this, res_msg, Toast.LENGTH_SHORT).show();
                         Intent broadcastIntent = new Intent("ACTION_SESSION_EXPIRED");
                         sendBroadcast(broadcastIntent);
@@ -341,6 +342,7 @@ public class VisitorListForDetail extends CommonBaseActivity implements SwipeRef
                     }
 
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     sendJsonErrorToServer(tag, response, e.toString());
                     Toast.makeText(VisitorListForDetail.this, e.toString() + " " + response, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -357,6 +359,7 @@ public class VisitorListForDetail extends CommonBaseActivity implements SwipeRef
                     }
                 });
                 cancelProgressDialog();
+                adapter.notifyDataSetChanged();
             }
         });
 
