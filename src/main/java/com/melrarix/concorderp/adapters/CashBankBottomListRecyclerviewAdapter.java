@@ -39,12 +39,14 @@ public class CashBankBottomListRecyclerviewAdapter
             holder.bankName.setText(object.getString("account_name"));
 
             // Credit wins: when cramt > 0, dramt is not shown. If neither is positive the amount
-            // is not set, so a recycled row keeps its old amount. Example: cramt "1500.5" shows
+            // is cleared. Example: cramt "1500.5" shows
             // the rupee prefix + "1500.5 Cr".
             if (object.getDouble("cramt") > 0) {
                 holder.amount.setText(context.getResources().getString(R.string.rs_) + object.getString("cramt") + " Cr");
             } else if (object.getDouble("dramt") > 0) {
                 holder.amount.setText(context.getResources().getString(R.string.rs_) + object.getString("dramt") + " Dr");
+            } else {
+                holder.amount.setText("");
             }
 
         } catch (JSONException e) {
