@@ -88,7 +88,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
      * catch absorbs it. Only the date and time fields are read; no time zone is taken from the
      * input.
      */
-    SimpleDateFormat sourceDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+    SimpleDateFormat sourceDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
 
     /**
@@ -231,6 +231,12 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                 // line. Values are shown as received, with no unit handling.
                 case list_pattern_one:
                     final PatternOneList patternOne = (PatternOneList) holder;
+                    showViews(patternOne.voucherNoView, patternOne.name1View, patternOne.name2View,
+                            patternOne.label1View, patternOne.label2View, patternOne.valueType1View,
+                            patternOne.valueType2View, patternOne.valueType3View, patternOne.valueType4View,
+                            patternOne.valueType5View, patternOne.value1View, patternOne.value2View,
+                            patternOne.value3View, patternOne.value4View, patternOne.value5View,
+                            patternOne.dateView);
                     if (json.has("voucher_no")) {
                         // A field counts as present only when its key exists and its text is not
                         // empty, "null" or "none", compared without case. getString returns the
@@ -390,7 +396,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                     // even if date2 is filled.
                     if (json.has("date1")) {
                         if (!TextUtils.isEmpty(json.getString("date1")) && !json.getString("date1").equalsIgnoreCase("null") && !json.getString("date1").equalsIgnoreCase("none")) {
-                            if (json.has("date2")) {
+                            if (json.has("date2") && !TextUtils.isEmpty(json.getString("date2")) && !json.getString("date2").equalsIgnoreCase("null") && !json.getString("date2").equalsIgnoreCase("none")) {
                                 if (!TextUtils.isEmpty(json.getString("date2")) && !json.getString("date2").equalsIgnoreCase("null") && !json.getString("date2").equalsIgnoreCase("none")) {
                                     // When both date1 and date2 are filled, the row shows a range
                                     // of dates without times. For example, "2021-03-01 00:00:00"
@@ -463,6 +469,8 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                 // value_type_1 and a date or range. It has no labels or click handling.
                 case list_pattern_two:
                     final PatternTwoList patternTwo = (PatternTwoList) holder;
+                    showViews(patternTwo.voucherNoView, patternTwo.name1View, patternTwo.value1View,
+                            patternTwo.comment2View, patternTwo.valueType1View, patternTwo.dateView);
                     if (json.has("voucher_no")) {
                         if (!TextUtils.isEmpty(json.getString("voucher_no")) && !json.getString("voucher_no").equalsIgnoreCase("null") && !json.getString("voucher_no").equalsIgnoreCase("none")) {
                             patternTwo.voucherNoView.setText(json.getString("voucher_no"));
@@ -534,7 +542,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                     }
                     if (json.has("date1")) {
                         if (!TextUtils.isEmpty(json.getString("date1")) && !json.getString("date1").equalsIgnoreCase("null") && !json.getString("date1").equalsIgnoreCase("none")) {
-                            if (json.has("date2")) {
+                            if (json.has("date2") && !TextUtils.isEmpty(json.getString("date2")) && !json.getString("date2").equalsIgnoreCase("null") && !json.getString("date2").equalsIgnoreCase("none")) {
                                 if (!TextUtils.isEmpty(json.getString("date2")) && !json.getString("date2").equalsIgnoreCase("null") && !json.getString("date2").equalsIgnoreCase("none")) {
                                     Date todate = sourceDateFormat.parse(json.getString("date2"));
                                     Date fromdate = sourceDateFormat.parse(json.getString("date1"));
@@ -562,6 +570,11 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                 // coloured labels. comment_1 expands on tap.
                 case list_pattern_three:
                     final PatternThreeList patternThree = (PatternThreeList) holder;
+                    showViews(patternThree.voucherNoView, patternThree.name1View, patternThree.name2View,
+                            patternThree.valueType1View, patternThree.valueType2View, patternThree.value1View,
+                            patternThree.value2View, patternThree.additionalInfoView, patternThree.comment1View,
+                            patternThree.comment2View, patternThree.label1View, patternThree.label2View,
+                            patternThree.dateView);
                     if (json.has("voucher_no")) {
                         if (!TextUtils.isEmpty(json.getString("voucher_no")) && !json.getString("voucher_no").equalsIgnoreCase("null") && !json.getString("voucher_no").equalsIgnoreCase("none")) {
                             patternThree.voucherNoView.setText(json.getString("voucher_no"));
@@ -712,7 +725,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                     }
                     if (json.has("date1")) {
                         if (!TextUtils.isEmpty(json.getString("date1")) && !json.getString("date1").equalsIgnoreCase("null") && !json.getString("date1").equalsIgnoreCase("none")) {
-                            if (json.has("date2")) {
+                            if (json.has("date2") && !TextUtils.isEmpty(json.getString("date2")) && !json.getString("date2").equalsIgnoreCase("null") && !json.getString("date2").equalsIgnoreCase("none")) {
                                 if (!TextUtils.isEmpty(json.getString("date2")) && !json.getString("date2").equalsIgnoreCase("null") && !json.getString("date2").equalsIgnoreCase("none")) {
                                     Date todate = sourceDateFormat.parse(json.getString("date2"));
                                     Date fromdate = sourceDateFormat.parse(json.getString("date1"));
@@ -747,6 +760,8 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                 // date or range.
                 case list_pattern_four:
                     final PatternFourList patternFour = (PatternFourList) holder;
+                    showViews(patternFour.voucherNoView, patternFour.name1View, patternFour.value1View,
+                            patternFour.valueType1View, patternFour.valueType2View, patternFour.dateView);
                     if (json.has("voucher_no")) {
                         if (!TextUtils.isEmpty(json.getString("voucher_no")) && !json.getString("voucher_no").equalsIgnoreCase("null") && !json.getString("voucher_no").equalsIgnoreCase("none")) {
                             patternFour.voucherNoView.setText(json.getString("voucher_no"));
@@ -799,7 +814,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                     }
                     if (json.has("value_type_2")) {
                         if (!TextUtils.isEmpty(json.getString("value_type_2")) && !json.getString("value_type_2").equalsIgnoreCase("null") && !json.getString("value_type_2").equalsIgnoreCase("none")) {
-                            patternFour.valueType2View.setText(json.getString("value_type_1"));
+                            patternFour.valueType2View.setText(json.getString("value_type_2"));
                         } else {
                             patternFour.valueType2View.setVisibility((View.INVISIBLE));
                         }
@@ -808,7 +823,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                     }
                     if (json.has("date1")) {
                         if (!TextUtils.isEmpty(json.getString("date1")) && !json.getString("date1").equalsIgnoreCase("null") && !json.getString("date1").equalsIgnoreCase("none")) {
-                            if (json.has("date2")) {
+                            if (json.has("date2") && !TextUtils.isEmpty(json.getString("date2")) && !json.getString("date2").equalsIgnoreCase("null") && !json.getString("date2").equalsIgnoreCase("none")) {
                                 if (!TextUtils.isEmpty(json.getString("date2")) && !json.getString("date2").equalsIgnoreCase("null") && !json.getString("date2").equalsIgnoreCase("none")) {
                                     Date todate = sourceDateFormat.parse(json.getString("date2"));
                                     Date fromdate = sourceDateFormat.parse(json.getString("date1"));
@@ -835,6 +850,9 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                 // rather than as a range.
                 case list_pattern_five:
                     final PatternFiveList patternFive = (PatternFiveList) holder;
+                    showViews(patternFive.voucherNoView, patternFive.name1View, patternFive.name2View,
+                            patternFive.value1View, patternFive.value2View, patternFive.valueType1View,
+                            patternFive.valueType2View, patternFive.dateView, patternFive.date2View);
                     if (json.has("voucher_no")) {
                         if (!TextUtils.isEmpty(json.getString("voucher_no")) && !json.getString("voucher_no").equalsIgnoreCase("null") && !json.getString("voucher_no").equalsIgnoreCase("none")) {
                             patternFive.voucherNoView.setText(json.getString("voucher_no"));
@@ -896,10 +914,10 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                                         patternFive.value2View.setText(json.getString("value_unit_1") + " " + GeneralUtility.removeZeroesDecimal(json.getString("value_2")));
                                     }
                                 } else {
-                                    patternFive.value2View.setText(GeneralUtility.removeZeroesDecimal(json.getString("value_1")));
+                                    patternFive.value2View.setText(GeneralUtility.removeZeroesDecimal(json.getString("value_2")));
                                 }
                             } else {
-                                patternFive.value2View.setText("\u20b9 " + GeneralUtility.removeZeroesDecimal(json.getString("value_1")));
+                                patternFive.value2View.setText("\u20b9 " + GeneralUtility.removeZeroesDecimal(json.getString("value_2")));
                             }
                         } else {
                             patternFive.value2View.setVisibility(View.INVISIBLE);
@@ -920,7 +938,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
 
                     if (json.has("value_type_2")) {
                         if (!TextUtils.isEmpty(json.getString("value_type_2")) && !json.getString("value_type_2").equalsIgnoreCase("null") && !json.getString("value_type_2").equalsIgnoreCase("none")) {
-                            patternFive.valueType2View.setText(json.getString("value_type_1"));
+                            patternFive.valueType2View.setText(json.getString("value_type_2"));
                         } else {
                             patternFive.valueType2View.setVisibility(View.INVISIBLE);
                         }
@@ -969,6 +987,9 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                 // value_type_1 and a single date. There is no date range in this layout.
                 case list_pattern_six:
                     final PatternSixList patternSix = (PatternSixList) holder;
+                    showViews(patternSix.voucherNoView, patternSix.name1View, patternSix.name2View,
+                            patternSix.value1View, patternSix.valueType1View, patternSix.valueType2View,
+                            patternSix.dateView);
                     if (json.has("voucher_no")) {
                         if (!TextUtils.isEmpty(json.getString("voucher_no")) && !json.getString("voucher_no").equalsIgnoreCase("null") && !json.getString("voucher_no").equalsIgnoreCase("none")) {
                             patternSix.voucherNoView.setText(json.getString("voucher_no"));
@@ -1032,7 +1053,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
 
                     if (json.has("value_type_2")) {
                         if (!TextUtils.isEmpty(json.getString("value_type_2")) && !json.getString("value_type_2").equalsIgnoreCase("null") && !json.getString("value_type_2").equalsIgnoreCase("none")) {
-                            patternSix.valueType2View.setText(json.getString("value_type_1"));
+                            patternSix.valueType2View.setText(json.getString("value_type_2"));
                         } else {
                             patternSix.valueType2View.setVisibility(View.INVISIBLE);
                         }
@@ -1063,6 +1084,9 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                 // handling, two value types and a single date.
                 case list_pattern_seven:
                     final PatternSevenList patternSeven = (PatternSevenList) holder;
+                    showViews(patternSeven.voucherNoView, patternSeven.name1View, patternSeven.name2View,
+                            patternSeven.comment1View, patternSeven.value1View, patternSeven.valueType1View,
+                            patternSeven.valueType2View, patternSeven.dateView);
                     if (json.has("voucher_no")) {
                         if (!TextUtils.isEmpty(json.getString("voucher_no")) && !json.getString("voucher_no").equalsIgnoreCase("null") && !json.getString("voucher_no").equalsIgnoreCase("none")) {
                             patternSeven.voucherNoView.setText(json.getString("voucher_no"));
@@ -1083,12 +1107,12 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                     }
                     if (json.has("name_2")) {
                         if (!TextUtils.isEmpty(json.getString("name_2")) && !json.getString("name_2").equalsIgnoreCase("null") && !json.getString("name_2").equalsIgnoreCase("none")) {
-                            patternSeven.name1View.setText(json.getString("name_2"));
+                            patternSeven.name2View.setText(json.getString("name_2"));
                         } else {
-                            patternSeven.name1View.setVisibility(View.INVISIBLE);
+                            patternSeven.name2View.setVisibility(View.INVISIBLE);
                         }
                     } else {
-                        patternSeven.name1View.setVisibility(View.INVISIBLE);
+                        patternSeven.name2View.setVisibility(View.INVISIBLE);
                     }
 
                     if (json.has("comment_1")) {
@@ -1137,7 +1161,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
 
                     if (json.has("value_type_2")) {
                         if (!TextUtils.isEmpty(json.getString("value_type_2")) && !json.getString("value_type_2").equalsIgnoreCase("null") && !json.getString("value_type_2").equalsIgnoreCase("none")) {
-                            patternSeven.valueType2View.setText(json.getString("value_type_1"));
+                            patternSeven.valueType2View.setText(json.getString("value_type_2"));
                         } else {
                             patternSeven.valueType2View.setVisibility(View.INVISIBLE);
                         }
@@ -1168,6 +1192,10 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                 // value/value_type pairs four to seven exactly as received.
                 case list_pattern_eighth:
                     final PatternEighthList patternEighth = (PatternEighthList) holder;
+                    showViews(patternEighth.name1View, patternEighth.dateView, patternEighth.value4View,
+                            patternEighth.value5View, patternEighth.value6View, patternEighth.value7View,
+                            patternEighth.valueType4View, patternEighth.valueType5View,
+                            patternEighth.valueType6View, patternEighth.valueType7View);
                     if (json.has("name_1")) {
                         if (!TextUtils.isEmpty(json.getString("name_1")) && !json.getString("name_1").equalsIgnoreCase("null") && !json.getString("name_1").equalsIgnoreCase("none")) {
                             patternEighth.name1View.setText(json.getString("name_1"));
@@ -1277,6 +1305,11 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                 // seven. All text is shown as received, with no unit or decimal handling.
                 case list_pattern_nine:
                     final PatternNineList patternNine = (PatternNineList) holder;
+                    showViews(patternNine.name1View, patternNine.dateView, patternNine.value2View,
+                            patternNine.value3View, patternNine.value4View, patternNine.value5View,
+                            patternNine.value6View, patternNine.value7View, patternNine.valueType1View,
+                            patternNine.valueType2View, patternNine.valueType3View, patternNine.valueType4View,
+                            patternNine.valueType5View, patternNine.valueType6View, patternNine.valueType7View);
                     if (json.has("name_1")) {
                         if (!TextUtils.isEmpty(json.getString("name_1")) && !json.getString("name_1").equalsIgnoreCase("null") && !json.getString("name_1").equalsIgnoreCase("none")) {
                             patternNine.name1View.setText(json.getString("name_1"));
@@ -1431,6 +1464,12 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                 // holding a table built from the details array.
                 case list_pattern_ten:
                     final PatternTenList patternTen = (PatternTenList) holder;
+                    showViews(patternTen.name1View, patternTen.dateView, patternTen.value1View,
+                            patternTen.value2View, patternTen.value3View, patternTen.value4View,
+                            patternTen.value5View, patternTen.value6View, patternTen.value7View,
+                            patternTen.value8View, patternTen.valueType1View, patternTen.valueType2View,
+                            patternTen.valueType3View, patternTen.valueType4View, patternTen.valueType5View,
+                            patternTen.valueType6View, patternTen.valueType7View, patternTen.valueType8View);
                     if (json.has("name_1")) {
                         if (!TextUtils.isEmpty(json.getString("name_1")) && !json.getString("name_1").equalsIgnoreCase("null") && !json.getString("name_1").equalsIgnoreCase("none")) {
                             patternTen.name1View.setText(json.getString("name_1"));
@@ -1630,7 +1669,9 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                     // the flag earlier.
                     headerAdded = false;
 
-                    // Detail rows are built once per view; the header row only from the first entry
+                    // Detail rows are rebuilt on every bind; the header row only from the first entry
+                    patternTen.dropListViewLayout.removeAllViews();
+                    patternTen.dropListView2Layout.removeAllViews();
                     if (json.has("details")) {
                         // details must be a JSON array of objects. Each object becomes one row of
                         // value cells in drop_list_view. The keys of the first object become the
@@ -1721,6 +1762,13 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                 // range, and an expandable remark.
                 case list_pattern_twolve:
                     final PatternTwolveList patternTwolve = (PatternTwolveList) holder;
+                    showViews(patternTwolve.name1View, patternTwolve.name2View, patternTwolve.name3View,
+                            patternTwolve.label1View, patternTwolve.label2View, patternTwolve.label3View,
+                            patternTwolve.valueType1View, patternTwolve.valueType2View, patternTwolve.valueType3View,
+                            patternTwolve.valueType4View, patternTwolve.valueType5View, patternTwolve.valueType6View,
+                            patternTwolve.valueType7View, patternTwolve.value1View, patternTwolve.value3View,
+                            patternTwolve.value4View, patternTwolve.value5View, patternTwolve.value6View,
+                            patternTwolve.value7View, patternTwolve.dateView);
                     if (json.has("name_3")) {
                         if (!TextUtils.isEmpty(json.getString("name_3")) && !json.getString("name_3").equalsIgnoreCase("null") && !json.getString("name_3").equalsIgnoreCase("none")) {
                             patternTwolve.name3View.setText(json.getString("name_3"));
@@ -1914,7 +1962,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                     // filled, otherwise date1 alone with the midnight rule.
                     if (json.has("date1")) {
                         if (!TextUtils.isEmpty(json.getString("date1")) && !json.getString("date1").equalsIgnoreCase("null") && !json.getString("date1").equalsIgnoreCase("none")) {
-                            if (json.has("date2")) {
+                            if (json.has("date2") && !TextUtils.isEmpty(json.getString("date2")) && !json.getString("date2").equalsIgnoreCase("null") && !json.getString("date2").equalsIgnoreCase("none")) {
                                 if (!TextUtils.isEmpty(json.getString("date2")) && !json.getString("date2").equalsIgnoreCase("null") && !json.getString("date2").equalsIgnoreCase("none")) {
                                     Date todate = sourceDateFormat.parse(json.getString("date2"));
                                     Date fromdate = sourceDateFormat.parse(json.getString("date1"));
@@ -1983,6 +2031,15 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
     }
 
 
+
+    // Makes visible again the views that an earlier bind of the same holder may have hidden.
+    private void showViews(View... views) {
+        for (View view : views) {
+            if (view != null) {
+                view.setVisibility(View.VISIBLE);
+            }
+        }
+    }
 
     @Override
     public int getItemCount() {
@@ -2125,6 +2182,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
 
             dateView = (TextView) itemView.findViewById(R.id.date1);
             date2View = (TextView) itemView.findViewById(R.id.date2);
+            voucherNoView = (TextView) itemView.findViewById(R.id.voucher_no);
             value2View = (TextView) itemView.findViewById(R.id.value_2);
             value1View = (TextView) itemView.findViewById(R.id.value_1);
             name1View = (TextView) itemView.findViewById(R.id.name_1);
@@ -2172,6 +2230,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
             value1View = (TextView) itemView.findViewById(R.id.value_1);
             value2View = (TextView) itemView.findViewById(R.id.value_2);
             comment1View = itemView.findViewById(R.id.comment_1);
+            voucherNoView = (TextView) itemView.findViewById(R.id.voucher_no);
             name1View = (TextView) itemView.findViewById(R.id.name_1);
             valueType1View = (TextView) itemView.findViewById(R.id.value_type_1);
             valueType2View = (TextView) itemView.findViewById(R.id.value_type_2);
