@@ -62,10 +62,11 @@ public class CommonRecyclerviewAdapter extends RecyclerView.Adapter<CommonRecycl
     }
 
     /**
-     * selectedPosition is not reset, so the old index carries over to the new list.
+     * selectedPosition is reset, so no row of the new list starts selected.
      */
     public void updateList(ArrayList<JSONObject> items) {
         this.items = items;
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 
