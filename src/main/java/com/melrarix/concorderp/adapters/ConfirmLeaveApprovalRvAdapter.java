@@ -95,9 +95,9 @@ public class ConfirmLeaveApprovalRvAdapter extends RecyclerView.Adapter<Recycler
                     // Only the text before the first space of leave_date is passed to DateReverse.
                     myViewHolder2.date.setText(DateReverse.reverseDateyyyytodd(item.getString("leave_date").split(" ")[0]));
                     // "status" holds the choice made so far: "0", "1" and "2" select pending,
-                    // approve and reject. Without it the group is left as the recycled holder had
-                    // it. check() fires the group's listener, so binding can report the stored
-                    // choice back through onStatusChanged.
+                    // approve and reject. Without it the group is cleared. check() fires the
+                    // group's listener, so binding can report the stored choice back through
+                    // onStatusChanged.
                     if (item.has("status")) {
                         if (item.getString("status").equals("0"))
                             myViewHolder2.radioGroup.check(R.id.pending);
@@ -105,6 +105,8 @@ public class ConfirmLeaveApprovalRvAdapter extends RecyclerView.Adapter<Recycler
                             myViewHolder2.radioGroup.check(R.id.approve);
                         if (item.getString("status").equals("2"))
                             myViewHolder2.radioGroup.check(R.id.reject);
+                    } else {
+                        myViewHolder2.radioGroup.clearCheck();
                     }
                     break;
 
@@ -212,6 +214,8 @@ public class ConfirmLeaveApprovalRvAdapter extends RecyclerView.Adapter<Recycler
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, final int checkedId) {
+                    if (checkedId == View.NO_ID)
+                        return;
                     try {
                         listener.onStatusChanged(checkedId, items.getJSONObject(getAdapterPosition()));
                     } catch (JSONException e) {
