@@ -63,6 +63,7 @@ public class DemoAutoSuggestAdapter extends ArrayAdapter implements Filterable {
                                 mCountry = list;
                                 results.values = mCountry;
                                 results.count = mCountry.size();
+                                notifyDataSetChanged();
                             }
                         });
 
@@ -91,7 +92,7 @@ public class DemoAutoSuggestAdapter extends ArrayAdapter implements Filterable {
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View view = mInflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
         JSONObject obj = mCountry.get(position);
-        TextView name = (TextView) view.findViewById(R.id.text1);
+        TextView name = (TextView) view.findViewById(android.R.id.text1);
         try {
             name.setText(obj.getString("dealer_name"));
         } catch (JSONException e) {
@@ -101,13 +102,13 @@ public class DemoAutoSuggestAdapter extends ArrayAdapter implements Filterable {
     }
 
     private void getList(String txt, com.melrarix.concorderp.adapters.DemoAutoSuggestAdapter.ResponseListener listener) {
-        mCountry.clear();
 
         String url = "http://n.example/nsales/app/app_dealer_list.php?city_id=%&dealerlike=" + Uri.encode(txt) + "&user_id=1";
 
         StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mCountry.clear();
                 try {
                     JSONArray array = new JSONObject(response).getJSONArray("data");
 
@@ -119,6 +120,8 @@ public class DemoAutoSuggestAdapter extends ArrayAdapter implements Filterable {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mCountry.clear();
+                    listener.uploadListener(mCountry);
                 }
             }
         }, new Response.ErrorListener() {
