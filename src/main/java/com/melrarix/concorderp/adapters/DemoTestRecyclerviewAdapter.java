@@ -41,6 +41,8 @@ public class DemoTestRecyclerviewAdapter extends RecyclerView.Adapter<DemoTestRe
                 }
             });
         } catch (JSONException e) {
+            myViewHolder.dateText.setText("");
+            myViewHolder.dateText.setOnClickListener(null);
             e.printStackTrace();
         }
     }
