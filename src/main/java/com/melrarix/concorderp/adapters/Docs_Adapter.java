@@ -49,6 +49,8 @@ public class Docs_Adapter extends RecyclerView.Adapter<Docs_Adapter.RecyclerView
                     alert_images.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.pdf));
                 } else if (extension.equalsIgnoreCase("xlsx")) {
                     alert_images.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.xlsx_file_type_interface_symbol_outline));
+                } else {
+                    Picasso.with(context).load(R.drawable.no_image).into(alert_images.imageView);
                 }
             } else {
                 Picasso.with(context).load(R.drawable.no_image).into(alert_images.imageView);
