@@ -172,7 +172,7 @@ public class EmployeeTrackDetailsRecyclerviewAdapter extends RecyclerView.Adapte
                 public void onClick(View v) {
                     // The listener is optional. getAdapterPosition() can be -1 (NO_POSITION) while
                     // the row is being removed.
-                    if (listener != null)
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                         listener.stillItemClicked(items.get(getAdapterPosition()));
                 }
             });
@@ -194,7 +194,7 @@ public class EmployeeTrackDetailsRecyclerviewAdapter extends RecyclerView.Adapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null)
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                         listener.tripItemClicked(items.get(getAdapterPosition()));
                 }
             });
