@@ -139,8 +139,8 @@ public class ErpAttachmentRecyclerviewAdapter extends RecyclerView.Adapter<Recyc
 
                     fileViewHolder.fileName.setText(item.getString("doc_title"));
                     // Extensions are matched as case-sensitive suffixes with no dot. For example,
-                    // "scan.JPG" matches nothing. A file with an unmatched extension gets no icon
-                    // set by this bind.
+                    // "scan.JPG" matches nothing. A file with an unmatched extension has its icon
+                    // cleared by this bind.
                     if (item.getString("original_file_name").endsWith("pdf")) {
                         fileViewHolder.fileName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pdf_new, 0, 0, 0);
                     } else if (item.getString("original_file_name").endsWith("xls") | item.getString("original_file_name").endsWith("xlsx")) {
@@ -153,6 +153,8 @@ public class ErpAttachmentRecyclerviewAdapter extends RecyclerView.Adapter<Recyc
                         fileViewHolder.fileName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.png_new, 0, 0, 0);
                     } else if (item.getString("original_file_name").endsWith("txt")) {
                         fileViewHolder.fileName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.txt_new, 0, 0, 0);
+                    } else {
+                        fileViewHolder.fileName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                     break;
 
