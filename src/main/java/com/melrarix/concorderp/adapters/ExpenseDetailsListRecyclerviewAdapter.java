@@ -103,8 +103,11 @@ public class ExpenseDetailsListRecyclerviewAdapter extends RecyclerView.Adapter<
                     PendingExpenseViewHolder holder = ((PendingExpenseViewHolder) viewHolder);
                     holder.accountName.setText(exp.getString("account_name"));
                     holder.expenseAmount.setText(String.format("%s%s", context.getString(R.string.rs_), exp.getString("expenseAmount")));
-                    // The edit field's enabled state follows this holder's checkbox as it stands
-                    // now. The checkbox state is not read from the data.
+                    // The checkbox is set from the line's "Approvedchanged" value without running
+                    // its listener. The edit field's enabled state follows the checkbox.
+                    holder.binding = true;
+                    holder.checkBox.setChecked("1".equals(exp.optString("Approvedchanged")));
+                    holder.binding = false;
                     holder.approveAmount.setEnabled(holder.checkBox.isChecked());
                     // A line without "Amount" shows "0". This field is editable, so it gets no
                     // currency prefix.
@@ -174,6 +177,7 @@ public class ExpenseDetailsListRecyclerviewAdapter extends RecyclerView.Adapter<
         ImageView attachmentIcon;
         ImageView editIcon;
         AppCompatCheckBox checkBox;
+        boolean binding;
 
         PendingExpenseViewHolder(View itemView) {
             super(itemView);
@@ -197,6 +201,7 @@ public class ExpenseDetailsListRecyclerviewAdapter extends RecyclerView.Adapter<
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (binding) return;
                     approveAmount.setEnabled(isChecked);
                     if (isChecked) {
                         try {
