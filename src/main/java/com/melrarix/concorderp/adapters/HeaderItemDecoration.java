@@ -18,8 +18,8 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
 
     private StickyHeaderInterface mListener;
     /**
-     * Height of the last measured header. It is 0 until the first draw, so the touch listener
-     * intercepts nothing before then.
+     * Bottom of the header drawn in the last frame, or 0 when none was drawn, so the touch
+     * listener intercepts nothing before the first draw.
      */
     private int mStickyHeaderHeight;
 
@@ -46,6 +46,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
+        mStickyHeaderHeight = 0;
         // Runs after the rows are drawn, so the header is painted over them. A fresh header is
         // inflated and bound on every frame.
         View topChild = parent.getChildAt(0);
@@ -68,12 +69,14 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
         // Null when no row spans that line, such as a list shorter than the header; then no header
         // is drawn.
         if (null == childInContact) {
+            mStickyHeaderHeight = 0;
             return;
         }
 
         // Once the next group's header reaches the sticky header's bottom, the sticky one is drawn
         // pushed up instead of pinned.
         if (mListener.isHeader(parent.getChildAdapterPosition(childInContact))) {
+            mStickyHeaderHeight = childInContact.getTop();
             moveHeader(c, currentHeader, childInContact);
             return;
         }
