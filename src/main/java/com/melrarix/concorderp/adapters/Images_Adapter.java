@@ -48,6 +48,7 @@ public class Images_Adapter extends RecyclerView.Adapter<Images_Adapter.Recycler
 
         // jpg, jpeg and png load as images, case-insensitively. pdf and xlsx get fixed icons, and
         // any other extension leaves the view as it was.
+        Picasso.with(context).cancelRequest(holder.imageView);
         if (ext.equalsIgnoreCase("jpg") | ext.equalsIgnoreCase("png") | ext.equalsIgnoreCase("jpeg")) {
             Picasso.with(context).load(file).into(holder.imageView);
         } else if (ext.equalsIgnoreCase("pdf")) {
