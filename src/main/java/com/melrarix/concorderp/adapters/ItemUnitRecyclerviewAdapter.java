@@ -61,6 +61,8 @@ public class ItemUnitRecyclerviewAdapter extends RecyclerView.Adapter<ItemUnitRe
             if (object.getString("munit_name").equalsIgnoreCase(stockUnitShortName)) {
                 holder.unitSwitch.setChecked(true);
                 holder.unitSwitch.setEnabled(false);
+            } else {
+                holder.unitSwitch.setEnabled(true);
             }
             // The checked state always comes from "is_default", and a missing key counts as
             // unchecked. The switch listener set in the holder fires here too.
