@@ -49,12 +49,14 @@ public class ItemWithQuantityAdapter extends RecyclerView.Adapter<ItemWithQuanti
             holder.itemNameText.setText(object.getString("item_name"));
             holder.itemGroupText.setText(object.getString("item_group_name"));
             // "sanction_qty_changed" takes precedence over "mat_req_qty". "mat_req_qty" is used
-            // only when "munit_name" is also present. If neither applies, the text is not reset
+            // only when "munit_name" is also present. If neither applies, the text is cleared
             // here.
             if (object.has("sanction_qty_changed")) {
                 holder.sanctionQtyText.setText(object.getString("sanction_qty_changed"));
             } else if (object.has("mat_req_qty") && object.has("munit_name")) {
                 holder.sanctionQtyText.setText(object.getString("mat_req_qty"));
+            } else {
+                holder.sanctionQtyText.setText("");
             }
             // Unit names are appended to whatever the view already shows. Example: "mat_req_qty"
             // 5, "munit_name" Kg and "unit1" Box give "5 Kg Box".
