@@ -75,7 +75,10 @@ public class MRConfirmListviewAdapter extends BaseAdapter {
 
             // The color is chosen from the text already displayed, so mapped codes and server-sent
             // words both get colored.
-            viewHolder.statusView.setTextColor(getStatusColor(viewHolder.statusView.getText().toString()));
+            int statusColor = getStatusColor(viewHolder.statusView.getText().toString());
+            if(statusColor != 0){
+                viewHolder.statusView.setTextColor(statusColor);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
