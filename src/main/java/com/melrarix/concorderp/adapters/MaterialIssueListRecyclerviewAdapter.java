@@ -39,8 +39,16 @@ public class MaterialIssueListRecyclerviewAdapter extends RecyclerView.Adapter<M
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        // If a key is missing, fields set before it show this row's data. Later fields keep what
-        // the recycled holder showed last.
+        // If a key is missing, fields set before it show this row's data. Later fields are left
+        // blank.
+        holder.miNoView.setText("");
+        holder.dateTimeView.setText("");
+        holder.accountNameView.setText("");
+        holder.employeeNameView.setText("");
+        holder.locationNameView.setText("");
+        holder.loadedViaView.setText("");
+        holder.qtyView.setText("");
+        holder.amountView.setText("");
         try {
             JSONObject jsonObject = items.getJSONObject(position);
 
