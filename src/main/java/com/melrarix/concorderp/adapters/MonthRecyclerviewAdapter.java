@@ -55,10 +55,11 @@ public class MonthRecyclerviewAdapter extends RecyclerView.Adapter<MonthRecycler
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(monthSelectedListener!=null){
+                    int position = getAdapterPosition();
+                    if(monthSelectedListener!=null && position != RecyclerView.NO_POSITION){
                         // If the list was swapped so that the position no longer fits, months.get
                         // throws.
-                        monthSelectedListener.onMonthSelected(months.get(getAdapterPosition()));
+                        monthSelectedListener.onMonthSelected(months.get(position));
                     }
                 }
             });
