@@ -38,13 +38,18 @@ public class MultiCompanySiteSelectRecyclerviewAdapter extends RecyclerView.Adap
 
             holder.companyCheckBox.setText(jsonObject.getString("name"));
             // The nested adapter lives inside the JSON object and is cast back here. Without both
-            // "sites" and "adapter", the recycled site list keeps whatever adapter it held before.
+            // "sites" and "adapter", the recycled site list is cleared.
             if(jsonObject.has("sites") && jsonObject.has("adapter")){
                 holder.siteList.setAdapter((SiteRoundRadiobuttonRecyclerviewAdapter)jsonObject.get("adapter"));
+            } else {
+                holder.siteList.setAdapter(null);
             }
-            // A missing "selected" key counts as unchecked. Because the checkbox listener is
-            // already attached, a state change made here also fires listener.checked.
-            holder.companyCheckBox.setChecked(jsonObject.has("selected") && jsonObject.getBoolean("selected"));
+            // A missing "selected" key counts as unchecked. The checkbox listener is muted while
+            // the state is set here, so listener.checked only reports user changes.
+            boolean selected = jsonObject.has("selected") && jsonObject.getBoolean("selected");
+            holder.binding = true;
+            holder.companyCheckBox.setChecked(selected);
+            holder.binding = false;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -58,6 +63,7 @@ public class MultiCompanySiteSelectRecyclerviewAdapter extends RecyclerView.Adap
     class MyViewHolder extends RecyclerView.ViewHolder{
         AppCompatCheckBox companyCheckBox;
         RecyclerView siteList;
+        boolean binding;
         public MyViewHolder(View view) {
             super(view);
             companyCheckBox = view.findViewById(R.id.company_name);
@@ -66,7 +72,7 @@ public class MultiCompanySiteSelectRecyclerviewAdapter extends RecyclerView.Adap
             companyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if(listener!=null){
+                    if(listener!=null && !binding){
                         try {
                             // The listener receives the row's nested site list so it can act on it
                             // directly. With NO_POSITION, getJSONObject throws and the event is
