@@ -74,11 +74,13 @@ public class MultiLevelRecyclerviewAdapter extends RecyclerView.Adapter<Recycler
 
                     // Single-choice rows must have "istask", or this throws and the listeners
                     // below are not attached. "N" and "S" (case-insensitive) pick the right-hand
-                    // icon; any other value leaves the drawable unchanged.
+                    // icon; any other value clears it.
                     if (item.getString("istask").equalsIgnoreCase("N")) {
                         singleChoiceHolder.radioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.listing, 0);
                     } else if (item.getString("istask").equalsIgnoreCase("S")) {
                         singleChoiceHolder.radioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drawable_right_addpr_listviewmulti, 0);
+                    } else {
+                        singleChoiceHolder.radioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
 
                     // "item_sno" is optional. Writing an empty string when it is absent clears a
