@@ -33,6 +33,11 @@ public class PendanciesCommonPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
+    }
+
+    @Override
     public int getItemPosition(Object object) {
         // Returning POSITION_NONE for a fragment no longer in the list makes the pager drop that
         // page after setFragments.
@@ -54,11 +59,20 @@ public class PendanciesCommonPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * pageTitles stays as computed in the constructor; only the fragment list and the count change
-     * here.
+     * pageTitles is recomputed here the same way as in the constructor, along with the fragment
+     * list and the count.
      */
     public void setFragments(ArrayList<Fragment> fragments) {
         this.fragments = fragments;
+        pageTitles = null;
+        if (fragments != null) {
+            if (fragments.size() == 1) {
+                pageTitles = new String[]{"My"};
+            }
+            if (fragments.size() == 2) {
+                pageTitles = new String[]{"My", "Other"};
+            }
+        }
         notifyDataSetChanged();
     }
 
