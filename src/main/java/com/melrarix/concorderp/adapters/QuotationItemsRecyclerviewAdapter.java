@@ -34,7 +34,7 @@ public class QuotationItemsRecyclerviewAdapter extends RecyclerView.Adapter<Quot
             JSONObject jsonObject = items.getJSONObject(position);
             // The total is the "item_amount" text prefixed with the rs_ string resource.
             holder.total.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), jsonObject.getString("item_amount")));
-            holder.itemName.setText(String.format("%s (%s)",  jsonObject.getString("item_amount"),jsonObject.getString("item_group_name")));
+            holder.itemName.setText(String.format("%s (%s)",  jsonObject.getString("item_name"),jsonObject.getString("item_group_name")));
             holder.recQty.setText(String.format("%s %s", jsonObject.getString("qty"), jsonObject.getString("munit_name")));
             holder.rate.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), jsonObject.getString("unit_rate")));
             // "%%" is a literal percent sign, so the discount rate is followed by "(%)".
