@@ -44,18 +44,20 @@ public class RecyclerViewAdapterExpenseEntry extends RecyclerView.Adapter<Recycl
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickListener != null) {
+                    int position = getAdapterPosition();
+                    if (clickListener != null && position != RecyclerView.NO_POSITION) {
                         // The position is read when the click happens, not when the row is bound,
                         // so it follows later list changes.
-                        clickListener.onDeleteClicked(getAdapterPosition(), items.get(getAdapterPosition()));
+                        clickListener.onDeleteClicked(position, items.get(position));
                     }
                 }
             });
             view.setOnClickListener(new  View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickListener != null) {
-                        clickListener.onItemClicked(getAdapterPosition(), items.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (clickListener != null && position != RecyclerView.NO_POSITION) {
+                        clickListener.onItemClicked(position, items.get(position));
                     }
                 }
             });
