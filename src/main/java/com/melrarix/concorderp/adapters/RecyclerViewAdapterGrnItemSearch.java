@@ -64,8 +64,8 @@ public class RecyclerViewAdapterGrnItemSearch extends RecyclerView.Adapter<Recyc
         try {
 
             // The quantities arrive as strings. Example: po_qty "100" and grn_actqty "30" give a
-            // balance of 70.0. Text that is not numeric throws NumberFormatException, which the
-            // JSONException handler does not catch.
+            // balance of 70.0. Text that is not numeric throws NumberFormatException, which is
+            // caught below.
             double balance = Double.parseDouble(item.getString("po_qty")) - Double.parseDouble(item.getString("grn_actqty"));
 
             holder.poQtyText.setText(String.valueOf(balance));
@@ -81,12 +81,14 @@ public class RecyclerViewAdapterGrnItemSearch extends RecyclerView.Adapter<Recyc
                 holder.pendText.setText(String.valueOf(balance));
             } else {
                 holder.pendText.setText("0");
-                holder.excessText.setText(String.valueOf(balance * -1));
+                holder.excessText.setText(String.valueOf(0 - balance));
             }
 
         } catch (JSONException e) {
             // The first argument passed to the error report is an empty string.
             GeneralUtility.sendErrorReportToServer("", e, context);
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
     }
