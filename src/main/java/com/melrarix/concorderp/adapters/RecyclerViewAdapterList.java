@@ -89,6 +89,9 @@ public class RecyclerViewAdapterList extends RecyclerView.Adapter<RecyclerViewAd
 
             if (multiSelect) {
 
+                holder.checkBox.setOnCheckedChangeListener(null);
+                holder.checkBox.setChecked(false);
+
                 // A row whose id is already in stringArrayList is shown as checked.
                 for(int i =0; i<SitenameActivity.stringArrayList.size();i++){
 
