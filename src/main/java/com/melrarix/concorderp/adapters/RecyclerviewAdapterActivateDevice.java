@@ -75,7 +75,7 @@ public class RecyclerviewAdapterActivateDevice extends RecyclerView.Adapter<Recy
             // position, a holder is only reused for the same position, so its lines always belong
             // to that row.
             if (holder.rootLayout.getChildCount() == 0) {
-                for (int i = 0; i < jsonObject.names().length() - 1; i++) {
+                for (int i = 0; i < jsonObject.names().length(); i++) {
 
                     // "id" and "isdisable" are control fields and are not shown as lines.
                     if (!jsonObject.names().getString(i).equalsIgnoreCase("id")
