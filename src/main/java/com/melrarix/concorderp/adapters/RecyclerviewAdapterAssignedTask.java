@@ -83,13 +83,10 @@ public class RecyclerviewAdapterAssignedTask extends RecyclerView.Adapter<Recycl
             }else if(jsonObject.getString("status").equalsIgnoreCase("Expired")){
                 long daysAgo = getDaysBetweenDates(jsonObject.getString("leaddate"));
                 if((daysAgo == 0) | (daysAgo == 1)) {
-                    holder.status.setText(jsonObject.getString("status")+" " + getDaysBetweenDatesIncomplete(jsonObject.getString("leaddate"))+" Day ago");
+                    holder.status.setText(jsonObject.getString("status")+" " + daysAgo+" Day ago");
                 }else {
-                    holder.status.setText(jsonObject.getString("status")+" " +getDaysBetweenDatesIncomplete(jsonObject.getString("leaddate"))+" Days ago");
+                    holder.status.setText(jsonObject.getString("status")+" " +daysAgo+" Days ago");
                 }
-                // This replaces the text set just above, so an expired task always ends up as
-                // "<status> N Days ago" using the days elapsed since the lead date.
-                holder.status.setText(jsonObject.getString("status") + " " + getDaysBetweenDates(jsonObject.getString("leaddate")) + " Days ago");
             }else{
                 holder.status.setText(jsonObject.getString("status"));
             }
@@ -117,13 +114,16 @@ public class RecyclerviewAdapterAssignedTask extends RecyclerView.Adapter<Recycl
             GeneralUtility.sendErrorReportToServer("",e,context);
             GeneralUtility.l(e.toString());
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            GeneralUtility.l(e.toString());
+            e.printStackTrace();
         }
     }
 
     /**
      * Days from the given date to today. Today is formatted and parsed again so both sides fall at
-     * midnight. For example, a date three days back gives 3. toDays truncates, so a span one hour
-     * short across a daylight-saving change counts a day less. An unparsable input leaves
+     * midnight. For example, a date three days back gives 3. The span is rounded to whole days, so
+     * a daylight-saving change does not shift the count. An unparsable input leaves
      * startDate null, and getTime() then throws NullPointerException.
      */
     public static long getDaysBetweenDates(String startDateStr) {
@@ -143,7 +143,7 @@ public class RecyclerviewAdapterAssignedTask extends RecyclerView.Adapter<Recycl
         long diffInMilliseconds = endDate.getTime() - startDate.getTime();
 
         // Convert milliseconds to days
-        long diffInDays = TimeUnit.MILLISECONDS.toDays(diffInMilliseconds);
+        long diffInDays = Math.round(diffInMilliseconds / (double) TimeUnit.DAYS.toMillis(1));
 
         return diffInDays;
     }
@@ -158,7 +158,7 @@ public class RecyclerviewAdapterAssignedTask extends RecyclerView.Adapter<Recycl
 
     /**
      * The same calculation with the sign reversed: future dates are positive and past dates
-     * negative, truncated toward zero.
+     * negative, rounded to the nearest whole day.
      */
     public static long getDaysBetweenDatesIncomplete(String startDateStr) {
         Date currentDate = new Date(); // Current date
@@ -177,7 +177,7 @@ public class RecyclerviewAdapterAssignedTask extends RecyclerView.Adapter<Recycl
         long diffInMilliseconds = startDate.getTime() - endDate.getTime();
 
         // Convert milliseconds to days
-        long diffInDays = TimeUnit.MILLISECONDS.toDays(diffInMilliseconds);
+        long diffInDays = Math.round(diffInMilliseconds / (double) TimeUnit.DAYS.toMillis(1));
 
         return diffInDays;
     }
