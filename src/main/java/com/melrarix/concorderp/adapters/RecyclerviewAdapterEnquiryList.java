@@ -40,10 +40,10 @@ public class RecyclerviewAdapterEnquiryList extends RecyclerView.Adapter<Recycle
     SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault());
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
     /**
-     * Parses the incoming "date1" value, which must match "yyyy-MM-dd hh:mm:ss" with a space
+     * Parses the incoming "date1" value, which must match "yyyy-MM-dd HH:mm:ss" with a space
      * before the time.
      */
-    SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+    SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     ArrayList<JSONObject> displayedItems;
 
     public RecyclerviewAdapterEnquiryList(Context context, ArrayList<JSONObject> items) {
@@ -68,6 +68,9 @@ public class RecyclerviewAdapterEnquiryList extends RecyclerView.Adapter<Recycle
         // ParseException stops binding at that field. Fields after it, including remark and the
         // arrow listener, are not set for this row.
         final JSONObject object = items.get(position);
+        for (View v : new View[]{holder.name1, holder.name2, holder.label1, holder.label2, holder.valueType1, holder.valueType2, holder.valueType3, holder.valueType4, holder.valueType5, holder.valueType6, holder.dateType, holder.emailType, holder.email1, holder.value1, holder.value2, holder.value3, holder.value4, holder.value5, holder.value6, holder.date1}) {
+            v.setVisibility(View.VISIBLE);
+        }
         try {
             // Names and email1 show "NA" when their key exists but is blank. They are hidden only
             // when the key is absent.
@@ -338,8 +341,8 @@ public class RecyclerviewAdapterEnquiryList extends RecyclerView.Adapter<Recycle
     @Override
     public int getItemViewType(int position) {
         // Each position is its own view type. A recycled holder is therefore only rebound to the
-        // same position. The GONE/INVISIBLE states set in onBindViewHolder are never reset to
-        // VISIBLE, and this keeps them from spreading to other rows.
+        // same position. The GONE/INVISIBLE states set in onBindViewHolder are reset to VISIBLE
+        // at the start of each bind.
         return position;
     }
 
