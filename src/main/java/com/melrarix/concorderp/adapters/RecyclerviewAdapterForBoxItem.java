@@ -60,7 +60,7 @@ public class RecyclerviewAdapterForBoxItem extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Rows are inflated and appended to dynamicBox on every bind. If any required key is missing,
+     * Rows are inflated into the emptied dynamicBox on every bind. If any required key is missing,
      * the JSONException stops this item at that point: rows already appended stay, and the rest
      * are skipped.
      */
@@ -68,6 +68,7 @@ public class RecyclerviewAdapterForBoxItem extends RecyclerView.Adapter<Recycler
     public void onBindViewHolder(@NonNull MYViewHolder holder, int position) {
         try {
             final JSONObject item = items.getJSONObject(position);
+            holder.dynamicBox.removeAllViews();
             holder.title.setText(item.getString("title"));
             holder.title.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
             holder.boxNo.setText(item.getString("box_no"));
@@ -174,7 +175,7 @@ public class RecyclerviewAdapterForBoxItem extends RecyclerView.Adapter<Recycler
                                     if(!option.getString("value_unit").equalsIgnoreCase("null") && !TextUtils.isEmpty(option.getString("value_unit")) && !option.getString("value_unit").equalsIgnoreCase("")){
                                         if(option.getString("value_unit").equalsIgnoreCase("Rs.")){
                                             value.setTextColor(ColorStateList.valueOf(Color.parseColor(option.getString("color"))));
-                                            value.setText("\u20B9 "+GeneralUtility.removeZeroesDecimal(option.getString("value")) + Html.fromHtml("<font color=#4a4a4a>/</font> ")+option.getString("outof"));
+                                            value.setText(Html.fromHtml("\u20B9 "+GeneralUtility.removeZeroesDecimal(option.getString("value")) + "<font color=#4a4a4a>/</font> "+option.getString("outof")));
                                         }else if(!option.getString("value_unit").equalsIgnoreCase("Rs.")){
                                             value.setTextColor(ColorStateList.valueOf(Color.parseColor(option.getString("color"))));
                                             value.setText(option.getString("value_unit")+" "+GeneralUtility.removeZeroesDecimal(option.getString("value")) + "/"+option.getString("outof"));
