@@ -43,7 +43,7 @@ public class RecyclerviewAdapterGrnItemDetails extends RecyclerView.Adapter<Recy
             holder.rejQty.setText(itemObject.getString("rejected_qty"));
             holder.rate.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), itemObject.getString("rate")));
             // %% prints a single percent sign, and \n puts the calculation basis on a second line.
-            holder.disc.setText(String.format("%s%s(%%)\n%s", itemObject.getString("disc_amount"), itemObject.getString("disc_rate"), itemObject.getString("disc_calby")));
+            holder.disc.setText(String.format("%s / %s(%%)\n%s", itemObject.getString("disc_amount"), itemObject.getString("disc_rate"), itemObject.getString("disc_calby")));
             // A non-numeric tax_amount throws NumberFormatException. Fields set above keep their
             // new text and this one keeps its old text. Example: "12.345678" shows as 12.3457, and
             // "12" shows as 12.0.
