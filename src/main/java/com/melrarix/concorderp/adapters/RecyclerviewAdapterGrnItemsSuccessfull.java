@@ -38,6 +38,13 @@ public class RecyclerviewAdapterGrnItemsSuccessfull extends RecyclerView.Adapter
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
         // Read outside the try, so an IndexOutOfBoundsException is not caught here.
         JSONObject item = items.get(position);
+        holder.total.setText("");
+        holder.itemName.setText("");
+        holder.recQty.setText("");
+        holder.rejQty.setText("");
+        holder.rate.setText("");
+        holder.disc.setText("");
+        holder.taxGst.setText("");
         try {
             // The total is the taxable amount with the R.string.rs_ text as a prefix.
             holder.total.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), item.getString("total_taxable_amount")));
@@ -54,8 +61,7 @@ public class RecyclerviewAdapterGrnItemsSuccessfull extends RecyclerView.Adapter
                     , item.getString("tax_per"), item.getString("tax_cal_by") + ")"));
 
         } catch (Exception e) {
-            // Any missing key ends binding at that field; later fields show the recycled holder's
-            // old text.
+            // Any missing key ends binding at that field; later fields are left blank.
             e.printStackTrace();
         }
     }
