@@ -74,6 +74,8 @@ public class RecyclerviewAdapterIndentActivity extends RecyclerView.Adapter<Recy
             // Level links appear only for an exact case-insensitive "pending". Any other status
             // hides the level strip and shows the raw status text.
             if(status.equalsIgnoreCase("pending")){
+                holder.pendingLevelsLayout.setVisibility(View.VISIBLE);
+                holder.statusText.setVisibility(View.GONE);
                 // A level view is only ever set VISIBLE here, never hidden, so rows without
                 // pend1/2/3 rely on the layout's initial state.
                 if(!indentJson.isNull("pend1")){
