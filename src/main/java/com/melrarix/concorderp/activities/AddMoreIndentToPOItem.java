@@ -617,8 +617,8 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
         }
 
         // While taxRate is 0, taxAmount is not recomputed and keeps its last value, such as the
-        // amount loaded from the incoming row. Any other taxCalBy text, such as "weight", also
-        // leaves it unchanged.
+        // amount loaded from the incoming row. "weight" charges taxRate per unit of received
+        // weight.
         if (taxRate != 0) {
             switch (taxCalBy) {
                 case "stock quantity":
@@ -628,6 +628,9 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
                     break;
                 case "value":
                     taxAmount = (total_after_discount * taxRate) / 100;
+                    break;
+                case "weight":
+                    taxAmount = recWeight.getQty() * taxRate;
                     break;
             }
         }

@@ -508,8 +508,8 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
                 break;
         }
 
-        // With a zero tax percent taxAmount is reset to 0. A basis with no case here, such as
-        // "weight", keeps whatever value taxAmount already had.
+        // With a zero tax percent taxAmount is reset to 0. Weight tax, like per-quantity tax, is a
+        // flat amount per unit of received weight.
         if (taxPercent != 0) {
             switch (taxCalBy) {
                 case "value":
@@ -519,6 +519,9 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
                     // Per-quantity tax multiplies qty by the percent as a flat amount, without
                     // dividing by 100. Example: qty 8 at 18 gives 144.
                     taxAmount = (qty * taxPercent);
+                    break;
+                case "weight":
+                    taxAmount = (recWeight.getQty() * taxPercent);
                     break;
             }
         } else {
