@@ -505,8 +505,8 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
                 totalAfterDiscount = itemAmountNet - disAmount;
                 break;
         }
-        // taxPercent stays zero until a tax whose name contains '-' is picked, so this whole block
-        // is skipped until then.
+        // taxPercent stays zero until a tax whose name contains '-' is picked. A zero rate leaves
+        // no tax.
         if (taxPercent != 0) {
             switch (taxCalcBy) {
                 case "value":
@@ -521,6 +521,8 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
                     taxAmount = qty * taxPercent;
                     break;
             }
+        } else {
+            taxAmount = 0;
         }
         // totalTaxable includes tax. The value shown on the save button is this taxed figure.
         totalTaxable = totalAfterDiscount + taxAmount;

@@ -864,9 +864,12 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
                         e.printStackTrace();
                     }
                     // The numeric rate and the totals only change when the name has a "-";
-                    // otherwise the previous taxRate stays in effect.
+                    // otherwise the previous taxRate stays in effect. A zero rate clears the tax.
                     if (taxRateData.contains("-")) {
                         taxRate = Double.parseDouble(taxRateData.substring(taxRateData.lastIndexOf("-") + 1));
+                        if (taxRate == 0) {
+                            taxAmount = 0;
+                        }
                         calculateTotal();
                     }
                 }

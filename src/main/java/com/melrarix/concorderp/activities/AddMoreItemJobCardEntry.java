@@ -809,8 +809,9 @@ public class AddMoreItemJobCardEntry extends CommonBaseActivity implements View.
                 total_after_discount = item_amount_net  - dis_amount;
                 break;
         }
-        // Tax is recomputed only once a rate has been picked from the tax list. Nothing in this
-        // class reassigns taxCalcBy, so the by-value branch is the one taken here.
+        // Tax is recomputed only once a rate has been picked from the tax list, and a zero rate
+        // leaves no tax. Nothing in this class reassigns taxCalcBy, so the by-value branch is the
+        // one taken here.
         if (tax_value_selected!=0){
             switch (taxCalcBy){
                 case "value":
@@ -822,6 +823,8 @@ public class AddMoreItemJobCardEntry extends CommonBaseActivity implements View.
                     break;
             }
 
+        } else {
+            taxAmount = 0;
         }
         // The shown total includes tax, and this same total_taxable is sent as txtsubtotal.
         total_taxable = total_after_discount + taxAmount;
