@@ -213,9 +213,9 @@ public class OfflineGRNListActivity extends CommonBaseActivity implements View.O
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                if (jsonObject.getString("grnno").toLowerCase().contains(queryText.toString()) |
-                                        jsonObject.getString("grnsrno").toLowerCase().contains(queryText.toString()) |
-                                        jsonObject.getString("account_name").toLowerCase().contains(queryText.toString()))
+                                if (jsonObject.getString("grnno").toLowerCase().contains(queryText.toString().toLowerCase()) |
+                                        jsonObject.getString("grnsrno").toLowerCase().contains(queryText.toString().toLowerCase()) |
+                                        jsonObject.getString("account_name").toLowerCase().contains(queryText.toString().toLowerCase()))
                                     tempArray.put(jsonObject);
                             }
 
