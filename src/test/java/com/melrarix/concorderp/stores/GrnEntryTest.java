@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -60,6 +61,14 @@ public class GrnEntryTest {
         Stores.click(wizard.findViewById(R.id.continue_btn));
     }
 
+    private static void date(AddGrnActivity details, int touch, int year, int month, int day) {
+        Stores.click(details.findViewById(touch));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void receiveGoodsAgainstAPendingPo() throws Exception {
         GrnActivity menu = (GrnActivity) Stores.quickAction("GRN Entry", GrnActivity.class);
@@ -112,6 +121,8 @@ public class GrnEntryTest {
         ((EditText) details.findViewById(R.id.billno)).setText("SCT-4410");
         ((EditText) details.findViewById(R.id.amount)).setText("22420");
         ((EditText) details.findViewById(R.id.lr_no)).setText("LR-55");
+        date(details, R.id.bill_no_date_touch, 2025, 2, 14);
+        date(details, R.id.lr_date_touch, 2025, 2, 15);
         ((EditText) details.findViewById(R.id.transport_driver)).setText("Ramesh Roadways");
         Stores.click(details.findViewById(R.id.submit));
 
@@ -123,6 +134,27 @@ public class GrnEntryTest {
         JSONObject grn = server.db.first("grns", "bill_no", "SCT-4410");
         assertEquals("40", grn.getJSONArray("items").getJSONObject(0).getString("qty"));
         assertTrue(Stores.shown(success).contains("GRN No. " + grn.getString("grnno") + "-" + grn.getString("grnsrno")));
+    }
+
+    /** A bill number needs its date, and the picked date reaches the saved GRN with its own month. */
+    @Test
+    public void billDateIsAskedForAndSaved() throws Exception {
+        VendorPo orders = Stores.tile("Purchase", "Receive Goods", VendorPo.class);
+        Stores.tap(orders.findViewById(R.id.recyclerView), "PO/63");
+        VendorPoDetails order = Stores.next(orders, VendorPoDetails.class);
+        ((CounterView) Stores.row(order.findViewById(R.id.recyclerView), "OPC Cement 53 Grade").findViewById(R.id.rec_qty)).setQty(40);
+        Stores.click(order.findViewById(R.id.continuebutton));
+        AddGrnActivity details = Stores.next(order, AddGrnActivity.class);
+        ((EditText) details.findViewById(R.id.billno)).setText("SCT-4411");
+        Stores.click(details.findViewById(R.id.submit));
+        assertEquals("Enter date for bill number", ShadowToast.getTextOfLatestToast());
+
+        date(details, R.id.bill_no_date_touch, 2025, 2, 14);
+        Stores.click(details.findViewById(R.id.submit));
+        GrnConfirmActivity review = Stores.next(details, GrnConfirmActivity.class);
+        review.findViewById(R.id.continuebutton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Stores.next(review, GrnSuccessActivity.class);
+        assertEquals("2025-3-14", server.db.first("grns", "bill_no", "SCT-4411").getString("bill_date"));
     }
 
     @Test
