@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.AddMoreDirectGrnEntry;
@@ -150,6 +152,31 @@ public class DirectGrnTest {
         Stores.pick(issue, "Ravi Kumar");
         Stores.click(issue.findViewById(R.id.continue_btn));
         assertTrue(Stores.shown(issue).contains("OPC Cement 53 Grade"));
+    }
+
+    /** A tax worked out by value, then the tax basis switched to weight: the by-value tax is not kept. */
+    @Test
+    public void weightTaxBasisReplacesTheValueTax() throws Exception {
+        DirectGrnEntry wizard = details();
+        Stores.click(wizard.findViewById(R.id.add_button));
+        open = Stores.started(wizard, AddMoreDirectGrnEntry.class);
+        AddMoreDirectGrnEntry form = Robolectric.buildActivity(AddMoreDirectGrnEntry.class, open).setup().get();
+        form.findViewById(R.id.item_group_in).performClick();
+        Stores.pick(form, "Cement");
+        form.findViewById(R.id.item_name_in).performClick();
+        Stores.pick(form, "OPC Cement 53 Grade");
+        Stores.waitFor(() -> Stores.shown(form).contains("Bag"));
+        ((EditText) form.findViewById(R.id.rec_qty).findViewById(R.id.cv_counter_qty)).setText("10");
+        form.findViewById(R.id.tax_gst_in).performClick();
+        Stores.pick(form, "GST-18");
+        ((RadioButton) ((RadioGroup) form.findViewById(R.id.tax_types)).getChildAt(2)).performClick();
+        Stores.click(form.findViewById(R.id.save));
+        shadowOf(wizard).receiveResult(open, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        next(wizard);
+        next(wizard);
+        next(wizard);
+        Stores.next(wizard, DirectGRNEntrySuccessfull.class);
+        assertEquals("3800.00", server.db.first("grns", "grnsrno", "8").getString("amount"));
     }
 
     @Test
