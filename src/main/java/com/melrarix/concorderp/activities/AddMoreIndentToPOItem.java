@@ -77,6 +77,7 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
     private String itemId = "0", status = "", placeholder = "", munitId = "";
     private String group_id = "0";
     private String tag = AddMoreIndentToPOItem.this.getClass().getSimpleName();
+    private boolean itemInfoPending = false;
     private String statusMessage;
     private String rejection_remark_list;
     private double total_taxable;
@@ -639,6 +640,15 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The item-info request that onStop cancelled is sent again.
+        if (itemInfoPending) {
+            getJsonData();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         connectionMode = MyApplicationClass.connection_mode;
@@ -671,12 +681,14 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
     }
 
     private void getJsonData() {
+        itemInfoPending = true;
         showProgressDialog(getString(R.string.wait_loading_data));
         String fillItemInfo = mainUrl + "/app/api.php?s=app_fill_item_info";
         RequestQueue volleyRequest = MyApplicationClass.getInstance().getRequestQueue();
         StringRequest itemInfo = new StringRequest(Request.Method.POST, fillItemInfo, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                itemInfoPending = false;
                 try {
                     cancelProgressDialog();
                     // This local jsonObject holds the server response and shadows the field.
@@ -758,6 +770,7 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                itemInfoPending = false;
                 cancelProgressDialog();
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
                     @Override
@@ -802,6 +815,9 @@ public class AddMoreIndentToPOItem extends CommonBaseActivity implements View.On
         super.onStop();
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
+        }
+        if (itemInfoPending) {
+            cancelProgressDialog();
         }
     }
 

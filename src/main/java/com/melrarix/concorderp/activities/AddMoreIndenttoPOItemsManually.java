@@ -80,6 +80,7 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
     private String logTag = getClass().getSimpleName();
     double taxPercent = 0;
     double taxAmount = 0;
+    private boolean itemInfoPending = false;
     String taxId;
     String taxCalBy = "value";
     String statusMessage;
@@ -535,6 +536,15 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The item-info request that onStop cancelled is sent again.
+        if (itemInfoPending) {
+            getJsonData();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         connectionMode = MyApplicationClass.connection_mode;
@@ -580,6 +590,7 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
      * Requests are tagged with logTag so onStop can cancel them.
      */
     private void getJsonData() {
+        itemInfoPending = true;
         showProgressDialog(getString(R.string.wait_loading_data));
 
         String url = baseUrl + "/app/api.php?s=app_fill_item_info";
@@ -589,6 +600,7 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        itemInfoPending = false;
                         try {
                             cancelProgressDialog();
                             JSONObject jsonObject = new JSONObject(response);
@@ -648,6 +660,7 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        itemInfoPending = false;
                         cancelProgressDialog();
                         showVolleyErrorSnackBar(error, new View.OnClickListener() {
                             @Override
@@ -696,6 +709,9 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
         // after the activity stops.
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(logTag);
+        }
+        if (itemInfoPending) {
+            cancelProgressDialog();
         }
     }
 

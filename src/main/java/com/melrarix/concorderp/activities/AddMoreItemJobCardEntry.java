@@ -127,6 +127,7 @@ public class AddMoreItemJobCardEntry extends CommonBaseActivity implements View.
     String taxCalcBy = "value";
     private double tax_value_selected=0;
     double taxAmount;
+    private boolean itemInfoPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -540,6 +541,15 @@ public class AddMoreItemJobCardEntry extends CommonBaseActivity implements View.
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The item-info request that onStop cancelled is sent again.
+        if (itemInfoPending) {
+            getJsonData();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -575,12 +585,14 @@ public class AddMoreItemJobCardEntry extends CommonBaseActivity implements View.
      * EnterCpin.
      */
     private void getJsonData() {
+        itemInfoPending = true;
         showProgressDialog(getString(R.string.wait_loading_data));
         String url = mainUrl + "/app/api.php?s=app_fill_item_info";
         final RequestQueue queue = MyApplicationClass.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                itemInfoPending = false;
                 try {
                     cancelProgressDialog();
                     JSONObject object = new JSONObject(s);
@@ -634,6 +646,7 @@ public class AddMoreItemJobCardEntry extends CommonBaseActivity implements View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                itemInfoPending = false;
                 cancelProgressDialog();
                 showVolleyErrorSnackBar(volleyError, new View.OnClickListener() {
                     @Override
@@ -673,6 +686,9 @@ public class AddMoreItemJobCardEntry extends CommonBaseActivity implements View.
         // Cancels pending item-info requests so their callbacks do not update a stopped screen.
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);
+        }
+        if (itemInfoPending) {
+            cancelProgressDialog();
         }
     }
 
