@@ -104,6 +104,7 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
     String unitId = "";
     private String group_id = "0";
     String logTag = getClass().getSimpleName();
+    private boolean itemInfoPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -318,6 +319,15 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The item-info request that onStop cancelled is sent again.
+        if (itemInfoPending) {
+            getJsonData();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -357,6 +367,7 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
      * stores item_group_name in the result.
      */
     private void getJsonData() {
+        itemInfoPending = true;
         showProgressDialog(getString(R.string.wait_loading_data));
         String loginUrl = baseUrl + "/app/api.php?s=app_fill_item_info";
         RequestQueue queue = MyApplicationClass.getInstance().getRequestQueue();
@@ -364,6 +375,7 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        itemInfoPending = false;
                         try {
                             cancelProgressDialog();
                             JSONObject jsonObject = new JSONObject(response);
@@ -438,6 +450,7 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                itemInfoPending = false;
                 cancelProgressDialog();
                 // The snackbar action repeats the whole request with the current itemId.
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
@@ -488,6 +501,9 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
         // touch views after that.
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(logTag);
+        }
+        if (itemInfoPending) {
+            cancelProgressDialog();
         }
 
     }
