@@ -20,7 +20,7 @@ import com.melrarix.concorderp.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Bottom sheet that inflates its real layout lazily through a ViewStub, only once it is visible to
@@ -68,8 +68,9 @@ public abstract class BaseCommonBottomFragment extends BottomSheetDialogFragment
             BitmapFactory.Options optionSize = new BitmapFactory.Options();
             optionSize.inJustDecodeBounds = true;
             optionSize.inTargetDensity = 1500;
-            BitmapFactory.decodeStream(new FileInputStream(f), null,
-                    optionSize);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, optionSize);
+            boundsStream.close();
 
             // The new size we want to scale to
             final int REQUIRED_SIZE = 600;
@@ -95,9 +96,11 @@ public abstract class BaseCommonBottomFragment extends BottomSheetDialogFragment
             BitmapFactory.Options resizeOptions = new BitmapFactory.Options();
             resizeOptions.inSampleSize = scale;
             resizeOptions.inTargetDensity = 1500;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null,
-                    resizeOptions);
-        } catch (FileNotFoundException e) {
+            FileInputStream imageStream = new FileInputStream(f);
+            Bitmap decoded = BitmapFactory.decodeStream(imageStream, null, resizeOptions);
+            imageStream.close();
+            return decoded;
+        } catch (IOException e) {
             return null;
         }
     }

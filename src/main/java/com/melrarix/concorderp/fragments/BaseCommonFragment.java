@@ -26,7 +26,6 @@ import com.melrarix.concorderp.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -265,8 +264,9 @@ public abstract class BaseCommonFragment extends Fragment {
             BitmapFactory.Options optionSize = new BitmapFactory.Options();
             optionSize.inJustDecodeBounds = true;
             optionSize.inTargetDensity = 1500;
-            BitmapFactory.decodeStream(new FileInputStream(f), null,
-                    optionSize);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, optionSize);
+            boundsStream.close();
 
             // The new size we want to scale to
             final int REQUIRED_SIZE = 600;
@@ -289,9 +289,11 @@ public abstract class BaseCommonFragment extends Fragment {
             BitmapFactory.Options resizeOptions = new BitmapFactory.Options();
             resizeOptions.inSampleSize = scale;
             resizeOptions.inTargetDensity = 1500;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null,
-                    resizeOptions);
-        } catch (FileNotFoundException e) {
+            FileInputStream imageStream = new FileInputStream(f);
+            Bitmap decoded = BitmapFactory.decodeStream(imageStream, null, resizeOptions);
+            imageStream.close();
+            return decoded;
+        } catch (IOException e) {
             return null;
         }
     }

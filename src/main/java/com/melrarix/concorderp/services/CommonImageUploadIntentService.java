@@ -15,7 +15,6 @@ import com.melrarix.concorderp.utility_classes.AndroidMultiPartEntity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -86,7 +85,9 @@ public class CommonImageUploadIntentService extends IntentService {
             options.inJustDecodeBounds = true;
             options.inTargetDensity = 1500;
 
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             final int REQUIRED_EDGE = 600;
             int width = options.outWidth;
@@ -108,10 +109,12 @@ public class CommonImageUploadIntentService extends IntentService {
             options2.inSampleSize = scale;
             options2.inTargetDensity = 1500;
 
-            Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+            FileInputStream imageStream = new FileInputStream(file);
+            Bitmap bmp = BitmapFactory.decodeStream(imageStream, null, options2);
+            imageStream.close();
             return bmp;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
 
         return null;

@@ -13,7 +13,6 @@ import android.util.Log;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -130,6 +129,7 @@ public class ImageUploadIntentService extends IntentService {
             options.inTargetDensity = 1500;
             InputStream inputStream = new FileInputStream(file);
             BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             int width = options.outWidth, height = options.outHeight, scale = 1;
             while (true) {
                 // Stops as soon as either side would drop below 600. If the bounds cannot be read,
@@ -145,8 +145,11 @@ public class ImageUploadIntentService extends IntentService {
             options.inSampleSize = scale;
             options.inTargetDensity = 1500;
             // Opens a fresh stream, because the first one was consumed by the bounds pass.
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-        } catch (FileNotFoundException e) {
+            inputStream = new FileInputStream(file);
+            Bitmap decoded = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
+            return decoded;
+        } catch (IOException e) {
 
         }
         return null;
