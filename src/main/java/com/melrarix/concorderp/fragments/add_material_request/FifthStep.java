@@ -231,9 +231,12 @@ public class FifthStep extends BaseCommonFragment {
                 File imageFile = new File(mPath);
                 FileOutputStream outputStream = new FileOutputStream(imageFile);
                 // 100 is the highest JPEG quality.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 // The dialog opens only after the file is fully written. Any failure, including
                 // errors, is logged and no dialog appears.
                 showAlertDialog(imageFile);

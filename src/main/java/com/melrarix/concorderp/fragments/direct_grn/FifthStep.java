@@ -111,9 +111,12 @@ public class FifthStep extends BaseCommonFragment {
 
                 FileOutputStream outputStream = new FileOutputStream(imageFile);
                 int quality = 100;
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 // The share dialog opens only after the file has been written and closed.
                 showAlertDialog(imageFile);
             }

@@ -94,9 +94,12 @@ public class FifthFragmentIndentToPO extends BaseCommonFragment {
 				File imageFile = new File(imgpath);
 				FileOutputStream outputStream = new FileOutputStream(imageFile);
 				int quality = 100;
-				screenBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-				outputStream.flush();
-				outputStream.close();
+				try {
+					screenBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 				showAlertDialog(imageFile);
 			}
 

@@ -112,9 +112,12 @@ public class FifthStep extends BaseCommonFragment {
 
                 FileOutputStream outputStream = new FileOutputStream(imageFile);
                 int quality = 100;
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 showAlertDialog(imageFile);
             }
         } catch (Throwable e) {
