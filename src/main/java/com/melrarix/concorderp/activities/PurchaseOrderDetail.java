@@ -59,7 +59,6 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -210,21 +209,21 @@ public class PurchaseOrderDetail extends CommonBaseActivity {
 
         }
         // Slashes in the request number become hyphens so the file name does not turn into nested
-        // folders, e.g. "PO/12/3" gives "PO_APPROVAL_PO-12-3.jpg". requestNo must be set by the
+        // folders, e.g. "PO/12/3" gives "PO_APPROVAL_PO-12-3.png". requestNo must be set by the
         // launching intent.
-        final File reportFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/", "PO_APPROVAL_" + requestNo.replace("/", "-") + ".jpg");
+        final File reportFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/", "PO_APPROVAL_" + requestNo.replace("/", "-") + ".png");
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showProgressDialog("Please wait...Generating Recipt");
-                // The screenshot is written on an IO thread, and the share intent is started back
-                // on the main thread.
+                // The screenshot is drawn and written on the main thread, since the views may only
+                // be drawn there, and the share intent is started there too.
                 Observable.fromCallable(new Callable<File>() {
                     @Override
                     public File call() {
                         return screenShot(scrollView, reportFile);
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<File>() {
+                }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<File>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -253,6 +252,7 @@ public class PurchaseOrderDetail extends CommonBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        cancelProgressDialog();
                         Toast.makeText(PurchaseOrderDetail.this, "Error Occured", Toast.LENGTH_SHORT).show();
                     }
 
