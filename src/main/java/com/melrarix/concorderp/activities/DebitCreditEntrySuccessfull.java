@@ -199,7 +199,7 @@ public class DebitCreditEntrySuccessfull extends CommonBaseActivity {
 
         // The file name comes from the voucher number, so a non-empty file left by an earlier
         // share of the same voucher is returned as is and nothing is rendered again.
-        File loc = new File( Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/",getIntent().getStringExtra("vchrno") + ".jpg");
+        File loc = new File( Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/",getIntent().getStringExtra("vchrno") + ".png");
         if (loc.exists() && loc.length()>0){
             return loc;
         }else {
@@ -221,7 +221,7 @@ public class DebitCreditEntrySuccessfull extends CommonBaseActivity {
         scrollView.getChildAt(0).draw(bigcanvas);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        // The image is encoded as PNG, whatever the file extension says.
+        // The image is encoded as PNG, as the file extension says.
         bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bytes);
         byte[] bitmapdata = bytes.toByteArray();
 
@@ -238,6 +238,8 @@ public class DebitCreditEntrySuccessfull extends CommonBaseActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            loc.delete();
+            throw new RuntimeException(e);
         } finally {
             try {
                 outStream.close();
