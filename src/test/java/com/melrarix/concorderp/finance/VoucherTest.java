@@ -227,6 +227,25 @@ public class VoucherTest {
         assertEquals("1500.00", server.db.first("ledger_entries", "voucherno", vch, "account_id", "653").getString("cramt"));
     }
 
+    /** Rows with paise whose double sum is not exactly the main amount (1200.70 + 299.60 against 1500.30). */
+    @Test
+    public void debitNoteWithPaiseOverTwoRows() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DebitCreditNoteEntry.class).putExtra("entry_type", "dr");
+        DebitCreditNoteEntry note = Robolectric.buildActivity(DebitCreditNoteEntry.class, intent).setup().get();
+        note.findViewById(R.id.account1_in).performClick();
+        pickAccount(note, "Shree Cement Traders");
+        ((EditText) note.findViewById(R.id.debitac1)).setText("1500.30");
+        note.findViewById(R.id.account2_in).performClick();
+        pickAccount(note, "Sai Civil Contractors");
+        ((EditText) note.findViewById(R.id.creditac2)).setText("1200.70");
+        note.findViewById(R.id.add_task).performClick();
+        ((EditText) note.findViewById(R.id.creditac2)).setText("299.60");
+        note.findViewById(R.id.add_task).performClick();
+        note.findViewById(R.id.buttons).performClick();
+        String vch = Session.next(note, DebitCreditEntrySuccessfull.class).getIntent().getStringExtra("vchrno");
+        assertEquals("1500.30", server.db.first("ledger_entries", "voucherno", vch, "account_id", "651").getString("dramt"));
+    }
+
     /** The server's refusal (res_code 0) is shown and nothing is posted. */
     @Test
     public void noteToItsOwnAccountIsRefused() throws Exception {

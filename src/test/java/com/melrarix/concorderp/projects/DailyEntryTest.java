@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.DailyEntryForm;
@@ -112,5 +113,22 @@ public class DailyEntryTest {
         assertEquals(2, photos.getChildCount());
         assertEquals(View.GONE, form.findViewById(R.id.txt_camera).getVisibility());
         assertTrue(form.findViewById(R.id.txt_camera2).getVisibility() == View.VISIBLE);
+    }
+
+    /** Less on an empty quantity leaves only minus signs; Add then leaves them as they are. */
+    @Test
+    public void addAfterLessOnAnEmptyQuantity() throws Exception {
+        FinanceAndAccounts2 finance = Robolectric.buildActivity(FinanceAndAccounts2.class).setup().get();
+        Ui.tap(finance, R.id.showexpenses);
+        DailyEntryForm form = Ui.next(finance, DailyEntryForm.class);
+        Spinner addLess = form.findViewById(R.id.add_less);
+        EditText qty = form.findViewById(R.id.actual_qty);
+        addLess.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String lessOnEmpty = qty.getText().toString();
+        assertTrue(lessOnEmpty, lessOnEmpty.matches("-+"));
+        addLess.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(lessOnEmpty, qty.getText().toString());
     }
 }

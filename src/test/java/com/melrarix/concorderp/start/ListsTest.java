@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +147,19 @@ public class ListsTest {
     }
 
     @Test
+    public void changeWithItsCompanyRemovedIsRefused() throws Exception {
+        NewDashboardActivity dashboard = Robolectric.buildActivity(NewDashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.toolbar).performClick();
+        ChangeCmpSiteYear change = Robolectric.buildActivity(ChangeCmpSiteYear.class, Flow.started(dashboard)).setup().get();
+        shows(change, "Company");
+        View companyRow = (View) Flow.find(change.getWindow().getDecorView(), "Company").getParent().getParent();
+        Flow.tap(companyRow, "\u00D7");
+        change.findViewById(R.id.buttons).performClick();
+        assertEquals("Please select Company name", ShadowToast.getTextOfLatestToast());
+        assertFalse(change.isFinishing());
+    }
+
+    @Test
     public void pickOneOrManyFromAServerList() throws Exception {
         Intent single = new Intent().putExtra("api", server.url() + "/app/api.php?s=fill_company_users")
                 .putExtra("params", new HashMap<>(Flow.session())).putExtra("id_key", "id").putExtra("id_name", "name")
@@ -179,6 +193,28 @@ public class ListsTest {
         Flow.tap(tree.getWindow().getDecorView(), "Brick masonry");
         assertEquals(Activity.RESULT_OK, shadowOf(tree).getResultCode());
         assertEquals("73", new JSONObject(shadowOf(tree).getResultIntent().getStringExtra("json")).getString("cost_id"));
+    }
+
+    @Test
+    public void backFromASubGroupShowsItsParentsRows() throws Exception {
+        server.db.add("project_tasks", "cost_id", new JSONObject().put("site_id", "11").put("cost_strid", "1.3").put("parent_cost_strid", "1")
+                .put("istask", "N").put("sub_category", "Finishing works"));
+        server.db.add("project_tasks", "cost_id", new JSONObject().put("site_id", "11").put("cost_strid", "1.3.1").put("parent_cost_strid", "1.3")
+                .put("istask", "Y").put("sub_category", "Wall plastering"));
+        HashMap<String, String> params = new HashMap<>(Flow.session());
+        params.put("site_id", "11");
+        CommonGroupedListActivity tree = open(CommonGroupedListActivity.class, new Intent()
+                .putExtra("api", server.url() + "/app/api.php?s=app_fill_group_task").putExtra("params", params)
+                .putExtra("send_key", "parent_cost_strid").putExtra("send_value_key", "cost_strid").putExtra("status_key", "istask")
+                .putExtra("click_key", "cost_id").putExtra("name_key", "sub_category").putExtra("ismulti", false).putExtra("title", "Select Task"));
+        shows(tree, "Civil works");
+        Flow.tap(tree.getWindow().getDecorView(), "Civil works");
+        shows(tree, "Finishing works");
+        Flow.tap(tree.getWindow().getDecorView(), "Finishing works");
+        shows(tree, "Wall plastering");
+        tree.onBackPressed();
+        shows(tree, "Brick masonry");
+        assertNull(Flow.find(tree.getWindow().getDecorView(), "Wall plastering"));
     }
 
     @Test
