@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class ElectricalDprEntryFragmentContainer extends CommonBaseActivity {
     public static DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-    public static DateFormat serverdateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+    public static DateFormat serverdateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     public static String main_url;
     public static String user_id;
     public static String token;
