@@ -56,9 +56,9 @@ public class SurveyEntry extends CommonBaseActivity {
 
     public static DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
     /**
-     * hh is the 12-hour field, so afternoon times format the same as morning ones.
+     * HH is the 24-hour field, so afternoon times stay apart from morning ones.
      */
-    public static DateFormat serverdateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+    public static DateFormat serverdateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
