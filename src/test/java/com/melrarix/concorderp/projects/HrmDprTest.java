@@ -74,6 +74,23 @@ public class HrmDprTest {
     }
 
     @Test
+    public void minutesBelowTenAreSentWithTwoDigits() throws Exception {
+        HrmDprEntryActivity dpr = open();
+        dpr.findViewById(R.id.selectedproname).performClick();
+        Ui.pick(dpr, "ERP rollout");
+        ((EditText) dpr.findViewById(R.id.taskdetail)).setText("Vendor master import");
+        dpr.findViewById(R.id.tasktype).performClick();
+        Ui.pick(dpr, "Office Work");
+        dpr.findViewById(R.id.workinghours).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dpr.findViewById(R.id.acceptButton).performClick();
+        Ui.waitFor(dpr::isFinishing);
+        assertEquals("7.05", server.db.all("hrm_dprs").get(0).getString("work_time"));
+    }
+
+    @Test
     public void expiredSessionAsksForTheCpin() throws Exception {
         HrmDprEntryActivity dpr = open();
         dpr.findViewById(R.id.selectedproname).performClick();
