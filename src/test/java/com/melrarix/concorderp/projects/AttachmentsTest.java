@@ -84,6 +84,20 @@ public class AttachmentsTest {
     }
 
     @Test
+    public void backAtTheSiteCreatesTheFolderAtTheSite() throws Exception {
+        ErpAttachmentListActivity list = openDrawings();
+        list.onBackPressed();
+        Ui.waitFor(() -> !Ui.shows(list, "Structural"));
+        ViewGroup fab = list.findViewById(R.id.addFileFolder);
+        fab.getChildAt(fab.getChildCount() - 1).performClick();
+        Ui.click(list, "Add Folder");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ablum_name)).setText("Electrical");
+        ShadowDialog.getLatestDialog().findViewById(R.id.create).performClick();
+        Ui.waitFor(() -> Ui.shows(list, "Electrical"));
+        assertEquals("0", server.db.first("doc_groups", "doc_group_name", "Electrical").getString("under_doc_group_id"));
+    }
+
+    @Test
     public void uploadAPhotoToTheCurrentFolder() throws Exception {
         ErpAttachmentListActivity list = openDrawings();
         ViewGroup fab = list.findViewById(R.id.addFileFolder);
