@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.ExceptionReporter;
 
 import org.json.JSONObject;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,5 +63,18 @@ public class CrashReportTest {
         JSONObject log = server.db.all("error_logs").get(0);
         assertTrue(log.getString("error"), log.getString("error").contains("boom"));
         assertEquals("1", log.getString("user_id"));
+    }
+
+    @Test
+    public void crashIsReportedOnceWhenTheScreenComesBack() throws Exception {
+        Flow.next(Flow.unlock(server, "1", "12345"), com.melrarix.concorderp.activities.NewDashboardActivity.class);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ExceptionReporter> screen = Robolectric.buildActivity(ExceptionReporter.class, crash).setup();
+        Flow.waitFor(() -> "Error reporting successfull".equals(ShadowToast.getTextOfLatestToast()));
+        screen.pause().stop().restart().start().resume();
+        Thread.sleep(1000);
+        assertEquals(1, server.db.all("error_logs").size());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.progress).getVisibility());
     }
 }
