@@ -53,7 +53,7 @@ public class RecyclerviewAdapterGrnItemsSuccessfull extends RecyclerView.Adapter
             holder.rejQty.setText(item.getString("rej_qty"));
             holder.rate.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), item.getString("unit_rate")));
             // %% gives a literal percent sign, and \n moves dis_cal_by to its own line.
-            holder.disc.setText(String.format("%s%s(%%)\n%s", item.getString("dis_amount"), item.getString("dis_rate"), item.getString("dis_cal_by")));
+            holder.disc.setText(String.format("%s / %s(%%)\n%s", item.getString("dis_amount"), item.getString("dis_rate"), item.getString("dis_cal_by")));
             // tax_amount is parsed and rounded to 4 places. A value that does not parse stops
             // binding, so the fields above keep their new text. Example: "3.14159" shows as
             // 3.1416.
