@@ -39,7 +39,7 @@ public class QuotationItemsRecyclerviewAdapter extends RecyclerView.Adapter<Quot
             holder.rate.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), jsonObject.getString("unit_rate")));
             // "%%" is a literal percent sign, so the discount rate is followed by "(%)".
             // disc_calby goes on a second line.
-            holder.disc.setText(String.format("%s%s(%%)\n%s", jsonObject.getString("disc_amount"), jsonObject.getString("disc_rate"), jsonObject.getString("disc_calby")));
+            holder.disc.setText(String.format("%s / %s(%%)\n%s", jsonObject.getString("disc_amount"), jsonObject.getString("disc_rate"), jsonObject.getString("disc_calby")));
             // tax_amount must parse as a double. It is rounded to 4 places, e.g. 12.345678 shows
             // as 12.3457.
             holder.taxGst.setText(String.format("%s%s(%s)", context.getResources().getString(R.string.rs_), round(Double.parseDouble( jsonObject.getString("tax_amount")),4), jsonObject.getString("tax_rate")));
