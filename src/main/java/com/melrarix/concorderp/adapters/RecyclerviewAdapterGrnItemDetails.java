@@ -34,6 +34,13 @@ public class RecyclerviewAdapterGrnItemDetails extends RecyclerView.Adapter<Recy
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
+        holder.total.setText("");
+        holder.itemName.setText("");
+        holder.recQty.setText("");
+        holder.rejQty.setText("");
+        holder.rate.setText("");
+        holder.disc.setText("");
+        holder.taxGst.setText("");
         try {
             JSONObject itemObject = items.getJSONObject(position);
             // Amounts get the R.string.rs_ text as a prefix, followed by the raw string value.
@@ -45,7 +52,7 @@ public class RecyclerviewAdapterGrnItemDetails extends RecyclerView.Adapter<Recy
             // %% prints a single percent sign, and \n puts the calculation basis on a second line.
             holder.disc.setText(String.format("%s / %s(%%)\n%s", itemObject.getString("disc_amount"), itemObject.getString("disc_rate"), itemObject.getString("disc_calby")));
             // A non-numeric tax_amount throws NumberFormatException. Fields set above keep their
-            // new text and this one keeps its old text. Example: "12.345678" shows as 12.3457, and
+            // new text and this one is left blank. Example: "12.345678" shows as 12.3457, and
             // "12" shows as 12.0.
             holder.taxGst.setText(String.format("%s%s\n(%s%%-%s", context.getResources().getString(R.string.rs_), String.valueOf(round(Double.parseDouble(itemObject.getString("tax_amount")), 4))
                     , itemObject.getString("tax_rate"), itemObject.getString("vat_calc_on") + ")"));
