@@ -30,6 +30,12 @@ public class QuotationItemsRecyclerviewAdapter extends RecyclerView.Adapter<Quot
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
+        holder.total.setText("");
+        holder.itemName.setText("");
+        holder.recQty.setText("");
+        holder.rate.setText("");
+        holder.disc.setText("");
+        holder.taxGst.setText("");
         try {
             JSONObject jsonObject = items.getJSONObject(position);
             // The total is the "item_amount" text prefixed with the rs_ string resource.
