@@ -69,8 +69,9 @@ public class YearRecyclerviewAdapter extends RecyclerView.Adapter<YearRecyclervi
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
-                        listener.onYearSelected(years.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        listener.onYearSelected(years.get(position));
                     }
                 }
             });
