@@ -97,8 +97,9 @@ public class RecyclerViewAdapterAccountDebitCredit extends RecyclerView.Adapter<
                 public void onClick(View view) {
                     // Clicks are dropped while no listener is set. The position is read at click
                     // time, so it stays current after deletions.
-                    if(clickListener != null){
-                        clickListener.onDeleteClicked(getAdapterPosition(),items.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if(clickListener != null && position != RecyclerView.NO_POSITION){
+                        clickListener.onDeleteClicked(position,items.get(position));
                     }
                 }
             });
@@ -106,8 +107,9 @@ public class RecyclerViewAdapterAccountDebitCredit extends RecyclerView.Adapter<
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(clickListener != null){
-                        clickListener.onItemClicked(getAdapterPosition(), items.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if(clickListener != null && position != RecyclerView.NO_POSITION){
+                        clickListener.onItemClicked(position, items.get(position));
                     }
                 }
             });
