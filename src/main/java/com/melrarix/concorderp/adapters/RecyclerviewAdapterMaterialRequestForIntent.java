@@ -84,6 +84,8 @@ public class RecyclerviewAdapterMaterialRequestForIntent extends RecyclerView.Ad
             // Only a "pending" status (any case) uses the level labels. Any other status hides the
             // level block and shows the raw status text instead.
             if (status.equalsIgnoreCase("pending")) {
+                holder.pendingLevels.setVisibility(View.VISIBLE);
+                holder.status.setVisibility(View.GONE);
                 // A label is shown only when its pendN key exists and is not JSON null. Nothing in
                 // this method sets a label back to hidden.
                 if (!object.isNull("pend1")) {
