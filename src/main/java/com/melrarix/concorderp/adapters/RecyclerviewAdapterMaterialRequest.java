@@ -68,6 +68,8 @@ public class RecyclerviewAdapterMaterialRequest extends RecyclerView.Adapter<Rec
             // Only "pending" in any case shows the level buttons. Any other status hides the
             // levels container and shows the status text as received.
             if (finalSanctionStatus.equalsIgnoreCase("pending")) {
+                holder.pendingLevels.setVisibility(View.VISIBLE);
+                holder.status.setVisibility(View.GONE);
                 // A level is made visible when its pendN key exists and is not JSON null. The same
                 // rule applies to pend2 and pend3.
                 if (!item.isNull("pend1")) {
