@@ -137,6 +137,31 @@ public class ExpenseTest {
         }
     }
 
+    /** A line's delete tapped twice in a row removes the line once, and the entry goes on. */
+    @Test
+    public void deleteTappedTwiceRemovesTheLineOnce() throws Exception {
+        ExpenseEntry entry = Hr.open(ExpenseEntry.class);
+        entry.findViewById(R.id.select_date).performClick();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        Hr.pickDay(Hr.calendar(entry), today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH));
+        Hr.tap(entry.findViewById(R.id.continue_btn));
+        entry.findViewById(R.id.add_button).performClick();
+        Hr.pick(entry, AddMoreExpenseActivity.class, line -> {
+            line.findViewById(R.id.account_name_in).performClick();
+            Hr.pick(line, CommonSelectedList.class, accounts -> Hr.choose(accounts.findViewById(R.id.recyclerView), "Travel"));
+            ((EditText) line.findViewById(R.id.amount)).setText("350");
+            line.findViewById(R.id.save).performClick();
+            android.app.Dialog remark = ShadowDialog.getLatestDialog();
+            ((EditText) remark.findViewById(R.id.editText2)).setText("Bus fare");
+            remark.findViewById(R.id.submit).performClick();
+        });
+        android.view.View delete = Hr.row(entry.findViewById(R.id.recyclerView), 0).findViewById(R.id.delete);
+        delete.performClick();
+        delete.performClick();
+        Hr.tap(entry.findViewById(R.id.continue_btn));
+        assertEquals("Please select atleast one account", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void claimATravelExpense() throws Exception {
         ExpenseReimbursementList claim = Hr.open(ExpenseReimbursementList.class);
