@@ -79,8 +79,10 @@ public class ConfirmMrRvAdapterIndent extends RecyclerView.Adapter<RecyclerView.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     try {
-                        ((JSONObject) items.get(getAdapterPosition())).put("checked", isChecked);
+                        ((JSONObject) items.get(position)).put("checked", isChecked);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
