@@ -59,8 +59,10 @@ public class OfflineSupervisorRecyclerviewAdapter extends RecyclerView.Adapter<O
             radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     if (onItemClicked != null)
-                        onItemClicked.onClick(employees.get(getAdapterPosition()));
+                        onItemClicked.onClick(employees.get(position));
                 }
             });
         }
