@@ -411,17 +411,19 @@ public class RecyclerviewAdapterIndentDetailActivity extends RecyclerView.Adapte
             statusCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // getAdapterPosition() is NO_POSITION (-1) while a layout update is
+                    // pending; such a tap is ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     try {
-                        // getAdapterPosition() is NO_POSITION (-1) while a layout update is
-                        // pending, and get(-1) would then throw.
-                        String status = jsonList.get(getAdapterPosition()).getString("sanction_status");
+                        String status = jsonList.get(position).getString("sanction_status");
                         if (status.toLowerCase().contains("pending") | status.toLowerCase().contains("hold")) {
                             ShowLevelNamesEvent event = null;
                             // The level comes from pend_lvl. site_id is optional here.
-                            event = new ShowLevelNamesEvent("", jsonList.get(getAdapterPosition()).getString("pend_lvl"));
-                            if (jsonList.get(getAdapterPosition()).has("site_id")) {
-                                event.setSite_id(jsonList.get(getAdapterPosition()).getString("site_id"));
+                            event = new ShowLevelNamesEvent("", jsonList.get(position).getString("pend_lvl"));
+                            if (jsonList.get(position).has("site_id")) {
+                                event.setSite_id(jsonList.get(position).getString("site_id"));
                             }
                             EventBus.getDefault().post(event);
                         }
