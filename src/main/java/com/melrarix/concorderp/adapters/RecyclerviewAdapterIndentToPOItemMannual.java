@@ -106,11 +106,13 @@ public class RecyclerviewAdapterIndentToPOItemMannual extends RecyclerView.Adapt
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     if (listener != null) {
 
                             // The item is looked up by the holder's current adapter position at
                             // click time, not the position it was bound at.
-                            listener.onClick(items.get(getAdapterPosition()), getAdapterPosition());
+                            listener.onClick(items.get(position), position);
                         }
 
                 }
