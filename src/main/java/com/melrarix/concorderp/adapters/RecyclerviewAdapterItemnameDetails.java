@@ -121,12 +121,14 @@ public class RecyclerviewAdapterItemnameDetails extends RecyclerView.Adapter<Rec
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // Clicks do nothing until setEditListener is called.
                     if(editListener!=null){
                         try {
                             // put changes the stored JSONObject itself. The "position" key stays
                             // in the list and holds the position at the time of the click.
-                            editListener.onClick(items.get(getAdapterPosition()).put("position", getAdapterPosition()));
+                            editListener.onClick(items.get(position).put("position", position));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
