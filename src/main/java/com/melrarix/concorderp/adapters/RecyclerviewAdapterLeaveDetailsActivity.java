@@ -198,8 +198,10 @@ public class RecyclerviewAdapterLeaveDetailsActivity extends RecyclerView.Adapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // The position is read at click time, not captured at bind time.
-                    itemClickListener.onClicked(leaveList.get(getAdapterPosition()));
+                    itemClickListener.onClicked(leaveList.get(position));
                 }
             });
         }
