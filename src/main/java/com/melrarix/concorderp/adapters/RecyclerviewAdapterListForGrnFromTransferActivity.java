@@ -98,10 +98,12 @@ public class RecyclerviewAdapterListForGrnFromTransferActivity extends RecyclerV
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     try {
-                        items.get(getAdapterPosition()).put("checked", isChecked);
+                        items.get(position).put("checked", isChecked);
                         if (isChecked)
-                            clickListener.edit(items.get(getAdapterPosition()), getAdapterPosition());
+                            clickListener.edit(items.get(position), position);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
