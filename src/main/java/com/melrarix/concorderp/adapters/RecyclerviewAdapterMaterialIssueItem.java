@@ -96,12 +96,14 @@ public class RecyclerviewAdapterMaterialIssueItem extends RecyclerView.Adapter<R
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     if (editItemListener != null) {
                         try {
                             // put adds a "position" key to the stored row object and returns that
                             // same object. The listener gets the row with its adapter position,
                             // and the key stays on the row afterwards.
-                            editItemListener.onClick(items.get(getAdapterPosition()).put("position", getAdapterPosition()));
+                            editItemListener.onClick(items.get(position).put("position", position));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
