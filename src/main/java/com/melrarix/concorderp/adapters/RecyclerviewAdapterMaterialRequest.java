@@ -237,7 +237,9 @@ public class RecyclerviewAdapterMaterialRequest extends RecyclerView.Adapter<Rec
             ripple.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mrClickedListener.onMRClicked(items.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    mrClickedListener.onMRClicked(items.get(position));
                 }
             });
         }
