@@ -280,7 +280,9 @@ public class RecyclerviewAdapterMaterialRequestForIntent extends RecyclerView.Ad
             ripple.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onMRClicked(requests.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    clickListener.onMRClicked(requests.get(position));
                 }
             });
         }
