@@ -127,17 +127,19 @@ public class RecyclerviewAdapterPaymentRequisitionActivity extends RecyclerView.
             pendLevelCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // The position is looked up at click time rather than captured at bind, so the
                     // current row's bean is used. A null status does nothing.
-                    String status = requisitions.get(getAdapterPosition()).getStatus();
+                    String status = requisitions.get(position).getStatus();
                     if (status != null) {
 
                         boolean statuCheck= status.toLowerCase().contains("pending");
                         // The check is case-insensitive, and a status containing either "hold" or
                         // "pending" anywhere qualifies.
                         if(status.toLowerCase().contains("hold")| statuCheck) {
-                            ShowLevelNamesEvent event = new ShowLevelNamesEvent("", requisitions.get(getAdapterPosition()).getPending_level());
-                            event.setSite_id(requisitions.get(getAdapterPosition()).getSite_id());
+                            ShowLevelNamesEvent event = new ShowLevelNamesEvent("", requisitions.get(position).getPending_level());
+                            event.setSite_id(requisitions.get(position).getSite_id());
                             EventBus.getDefault().post(event);
                         }
                     }
