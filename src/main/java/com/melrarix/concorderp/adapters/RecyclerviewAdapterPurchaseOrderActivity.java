@@ -160,23 +160,27 @@ public class RecyclerviewAdapterPurchaseOrderActivity extends RecyclerView.Adapt
             reqNoText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     if (itemClickListener != null)
-                        itemClickListener.onPdfClicked(purchaseOrders.get(getAdapterPosition()));
+                        itemClickListener.onPdfClicked(purchaseOrders.get(position));
                 }
             });
 
             pendLevelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // A null status ignores the tap. Only pending or on-hold orders post a
                     // ShowLevelNamesEvent, which carries the pending level and the site id.
-                    String status = purchaseOrders.get(getAdapterPosition()).getStatus();
+                    String status = purchaseOrders.get(position).getStatus();
                     if (status == null) {
                         return;
                     }
                     if (status.toLowerCase().contains("pending") | status.toLowerCase().contains("hold")) {
-                        ShowLevelNamesEvent event = new ShowLevelNamesEvent("", purchaseOrders.get(getAdapterPosition()).getPending_level());
-                        event.setSite_id(purchaseOrders.get(getAdapterPosition()).getSite_id());
+                        ShowLevelNamesEvent event = new ShowLevelNamesEvent("", purchaseOrders.get(position).getPending_level());
+                        event.setSite_id(purchaseOrders.get(position).getSite_id());
                         EventBus.getDefault().post(event);
                     }
                 }
