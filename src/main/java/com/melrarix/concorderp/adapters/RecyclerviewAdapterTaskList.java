@@ -87,9 +87,11 @@ public class RecyclerviewAdapterTaskList extends RecyclerView.Adapter<Recyclervi
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // The position is read at click time, so the task passed on comes from the
                     // list as it stands after any updateList.
-                    clickHandler.onClickPerformed(taskList.get(getAdapterPosition()));
+                    clickHandler.onClickPerformed(taskList.get(position));
                 }
             });
         }
