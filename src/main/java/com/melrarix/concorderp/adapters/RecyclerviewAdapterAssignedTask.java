@@ -227,9 +227,11 @@ public class RecyclerviewAdapterAssignedTask extends RecyclerView.Adapter<Recycl
             attachments.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     if(clickListener != null){
                         try {
-                            clickListener.onAttachmentClicked(tasks.get(getAdapterPosition()).getString("file_path"));
+                            clickListener.onAttachmentClicked(tasks.get(position).getString("file_path"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
