@@ -1108,7 +1108,7 @@ public class CommonBaseActivity extends AppCompatActivity {
         // keys and values are paired by index, so both arrays must keep the same length and order.
         String[] keys = {"SERIAL", "MODEL", "ID", "Manufacture", "brand", "build_type", "user", "INCREMENTAL", "SDK",
                 "BOARD", "HOST", "FINGERPRINT", "Version Code", "App Version", "App Name"};
-        String[] values = {Build.SERIAL, Build.MODEL + "'", Build.ID, Build.MANUFACTURER, Build.BRAND, Build.TYPE,
+        String[] values = {Build.SERIAL, Build.MODEL, Build.ID, Build.MANUFACTURER, Build.BRAND, Build.TYPE,
                 Build.USER, Build.VERSION.INCREMENTAL, Build.VERSION.SDK,
                 Build.BOARD, Build.HOST, Build.FINGERPRINT, Build.VERSION.RELEASE, pInfo.versionName, "Concord ERP"};
         for (int i = 0; i < values.length; i++) {
