@@ -29,7 +29,6 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,9 +119,9 @@ public class GrnSuccessActivity extends CommonBaseActivity {
 
 
         grnNumberText.setText(String.format("GRN No. %s", getIntent().getStringExtra("Vno")));
-        // The file name comes from the displayed text, so Vno "45" gives "GRN No. 45.jpg". Sharing
+        // The file name comes from the displayed text, so Vno "45" gives "GRN No. 45.png". Sharing
         // the same GRN again reuses that file.
-        final File imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/", grnNumberText.getText().toString() + ".jpg");
+        final File imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/", grnNumberText.getText().toString() + ".png");
 
         // Acts only on ACTION_UP. Returning true for every event consumes the touch, so a click
         // listener on this view would never fire.
@@ -131,15 +130,15 @@ public class GrnSuccessActivity extends CommonBaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     showProgressDialog("Please wait...Generating Recipt");
-                    // screenShot runs on an io thread. The result comes back on the main thread
-                    // because the dialog and startActivity need it.
+                    // screenShot runs on the main thread, since the views may only be drawn there,
+                    // and the result comes back there because the dialog and startActivity need it.
                     Observable observable = Observable.fromCallable(new Callable<File>() {
                         @Override
                         public File call() throws Exception {
                             return screenShot(scrollView, imageFile);
                         }
                     });
-                    observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<File>() {
+                    observable.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<File>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
