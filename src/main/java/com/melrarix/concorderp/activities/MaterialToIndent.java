@@ -623,7 +623,7 @@ public class MaterialToIndent extends CommonBaseActivity implements MaterialRequ
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                alertDialog.cancel();
             }
         });
 
