@@ -92,14 +92,14 @@ public class FifthStep extends BaseCommonFragment {
 
     private void takeScreenshot() {
         Date now = new Date();
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
         // Every capture clears the shared party list held in SelectPartyName.jsonArray2.
         SelectPartyName.jsonArray2 = null;
 
         try {
-            // The file sits at the root of external storage and is named from Date.toString().
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            // The file sits at the root of external storage and is named from the formatted time.
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + stamp + ".jpg";
             if(getActivity() != null && !getActivity().isFinishing()) {
                 View v1 = getActivity().getWindow().getDecorView().getRootView();
                 v1.setDrawingCacheEnabled(true);
