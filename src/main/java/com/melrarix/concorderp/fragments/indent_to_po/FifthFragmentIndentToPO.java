@@ -78,12 +78,12 @@ public class FifthFragmentIndentToPO extends BaseCommonFragment {
 
 	private void takeScreenshot() {
 		Date now = new Date();
-		DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+		CharSequence stamp = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 		// Taking the screenshot also clears the static jsonArray2 held by SelectPartyName.
 		SelectPartyName.jsonArray2 = null;
 
 		try {
-			String imgpath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg"; // Define image path and set its name.
+			String imgpath = Environment.getExternalStorageDirectory().toString() + "/" + stamp + ".jpg"; // Define image path and set its name.
 			if (getActivity()!=null && !getActivity().isFinishing()){
 				// Captures the whole window, not just this fragment. The drawing cache is switched
 				// off right after the copy.
