@@ -90,13 +90,13 @@ public class FifthStep extends BaseCommonFragment {
 
     private void takeScreenshot() {
         Date now = new Date();
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
         // This static list is cleared before the capture, even if the capture later fails.
         SelectPartyName.jsonArray2 = null;
         try {
 
             // image naming and path to include sd card
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + stamp + ".jpg";
 
             // create bitmap screen capture
             if (getActivity() != null && !getActivity().isFinishing()) {
