@@ -213,14 +213,14 @@ public class FifthStep extends BaseCommonFragment {
 
 
         Date now = new Date();
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
         // Runs before the try block, so the static party list on SelectPartyName is cleared even
         // when the capture fails.
         SelectPartyName.jsonArray2 = null;
         try {
             // create bitmap screen capture
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + stamp + ".jpg";
             if (getActivity() != null && !getActivity().isFinishing()) {
                 // Captures the whole window, including the activity's progress bar and buttons,
                 // not just this fragment.
