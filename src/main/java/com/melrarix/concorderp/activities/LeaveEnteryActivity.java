@@ -586,12 +586,14 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
             reqEntity.addPart("leave_reason", rea);
             reqEntity.addPart("employee_id_passed_on", pass);
 
-            // The image is decoded, rotated and downsampled, then written back over the source
-            // file at JPEG quality 100. The file on disk is replaced before it is attached as
-            // file_name.
+            // The image is decoded, rotated and downsampled, then written at JPEG quality 100 to
+            // a copy under the same name in the cache directory. The copy is attached as
+            // file_name; the source file is left as it is.
             if (imageUri != null) {
                 File file = new File(imageUri);
                 Bitmap bitmap = get_Picture_bitmap(file);
+                file = new File(getCacheDir(), System.currentTimeMillis() + "/" + file.getName());
+                file.getParentFile().mkdirs();
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 // flush the compressed image to the file before it is uploaded
