@@ -359,17 +359,20 @@ public class FragmentExpenseEntry extends CommonBaseActivity {
 
                    if (filePath != null) {
                        // Case-sensitive suffix test, so "IMG.JPG" is not matched. A matching file
-                       // is resized and written back over the same path as JPEG at quality 100,
-                       // even when it was a png.
+                       // is resized and written as JPEG at quality 100, even when it was a png, to
+                       // a copy under the same name in the cache directory, which is attached.
                        if (filePath.endsWith("jpg") | filePath.endsWith("png") | filePath.endsWith("jpeg")) {
                            try {
                                File mfile = new File(filePath);
 
                                Bitmap bmp = decodeAndResizeFile(mfile);
 
-                               BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mfile));
+                               File resized = new File(getCacheDir(), System.currentTimeMillis() + "/" + mfile.getName());
+                               resized.getParentFile().mkdirs();
+                               BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(resized));
                                bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                bos.close();
+                               filePath = resized.getPath();
                            } catch (IOException e) {
                                e.printStackTrace();
                            }
