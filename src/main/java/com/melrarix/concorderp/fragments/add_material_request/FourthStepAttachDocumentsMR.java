@@ -322,13 +322,16 @@ public class FourthStepAttachDocumentsMR extends BaseCommonFragment implements V
 
                             Bitmap bitmap = decodeAndResizeFile(filePath1);
                             if (bitmap != null) {
-                                // The resized bitmap overwrites the picked file in place as JPEG
-                                // at quality 100. A .png file therefore ends up holding JPEG data
-                                // under its old name.
+                                // The resized bitmap is written as JPEG at quality 100 to a copy
+                                // under the same name in the cache directory, and the copy is
+                                // attached. The picked file is left as it is.
+                                File resized = new File(mcontext.getCacheDir(), System.currentTimeMillis() + "/" + filePath1.getName());
+                                resized.getParentFile().mkdirs();
                                 BufferedOutputStream bos
-                                        = new BufferedOutputStream(new FileOutputStream(filePath1));
+                                        = new BufferedOutputStream(new FileOutputStream(resized));
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 bos.close();
+                                filePath = resized.getPath();
                             } else {
                                 //File not present in directory
                                 Toast.makeText(mcontext, "File not found on ur System. " +
