@@ -356,18 +356,22 @@ public class FourthStepAttachDocuments extends BaseCommonFragment implements Vie
                             return;
                         }
 
-                        // Picked images are resized and written back to the same file
+                        // Picked images are resized and written as a JPEG copy, under the same
+                        // name, in the cache directory
                         if (path != null && path.endsWith("jpg") | path.endsWith("png") | path.endsWith("jpeg")) {
                             try {
                                 File file = new File(path);
                                 Bitmap bitmap = decodeAndResizeFile(file);
 
                                 if (bitmap != null) {
-                                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                                    // The bitmap is always written as JPEG at quality 100 over the
-                                    // picked file, whatever its original extension.
+                                    File resized = new File(mcontext.getCacheDir(), System.currentTimeMillis() + "/" + file.getName());
+                                    resized.getParentFile().mkdirs();
+                                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(resized));
+                                    // The bitmap is always written as JPEG at quality 100 to the
+                                    // copy, whatever the picked file's extension.
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                     bos.close();
+                                    path = resized.getPath();
                                 } else {
                                     Toast.makeText(mcontext, "File not found on ur System. Please clear cache", Toast.LENGTH_SHORT).show();
                                 }
