@@ -309,7 +309,7 @@ public class FourthStepAttachDocumentsPR extends BaseCommonFragment implements V
                             return;
 
                         }
-                        //if the file is jpg, png or jpeg, resize it and save it back as JPEG.
+                        //if the file is jpg, png or jpeg, resize it and save a JPEG copy.
 
                         if(imgDecodableString!=null &&( imgDecodableString.endsWith("jpg") | imgDecodableString.endsWith("png") | imgDecodableString.endsWith("jpeg"))) {
                             try {
@@ -317,11 +317,14 @@ public class FourthStepAttachDocumentsPR extends BaseCommonFragment implements V
                                 originalFile = new File(imgDecodableString);
                                 Bitmap b=decodeAndResizeFile(originalFile);
                                 if (b!= null) {
-                                    // This writes over the picked file in place, at JPEG quality
-                                    // 100.
-                                    BufferedOutputStream os=new BufferedOutputStream(new FileOutputStream(originalFile));
+                                    // This writes a copy under the same name in the cache
+                                    // directory, at JPEG quality 100, and attaches the copy.
+                                    File resized = new File(mcontext.getCacheDir(), System.currentTimeMillis() + "/" + originalFile.getName());
+                                    resized.getParentFile().mkdirs();
+                                    BufferedOutputStream os=new BufferedOutputStream(new FileOutputStream(resized));
                                     b.compress(Bitmap.CompressFormat.JPEG,100,os);
                                     os.close();
+                                    imgDecodableString = resized.getPath();
 
                                 }
                                 else
