@@ -251,6 +251,18 @@ public class MusterTest {
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) entry.findViewById(R.id.pager)).getCurrentItem());
     }
 
+    @Test
+    public void stepOneWantsAMusterCategory() throws Exception {
+        MusterEmployeeEntry entry = entryScreen();
+        type(entry, R.id.employee_name_in, "Ganesh Jadhav");
+        entry.findViewById(R.id.department_name_in).performClick();
+        Hr.pick(entry, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Projects"));
+        entry.findViewById(R.id.designation_name_in).performClick();
+        Hr.pick(entry, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Site Engineer"));
+        next(entry);
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) entry.findViewById(R.id.pager)).getCurrentItem());
+    }
+
     /**
      * The picker's "add" screen answers the picker's caller (FLAG_ACTIVITY_FORWARD_RESULT). The
      * answer goes back under the picker's request code: pickers' intents differ only in extras,
