@@ -1,7 +1,9 @@
 package com.melrarix.concorderp.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -140,11 +142,10 @@ public class ElectricalDprTest {
 
     @Test
     public void theItemPageNeedsAnItem() throws Exception {
-        // The header screen's own checks are never called: Next opens the item page as it is.
+        // The header screen checks its state, project and item: without an item Next stays there.
         ProjectSelectForElectricalDpr head = header();
         head.findViewById(R.id.next_btn).performClick();
-        ElectricalDPRItemWise item = Ui.next(head, ElectricalDPRItemWise.class);
-        item.findViewById(R.id.next_btn).performClick();
-        assertTrue(Ui.snackbar(item, "Please Select Item"));
+        assertTrue(Ui.snackbar(head, "Please Select Item"));
+        assertNull(shadowOf(head).getNextStartedActivity());
     }
 }
