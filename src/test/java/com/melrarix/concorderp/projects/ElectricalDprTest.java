@@ -148,4 +148,12 @@ public class ElectricalDprTest {
         assertTrue(Ui.snackbar(head, "Please Select Item"));
         assertNull(shadowOf(head).getNextStartedActivity());
     }
+
+    @Test
+    public void transportSavesTheVehicle() throws Exception {
+        ElectricalDPRItemWise item = item("Pole erection", "20", "6", "9000");
+
+        JSONObject saved = transport(item, server);
+        assertEquals("Tipper - MH12GH2002", saved.getString("vehicle_no"));
+    }
 }
