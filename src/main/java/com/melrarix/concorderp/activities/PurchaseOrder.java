@@ -210,9 +210,9 @@ public class PurchaseOrder extends CommonBaseActivity implements View.OnTouchLis
                         for (int i = 0; i < purchaseOrders.size(); i++) {
                             PurchaseOrderBean poBean = purchaseOrders.get(i);
                             // A row matches when its lowercased po_sno or account_name contains
-                            // the query as a substring.
-                            if ((poBean.getPo_sno().toLowerCase().contains(charSequence.toString()) |
-                                    poBean.getAccount_name().toLowerCase().contains(charSequence.toString()))) {
+                            // the lowercased query as a substring.
+                            if ((poBean.getPo_sno().toLowerCase().contains(charSequence.toString().toLowerCase()) |
+                                    poBean.getAccount_name().toLowerCase().contains(charSequence.toString().toLowerCase()))) {
                                 filteredList.add(poBean);
                             }
                         }
