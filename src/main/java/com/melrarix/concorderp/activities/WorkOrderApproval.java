@@ -199,7 +199,7 @@ public class WorkOrderApproval extends CommonBaseActivity implements View.OnTouc
                                 PurchaseOrderBean dArray = purchaseOrders.get(i);
                                 // A row matches when its serial number or account name contains
                                 // the query.
-                                if (dArray.getPo_sno().toLowerCase().contains(charSequence.toString()) | dArray.getAccount_name().toLowerCase().contains(charSequence.toString())) {
+                                if (dArray.getPo_sno().toLowerCase().contains(charSequence.toString().toLowerCase()) | dArray.getAccount_name().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                     dArrays.add(dArray);
                                 }
                             }
