@@ -196,9 +196,9 @@ public class MaterialRequestListForIndent extends BaseCommonFragment
                                 JSONObject j = mrList.get(i);
 
                                 // A row is kept if its lowercased request number or serial number
-                                // contains the query text.
-                                if ((j.getString("mat_req_no").toLowerCase().contains(cs.toString())
-                                        | j.getString("mat_req_sno").toLowerCase().contains(cs.toString())))
+                                // contains the lowercased query text.
+                                if ((j.getString("mat_req_no").toLowerCase().contains(cs.toString().toLowerCase())
+                                        | j.getString("mat_req_sno").toLowerCase().contains(cs.toString().toLowerCase())))
                                     result.add(j);
 
                             }
