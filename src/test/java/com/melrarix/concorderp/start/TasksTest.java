@@ -211,6 +211,30 @@ public class TasksTest {
         assertTrue(task.getJSONArray("files").getString(1).endsWith("site-plan.pdf"));
     }
 
+    @Test
+    public void backingOutOfTheCameraKeepsTheTask() throws Exception {
+        Flow.unlock(server, "1", "12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AddTasksActivity menu = Robolectric.buildActivity(AddTasksActivity.class).setup().get();
+        shows(menu, "Add Task");
+        Flow.tap(menu.getWindow().getDecorView(), "Add Task");
+        Intent open = Flow.started(menu);
+        while (!open.getComponent().getClassName().equals(TaskAddEntryActivity2.class.getName())) {
+            open = Flow.started(menu);
+        }
+        TaskAddEntryActivity2 add = Robolectric.buildActivity(TaskAddEntryActivity2.class, open).setup().get();
+
+        add.findViewById(R.id.attach_document).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent capture = Flow.started(add);
+        com.melrarix.concorderp.activities.CaptureImageActivity camera =
+                Robolectric.buildActivity(com.melrarix.concorderp.activities.CaptureImageActivity.class, capture).setup().get();
+        camera.onBackPressed();
+        shadowOf(add).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertTrue(!add.isFinishing());
+    }
+
     /** AssignToForTask has no caller in the app (a server tile may name it): checked users come back as uid/uname. */
     @Test
     public void pickAssigneesReturnsTheCheckedUsers() throws Exception {
