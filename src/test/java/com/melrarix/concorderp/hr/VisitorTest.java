@@ -109,6 +109,26 @@ public class VisitorTest {
     }
 
     @Test
+    public void aVisitSentWithoutNetworkKeepsTheForm() throws Exception {
+        VisitorEntryForm f = Hr.open(VisitorEntryForm.class, enterMobile("9222222222"));
+        Hr.touch(f.findViewById(R.id.framlayout), MotionEvent.ACTION_UP);
+        Hr.pick(f, CaptureImageActivity.class, cam -> cam.findViewById(R.id.capture).performClick());
+        RecyclerView types = f.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> types.getAdapter() != null && types.getAdapter().getItemCount() == 3);
+        Hr.row(types, 0).findViewById(R.id.name).performClick();
+        Hr.pick(f, MeetingPersonsList.class, list -> {
+            RecyclerView rows = list.findViewById(R.id.recyclerView);
+            Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+            Hr.row(rows, 1).findViewById(R.id.name).performClick();
+        });
+        ((EditText) f.findViewById(R.id.comefrom)).setText("Steel delivery");
+        server.stop();
+        Hr.touch(f.findViewById(R.id.submit), MotionEvent.ACTION_UP);
+        Hr.waitFor(() -> ShadowToast.showedToast("Unable to submit. Please check your connection and try again."));
+        assertFalse(f.isFinishing());
+    }
+
+    @Test
     public void theVisitorLogMarksAnOpenVisitOut() throws Exception {
         VisitorList log = Hr.open(VisitorList.class);
         RecyclerView people = log.findViewById(R.id.recyclerView);
