@@ -141,6 +141,14 @@ public class ElectricalDprTest {
     }
 
     @Test
+    public void nextTappedAgainSendsTheItemOnce() throws Exception {
+        ElectricalDPRItemWise item = item("Pole erection", "20", "6", "9000");
+        Ui.next(item, TransportEntryForDPR.class);
+        item.findViewById(R.id.next_btn).performClick();
+        assertEquals(1, transport(item, server).getJSONArray("jsondata").length());
+    }
+
+    @Test
     public void theItemPageNeedsAnItem() throws Exception {
         // The header screen checks its state, project and item: without an item Next stays there.
         ProjectSelectForElectricalDpr head = header();
