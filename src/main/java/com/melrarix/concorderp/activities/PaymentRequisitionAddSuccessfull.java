@@ -144,12 +144,12 @@ public class PaymentRequisitionAddSuccessfull extends CommonBaseActivity {
             // root.
             File imageFile = new File(mPath);
 
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            // 100 is the highest JPEG quality: least loss, largest file.
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                // 100 is the highest JPEG quality: least loss, largest file.
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            }
              final File finalImageFile = imageFile;
             // The dialog appears only after the file is written and closed. Any failure above,
             // including running out of memory, skips it.

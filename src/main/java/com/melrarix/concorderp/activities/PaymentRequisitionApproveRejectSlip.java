@@ -23,7 +23,6 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -142,18 +141,18 @@ public class PaymentRequisitionApproveRejectSlip extends CommonBaseActivity {
             }
         });
         // The file name depends only on pr_no, so sharing the same requisition again uses the same
-        // path. For example, pr_no "42" gives PR_APPROVAL_42.jpg in a com.melrarix.concorderp
+        // path. For example, pr_no "42" gives PR_APPROVAL_42.png in a com.melrarix.concorderp
         // folder under external storage.
-        File screenshotFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/", "PR_APPROVAL_" + getIntent().getStringExtra("pr_no") + ".jpg");
+        File screenshotFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com.melrarix.concorderp/", "PR_APPROVAL_" + getIntent().getStringExtra("pr_no") + ".png");
 
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgressDialog("Please wait...Generating Recipt");
-                // The capture runs on an io thread, and onNext handles the file on the main
-                // thread, where the dialog and startActivity calls run.
+                // The capture runs on the main thread, since the views may only be drawn there, and
+                // onNext handles the file there too, where the dialog and startActivity calls run.
                 Observable<File> observable = Observable.fromCallable(() -> screenShot(scrollView, screenshotFile));
-                observable.subscribeOn(Schedulers.io())
+                observable.subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<File>() {
                             @Override
