@@ -321,8 +321,8 @@ public class DynamicFilterPage extends CommonBaseActivity implements View.OnTouc
                                 try {
                                     // The lists are written back through filterArray by index, so
                                     // Apply and the next rebuild see the removal.
-                                    filterArray.getJSONObject(index).put("default", GeneralUtility.convertArraylistToCommaSeparatedString(defaultArray));
-                                    filterArray.getJSONObject(index).put("default_str", GeneralUtility.convertArraylistToCommaSeparatedString(defaultStrArray));
+                                    filterArray.getJSONObject(index).put("default", defaultArray.isEmpty() ? "0" : GeneralUtility.convertArraylistToCommaSeparatedString(defaultArray));
+                                    filterArray.getJSONObject(index).put("default_str", defaultStrArray.isEmpty() ? "0" : GeneralUtility.convertArraylistToCommaSeparatedString(defaultStrArray));
                                 } catch (JSONException e) {
                                     sendJsonErrorToServer(jsonErrorSource, filterArray.toString(), e.toString());
                                     e.printStackTrace();
