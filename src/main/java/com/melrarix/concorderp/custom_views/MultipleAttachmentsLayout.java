@@ -420,6 +420,7 @@ public class MultipleAttachmentsLayout extends RecyclerView {
 
                     String getFileExtension = GeneralUtility.getFileExtension(file.getAbsolutePath());
 
+                    Picasso.with(context).cancelRequest(temp.imageView);
                     // The comparison ignores case, so "photo.JPG" loads through Picasso.
                     if(getFileExtension.equalsIgnoreCase("jpg")|
                             getFileExtension.equalsIgnoreCase("png") |getFileExtension.equalsIgnoreCase("jpeg") )
@@ -479,6 +480,7 @@ public class MultipleAttachmentsLayout extends RecyclerView {
 
                     temp2.title.setText(file2.getName());
 
+                    Picasso.with(context).cancelRequest(temp2.image);
                     if(getFileExtension2.equalsIgnoreCase("jpg")|
                             getFileExtension2.equalsIgnoreCase("png") |getFileExtension2.equalsIgnoreCase("jpeg") )
                     {
