@@ -43,6 +43,7 @@ public class Docs_Adapter extends RecyclerView.Adapter<Docs_Adapter.RecyclerView
             if (documentsByKey.get(keys.get(position)).size() > 0) {
                 extension = GeneralUtility.getFileExtension(documentsByKey.get(keys.get(position)).get(0));
                 alert_images.docType.setText(keys.get(position));
+                Picasso.with(context).cancelRequest(alert_images.imageView);
                 if (extension.equalsIgnoreCase("jpg")) {
                     Picasso.with(context).load(new File(documentsByKey.get(keys.get(position)).get(0))).into(alert_images.imageView);
                 } else if (extension.equalsIgnoreCase("pdf")) {
