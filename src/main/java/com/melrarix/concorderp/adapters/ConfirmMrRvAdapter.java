@@ -55,8 +55,10 @@ public class ConfirmMrRvAdapter extends RecyclerView.Adapter<ConfirmMrRvAdapter.
                 holder.status.setText(getStatus(item.getString("status")));
             else
                 holder.status.setText(item.getString("sanction_status"));
-            // The colour comes from the displayed text, so both paths are coloured alike.
-            holder.status.setTextColor(getStatusColor(holder.status.getText().toString()));
+            // The colour comes from the displayed text, so both paths are coloured alike. Text
+            // with none of the known words keeps the layout's colour.
+            int statusColor = getStatusColor(holder.status.getText().toString());
+            holder.status.setTextColor(statusColor != 0 ? statusColor : holder.statusTextColor);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -75,6 +77,7 @@ public class ConfirmMrRvAdapter extends RecyclerView.Adapter<ConfirmMrRvAdapter.
 
     class MyViewHolder extends RecyclerView.ViewHolder {
         TextView status, itemName, sanctionQty;
+        int statusTextColor;
 
         public MyViewHolder(View view) {
             super(view);
@@ -82,6 +85,7 @@ public class ConfirmMrRvAdapter extends RecyclerView.Adapter<ConfirmMrRvAdapter.
             itemName = view.findViewById(R.id.item_name);
             sanctionQty = view.findViewById(R.id.sanction_qty);
             status = view.findViewById(R.id.status);
+            statusTextColor = status.getCurrentTextColor();
 
         }
     }
@@ -107,7 +111,8 @@ public class ConfirmMrRvAdapter extends RecyclerView.Adapter<ConfirmMrRvAdapter.
 
     /**
      * Matching is case-insensitive and by substring, so "Approved" matches "approve". Text with
-     * none of the three words gets 0, which as an ARGB colour is fully transparent.
+     * none of the three words gets 0, which as an ARGB colour is fully transparent, so it is not
+     * applied.
      */
     private int getStatusColor(String text) {
 
