@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -75,6 +76,32 @@ public class ItemMasterTest {
         assertEquals("3", item.getString("munit_id"));
         assertEquals("2", item.getString("alt_units"));
         assertEquals("1000", item.getJSONArray("conversions").getJSONObject(0).getString("conv_to_qty"));
+    }
+
+    /** Kg, the stock unit chosen first, can be turned on as a further unit once the stock unit is changed to MT. */
+    @Test
+    public void theFirstStockUnitBecomesAFurtherUnit() throws Exception {
+        ItemMasterEntry entry = firstPage("Binding Wire");
+        RecyclerView units = entry.findViewById(R.id.recyclerView);
+        Stores.waitFor(() -> Stores.row(units, "Kg") != null);
+        Stores.click(entry.findViewById(R.id.previous));
+        entry.findViewById(R.id.stock_unit).performClick();
+        Stores.pick(entry, "MT");
+        Stores.click(entry.findViewById(R.id.continue_btn));
+        Stores.waitFor(() -> Stores.text(Stores.row(units, "Bag")).contains("MT"));
+        View kg = Stores.row(units, "Kg").findViewById(R.id.switch_on_off);
+        kg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        kg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) Stores.row(units, "Kg").findViewById(R.id.conv_to_qty)).setText("1000");
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Stores.click(entry.findViewById(R.id.continue_btn));
+
+        Stores.waitFor(() -> "Binding Wire Created Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject item = server.db.first("items", "name", "Binding Wire");
+        assertEquals("2", item.getString("munit_id"));
+        assertEquals("3", item.getString("alt_units"));
     }
 
     @Test
