@@ -80,6 +80,35 @@ public class ExpenseTest {
         assertEquals("0", server.db.first("expense_lines", "sedid", "512").getString("Approved"));
     }
 
+    /** A line checked before another line is edited shows unchecked once the list reloads; checking it then approves it. */
+    @Test
+    public void approveALineCheckedBeforeAnotherLineIsEdited() throws Exception {
+        ExpenseListlActivity list = Hr.open(ExpenseListlActivity.class);
+        Hr.waitFor(() -> "No expenses found".equals(ShadowToast.getTextOfLatestToast()));
+        ((RadioButton) list.findViewById(R.id.site)).setChecked(true);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        Hr.row(rows, 0).performClick();
+        ExpenseDetailslActivity lines = Hr.open(ExpenseDetailslActivity.class, Hr.started(list, ExpenseDetailslActivity.class));
+        RecyclerView items = lines.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> items.getAdapter().getItemCount() == 2);
+        Hr.row(items, 0).findViewById(R.id.checkBox).performClick();
+
+        Hr.row(items, 1).findViewById(R.id.edit).performClick();
+        Hr.pick(lines, AddMoreExpenseActivity.class, line -> {
+            ((EditText) line.findViewById(R.id.amount)).setText("500");
+            line.findViewById(R.id.save).performClick();
+            android.app.Dialog remark = ShadowDialog.getLatestDialog();
+            ((EditText) remark.findViewById(R.id.editText2)).setText("Lunch");
+            remark.findViewById(R.id.submit).performClick();
+        });
+        Hr.waitFor(() -> Hr.text(Hr.row(items, 1)).contains("500"));
+        Hr.row(items, 0).findViewById(R.id.checkBox).performClick();
+        lines.findViewById(R.id.acceptButton).performClick();
+        Hr.waitFor(lines::isFinishing);
+        assertEquals("1", server.db.first("expense_lines", "sedid", "511").getString("Approved"));
+    }
+
     /** Two lines, each with a bill photo; once synced, each line's bill icon lists its own bill. */
     @Test
     public void enterASiteExpenseWithTwoBilledLines() throws Exception {
