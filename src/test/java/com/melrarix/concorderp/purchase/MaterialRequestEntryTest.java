@@ -86,6 +86,42 @@ public class MaterialRequestEntryTest extends Session {
         assertArrayEquals(Files.readAllBytes(Paths.get(photo)), server.db.files.get(mr.getString("filename")));
     }
 
+    /** A line opened again from the items step and saved unchanged keeps the unit it was given. */
+    @Test
+    public void editedLineKeepsItsUnit() throws Exception {
+        MaterialRequestStepwiseEntry wizard = Ui.next(Ui.quickAction("Material request"), MaterialRequestStepwiseEntry.class);
+        wizard.findViewById(R.id.site_in).performClick();
+        Ui.pick(wizard, "Highway Site A");
+        wizard.findViewById(R.id.urgent).performClick();
+        Ui.click(wizard, R.id.continue_btn);
+        Ui.click(wizard, R.id.add_button);
+        Intent request = Ui.started(wizard, AddMoreMaterialRequisition.class);
+        AddMoreMaterialRequisition item = Robolectric.buildActivity(AddMoreMaterialRequisition.class, request).setup().get();
+        item.findViewById(R.id.item_group_in).performClick();
+        Ui.pick(item, "Steel");
+        item.findViewById(R.id.item_name_in).performClick();
+        Ui.pick(item, "TMT Bar 12mm");
+        android.widget.Spinner units = item.findViewById(R.id.units);
+        Ui.waitFor(() -> units.getCount() == 2);
+        units.setSelection(1);
+        ((EditText) item.findViewById(R.id.amountdetails)).setText("500");
+        Ui.waitFor(() -> { Ui.click(item, R.id.save); return item.isFinishing(); });
+        shadowOf(wizard).receiveResult(request, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+
+        Ui.tap(Ui.row(Ui.rows(wizard, R.id.recyclerView, 1), 0));
+        Intent edit = Ui.started(wizard, AddMoreMaterialRequisition.class);
+        AddMoreMaterialRequisition again = Robolectric.buildActivity(AddMoreMaterialRequisition.class, edit).setup().get();
+        android.widget.Spinner shown = again.findViewById(R.id.units);
+        Ui.waitFor(() -> shown.getCount() == 2);
+        Ui.waitFor(() -> { Ui.click(again, R.id.save); return again.isFinishing(); });
+        shadowOf(wizard).receiveResult(edit, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        Ui.click(wizard, R.id.continue_btn);
+        Ui.click(wizard, R.id.continue_btn);
+        Ui.click(wizard, R.id.continue_btn);
+        Ui.next(wizard, MREntrySuccessfull.class);
+        assertEquals("3", mine().getJSONArray("items").getJSONObject(0).getString("munit_id"));
+    }
+
     /** Job 3: the older screen (a dashboard tile names it): details, items, review, save. */
     @Test
     public void olderScreenRaisesARequest() throws Exception {
