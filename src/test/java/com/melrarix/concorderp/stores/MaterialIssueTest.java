@@ -82,6 +82,38 @@ public class MaterialIssueTest {
         assertEquals("105", server.db.first("stock", "item_id", "301", "site_id", "11").getString("qty"));
     }
 
+    /** A line issued to "other" and opened again from the items page keeps its target and remark. */
+    @Test
+    public void editedLineKeepsItsTargetAndRemark() throws Exception {
+        MaterialIssueActivity issue = details();
+        Stores.click(issue.findViewById(R.id.add_button));
+        Intent open = Stores.started(issue, AddMoreMaterialIssue.class);
+        AddMoreMaterialIssue form = Robolectric.buildActivity(AddMoreMaterialIssue.class, open).setup().get();
+        form.findViewById(R.id.item_group_in).performClick();
+        Stores.pick(form, "Cement");
+        form.findViewById(R.id.item_name_in).performClick();
+        Stores.pick(form, "OPC Cement 53 Grade");
+        Stores.waitFor(() -> Stores.shown(form).contains("Bag"));
+        form.findViewById(R.id.other).performClick();
+        ((EditText) form.findViewById(R.id.issue_to_text_in)).setText("Site canteen");
+        ((EditText) form.findViewById(R.id.issue_quantity_in)).setText("5");
+        ((EditText) form.findViewById(R.id.remark)).setText("For repairs");
+        Stores.click(form.findViewById(R.id.save));
+        shadowOf(issue).receiveResult(open, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+
+        Stores.tap(issue.findViewById(R.id.recyclerView), "OPC Cement 53 Grade");
+        Intent edit = Stores.started(issue, AddMoreMaterialIssue.class);
+        AddMoreMaterialIssue again = Robolectric.buildActivity(AddMoreMaterialIssue.class, edit).setup().get();
+        Stores.waitFor(() -> Stores.shown(again).contains("Bag"));
+        Stores.click(again.findViewById(R.id.save));
+        shadowOf(issue).receiveResult(edit, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        Stores.started(issue, NewDashboardActivity.class);
+        JSONObject line = server.db.first("material_issues", "mr_sno", "4", "site_id", "11").getJSONArray("items").getJSONObject(0);
+        assertEquals("OTHER", line.getString("issto"));
+        assertEquals("For repairs", line.getString("remark"));
+    }
+
     @Test
     public void transferWantsATargetStoreAndWaitsThereForAGrn() throws Exception {
         MaterialIssueActivity issue = (MaterialIssueActivity) Stores.quickAction("Material issue", MaterialIssueActivity.class);
