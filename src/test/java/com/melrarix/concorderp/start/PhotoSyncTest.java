@@ -110,6 +110,23 @@ public class PhotoSyncTest {
         assertTrue(server.db.all("photo_store_files").isEmpty());
     }
 
+    /** The labour-contract client (36379) punches with the screen's own camera: the screen lives on and the photo follows. */
+    @Test
+    public void hiddenCameraPunchPhotoFollowsItsPunch() throws Exception {
+        Flow.prefs().edit().putString("client_id", "36379").commit();
+        AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class, new Intent().putExtra("type", "self")).setup().get();
+        screen.startService();
+        Robolectric.buildService(LocationInstance.class, shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
+        screen.findViewById(R.id.punch).performClick();
+        Flow.waitFor(() -> "Punched Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Flow.waitFor(() -> {
+            Flow.runScheduledJobs();
+            return OfflineEntries.getAppDatabase(app).selfAttendanceDao().getAttendanceOfflineData().isEmpty();
+        });
+        assertTrue(server.db.files.containsKey(server.db.first("punches", "entered_by", "1").getString("file")));
+    }
+
     @Test
     public void mapPunchPhotoIsAttachedToThatPunch() throws Exception {
         NewAttendanceActivityWithMap screen = Robolectric.buildActivity(NewAttendanceActivityWithMap.class, new Intent()).setup().get();
