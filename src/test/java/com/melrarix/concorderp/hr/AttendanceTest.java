@@ -194,4 +194,17 @@ public class AttendanceTest {
         RecyclerView rows = month.findViewById(R.id.recyclerView);
         Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == days || days == 0 && month.findViewById(R.id.found).isShown());
     }
+
+    /** A month tapped twice in the picker is picked once, and Done shows it. */
+    @Test
+    public void monthTappedTwiceInThePicker() throws Exception {
+        MonthlyAttendanceActivity month = Hr.open(MonthlyAttendanceActivity.class);
+        month.findViewById(R.id.month).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View january = Hr.row(picker.findViewById(R.id.month_recyclerview), 0);
+        january.performClick();
+        january.performClick();
+        picker.findViewById(R.id.done).performClick();
+        assertTrue(((TextView) month.findViewById(R.id.month)).getText().toString().startsWith("JANUARY"));
+    }
 }
