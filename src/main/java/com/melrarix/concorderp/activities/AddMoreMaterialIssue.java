@@ -520,12 +520,14 @@ public class AddMoreMaterialIssue extends CommonBaseActivity{
 	 * sent both in the query string and in the POST body.
 	 */
 	private void getItemInfo() {
+			itemInfoPending = true;
 			showProgressDialog("Please wait...Loading data");
 			String url = main_url+"/app/api.php?s=app_fill_item_info&item_id="+item_id;
 			RequestQueue requestQueue = MyApplicationClass.getInstance().getRequestQueue();
 			StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					itemInfoPending = false;
 					try {
 						cancelProgressDialog();
 						JSONObject jsonObject = new JSONObject(response);
@@ -580,6 +582,7 @@ public class AddMoreMaterialIssue extends CommonBaseActivity{
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					itemInfoPending = false;
 					cancelProgressDialog();
 					Toast.makeText(AddMoreMaterialIssue.this, error.toString(), Toast.LENGTH_SHORT).show();
 				}
@@ -605,6 +608,17 @@ public class AddMoreMaterialIssue extends CommonBaseActivity{
 			requestQueue.add(request);
 	}
 
+	private boolean itemInfoPending = false;
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The item-info request that onStop cancelled is sent again.
+		if (itemInfoPending) {
+			getItemInfo();
+		}
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();
@@ -612,6 +626,9 @@ public class AddMoreMaterialIssue extends CommonBaseActivity{
 		// and their callbacks no longer reach its views.
 		if (MyApplicationClass.getInstance().getRequestQueue()!=null)
 			MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);
+		if (itemInfoPending) {
+			cancelProgressDialog();
+		}
 	}
 
 	private void setUnitSpinner(){

@@ -72,6 +72,7 @@ public class AddMoreMaterialRequisition extends CommonBaseActivity implements Vi
      * Tag on this screen's Volley requests, so onStop can cancel only these.
      */
     String requestTag = getClass().getSimpleName();
+    private boolean itemInfoPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -256,6 +257,7 @@ public class AddMoreMaterialRequisition extends CommonBaseActivity implements Vi
      * through setUnitSpinner.
      */
     private void getJsonData() {
+        itemInfoPending = true;
         showProgressDialog(getString(R.string.wait_loading_data));
         String url = mainUrl + "/app/api.php?s=app_fill_item_info";
         RequestQueue queue = MyApplicationClass.getInstance().getRequestQueue();
@@ -263,6 +265,7 @@ public class AddMoreMaterialRequisition extends CommonBaseActivity implements Vi
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        itemInfoPending = false;
                         try {
                             // Dismissed before any branch runs, so every res_code outcome leaves
                             // the dialog closed. Codes other than 0, 1 and 3 are ignored without a
@@ -331,6 +334,7 @@ public class AddMoreMaterialRequisition extends CommonBaseActivity implements Vi
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        itemInfoPending = false;
                         cancelProgressDialog();
                         Toast.makeText(AddMoreMaterialRequisition.this, error.toString(), Toast.LENGTH_SHORT).show();
                     }
@@ -392,12 +396,24 @@ public class AddMoreMaterialRequisition extends CommonBaseActivity implements Vi
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The item-info request that onStop cancelled is sent again.
+        if (itemInfoPending) {
+            getJsonData();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Opening a picker also stops this screen, so any item-info load still in flight is
-        // cancelled and its callbacks never run.
+        // cancelled and its callbacks never run; onRestart sends it again.
         if (MyApplicationClass.getInstance().getRequestQueue() != null)
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);
+        if (itemInfoPending) {
+            cancelProgressDialog();
+        }
     }
 
     @Override
