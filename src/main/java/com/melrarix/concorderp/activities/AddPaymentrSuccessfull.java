@@ -182,13 +182,13 @@ public class AddPaymentrSuccessfull extends CommonBaseActivity implements View.O
      */
     private void takeScreenshot() {
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence stamp = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
         // Clears the static jsonArray2 of SelectPartyName before the capture.
         SelectPartyName.jsonArray2 = null;
 
         try {
-            // The file name is built from Date.toString() of the current time.
-            String a = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            // The file name is the formatted capture time.
+            String a = Environment.getExternalStorageDirectory().toString() + "/" + stamp + ".jpg";
             View v = getWindow().getDecorView().getRootView();
             v.setDrawingCacheEnabled(true);
             // The bitmap is copied before the drawing cache is disabled. Disabling the cache can
@@ -198,12 +198,12 @@ public class AddPaymentrSuccessfull extends CommonBaseActivity implements View.O
 
             File imageFile = new File(a);
 
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            // Quality 100 is the highest JPEG quality, giving the largest file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                int quality = 100;
+                // Quality 100 is the highest JPEG quality, giving the largest file.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            }
 
 
 //SELECTS  DOCMENT SHARING
