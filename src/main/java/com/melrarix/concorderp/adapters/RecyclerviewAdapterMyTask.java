@@ -83,18 +83,15 @@ public class RecyclerviewAdapterMyTask extends RecyclerView.Adapter<Recyclerview
                     holder.status.setText(object.getString("status")
                             + " " + getDaysBetweenDatesIncomplete(object.getString("leaddate")) + " Days Left");
             } else if (object.getString("status").equalsIgnoreCase("Expired")) {
-                // The setText after this if/else replaces either branch's text. The visible text
-                // is therefore always "<status> N Days ago", with N from getDaysBetweenDates.
-                if (getDaysBetweenDates(object.getString("leaddate")) == 0
-                        | getDaysBetweenDates(object.getString("leaddate")) == 1) {
+                long daysAgo = getDaysBetweenDates(object.getString("leaddate"));
+                if (daysAgo == 0
+                        | daysAgo == 1) {
                     holder.status.setText(object.getString("status")
-                            + " " + getDaysBetweenDatesIncomplete(object.getString("leaddate")) + " Day ago");
+                            + " " + daysAgo + " Day ago");
                 }else {
                     holder.status.setText(object.getString("status")
-                            + " " + getDaysBetweenDatesIncomplete(object.getString("leaddate")) + " Days ago");
+                            + " " + daysAgo + " Days ago");
                 }
-                holder.status.setText(object.getString("status")
-                        + " " + getDaysBetweenDates(object.getString("leaddate")) + " Days ago");
             } else {
                 holder.status.setText(object.getString("status"));
             }
@@ -137,13 +134,17 @@ public class RecyclerviewAdapterMyTask extends RecyclerView.Adapter<Recyclerview
             GeneralUtility.sendErrorReportToServer("",e,context);
             GeneralUtility.l(e.toString());
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            GeneralUtility.l(e.toString());
+            e.printStackTrace();
         }
     }
 
     /**
      * Counts whole days from the given date up to today. Past dates are positive, e.g. a lead date
-     * three days ago gives 3. The input must parse as dd/MM/yyyy; otherwise date1 stays null and
-     * the subtraction throws.
+     * three days ago gives 3, rounded to whole days so a daylight-saving change does not shift the
+     * count. The input must parse as dd/MM/yyyy; otherwise date1 stays null and the subtraction
+     * throws.
      */
     public static long getDaysBetweenDates(String date1formate) {
 
@@ -166,7 +167,7 @@ public class RecyclerviewAdapterMyTask extends RecyclerView.Adapter<Recyclerview
 
         long diff = date2.getTime() - date1.getTime();
 
-        long date = TimeUnit.MILLISECONDS.toDays(diff);
+        long date = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 
         return  date;
     }
@@ -201,7 +202,7 @@ public class RecyclerviewAdapterMyTask extends RecyclerView.Adapter<Recyclerview
 
         long diff = date1formated.getTime() - date2formated.getTime();
 
-        long date = TimeUnit.MILLISECONDS.toDays(diff);
+        long date = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 
         return  date;
     }
