@@ -350,18 +350,17 @@ public class JobCardEntryActivity extends CommonBaseActivity {
 
             @Override
             public void onClick(View v) {
-                // A null form is replaced by an empty one. The getInt calls below then throw, the
-                // catch logs it, and the step is not blocked.
+                // A null form is replaced by an empty one, which the service-type check refuses.
                 currentPage = viewPager.getCurrentItem();
                 if (jsonObject == null)
                     jsonObject = new JSONObject();
 
                 if (currentPage == 0) {
                     try {
-                        // org.json's getInt also parses numeric strings, so the "0" string seeded
-                        // in onCreate counts as nothing selected. A key that is absent throws
-                        // JSONException, which the catch only logs, and the page still advances.
-                        if (jsonObject.getInt("js_for") == 0) {
+                        // The service type is service_for, seeded "SC" in onCreate; org.json's
+                        // getInt also parses numeric strings, so the "0" machine seeded there counts
+                        // as nothing selected.
+                        if (TextUtils.isEmpty(jsonObject.optString("service_for"))) {
                             Toast.makeText(JobCardEntryActivity.this, "Please Select service for breakdown or service schedule !", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -381,12 +380,12 @@ public class JobCardEntryActivity extends CommonBaseActivity {
                             Toast.makeText(JobCardEntryActivity.this, "Please Select Machine", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (jsonObject.getInt("js_for") == 0) {
+                        if (TextUtils.isEmpty(jsonObject.optString("service_for"))) {
                             Toast.makeText(JobCardEntryActivity.this, "Please Select service for breakdown or service schedule !", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        if (jsonObject.getInt("js_for") == 0) {
+                        if (TextUtils.isEmpty(jsonObject.optString("service_for"))) {
                             Toast.makeText(JobCardEntryActivity.this, "Please Select service for breakdown or service schedule !", Toast.LENGTH_SHORT).show();
                             return;
                         }

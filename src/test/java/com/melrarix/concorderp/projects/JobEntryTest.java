@@ -133,8 +133,8 @@ public class JobEntryTest {
     public void jobCardNeedsAMachine() throws Exception {
         JobCardEntryActivity card = Ui.task("Job Card Entry", JobCardEntryActivity.class);
         Ui.tap(card, R.id.continue_btn);
-        Ui.tap(card, R.id.continue_btn);
         assertEquals("Please Select Machine", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) card.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
