@@ -101,6 +101,7 @@ public class AddMoreMaterialIssue extends CommonBaseActivity{
 	 */
 	ArrayList<String> unitNames;
 	String requestTag = getClass().getSimpleName();
+	private boolean itemInfoPending = false;
 
 
 
@@ -607,8 +608,6 @@ public class AddMoreMaterialIssue extends CommonBaseActivity{
 			request.setRetryPolicy(new DefaultRetryPolicy(30000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			requestQueue.add(request);
 	}
-
-	private boolean itemInfoPending = false;
 
 	@Override
 	protected void onRestart() {

@@ -425,7 +425,6 @@ public class ElectricalDPRItemWise extends CommonBaseActivity implements View.On
                             // Any other code leaves the screen where it is.
                             cancelProgressDialog();
                             if (code.equals("1")) {
-                                cancelProgressDialog();
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i=0;i<jsonArray.length();i++){
                                     jsonArray.getJSONObject(i);

@@ -229,7 +229,6 @@ public class ErpAttachmentListActivity extends CommonBaseActivity implements Vie
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
             viewType = "grid";
-            recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
             fileAdapter = new ErpAttachmentRecyclerviewAdapter(dataArray, viewType, multiSelect);
             fileAdapter.setOnItemClicked(this);
             recyclerView.setAdapter(fileAdapter);

@@ -14,8 +14,13 @@ public class PendanciesCommonPagerAdapter extends FragmentPagerAdapter {
     public PendanciesCommonPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
+        setTitles();
+    }
+
+    private void setTitles() {
         // Titles are set only for one or two fragments. Any other count leaves pageTitles null,
         // and getPageTitle then returns "0".
+        pageTitles = null;
         if (fragments != null) {
             if (fragments.size() == 1) {
                 pageTitles = new String[]{"My"};
@@ -64,15 +69,7 @@ public class PendanciesCommonPagerAdapter extends FragmentPagerAdapter {
      */
     public void setFragments(ArrayList<Fragment> fragments) {
         this.fragments = fragments;
-        pageTitles = null;
-        if (fragments != null) {
-            if (fragments.size() == 1) {
-                pageTitles = new String[]{"My"};
-            }
-            if (fragments.size() == 2) {
-                pageTitles = new String[]{"My", "Other"};
-            }
-        }
+        setTitles();
         notifyDataSetChanged();
     }
 
