@@ -88,6 +88,7 @@ public class ElectricalDprTest {
         assertEquals("S-1 Baramati-Jejuri", saved.getString("section_no"));
         assertEquals("541", saved.getString("energy_zone_id"));
         assertEquals("1200", saved.getString("transportcharge"));
+        assertEquals("Tipper - MH12GH2002", saved.getString("vehicle_no"));
         JSONObject work = saved.getJSONArray("jsondata").getJSONObject(0);
         assertEquals("Working", work.getString("status"));
         assertEquals("6", work.getString("work_qty"));
@@ -149,19 +150,11 @@ public class ElectricalDprTest {
     }
 
     @Test
-    public void theItemPageNeedsAnItem() throws Exception {
+    public void theHeaderNeedsAnItem() throws Exception {
         // The header screen checks its state, project and item: without an item Next stays there.
         ProjectSelectForElectricalDpr head = header();
         head.findViewById(R.id.next_btn).performClick();
         assertTrue(Ui.snackbar(head, "Please Select Item"));
         assertNull(shadowOf(head).getNextStartedActivity());
-    }
-
-    @Test
-    public void transportSavesTheVehicle() throws Exception {
-        ElectricalDPRItemWise item = item("Pole erection", "20", "6", "9000");
-
-        JSONObject saved = transport(item, server);
-        assertEquals("Tipper - MH12GH2002", saved.getString("vehicle_no"));
     }
 }

@@ -58,7 +58,7 @@ public class HrmDprTest {
         Ui.pick(dpr, "Office Work");
         dpr.findViewById(R.id.workinghours).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(7, 30);
+        time.updateTime(7, 5);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dpr.findViewById(R.id.done).performClick();
         dpr.findViewById(R.id.acceptButton).performClick();
@@ -68,26 +68,9 @@ public class HrmDprTest {
         JSONObject saved = server.db.all("hrm_dprs").get(0);
         assertEquals("401", saved.getString("project_id"));
         assertEquals("2", saved.getString("task_type"));
-        assertEquals("7.30", saved.getString("work_time"));
+        assertEquals("7.05", saved.getString("work_time"));
         assertEquals("Done", saved.getString("status"));
         assertEquals("201", saved.getString("employee_id"));
-    }
-
-    @Test
-    public void minutesBelowTenAreSentWithTwoDigits() throws Exception {
-        HrmDprEntryActivity dpr = open();
-        dpr.findViewById(R.id.selectedproname).performClick();
-        Ui.pick(dpr, "ERP rollout");
-        ((EditText) dpr.findViewById(R.id.taskdetail)).setText("Vendor master import");
-        dpr.findViewById(R.id.tasktype).performClick();
-        Ui.pick(dpr, "Office Work");
-        dpr.findViewById(R.id.workinghours).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(7, 5);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        dpr.findViewById(R.id.acceptButton).performClick();
-        Ui.waitFor(dpr::isFinishing);
-        assertEquals("7.05", server.db.all("hrm_dprs").get(0).getString("work_time"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,7 +233,7 @@ public class TasksTest {
                 Robolectric.buildActivity(com.melrarix.concorderp.activities.CaptureImageActivity.class, capture).setup().get();
         camera.onBackPressed();
         shadowOf(add).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        assertTrue(!add.isFinishing());
+        assertFalse(add.isFinishing());
     }
 
     /** AssignToForTask has no caller in the app (a server tile may name it): checked users come back as uid/uname. */

@@ -133,12 +133,13 @@ public class GrnEntryTest {
         GrnSuccessActivity success = Stores.next(review, GrnSuccessActivity.class);
         JSONObject grn = server.db.first("grns", "bill_no", "SCT-4410");
         assertEquals("40", grn.getJSONArray("items").getJSONObject(0).getString("qty"));
+        assertEquals("2025-3-14", grn.getString("bill_date"));
         assertTrue(Stores.shown(success).contains("GRN No. " + grn.getString("grnno") + "-" + grn.getString("grnsrno")));
     }
 
-    /** A bill number needs its date, and the picked date reaches the saved GRN with its own month. */
+    /** A bill number needs its date. */
     @Test
-    public void billDateIsAskedForAndSaved() throws Exception {
+    public void billNumberNeedsItsDate() throws Exception {
         VendorPo orders = Stores.tile("Purchase", "Receive Goods", VendorPo.class);
         Stores.tap(orders.findViewById(R.id.recyclerView), "PO/63");
         VendorPoDetails order = Stores.next(orders, VendorPoDetails.class);
@@ -148,13 +149,6 @@ public class GrnEntryTest {
         ((EditText) details.findViewById(R.id.billno)).setText("SCT-4411");
         Stores.click(details.findViewById(R.id.submit));
         assertEquals("Enter date for bill number", ShadowToast.getTextOfLatestToast());
-
-        date(details, R.id.bill_no_date_touch, 2025, 2, 14);
-        Stores.click(details.findViewById(R.id.submit));
-        GrnConfirmActivity review = Stores.next(details, GrnConfirmActivity.class);
-        review.findViewById(R.id.continuebutton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Stores.next(review, GrnSuccessActivity.class);
-        assertEquals("2025-3-14", server.db.first("grns", "bill_no", "SCT-4411").getString("bill_date"));
     }
 
     @Test
