@@ -182,7 +182,7 @@ public class AddPaymentrSuccessfull extends CommonBaseActivity implements View.O
      */
     private void takeScreenshot() {
         Date now = new Date();
-        CharSequence stamp = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
+        CharSequence stamp = DateFormat.format("yyyy-MM-dd_HH-mm-ss", now);
         // Clears the static jsonArray2 of SelectPartyName before the capture.
         SelectPartyName.jsonArray2 = null;
 

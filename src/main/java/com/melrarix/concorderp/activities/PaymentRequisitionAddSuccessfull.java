@@ -126,7 +126,7 @@ public class PaymentRequisitionAddSuccessfull extends CommonBaseActivity {
     }
     private void takeScreenshot() {
         Date now = new Date();
-        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
+        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_HH-mm-ss", now);
 
         try {
             // image naming and path  to include sd card  appending name you choose for file

@@ -213,7 +213,7 @@ public class FifthStep extends BaseCommonFragment {
 
 
         Date now = new Date();
-        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
+        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_HH-mm-ss", now);
 
         // Runs before the try block, so the static party list on SelectPartyName is cleared even
         // when the capture fails.

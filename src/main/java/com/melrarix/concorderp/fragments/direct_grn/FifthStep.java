@@ -90,7 +90,7 @@ public class FifthStep extends BaseCommonFragment {
 
     private void takeScreenshot() {
         Date now = new Date();
-        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
+        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_HH-mm-ss", now);
         // This static list is cleared before the capture, even if the capture later fails.
         SelectPartyName.jsonArray2 = null;
         try {

@@ -78,7 +78,7 @@ public class FifthFragmentIndentToPO extends BaseCommonFragment {
 
 	private void takeScreenshot() {
 		Date now = new Date();
-		CharSequence stamp = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
+		CharSequence stamp = DateFormat.format("yyyy-MM-dd_HH-mm-ss", now);
 		// Taking the screenshot also clears the static jsonArray2 held by SelectPartyName.
 		SelectPartyName.jsonArray2 = null;
 

@@ -92,7 +92,7 @@ public class FifthStep extends BaseCommonFragment {
 
     private void takeScreenshot() {
         Date now = new Date();
-        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
+        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_HH-mm-ss", now);
 
         // Every capture clears the shared party list held in SelectPartyName.jsonArray2.
         SelectPartyName.jsonArray2 = null;
