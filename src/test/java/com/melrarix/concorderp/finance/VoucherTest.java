@@ -202,16 +202,19 @@ public class VoucherTest {
         assertEquals("2000.00", server.db.first("bills", "id", "3").getString("adjamt"));
     }
 
-    private DebitCreditNoteEntry singleScreen(String main, String counter) throws Exception {
+    /** A debit note on the single screen: the main account debited by amount, the counter account credited by one row per rowAmounts entry. */
+    private DebitCreditNoteEntry singleScreen(String main, String counter, String amount, String... rowAmounts) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DebitCreditNoteEntry.class).putExtra("entry_type", "dr");
         DebitCreditNoteEntry note = Robolectric.buildActivity(DebitCreditNoteEntry.class, intent).setup().get();
         note.findViewById(R.id.account1_in).performClick();
         pickAccount(note, main);
-        ((EditText) note.findViewById(R.id.debitac1)).setText("1500");
+        ((EditText) note.findViewById(R.id.debitac1)).setText(amount);
         note.findViewById(R.id.account2_in).performClick();
         pickAccount(note, counter);
-        ((EditText) note.findViewById(R.id.creditac2)).setText("1500");
-        note.findViewById(R.id.add_task).performClick();
+        for (String rowAmount : rowAmounts) {
+            ((EditText) note.findViewById(R.id.creditac2)).setText(rowAmount);
+            note.findViewById(R.id.add_task).performClick();
+        }
         note.findViewById(R.id.buttons).performClick();
         return note;
     }
@@ -219,7 +222,7 @@ public class VoucherTest {
     /** Job 18: a debit note on the single screen (opened with entry_type as DebitCreditOption gives it; nothing in the app opens it). */
     @Test
     public void debitNoteSingleScreen() throws Exception {
-        DebitCreditNoteEntry note = singleScreen("Shree Cement Traders", "Sai Civil Contractors");
+        DebitCreditNoteEntry note = singleScreen("Shree Cement Traders", "Sai Civil Contractors", "1500", "1500");
         DebitCreditEntrySuccessfull done = Session.next(note, DebitCreditEntrySuccessfull.class);
         String vch = done.getIntent().getStringExtra("vchrno");
         assertTrue(vch, vch.startsWith("DBN-"));
@@ -230,18 +233,7 @@ public class VoucherTest {
     /** Rows with paise whose double sum is not exactly the main amount (1200.70 + 299.60 against 1500.30). */
     @Test
     public void debitNoteWithPaiseOverTwoRows() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DebitCreditNoteEntry.class).putExtra("entry_type", "dr");
-        DebitCreditNoteEntry note = Robolectric.buildActivity(DebitCreditNoteEntry.class, intent).setup().get();
-        note.findViewById(R.id.account1_in).performClick();
-        pickAccount(note, "Shree Cement Traders");
-        ((EditText) note.findViewById(R.id.debitac1)).setText("1500.30");
-        note.findViewById(R.id.account2_in).performClick();
-        pickAccount(note, "Sai Civil Contractors");
-        ((EditText) note.findViewById(R.id.creditac2)).setText("1200.70");
-        note.findViewById(R.id.add_task).performClick();
-        ((EditText) note.findViewById(R.id.creditac2)).setText("299.60");
-        note.findViewById(R.id.add_task).performClick();
-        note.findViewById(R.id.buttons).performClick();
+        DebitCreditNoteEntry note = singleScreen("Shree Cement Traders", "Sai Civil Contractors", "1500.30", "1200.70", "299.60");
         String vch = Session.next(note, DebitCreditEntrySuccessfull.class).getIntent().getStringExtra("vchrno");
         assertEquals("1500.30", server.db.first("ledger_entries", "voucherno", vch, "account_id", "651").getString("dramt"));
     }
@@ -249,7 +241,7 @@ public class VoucherTest {
     /** The server's refusal (res_code 0) is shown and nothing is posted. */
     @Test
     public void noteToItsOwnAccountIsRefused() throws Exception {
-        singleScreen("Shree Cement Traders", "Shree Cement Traders");
+        singleScreen("Shree Cement Traders", "Shree Cement Traders", "1500", "1500");
         Session.waitFor(() -> "The note can not go to its own account".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.db.all("vouchers").size());
     }

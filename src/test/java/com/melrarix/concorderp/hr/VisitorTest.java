@@ -82,10 +82,8 @@ public class VisitorTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.first_click_visitor_picture), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aKnownVisitorComesAgain() throws Exception {
-        VisitorEntryForm f = Hr.open(VisitorEntryForm.class, enterMobile("9222222222"));
-        assertEquals("Nikhil", ((EditText) f.findViewById(R.id.first_name)).getText().toString());
+    /** Fills the entry form: the visitor's photo, the first visitor type and the second row of the list it opens, and the reason for coming. */
+    private static void fillVisit(VisitorEntryForm f) throws Exception {
         Hr.touch(f.findViewById(R.id.framlayout), MotionEvent.ACTION_UP);
         Hr.pick(f, CaptureImageActivity.class, cam -> cam.findViewById(R.id.capture).performClick());
         // The visitor type opens the industries of that type.
@@ -98,6 +96,13 @@ public class VisitorTest {
             Hr.row(rows, 1).findViewById(R.id.name).performClick();
         });
         ((EditText) f.findViewById(R.id.comefrom)).setText("Steel delivery");
+    }
+
+    @Test
+    public void aKnownVisitorComesAgain() throws Exception {
+        VisitorEntryForm f = Hr.open(VisitorEntryForm.class, enterMobile("9222222222"));
+        assertEquals("Nikhil", ((EditText) f.findViewById(R.id.first_name)).getText().toString());
+        fillVisit(f);
         Hr.touch(f.findViewById(R.id.submit), MotionEvent.ACTION_UP);
         Hr.waitFor(f::isFinishing);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.visitor_added_successfully), ShadowToast.getTextOfLatestToast());
@@ -111,17 +116,7 @@ public class VisitorTest {
     @Test
     public void aVisitSentWithoutNetworkKeepsTheForm() throws Exception {
         VisitorEntryForm f = Hr.open(VisitorEntryForm.class, enterMobile("9222222222"));
-        Hr.touch(f.findViewById(R.id.framlayout), MotionEvent.ACTION_UP);
-        Hr.pick(f, CaptureImageActivity.class, cam -> cam.findViewById(R.id.capture).performClick());
-        RecyclerView types = f.findViewById(R.id.recyclerView);
-        Hr.waitFor(() -> types.getAdapter() != null && types.getAdapter().getItemCount() == 3);
-        Hr.row(types, 0).findViewById(R.id.name).performClick();
-        Hr.pick(f, MeetingPersonsList.class, list -> {
-            RecyclerView rows = list.findViewById(R.id.recyclerView);
-            Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
-            Hr.row(rows, 1).findViewById(R.id.name).performClick();
-        });
-        ((EditText) f.findViewById(R.id.comefrom)).setText("Steel delivery");
+        fillVisit(f);
         server.stop();
         Hr.touch(f.findViewById(R.id.submit), MotionEvent.ACTION_UP);
         Hr.waitFor(() -> ShadowToast.showedToast("Unable to submit. Please check your connection and try again."));

@@ -159,8 +159,8 @@ public class TasksTest {
         assertEquals("New task", server.db.find("notifications", "user_id", "2").get(1).getString("title"));
     }
 
-    @Test
-    public void createATaskWithAPhotoAndAPickedFile() throws Exception {
+    /** Unlocks as user 1 with storage allowed and opens TaskAddEntryActivity2 from the "Add Task" quick action. */
+    private TaskAddEntryActivity2 openAddTask() throws Exception {
         Flow.unlock(server, "1", "12345");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -171,7 +171,12 @@ public class TasksTest {
         while (!open.getComponent().getClassName().equals(TaskAddEntryActivity2.class.getName())) {
             open = Flow.started(menu);
         }
-        TaskAddEntryActivity2 add = Robolectric.buildActivity(TaskAddEntryActivity2.class, open).setup().get();
+        return Robolectric.buildActivity(TaskAddEntryActivity2.class, open).setup().get();
+    }
+
+    @Test
+    public void createATaskWithAPhotoAndAPickedFile() throws Exception {
+        TaskAddEntryActivity2 add = openAddTask();
 
         touch(add.findViewById(R.id.ammountdebitcredit));
         Intent request = Flow.started(add);
@@ -214,17 +219,7 @@ public class TasksTest {
 
     @Test
     public void backingOutOfTheCameraKeepsTheTask() throws Exception {
-        Flow.unlock(server, "1", "12345");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        AddTasksActivity menu = Robolectric.buildActivity(AddTasksActivity.class).setup().get();
-        shows(menu, "Add Task");
-        Flow.tap(menu.getWindow().getDecorView(), "Add Task");
-        Intent open = Flow.started(menu);
-        while (!open.getComponent().getClassName().equals(TaskAddEntryActivity2.class.getName())) {
-            open = Flow.started(menu);
-        }
-        TaskAddEntryActivity2 add = Robolectric.buildActivity(TaskAddEntryActivity2.class, open).setup().get();
+        TaskAddEntryActivity2 add = openAddTask();
 
         add.findViewById(R.id.attach_document).performClick();
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

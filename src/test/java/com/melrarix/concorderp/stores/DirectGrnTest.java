@@ -83,10 +83,11 @@ public class DirectGrnTest {
         return wizard;
     }
 
-    /** Opens the item form of step 3; qty null leaves the received quantity at 0. */
+    /** The intent that opened the item form last. */
     private static Intent open;
 
-    private static AddMoreDirectGrnEntry itemForm(DirectGrnEntry wizard, String item, String qty) throws Exception {
+    /** Opens the item form of step 3 and fills it, unsaved; item null leaves no item picked, qty null leaves the received quantity at 0. */
+    private static AddMoreDirectGrnEntry fillItem(DirectGrnEntry wizard, String item, String qty) throws Exception {
         Stores.click(wizard.findViewById(R.id.add_button));
         open = Stores.started(wizard, AddMoreDirectGrnEntry.class);
         AddMoreDirectGrnEntry form = Robolectric.buildActivity(AddMoreDirectGrnEntry.class, open).setup().get();
@@ -100,13 +101,24 @@ public class DirectGrnTest {
         if (qty != null) {
             ((EditText) form.findViewById(R.id.rec_qty).findViewById(R.id.cv_counter_qty)).setText(qty);
         }
+        return form;
+    }
+
+    /** Opens and fills the item form of step 3, then presses Save on it. */
+    private static AddMoreDirectGrnEntry itemForm(DirectGrnEntry wizard, String item, String qty) throws Exception {
+        AddMoreDirectGrnEntry form = fillItem(wizard, item, qty);
         Stores.click(form.findViewById(R.id.save));
         return form;
     }
 
-    private static void addItem(DirectGrnEntry wizard, String item, String qty) throws Exception {
-        AddMoreDirectGrnEntry form = itemForm(wizard, item, qty);
+    /** Saves a filled item form and hands its line back to step 3. */
+    private static void saveItem(DirectGrnEntry wizard, AddMoreDirectGrnEntry form) {
+        Stores.click(form.findViewById(R.id.save));
         shadowOf(wizard).receiveResult(open, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+    }
+
+    private static void addItem(DirectGrnEntry wizard, String item, String qty) throws Exception {
+        saveItem(wizard, fillItem(wizard, item, qty));
     }
 
     private static void network(boolean up) {
@@ -158,20 +170,11 @@ public class DirectGrnTest {
     @Test
     public void weightTaxBasisReplacesTheValueTax() throws Exception {
         DirectGrnEntry wizard = details();
-        Stores.click(wizard.findViewById(R.id.add_button));
-        open = Stores.started(wizard, AddMoreDirectGrnEntry.class);
-        AddMoreDirectGrnEntry form = Robolectric.buildActivity(AddMoreDirectGrnEntry.class, open).setup().get();
-        form.findViewById(R.id.item_group_in).performClick();
-        Stores.pick(form, "Cement");
-        form.findViewById(R.id.item_name_in).performClick();
-        Stores.pick(form, "OPC Cement 53 Grade");
-        Stores.waitFor(() -> Stores.shown(form).contains("Bag"));
-        ((EditText) form.findViewById(R.id.rec_qty).findViewById(R.id.cv_counter_qty)).setText("10");
+        AddMoreDirectGrnEntry form = fillItem(wizard, "OPC Cement 53 Grade", "10");
         form.findViewById(R.id.tax_gst_in).performClick();
         Stores.pick(form, "GST-18");
         ((RadioButton) ((RadioGroup) form.findViewById(R.id.tax_types)).getChildAt(2)).performClick();
-        Stores.click(form.findViewById(R.id.save));
-        shadowOf(wizard).receiveResult(open, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        saveItem(wizard, form);
         next(wizard);
         next(wizard);
         next(wizard);

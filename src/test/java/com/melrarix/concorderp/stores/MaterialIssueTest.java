@@ -54,19 +54,33 @@ public class MaterialIssueTest {
         return issue;
     }
 
-    /** Adds one line through AddMoreMaterialIssue and hands it back to the items page. */
-    private static void addItem(MaterialIssueActivity issue, String group, String item, String qty) throws Exception {
+    /** The intent that opened AddMoreMaterialIssue last. */
+    private static Intent open;
+
+    /** Opens AddMoreMaterialIssue from the items page and picks the item's group and name, unsaved. */
+    private static AddMoreMaterialIssue fillItem(MaterialIssueActivity issue, String group, String item) throws Exception {
         Stores.click(issue.findViewById(R.id.add_button));
-        Intent open = Stores.started(issue, AddMoreMaterialIssue.class);
+        open = Stores.started(issue, AddMoreMaterialIssue.class);
         AddMoreMaterialIssue form = Robolectric.buildActivity(AddMoreMaterialIssue.class, open).setup().get();
         form.findViewById(R.id.item_group_in).performClick();
         Stores.pick(form, group);
         form.findViewById(R.id.item_name_in).performClick();
         Stores.pick(form, item);
         Stores.waitFor(() -> Stores.shown(form).contains("Bag"));
-        ((EditText) form.findViewById(R.id.issue_quantity_in)).setText(qty);
+        return form;
+    }
+
+    /** Saves a filled line and hands it back to the items page. */
+    private static void saveItem(MaterialIssueActivity issue, AddMoreMaterialIssue form) {
         Stores.click(form.findViewById(R.id.save));
         shadowOf(issue).receiveResult(open, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+    }
+
+    /** Adds one line through AddMoreMaterialIssue and hands it back to the items page. */
+    private static void addItem(MaterialIssueActivity issue, String group, String item, String qty) throws Exception {
+        AddMoreMaterialIssue form = fillItem(issue, group, item);
+        ((EditText) form.findViewById(R.id.issue_quantity_in)).setText(qty);
+        saveItem(issue, form);
     }
 
     @Test
@@ -86,20 +100,12 @@ public class MaterialIssueTest {
     @Test
     public void editedLineKeepsItsTargetAndRemark() throws Exception {
         MaterialIssueActivity issue = details();
-        Stores.click(issue.findViewById(R.id.add_button));
-        Intent open = Stores.started(issue, AddMoreMaterialIssue.class);
-        AddMoreMaterialIssue form = Robolectric.buildActivity(AddMoreMaterialIssue.class, open).setup().get();
-        form.findViewById(R.id.item_group_in).performClick();
-        Stores.pick(form, "Cement");
-        form.findViewById(R.id.item_name_in).performClick();
-        Stores.pick(form, "OPC Cement 53 Grade");
-        Stores.waitFor(() -> Stores.shown(form).contains("Bag"));
+        AddMoreMaterialIssue form = fillItem(issue, "Cement", "OPC Cement 53 Grade");
         form.findViewById(R.id.other).performClick();
         ((EditText) form.findViewById(R.id.issue_to_text_in)).setText("Site canteen");
         ((EditText) form.findViewById(R.id.issue_quantity_in)).setText("5");
         ((EditText) form.findViewById(R.id.remark)).setText("For repairs");
-        Stores.click(form.findViewById(R.id.save));
-        shadowOf(issue).receiveResult(open, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        saveItem(issue, form);
 
         Stores.tap(issue.findViewById(R.id.recyclerView), "OPC Cement 53 Grade");
         Intent edit = Stores.started(issue, AddMoreMaterialIssue.class);
