@@ -214,11 +214,7 @@ public class MusterTest {
         assertEquals("General Shift", ((TextView) entry.findViewById(R.id.shift_name_in)).getText().toString());
         entry.findViewById(R.id.muster_category_in).performClick();
         Hr.pick(entry, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Mason"));
-        type(entry, R.id.employee_name_in, "Ganesh Jadhav");
-        entry.findViewById(R.id.department_name_in).performClick();
-        Hr.pick(entry, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Projects"));
-        entry.findViewById(R.id.designation_name_in).performClick();
-        Hr.pick(entry, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Site Engineer"));
+        nameAndPost(entry);
         next(entry);
 
         // Step 2: hours come from the category; pay and calculation modes default to the first.
@@ -251,14 +247,19 @@ public class MusterTest {
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) entry.findViewById(R.id.pager)).getCurrentItem());
     }
 
-    @Test
-    public void stepOneWantsAMusterCategory() throws Exception {
-        MusterEmployeeEntry entry = entryScreen();
+    /** Step one's name, department and designation. */
+    private static void nameAndPost(MusterEmployeeEntry entry) throws Exception {
         type(entry, R.id.employee_name_in, "Ganesh Jadhav");
         entry.findViewById(R.id.department_name_in).performClick();
         Hr.pick(entry, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Projects"));
         entry.findViewById(R.id.designation_name_in).performClick();
         Hr.pick(entry, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Site Engineer"));
+    }
+
+    @Test
+    public void stepOneWantsAMusterCategory() throws Exception {
+        MusterEmployeeEntry entry = entryScreen();
+        nameAndPost(entry);
         next(entry);
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) entry.findViewById(R.id.pager)).getCurrentItem());
     }

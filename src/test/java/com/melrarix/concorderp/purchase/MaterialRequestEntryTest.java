@@ -33,6 +33,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MaterialRequestEntryTest extends Session {
 
+    /** The item line the wizard's add button opened, with its group and item picked. */
+    private static AddMoreMaterialRequisition itemForm(Intent request, String group, String name) throws Exception {
+        AddMoreMaterialRequisition item = Robolectric.buildActivity(AddMoreMaterialRequisition.class, request).setup().get();
+        item.findViewById(R.id.item_group_in).performClick();
+        Ui.pick(item, group);
+        item.findViewById(R.id.item_name_in).performClick();
+        Ui.pick(item, name);
+        return item;
+    }
+
     private JSONObject mine() {
         List<JSONObject> all = server.db.all("material_requests");
         return all.get(all.size() - 1);
@@ -53,11 +63,7 @@ public class MaterialRequestEntryTest extends Session {
 
         Ui.click(wizard, R.id.add_button);
         Intent request = Ui.started(wizard, AddMoreMaterialRequisition.class);
-        AddMoreMaterialRequisition item = Robolectric.buildActivity(AddMoreMaterialRequisition.class, request).setup().get();
-        item.findViewById(R.id.item_group_in).performClick();
-        Ui.pick(item, "Cement");
-        item.findViewById(R.id.item_name_in).performClick();
-        Ui.pick(item, "OPC Cement 53 Grade");
+        AddMoreMaterialRequisition item = itemForm(request, "Cement", "OPC Cement 53 Grade");
         Ui.click(item, R.id.save);
         assertEquals("Please enter quantiy", String.valueOf(((com.google.android.material.textfield.TextInputLayout) item.findViewById(R.id.quantityout)).getError()));
         ((EditText) item.findViewById(R.id.amountdetails)).setText("25");
@@ -96,11 +102,7 @@ public class MaterialRequestEntryTest extends Session {
         Ui.click(wizard, R.id.continue_btn);
         Ui.click(wizard, R.id.add_button);
         Intent request = Ui.started(wizard, AddMoreMaterialRequisition.class);
-        AddMoreMaterialRequisition item = Robolectric.buildActivity(AddMoreMaterialRequisition.class, request).setup().get();
-        item.findViewById(R.id.item_group_in).performClick();
-        Ui.pick(item, "Steel");
-        item.findViewById(R.id.item_name_in).performClick();
-        Ui.pick(item, "TMT Bar 12mm");
+        AddMoreMaterialRequisition item = itemForm(request, "Steel", "TMT Bar 12mm");
         android.widget.Spinner units = item.findViewById(R.id.units);
         Ui.waitFor(() -> units.getCount() == 2);
         units.setSelection(1);

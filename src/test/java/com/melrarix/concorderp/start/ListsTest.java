@@ -179,14 +179,20 @@ public class ListsTest {
         assertEquals("Ravi Kumar,Meena Shah", shadowOf(many).getResultIntent().getStringExtra("name"));
     }
 
-    @Test
-    public void pickATaskFromTheTree() throws Exception {
+    /** The site's task tree, as the task screens open it. */
+    private CommonGroupedListActivity taskTree() {
         HashMap<String, String> params = new HashMap<>(Flow.session());
         params.put("site_id", "11");
         CommonGroupedListActivity tree = open(CommonGroupedListActivity.class, new Intent()
                 .putExtra("api", server.url() + "/app/api.php?s=app_fill_group_task").putExtra("params", params)
                 .putExtra("send_key", "parent_cost_strid").putExtra("send_value_key", "cost_strid").putExtra("status_key", "istask")
                 .putExtra("click_key", "cost_id").putExtra("name_key", "sub_category").putExtra("ismulti", false).putExtra("title", "Select Task"));
+        return tree;
+    }
+
+    @Test
+    public void pickATaskFromTheTree() throws Exception {
+        CommonGroupedListActivity tree = taskTree();
         shows(tree, "Civil works");
         Flow.tap(tree.getWindow().getDecorView(), "Civil works");
         shows(tree, "Brick masonry");
@@ -201,12 +207,7 @@ public class ListsTest {
                 .put("istask", "N").put("sub_category", "Finishing works"));
         server.db.add("project_tasks", "cost_id", new JSONObject().put("site_id", "11").put("cost_strid", "1.3.1").put("parent_cost_strid", "1.3")
                 .put("istask", "Y").put("sub_category", "Wall plastering"));
-        HashMap<String, String> params = new HashMap<>(Flow.session());
-        params.put("site_id", "11");
-        CommonGroupedListActivity tree = open(CommonGroupedListActivity.class, new Intent()
-                .putExtra("api", server.url() + "/app/api.php?s=app_fill_group_task").putExtra("params", params)
-                .putExtra("send_key", "parent_cost_strid").putExtra("send_value_key", "cost_strid").putExtra("status_key", "istask")
-                .putExtra("click_key", "cost_id").putExtra("name_key", "sub_category").putExtra("ismulti", false).putExtra("title", "Select Task"));
+        CommonGroupedListActivity tree = taskTree();
         shows(tree, "Civil works");
         Flow.tap(tree.getWindow().getDecorView(), "Civil works");
         shows(tree, "Finishing works");

@@ -61,6 +61,17 @@ public class GrnEntryTest {
         Stores.click(wizard.findViewById(R.id.continue_btn));
     }
 
+    /** PO/63 from the vendor's pending orders, 40 bags of cement received: the older path's details page. */
+    private static AddGrnActivity receiveFromAVendorOrder() throws Exception {
+        VendorPo orders = Stores.tile("Purchase", "Receive Goods", VendorPo.class);
+        Stores.tap(orders.findViewById(R.id.recyclerView), "PO/63");
+        VendorPoDetails order = Stores.next(orders, VendorPoDetails.class);
+        ((CounterView) Stores.row(order.findViewById(R.id.recyclerView), "OPC Cement 53 Grade").findViewById(R.id.rec_qty)).setQty(40);
+        Stores.click(order.findViewById(R.id.continuebutton));
+        AddGrnActivity details = Stores.next(order, AddGrnActivity.class);
+        return details;
+    }
+
     private static void date(AddGrnActivity details, int touch, int year, int month, int day) {
         Stores.click(details.findViewById(touch));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -111,12 +122,7 @@ public class GrnEntryTest {
      */
     @Test
     public void olderPathFromAVendorOrder() throws Exception {
-        VendorPo orders = Stores.tile("Purchase", "Receive Goods", VendorPo.class);
-        Stores.tap(orders.findViewById(R.id.recyclerView), "PO/63");
-        VendorPoDetails order = Stores.next(orders, VendorPoDetails.class);
-        ((CounterView) Stores.row(order.findViewById(R.id.recyclerView), "OPC Cement 53 Grade").findViewById(R.id.rec_qty)).setQty(40);
-        Stores.click(order.findViewById(R.id.continuebutton));
-        AddGrnActivity details = Stores.next(order, AddGrnActivity.class);
+        AddGrnActivity details = receiveFromAVendorOrder();
         assertEquals("Shree Cement Traders", ((EditText) details.findViewById(R.id.site_name)).getText().toString());
         ((EditText) details.findViewById(R.id.billno)).setText("SCT-4410");
         ((EditText) details.findViewById(R.id.amount)).setText("22420");
@@ -140,12 +146,7 @@ public class GrnEntryTest {
     /** A bill number needs its date. */
     @Test
     public void billNumberNeedsItsDate() throws Exception {
-        VendorPo orders = Stores.tile("Purchase", "Receive Goods", VendorPo.class);
-        Stores.tap(orders.findViewById(R.id.recyclerView), "PO/63");
-        VendorPoDetails order = Stores.next(orders, VendorPoDetails.class);
-        ((CounterView) Stores.row(order.findViewById(R.id.recyclerView), "OPC Cement 53 Grade").findViewById(R.id.rec_qty)).setQty(40);
-        Stores.click(order.findViewById(R.id.continuebutton));
-        AddGrnActivity details = Stores.next(order, AddGrnActivity.class);
+        AddGrnActivity details = receiveFromAVendorOrder();
         ((EditText) details.findViewById(R.id.billno)).setText("SCT-4411");
         Stores.click(details.findViewById(R.id.submit));
         assertEquals("Enter date for bill number", ShadowToast.getTextOfLatestToast());

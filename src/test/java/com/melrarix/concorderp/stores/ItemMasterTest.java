@@ -45,6 +45,16 @@ public class ItemMasterTest {
         server.stop();
     }
 
+    /** 1000 of the stock unit make one of the row's unit; the typed figure settles, then the item is saved. */
+    private static void convertAndSave(ItemMasterEntry entry, View row) throws Exception {
+        ((EditText) row.findViewById(R.id.conv_to_qty)).setText("1000");
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Stores.click(entry.findViewById(R.id.continue_btn));
+
+        Stores.waitFor(() -> "Binding Wire Created Successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static ItemMasterEntry firstPage(String name) throws Exception {
         ItemMasterEntry entry = (ItemMasterEntry) Stores.quickAction("Item Entry", ItemMasterEntry.class);
         ((EditText) entry.findViewById(R.id.item_name_in)).setText(name);
@@ -66,12 +76,7 @@ public class ItemMasterTest {
         Stores.waitFor(() -> Stores.row(units, "MT") != null);
         View mt = Stores.row(units, "MT");
         ((SwitchCompat) mt.findViewById(R.id.switch_on_off)).setChecked(true);
-        ((EditText) mt.findViewById(R.id.conv_to_qty)).setText("1000");
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Stores.click(entry.findViewById(R.id.continue_btn));
-
-        Stores.waitFor(() -> "Binding Wire Created Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        convertAndSave(entry, mt);
         JSONObject item = server.db.first("items", "name", "Binding Wire");
         assertEquals("3", item.getString("munit_id"));
         assertEquals("2", item.getString("alt_units"));
@@ -93,12 +98,7 @@ public class ItemMasterTest {
         kg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         kg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) Stores.row(units, "Kg").findViewById(R.id.conv_to_qty)).setText("1000");
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Stores.click(entry.findViewById(R.id.continue_btn));
-
-        Stores.waitFor(() -> "Binding Wire Created Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        convertAndSave(entry, Stores.row(units, "Kg"));
         JSONObject item = server.db.first("items", "name", "Binding Wire");
         assertEquals("2", item.getString("munit_id"));
         assertEquals("3", item.getString("alt_units"));
