@@ -92,13 +92,13 @@ public class RecyclerviewAdapterIndentDetailActivity extends RecyclerView.Adapte
                 holder.otherDesIn.setText(json.getString("other_description"));
             }
 
-            // Unlike the has() check above, this getString requires sanction_status to be present.
-            if (!json.getString("sanction_status").equalsIgnoreCase("pending")) {
+            // Like the has() check above, this treats a missing sanction_status as undecided.
+            if (json.has("sanction_status") && !json.getString("sanction_status").equalsIgnoreCase("pending")) {
                 holder.decisionGroup.setVisibility(View.GONE);
                 holder.sanctionQtyEdit.setEnabled(false);
             }
             // The sanction quantity starts out as the indent quantity, whatever the status.
-            if (json.getString("sanction_status").equalsIgnoreCase("approved")) {
+            if (json.optString("sanction_status").equalsIgnoreCase("approved")) {
                 holder.sanctionQtyEdit.setText(GeneralUtility.trimTrailingZeroes(json.getString("indent_qty")));
             } else {
                 holder.sanctionQtyEdit.setText(GeneralUtility.trimTrailingZeroes(json.getString("indent_qty")));
@@ -194,6 +194,7 @@ public class RecyclerviewAdapterIndentDetailActivity extends RecyclerView.Adapte
                         }
                     } catch (NumberFormatException e) {
                         holder.sanctionQtyEdit.setText("0");
+                        holder.sanctionQtyEdit.setSelection(holder.sanctionQtyEdit.getText().length());
                         e.printStackTrace();
                     }
                 }
@@ -205,7 +206,7 @@ public class RecyclerviewAdapterIndentDetailActivity extends RecyclerView.Adapte
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Under reject, every edit opens a new remark dialog. With no radio checked,
+                    // Under reject, only the first edit opens a remark dialog. With no radio checked,
                     // no status key is set.
                     int id = holder.decisionGroup.getCheckedRadioButtonId();
                     switch (id) {
@@ -219,8 +220,11 @@ public class RecyclerviewAdapterIndentDetailActivity extends RecyclerView.Adapte
                             break;
                         case R.id.reject:
                             try {
+                                boolean alreadyRejected = "2".equals(changeJson.optString("status"));
                                 changeJson.put("status", "2");
-                                setAlertDialog(changeJson, "Enter Rejection Remark");
+                                if (!alreadyRejected) {
+                                    setAlertDialog(changeJson, "Enter Rejection Remark");
+                                }
                             } catch (JSONException e) {
                                 GeneralUtility.log(e + "");
                                 e.printStackTrace();
