@@ -75,6 +75,7 @@ public class RecyclerviewAdapterIndentToPOMultiItem extends RecyclerView.Adapter
             holder.itemName.setText(Html.fromHtml(itemname));
             // Number and serial are joined with a space, e.g. "IND12 3".
             holder.indentNo.setText(String.format("%s %s", object.getString("indent_no"), object.getString("indent_sno")));
+            holder.selectionBox.setChecked(object.optBoolean("selected", false));
             holder.selectionBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
