@@ -42,7 +42,7 @@ public class RecyclerviewAdapterIndenttoPoActivity extends RecyclerView.Adapter<
     @Override
     public MYViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View Layout = LayoutInflater.from(context).inflate(R.layout.recyclerviewlayout_indent, null);
+        View Layout = LayoutInflater.from(context).inflate(R.layout.recyclerviewlayout_indent, parent, false);
         return new MYViewHolder(Layout);
     }
 
