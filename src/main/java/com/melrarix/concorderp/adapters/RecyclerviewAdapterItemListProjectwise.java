@@ -61,8 +61,8 @@ public class RecyclerviewAdapterItemListProjectwise extends RecyclerView.Adapter
 
             currentName = item.getString(nameKey);
             holder.nameView.setText(item.getString(nameKey));
-            // An empty name throws here on charAt(0), and the avatar is not set.
-            String sampleCharacter = String.valueOf(currentName.charAt(0));
+            // An empty name gives an avatar with no letter.
+            String sampleCharacter = currentName.isEmpty() ? "" : String.valueOf(currentName.charAt(0));
             // A new random colour is picked on every bind, so a row's avatar colour changes when
             // it is rebound.
             int color = ColorGenerator.DEFAULT.getRandomColor();
