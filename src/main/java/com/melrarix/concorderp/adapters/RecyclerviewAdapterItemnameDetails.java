@@ -42,7 +42,7 @@ public class RecyclerviewAdapterItemnameDetails extends RecyclerView.Adapter<Rec
     @NonNull
     @Override
     public MYViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_add_item_details, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_add_item_details, viewGroup, false);
         MYViewHolder myViewHolder = new MYViewHolder(view);
         return myViewHolder;
     }
@@ -56,7 +56,7 @@ public class RecyclerviewAdapterItemnameDetails extends RecyclerView.Adapter<Rec
         notifyItemRemoved(position);
         // Rebinds the rows from position onward so they show their new positions after the
         // removal.
-        notifyItemRangeChanged(position, items.size());
+        notifyItemRangeChanged(position, items.size() - position);
     }
 
     @Override
