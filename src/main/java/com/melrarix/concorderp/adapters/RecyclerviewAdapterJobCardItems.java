@@ -44,6 +44,12 @@ public class RecyclerviewAdapterJobCardItems extends RecyclerView.Adapter<Recycl
         // The lookup sits outside the try. Binding is only reached when items is non-null, because
         // the count is zero otherwise.
         JSONObject jsonObject = items.get(i);
+        myViewHolder.itemName.setText("");
+        myViewHolder.recQty.setText("");
+        myViewHolder.rate.setText("");
+        myViewHolder.disc.setText("");
+        myViewHolder.taxGst.setText("");
+        myViewHolder.total.setText("");
         try {
             myViewHolder.itemName.setText(jsonObject.getString("cmbitem_name_str"));
             myViewHolder.recQty.setText(jsonObject.getString("txtqty"));
@@ -52,8 +58,8 @@ public class RecyclerviewAdapterJobCardItems extends RecyclerView.Adapter<Recycl
             // "10(5%-", then the disc_calby value and ")".
             myViewHolder.disc.setText(jsonObject.getString("disc_amt")+"("+jsonObject.getString("disc_perc")+"%-"+jsonObject.getString("disc_calby")+")");
             // tax_amount must be a numeric string. Otherwise parseDouble throws, and the total
-            // below is never set.
-            myViewHolder.taxGst.setText(context.getResources().getString(R.string.rs_)+String.valueOf(round(Double.parseDouble(jsonObject.getString("tax_amount")),4))+"("+jsonObject.getString("tax_rate"));
+            // below stays blank.
+            myViewHolder.taxGst.setText(context.getResources().getString(R.string.rs_)+String.valueOf(round(Double.parseDouble(jsonObject.getString("tax_amount")),4))+"("+jsonObject.getString("tax_rate")+")");
             myViewHolder.total.setText(context.getResources().getString(R.string.rs_)+jsonObject.getString("txtsubtotal"));
         } catch (Exception e) {
             e.printStackTrace();
