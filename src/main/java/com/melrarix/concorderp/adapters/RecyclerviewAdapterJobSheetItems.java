@@ -52,7 +52,8 @@ public class RecyclerviewAdapterJobSheetItems extends RecyclerView.Adapter<Recyc
             // txtrate "12.5" give the rupee string followed by "25.0".
             myViewHolder.total.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), (jsonObject.getDouble("txtqty") * jsonObject.getDouble("txtrate"))));
         } catch (Exception e) {
-            // A non-numeric qty or rate ends up here, and the total is left as the layout had it.
+            // A non-numeric qty or rate ends up here, and the total is cleared.
+            myViewHolder.total.setText("");
             e.printStackTrace();
         }
     }
