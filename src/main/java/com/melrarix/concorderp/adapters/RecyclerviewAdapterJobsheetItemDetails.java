@@ -44,7 +44,7 @@ public class RecyclerviewAdapterJobsheetItemDetails extends RecyclerView.Adapter
             myViewHolder.rate.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), jsonObject.getString("rate")));
             // Amount is qty times rate. Both must be numbers or numeric strings, e.g. "4" and
             // "2.5" give the rupee string followed by "10.0".
-            myViewHolder.amount.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), (jsonObject.getDouble("qty") * jsonObject.getDouble("rate"))));
+            myViewHolder.amount.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), round(jsonObject.getDouble("qty") * jsonObject.getDouble("rate"), 2)));
         } catch (Exception e) {
             // If parsing fails, the amount stays unset. Fields set earlier in this row keep their
             // values.
