@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.adapters;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -45,6 +46,10 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
      * Holds the last remark read from the approval dialog. All rows share this one field.
      */
     String remark;
+    /**
+     * Checkbox of the row whose remark dialog is about to open.
+     */
+    CompoundButton remarkCheckBox;
 
     public RecyclerviewAdapterPartyBillApprovalActivity(Context context, ArrayList<JSONObject> bills) {
         this.context = context;
@@ -67,6 +72,9 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
         final JSONObject bill = bills.get(position);
 
         try {
+            if (holder.payWatcher != null) {
+                holder.payAmount.removeTextChangedListener(holder.payWatcher);
+            }
             holder.billNo.setText(context.getString(R.string.bill_no) + " " + bill.getString("bill_no"));
             // voucherdate must contain a space between date and time. Without one, index 1 throws
             // and the rest of the row falls to the catch below.
@@ -108,9 +116,9 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
                 holder.closingBalance.setText(context.getString(R.string.rs_) + " " + PartyBillApproval.company_cr.substring(1) + " Cr");
             }
             else {
-                // When the company balance is below the bill amount, the pay amount is replaced by
-                // that balance.
-                if (company_cr < refBillAmount) {
+                // When the company balance is below the outstanding balance, the pay amount is
+                // replaced by that company balance.
+                if (company_cr < balance) {
                     holder.payAmount.setText(PartyBillApproval.company_cr);
                 }
 
@@ -121,9 +129,9 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
             }
 
 
-            // Edits only affect the approval list while the box is checked. Each change puts the
-            // bill into jsonArray again and opens the remark dialog.
-            holder.payAmount.addTextChangedListener(new TextWatcher() {
+            // Edits only affect the approval list while the box is checked. A change puts the
+            // bill into jsonArray and opens the remark dialog only if the bill is not there yet.
+            holder.payWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -139,8 +147,11 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
                     try {
                         if (holder.checkBox.isChecked()) {
                             bill.put("enterd_amount", s.toString());
-                            PartyBillApproval.jsonArray.put(bill);
-                            setAlertDialog(bill, "Enter Approval Remark");
+                            if (!isQueued(bill)) {
+                                PartyBillApproval.jsonArray.put(bill);
+                                remarkCheckBox = holder.checkBox;
+                                setAlertDialog(bill, "Enter Approval Remark");
+                            }
                         }
                     } catch (JSONException e) {
                         GeneralUtility.sendErrorReportToServer("", e, context);
@@ -149,7 +160,8 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
 
                     }
                 }
-            });
+            };
+            holder.payAmount.addTextChangedListener(holder.payWatcher);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                 @Override
@@ -161,6 +173,7 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
                         if (isChecked) {
                             try {
                                 bill.put("enterd_amount", holder.payAmount.getText());
+                                remarkCheckBox = holder.checkBox;
                                 setAlertDialog(bill, "Enter Approval Remark");
                             } catch (JSONException e) {
                                 GeneralUtility.sendErrorReportToServer("", e, context);
@@ -208,6 +221,7 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
         TextView billNo, date, pendingDays, employeeName, refBillAmount, adjustAmount, balance, closingBalance, closingBalanceLabel;
         EditText payAmount;
         CheckBox checkBox;
+        TextWatcher payWatcher;
 
         public MYViewHolder(final View itemView) {
             super(itemView);
@@ -228,8 +242,9 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
 
     /**
      * Opens the remark dialog for a bill. Confirming with a non-empty remark stores it and puts
-     * the bill into jsonArray. Cancelling sets the remark to an empty string and leaves jsonArray
-     * as it is. The dialog is still open when this returns, so the returned value is the remark
+     * the bill into jsonArray unless it is there already. Cancelling sets the remark to an empty
+     * string, leaves jsonArray as it is and unchecks the row if the bill is not in jsonArray. The
+     * dialog is still open when this returns, so the returned value is the remark
      * field as it stood before this dialog.
      */
     public String setAlertDialog(final JSONObject bill, String title) {
@@ -241,6 +256,16 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
         builder.setView(customView);
 
         final AlertDialog dialog = builder.create();
+        final CompoundButton rowCheckBox = remarkCheckBox;
+        remarkCheckBox = null;
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (rowCheckBox != null && !isQueued(bill)) {
+                    rowCheckBox.setChecked(false);
+                }
+            }
+        });
 
         // A transparent window background lets the custom layout's own background show instead of
         // the default dialog frame.
@@ -264,7 +289,9 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
                     if (!TextUtils.isEmpty(remark)) {
                         try {
                             bill.put("remark", remark);
-                            PartyBillApproval.jsonArray.put(bill);
+                            if (!isQueued(bill)) {
+                                PartyBillApproval.jsonArray.put(bill);
+                            }
                         } catch (JSONException e) {
                             GeneralUtility.sendErrorReportToServer("", e, context);
                             e.printStackTrace();
@@ -295,6 +322,15 @@ public class RecyclerviewAdapterPartyBillApprovalActivity extends RecyclerView.A
             }
         });
         return remark;
+    }
+
+    private boolean isQueued(JSONObject bill) {
+        for (int i = 0; i < PartyBillApproval.jsonArray.length(); i++) {
+            if (PartyBillApproval.jsonArray.opt(i) == bill) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
