@@ -58,7 +58,7 @@ public class RecyclerviewAdapterPartynameDetails extends RecyclerView.Adapter<Re
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void removeItem(int position) {
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, items.size());
+        notifyItemRangeChanged(position, items.size() - position);
 
     }
 
