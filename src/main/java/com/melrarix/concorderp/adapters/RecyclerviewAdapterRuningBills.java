@@ -76,7 +76,7 @@ public class RecyclerviewAdapterRuningBills extends RecyclerView.Adapter<Recycle
                     if (status.toLowerCase().contains("pending") | status.toLowerCase().contains("hold")) {
                         holder.pendLevelText.setText(Html.fromHtml("<font color=#888888>Pending At Level: </font> <font color=#EC0047>" + bill.getString("pend_lvl") + "</font>"));
                     } else if (status.toLowerCase().contains("approve")) {
-                        String pendingLevelStr = "<font color=#888888>Status: </font> <font color=# 4cae50>Approved</font>";
+                        String pendingLevelStr = "<font color=#888888>Status: </font> <font color=#4cae50>Approved</font>";
                         holder.pendLevelText.setText(Html.fromHtml(pendingLevelStr));
                     } else if (status.toLowerCase().contains("reject")) {
                         String pendingLevelStr = "<font color=#888888>Status: </font> <font color=#EC0047>Rejected</font>";
@@ -112,12 +112,12 @@ public class RecyclerviewAdapterRuningBills extends RecyclerView.Adapter<Recycle
                     Intent i = new Intent(context, RunningBillsDetailActivity.class);
 
                     try {
-                        // If any key is missing, the click ends silently and no activity opens.
+                        // If any key other than status is missing, the click ends silently and no activity opens.
                         i.putExtra("billno", bill.getString("bill_no"));
                         i.putExtra("billid", bill.getString("bill_id"));
                         i.putExtra("accname", bill.getString("account_name"));
                         i.putExtra("user_allow", bill.getString("user_allow"));
-                        i.putExtra("status", bill.getString("status"));
+                        i.putExtra("status", bill.optString("status"));
                         context.startActivity(i);
                     } catch (Exception e) {
 
