@@ -94,7 +94,7 @@ public class RecyclerviewAdapterSalaryDetailsActivity extends RecyclerView.Adapt
             holder.thisSalaryText.setText(context.getString(R.string.rs_) + " " + quantity);
 
             // Passes the company and salary month and year ids to CompanySalaryDetails. If any key
-            // is missing, the click ends silently.
+            // is missing, the error is logged and shown and the click ends.
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -107,8 +107,9 @@ public class RecyclerviewAdapterSalaryDetailsActivity extends RecyclerView.Adapt
                         i.putExtra("sal_yearid", salary.getString("sal_yearid"));
                         context.startActivity(i);
                     } catch (Exception e) {
-
-
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+                        GeneralUtility.l(e.toString());
+                        e.printStackTrace();
                     }
 
                 }
