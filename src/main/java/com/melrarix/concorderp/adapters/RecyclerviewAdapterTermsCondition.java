@@ -51,6 +51,7 @@ public class RecyclerviewAdapterTermsCondition extends RecyclerView.Adapter<Recy
             System.out.println("Dataaa143... "+ item);
 
             holder.checkBox.setText(item.getString("pur_order_tc_title"));
+            holder.checkBox.setChecked(item.optBoolean("selected", false));
 
             // The listener is replaced on every bind, so a recycled row writes only to the item at
             // its latest position.
