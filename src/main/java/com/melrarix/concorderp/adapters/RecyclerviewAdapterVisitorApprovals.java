@@ -81,30 +81,30 @@ public class RecyclerviewAdapterVisitorApprovals extends RecyclerView.Adapter<Re
 
     @Override
     public void onBindViewHolder(RecyclerviewAdapterVisitorApprovals.MyViewHolder holder, int position) {
-            // A missing key throws here and ends the bind at that field. Fields and listeners
-            // after it are not set for this row.
+            // A missing key shows as empty text, so the fields and listeners after it are still
+            // set for this row.
             try {
                 SharedPreferences preferences = context.getSharedPreferences("MySharedpreferences", Context.MODE_PRIVATE);
                  baseUrl = preferences.getString("main_url", "");
                  userId = preferences.getString("user_id", "");
                  token = preferences.getString("token", "");
                  JSONObject object = visitors.get(position);
-                 holder.addressText.setText(object.getString("address_home"));
-                 holder.visitorName.setText(object.getString("fname") + " " + object.getString("lname"));
-                 holder.reasonText.setText(Html.fromHtml("<font color=#000000>" + "Reason" + ": </font> " + "<font color=#888888>" + object.getString("reason_for_coming") + "</font>"));
-                 holder.relationText.setText(object.getString("relation"));
-                 holder.mobileText.setText(object.getString("tel_mob"));
-                 holder.visitorTypeText.setText(object.getString("contact_type_name"));
-                 holder.industryText.setText(object.getString("industry_name"));
+                 holder.addressText.setText(object.optString("address_home"));
+                 holder.visitorName.setText(object.optString("fname") + " " + object.optString("lname"));
+                 holder.reasonText.setText(Html.fromHtml("<font color=#000000>" + "Reason" + ": </font> " + "<font color=#888888>" + object.optString("reason_for_coming") + "</font>"));
+                 holder.relationText.setText(object.optString("relation"));
+                 holder.mobileText.setText(object.optString("tel_mob"));
+                 holder.visitorTypeText.setText(object.optString("contact_type_name"));
+                 holder.industryText.setText(object.optString("industry_name"));
                  // Only "PENDING" (any case) shows the accept/reject controls. Any other status
                  // hides them and shows the status line, red for "REJECTED" and green for
                  // everything else.
-                 if (!object.getString("appr_status").equalsIgnoreCase("PENDING")){
+                 if (!object.optString("appr_status").equalsIgnoreCase("PENDING")){
                      holder.contentLayout.setVisibility(View.GONE);
                      holder.statusText.setVisibility(View.VISIBLE);
-                     if (object.getString("appr_status").equalsIgnoreCase("REJECTED")){
-                         holder.statusText.setText(Html.fromHtml("<font color=#000000>" + context.getString(R.string.status) + ": </font> " + "<font color=#EC0047>" + object.getString("appr_status") + "</font>"));
-                     }else  holder.statusText.setText(Html.fromHtml("<font color=#000000>" + context.getString(R.string.status) + ":</font>" + " " + "<font color=#4cae50>" + object.getString("appr_status") + "</font>"));
+                     if (object.optString("appr_status").equalsIgnoreCase("REJECTED")){
+                         holder.statusText.setText(Html.fromHtml("<font color=#000000>" + context.getString(R.string.status) + ": </font> " + "<font color=#EC0047>" + object.optString("appr_status") + "</font>"));
+                     }else  holder.statusText.setText(Html.fromHtml("<font color=#000000>" + context.getString(R.string.status) + ":</font>" + " " + "<font color=#4cae50>" + object.optString("appr_status") + "</font>"));
 
                  }else{
                      holder.contentLayout.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class RecyclerviewAdapterVisitorApprovals extends RecyclerView.Adapter<Re
 
                 // The image URL is baseUrl + "/upload_vchrdoc/" + visitor_img. The progress bar is
                 // hidden on both success and error, so it stops once the load ends either way.
-                Picasso.with(context).load(baseUrl + "/upload_vchrdoc/" + object.getString("visitor_img")).into(holder.visitorImage, new Callback() {
+                Picasso.with(context).load(baseUrl + "/upload_vchrdoc/" + object.optString("visitor_img")).into(holder.visitorImage, new Callback() {
                     @Override
                     public void onSuccess() {
                         holder.progressBar.setVisibility(View.GONE);
@@ -125,14 +125,14 @@ public class RecyclerviewAdapterVisitorApprovals extends RecyclerView.Adapter<Re
                         holder.progressBar.setVisibility(View.GONE);
                     }
                 });
-                    System.out.println("Image URl:-  " + baseUrl + "/upload_vchrdoc/" + object.getString("visitor_img"));
+                    System.out.println("Image URl:-  " + baseUrl + "/upload_vchrdoc/" + object.optString("visitor_img"));
 
 
                 // arrival_date must match "yyyy-MM-dd HH:mm:ss". It is shown as day, short month
                 // name and year, followed by 12-hour time with AM/PM. If parsing fails, the
                 // in-time text keeps whatever it held before.
                 try {
-                    String inTime = object.getString("arrival_date");
+                    String inTime = object.optString("arrival_date");
                     DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = sdf.parse(inTime);
                     String visitorInTime = new SimpleDateFormat("hh:mm a").format(date);
@@ -189,7 +189,7 @@ public class RecyclerviewAdapterVisitorApprovals extends RecyclerView.Adapter<Re
                     }
                 });
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
