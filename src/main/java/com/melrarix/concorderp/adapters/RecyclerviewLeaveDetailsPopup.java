@@ -28,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -43,6 +44,7 @@ public class RecyclerviewLeaveDetailsPopup extends RecyclerView.Adapter<Recycler
     ArrayList<JSONObject> leaves;
     ClickListener doneListener;
    String[] choices = new String[0];
+    private final HashMap<JSONObject, Integer> chosenIds = new HashMap<>();
     /**
      * Shared by every dialog this adapter opens. It holds the last remark that was confirmed.
      */
@@ -73,6 +75,7 @@ public class RecyclerviewLeaveDetailsPopup extends RecyclerView.Adapter<Recycler
             holder.leaveTypeText.setText(leave.getString("leave_name"));
             // appr_status is "0" for pending, "1" for approved and "2" for rejected. Any other
             // value leaves the radio buttons and status text as they were.
+            holder.statusGroup.setOnCheckedChangeListener(null);
             if(leave.getString("appr_status").equals("0")){
                 holder.pendingButton.setChecked(true);
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.radiobuttonChecked));
@@ -89,6 +92,10 @@ public class RecyclerviewLeaveDetailsPopup extends RecyclerView.Adapter<Recycler
                 holder.rejectButton.setChecked(true);
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
                 holder.statusText.setText(context.getString(R.string.rejected));
+            }
+            Integer chosenId = chosenIds.get(leave);
+            if (chosenId != null) {
+                holder.statusGroup.check(chosenId);
             }
 
             // leave_date is "yyyy-MM-dd", optionally followed by a space and more text. Only the
@@ -110,6 +117,7 @@ public class RecyclerviewLeaveDetailsPopup extends RecyclerView.Adapter<Recycler
             holder.statusGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
+                    chosenIds.put(leave, checkedId);
                     // Every change of choice builds a new object and appends it. Earlier entries
                     // for the same leave stay in the array.
                     JSONObject object = new JSONObject();
