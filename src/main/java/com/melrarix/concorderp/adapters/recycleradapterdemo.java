@@ -96,12 +96,12 @@ public class recycleradapterdemo extends RecyclerView.Adapter<recycleradapterdem
         });
 
 
-        // Opens CashAccountActivity on ACTION_DOWN, as soon as the finger lands, before any
-        // release. Returning true consumes the whole gesture.
+        // Opens CashAccountActivity on ACTION_UP, once the finger is released. Returning true
+        // consumes the whole gesture.
         holder.touchLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(event.getAction() == MotionEvent.ACTION_DOWN){
+                if(event.getAction() == MotionEvent.ACTION_UP){
                     Intent i = new Intent(context, CashAccountActivity.class);
                     context.startActivity(i);
                 }
@@ -194,6 +194,10 @@ public class recycleradapterdemo extends RecyclerView.Adapter<recycleradapterdem
             }
         }
 
+        if (holder.amountWatcher != null) {
+            holder.enterAmount.removeTextChangedListener(holder.amountWatcher);
+        }
+
         //if Approved Amount is blank then select the Radiogroup
         if (approvedAmount == 0) {
 
@@ -226,7 +230,7 @@ public class recycleradapterdemo extends RecyclerView.Adapter<recycleradapterdem
             }
 
             holder.enterAmount.setSelection(holder.enterAmount.getText().toString().length());
-            holder.enterAmount.addTextChangedListener(new TextWatcher() {
+            holder.amountWatcher = new TextWatcher() {
                 JSONObject json = new JSONObject();
 
                 @Override
@@ -276,10 +280,11 @@ public class recycleradapterdemo extends RecyclerView.Adapter<recycleradapterdem
                         case R.id.approved:
                             try {
                                 jsonObject.put("status", "1");
-                                // The dialog returns at once. The remark is put into this same
-                                // object later, when the user confirms, which may be after the
-                                // object is already in the array.
-                                setAlertDialog(jsonObject, "Enter Approval Remark");
+                                // The dialog is shown once per status and returns at once. The
+                                // remark is put into that object later, when the user confirms,
+                                // which may be after the object is already in the array. Later
+                                // keystrokes reuse that remark.
+                                json = remarkOnce(json, jsonObject, "Enter Approval Remark");
 
                             } catch (JSONException e) {
                                 Toast.makeText(context, e.toString() + " " + jsonObject, Toast.LENGTH_SHORT).show();
@@ -290,7 +295,7 @@ public class recycleradapterdemo extends RecyclerView.Adapter<recycleradapterdem
                         case R.id.reject:
                             try {
                                 jsonObject.put("status", "2");
-                                setAlertDialog(jsonObject, "Enter Rejection Remark");
+                                json = remarkOnce(json, jsonObject, "Enter Rejection Remark");
                             } catch (JSONException e) {
                                 Toast.makeText(context, e.toString() + " " + jsonObject, Toast.LENGTH_SHORT).show();
                                 l(e.toString());
@@ -334,7 +339,8 @@ public class recycleradapterdemo extends RecyclerView.Adapter<recycleradapterdem
 
 
                 }
-            });
+            };
+            holder.enterAmount.addTextChangedListener(holder.amountWatcher);
 
             // Unlike the text watcher, choosing pending here adds no "remark" key.
             holder.statusGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -551,6 +557,15 @@ public class recycleradapterdemo extends RecyclerView.Adapter<recycleradapterdem
         return remark;
     }
 
+    private JSONObject remarkOnce(JSONObject last, JSONObject jsonObject, String whichRemark) throws JSONException {
+        if (last.has("remark") && jsonObject.getString("status").equals(last.optString("status"))) {
+            jsonObject.put("remark", last.getString("remark"));
+            return last;
+        }
+        setAlertDialog(jsonObject, whichRemark);
+        return jsonObject;
+    }
+
     /**
      * Of these callbacks, only onApprovalStatusChanged is called from this adapter.
      */
@@ -570,6 +585,7 @@ public class recycleradapterdemo extends RecyclerView.Adapter<recycleradapterdem
                 closingBalanceDr, narration, approvedByTwo, approvedByOne, approvedDateOne, approvedDateTwo, accName,doneButton;
         CustomLayoutForTouch touchLayout;
         EditText enterAmount;
+        TextWatcher amountWatcher;
         RadioButton pendingRadio, approvedRadio, rejectRadio, holdRadio;
         RadioGroup statusGroup;
         LinearLayout approvalLayout, remarkLayout, hodLayout, adminLayout,approvalsLayout;
