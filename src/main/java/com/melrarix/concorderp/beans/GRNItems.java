@@ -46,6 +46,10 @@ public class GRNItems {
         return slNo;
     }
 
+    public void setSlNo(int slNo) {
+        this.slNo = slNo;
+    }
+
     public String getTruck_no() {
         return truck_no;
     }
