@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 /**
- * ListView for a BottomSheetDialog. While the list can still scroll, a drag scrolls the list
+ * ListView for a BottomSheetDialog. While the list is not at its top, a drag scrolls the list
  * instead of dragging the sheet down.
  */
 public class BottomSheetListView extends ListView {
@@ -26,7 +26,7 @@ public class BottomSheetListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // The sheet gets the gesture back once the list is at its top (or cannot scroll at all).
-        if (getParent() != null && (canScrollVertically(-1) || canScrollVertically(1))) {
+        if (getParent() != null && canScrollVertically(-1)) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         return super.onTouchEvent(ev);
