@@ -56,14 +56,12 @@ public class GridRecyclerView extends RecyclerView {
             animationParams.count = count;
             animationParams.index = index;
             animationParams.columnsCount = columns;
-            animationParams.rowsCount = count / columns;
+            animationParams.rowsCount = (count + columns - 1) / columns;
 
-            // Cells are counted back from the last child, which takes the bottom-right cell; e.g.
-            // count 6, 3 columns: index 0 gives column 0, row 0, and index 5 gives column 2, row
-            // 1.
-            int invertedIndex = count - 1 - index;
-            animationParams.column = columns - 1 - (invertedIndex % columns);
-            animationParams.row = animationParams.rowsCount - 1 - invertedIndex / columns;
+            // Cells fill row by row from the first child; e.g. count 7, 3 columns: index 0 gives
+            // column 0, row 0, and index 6 gives column 0, row 2.
+            animationParams.column = index % columns;
+            animationParams.row = index / columns;
         } else {
             super.attachLayoutAnimationParameters(child,
                     params, index, count);
