@@ -119,7 +119,7 @@ public class MonthYearPicker implements MonthRecyclerviewAdapter.MonthSelectedLi
 
 
         months.add("JANUARY");
-        months.add("FEBRURY");
+        months.add("FEBRUARY");
         months.add("MARCH");
         months.add("APRIL");
         months.add("MAY");
