@@ -421,6 +421,8 @@ public class MultipleAttachmentsLayout extends RecyclerView {
                     String getFileExtension = GeneralUtility.getFileExtension(file.getAbsolutePath());
 
                     Picasso.with(context).cancelRequest(temp.imageView);
+                    temp.imageView.setImageDrawable(null);
+
                     // The comparison ignores case, so "photo.JPG" loads through Picasso.
                     if(getFileExtension.equalsIgnoreCase("jpg")|
                             getFileExtension.equalsIgnoreCase("png") |getFileExtension.equalsIgnoreCase("jpeg") )
@@ -451,6 +453,7 @@ public class MultipleAttachmentsLayout extends RecyclerView {
                     // updateImages is called.
                     if(close_allowed)
                     {
+                        temp.imageView_delete.setVisibility(View.VISIBLE);
                         temp.imageView_delete.setOnClickListener(new OnClickListener() {
                             public void onClick(View view) {
                                 // The bus post goes out before the callback here. Large rows do
