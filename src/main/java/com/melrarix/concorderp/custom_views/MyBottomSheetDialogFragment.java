@@ -45,6 +45,10 @@ public class MyBottomSheetDialogFragment extends BottomSheetDialogFragment
 
     TextView title;
 
+    public MyBottomSheetDialogFragment()
+    {
+    }
+
     @SuppressLint("ValidFragment")
     public MyBottomSheetDialogFragment(String title, JSONArray data)
     {
