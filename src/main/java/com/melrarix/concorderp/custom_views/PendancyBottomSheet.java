@@ -102,17 +102,17 @@ public class PendancyBottomSheet extends BaseCommonBottomFragment {
     /**
      * Call only after onContentReady has found tabLayout and viewPager. Pages are added only while
      * the list is empty, so later calls keep the first set. The second tab exists only when
-     * otherItems is non-null.
+     * jsonArray2 is non-null.
      */
     public void setFragments(JSONArray jsonArray,JSONArray jsonArray2)
     {
         if(fragments != null && fragments.size() == 0)
         {
-            fragments.add(new MyBottomSheetDialogFragment(title, items));
+            fragments.add(new MyBottomSheetDialogFragment(title, jsonArray));
 
-            if(otherItems != null)
+            if(jsonArray2 != null)
             {
-                fragments.add(new OtherPendancies(title, otherItems));
+                fragments.add(new OtherPendancies(title, jsonArray2));
             }
         }
 
