@@ -132,6 +132,7 @@ public class MyTaskListFragment extends BaseCommonFragment implements SwipeRefre
                                     foundView.setVisibility(View.GONE);
                                 layerView.setText("Your Pending Task");
                                 countsView.setText(String.valueOf(jsonArray.length()));
+                                tasks = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     tasks.add(jsonObject);
@@ -213,8 +214,8 @@ public class MyTaskListFragment extends BaseCommonFragment implements SwipeRefre
     }
 
     /**
-     * This is a sticky subscriber delivered on the main thread. Nothing here removes the event, so
-     * the last posted ApproveTaskEvent is delivered again on each register in onStart.
+     * This is a sticky subscriber delivered on the main thread. The list adapter posts the event
+     * with post(), not postSticky(), so nothing is kept for the next register in onStart.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ApproveTaskEvent event) {
