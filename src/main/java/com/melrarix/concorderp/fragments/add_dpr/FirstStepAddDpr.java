@@ -334,9 +334,13 @@ public class FirstStepAddDpr extends BaseCommonFragment implements ConcordCalend
 
                     }
                 }, new Response.ErrorListener() {
-            // Network errors show nothing, and the three figures keep their previous text.
+            // Network errors clear the three figures and show the error as a toast.
             @Override
             public void onErrorResponse(VolleyError error) {
+                totalValue.setText("");
+                completedValue.setText("");
+                pendingValue.setText("");
+                Toast.makeText(mcontext, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
