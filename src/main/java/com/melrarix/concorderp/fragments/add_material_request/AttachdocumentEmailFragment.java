@@ -104,11 +104,11 @@ public class AttachdocumentEmailFragment extends BaseCommonFragment {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         setListView(dataArray);
                     }
-                    else if (res_code.equals("0")){
+                    else if (res_code.equals("0") && getActivity() != null){
                         Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                     }
 
-                    else if (res_code.equals("3")){
+                    else if (res_code.equals("3") && getActivity() != null){
 
                         Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
 
