@@ -102,11 +102,11 @@ public class AttachdocumentSmsFragment extends BaseCommonFragment {
                         setListView(dataArray);
 
                     }
-                    else if (res_code.equals("0")){
+                    else if (res_code.equals("0") && getActivity() != null){
                         Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                     }
 
-                    else if (res_code.equals("3")){
+                    else if (res_code.equals("3") && getActivity() != null){
 
                         Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                         Intent sessionExpiredReceiver = new Intent("ACTION_SESSION_EXPIRED");
