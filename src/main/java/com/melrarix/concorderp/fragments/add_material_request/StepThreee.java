@@ -134,8 +134,8 @@ public class StepThreee extends BaseCommonFragment implements RecyclerviewAdapte
                     View itemView = viewHolder.itemView;
                     float height =(float)itemView.getBottom() - itemView.getTop();
                     // The icon box is one third of the row height and inset by that amount from
-                    // the left and top. For a 90px row, width is 30, giving a 30x30 box at
-                    // left+30..left+60 and top+30..top+60.
+                    // the right and top. For a 90px row, width is 30, giving a 30x30 box at
+                    // right-60..right-30 and top+30..top+60.
                     float width = height / 3;
 
                     if(dX < 0) {
@@ -143,7 +143,7 @@ public class StepThreee extends BaseCommonFragment implements RecyclerviewAdapte
                         RectF rectF = new RectF(itemView.getRight()+dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                         c.drawRect(rectF, paint);
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_white);
-                        RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft() + 2 * width, (float) itemView.getBottom() - width);
+                        RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
 
 
 
