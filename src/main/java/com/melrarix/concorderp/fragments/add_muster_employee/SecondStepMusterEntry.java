@@ -2,6 +2,7 @@ package com.melrarix.concorderp.fragments.add_muster_employee;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -60,6 +61,9 @@ public class SecondStepMusterEntry extends BaseCommonFragment {
     SimpleDateFormat serverDateFormat;
     SimpleDateFormat uiDateFormat;
     String joiningDate;
+    // The rate and hours last taken from the activity, so a field is refreshed only when the
+    // category's value changes and a value typed here survives a visit to step one.
+    private String pulledRate, pulledHours;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -188,16 +192,20 @@ public class SecondStepMusterEntry extends BaseCommonFragment {
 
     /**
      * When this step becomes visible, it pulls the rate and hours set by the muster category
-     * chosen in step one. Both fields are replaced only when both differ from the activity's
-     * values, so if one already matches, neither is refreshed.
+     * chosen in step one. Each field is replaced when the activity's value differs from the one
+     * last taken.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (!salaryRateIn.getText().toString().equalsIgnoreCase(((MusterEmployeeEntry) getActivity()).getRate()) && !twhoursIn.getText().toString().equalsIgnoreCase(((MusterEmployeeEntry) getActivity()).getWorking_hours())) {
-                salaryRateIn.setText(((MusterEmployeeEntry) getActivity()).getRate());
-                twhoursIn.setText(((MusterEmployeeEntry) getActivity()).getWorking_hours());
+            if (!TextUtils.equals(pulledRate, ((MusterEmployeeEntry) getActivity()).getRate())) {
+                pulledRate = ((MusterEmployeeEntry) getActivity()).getRate();
+                salaryRateIn.setText(pulledRate);
+            }
+            if (!TextUtils.equals(pulledHours, ((MusterEmployeeEntry) getActivity()).getWorking_hours())) {
+                pulledHours = ((MusterEmployeeEntry) getActivity()).getWorking_hours();
+                twhoursIn.setText(pulledHours);
             }
         }
     }
