@@ -99,10 +99,10 @@ public class AttachdocumentSmsFragment   extends BaseCommonFragment {
                                 setListView(data);
 
 
-                            } else if (res_code.equals("0")) {
+                            } else if (res_code.equals("0") && getActivity() != null) {
                                 Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                           }
-                            else if (res_code.equals("3")) {
+                            else if (res_code.equals("3") && getActivity() != null) {
                                 Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                                 // Receivers listening for this action learn of the expiry before
                                 // EnterCpin asks the user to authenticate again.
