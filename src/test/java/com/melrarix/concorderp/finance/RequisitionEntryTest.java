@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -164,6 +166,25 @@ public class RequisitionEntryTest {
         JSONObject pr = server.db.first("payment_requisitions", "po_id", "61");
         assertEquals("20000.00", pr.getString("req_amt"));
         assertEquals("11", pr.getString("site_id"));
+    }
+
+    /** A requisition date picked in the first step is the one the requisition is saved with. */
+    @Test
+    public void pickedRequisitionDateIsSaved() throws Exception {
+        PaymentRequisitionEntry entry = advance("20000");
+        entry.findViewById(R.id.bank).performClick();
+        entry.findViewById(R.id.date).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 10, 2);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        next(entry);
+        Session.waitFor(() -> Session.text(entry).contains("Rs. "));
+        next(entry);
+        next(entry);
+        next(entry);
+        Session.next(entry, PaymentRequisitionAddSuccessfull.class);
+        String date = server.db.first("payment_requisitions", "po_id", "61").getString("pay_req_date");
+        assertTrue(date, date.startsWith("2026-11-02"));
     }
 
     /** The server keeps advances within the order amount (46340.00): res_code 0 is shown. */

@@ -34,6 +34,7 @@ import com.transitionseverywhere.TransitionManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -332,9 +333,16 @@ public class FirstStepPR extends BaseCommonFragment implements DatePickerDialog.
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         // The month is zero-based, so 1 is added back. The parts are unpadded, e.g. "yyyy-3-5".
-        // The displayed result must keep day-month-year order for the next tap to parse. Only the
-        // text field is updated here.
+        // The displayed result must keep day-month-year order for the next tap to parse. req_date
+        // is updated in API format as well.
         defaultDate.setText(DateReverse.reverseDateyyyytodd(year + "-" + (month + 1) + "-" + dayOfMonth));
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, dayOfMonth);
+        try {
+            requestData.put("req_date", apiDateFormat.format(calendar.getTime()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
 
