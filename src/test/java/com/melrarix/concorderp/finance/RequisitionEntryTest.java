@@ -143,6 +143,20 @@ public class RequisitionEntryTest {
         assertEquals("Please enter Description first", Session.snackbar(entry));
     }
 
+    /** Typing a party's name into the party step's search box narrows the list to that party. */
+    @Test
+    public void partySearchFindsTypedName() throws Exception {
+        PaymentRequisitionEntry entry = Session.start(PaymentRequisitionEntry.class);
+        entry.findViewById(R.id.bank).performClick();
+        next(entry);
+        ListView parties = entry.findViewById(R.id.listView);
+        Session.waitFor(() -> parties.getAdapter() != null && parties.getAdapter().getCount() > 2);
+        ((EditText) entry.findViewById(R.id.search_src_text)).append("Sai Civil");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, parties.getAdapter().getCount());
+        assertTrue(Session.text(parties.getAdapter().getView(0, null, parties)).contains("Sai Civil Contractors"));
+    }
+
     private PaymentRequisitionEntry advance(String total) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentRequisitionEntry.class)
                 .putExtra("advance_against_po", true).putExtra("acc_id", "651").putExtra("site_id", "11").putExtra("po_id", "61")

@@ -85,7 +85,7 @@ public class SecondStepPR extends BaseCommonFragment implements SearchView.OnQue
         EditText searchedit = (EditText) searchbox.findViewById(R.id.search_src_text);
         searchedit.setTextColor(getResources().getColor(R.color.radiobuttonUnChecked));
         searchedit.setHintTextColor(getResources().getColor(R.color.radiobuttonUnChecked));
-        searchedit.setText("Enter text here");
+        searchedit.setHint("Enter text here");
 
 
         searchbox.setMaxWidth(Integer.MAX_VALUE);
