@@ -143,8 +143,6 @@ public class StepThreee extends BaseCommonFragment {
 
                                 AddPayReq.is_allow = accountjsonObject.getString("is_allow");
                                 AddPayReq.reason = accountjsonObject.getString("reason");
-                                // The server's value is overridden: the entry is always allowed
-                                AddPayReq.is_allow = "Y";
 
 
                                 if (AddPayReq.is_allow.equalsIgnoreCase("N")) {
