@@ -142,11 +142,9 @@ public class StepThreeePR extends BaseCommonFragment {
                                         is_allow = accountjsonObject.getString("is_allow");
                                     }
                                     reason = accountjsonObject.getString("reason");
-                                    // The server's value is overridden: the entry is always allowed
-                                    is_allow = "Y";
 
 
-                                    if (!is_allow.equalsIgnoreCase("N")) {
+                                    if (!"N".equalsIgnoreCase(is_allow)) {
                                         if (edittextLayout.getVisibility() == View.GONE) {
                                             edittextLayout.setVisibility(View.VISIBLE);
                                         }
@@ -168,9 +166,9 @@ public class StepThreeePR extends BaseCommonFragment {
                                     // Session expired: notify listeners and ask for the PIN again
                                     Toast.makeText(mcontext, res_msg, Toast.LENGTH_SHORT).show();
                                     Intent logout = new Intent("ACTION_SESSION_EXPIRED");
-                                    getActivity().sendBroadcast(logout);
+                                    mcontext.sendBroadcast(logout);
                                     Intent intent = new Intent(mcontext, EnterCpin.class);
-                                    startActivity(intent);
+                                    mcontext.startActivity(intent);
 
                                     break;
                             }
