@@ -130,7 +130,7 @@ public class Accounts extends BaseFragment implements View.OnClickListener {
 
                                     } else if (res_code.equals("0")) {
                                         Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
-                                    } else if (res_code.equals("3")) {
+                                    } else if (res_code.equals("3") && getActivity() != null) {
                                         Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent("ACTION_SESSION_EXPIRED");
                                         getActivity().sendBroadcast(intent);
@@ -238,11 +238,8 @@ public class Accounts extends BaseFragment implements View.OnClickListener {
         };
         recyclerView.setAdapter(adapter);
         dialogBuilder.setView(dialogView);
-        // The dialog is created only while the field is null, so later calls reuse the first
-        // instance. onClick shares the same field.
-        if (dialog == null) {
-            dialog = dialogBuilder.create();
-        }
+        // A new dialog is created on each call. onClick shares the same field.
+        dialog = dialogBuilder.create();
         dialog.setCancelable(true);
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
@@ -271,9 +268,7 @@ public class Accounts extends BaseFragment implements View.OnClickListener {
         dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.calender_popup_layout, null, false);
         dialogBuilder.setView(dialogView);
-        if (dialog == null) {
-            dialog = dialogBuilder.create();
-        }
+        dialog = dialogBuilder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         dialog.show();
