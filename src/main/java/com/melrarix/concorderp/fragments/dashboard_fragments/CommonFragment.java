@@ -169,8 +169,9 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
             setData();
         } catch (ParseException e) {
             // This comes from an unparseable api_time in the cached entry, thrown before the array
-            // is returned. Nothing is rendered and no fetch is started until a swipe refresh.
+            // is returned, so the dashboard is fetched from the network instead.
             e.printStackTrace();
+            setData();
         }
 
     }
@@ -220,18 +221,22 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
                             try {
 
                                 JSONObject jsonObject = new JSONObject(response);
-                                // cache the response for offline use
-                                NewDashboardActivity.sharedPrefsaveddata.edit().putString(shortName, jsonObject.toString()).commit();
-                                // The response was already written to the cache above, before
-                                // res_code is read, so a "0" or "3" reply also replaces the stored
-                                // dashboard. On the next start, getOfflineData finds no
-                                // "dashboard" array and throws JSONException, and onContentReady
-                                // then falls back to a fetch.
+                                // cache a successful response for offline use
+                                if (jsonObject.optString("res_code").equals("1")) {
+                                    NewDashboardActivity.sharedPrefsaveddata.edit().putString(shortName, jsonObject.toString()).commit();
+                                }
+                                // Only a res_code "1" reply is written to the cache, so a "0" or
+                                // "3" reply leaves the stored dashboard in place.
                                 String res_code = jsonObject.getString("res_code");
                                 String res_msg = jsonObject.getString("res_msg");
                                 if (jsonObject.has("api_time")) {
-                                    Date date = NewDashboardActivity.simpleDateFormat2.parse(jsonObject.getString("api_time"));
-                                    apiTime = NewDashboardActivity.simpleDateFormat1.format(date);
+                                    try {
+                                        Date date = NewDashboardActivity.simpleDateFormat2.parse(jsonObject.getString("api_time"));
+                                        apiTime = NewDashboardActivity.simpleDateFormat1.format(date);
+                                    } catch (ParseException e) {
+                                        // The date is left as it was and the reply is still handled.
+                                        e.printStackTrace();
+                                    }
                                 }
                                 // org.json getString turns a numeric res_code into text, so 1 and
                                 // "1" both match. Codes other than 1, 0 and 3 are ignored without
@@ -265,8 +270,8 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
 
                                 // A body that is not JSON, or lacks res_code or res_msg, ends
                                 // here. The spinner is hidden, and the raw response goes into the
-                                // error report and a toast. A parseable body without these fields
-                                // has already been cached.
+                                // error report and a toast. A parseable body without res_code is
+                                // not cached.
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -276,8 +281,6 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
                                     Toast.makeText(context, e.toString() + " " + response, Toast.LENGTH_SHORT).show();
                                 }
 
-                                e.printStackTrace();
-                            } catch (ParseException e) {
                                 e.printStackTrace();
                             }
 
@@ -346,6 +349,7 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
 
                 // Controls are appended in array order. An entry without control_name is skipped,
                 // and control_name is matched ignoring case.
+                boolean panelShown = false;
                 for (int i = 0; i < resultObject.length(); i++) {
 
                     final JSONObject data_content = resultObject.getJSONObject(i);
@@ -391,7 +395,9 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
 
                                         @Override
                                         public void onNext(String s) {
-                                            s.equalsIgnoreCase("done");
+                                            if (s.equalsIgnoreCase("done") && pb != null && pb.getVisibility() == View.VISIBLE) {
+                                                pb.setVisibility(View.GONE);
+                                            }
                                         }
 
 
@@ -448,6 +454,7 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
                                 // Each item gets its own Observable on the io scheduler, so the
                                 // order of completion is not fixed. Items are changed in place,
                                 // and the adapter reads those same objects from valuesArray.
+                                final int[] pending = {valuesArray.length()};
                                 for (int x = 0; x < valuesArray.length(); x++) {
 
                                     final JSONObject jsonObject = valuesArray.getJSONObject(x);
@@ -456,7 +463,7 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
                                         public String call() throws Exception {
                                             return setLinearApprove(jsonObject);
                                         }
-                                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+                                    }).subscribeOn(Schedulers.io()).onErrorReturnItem("done").observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -464,13 +471,11 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
 
                                         @Override
                                         public void onNext(String s) {
-                                            // Each item's completion builds a new adapter over the
-                                            // whole valuesArray and replaces the previous one. The
-                                            // last completion to arrive comes after every item's
-                                            // normalisation has finished, so the adapter left in
-                                            // place sees all items with their pattern_int and
+                                            // The adapter over the whole valuesArray is built once,
+                                            // when the last item's normalisation has finished, so
+                                            // it sees all items with their pattern_int and
                                             // formatted fields.
-                                            if (s.equalsIgnoreCase("done")) {
+                                            if (s.equalsIgnoreCase("done") && --pending[0] == 0) {
                                                 RxAdapterLinearApprovals rxAdapterLinear2 = new RxAdapterLinearApprovals(valuesArray, new LedgerClickHandler() {
                                                     @Override
                                                     public void onClickPerformed(JSONObject jsonObject) {
@@ -600,6 +605,7 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
 
                                 final JSONArray valuesArray = data_content.getJSONArray("values");
 
+                                final int[] pending = {valuesArray.length()};
                                 for (int x = 0; x < valuesArray.length(); x++) {
 
                                     final JSONObject jsonObject = valuesArray.getJSONObject(x);
@@ -609,7 +615,7 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
                                         public String call() throws Exception {
                                             return setLastLinear(jsonObject);
                                         }
-                                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+                                    }).subscribeOn(Schedulers.io()).onErrorReturnItem("done").observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -618,10 +624,10 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
                                         @Override
                                         public void onNext(String s) {
 
-                                            if (s.equalsIgnoreCase("done")) {
+                                            if (s.equalsIgnoreCase("done") && --pending[0] == 0) {
 
-                                                // Same adapter rebuild per item and same click
-                                                // routing as for linear_approve above.
+                                                // Same single adapter build after every item and
+                                                // same click routing as for linear_approve above.
                                                 RxAdapterLinearApprovals rxAdapterLinear2 = new RxAdapterLinearApprovals(valuesArray, new LedgerClickHandler() {
                                                     @Override
                                                     public void onClickPerformed(JSONObject jsonObject) {
@@ -735,6 +741,7 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
                                 serialNoText.setText(values != null && values.length() > 99 ? "99+" : String.valueOf(values != null ? values.length() : 0));
 
                                 bottomLayer.setVisibility(View.VISIBLE);
+                                panelShown = true;
 
                                 final PendancyBottomSheet finalPendancyBottomSheet = pendancyBottomSheet;
                                 bottomLayer.setOnClickListener(new View.OnClickListener() {
@@ -762,10 +769,10 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
                                     }
                                 });
 
-                            } else {
-                                // Every entry with a control_name other than slideup_panel hides
-                                // the bottom layer, so the layer stays visible only when
-                                // slideup_panel is the last such entry in the array.
+                            } else if (!panelShown) {
+                                // An entry with a control_name other than slideup_panel hides the
+                                // bottom layer only while no slideup_panel came before it, so the
+                                // layer stays visible whenever the array contains slideup_panel.
                                 bottomLayer.setVisibility(View.GONE);
                             }
 
@@ -806,8 +813,8 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
 
                 if (jsonObject.has("counts")) {
                     // getString("outof") throws when counts is present but outof is missing. That
-                    // ends this item's normalisation, and since onError is empty, no adapter is
-                    // built from it.
+                    // ends this item's normalisation, and the item then counts as finished for
+                    // the adapter.
                     if (!TextUtils.isEmpty(jsonObject.getString("counts")) && !jsonObject.getString("counts").equalsIgnoreCase("null") && !jsonObject.getString("counts").equalsIgnoreCase("none") && !TextUtils.isEmpty(jsonObject.getString("outof")) && !jsonObject.getString("outof").equalsIgnoreCase("null") && !jsonObject.getString("outof").equalsIgnoreCase("none")) {
                         // not an empty string or null string or none string
                         if (!jsonObject.getString("outof").equalsIgnoreCase("0")) {
@@ -1123,12 +1130,6 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
             }
         } else {
             jsonObject.put("box_no", "");
-        }
-
-        if (pb != null) {
-            if (pb.getVisibility() == View.VISIBLE) {
-                pb.setVisibility(View.GONE);
-            }
         }
 
         return "done";
