@@ -214,6 +214,7 @@ public class CommonFragment2 extends BaseCommonFragment implements SwipeRefreshL
                         // that cache, and the next initData reads it instead of calling the server.
                         dashboardArray = responseObj.getJSONArray("dashboard");
                         NewDashboardActivity.sharedPrefsaveddata.edit().putString(shortName, responseObj.toString()).commit();
+                        dynamicContainer.removeAllViews();
                         formatDataData();
                     } else if (res_code.equals("0")) {
                         Toast.makeText(context, res_msg, Toast.LENGTH_SHORT).show();
@@ -382,19 +383,18 @@ public class CommonFragment2 extends BaseCommonFragment implements SwipeRefreshL
 
     private void setDataFromJsonArray(JSONArray array) {
         try {
-            // Rows are built only into an empty container. A second call, such as one after a
-            // network reply on top of cached data, adds nothing. onRefresh clears the container
-            // first so a rebuild can happen.
+            // Rows are built only into an empty container. A second call onto a filled container
+            // adds nothing. A successful network reply clears the container first so a rebuild
+            // can happen.
             if (dynamicContainer.getChildCount() == 0) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject dataObj = array.getJSONObject(i);
                     if (dataObj.has("control_name")) {
                         if (dataObj.getString("control_name").equalsIgnoreCase("Box")) {
-                            // With a root given, inflate attaches the layout and returns
-                            // dynamicContainer itself. That is why no addView follows, unlike the
-                            // linear rows, and why the findViewById below searches the whole
-                            // container.
-                            View view = LayoutInflater.from(context).inflate(R.layout.horizontal_view_layout2, dynamicContainer);
+                            // The layout is inflated without attaching and added explicitly, so
+                            // the findViewById below searches only this group's view.
+                            View view = LayoutInflater.from(context).inflate(R.layout.horizontal_view_layout2, dynamicContainer, false);
+                            dynamicContainer.addView(view);
                             try {
                                 RecyclerView horizontalView = view.findViewById(R.id.recyclerView);
                                 JSONArray boxArray = dataObj.getJSONArray("values");
@@ -907,12 +907,11 @@ public class CommonFragment2 extends BaseCommonFragment implements SwipeRefreshL
     private BottomSheetDialog bottomSheetDialog;
 
     /**
-     * The container is cleared first so setDataFromJsonArray's empty check allows a rebuild. The
-     * swipe spinner is stopped at once, and a successful reply replaces the cached copy.
+     * A successful reply clears the container so setDataFromJsonArray's empty check allows a
+     * rebuild. The swipe spinner is stopped at once, and a successful reply replaces the cached copy.
      */
     @Override
     public void onRefresh() {
-        dynamicContainer.removeAllViews();
         dataLoaded = false;
         refreshed = false;
         swipeRefresh.setRefreshing(false);
