@@ -241,6 +241,7 @@ public class Dashboard extends BaseCommonFragment implements SwipeRefreshLayout.
                     // When the stored file is gone, a download is started from mainUrl +
                     // "/upload_vchrdoc/" + logo_url.
                     Intent intent = new Intent(mContext, DownloadCompanyLogoService.class);
+                    mainUrl = context.getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE).getString("main_url", "");
                     intent.putExtra("logo_url", mainUrl + "/upload_vchrdoc/" + logoURL);
                     mContext.startService(intent);
                 }
@@ -290,7 +291,7 @@ public class Dashboard extends BaseCommonFragment implements SwipeRefreshLayout.
             eventsAdapter = new RecyclerViewAdapterDashboardEvents(context);
         }
         approvalAdapter.updateList(null);
-        approvalAdapter.updateList(null);
+        eventsAdapter.updateList(null);
 
 
         SharedPreferences pref = context.getSharedPreferences(
@@ -397,6 +398,9 @@ public class Dashboard extends BaseCommonFragment implements SwipeRefreshLayout.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 sendJsonErrorToServer(volleyError);
+                if (swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(false);
+                }
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -420,6 +424,7 @@ public class Dashboard extends BaseCommonFragment implements SwipeRefreshLayout.
                 30000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplicationClass.getInstance().getRequestQueue().cancelAll(TAG);
         MyApplicationClass.getInstance().getRequestQueue().add(stringRequest);
     }
 
