@@ -126,6 +126,8 @@ public class HRFragment extends BaseFragment {
                     // Result codes: "1" means data, "0" shows the server message, and "3" means
                     // the session expired. Any other code is ignored.
                     if (resultCode.equals("1")) {
+                        approvalList.clear();
+                        staffList.clear();
                         // Both arrays are optional. A missing key leaves its list empty, and the
                         // row is still bound with no tiles.
                         if (obj.has("approval")) {
