@@ -88,7 +88,7 @@ public class FirstStep extends BaseCommonFragment implements ConcordCalenderview
 
     LayoutInflater layoutInflater;
     DateFormat displayDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-    DateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    DateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     String isoDate;
     SharedPreferences sharedPreferences3;
     private void findViews(View view) {
@@ -285,7 +285,7 @@ String entryKind = "";
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(mContext, "Unable to load bills", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -356,6 +356,7 @@ int rowLayoutId;
                                                 debitEdit.setText("");
                                                 return;
                                             }
+                                            try {
                                             // Shows the running sum of all debit rows as a toast.
                                             Toast.makeText(mContext, String.valueOf(getTotal()), Toast.LENGTH_SHORT).show();
 
@@ -376,7 +377,10 @@ int rowLayoutId;
                                                // row drops by 100 to 400. setText fires textChanges
                                                // again, so the checks run once more after the
                                                // debounce.
-                                               debitEdit.setText(String.valueOf( Double.parseDouble(debitEdit.getText().toString()) - (getTotal() - Double.parseDouble(debitac1.getText().toString())) ));
+                                               debitEdit.setText(String.valueOf(Math.max(0, Double.parseDouble(debitEdit.getText().toString()) - (getTotal() - Double.parseDouble(debitac1.getText().toString())) )));
+                                            }
+                                            } catch (NumberFormatException e) {
+                                                // Incomplete input such as a lone "." waits for more typing.
                                             }
 
                                         }
