@@ -126,7 +126,7 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                                 grnInfo.put("packing_percantage", "0");
                                 grnInfo.put("packing_charge_amt", String.valueOf("0"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
                         break;
                     case "₹":
@@ -140,7 +140,7 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                                 grnInfo.put("packing_percantage", "0");
                                 grnInfo.put("packing_charge_amt", String.valueOf("0"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
                         break;
                 }
@@ -275,8 +275,8 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                     // storing.
                     Uri selectedImageUri = data.getData();
                     final String filePath = ConvertUriToFilePath.getPathFromURI(mContext, selectedImageUri);
-                    assert filePath != null;
-                    addDocs(filePath);
+                    if (filePath != null)
+                        addDocs(filePath);
                     break;
 
                 case TAXGSTPF:
@@ -318,7 +318,7 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                 case TAXGSTFREIGHT:
                     // Freight tax uses the freight amount currently in the field, e.g. 1000 at
                     // rate 12 gives 120.0.
-                    double freight = Double.parseDouble(frieght.getValue());
+                    double freight = TextUtils.isEmpty(frieght.getValue()) ? 0 : Double.parseDouble(frieght.getValue());
                     String textFreight = data.getStringExtra("tax_name");
                     String txtIdFreight = data.getStringExtra("tax_id");
                     double itemTaxAmountFright = round(Double.parseDouble(textFreight.substring(textFreight.lastIndexOf("-") + 1)) * freight / 100, 4);
