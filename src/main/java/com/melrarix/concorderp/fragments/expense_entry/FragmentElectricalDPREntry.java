@@ -210,10 +210,13 @@ public class FragmentElectricalDPREntry extends BaseCommonFragment implements Vi
                     rateteamleader.setText("");
                     totalTLamt.setVisibility(View.GONE);
                     amountteamleader.setText("");
+                    labour = "null";
+                    labourRate = "null";
+                    labourTotalRate = "null";
                 }
                 else{
                     // labour keeps the last non-empty count. Clearing the field hides the rate
-                    // inputs but does not reset labour.
+                    // inputs and resets the labour values.
                     labour = totalteamleader.getText().toString();
                     rateTL.setVisibility(View.VISIBLE);
                     totalTLamt.setVisibility(View.VISIBLE);
@@ -242,6 +245,7 @@ public class FragmentElectricalDPREntry extends BaseCommonFragment implements Vi
                     // arithmetic, so values past Integer.MAX_VALUE wrap around.
                     int amt = Integer.parseInt(labour)*Integer.parseInt(labourRate);
                     amountteamleader.setText(String.valueOf(amt));
+                    labourTotalRate = String.valueOf(amt);
                 }
             }
         });
