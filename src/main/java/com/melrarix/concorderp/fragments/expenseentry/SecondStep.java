@@ -93,7 +93,7 @@ public class SecondStep extends BaseCommonBottomFragment implements RecyclerView
 
     @Override
     public void onDeleteClicked(int position, JSONObject jsonObject) {
-        if (arrayList!=null && arrayList.size()>=position) {
+        if (arrayList!=null && arrayList.size()>position) {
             arrayList.remove(position);
             // After a removal the adapter is rebound and the total recomputed, so the shown sum
             // follows the list.
