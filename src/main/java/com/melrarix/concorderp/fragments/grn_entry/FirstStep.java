@@ -65,8 +65,8 @@ public class FirstStep extends BaseCommonFragment implements SearchView.OnQueryT
     private RequestQueue requestQueue;
     private ArrayList<Object> arrayList;
     private SearchView searchbox;
-    private LinkedHashMap<String, ArrayList<JSONObject>> hashMap;
-    private ArrayList main_arrayList;
+    private volatile LinkedHashMap<String, ArrayList<JSONObject>> hashMap;
+    private volatile ArrayList main_arrayList;
     TextView noRecordsText;
     JSONObject grnJson;
 
@@ -307,6 +307,7 @@ public class FirstStep extends BaseCommonFragment implements SearchView.OnQueryT
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(@NonNull CharSequence query) throws Exception {
+                        LinkedHashMap<String, ArrayList<JSONObject>> hashMap = FirstStep.this.hashMap;
                         // hashMap is null before the first load and empty when no data came back;
                         // queries are ignored in both cases.
                         if (hashMap != null && hashMap.size() > 0) {
@@ -328,7 +329,7 @@ public class FirstStep extends BaseCommonFragment implements SearchView.OnQueryT
                                             // The vendor header is added once, before its first
                                             // matching order. Example: vendor "Acme" with orders 7
                                             // and 8 and query "8" gives ["Acme", order 8].
-                                            if (object.getString("po_sno").toLowerCase().contains(query.toString().toLowerCase()) | object.getString("site_name").toLowerCase().contains(query.toString().toLowerCase())) {
+                                            if (object.optString("po_sno").toLowerCase().contains(query.toString().toLowerCase()) | object.optString("site_name").toLowerCase().contains(query.toString().toLowerCase())) {
                                                 if (!filteredArrayList.contains(key)) {
                                                     filteredArrayList.add(key);
                                                 }
@@ -353,8 +354,8 @@ public class FirstStep extends BaseCommonFragment implements SearchView.OnQueryT
      * appearance.
      */
     private ArrayList formatData(JSONArray source) {
-        main_arrayList = new ArrayList();
-        hashMap = new LinkedHashMap<>();
+        ArrayList main_arrayList = new ArrayList();
+        LinkedHashMap<String, ArrayList<JSONObject>> hashMap = new LinkedHashMap<>();
         // A null or empty source shows the no-records text and returns an empty list.
         if (source != null && source.length() > 0) {
             if (noRecordsText != null && noRecordsText.getVisibility() == View.VISIBLE) {
@@ -392,6 +393,8 @@ public class FirstStep extends BaseCommonFragment implements SearchView.OnQueryT
                 noRecordsText.post(() -> noRecordsText.setVisibility(View.VISIBLE));
             }
         }
+        this.hashMap = hashMap;
+        this.main_arrayList = main_arrayList;
         return main_arrayList;
     }
 
