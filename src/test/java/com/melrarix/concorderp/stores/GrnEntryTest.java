@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
@@ -114,6 +116,34 @@ public class GrnEntryTest {
         assertEquals("280911.00", grn.getString("amount"));
         assertEquals("Main Store", grn.getString("location_name"));
         assertEquals("4", server.db.first("purchase_orders", "id", "161").getJSONArray("items").getJSONObject(0).getString("received_qty"));
+    }
+
+    /** A line found through the search box takes the quantity typed on its row, not the list's first line. */
+    @Test
+    public void aSearchedLineKeepsItsOwnQuantity() throws Exception {
+        GrnActivity menu = (GrnActivity) Stores.quickAction("GRN Entry", GrnActivity.class);
+        menu.findViewById(R.id.po_list).performClick();
+        GRNStepWiseEntryActivity wizard = Stores.next(menu, GRNStepWiseEntryActivity.class);
+        Stores.waitFor(() -> Stores.shown(wizard).contains("PO/161"));
+        Stores.tap(wizard.findViewById(R.id.recyclerView), "PO/161");
+        Stores.waitFor(() -> Stores.shown(wizard).contains("TMT Bar 12mm"));
+        View step = ((SecondStep) wizard.getSupportFragmentManager().getFragments().get(1)).getView();
+        ((SearchView) step.findViewById(R.id.searchbox)).setQuery("cement", false);
+        ((CounterView) Stores.row(step.findViewById(R.id.recyclerView), "OPC Cement 53 Grade").findViewById(R.id.rec_qty)).setQty(137);
+        next(wizard);
+        wizard.findViewById(R.id.rec_location_in).performClick();
+        Stores.pick(wizard, "Main Store");
+        wizard.findViewById(R.id.rec_by_in).performClick();
+        Stores.pick(wizard, "Asha Rao");
+        ((EditText) wizard.findViewById(R.id.billno)).setText("B-78");
+        ((EditText) wizard.findViewById(R.id.vehicle_no)).setText("MH12ZZ2222");
+        next(wizard);
+        next(wizard);
+        next(wizard);
+        ShadowDialog.getLatestDialog().findViewById(R.id.create).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Stores.next(wizard, GrnSuccessActivity.class);
+        JSONObject cement = server.db.first("purchase_orders", "id", "161").getJSONArray("items").getJSONObject(1);
+        assertEquals("137", cement.getString("received_qty"));
     }
 
     /**

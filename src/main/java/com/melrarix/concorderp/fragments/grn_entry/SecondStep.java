@@ -53,6 +53,7 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
     private SearchView searchbox;
     JSONObject purchaseOrderJson;
     ArrayList<JSONObject> itemList;
+    private ArrayList<JSONObject> shownList;
     private RecyclerViewAdapterVendorPoDetails recyclerViewAdapterVendorPo;
     private InputMethodManager imm;
     private Handler handler;
@@ -211,6 +212,7 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
                                 }
                             }
 
+                            shownList = itemList;
                             if (recyclerViewAdapterVendorPo != null)
                                 recyclerViewAdapterVendorPo.updateList(itemList);
                         }
@@ -275,6 +277,10 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
 
     }
 
+    private JSONObject shownItem(int position) {
+        return shownList != null ? shownList.get(position) : itemList.get(position);
+    }
+
     @Override
     public boolean onQueryTextChange(String s) {
         ArrayList<JSONObject> filteredList = new ArrayList<>();
@@ -290,6 +296,7 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
                 e.printStackTrace();
             }
         }
+        shownList = filteredList;
         if (recyclerViewAdapterVendorPo != null)
             recyclerViewAdapterVendorPo.updateList(filteredList);
         return true;
@@ -313,7 +320,7 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
                         int position = data.getIntExtra("position", -1);
                         if (position != -1) {
                             String name = data.getStringExtra("name");
-                            JSONObject jsonObject = itemList.get(position);
+                            JSONObject jsonObject = shownItem(position);
                             try {
                                 jsonObject.put("reject_type", name);
                             } catch (JSONException e) {
@@ -325,8 +332,9 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!recyclerView.isComputingLayout()) {
-                                        ConcordEdittext reject_type = recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rejection_remark);
+                                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+                                    if (!recyclerView.isComputingLayout() && holder != null) {
+                                        ConcordEdittext reject_type = holder.itemView.findViewById(R.id.rejection_remark);
                                         reject_type.setText(name);
                                     }
                                 }
@@ -363,7 +371,7 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
     public void onReceivedQtyChanged(final int position, double qty, CounterView qty_recieved) {
         try {
             if (itemList != null && itemList.size() >= position) {
-                JSONObject jsonObject = itemList.get(position);
+                JSONObject jsonObject = shownItem(position);
                 double items_due = jsonObject.getDouble("po_qty") - jsonObject.getDouble("grn_actqty");
                 double tollrence_level = jsonObject.getDouble("tollrence_level");
                 String tollrence_qty = calculateTolerance(qty, tollrence_level, items_due);
@@ -387,7 +395,7 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
     @Override
     public void onReceivedQtyUnitChanged(int position, String name, String id) {
         if (itemList != null && itemList.size() >= position) {
-            JSONObject jsonObject = itemList.get(position);
+            JSONObject jsonObject = shownItem(position);
             try {
                 jsonObject.put("rec_qty_unitid", id);
                 jsonObject.put("rec_qty_unitname", name);
@@ -429,7 +437,7 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
                         View itemView = recyclerView.findViewHolderForAdapterPosition(position).itemView;
                         ConcordEdittext reject_type = itemView.findViewById(R.id.rejection_remark);
                         TextInputLayout rejection_remark_out = itemView.findViewById(R.id.rejection_remark_out);
-                        JSONObject jsonObject = itemList.get(position);
+                        JSONObject jsonObject = shownItem(position);
                         jsonObject.put("rej_qty", rejectQty);
                         // The rejection remark is shown only when something is rejected. Dropping
                         // back to zero clears the stored reason and hides the field.
@@ -461,7 +469,7 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
     @Override
     public void onRejectQtyUnitChanged(int position, String name, String id) {
         if (itemList != null && itemList.size() >= position) {
-            JSONObject jsonObject = itemList.get(position);
+            JSONObject jsonObject = shownItem(position);
             try {
                 jsonObject.put("rej_qty_unitid", id);
                 jsonObject.put("rej_qty_unitname", name);
