@@ -219,6 +219,8 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                                 discountedTotal = String.valueOf(((IndentToPoEntry) getActivity()).getTotal_taxable_amount() - discPercAftVat);
 
                             } else {
+                                discountAmount = 0;
+                                discountedTotal = "0";
                                 grnInfo.put("discount_percentage", "0");
                                 grnInfo.put("discount", String.valueOf("0"));
                                 grnInfo.put("totaldisc", String.valueOf("0"));
@@ -561,12 +563,11 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                         pfcharges.setValue("");
 
                         // The tax base is the discounted total set by the % discount branch, or
-                        // the activity's taxable total when that string is "0". If discountedTotal
-                        // is still null, the exception is caught here and the base stays 0.
+                        // the activity's taxable total when that string is "0" or still null.
                         double packingPercentage = 0;
 
                         try {
-                            if (discountedTotal.equalsIgnoreCase("0")) {
+                            if (discountedTotal == null || discountedTotal.equalsIgnoreCase("0")) {
                                 packingPercentage = ((IndentToPoEntry) getActivity()).getTotal_taxable_amount();
                             } else {
                                 packingPercentage = Double.parseDouble(discountedTotal);
