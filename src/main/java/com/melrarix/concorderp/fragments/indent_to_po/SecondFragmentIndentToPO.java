@@ -181,7 +181,7 @@ public class SecondFragmentIndentToPO extends BaseCommonFragment {
 
                 if (poData != null) {
                     try {
-                        poData.put("grn_date", serverDateFormat.format(date));
+                        poData.put("po_date", serverDateFormat.format(date));
                         dateIn.setText(uiDateFormat.format(date));
                     } catch (JSONException e) {
                         e.printStackTrace();
