@@ -247,7 +247,7 @@ public class StepOneForIndentToPO extends BaseCommonFragment implements View.OnT
             jsonObject.put("tax_cal_by", "0");
 
             // Net amount = rec_qty × unit_rate, e.g. "4" and "12.5" give "50.0". A non-numeric
-            // value throws NumberFormatException, which the JSONException handler does not catch.
+            // value throws NumberFormatException, which is handled with the JSON errors below.
             jsonObject.put("item_amount_net", String.valueOf(Double.parseDouble(item.getString("rec_qty")) * Double.parseDouble(item.getString("unit_rate"))));
 
             jsonObject.put("tax_per", "0");
@@ -266,7 +266,7 @@ public class StepOneForIndentToPO extends BaseCommonFragment implements View.OnT
             jsonObject.put("total_taxable_amount", String.valueOf(Double.parseDouble(item.getString("rec_qty")) * Double.parseDouble(item.getString("unit_rate"))));
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -277,9 +277,15 @@ public class StepOneForIndentToPO extends BaseCommonFragment implements View.OnT
                 ((IndentToPoEntry) getActivity()).getItem_details().add(jsonObject);
 
             } else if (item.has("selected") && !item.getBoolean("selected")) {
-                // Deselected: drop the entry at this position if it exists
-                if (((IndentToPoEntry) getActivity()).getItem_details() != null && ((IndentToPoEntry) getActivity()).getItem_details().size() > pos) {
-                    ((IndentToPoEntry) getActivity()).getItem_details().remove(pos);
+                // Deselected: drop the entry for this indent line if it exists
+                IndentToPoEntry host = (IndentToPoEntry) getActivity();
+                if (host.getItem_details() != null) {
+                    for (int i = 0; i < host.getItem_details().size(); i++) {
+                        if (((JSONObject) host.getItem_details().get(i)).optString("indent_detail_id").equals(item.optString("indent_detail_id"))) {
+                            host.getItem_details().remove(i);
+                            break;
+                        }
+                    }
                 }
             }
         } catch (JSONException e) {
