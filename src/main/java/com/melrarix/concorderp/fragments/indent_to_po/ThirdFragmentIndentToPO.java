@@ -175,8 +175,8 @@ public class ThirdFragmentIndentToPO extends BaseCommonFragment implements Recyc
 
                                 ((IndentToPoEntry) getActivity()).setTotal_after_discount(((IndentToPoEntry) getActivity()).getTotal_after_discount() + jsonObject.getDouble("total_after_discount"));
 
-                                (((IndentToPoEntry) getActivity()).getItem_details()).set(data.getIntExtra("position",-1),jsonObject);
-                                ((IndentToPoEntry) getActivity()).setTotal_quantity(((IndentToPoEntry) getActivity()).getTotal_quantity() + jsonObject.getDouble("rec_qty"));
+                                JSONObject replaced = (((IndentToPoEntry) getActivity()).getItem_details()).set(data.getIntExtra("position",-1),jsonObject);
+                                ((IndentToPoEntry) getActivity()).setTotal_quantity(((IndentToPoEntry) getActivity()).getTotal_quantity() - replaced.getDouble("rec_qty") + jsonObject.getDouble("rec_qty"));
                                 if (adapter != null) {
                                     adapter.updateList(((IndentToPoEntry) getActivity()).getItem_details());
                                 }
@@ -184,9 +184,10 @@ public class ThirdFragmentIndentToPO extends BaseCommonFragment implements Recyc
 
 
                                 ((IndentToPoEntry) getActivity()).setTotal_taxable_amount(0);
-                                // After the replacement, the taxable total is rebuilt from every
-                                // line, so it reflects the edited values rather than the increment
-                                // above.
+                                ((IndentToPoEntry) getActivity()).setTotal_after_discount(0);
+                                // After the replacement, the taxable and after-discount totals are
+                                // rebuilt from every line, so they reflect the edited values rather
+                                // than the increment above.
                                 for (int i = 0; i < ((IndentToPoEntry) getActivity()).getItem_details().size(); i++) {
 
                                     JSONObject object = ((IndentToPoEntry) getActivity()).getItem_details().get(i);
