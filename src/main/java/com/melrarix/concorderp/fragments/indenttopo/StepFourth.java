@@ -123,7 +123,7 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                             }
 
                             break;
-                        } catch (JSONException e) {}
+                        } catch (JSONException | NumberFormatException e) {}
                     break;
                     case "\u20B9":
                         try
@@ -145,7 +145,7 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                             }
 
                             break;
-                        } catch (JSONException e) {}
+                        } catch (JSONException | NumberFormatException e) {}
                 }
             }
 
@@ -292,8 +292,10 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                 case 200:
                     Uri file_uri = data.getData();
                     String path = ConvertUriToFilePath.getPathFromURI(mContext, file_uri);
-                    assert path != null;
-                    addDocs(path);
+                    if (path != null)
+                    {
+                        addDocs(path);
+                    }
                     break;
                 case TAXGSTPF:
                     // Packing tax is based on the stored packing amount. If packing_charge_amt is
@@ -337,7 +339,12 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                     String tid = data.getStringExtra("tax_id");
                     // Freight tax uses the value currently in the freight field, so a "For"
                     // freight of "0" gives a tax of 0.
-                    double fright = Double.parseDouble(frieght.getValue());
+                    double fright = 0.0;
+                    try {
+                        fright = Double.parseDouble(frieght.getValue());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     double totalPercentage = Double.parseDouble(tname.substring(tname.lastIndexOf("-") + 1));
                     double total_amt = (double) ((fright * totalPercentage) / 100.0);
                     String freightTaxAmount = String.valueOf(round(total_amt,4));
