@@ -63,6 +63,10 @@ public class StepThreee extends BaseCommonFragment
         });
         adapter = new RecyclerviewAdapterGrnItems(mContext);
         recyclerView.setAdapter(adapter);
+        if(((DirectGrnEntry)getActivity()).getItem_details() != null && ((DirectGrnEntry)getActivity()).getItem_details().size() > 0){
+            adapter.updateList(((DirectGrnEntry)getActivity()).getItem_details());
+            noItemsText.setVisibility(View.GONE);
+        }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(linearLayoutManager);
     }
