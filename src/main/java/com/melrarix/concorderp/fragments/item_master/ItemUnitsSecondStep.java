@@ -154,7 +154,7 @@ public class ItemUnitsSecondStep extends BaseCommonFragment implements ItemUnitR
                     // The check runs before the label is rewritten below. This way, choosing a
                     // different stock unit in the first step triggers a reload, while returning
                     // with the same unit keeps the loaded list and its edits.
-                    if (!String.valueOf(stockUnitText.getText()).contains(((ItemMasterEntry) getActivity()).getShortStockUnitName())) {
+                    if (!String.valueOf(stockUnitText.getText()).equals(String.format("Stock unit: %s", ((ItemMasterEntry) getActivity()).getShortStockUnitName()))) {
                         getUnits();
                     }
                 } else {
