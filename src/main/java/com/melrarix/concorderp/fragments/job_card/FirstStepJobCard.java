@@ -311,6 +311,7 @@ public class FirstStepJobCard extends BaseCommonFragment {
                 machineCategory.setTitle(data.getStringExtra("name"));
                 try {
                     jsonObject.put("machinecategory", data.getStringExtra("id"));
+                    jsonObject.put("cmbmachine", "0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
