@@ -186,7 +186,7 @@ public class FourthStepJobCard extends BaseCommonFragment {
 
             // The discount field is a percentage of txtsubtotal and applies only without an
             // item-level discount. Otherwise the stored txtdisamt amount is subtracted.
-            if (!jsonObject.getBoolean("item_discount_added") && !TextUtils.isEmpty(total_discount.getText())) {
+            if (!jsonObject.getBoolean("item_discount_added")) {
                 jsonObject.put("discount_amount", TextUtils.isEmpty(String.valueOf(total_discount.getText())) ? "0" : String.valueOf(total_discount.getText()));
                 double discount_amount = (jsonObject.getDouble("discount_amount") * jsonObject.getDouble("txtsubtotal")) / 100;
                 jsonObject.put("txtdisamt", discount_amount);
@@ -210,8 +210,11 @@ public class FourthStepJobCard extends BaseCommonFragment {
                 jsonObject.put("txttotalamt", jsonObject.getDouble("txttotalamt") + jsonObject.getDouble("vat"));
             }
 
-            // Labour charges join the total only when service tax is above zero. servicetax is set
-            // only when a service GST was picked with labour already filled in.
+            // Labour charges join the total only when service tax is above zero. servicetax is
+            // recomputed here from the current labour charges and servicetax_percentage.
+            if (jsonObject.has("servicetax_percentage")) {
+                jsonObject.put("servicetax", round((jsonObject.getDouble("txtlabouramt") * jsonObject.getDouble("servicetax_percentage")) / 100, 2));
+            }
             if (jsonObject.getDouble("servicetax") > 0) {
                 jsonObject.put("txttotalamt", jsonObject.getDouble("txttotalamt") + jsonObject.getDouble("txtlabouramt"));
                 jsonObject.put("txttotalamt", jsonObject.getDouble("txttotalamt") + jsonObject.getDouble("servicetax"));
@@ -280,8 +283,7 @@ public class FourthStepJobCard extends BaseCommonFragment {
                         jsonObject.put("servicetax_percentage", data.getStringExtra("tax_name").substring(data.getStringExtra("tax_name").lastIndexOf("-") + 1));
 
                         // Service tax uses the labour charges as entered when the GST is picked.
-                        // Editing labour afterwards does not recompute it unless the service GST
-                        // is picked again.
+                        // goForward recomputes it from the labour charges current at that time.
                         if (!TextUtils.isEmpty(service_labour_charges.getText())){
                             double servicetax = round((Double.parseDouble(String.valueOf(service_labour_charges.getText())) * jsonObject.getDouble("servicetax_percentage")) / 100, 2);
 
