@@ -79,8 +79,8 @@ public class SecondStepJobCard extends BaseCommonFragment {
 
             }
         });
-        // Both titles start at today, but break_down_date and party_bill_date enter the JSON only
-        // after a day is picked in the calendar.
+        // Both titles start at today, as do break_down_date and party_bill_date, seeded in the JSON
+        // by JobCardEntryActivity until another day is picked in the calendar.
         party_bill_date.setTitle(dateFormat.format(new Date()));
         breakdown_date.setTitle(dateFormat.format(new Date()));
         breakdown_date.setItemClickListener(new SelectItemClickLayout.ItemClickListener() {
