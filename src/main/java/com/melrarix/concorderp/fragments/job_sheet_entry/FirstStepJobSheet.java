@@ -225,6 +225,7 @@ public class FirstStepJobSheet extends BaseCommonFragment {
                 machineCategory.setTitle(data.getStringExtra("name"));
                 try {
                     jobSheetJson.put("machinecategory", data.getStringExtra("id"));
+                    jobSheetJson.put("cmbmachine", "0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
