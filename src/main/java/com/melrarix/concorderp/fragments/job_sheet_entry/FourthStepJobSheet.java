@@ -79,24 +79,28 @@ public class FourthStepJobSheet extends BaseCommonFragment {
 
 
         // Debounced by 400 ms so the total is recomputed only after typing pauses. Empty text is
-        // ignored, so clearing the field keeps the last stored apx_lbr_cost until goForward writes
-        // "0". Example total: txtvalue 1000 + labour 250 + misc 50 gives "1300.0". A JSONException
-        // here is not caught. It ends this subscription.
+        // taken as "0", so clearing the field also removes the labour part from the total.
+        // Example total: txtvalue 1000 + labour 250 + misc 50 gives "1300.0". A JSONException
+        // here is caught and only logged, so the subscription keeps running.
         RxTextView.textChanges(estimateLabourChargeIn).debounce(400, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(@NonNull CharSequence charSequence) throws Exception {
                 if (TextUtils.isEmpty(charSequence))
-                    return;
+                    charSequence = "0";
+                try {
                 jobSheetJson.put("apx_lbr_cost",String.valueOf(charSequence));
                 // getDouble needs all three keys present and numeric, or a string that parses as a
                 // number.
                 totalEstimatedAmountIn.setText(String.valueOf(jobSheetJson.getDouble("txtvalue")+jobSheetJson.getDouble("apx_lbr_cost")+jobSheetJson.getDouble("apx_other")));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
-        // Same as the labour field, but a JSONException is caught. A bad value is only logged and
-        // the subscription keeps running.
+        // Same as the labour field: empty text is taken as "0". A JSONException is caught, a bad
+        // value is only logged and the subscription keeps running.
         RxTextView.textChanges(estimatedMiscellaneousExpanseIn).debounce(400, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CharSequence>() {
             @Override
@@ -107,7 +111,7 @@ public class FourthStepJobSheet extends BaseCommonFragment {
             @Override
             public void onNext(CharSequence charSequence) {
                 if (TextUtils.isEmpty(charSequence))
-                    return;
+                    charSequence = "0";
                 try {
                     jobSheetJson.put("apx_other",String.valueOf(charSequence));
                     totalEstimatedAmountIn.setText(String.valueOf(jobSheetJson.getDouble("txtvalue")+jobSheetJson.getDouble("apx_lbr_cost")+jobSheetJson.getDouble("apx_other")));
