@@ -466,6 +466,8 @@ public class FirstStepLogbook extends BaseCommonFragment implements ConcordCalen
 
                 try {
                     logbookJson.put("machine_category_id", machineCategoryId);
+                    logbookJson.put("txtmachine", "0");
+                    ((LogbookEntry)getActivity()).setMachine_id("0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
