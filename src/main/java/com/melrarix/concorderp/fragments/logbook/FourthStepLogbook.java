@@ -140,12 +140,12 @@ public class FourthStepLogbook extends BaseCommonFragment {
         });
 
         // Seeds every key of this step with "0" so they exist even if nothing is picked. This runs
-        // each time the views are bound, so ids picked earlier in logbookInfo are reset to "0".
+        // each time the views are bound; driver, helper and location ids already picked are kept.
         try {
 
-            logbookInfo.put("driver_operator_name", "0");
-            logbookInfo.put("helper_cleaner", "0");
-            logbookInfo.put("vehicle_location_id", "0");
+            if (!logbookInfo.has("driver_operator_name")) logbookInfo.put("driver_operator_name", "0");
+            if (!logbookInfo.has("helper_cleaner")) logbookInfo.put("helper_cleaner", "0");
+            if (!logbookInfo.has("vehicle_location_id")) logbookInfo.put("vehicle_location_id", "0");
             logbookInfo.put("uptodtfuel", "0");
             logbookInfo.put("uptodtconsuption", "0");
             logbookInfo.put("uptodtavg", "0");
@@ -178,7 +178,7 @@ public class FourthStepLogbook extends BaseCommonFragment {
         if (logbookInfo != null) {
 
             try {
-                logbookInfo.put("work_type", work_type.getText().toString() == "null" ? "0" : work_type.getText().toString());
+                logbookInfo.put("work_type", "null".equals(work_type.getText().toString()) ? "0" : work_type.getText().toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
