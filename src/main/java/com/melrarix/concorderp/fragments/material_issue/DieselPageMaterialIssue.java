@@ -209,6 +209,7 @@ public class DieselPageMaterialIssue extends BaseCommonFragment {
                         try {
                             formData.put("issto","VEH");
                             formData.put("vehicleid","0");
+                            formData.put("machine_id","0");
                             formData.put("to","");
                             vehiclePartyIn.setText("");
                         } catch (JSONException e) {
@@ -226,6 +227,7 @@ public class DieselPageMaterialIssue extends BaseCommonFragment {
                         try {
                             formData.put("issto","PARTY");
                             formData.put("vehicleid","0");
+                            formData.put("machine_id","0");
                             formData.put("to","");
                             vehiclePartyIn.setText("");
                         } catch (JSONException e) {
