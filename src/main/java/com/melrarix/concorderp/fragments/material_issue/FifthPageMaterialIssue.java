@@ -78,7 +78,7 @@ public class FifthPageMaterialIssue extends BaseFragment {
                 for (int i = 0; i < ((MaterialIssueActivity) getActivity()).getItems().size(); i++) {
                     try {
                         quantity += Double.parseDouble(((MaterialIssueActivity) getActivity()).getItems().get(i).getString("mr_qty"));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
