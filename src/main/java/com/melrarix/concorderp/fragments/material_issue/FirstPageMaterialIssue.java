@@ -22,7 +22,9 @@ import com.melrarix.concorderp.fragments.BaseCommonFragment;
 
 import java.sql.Time;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -157,7 +159,7 @@ public class FirstPageMaterialIssue extends BaseCommonFragment {
         if(getActivity() != null)
         {
             ((MaterialIssueActivity)getActivity()).setMr_date(apiDateFormat.format(currentDate));
-            ((MaterialIssueActivity)getActivity()).setMr_time(time12HourFormat.format(currentDate));
+            ((MaterialIssueActivity)getActivity()).setMr_time(time24HourFormat.format(currentDate));
         }
 
         issueFromOut = view.findViewById(R.id.issue_from_out);
@@ -224,8 +226,9 @@ public class FirstPageMaterialIssue extends BaseCommonFragment {
         time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The picker is pre-filled by parsing the shown "hh:mm a" text. "02:05 PM" splits
-                // on ':' into "02" and "05 PM", then on the space into "05". A shown time without
+                // The picker is pre-filled from the shown "hh:mm a" text. The hour of day is read
+                // with time12HourFormat. For the minute, "02:05 PM" splits on ':' into "02" and
+                // "05 PM", then on the space into "05". A shown time without
                 // ':' or a digit hour makes parseInt throw NumberFormatException.
                 TimePickerDialog timePickerDialog = new TimePickerDialog(mcontext, new TimePickerDialog.OnTimeSetListener() {
                     @Override
@@ -238,7 +241,7 @@ public class FirstPageMaterialIssue extends BaseCommonFragment {
                         ((MaterialIssueActivity)getActivity()).setMr_time(time24HourFormat.format(current_time));
 
                     }
-                },Integer.parseInt(time.getText().toString().split(":")[0])
+                },shownHourOfDay()
                 ,Integer.parseInt(time.getText().toString().split(":")[1].split(" ")[0]),false);
                 timePickerDialog.show();
             }
@@ -261,7 +264,7 @@ public class FirstPageMaterialIssue extends BaseCommonFragment {
                     // opens without a jsonObject extra.
                     intent.putExtra("jsonObject",new JSONObject(" {\n" +
                             "            \"account_name\": \"Self\",\n" +
-                            "            \"account_name\": 0\n" +
+                            "            \"account_id\": 0\n" +
                             "        }").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -325,5 +328,15 @@ public class FirstPageMaterialIssue extends BaseCommonFragment {
                 startActivityForResult(intent,RECEIVED_BY);
             }
         });
+    }
+
+    private int shownHourOfDay() {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(time12HourFormat.parse(time.getText().toString()));
+            return calendar.get(Calendar.HOUR_OF_DAY);
+        } catch (ParseException e) {
+            return Integer.parseInt(time.getText().toString().split(":")[0]);
+        }
     }
 }
