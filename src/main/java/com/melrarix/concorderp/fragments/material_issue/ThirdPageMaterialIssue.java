@@ -162,6 +162,7 @@ adapter.updateList(((MaterialIssueActivity)getActivity()).getItems());
                         adapter.removeItem(position);
                         ((MaterialIssueActivity)getActivity()).getItems().remove(position);
                         adapter.notifyDataSetChanged();
+                        if (((MaterialIssueActivity)getActivity()).getItems().isEmpty()) no_items_added.setVisibility(View.VISIBLE);
                         Toast.makeText(context, "Removed from list", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -171,7 +172,7 @@ adapter.updateList(((MaterialIssueActivity)getActivity()).getItems());
                     if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                         View itemView = viewHolder.itemView;
                         // One third of the row height, used as both margin and icon size. For a
-                        // 90px row it is 30, giving a 30×30 icon box inset 30px from the left and
+                        // 90px row it is 30, giving a 30×30 icon box inset 30px from the right and
                         // top edges.
                         float height = ((float) itemView.getBottom() - (float) itemView.getTop()) / 3;
                         // red background with a delete icon while swiping to the left
@@ -182,7 +183,7 @@ adapter.updateList(((MaterialIssueActivity)getActivity()).getItems());
 
                             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_white);
 
-                            RectF iconDest = new RectF((float) itemView.getLeft() + height, (float) itemView.getTop() + height, (float) itemView.getLeft() + 2 * height, (float) itemView.getBottom() - height);
+                            RectF iconDest = new RectF((float) itemView.getRight() - 2 * height, (float) itemView.getTop() + height, (float) itemView.getRight() - height, (float) itemView.getBottom() - height);
                             c.drawBitmap(icon, null, iconDest, paint);
                         }
                     }
