@@ -52,7 +52,7 @@ public class PendingFragment extends BaseFragment  {
         pendingList=new ArrayList<>();
         super.onActivityCreated(savedInstanceState);
         jsonArray= MaterialRequestConfirmation.jsonArray;
-        GeneralUtility.log(jsonArray.toString());
+        GeneralUtility.log(String.valueOf(jsonArray));
         // If the array is empty, no adapter is set and the list keeps whatever it showed before.
         if(jsonArray!=null && jsonArray.length()>0){
             for (int i = 0; i < jsonArray.length(); i++) {
