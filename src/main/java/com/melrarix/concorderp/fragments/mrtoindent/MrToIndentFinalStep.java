@@ -170,6 +170,8 @@ public class MrToIndentFinalStep extends BaseCommonFragment implements ConfirmMr
             @Override
             public void onErrorResponse(VolleyError error) {
                 cancelProgressDialog();
+                GeneralUtility.log(error.toString());
+                Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
