@@ -164,6 +164,9 @@ public class MrToIndetBasicInfo extends BaseCommonFragment implements EmailAdapt
             @Override
             public void onErrorResponse(VolleyError error) {
                 cancelProgressDialog();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    Toast.makeText(getActivity(), "Unable to load contact list. Please try again.", Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
