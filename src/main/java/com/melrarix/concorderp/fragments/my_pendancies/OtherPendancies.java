@@ -31,10 +31,9 @@ import org.json.JSONObject;
 public class OtherPendancies extends Fragment {
     RecyclerView recyclerView;
     /**
-     * Static: every OtherPendancies renders the array passed to the most recently constructed
-     * instance.
+     * Each OtherPendancies renders the array passed to its own constructor.
      */
-    static JSONArray items;
+    JSONArray items;
     Context context;
 
     @SuppressLint("ValidFragment")
