@@ -18,6 +18,7 @@ import com.melrarix.concorderp.custom_views.SelectItemClickLayout;
 import com.melrarix.concorderp.fragments.BaseCommonFragment;
 
 import java.io.Serializable;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class FirstStep extends BaseCommonFragment implements RecyclerViewAdapter
         select_date = rootView.findViewById(R.id.select_date);
         divisionSelector = rootView.findViewById(R.id.select_division);
         // Starts from the host's stored date, so the title survives the fragment being rebuilt.
-        select_date.setTitle(((PaymentVoucherEntry) getActivity()).getDate());
+        select_date.setTitle(toDisplayDate(((PaymentVoucherEntry) getActivity()).getDate()));
         select_date.setItemClickListener(new SelectItemClickLayout.ItemClickListener() {
             @Override
             public void onClicked() {
@@ -133,6 +134,17 @@ public class FirstStep extends BaseCommonFragment implements RecyclerViewAdapter
         select_date.setTitle(getUi_date_format("dd-MM-yyyy").format(date));
         ((PaymentVoucherEntry) getActivity()).setDate(getUi_date_format("yyyy-MM-dd").format(date));
         concordCalenderview.hideDialog();
+    }
+
+    private String toDisplayDate(String stored) {
+        if (stored == null) {
+            return null;
+        }
+        try {
+            return getUi_date_format("dd-MM-yyyy").format(getUi_date_format("yyyy-MM-dd").parse(stored));
+        } catch (ParseException e) {
+            return stored;
+        }
     }
 
     @Override
