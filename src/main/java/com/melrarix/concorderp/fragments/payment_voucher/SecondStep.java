@@ -58,6 +58,8 @@ public class SecondStep extends BaseCommonBottomFragment implements RecyclerView
     protected void onContentReady(View rootView, Bundle savedInstanceState) {
         // Rows live only as long as this view. Recreating the content starts an empty list.
         arrayList = new ArrayList<>();
+        debit_total = 0.0;
+        credit_total = 0.0;
         recyclerView = rootView.findViewById(R.id.recyclerView);
         debitTotalView = rootView.findViewById(R.id.debit_total);
         creditTotalView = rootView.findViewById(R.id.credit_total);
@@ -87,7 +89,7 @@ public class SecondStep extends BaseCommonBottomFragment implements RecyclerView
     @Override
     public void onDeleteClicked(int pos, JSONObject jsonObject) {
         // Returns without change when the list is absent.
-        if (arrayList == null || arrayList.size() < pos) {
+        if (arrayList == null || arrayList.size() <= pos) {
             return;
         }
         arrayList.remove(pos);
