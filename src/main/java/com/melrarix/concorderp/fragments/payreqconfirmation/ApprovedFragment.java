@@ -52,7 +52,7 @@ public class ApprovedFragment extends BaseFragment {
                         items.add(jsonObject);
                     }
                 } catch (JSONException e) {
-                    GeneralUtility.sendErrorReportToServer("", e, context);
+                    GeneralUtility.sendErrorReportToServer("", e, getActivity());
                     e.printStackTrace();
                 }
             }
