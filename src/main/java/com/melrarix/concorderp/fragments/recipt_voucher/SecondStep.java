@@ -135,7 +135,7 @@ public class SecondStep extends BaseCommonFragment implements RecyclerViewAdapte
     @Override
     public void onDeleteClicked(int position, JSONObject object) {
         if (arrayList == null) return;
-        if (arrayList.size() < position) return;
+        if (position < 0 || arrayList.size() <= position) return;
         arrayList.remove(position);
         recyclerViewAdapterAccountDebitCredit.updateList(arrayList);
         updateTotals();
