@@ -44,10 +44,10 @@ public class AttachmentUploadIntentService extends IntentService {
             String expRemId = intent.getStringExtra("exp_rem_id");
             String file_name = intent.getStringExtra("files");
 
-            // onHandleIntent returns as soon as the task is queued. The upload itself runs on the
-            // AsyncTask's background thread.
+            // The upload runs here on the service's worker thread, so onHandleIntent returns only
+            // after it has finished.
             MyAsyncTask myAsyncTask = new MyAsyncTask();
-            myAsyncTask.execute(url, expRemId, file_name);
+            myAsyncTask.showResult(myAsyncTask.uploadInBackground(new String[]{url, expRemId, file_name}));
 
         }
     }
