@@ -101,7 +101,7 @@ public class JSONExceptionReportingService extends IntentService {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("client", client_id);
                 params.put("user_id", userid == null ? "" : userid);
-                params.put("deviceinfo", jsonObject.toString());
+                params.put("deviceinfo", jsonObject == null ? "" : jsonObject.toString());
                 params.put("error", error);
                 return GeneralUtility.filterParams(params);
             }
