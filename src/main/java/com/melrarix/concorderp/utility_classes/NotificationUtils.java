@@ -50,11 +50,12 @@ public class NotificationUtils {
             return;
 
         intent.putExtra("activity_name", activityName);
+        int notificationId = (int) System.currentTimeMillis();
         int flags = PendingIntent.FLAG_CANCEL_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, flags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationId, intent, flags);
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
@@ -76,7 +77,7 @@ public class NotificationUtils {
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         }
 
-        notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     private Bitmap getBitmapFromURL(String strURL) {
