@@ -42,7 +42,7 @@ public class PDFTools {
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void downloadAndOpenPDF(final Context context, final String Url) {
-        String fileNamed = "";
+        String fileNamed = "download.pdf";
         try {
             fileNamed = new GetFileInfo().execute(Url).get();
         } catch (InterruptedException e) {
@@ -150,13 +150,15 @@ static class GetFileInfo extends AsyncTask<String, Void, String> {
     }
 
     protected String getFileName(String[] params) {
+        HttpURLConnection httpConnection = null;
         try {
             URL url = new URL(params[0]);
-            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.connect();
             httpConnection.setInstanceFollowRedirects(false);
-            String fileName = httpConnection.getHeaderField("Content-Disposition") != null ?
-                    httpConnection.getHeaderField("Content-Disposition").split("filename=")[1].replace("filename=", "").replace("\"", "").trim()
+            String fileName = httpConnection.getHeaderField("Content-Disposition") != null
+                    && httpConnection.getHeaderField("Content-Disposition").contains("filename=") ?
+                    httpConnection.getHeaderField("Content-Disposition").split("filename=", 2)[1].replace("filename=", "").replace("\"", "").trim()
                     : "download.pdf";
             fileName = new File(fileName).getName();
             if (fileName.isEmpty() || fileName.equals(".") || fileName.equals("..")) {
@@ -166,9 +168,13 @@ static class GetFileInfo extends AsyncTask<String, Void, String> {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
-
+            e.printStackTrace();
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
-        return null;
+        return "download.pdf";
     }
 }
 }
