@@ -24,6 +24,10 @@ public class QueryDatabase {
             user_id = cursor.getString(cursor.getColumnIndex("userid"));
             client_id= cursor.getString(cursor.getColumnIndex("clientid"));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        db.close();
     }
 
     public String getUser_id() {
