@@ -68,7 +68,7 @@ public class ImagesAttendanceSync extends Worker {
             String URLPath = "";
             if (selfAttendanceOfflineEntry.getBack_blaze_setting().equalsIgnoreCase("1")) {
                 Timber.i("Backblaze setting 1 returning...");
-                return Result.success();
+                continue;
             }
             File fileDelete = new File(selfAttendanceOfflineEntry.getImage_path());
             if (!fileDelete.exists()) {
@@ -150,8 +150,10 @@ public class ImagesAttendanceSync extends Worker {
             reqEntity.addPart("user_id", new StringBody(user_id));
 
 
+            File file = null;
             if (path != null) {
-                File file = new File(path);
+                file = new File(getApplicationContext().getCacheDir(), System.currentTimeMillis() + "/" + new File(path).getName());
+                file.getParentFile().mkdirs();
                 Bitmap bitmap = mark(path, server_sync_time + "::" + additional_info);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -177,6 +179,10 @@ public class ImagesAttendanceSync extends Worker {
             } catch (IOException ex) {
                 Timber.e(String.format("IOException:%s", ex.getMessage()));
                 ex.printStackTrace();
+            }
+            if (file != null) {
+                file.delete();
+                file.getParentFile().delete();
             }
 
         } catch (Exception ex) {

@@ -1,5 +1,6 @@
 package com.melrarix.concorderp.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +109,27 @@ public class PhotoSyncTest {
         // The screen authorises with the photo store, but asks for the plain upload ("0"): nothing goes to the store.
         Flow.waitFor(() -> !Flow.prefs().getString("uploadUrl", "").isEmpty());
         assertTrue(server.db.all("photo_store_files").isEmpty());
+    }
+
+    /** The server can't be reached when the photo's sync runs: the photo stays as taken, for the next run. */
+    @Test
+    public void attendancePhotoStaysAsTakenWhileItCannotBeSent() throws Exception {
+        AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class, new Intent().putExtra("type", "self")).setup().get();
+        screen.startService();
+        Robolectric.buildService(LocationInstance.class, shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
+        String path = photo(screen);
+        Flow.waitFor(() -> "Punched Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] taken = java.nio.file.Files.readAllBytes(new File(path).toPath());
+        server.stop();
+        Flow.waitFor(() -> {
+            Flow.runScheduledJobs();
+            for (androidx.work.WorkInfo work : androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork("offlineAttendace").get()) {
+                if (!work.getState().isFinished()) return false;
+            }
+            return true;
+        });
+        assertEquals(1, OfflineEntries.getAppDatabase(app).selfAttendanceDao().getAttendanceOfflineData().size());
+        assertArrayEquals(taken, java.nio.file.Files.readAllBytes(new File(path).toPath()));
     }
 
     /** The labour-contract client (36379) punches with the screen's own camera: the screen lives on and the photo follows. */
