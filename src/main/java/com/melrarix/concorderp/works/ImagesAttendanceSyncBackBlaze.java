@@ -158,9 +158,11 @@ public class ImagesAttendanceSyncBackBlaze extends Worker {
             } catch (JSONException e) {
                 e.printStackTrace();
                 // This is a fallback for a body that is not valid JSON. It matches only when this
-                // exact text, tab separators included, appears in the body. Here only the row is
-                // deleted; the image file stays on disk.
+                // exact text, tab separators included, appears in the body. Here the image file
+                // and the row are both removed.
                 if(response.contains("{\t\"res_code\": 1,\t\"res_msg\": \"done\"}")){
+                    boolean isDeleted = imagefile.delete();
+                    Timber.i(isDeleted ? "Attendance Image Deleted" : "Attendance Image not deleted");
                     getOfflineDatabase().selfAttendanceDao().delete(selfAttendanceOfflineEntry);
                 }
                 Timber.i("JSONException : %s", e.getMessage());
