@@ -158,8 +158,8 @@ public class ImagesExpenseEntrySync extends Worker {
 
 
         String response = null;
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             // With zero retries, a failed request is not resent automatically, so each file is
             // tried at most once per run.
             client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
@@ -202,6 +202,8 @@ public class ImagesExpenseEntrySync extends Worker {
         } catch (Exception e) {
             Timber.e("Exception:%s", e.getMessage());
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
 
