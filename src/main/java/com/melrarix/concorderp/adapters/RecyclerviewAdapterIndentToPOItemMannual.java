@@ -44,7 +44,14 @@ public class RecyclerviewAdapterIndentToPOItemMannual extends RecyclerView.Adapt
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         JSONObject object = items.get(position);
         // Every key read here must be present. The first missing key or non-numeric value aborts
-        // the rest of the bind, so later fields keep what the recycled holder showed before.
+        // the rest of the bind, so later fields stay blank.
+        holder.itemName.setText("");
+        holder.recQty.setText("");
+        holder.recWt.setText("");
+        holder.rate.setText("");
+        holder.disc.setText("");
+        holder.taxGst.setText("");
+        holder.total.setText("");
         try {
             // The group name is appended only when its key exists, e.g. "Cement (Building)".
             if(object.has("item_group_name")){
