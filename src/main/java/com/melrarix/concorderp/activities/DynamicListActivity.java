@@ -253,9 +253,10 @@ public class DynamicListActivity extends CommonBaseActivity implements View.OnTo
                         tv.setText(modifiedString);
                     }
                     TextDrawable drawable;
-                    // The icon letter is the first character of the first key's value, so that
-                    // value must be non-empty.
-                    String letter = String.valueOf(object.getString(object.names().getString(0)).charAt(0));
+                    // The icon letter is the first character of the first key's value; an empty
+                    // value gives no letter.
+                    String first = object.getString(object.names().getString(0));
+                    String letter = first.isEmpty() ? "" : String.valueOf(first.charAt(0));
                     // A new random colour is picked on each bind, so a row's icon colour can
                     // change when the row is rebound while scrolling.
                     int color = ColorGenerator.DEFAULT.getRandomColor();

@@ -116,8 +116,9 @@ public class RecyclerviewAdapterActivateDevice extends RecyclerView.Adapter<Recy
                 holder.swipeLayout.setSwipeEnabled(true);
             }
             // The avatar letter is the first character of the first key's value. An empty value
-            // throws StringIndexOutOfBoundsException.
-            String letter = String.valueOf(jsonObject.getString(jsonObject.names().getString(0)).charAt(0));
+            // gives no letter.
+            String first = jsonObject.getString(jsonObject.names().getString(0));
+            String letter = first.isEmpty() ? "" : String.valueOf(first.charAt(0));
             // A new random colour is picked on every bind, so the icon colour can change when the
             // row is redrawn.
             int color = ColorGenerator.DEFAULT.getRandomColor();

@@ -73,8 +73,8 @@ public class RecyclerviewAdapterWorkPassForLeave extends RecyclerView.Adapter<Re
 
                 userName = item.getString("name");
                 holder.nameText.setText(item.getString("name"));
-                // The name must be non-empty. Its first character becomes the avatar letter.
-                String letter = String.valueOf(userName.charAt(0));
+                // Its first character becomes the avatar letter; an empty name gives no letter.
+                String letter = userName.isEmpty() ? "" : String.valueOf(userName.charAt(0));
                 // A new random colour is picked on every bind, so a row's avatar colour can change
                 // when it is rebound.
                 int color = ColorGenerator.DEFAULT.getRandomColor();
