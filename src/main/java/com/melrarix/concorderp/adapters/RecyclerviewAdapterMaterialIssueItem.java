@@ -66,7 +66,7 @@ public class RecyclerviewAdapterMaterialIssueItem extends RecyclerView.Adapter<R
      */
     public void removeItem(int position) {
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, items.size());
+        notifyItemRangeChanged(position, items.size() - position);
     }
 
     public void updateList(ArrayList<JSONObject> items) {
