@@ -50,7 +50,7 @@ public class RecyclerviewAdapterJobSheetItems extends RecyclerView.Adapter<Recyc
             myViewHolder.rate.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), jsonObject.getString("txtrate")));
             // Total is qty times rate. getDouble also accepts numeric strings, so txtqty "2" and
             // txtrate "12.5" give the rupee string followed by "25.0".
-            myViewHolder.total.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), (jsonObject.getDouble("txtqty") * jsonObject.getDouble("txtrate"))));
+            myViewHolder.total.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), round(jsonObject.getDouble("txtqty") * jsonObject.getDouble("txtrate"), 2)));
         } catch (Exception e) {
             // A non-numeric qty or rate ends up here, and the total is cleared.
             myViewHolder.total.setText("");
