@@ -48,7 +48,7 @@ public class RecyclerviewAdapterIndentToPOMultiItem extends RecyclerView.Adapter
     @Override
     public MYViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View Layout = LayoutInflater.from(context).inflate(R.layout.multi_item_indent_to_po_layout_recyclerview, null);
+        View Layout = LayoutInflater.from(context).inflate(R.layout.multi_item_indent_to_po_layout_recyclerview, parent, false);
         return new MYViewHolder(Layout);
     }
 
