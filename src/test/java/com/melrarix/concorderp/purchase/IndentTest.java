@@ -145,6 +145,9 @@ public class IndentTest extends Session {
         ((EditText) Ui.row(items, 0).findViewById(R.id.sanctionqtytext)).setText("5");
         assertEquals(detail.getString(R.string.sanction_quantity_is_greater_than_indent), ShadowToast.getTextOfLatestToast());
         ((EditText) Ui.row(items, 0).findViewById(R.id.sanctionqtytext)).setText("1");
+        EditText qty = Ui.row(items, 0).findViewById(R.id.sanctionqtytext);
+        qty.setText("");
+        qty.getText().insert(qty.getSelectionStart(), "1");
         decide(Ui.row(items, 0).findViewById(R.id.approve), "One MT now");
         decide(Ui.row(items, 1).findViewById(R.id.reject), "Cement from stock");
         Ui.click(detail, R.id.acceptButton);
