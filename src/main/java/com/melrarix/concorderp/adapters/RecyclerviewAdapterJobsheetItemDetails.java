@@ -46,8 +46,9 @@ public class RecyclerviewAdapterJobsheetItemDetails extends RecyclerView.Adapter
             // "2.5" give the rupee string followed by "10.0".
             myViewHolder.amount.setText(String.format("%s%s", context.getResources().getString(R.string.rs_), round(jsonObject.getDouble("qty") * jsonObject.getDouble("rate"), 2)));
         } catch (Exception e) {
-            // If parsing fails, the amount stays unset. Fields set earlier in this row keep their
+            // If parsing fails, the amount is cleared. Fields set earlier in this row keep their
             // values.
+            myViewHolder.amount.setText("");
             e.printStackTrace();
         }
     }
