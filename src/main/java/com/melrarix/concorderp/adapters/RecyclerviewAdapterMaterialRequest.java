@@ -72,9 +72,7 @@ public class RecyclerviewAdapterMaterialRequest extends RecyclerView.Adapter<Rec
                 holder.status.setVisibility(View.GONE);
                 // A level is made visible when its pendN key exists and is not JSON null. The same
                 // rule applies to pend2 and pend3.
-                if (!item.isNull("pend1")) {
-                    holder.firstLevel.setVisibility(View.VISIBLE);
-                }
+                holder.firstLevel.setVisibility(item.isNull("pend1") ? View.GONE : View.VISIBLE);
 
                 holder.firstLevel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -95,9 +93,7 @@ public class RecyclerviewAdapterMaterialRequest extends RecyclerView.Adapter<Rec
                         }
                     }
                 });
-                if (!item.isNull("pend2")) {
-                    holder.secondLevel.setVisibility(View.VISIBLE);
-                }
+                holder.secondLevel.setVisibility(item.isNull("pend2") ? View.GONE : View.VISIBLE);
 
                 holder.secondLevel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -114,9 +110,7 @@ public class RecyclerviewAdapterMaterialRequest extends RecyclerView.Adapter<Rec
                         }
                     }
                 });
-                if (!item.isNull("pend3")) {
-                    holder.thirdLevel.setVisibility(View.VISIBLE);
-                }
+                holder.thirdLevel.setVisibility(item.isNull("pend3") ? View.GONE : View.VISIBLE);
                 holder.thirdLevel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
