@@ -55,7 +55,7 @@ public class RecyclerviewAdapterMaterialRequestForIntent extends RecyclerView.Ad
     @Override
     public MYViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context)
-                .inflate(R.layout.recyclerviewlayout_material_request, null);
+                .inflate(R.layout.recyclerviewlayout_material_request, viewGroup, false);
         return new MYViewHolder(v);
     }
 
@@ -86,10 +86,12 @@ public class RecyclerviewAdapterMaterialRequestForIntent extends RecyclerView.Ad
             if (status.equalsIgnoreCase("pending")) {
                 holder.pendingLevels.setVisibility(View.VISIBLE);
                 holder.status.setVisibility(View.GONE);
-                // A label is shown only when its pendN key exists and is not JSON null. Nothing in
-                // this method sets a label back to hidden.
+                // A label is shown only when its pendN key exists and is not JSON null. Otherwise
+                // it is hidden.
                 if (!object.isNull("pend1")) {
                     holder.level1.setVisibility(View.VISIBLE);
+                } else {
+                    holder.level1.setVisibility(View.GONE);
                 }
 
                 holder.level1.setOnClickListener(new View.OnClickListener() {
@@ -118,6 +120,8 @@ public class RecyclerviewAdapterMaterialRequestForIntent extends RecyclerView.Ad
 
                 if (!object.isNull("pend2")) {
                     holder.level2.setVisibility(View.VISIBLE);
+                } else {
+                    holder.level2.setVisibility(View.GONE);
                 }
 
                 holder.level2.setOnClickListener(new View.OnClickListener() {
@@ -141,6 +145,8 @@ public class RecyclerviewAdapterMaterialRequestForIntent extends RecyclerView.Ad
 
                 if (!object.isNull("pend3")) {
                     holder.level3.setVisibility(View.VISIBLE);
+                } else {
+                    holder.level3.setVisibility(View.GONE);
                 }
 
                 holder.level3.setOnClickListener(new View.OnClickListener() {
