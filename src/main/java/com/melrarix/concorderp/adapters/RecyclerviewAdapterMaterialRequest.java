@@ -45,7 +45,7 @@ public class RecyclerviewAdapterMaterialRequest extends RecyclerView.Adapter<Rec
     @NonNull
     @Override
     public MYViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.recyclerviewlayout_material_request, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.recyclerviewlayout_material_request, parent, false);
         return new MYViewHolder(view);
     }
 

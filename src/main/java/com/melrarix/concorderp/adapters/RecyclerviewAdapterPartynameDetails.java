@@ -46,7 +46,7 @@ public class RecyclerviewAdapterPartynameDetails extends RecyclerView.Adapter<Re
     @Override
     public MYViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_add_requisition_details, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_add_requisition_details, parent, false);
         return new MYViewHolder(view);
     }
 
