@@ -112,7 +112,7 @@ public class RecyclerviewAdapterRuningBills extends RecyclerView.Adapter<Recycle
                     Intent i = new Intent(context, RunningBillsDetailActivity.class);
 
                     try {
-                        // If any key other than status is missing, the click ends silently and no activity opens.
+                        // If any key other than status is missing, the error is logged and shown and no activity opens.
                         i.putExtra("billno", bill.getString("bill_no"));
                         i.putExtra("billid", bill.getString("bill_id"));
                         i.putExtra("accname", bill.getString("account_name"));
@@ -120,8 +120,9 @@ public class RecyclerviewAdapterRuningBills extends RecyclerView.Adapter<Recycle
                         i.putExtra("status", bill.optString("status"));
                         context.startActivity(i);
                     } catch (Exception e) {
-
-
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+                        GeneralUtility.l(e.toString());
+                        e.printStackTrace();
                     }
 
 
