@@ -142,9 +142,9 @@ public class RecyclerViewAdapterVendorPoDetails extends RecyclerView.Adapter<Rec
 
         notifyDataSetChanged();
         notifyItemRemoved(position);
-        // The count passed is the size after removal, e.g. removing index 2 from 6 rows marks 5
+        // The count passed covers the rows that shifted, e.g. removing index 2 from 6 rows marks 3
         // items starting at index 2.
-        notifyItemRangeChanged(position, items.size());
+        notifyItemRangeChanged(position, items.size() - position);
     }
 
     /**

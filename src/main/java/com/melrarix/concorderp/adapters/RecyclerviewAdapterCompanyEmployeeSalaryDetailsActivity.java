@@ -120,7 +120,7 @@ public class RecyclerviewAdapterCompanyEmployeeSalaryDetailsActivity extends Rec
     public JSONObject removeItem(int position) {
         JSONObject row = employees.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, employees.size());
+        notifyItemRangeChanged(position, employees.size() - position);
         GeneralUtility.log(employees.size()+" Size");
         return row;
     }
