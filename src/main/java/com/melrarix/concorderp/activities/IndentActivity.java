@@ -208,7 +208,7 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
                                 { status="<font color=#FFFFFF>Pending At Level: </font> "+"<font color=#FFFFFF>" + (Integer.parseInt(detailsObject.getString("pend_lvl"))>3? "Done" : detailsObject.getString("pend_lvl")) + "</font>";
                                 }
                                 else if (sanctionStatus.toLowerCase().contains("approve")){
-                                    status="<font color=#FFFFFF>Status: </font> "+ "<font color=# FFFFFF>" +"Approved" + "</font>";
+                                    status="<font color=#FFFFFF>Status: </font> "+ "<font color=#FFFFFF>" +"Approved" + "</font>";
                                 }
                                 else if (sanctionStatus.toLowerCase().contains("reject")){
                                     status="<font color=#FFFFFF>Status: </font> "+ "<font color=#FFFFFF>"+ "Rejected"+  "</font>";

@@ -241,7 +241,7 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
                                         status = "<font color=#FFFFFF>" + getString(R.string.pending_at_level) + " </font> <font color=#FFFFFF>" + jsnobj1.getString("pend_lvl") + "</font>";
                                     }
                                 } else if (pend_lvl.toLowerCase().contains("approve")) {
-                                    status = "<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=# FFFFFF>" + getString(R.string.approved) + "</font>";
+                                    status = "<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=#FFFFFF>" + getString(R.string.approved) + "</font>";
                                 } else if (pend_lvl.toLowerCase().contains("reject")) {
                                     status = "<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=#FFFFFF>" + getString(R.string.rejected) + "</font>";
                                 }

@@ -253,7 +253,7 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
                                         else
                                          status =  "<font color=#FFFFFF>" + getString(R.string.pending_at_level) + " </font> <font color=#FFFFFF>"+details.getString("pend_lvl")+"</font>";
                                     } else if (sanctionStatus.toLowerCase().contains("approve")) {
-                                        status = "<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=# FFFFFF>" + getString(R.string.approved) + "</font>";
+                                        status = "<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=#FFFFFF>" + getString(R.string.approved) + "</font>";
                                     } else if (sanctionStatus.toLowerCase().contains("reject")) {
                                         status = "<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=#FFFFFF>" + getString(R.string.rejected) + "</font>";
                                     }

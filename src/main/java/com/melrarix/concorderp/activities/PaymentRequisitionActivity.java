@@ -710,7 +710,7 @@ public class PaymentRequisitionActivity extends CommonBaseActivity implements Vi
                 }
                 paymentRequisitionBean.setClickable(true);
             } else if (status.toLowerCase().contains("approve")) {
-                paymentRequisitionBean.setLevelText("<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=# FFFFFF>" + getString(R.string.approved) + "</font>");
+                paymentRequisitionBean.setLevelText("<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=#FFFFFF>" + getString(R.string.approved) + "</font>");
             } else if (status.toLowerCase().contains("reject")) {
                 paymentRequisitionBean.setLevelText("<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=#FFFFFF>" + getString(R.string.rejected) + "</font>");
             }
