@@ -121,7 +121,7 @@ public class MonthlyAttendanceActivity extends CommonBaseActivity implements Vie
         // The order must stay January to December. The list is indexed by the 0-based
         // Calendar.MONTH, so index 0 is January and 11 is December.
         months.add("JANUARY");
-        months.add("FEBRURY");
+        months.add("FEBRUARY");
         months.add("MARCH");
         months.add("APRIL");
         months.add("MAY");

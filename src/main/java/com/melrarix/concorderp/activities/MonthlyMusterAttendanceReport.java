@@ -102,7 +102,7 @@ public class MonthlyMusterAttendanceReport extends CommonBaseActivity  implement
             months=new ArrayList<>();
         }
         months.add("JANUARY");
-        months.add("FEBRURY");
+        months.add("FEBRUARY");
         months.add("MARCH");
         months.add("APRIL");
         months.add("MAY");
