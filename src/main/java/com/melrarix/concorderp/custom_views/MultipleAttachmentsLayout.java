@@ -484,6 +484,7 @@ public class MultipleAttachmentsLayout extends RecyclerView {
                     temp2.title.setText(file2.getName());
 
                     Picasso.with(context).cancelRequest(temp2.image);
+                    temp2.image.setImageDrawable(null);
                     if(getFileExtension2.equalsIgnoreCase("jpg")|
                             getFileExtension2.equalsIgnoreCase("png") |getFileExtension2.equalsIgnoreCase("jpeg") )
                     {
@@ -502,6 +503,7 @@ public class MultipleAttachmentsLayout extends RecyclerView {
 
                     if(close_allowed)
                     {
+                        temp2.imageView_delete.setVisibility(View.VISIBLE);
                         temp2.imageView_delete.setOnClickListener(new OnClickListener() {
                             public void onClick(View view) {
                                 // The callback runs before the bus post here, the reverse of small
