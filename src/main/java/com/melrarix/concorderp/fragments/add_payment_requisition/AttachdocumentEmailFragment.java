@@ -101,10 +101,10 @@ return R.layout.attachdocumentsmsfragmentpr;
                                 setListView(data);
 
 
-                            } else if (res_code.equals("0")) {
+                            } else if (res_code.equals("0") && getActivity() != null) {
                                 Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                           }
-                            else if (res_code.equals("3")) {
+                            else if (res_code.equals("3") && getActivity() != null) {
                                 Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                                 // The broadcast lets registered receivers react to the expired
                                 // session before the user re-authenticates through EnterCpin.
