@@ -2,8 +2,10 @@ package com.melrarix.concorderp.projects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.melrarix.concorderp.activities.AddMoreDprMachinaryItemsActivity;
 import com.melrarix.concorderp.activities.AddMoreLaboutActualItemsActivity;
 import com.melrarix.concorderp.activities.AddMoreMaterialActualItemsActivity;
 import com.melrarix.concorderp.activities.AddTasksActivity;
+import com.melrarix.concorderp.activities.CommonGroupedListActivity;
 import com.melrarix.concorderp.activities.ProjectManagementActivity;
 import com.melrarix.concorderp.custom_views.CounterView;
 import com.melrarix.concorderp.custom_views.CounterViewWithoutSpinner;
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +62,32 @@ public class DprTest {
         server.db.first("ra_bills", "bill_id", "31").put("status", "approved");
         hub.onRefresh();
         Ui.waitFor(() -> count.getText().toString().equals("1"));
+    }
+
+    /** The figures of the task picked before go when the next task's figures cannot be fetched. */
+    @Test
+    public void unreachableServerClearsTheEarlierTasksFigures() throws Exception {
+        AddDprActivity dpr = Ui.next(Ui.tile("DPR Entry"), AddDprActivity.class);
+        dpr.findViewById(R.id.location_in).performClick();
+        Ui.pick(dpr, "Site A Yard");
+        dpr.findViewById(R.id.task_in).performClick();
+        Ui.pick(dpr, "Civil works > PCC for footing");
+        TextView pending = dpr.findViewById(R.id.pending_value);
+        Ui.waitFor(() -> pending.getText().toString().equals("120 cum"));
+
+        dpr.findViewById(R.id.task_in).performClick();
+        Intent open = Ui.started(dpr);
+        Activity picker = Robolectric.buildActivity(CommonGroupedListActivity.class, open).setup().get();
+        for (String row : new String[]{"Civil works", "Brick masonry"}) {
+            Ui.waitFor(() -> Ui.find(picker.getWindow().getDecorView(), row) != null);
+            Ui.click(picker, row);
+        }
+        Ui.waitFor(picker::isFinishing);
+        server.stop();
+        shadowOf(dpr).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Ui.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("NoConnectionError"));
+        assertEquals("", pending.getText().toString());
+        assertEquals("", ((TextView) dpr.findViewById(R.id.total_value)).getText().toString());
     }
 
     /** Taps the add button of the DPR step showing now. */
