@@ -12,8 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.AddTasksActivity;
 import com.melrarix.concorderp.activities.AssignToForTask;
@@ -22,6 +26,8 @@ import com.melrarix.concorderp.activities.NewDashboardActivity;
 import com.melrarix.concorderp.activities.TaskAddEntryActivity;
 import com.melrarix.concorderp.activities.TaskAddEntryActivity2;
 import com.melrarix.concorderp.activities.TaskList;
+import com.melrarix.concorderp.fragments.MyTaskListFragment;
+import com.melrarix.concorderp.utility_classes.MyApplicationClass;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import erpserver.ErpServer;
 
@@ -101,6 +109,34 @@ public class TasksTest {
         Flow.waitFor(() -> "Task Update Successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("COMPLETED", server.db.first("tasks", "id", "3").getString("status"));
         assertEquals("Vouchers closed", server.db.first("tasks", "id", "3").getString("remark"));
+    }
+
+    private static <F extends Fragment> F fragment(FragmentManager fm, Class<F> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            F inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Pulling the task list again before the last pull has answered still lists each task once. */
+    @Test
+    public void secondPullWhileLoadingListsEachTaskOnce() throws Exception {
+        NewDashboardActivity dashboard = Flow.next(Flow.unlock(server, "3", "54321"), NewDashboardActivity.class);
+        dashboard.findViewById(R.id.tasks).performClick();
+        shows(dashboard, "Close March vouchers");
+        MyTaskListFragment mine = fragment(dashboard.getSupportFragmentManager(), MyTaskListFragment.class);
+        RecyclerView list = mine.getView().findViewById(R.id.recyclerView);
+        int listed = list.getAdapter().getItemCount();
+        AtomicInteger answered = new AtomicInteger();
+        MyApplicationClass.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("s=app_task_list")) answered.incrementAndGet();
+        });
+        mine.onRefresh();
+        mine.onRefresh();
+        Flow.waitFor(() -> answered.get() == 2);
+        assertEquals(listed, list.getAdapter().getItemCount());
     }
 
     @Test
