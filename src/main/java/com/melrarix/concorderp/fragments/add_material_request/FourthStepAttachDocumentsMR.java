@@ -157,8 +157,8 @@ public class FourthStepAttachDocumentsMR extends BaseCommonFragment implements V
                     if(res_code.equals("1")){
                         if(json.has("extension")){
                             // Only the first array element is kept, and it is used as one string.
-                            // checkFileExtensionFromServer then matches against that string as a
-                            // whole.
+                            // checkFileExtensionFromServer then splits that string into separate
+                            // extensions.
                             allowedExtensions = json.getJSONArray("extension").getString(0);
 
                         }
@@ -329,9 +329,11 @@ public class FourthStepAttachDocumentsMR extends BaseCommonFragment implements V
                                 resized.getParentFile().mkdirs();
                                 BufferedOutputStream bos
                                         = new BufferedOutputStream(new FileOutputStream(resized));
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 bos.close();
-                                filePath = resized.getPath();
+                                if (written) {
+                                    filePath = resized.getPath();
+                                }
                             } else {
                                 //File not present in directory
                                 Toast.makeText(mcontext, "File not found on ur System. " +
@@ -346,7 +348,8 @@ public class FourthStepAttachDocumentsMR extends BaseCommonFragment implements V
                         }
                     }
 
-                    // The path is attached whether or not the resize and rewrite succeeded.
+                    // The resized copy is attached only when it was written in full; otherwise
+                    // the picked file is attached.
                     if (images == null) {
                         images = new ArrayList<>();
                     }
@@ -382,7 +385,12 @@ public class FourthStepAttachDocumentsMR extends BaseCommonFragment implements V
             // it.
             allowedExtensions = "pdf,doc,docx,jpg,jpeg,png";
         }
-        return allowedExtensions.contains(extension);
+        for (String allowed : allowedExtensions.split("[^A-Za-z0-9]+")) {
+            if (!allowed.isEmpty() && allowed.equals(extension)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
