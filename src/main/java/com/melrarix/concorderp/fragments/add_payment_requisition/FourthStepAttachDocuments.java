@@ -202,8 +202,8 @@ public class FourthStepAttachDocuments extends BaseCommonFragment implements Vie
                     if (res_code.equals("1")) {
                         if (jsonObject.has("extension")) {
                             // Only the first element of the "extension" array is kept, as a single
-                            // string; checkFileExtensionFromServer matches extensions against it
-                            // as text.
+                            // string; checkFileExtensionFromServer splits it into separate
+                            // extensions.
                             allowedExtensions = jsonObject.getJSONArray("extension").getString(0);
                         }
                     }
@@ -369,9 +369,11 @@ public class FourthStepAttachDocuments extends BaseCommonFragment implements Vie
                                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(resized));
                                     // The bitmap is always written as JPEG at quality 100 to the
                                     // copy, whatever the picked file's extension.
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                    boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                     bos.close();
-                                    path = resized.getPath();
+                                    if (written) {
+                                        path = resized.getPath();
+                                    }
                                 } else {
                                     Toast.makeText(mcontext, "File not found on ur System. Please clear cache", Toast.LENGTH_SHORT).show();
                                 }
@@ -414,14 +416,19 @@ public class FourthStepAttachDocuments extends BaseCommonFragment implements Vie
     /**
      * Passing a null extension is rejected. If the server reply has not arrived or carried no
      * "extension" field, this fixed list is stored and used from then on, until a later server
-     * reply overwrites it. The test is a substring match against that one comma-separated string.
+     * reply overwrites it. The extension must equal one entry of that comma-separated string.
      */
     private boolean checkFileExtensionFromServer(String extension) {
         if (extension == null) return false;
         if (allowedExtensions == null) {
             allowedExtensions = "pdf,doc,docx,jpg,jpeg,png";
         }
-        return allowedExtensions.contains(extension);
+        for (String allowed : allowedExtensions.split("[^A-Za-z0-9]+")) {
+            if (!allowed.isEmpty() && allowed.equals(extension)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

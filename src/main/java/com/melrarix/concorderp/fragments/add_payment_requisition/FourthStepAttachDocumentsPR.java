@@ -318,13 +318,14 @@ public class FourthStepAttachDocumentsPR extends BaseCommonFragment implements V
                                 Bitmap b=decodeAndResizeFile(originalFile);
                                 if (b!= null) {
                                     // This writes a copy under the same name in the cache
-                                    // directory, at JPEG quality 100, and attaches the copy.
+                                    // directory, at JPEG quality 100, and attaches the copy
+                                    // only when it was written in full.
                                     File resized = new File(mcontext.getCacheDir(), System.currentTimeMillis() + "/" + originalFile.getName());
                                     resized.getParentFile().mkdirs();
                                     BufferedOutputStream os=new BufferedOutputStream(new FileOutputStream(resized));
-                                    b.compress(Bitmap.CompressFormat.JPEG,100,os);
+                                    boolean written=b.compress(Bitmap.CompressFormat.JPEG,100,os);
                                     os.close();
-                                    imgDecodableString = resized.getPath();
+                                    if (written) imgDecodableString = resized.getPath();
 
                                 }
                                 else
@@ -371,7 +372,7 @@ public class FourthStepAttachDocumentsPR extends BaseCommonFragment implements V
     }
 
     /**
-     * The extension is compared against one string, not a parsed list. If the server list has not
+     * The extension must equal one entry of the list. If the server list has not
      * arrived, or had no "extension" entry, a fixed default list is stored and used from then on.
      */
     private boolean checkFileExtensionFromServer(String substring)
@@ -386,8 +387,10 @@ public class FourthStepAttachDocumentsPR extends BaseCommonFragment implements V
 
         }
 
-        if( allowedExtensions.contains(substring) )
-        { return true; }
+        for (String allowed : allowedExtensions.split("[^A-Za-z0-9]+"))
+        {
+            if (!allowed.isEmpty() && allowed.equals(substring)) { return true; }
+        }
         return false;
     }
 
