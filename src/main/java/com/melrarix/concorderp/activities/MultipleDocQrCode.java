@@ -187,9 +187,11 @@ public class MultipleDocQrCode extends CommonBaseActivity implements MultipleAtt
                                 File resized = new File(getCacheDir(), System.currentTimeMillis() + "/" + file.getName());
                                 resized.getParentFile().mkdirs();
                                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(resized));
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 bos.close();
-                                file = resized;
+                                if (written) {
+                                    file = resized;
+                                }
                             }
                             else {
                                 Toast.makeText(this, "File not found on ur System. Please clear cache", Toast.LENGTH_SHORT).show();

@@ -371,9 +371,11 @@ public class TaskAddEntryActivity2 extends CommonBaseActivity implements View.On
                             out.getParentFile().mkdirs();
                             OutputStream outStream = null;
                             outStream = new BufferedOutputStream(new FileOutputStream(out));
-                            bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                            boolean written = bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                             outStream.close();
-                            filePath = out.getAbsolutePath();
+                            if (written) {
+                                filePath = out.getAbsolutePath();
+                            }
                         } else {
                             Toast.makeText(TaskAddEntryActivity2.this, "File not found on ur System. Please clear cache", Toast.LENGTH_SHORT).show();
 
