@@ -113,7 +113,7 @@ public class SecondStep extends BaseFragment implements SearchView.OnQueryTextLi
                 .findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.radiobuttonUnChecked));
         searchEditText.setHintTextColor(getResources().getColor(R.color.radiobuttonUnChecked));
-        searchEditText.setText("Enter text here");
+        searchEditText.setHint("Enter text here");
         searchbox.setMaxWidth(Integer.MAX_VALUE);
         // Consuming every touch keeps the box from handling taps itself. ACTION_DOWN expands it so
         // the field is ready for input.
