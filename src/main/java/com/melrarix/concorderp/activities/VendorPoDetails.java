@@ -254,7 +254,8 @@ public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouch
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View itemView = viewHolder.itemView;
                     // The icon box is a square one third of the row height, set one third in from
-                    // the left edge. For a 90px row it spans x 30..60 and y top+30..top+60.
+                    // the right edge. For a 90px row it spans x right-60..right-30 and y
+                    // top+30..top+60.
                     float height = (float) itemView.getBottom() - (float) itemView.getTop();
                     float width = height / 3;
 
@@ -266,7 +267,7 @@ public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouch
                         c.drawRect(background, p);
                         setTitle("Rejected");
                         icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_white);
-                        RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft() + 2 * width, (float) itemView.getBottom() - width);
+                        RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
                         c.drawBitmap(icon, null, icon_dest, p);
                     }
                 }
