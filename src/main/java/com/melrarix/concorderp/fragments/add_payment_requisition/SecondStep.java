@@ -192,9 +192,9 @@ public class SecondStep extends BaseFragment implements SearchView.OnQueryTextLi
                             } else if (res_code.equals("3")) {
                                 Toast.makeText(context, res_msg, Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent("ACTION_SESSION_EXPIRED");
-                                getActivity().sendBroadcast(intent);
+                                context.sendBroadcast(intent);
                                 Intent i = new Intent(context, EnterCpin.class);
-                                startActivity(i);
+                                context.startActivity(i);
                             }
 
                         } catch (JSONException e) {

@@ -152,9 +152,9 @@ public class SecondStepPR extends BaseCommonFragment implements SearchView.OnQue
                         // Session expired: notify listeners and ask for the PIN again
                         Toast.makeText(context, res_msg, Toast.LENGTH_SHORT).show();
                         Intent logout = new Intent("ACTION_SESSION_EXPIRED");
-                        getActivity().sendBroadcast(logout);
+                        context.sendBroadcast(logout);
                         Intent intent = new Intent(context, EnterCpin.class);
-                        startActivity(intent);
+                        context.startActivity(intent);
 
                     }
                 } catch (JSONException e) {

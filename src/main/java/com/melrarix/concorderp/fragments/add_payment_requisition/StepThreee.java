@@ -174,9 +174,9 @@ public class StepThreee extends BaseCommonFragment {
                                 // Session expired: notify listeners and ask for the PIN again
                                 Toast.makeText(mcontext, res_msg, Toast.LENGTH_SHORT).show();
                                 Intent logout = new Intent("ACTION_SESSION_EXPIRED");
-                                getActivity().sendBroadcast(logout);
+                                mcontext.sendBroadcast(logout);
                                 Intent intent = new Intent(mcontext, EnterCpin.class);
-                                startActivity(intent);
+                                mcontext.startActivity(intent);
 
                             }
                         } catch (JSONException e) {
