@@ -468,10 +468,10 @@ public class FourthStepAttachDocumentsMR extends BaseCommonFragment implements V
                     if (res_code.equalsIgnoreCase("1")) {
                         email_sms_array = json.getJSONArray("data");
                         setEmailSms(email_sms_array);
-                    } else if (res_code.equals("0")) {
+                    } else if (res_code.equals("0") && getActivity() != null) {
                         Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
 
-                    } else if (res_code.equals("3")) {
+                    } else if (res_code.equals("3") && getActivity() != null) {
                         Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent("ACTION_SESSION_EXPIRED");
                         getActivity().sendBroadcast(intent);

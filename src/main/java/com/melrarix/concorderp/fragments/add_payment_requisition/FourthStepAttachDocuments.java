@@ -147,9 +147,9 @@ public class FourthStepAttachDocuments extends BaseCommonFragment implements Vie
 
                         setEmailSms(email_sms_array);
 
-                    } else if (response_code.equals("0")) {
+                    } else if (response_code.equals("0") && getActivity() != null) {
                         Toast.makeText(getActivity(), response_message, Toast.LENGTH_SHORT).show();
-                    } else if (response_code.equals("3")) {
+                    } else if (response_code.equals("3") && getActivity() != null) {
                         Toast.makeText(getActivity(), response_message, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent("ACTION_SESSION_EXPIRED");
                         getActivity().sendBroadcast(intent);

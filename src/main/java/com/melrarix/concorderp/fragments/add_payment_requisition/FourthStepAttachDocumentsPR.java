@@ -483,11 +483,11 @@ public class FourthStepAttachDocumentsPR extends BaseCommonFragment implements V
                                         email_sms_array = object.getJSONArray("data");
                                         setEmailSms(email_sms_array);
                                 }
-                                else if (res_code.equals("0")) {
+                                else if (res_code.equals("0") && getActivity() != null) {
                                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
 
 
-                                } else if (res_code.equals("3")) {
+                                } else if (res_code.equals("3") && getActivity() != null) {
                                     Toast.makeText(getActivity(), res_msg, Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent("ACTION_SESSION_EXPIRED");
                                     getActivity().sendBroadcast(intent);
