@@ -167,13 +167,18 @@ public class CommonFragment2 extends BaseCommonFragment implements SwipeRefreshL
      * Throws if no entry exists under shortName, if it is not JSON, or if it lacks "dashboard".
      * api_time is parsed with simpleDateFormat2 and shown with simpleDateFormat1.
      */
-    private JSONArray getOfflineData() throws JSONException, ParseException {
+    private JSONArray getOfflineData() throws JSONException {
         JSONObject responseOfflineObj = new JSONObject(NewDashboardActivity.sharedPrefsaveddata.getString(shortName, ""));
         JSONArray array = responseOfflineObj.getJSONArray("dashboard");
         if (responseOfflineObj.has("api_time")) {
 
-            Date parsed = NewDashboardActivity.simpleDateFormat2.parse(responseOfflineObj.getString("api_time"));
-            lastUpdated = NewDashboardActivity.simpleDateFormat1.format(parsed);
+            try {
+                Date parsed = NewDashboardActivity.simpleDateFormat2.parse(responseOfflineObj.getString("api_time"));
+                lastUpdated = NewDashboardActivity.simpleDateFormat1.format(parsed);
+            } catch (ParseException e) {
+                // The date is left as it was and the rows are still drawn.
+                e.printStackTrace();
+            }
         }
         return array;
     }
@@ -203,8 +208,13 @@ public class CommonFragment2 extends BaseCommonFragment implements SwipeRefreshL
                     String res_code = responseObj.getString("res_code");
                     String res_msg = responseObj.getString("res_msg");
                     if (responseObj.has("api_time")) {
-                        Date parsed = NewDashboardActivity.simpleDateFormat2.parse(responseObj.getString("api_time"));
-                        lastUpdated = NewDashboardActivity.simpleDateFormat1.format(parsed);
+                        try {
+                            Date parsed = NewDashboardActivity.simpleDateFormat2.parse(responseObj.getString("api_time"));
+                            lastUpdated = NewDashboardActivity.simpleDateFormat1.format(parsed);
+                        } catch (ParseException e) {
+                            // The date is left as it was and the reply is still handled.
+                            e.printStackTrace();
+                        }
                     }
                     // "1" means data, "0" shows res_msg, and "3" is treated as an expired session.
                     // Any other code does nothing.
@@ -241,8 +251,6 @@ public class CommonFragment2 extends BaseCommonFragment implements SwipeRefreshL
                     if (context != null) {
                         Toast.makeText(context, e.toString() + " " + s, Toast.LENGTH_SHORT).show();
                     }
-                    e.printStackTrace();
-                } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
@@ -355,9 +363,9 @@ public class CommonFragment2 extends BaseCommonFragment implements SwipeRefreshL
                             setDataFromJsonArray(integer);
                         }
 
-                        // Failures from getOfflineData end here: no cache entry, malformed JSON, a
-                        // missing "dashboard" array, or an api_time that simpleDateFormat2 cannot
-                        // parse. Nothing is drawn, and the progress bar is not touched.
+                        // Failures from getOfflineData end here: no cache entry, malformed JSON or a
+                        // missing "dashboard" array. Nothing is drawn, and the progress bar is not
+                        // touched.
                         @Override
                         public void onError(Throwable e) {
 
