@@ -291,13 +291,13 @@ public class SecondStepTachometerReading extends BaseCommonFragment {
 
             try {
 
-                logbookInfo.put("techometer_open_reading", tachoOpeningIn.getText().toString() == null ? "0" : tachoOpeningIn.getText().toString());
-                logbookInfo.put("techometer_close_reading", tachoClosingIn.getText().toString() == null ? "0" : tachoClosingIn.getText().toString());
-                logbookInfo.put("txtotaldistance", tachoTotalIn.getText().toString() == null ? "0" : tachoTotalIn.getText().toString());
-                logbookInfo.put("fuel_opening", fuelOpenIn.getText().toString() == null ? "0" : fuelOpenIn.getText().toString());
-                logbookInfo.put("fuel_issue", fuelIssueIn.getText().toString() == null ? "0" : fuelIssueIn.getText().toString());
-                logbookInfo.put("fuel_closing", fuelClosingIn.getText().toString() == null ? "0" : fuelClosingIn.getText().toString());
-                logbookInfo.put("txtconsumption", fuelConsumptionIn.getText().toString() == null ? "0" : fuelConsumptionIn.getText().toString());
+                logbookInfo.put("techometer_open_reading", TextUtils.isEmpty(tachoOpeningIn.getText().toString()) ? "0" : tachoOpeningIn.getText().toString());
+                logbookInfo.put("techometer_close_reading", TextUtils.isEmpty(tachoClosingIn.getText().toString()) ? "0" : tachoClosingIn.getText().toString());
+                logbookInfo.put("txtotaldistance", TextUtils.isEmpty(tachoTotalIn.getText().toString()) ? "0" : tachoTotalIn.getText().toString());
+                logbookInfo.put("fuel_opening", TextUtils.isEmpty(fuelOpenIn.getText().toString()) ? "0" : fuelOpenIn.getText().toString());
+                logbookInfo.put("fuel_issue", TextUtils.isEmpty(fuelIssueIn.getText().toString()) ? "0" : fuelIssueIn.getText().toString());
+                logbookInfo.put("fuel_closing", TextUtils.isEmpty(fuelClosingIn.getText().toString()) ? "0" : fuelClosingIn.getText().toString());
+                logbookInfo.put("txtconsumption", TextUtils.isEmpty(fuelConsumptionIn.getText().toString()) ? "0" : fuelConsumptionIn.getText().toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
