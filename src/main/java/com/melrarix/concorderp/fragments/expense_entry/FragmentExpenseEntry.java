@@ -378,11 +378,12 @@ public class FragmentExpenseEntry extends CommonBaseActivity {
                            }
                        }
                    }
-                   // Every picked file is added, images or not. The adapter then gets the full
-                   // list again.
+                   // Every picked file with a path is added, images or not. The adapter then gets
+                   // the full list again.
                    if (filePaths == null)
                        filePaths = new ArrayList<>();
-                   filePaths.add(filePath);
+                   if (filePath != null)
+                       filePaths.add(filePath);
                    if (imagesAdapter != null)
                        imagesAdapter.updateList(filePaths);
                }
