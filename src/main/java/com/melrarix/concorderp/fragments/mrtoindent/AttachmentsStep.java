@@ -157,8 +157,8 @@ public class AttachmentsStep extends BaseCommonFragment {
                 case 200://from rest including docs
                     Uri snap_data = data.getData();
                     String file_path = ConvertUriToFilePath.getPathFromURI(mContext, snap_data);
-                    assert file_path != null;
-                    addDocs(file_path);
+                    if (file_path != null)
+                        addDocs(file_path);
                     break;
             }
         }
