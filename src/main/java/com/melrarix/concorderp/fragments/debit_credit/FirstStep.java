@@ -415,8 +415,12 @@ int rowLayoutId;
                                            }
 // Same overshoot rule as the debit side. For example, a total of 1000 with rows of 600 and 500
 // leaves this row at 400.
+try {
 if(getTotal()>Double.parseDouble(creditac1.getText().toString())){
-    creditEdit.setText(String.valueOf( Double.parseDouble(creditEdit.getText().toString()) - (getTotal() - Double.parseDouble(creditac1.getText().toString())) ));
+    creditEdit.setText(String.valueOf(Math.max(0, Double.parseDouble(creditEdit.getText().toString()) - (getTotal() - Double.parseDouble(creditac1.getText().toString())) )));
+}
+} catch (NumberFormatException e) {
+    // Incomplete input such as a lone "." waits for more typing.
 }
 
 
