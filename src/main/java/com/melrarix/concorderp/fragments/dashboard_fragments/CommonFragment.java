@@ -245,6 +245,7 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
 
                                     dashboardArray = jsonObject.getJSONArray("dashboard");
 
+                                    dynamicLayout.removeAllViews();
                                     setDataFromJsonArray(dashboardArray);
 
                                 } else if (res_code.equals("0")) {
@@ -344,7 +345,7 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
         try {
 
             // Controls are added only into an empty container, so a second call adds nothing while
-            // views are present; onRefresh clears the container first.
+            // views are present; a successful reply clears the container first.
             if (dynamicLayout.getChildCount() == 0) {
 
                 // Controls are appended in array order. An entry without control_name is skipped,
@@ -1154,9 +1155,8 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        // setDataFromJsonArray builds nothing while dynamicLayout still has children, so the old
-        // views must be removed before the new fetch or the refreshed data would never appear.
-        dynamicLayout.removeAllViews();
+        // setDataFromJsonArray builds nothing while dynamicLayout still has children, so a
+        // successful reply removes the old views before the refreshed data is built.
         dataLoaded = false;
         dataRequested = false;
         // The swipe spinner is stopped at once rather than when the response arrives.
