@@ -263,12 +263,13 @@ String entryKind = "";
                         } else if (res_code.equals("3")) {
                             Toast.makeText(mContext, res_msg, Toast.LENGTH_SHORT).show();
                             // Announces the expired session by broadcast, then opens the PIN
-                            // screen.
+                            // screen while the fragment is still attached.
                             Intent intent = new Intent("ACTION_SESSION_EXPIRED");
 
                             mContext.sendBroadcast(intent);
                             Intent intent1 = new Intent(mContext, EnterCpin.class);
-                            startActivity(intent1);
+                            if (isAdded())
+                                startActivity(intent1);
 
                         }
                     } catch (JSONException e) {
