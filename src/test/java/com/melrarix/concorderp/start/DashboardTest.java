@@ -93,6 +93,18 @@ public class DashboardTest {
     }
 
     @Test
+    public void twoBoxGroupsEachShowTheirOwnBoxes() throws Exception {
+        // A second Box group on the Home tab, with one box of its own.
+        org.json.JSONArray controls = server.db.settings.getJSONArray("dashboard_tabs").getJSONObject(0).getJSONArray("dashboard");
+        JSONObject week = new JSONObject(controls.getJSONObject(0).toString()).put("title", "This week");
+        week.put("values", new org.json.JSONArray().put(week.getJSONArray("values").getJSONObject(1).put("title", "Site Visits")));
+        controls.put(week);
+        NewDashboardActivity dashboard = dashboard("1", "12345");
+        View home = tab(dashboard, "Home", "Site Visits");
+        assertNotNull(Flow.find(home, "Attendance"));
+    }
+
+    @Test
     public void pendenciesMineAndOthers() throws Exception {
         NewDashboardActivity dashboard = dashboard("1", "12345");
         View home = tab(dashboard, "Home", "Task Report");
