@@ -124,6 +124,10 @@ public class ElectricalDprTest {
             ((EditText) page.findViewById(R.id.work_qty)).setText(lines[i][1]);
             ((EditText) page.findViewById(R.id.work_amount)).setText(lines[i][2]);
         }
+        // A team leader count and rate on the first page: their amount goes out with its line.
+        android.view.View first = pages.getSupportFragmentManager().getFragments().get(0).getView();
+        ((EditText) first.findViewById(R.id.totalteamleader)).setText("4");
+        ((EditText) first.findViewById(R.id.rateteamleader)).setText("350");
         Ui.tap(pages, R.id.submit);
 
         JSONObject saved = transport(pages, server);
@@ -139,6 +143,7 @@ public class ElectricalDprTest {
             assertEquals(lines[i][1], recipe.getJSONObject(i).getString("work_qty"));
             assertEquals(lines[i][2], recipe.getJSONObject(i).getString("work_amount"));
         }
+        assertEquals("1400", recipe.getJSONObject(0).getString("labour_total_rate"));
     }
 
     @Test
