@@ -150,7 +150,7 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                                 grnInfo.put("packchg_percentage_after_VAT_CST", "0");
                                 grnInfo.put("packingcharges_after_VAT_CST", String.valueOf("0"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
                         break;
                     case "₹":
@@ -167,7 +167,7 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                                 grnInfo.put("packchg_percentage_after_VAT_CST", "0");
                                 grnInfo.put("packingcharges_after_VAT_CST", String.valueOf("0"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
                         break;
                 }
@@ -225,7 +225,7 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                                 grnInfo.put("discount", String.valueOf("0"));
                                 grnInfo.put("totaldisc", String.valueOf("0"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
                         break;
                     case "₹":
@@ -243,7 +243,7 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                                 grnInfo.put("discount", String.valueOf("0"));
                                 grnInfo.put("totaldisc", String.valueOf("0"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
                         break;
                 }
@@ -553,8 +553,9 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                     case 200:
                         Uri uri = data.getData();
                         String path = ConvertUriToFilePath.getPathFromURI(mContext, uri);
-                        assert path != null;
-                        addDocs(path);
+                        if (path != null) {
+                            addDocs(path);
+                        }
                         break;
                     case GSTVAT:
                         // Packing charges were derived from the taxable total, which this case
@@ -651,7 +652,12 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                     // "0" while "For" is selected.
                     case TAXGSTFREIGHT:
 
-                        double frieghtCharges = Double.parseDouble(frieght.getValue());
+                        double frieghtCharges = 0;
+                        try {
+                            frieghtCharges = Double.parseDouble(frieght.getValue());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
 
                         String tax3 = data.getStringExtra("tax_name");
 
