@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.kofigyan.stateprogressbar.StateProgressBar;
 import com.koonat.easyfont.TextView;
@@ -105,6 +106,9 @@ public class FifthFragmentIndentToPO extends BaseCommonFragment {
 
 		} catch (Throwable e) {
 			e.printStackTrace(); // Several error may come out with file.
+			if (mContext != null) {
+				Toast.makeText(mContext, "Unable to save screenshot", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
