@@ -152,6 +152,7 @@ public class FifthFragmentIndentToPO extends BaseCommonFragment {
 				// Exit opens the dashboard and finishes the entry activity.
 				if (getActivity()!=null && !getActivity().isFinishing()){
 					Intent intent = new Intent(mContext,NewDashboardActivity.class);
+					alertDialog.dismiss();
 					startActivity(intent);
 					getActivity().finish();
 				}
