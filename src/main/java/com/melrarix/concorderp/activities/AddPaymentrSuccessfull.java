@@ -254,6 +254,7 @@ public class AddPaymentrSuccessfull extends CommonBaseActivity implements View.O
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AddPaymentrSuccessfull.this,NewDashboardActivity.class);
+                aDialog.dismiss();
                 startActivity(intent);
                 finish();
             }

@@ -199,6 +199,7 @@ public class PaymentRequisitionAddSuccessfull extends CommonBaseActivity {
             @Override
             public void onClick(View view) {
                 // This closes the whole screen, not only the dialog.
+                AlertDialog.dismiss();
                 finish();
             }
         });
