@@ -246,6 +246,7 @@ public class MaterialRequestListForIndent extends BaseCommonFragment
                             break;
                         case "1":
                             JSONArray jsonArray = j.getJSONArray("data");
+                            mrList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 String status_text = "";
@@ -265,7 +266,7 @@ public class MaterialRequestListForIndent extends BaseCommonFragment
                                                         "<font color=#FFFFFF>" + getString(R.string.pending_at_level) + " </font> <font color=#FFFFFF>" + jsonObject.getString("pend_lvl") + "</font>";
 
                                     } else if (status.toLowerCase().contains("approve"))
-                                        status_text = "<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=# FFFFFF>" + getString(R.string.approved) + "</font>";
+                                        status_text = "<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=#FFFFFF>" + getString(R.string.approved) + "</font>";
                                     else if (status.toLowerCase().contains("reject"))
                                         status_text = "<font color=#FFFFFF>" + getString(R.string.status) + ": </font> <font color=#FFFFFF>" + getString(R.string.rejected) + "</font>";
                                     jsonObject.put("status_text", status_text);
@@ -281,6 +282,7 @@ public class MaterialRequestListForIndent extends BaseCommonFragment
                                 }
                                 mrList.add(jsonObject);
                             }
+                            setRecyclerLayout(mrList);
 
                             break;
                         case "3":
