@@ -261,6 +261,11 @@ public class AddMoreMaterialIssue extends CommonBaseActivity{
 				switch (checkedId) {
 					case R.id.vehicle:
 						try {
+							if (!issueParams.optString("issto").equals("VEH")) {
+								issueParams.put("machine_id","0");
+								issueParams.put("to","");
+								vehiclePartyIn.setText("");
+							}
 							issueParams.put("issto","VEH");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -275,6 +280,11 @@ public class AddMoreMaterialIssue extends CommonBaseActivity{
 						break;
 					case R.id.party:
 						try {
+							if (!issueParams.optString("issto").equals("PARTY")) {
+								issueParams.put("machine_id","0");
+								issueParams.put("to","");
+								vehiclePartyIn.setText("");
+							}
 							issueParams.put("issto","PARTY");
 						} catch (JSONException e) {
 							e.printStackTrace();
