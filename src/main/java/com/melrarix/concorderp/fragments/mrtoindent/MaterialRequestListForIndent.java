@@ -308,6 +308,7 @@ public class MaterialRequestListForIndent extends BaseCommonFragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 cancelProgressDialog();
+                Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
 
