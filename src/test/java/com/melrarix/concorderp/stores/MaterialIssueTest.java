@@ -96,6 +96,27 @@ public class MaterialIssueTest {
         assertEquals("105", server.db.first("stock", "item_id", "301", "site_id", "11").getString("qty"));
     }
 
+    /** "Self" picked in the issue-from list after a party makes the issue the site's own again. */
+    @Test
+    public void selfIsPickedBackAfterAParty() throws Exception {
+        MaterialIssueActivity issue = (MaterialIssueActivity) Stores.quickAction("Material issue", MaterialIssueActivity.class);
+        issue.findViewById(R.id.issue_from_in).performClick();
+        Stores.pick(issue, "Sai Civil Contractors");
+        issue.findViewById(R.id.issue_from_in).performClick();
+        Stores.pick(issue, "Self");
+        issue.findViewById(R.id.issue_location_in).performClick();
+        Stores.pick(issue, "Main Store");
+        issue.findViewById(R.id.received_by_in).performClick();
+        Stores.pick(issue, "Ravi Kumar");
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        addItem(issue, "Cement", "OPC Cement 53 Grade", "15");
+        Stores.click(issue.findViewById(R.id.continue_btn));
+        Stores.started(issue, NewDashboardActivity.class);
+        JSONObject saved = server.db.first("material_issues", "mr_sno", "4", "site_id", "11");
+        assertEquals("0", saved.getString("supplierid"));
+        assertTrue(saved.isNull("account_name"));
+    }
+
     /** A line issued to "other" and opened again from the items page keeps its target and remark. */
     @Test
     public void editedLineKeepsItsTargetAndRemark() throws Exception {
