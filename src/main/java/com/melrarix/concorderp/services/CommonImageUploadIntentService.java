@@ -60,11 +60,14 @@ public class CommonImageUploadIntentService extends IntentService {
                 docs = (ArrayList<File>) intent.getSerializableExtra("docs");
                 MyAsyncTask myAsyncTask = new MyAsyncTask();
                 // The positional contract read by uploadInBackground is: 0 url, 1 id, 2 single
-                // path, 3 token, 4 user_id, 5 file list or null.
-                myAsyncTask.execute(url, id, file_name, token, user_id, docs);
+                // path, 3 token, 4 user_id, 5 file list or null. The upload runs here on the
+                // service's worker thread, so onHandleIntent returns only after it has finished.
+                myAsyncTask.onPreExecute();
+                myAsyncTask.showResult(myAsyncTask.uploadInBackground(new Object[]{url, id, file_name, token, user_id, docs}));
             } else {
                 MyAsyncTask myAsyncTask = new MyAsyncTask();
-                myAsyncTask.execute(url, id, file_name, token, user_id, null);
+                myAsyncTask.onPreExecute();
+                myAsyncTask.showResult(myAsyncTask.uploadInBackground(new Object[]{url, id, file_name, token, user_id, null}));
             }
 
         }
@@ -139,6 +142,7 @@ public class CommonImageUploadIntentService extends IntentService {
 
         protected String uploadInBackground(Object[] params) {
 
+            responseString = null;
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost((String) params[0]);

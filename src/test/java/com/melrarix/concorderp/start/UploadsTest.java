@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -95,6 +99,39 @@ public class UploadsTest {
         Flow.waitFor(() -> server.db.first("documents", "insert_id", "D-90") != null);
         assertEquals(new File(shadowOf(camera).getResultIntent().getStringExtra("file_path")).getName(),
                 server.db.first("documents", "insert_id", "D-90").getString("original_name"));
+    }
+
+    /** A scanned record's screen takes one photo and sends it; returns the upload it started. */
+    private static Intent scannedDocuments(String insertId) throws Exception {
+        MultipleDocQrCode docs = Robolectric.buildActivity(MultipleDocQrCode.class, new Intent().putExtra("insert_id", insertId)).setup().get();
+        ViewGroup dial = docs.findViewById(R.id.fabSpeedDial);
+        dial.getChildAt(1).performClick();
+        Flow.tap(dial, "Camera");
+        Intent capture = Flow.started(docs);
+        CaptureImageActivity camera = Robolectric.buildActivity(CaptureImageActivity.class, capture).setup().get();
+        camera.findViewById(R.id.capture).performClick();
+        Flow.waitFor(camera::isFinishing);
+        shadowOf(docs).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        docs.findViewById(R.id.fab_upload).performClick();
+        return shadowOf(docs).getNextStartedService();
+    }
+
+    private static String uploadNotice() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(manager).getNotification(100);
+        return notice == null ? null : String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    /** The server goes away between two records' uploads: the second is shown as failed. */
+    @Test
+    public void aFailedDocumentUploadIsNotShownAsCompleted() throws Exception {
+        Intent first = scannedDocuments("D-91");
+        Intent second = scannedDocuments("D-92");
+        ServiceController<CommonImageUploadIntentService> service = Robolectric.buildService(CommonImageUploadIntentService.class, first).create().startCommand(0, 1);
+        Flow.waitFor(() -> "Uploading file completed.".equals(uploadNotice()));
+        server.stop();
+        service.withIntent(second).startCommand(0, 2);
+        Flow.waitFor(() -> "Uploading file failed.".equals(uploadNotice()));
     }
 
     @Test
