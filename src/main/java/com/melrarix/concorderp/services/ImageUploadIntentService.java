@@ -63,17 +63,18 @@ public class ImageUploadIntentService extends IntentService {
                     attendance_id = intent.getStringExtra("attendance_id"), token = intent.getStringExtra("token"),
                     user_id1 = intent.getStringExtra("user_id"), fileUrl = intent.getStringExtra("file_url");
             // The order must match the parameters of uploadImages: url, punch_app_id, fileUrl,
-            // token, user_id, attendance_id. The upload runs on the AsyncTask thread, so this
-            // method returns before it finishes.
-            new MyAsyncTask().execute(new String[]{user_id, punch_app_id, fileUrl, token, user_id1, attendance_id});
+            // token, user_id, attendance_id. The upload runs on this service's worker thread, so
+            // this method returns after it finishes.
+            MyAsyncTask myAsyncTask = new MyAsyncTask();
+            myAsyncTask.showResponse(myAsyncTask.uploadInBackground(user_id, punch_app_id, fileUrl, token, user_id1, attendance_id));
         }
     }
 
     /**
-     * Returns the response body. If this call fails at any step, it returns whatever
-     * responseString already held: the previous call's response, or null.
+     * Returns the response body. If this call fails at any step, it returns null.
      */
     public String uploadImages(String url, String punch_app_id, String fileUrl, String token, String user_id, String attendence_id) {
+        responseString = null;
         try {
             DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
             HttpPost postRequest = new HttpPost(url);
@@ -156,11 +157,11 @@ public class ImageUploadIntentService extends IntentService {
     }
 
     /**
-     * Returns a new bitmap of the same size and config as the source, with the text drawn over it.
-     * Fails if the file cannot be decoded.
+     * Returns a new bitmap of the same size and config as the source as decoded by
+     * decodeAndResizeFile, with the text drawn over it. Fails if the file cannot be decoded.
      */
     public Bitmap mark(String src, String watermark) {
-        Bitmap bmp = BitmapFactory.decodeFile(src);
+        Bitmap bmp = decodeAndResizeFile(new File(src));
         Bitmap result = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(bmp, 0, 0, null);
