@@ -54,8 +54,10 @@ public class CommonImageUploadIntentServiceForAll extends IntentService {
             ArrayList<String> docs = (ArrayList<String>) intent.getSerializableExtra("docs");
             MyAsyncTask myAsyncTask = new MyAsyncTask();
             // The whole extras bundle goes along, so every String extra becomes a form field,
-            // including "url".
-            myAsyncTask.execute(intent.getExtras(), docs);
+            // including "url". The upload runs here on the service's worker thread, so
+            // onHandleIntent returns only after it has finished.
+            myAsyncTask.onPreExecute();
+            myAsyncTask.showResult(myAsyncTask.uploadInBackground(new Object[]{intent.getExtras(), docs}));
         }
     }
 
@@ -122,6 +124,7 @@ public class CommonImageUploadIntentServiceForAll extends IntentService {
 
         protected String uploadInBackground(Object[] param) {
 
+            responseString = null;
             try {
                 // param[0] is the extras Bundle and param[1] is the path list, matching the
                 // execute call.
