@@ -118,6 +118,7 @@ public class ImagesAttendanceSync extends Worker {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (nonBlazeResponse.contains("{\t" + "\"res_code\": 1,\t" + "\"res_msg\": \"done\"" + "}")) {
+                            fileDelete.delete();
                             getOfflineDatabase().selfAttendanceDao().delete(selfAttendanceOfflineEntry);
                         }
                         Timber.i("JSONException : %s", e.getMessage());
