@@ -141,8 +141,8 @@ public class ImagesAttendanceSync extends Worker {
         Timber.i("uploadImages : url," + punch_app_id + "," + path + "," + genrated_file_name + "," + user_id + "," + additional_info + "," + server_sync_time);
         String serverResponseMessage = null;
 
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
 
             MultipartEntity reqEntity = new MultipartEntity();
@@ -189,6 +189,8 @@ public class ImagesAttendanceSync extends Worker {
         } catch (Exception ex) {
             Timber.e("Exception:%s", ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
 

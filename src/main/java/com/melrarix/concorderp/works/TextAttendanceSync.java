@@ -140,10 +140,11 @@ public class TextAttendanceSync extends Worker {
             if (param.getValue() != null)
                 pairs.add(new BasicNameValuePair(param.getKey(), param.getValue()));
         }
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-            HttpResponse response = new DefaultHttpClient().execute(httpPost);
+            HttpResponse response = client.execute(httpPost);
             HttpEntity entity = response.getEntity();
             if (entity == null)
                 return null;
@@ -154,6 +155,8 @@ public class TextAttendanceSync extends Worker {
         } catch (IOException | JSONException | RuntimeException e) {
             Timber.e(e);
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

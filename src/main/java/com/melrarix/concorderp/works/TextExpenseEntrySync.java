@@ -80,10 +80,11 @@ public class TextExpenseEntrySync extends Worker {
         pairs.add(new BasicNameValuePair("user_id", user_id));
         pairs.add(new BasicNameValuePair("token", token));
         pairs.add(new BasicNameValuePair("ClientId", client_id));
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpPost httpPost = new HttpPost(api);
             httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-            HttpResponse response = new DefaultHttpClient().execute(httpPost);
+            HttpResponse response = client.execute(httpPost);
             HttpEntity entity = response.getEntity();
             if (entity == null)
                 return null;
@@ -94,6 +95,8 @@ public class TextExpenseEntrySync extends Worker {
                 return jsonObject.getString("sedid");
         } catch (IOException | JSONException | RuntimeException e) {
             Timber.e(e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
