@@ -18,6 +18,7 @@ import com.melrarix.concorderp.custom_views.ConcordEdittext;
 import com.melrarix.concorderp.custom_views.SelectItemClickLayout;
 import com.melrarix.concorderp.fragments.BaseCommonFragment;
 
+import java.text.ParseException;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -58,7 +59,7 @@ public class FirstStep extends BaseCommonFragment implements RecyclerViewAdapter
         select_date = (SelectItemClickLayout) rootView.findViewById(R.id.select_date);
         // Starts from the date the activity already holds, so returning to this step shows the
         // earlier choice.
-        select_date.setTitle(((ReciptVoucherEntry)getActivity()).getDate());
+        select_date.setTitle(toDisplayDate(((ReciptVoucherEntry)getActivity()).getDate()));
         select_date.setItemClickListener(new SelectItemClickLayout.ItemClickListener() {
             @Override
             public void onClicked() {
@@ -135,6 +136,17 @@ public class FirstStep extends BaseCommonFragment implements RecyclerViewAdapter
         select_date.setTitle(getUi_date_format("dd-MM-yyyy").format(date));
         ((ReciptVoucherEntry)getActivity()).setDate(getUi_date_format("yyyy-MM-dd").format(date));
         concordCalenderview.hideDialog();
+    }
+
+    private String toDisplayDate(String stored) {
+        if (stored == null) {
+            return null;
+        }
+        try {
+            return getUi_date_format("dd-MM-yyyy").format(getUi_date_format("yyyy-MM-dd").parse(stored));
+        } catch (ParseException e) {
+            return stored;
+        }
     }
 
     @Override
