@@ -59,6 +59,8 @@ public class SecondStep extends BaseCommonFragment implements RecyclerViewAdapte
     @Override
     protected void onContentReady(View view, Bundle savedInstanceState) {
         arrayList = new ArrayList<>();
+        debit_total = 0.0;
+        credit_total = 0.0;
         recyclerView = view.findViewById(R.id.recyclerView);
         debitTotalView = view.findViewById(R.id.debit_total);
         fdrSelector = view.findViewById(R.id.select_fdr);
