@@ -36,6 +36,9 @@ public class OtherPendancies extends Fragment {
     JSONArray items;
     Context context;
 
+    public OtherPendancies() {
+    }
+
     @SuppressLint("ValidFragment")
     public OtherPendancies(String title, JSONArray arrayList) {
         items = arrayList;
