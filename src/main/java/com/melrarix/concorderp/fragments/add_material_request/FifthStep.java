@@ -296,6 +296,7 @@ public class FifthStep extends BaseCommonFragment {
             public void onClick(View v) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     Intent intent = new Intent(mcontext, NewDashboardActivity.class);
+                    alert.dismiss();
                     startActivity(intent);
                     // Finishing after starting the dashboard keeps back navigation from returning
                     // to this step.

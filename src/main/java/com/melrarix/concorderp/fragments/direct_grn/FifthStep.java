@@ -170,6 +170,7 @@ public class FifthStep extends BaseCommonFragment {
             public void onClick(View view) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     Intent intent = new Intent(mContext, NewDashboardActivity.class);
+                    dialog.dismiss();
                     startActivity(intent);
                     getActivity().finish();
                 }
