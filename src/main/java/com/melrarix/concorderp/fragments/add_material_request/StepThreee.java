@@ -116,6 +116,7 @@ public class StepThreee extends BaseCommonFragment implements RecyclerviewAdapte
                     itemsAdapter.removeItem(position);
                     itemDetails.remove(position);
                     itemsAdapter.notifyDataSetChanged();
+                    if (itemDetails.isEmpty()) noItemsView.setVisibility(View.VISIBLE);
                     Toast.makeText(mcontext, "Removed from list", Toast.LENGTH_SHORT).show();
 
                 }
