@@ -360,7 +360,8 @@ public class FragmentExpenseEntry extends CommonBaseActivity {
                    if (filePath != null) {
                        // Case-sensitive suffix test, so "IMG.JPG" is not matched. A matching file
                        // is resized and written as JPEG at quality 100, even when it was a png, to
-                       // a copy under the same name in the cache directory, which is attached.
+                       // a copy under the same name in the cache directory, which is attached once
+                       // it is written in full.
                        if (filePath.endsWith("jpg") | filePath.endsWith("png") | filePath.endsWith("jpeg")) {
                            try {
                                File mfile = new File(filePath);
@@ -370,9 +371,9 @@ public class FragmentExpenseEntry extends CommonBaseActivity {
                                File resized = new File(getCacheDir(), System.currentTimeMillis() + "/" + mfile.getName());
                                resized.getParentFile().mkdirs();
                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(resized));
-                               bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                               boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                bos.close();
-                               filePath = resized.getPath();
+                               if (written) filePath = resized.getPath();
                            } catch (IOException e) {
                                e.printStackTrace();
                            }
