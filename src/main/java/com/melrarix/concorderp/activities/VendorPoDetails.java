@@ -58,6 +58,8 @@ public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouch
     String userId;
     public static ArrayList<JSONObject>arrayList;
     public static ArrayList<JSONObject> count_arrayList;
+    // The rows the adapter shows: arrayList, or the search's matches.
+    ArrayList<JSONObject> shownList;
     JSONArray details;
     String token;
     private Paint p = new Paint();
@@ -199,12 +201,13 @@ public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouch
 
             private void put(int from, String key, String value) {
                 try {
-                    if (from >= 0 && from < arrayList.size()) arrayList.get(from).put(key, value);
+                    if (from >= 0 && from < shownList.size()) shownList.get(from).put(key, value);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         });
+        shownList = arrayList;
         adapter.updateList(arrayList);
         token=getSharedPreferences().getString("token","");
         mainUrl=getSharedPreferences().getString("main_url","");
@@ -337,6 +340,7 @@ public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouch
             }
 
         }
+        shownList = listS;
         if(adapter!=null)
         adapter.updateList(listS);
         return true;
