@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -113,6 +114,20 @@ public abstract class BaseCommonFragment extends Fragment {
 
     public  SimpleDateFormat getServer_date_format(String dateForServer) {
         return new SimpleDateFormat(dateForServer, Locale.getDefault());
+    }
+
+    /**
+     * A yyyy-MM-dd date as dd-MM-yyyy, for a title; other text comes back as it is.
+     */
+    protected String toDisplayDate(String stored) {
+        if (stored == null) {
+            return null;
+        }
+        try {
+            return getUi_date_format("dd-MM-yyyy").format(getUi_date_format("yyyy-MM-dd").parse(stored));
+        } catch (ParseException e) {
+            return stored;
+        }
     }
 
 

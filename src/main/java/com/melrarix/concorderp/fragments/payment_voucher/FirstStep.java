@@ -18,7 +18,6 @@ import com.melrarix.concorderp.custom_views.SelectItemClickLayout;
 import com.melrarix.concorderp.fragments.BaseCommonFragment;
 
 import java.io.Serializable;
-import java.text.ParseException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -134,17 +133,6 @@ public class FirstStep extends BaseCommonFragment implements RecyclerViewAdapter
         select_date.setTitle(getUi_date_format("dd-MM-yyyy").format(date));
         ((PaymentVoucherEntry) getActivity()).setDate(getUi_date_format("yyyy-MM-dd").format(date));
         concordCalenderview.hideDialog();
-    }
-
-    private String toDisplayDate(String stored) {
-        if (stored == null) {
-            return null;
-        }
-        try {
-            return getUi_date_format("dd-MM-yyyy").format(getUi_date_format("yyyy-MM-dd").parse(stored));
-        } catch (ParseException e) {
-            return stored;
-        }
     }
 
     @Override
