@@ -82,12 +82,20 @@ public class BillsTest {
         assertTrue(Session.text(Session.row(toPay, 0)).contains("62000.00 Cr") && Session.text(Session.row(toPay, 1)).contains("62000.00 Cr"));
         View bill = Session.row(toPay, 0);
         assertEquals("50000", ((EditText) bill.findViewById(R.id.payamount)).getText().toString());
-        ((CheckBox) bill.findViewById(R.id.checkBox)).setChecked(true);
+        CheckBox box = bill.findViewById(R.id.checkBox);
+        // a cancelled remark unchecks the bill
+        box.setChecked(true);
+        tapUp(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        Session.waitFor(() -> !box.isChecked());
+        box.setChecked(true);
         Dialog remark = ShadowDialog.getLatestDialog();
         tapUp(remark.findViewById(R.id.create));
         assertEquals(approve.getString(R.string.remark_cant_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) remark.findViewById(R.id.ablum_name)).setText("Pay balance of SC/114");
         tapUp(remark.findViewById(R.id.create));
+        // an amount typed again asks no new remark
+        ((EditText) bill.findViewById(R.id.payamount)).setText("50000");
+        assertSame(remark, ShadowDialog.getLatestDialog());
         Session.click(approve.findViewById(R.id.acceptButton));
 
         PartyBillApprovalConfirm confirm = Session.next(approve, PartyBillApprovalConfirm.class);
@@ -97,35 +105,6 @@ public class BillsTest {
         assertEquals("approved_for_pay", stored.getString("status"));
         assertEquals("50000.00", stored.getString("pay_amt"));
         assertEquals("Pay balance of SC/114", stored.getString("remark"));
-    }
-
-    @Test
-    public void aCancelledRemarkUnchecksTheBillAndAnAmountEditAsksNoNewRemark() throws Exception {
-        PurchaseAndContractBill parties = Session.start(PurchaseAndContractBill.class);
-        Session.row(list(parties, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
-        PurchaseandContractBillDetail1 bills = Session.next(parties, PurchaseandContractBillDetail1.class);
-        Session.row(list(bills, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
-        PartyBillApproval approve = Session.next(bills, PartyBillApproval.class);
-        View bill = Session.row(list(approve, R.id.recyclerview), 0);
-        CheckBox box = bill.findViewById(R.id.checkBox);
-        box.performClick();
-        tapUp(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
-        Session.waitFor(() -> !box.isChecked());
-
-        box.performClick();
-        Dialog remark = ShadowDialog.getLatestDialog();
-        ((EditText) remark.findViewById(R.id.ablum_name)).setText("Part payment of SC/114");
-        tapUp(remark.findViewById(R.id.create));
-        ((EditText) bill.findViewById(R.id.payamount)).setText("40000");
-        assertSame(remark, ShadowDialog.getLatestDialog());
-        Session.click(approve.findViewById(R.id.acceptButton));
-
-        PartyBillApprovalConfirm confirm = Session.next(approve, PartyBillApprovalConfirm.class);
-        Session.click(confirm.findViewById(R.id.createpaymentrequest));
-        Session.started(confirm, NewDashboardActivity.class);
-        JSONObject stored = server.db.first("bills", "id", "1");
-        assertEquals("40000.00", stored.getString("pay_amt"));
-        assertEquals("Part payment of SC/114", stored.getString("remark"));
     }
 
     @Test

@@ -68,12 +68,7 @@ public class DprTest {
     @Test
     public void unreachableServerClearsTheEarlierTasksFigures() throws Exception {
         AddDprActivity dpr = Ui.next(Ui.tile("DPR Entry"), AddDprActivity.class);
-        dpr.findViewById(R.id.location_in).performClick();
-        Ui.pick(dpr, "Site A Yard");
-        dpr.findViewById(R.id.task_in).performClick();
-        Ui.pick(dpr, "Civil works > PCC for footing");
-        TextView pending = dpr.findViewById(R.id.pending_value);
-        Ui.waitFor(() -> pending.getText().toString().equals("120 cum"));
+        TextView pending = pccAtSiteA(dpr);
 
         dpr.findViewById(R.id.task_in).performClick();
         Intent open = Ui.started(dpr);
@@ -88,6 +83,17 @@ public class DprTest {
         Ui.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("NoConnectionError"));
         assertEquals("", pending.getText().toString());
         assertEquals("", ((TextView) dpr.findViewById(R.id.total_value)).getText().toString());
+    }
+
+    /** Picks Site A Yard and its PCC task; returns the pending figure once it shows 120 cum. */
+    private static TextView pccAtSiteA(AddDprActivity dpr) throws Exception {
+        dpr.findViewById(R.id.location_in).performClick();
+        Ui.pick(dpr, "Site A Yard");
+        dpr.findViewById(R.id.task_in).performClick();
+        Ui.pick(dpr, "Civil works > PCC for footing");
+        TextView pending = dpr.findViewById(R.id.pending_value);
+        Ui.waitFor(() -> pending.getText().toString().equals("120 cum"));
+        return pending;
     }
 
     /** Taps the add button of the DPR step showing now. */
@@ -111,12 +117,7 @@ public class DprTest {
 
         Ui.tap(dpr, R.id.continue_btn);
         assertEquals("Please select location", ShadowToast.getTextOfLatestToast());
-        dpr.findViewById(R.id.location_in).performClick();
-        Ui.pick(dpr, "Site A Yard");
-        dpr.findViewById(R.id.task_in).performClick();
-        Ui.pick(dpr, "Civil works > PCC for footing");
-        TextView pending = dpr.findViewById(R.id.pending_value);
-        Ui.waitFor(() -> pending.getText().toString().equals("120 cum"));
+        TextView pending = pccAtSiteA(dpr);
         Ui.tap(dpr, R.id.continue_btn);
 
         CounterViewWithoutSpinner nos = dpr.findViewById(R.id.nos);

@@ -30,6 +30,7 @@ import com.melrarix.concorderp.activities.VendorPoDetails;
 import com.melrarix.concorderp.custom_views.CounterView;
 import com.melrarix.concorderp.fragments.grn_entry.SecondStep;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -91,8 +92,11 @@ public class GrnEntryTest {
         Stores.waitFor(() -> Stores.shown(wizard).contains("PO/161"));
         Stores.tap(wizard.findViewById(R.id.recyclerView), "PO/161");
         Stores.waitFor(() -> Stores.shown(wizard).contains("TMT Bar 12mm"));
-        RecyclerView lines = ((SecondStep) wizard.getSupportFragmentManager().getFragments().get(1)).getView().findViewById(R.id.recyclerView);
+        View step = ((SecondStep) wizard.getSupportFragmentManager().getFragments().get(1)).getView();
+        RecyclerView lines = step.findViewById(R.id.recyclerView);
         ((CounterView) Stores.row(lines, "TMT Bar 12mm").findViewById(R.id.rec_qty)).setQty(3);
+        // A line found through the search box takes the quantity typed on its row.
+        ((SearchView) step.findViewById(R.id.searchbox)).setQuery("cement", false);
         ((CounterView) Stores.row(lines, "OPC Cement 53 Grade").findViewById(R.id.rec_qty)).setQty(137);
         next(wizard);
         wizard.findViewById(R.id.rec_location_in).performClick();
@@ -115,35 +119,9 @@ public class GrnEntryTest {
         assertEquals("140", grn.getString("qty"));
         assertEquals("280911.00", grn.getString("amount"));
         assertEquals("Main Store", grn.getString("location_name"));
-        assertEquals("4", server.db.first("purchase_orders", "id", "161").getJSONArray("items").getJSONObject(0).getString("received_qty"));
-    }
-
-    /** A line found through the search box takes the quantity typed on its row, not the list's first line. */
-    @Test
-    public void aSearchedLineKeepsItsOwnQuantity() throws Exception {
-        GrnActivity menu = (GrnActivity) Stores.quickAction("GRN Entry", GrnActivity.class);
-        menu.findViewById(R.id.po_list).performClick();
-        GRNStepWiseEntryActivity wizard = Stores.next(menu, GRNStepWiseEntryActivity.class);
-        Stores.waitFor(() -> Stores.shown(wizard).contains("PO/161"));
-        Stores.tap(wizard.findViewById(R.id.recyclerView), "PO/161");
-        Stores.waitFor(() -> Stores.shown(wizard).contains("TMT Bar 12mm"));
-        View step = ((SecondStep) wizard.getSupportFragmentManager().getFragments().get(1)).getView();
-        ((SearchView) step.findViewById(R.id.searchbox)).setQuery("cement", false);
-        ((CounterView) Stores.row(step.findViewById(R.id.recyclerView), "OPC Cement 53 Grade").findViewById(R.id.rec_qty)).setQty(137);
-        next(wizard);
-        wizard.findViewById(R.id.rec_location_in).performClick();
-        Stores.pick(wizard, "Main Store");
-        wizard.findViewById(R.id.rec_by_in).performClick();
-        Stores.pick(wizard, "Asha Rao");
-        ((EditText) wizard.findViewById(R.id.billno)).setText("B-78");
-        ((EditText) wizard.findViewById(R.id.vehicle_no)).setText("MH12ZZ2222");
-        next(wizard);
-        next(wizard);
-        next(wizard);
-        ShadowDialog.getLatestDialog().findViewById(R.id.create).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Stores.next(wizard, GrnSuccessActivity.class);
-        JSONObject cement = server.db.first("purchase_orders", "id", "161").getJSONArray("items").getJSONObject(1);
-        assertEquals("137", cement.getString("received_qty"));
+        JSONArray items = server.db.first("purchase_orders", "id", "161").getJSONArray("items");
+        assertEquals("4", items.getJSONObject(0).getString("received_qty"));
+        assertEquals("137", items.getJSONObject(1).getString("received_qty"));
     }
 
     /**

@@ -43,9 +43,13 @@ public class MaterialIssueTest {
         server.stop();
     }
 
-    /** Picks the store and receiver on the details page and goes on to the items page. */
-    private MaterialIssueActivity details() throws Exception {
+    /** Picks each issue-from in turn, then the store and receiver on the details page, and goes on to the items page. */
+    private MaterialIssueActivity details(String... issueFrom) throws Exception {
         MaterialIssueActivity issue = (MaterialIssueActivity) Stores.quickAction("Material issue", MaterialIssueActivity.class);
+        for (String from : issueFrom) {
+            issue.findViewById(R.id.issue_from_in).performClick();
+            Stores.pick(issue, from);
+        }
         issue.findViewById(R.id.issue_location_in).performClick();
         Stores.pick(issue, "Main Store");
         issue.findViewById(R.id.received_by_in).performClick();
@@ -85,36 +89,18 @@ public class MaterialIssueTest {
 
     @Test
     public void issueMaterialForConsumption() throws Exception {
-        MaterialIssueActivity issue = details();
+        // "Self" picked back after a party makes the issue the site's own again
+        MaterialIssueActivity issue = details("Sai Civil Contractors", "Self");
         addItem(issue, "Cement", "OPC Cement 53 Grade", "15");
         Stores.click(issue.findViewById(R.id.continue_btn));
         Stores.started(issue, NewDashboardActivity.class);
         assertEquals("Data successfully added.", ShadowToast.getTextOfLatestToast());
         JSONObject saved = server.db.first("material_issues", "mr_sno", "4", "site_id", "11");
+        assertEquals("0", saved.getString("supplierid"));
+        assertTrue(saved.isNull("account_name"));
         assertEquals("Main Store", saved.getString("location_name"));
         assertEquals("Ravi Kumar", saved.getString("employee_name"));
         assertEquals("105", server.db.first("stock", "item_id", "301", "site_id", "11").getString("qty"));
-    }
-
-    /** "Self" picked in the issue-from list after a party makes the issue the site's own again. */
-    @Test
-    public void selfIsPickedBackAfterAParty() throws Exception {
-        MaterialIssueActivity issue = (MaterialIssueActivity) Stores.quickAction("Material issue", MaterialIssueActivity.class);
-        issue.findViewById(R.id.issue_from_in).performClick();
-        Stores.pick(issue, "Sai Civil Contractors");
-        issue.findViewById(R.id.issue_from_in).performClick();
-        Stores.pick(issue, "Self");
-        issue.findViewById(R.id.issue_location_in).performClick();
-        Stores.pick(issue, "Main Store");
-        issue.findViewById(R.id.received_by_in).performClick();
-        Stores.pick(issue, "Ravi Kumar");
-        Stores.click(issue.findViewById(R.id.continue_btn));
-        addItem(issue, "Cement", "OPC Cement 53 Grade", "15");
-        Stores.click(issue.findViewById(R.id.continue_btn));
-        Stores.started(issue, NewDashboardActivity.class);
-        JSONObject saved = server.db.first("material_issues", "mr_sno", "4", "site_id", "11");
-        assertEquals("0", saved.getString("supplierid"));
-        assertTrue(saved.isNull("account_name"));
     }
 
     /** A line issued to "other" and opened again from the items page keeps its target and remark. */
