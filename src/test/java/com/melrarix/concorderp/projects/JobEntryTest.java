@@ -135,17 +135,15 @@ public class JobEntryTest {
         Ui.tap(card, R.id.continue_btn);
         assertEquals("Please Select Machine", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) card.findViewById(R.id.pager)).getCurrentItem());
-    }
 
-    @Test
-    public void aNewCategoryDropsTheMachinePickedBefore() throws Exception {
-        JobCardEntryActivity card = Ui.task("Job Card Entry", JobCardEntryActivity.class);
+        // a new category drops the machine picked before
         card.findViewById(R.id.machine_category).performClick();
         Ui.pick(card, "Excavator");
         card.findViewById(R.id.machine).performClick();
         Ui.pick(card, "EX-200 - MH12EF1001");
         card.findViewById(R.id.machine_category).performClick();
         Ui.pick(card, "Tipper");
+        ShadowToast.reset();
         Ui.tap(card, R.id.continue_btn);
         assertEquals("Please Select Machine", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) card.findViewById(R.id.pager)).getCurrentItem());

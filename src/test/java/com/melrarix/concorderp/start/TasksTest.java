@@ -93,11 +93,17 @@ public class TasksTest {
         return dashboard;
     }
 
-    @Test
-    public void myTaskMovesToCompletedWithARemark() throws Exception {
+    /** Unlocks as user 3 and opens the dashboard's task list, which shows "Close March vouchers". */
+    private NewDashboardActivity myTasks() throws Exception {
         NewDashboardActivity dashboard = Flow.next(Flow.unlock(server, "3", "54321"), NewDashboardActivity.class);
         dashboard.findViewById(R.id.tasks).performClick();
         shows(dashboard, "Close March vouchers");
+        return dashboard;
+    }
+
+    @Test
+    public void myTaskMovesToCompletedWithARemark() throws Exception {
+        NewDashboardActivity dashboard = myTasks();
         dashboard.getWindow().getDecorView().findViewById(R.id.open_alert).performClick();
         Flow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog close = ShadowDialog.getLatestDialog();
@@ -123,9 +129,7 @@ public class TasksTest {
     /** Pulling the task list again before the last pull has answered still lists each task once. */
     @Test
     public void secondPullWhileLoadingListsEachTaskOnce() throws Exception {
-        NewDashboardActivity dashboard = Flow.next(Flow.unlock(server, "3", "54321"), NewDashboardActivity.class);
-        dashboard.findViewById(R.id.tasks).performClick();
-        shows(dashboard, "Close March vouchers");
+        NewDashboardActivity dashboard = myTasks();
         MyTaskListFragment mine = fragment(dashboard.getSupportFragmentManager(), MyTaskListFragment.class);
         RecyclerView list = mine.getView().findViewById(R.id.recyclerView);
         int listed = list.getAdapter().getItemCount();

@@ -84,26 +84,21 @@ public class UploadsTest {
 
     @Test
     public void documentsOfAScannedRecordAreStored() throws Exception {
-        MultipleDocQrCode docs = Robolectric.buildActivity(MultipleDocQrCode.class, new Intent().putExtra("insert_id", "D-90")).setup().get();
-        ViewGroup dial = docs.findViewById(R.id.fabSpeedDial);
-        dial.getChildAt(1).performClick();
-        Flow.tap(dial, "Camera");
-        Intent capture = Flow.started(docs);
-        CaptureImageActivity camera = Robolectric.buildActivity(CaptureImageActivity.class, capture).setup().get();
-        camera.findViewById(R.id.capture).performClick();
-        Flow.waitFor(camera::isFinishing);
-        shadowOf(docs).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-
-        docs.findViewById(R.id.fab_upload).performClick();
+        MultipleDocQrCode docs = scanned("D-90");
+        CaptureImageActivity camera = photoSent(docs);
         run(docs, CommonImageUploadIntentService.class);
         Flow.waitFor(() -> server.db.first("documents", "insert_id", "D-90") != null);
         assertEquals(new File(shadowOf(camera).getResultIntent().getStringExtra("file_path")).getName(),
                 server.db.first("documents", "insert_id", "D-90").getString("original_name"));
     }
 
-    /** A scanned record's screen takes one photo and sends it; returns the upload it started. */
-    private static Intent scannedDocuments(String insertId) throws Exception {
-        MultipleDocQrCode docs = Robolectric.buildActivity(MultipleDocQrCode.class, new Intent().putExtra("insert_id", insertId)).setup().get();
+    /** The screen of a scanned record's documents. */
+    private static MultipleDocQrCode scanned(String insertId) {
+        return Robolectric.buildActivity(MultipleDocQrCode.class, new Intent().putExtra("insert_id", insertId)).setup().get();
+    }
+
+    /** The record's screen takes one photo and sends it; returns the camera screen that took it. */
+    private static CaptureImageActivity photoSent(MultipleDocQrCode docs) throws Exception {
         ViewGroup dial = docs.findViewById(R.id.fabSpeedDial);
         dial.getChildAt(1).performClick();
         Flow.tap(dial, "Camera");
@@ -113,7 +108,7 @@ public class UploadsTest {
         Flow.waitFor(camera::isFinishing);
         shadowOf(docs).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         docs.findViewById(R.id.fab_upload).performClick();
-        return shadowOf(docs).getNextStartedService();
+        return camera;
     }
 
     private static String uploadNotice() {
@@ -125,8 +120,10 @@ public class UploadsTest {
     /** The server goes away between two records' uploads: the second is shown as failed. */
     @Test
     public void aFailedDocumentUploadIsNotShownAsCompleted() throws Exception {
-        Intent first = scannedDocuments("D-91");
-        Intent second = scannedDocuments("D-92");
+        MultipleDocQrCode one = scanned("D-91"), two = scanned("D-92");
+        photoSent(one);
+        photoSent(two);
+        Intent first = shadowOf(one).getNextStartedService(), second = shadowOf(two).getNextStartedService();
         ServiceController<CommonImageUploadIntentService> service = Robolectric.buildService(CommonImageUploadIntentService.class, first).create().startCommand(0, 1);
         Flow.waitFor(() -> "Uploading file completed.".equals(uploadNotice()));
         server.stop();
