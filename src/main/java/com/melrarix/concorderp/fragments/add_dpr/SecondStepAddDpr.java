@@ -2,6 +2,7 @@ package com.melrarix.concorderp.fragments.add_dpr;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -278,7 +279,7 @@ public class SecondStepAddDpr extends BaseCommonFragment implements View.OnFocus
     @Override
     public void callCameraActivity() {
         Intent intent = new Intent(mContext, CaptureImageActivity.class);
-        intent.putExtra("CAMERA_FACING",1);
+        intent.putExtra("CAMERA_FACING",Camera.CameraInfo.CAMERA_FACING_FRONT);
 
         // The result comes back to onActivityResult under request code 100.
         startActivityForResult(intent, 100);

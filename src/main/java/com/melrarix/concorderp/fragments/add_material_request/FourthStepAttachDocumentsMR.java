@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -259,7 +260,7 @@ public class FourthStepAttachDocumentsMR extends BaseCommonFragment implements V
 
     public void takepictures() {
         Intent intent = new Intent(mContext, CaptureImageActivity.class);
-        intent.putExtra("CAMERA_FACING", 1);
+        intent.putExtra("CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
         // Request code 100 is handled by the camera branch, which expects the path in the
         // "file_path" extra.
         startActivityForResult(intent, 100);

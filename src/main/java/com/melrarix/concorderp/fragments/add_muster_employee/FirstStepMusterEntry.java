@@ -1,6 +1,8 @@
 package com.melrarix.concorderp.fragments.add_muster_employee;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -151,7 +153,7 @@ public class FirstStepMusterEntry extends BaseCommonFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,CaptureImageActivity.class);
-                intent.putExtra("CAMERA_FACING",1);
+                intent.putExtra("CAMERA_FACING",Camera.CameraInfo.CAMERA_FACING_FRONT);
                 startActivityForResult(intent,100);
             }
         });
@@ -290,8 +292,8 @@ public class FirstStepMusterEntry extends BaseCommonFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled picker or camera leaves every field unchanged.
-        if (resultCode == -1) {
+        // A cancelled picker or camera leaves every field unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 // The host activity receives the captured file; this fragment only shows a preview
                 // of it.

@@ -1,5 +1,6 @@
 package com.melrarix.concorderp.fragments.add_muster_employee;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -213,7 +214,7 @@ public class SecondStepMusterEntry extends BaseCommonFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 if (requestCode==PAY_MODE) {
                     payModeId = data.getStringExtra("pay_mode_id");

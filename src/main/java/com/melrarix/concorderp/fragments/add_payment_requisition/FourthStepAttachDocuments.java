@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -314,7 +315,7 @@ public class FourthStepAttachDocuments extends BaseCommonFragment implements Vie
 
     public void takepictures() {
         Intent intent = new Intent(mContext, CaptureImageActivity.class);
-        intent.putExtra("CAMERA_FACING", 1);
+        intent.putExtra("CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
         startActivityForResult(intent, 100);
     }
 
