@@ -34,9 +34,7 @@ public class ListItemDrawerPages extends MaterialRippleLayout {
     private void init(Context context, AttributeSet attrs) {
         mContext = context;
 
-        String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
-
-        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(inflaterService);
+        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflating with this as root attaches the row layout and returns this, so the lookup
         // below searches the whole item.
@@ -50,8 +48,7 @@ public class ListItemDrawerPages extends MaterialRippleLayout {
                 R.styleable.DrawerPagerListItem, 0, 0);
 
         try {
-            // Title attribute of DrawerPagerListItem
-            titleTextView.setText(typedArray.getString(1));
+            titleTextView.setText(typedArray.getString(R.styleable.DrawerPagerListItem_android_title));
         } finally {
             // Recycled in finally so the array is released even if setText throws.
             typedArray.recycle();
