@@ -62,7 +62,7 @@ public class MyTaskListFragment extends BaseCommonFragment implements SwipeRefre
     private boolean isLoaded;
     private boolean isVisible;
     private View view;
-    private RecyclerviewAdapterMyTask requisitionActivity;
+    private RecyclerviewAdapterMyTask taskAdapter;
     SwipeRefreshLayout swipeRefresh;
     boolean isReady = true;
     String tag = getClass().getSimpleName();
@@ -94,8 +94,8 @@ public class MyTaskListFragment extends BaseCommonFragment implements SwipeRefre
         userId = prefs.getString("user_id", "");
         token = prefs.getString("token", "");
         swipeRefresh.setOnRefreshListener(this);
-        requisitionActivity = new RecyclerviewAdapterMyTask(getActivity(), "false");
-        recyclerView.setAdapter(requisitionActivity);
+        taskAdapter = new RecyclerviewAdapterMyTask(getActivity(), "false");
+        recyclerView.setAdapter(taskAdapter);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -191,8 +191,8 @@ public class MyTaskListFragment extends BaseCommonFragment implements SwipeRefre
     }
 
     private void setRecyclerLayout() {
-        if (requisitionActivity != null)
-            requisitionActivity.updateList(tasks);
+        if (taskAdapter != null)
+            taskAdapter.updateList(tasks);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class MyTaskListFragment extends BaseCommonFragment implements SwipeRefre
         alertDialog.setCancelable(false);
         TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
         TextView submit = (TextView) dialogView.findViewById(R.id.submit);
-        EditText status1 = (EditText) dialogView.findViewById(R.id.remark);
+        EditText remarkInput = (EditText) dialogView.findViewById(R.id.remark);
         RadioGroup rgroup = (RadioGroup) dialogView.findViewById(R.id.rgroup);
         RadioButton wip = (RadioButton) dialogView.findViewById(R.id.wip);
 
@@ -274,7 +274,7 @@ public class MyTaskListFragment extends BaseCommonFragment implements SwipeRefre
                     userId = prefs.getString("user_id", "");
                     token = prefs.getString("token", "");
                     String id = jsonObject.getString("id");
-                    String remark = status1.getText().toString();
+                    String remark = remarkInput.getText().toString();
                     // An empty remark, or the literal text "null", is rejected. The dialog stays
                     // open showing an error.
                     if (remark.equalsIgnoreCase("null") || TextUtils.isEmpty(remark))
