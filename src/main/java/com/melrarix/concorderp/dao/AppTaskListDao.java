@@ -20,10 +20,10 @@ public interface AppTaskListDao {
     void insertMulstipleItems(List<AppTaskList> list);
 
     @Delete
-    int delete(AppTaskList list);
+    int delete(AppTaskList task);
 
     @Update
-    int update(AppTaskList list);
+    int update(AppTaskList task);
 
 
     @Query("DELETE FROM AppTaskList")

@@ -120,12 +120,12 @@ public final class AppTaskListDao_Impl implements AppTaskListDao {
   }
 
   @Override
-  public int delete(AppTaskList list) {
+  public int delete(AppTaskList task) {
     __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
     try {
-      _total +=__deletionAdapterOfAppTaskList.handle(list);
+      _total +=__deletionAdapterOfAppTaskList.handle(task);
       __db.setTransactionSuccessful();
       // The count is 0 when no row has this slNo.
       return _total;
@@ -135,12 +135,12 @@ public final class AppTaskListDao_Impl implements AppTaskListDao {
   }
 
   @Override
-  public int update(AppTaskList list) {
+  public int update(AppTaskList task) {
     __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
     try {
-      _total +=__updateAdapterOfAppTaskList.handle(list);
+      _total +=__updateAdapterOfAppTaskList.handle(task);
       __db.setTransactionSuccessful();
       return _total;
     } finally {

@@ -17,10 +17,10 @@ import java.util.List;
 @Dao
 public interface ExpenseEntryAccountDetailsDao {
     @Insert
-    void insertSingleItem(ExpenseEntryAcountDetails commonGrnItems);
+    void insertSingleItem(ExpenseEntryAcountDetails expenseEntryAcountDetails);
 
     @Delete
-    int delete(ExpenseEntryAcountDetails scanModule);
+    int delete(ExpenseEntryAcountDetails expenseEntryAcountDetails);
 
     @Query("DELETE FROM ExpenseEntryAcountDetails")
     void deleteLogs();

@@ -23,15 +23,15 @@ public interface MusterAttendanceDao {
 
     /* punch in out inserted  into local db */
     @Insert
-    void insertMulstipleItems(List<MusterAttendanceOfflineEntry> entry);
+    void insertMulstipleItems(List<MusterAttendanceOfflineEntry> entries);
 
     /* deletion of offline row */
     @Delete
-    int delete(MusterAttendanceOfflineEntry task);
+    int delete(MusterAttendanceOfflineEntry entry);
 
     /* update of offline row */
     @Update
-    int update(MusterAttendanceOfflineEntry task);
+    int update(MusterAttendanceOfflineEntry entry);
 
     /**
      * Removes every row with no filter, including rows that have not been sent yet.

@@ -239,11 +239,11 @@ public final class MusterAttendanceDao_Impl implements MusterAttendanceDao {
    * kept. An empty list inserts nothing.
    */
   @Override
-  public void insertMulstipleItems(List<MusterAttendanceOfflineEntry> entry) {
+  public void insertMulstipleItems(List<MusterAttendanceOfflineEntry> entries) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMusterAttendanceOfflineEntry.insert(entry);
+      __insertionAdapterOfMusterAttendanceOfflineEntry.insert(entries);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -254,12 +254,12 @@ public final class MusterAttendanceDao_Impl implements MusterAttendanceDao {
    * Returns the number of rows removed: 0 when no row has the entry's slNo.
    */
   @Override
-  public int delete(MusterAttendanceOfflineEntry task) {
+  public int delete(MusterAttendanceOfflineEntry entry) {
     int _total = 0;
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      _total +=__deletionAdapterOfMusterAttendanceOfflineEntry.handle(task);
+      _total +=__deletionAdapterOfMusterAttendanceOfflineEntry.handle(entry);
       __db.setTransactionSuccessful();
       // Returning inside try still runs finally, so the commit happens before the caller sees the
       // count.
@@ -273,12 +273,12 @@ public final class MusterAttendanceDao_Impl implements MusterAttendanceDao {
    * Returns the number of rows changed: 0 when no row has the entry's slNo.
    */
   @Override
-  public int update(MusterAttendanceOfflineEntry task) {
+  public int update(MusterAttendanceOfflineEntry entry) {
     int _total = 0;
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      _total +=__updateAdapterOfMusterAttendanceOfflineEntry.handle(task);
+      _total +=__updateAdapterOfMusterAttendanceOfflineEntry.handle(entry);
       __db.setTransactionSuccessful();
       return _total;
     } finally {

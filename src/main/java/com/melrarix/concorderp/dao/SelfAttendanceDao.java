@@ -17,17 +17,17 @@ public interface SelfAttendanceDao
     void insertSingleItem(SelfAttendanceOfflineEntry data);
 
     @Insert
-    void insertMulstipleItems(List<SelfAttendanceOfflineEntry> employeeIconsList);
+    void insertMulstipleItems(List<SelfAttendanceOfflineEntry> entries);
 
     /**
      * Update and delete match rows by primary key and return how many rows changed, so 0 means no
      * match.
      */
     @Update
-    int update(SelfAttendanceOfflineEntry employeeIconsList);
+    int update(SelfAttendanceOfflineEntry entry);
 
     @Delete
-    int delete(SelfAttendanceOfflineEntry tasks);
+    int delete(SelfAttendanceOfflineEntry entry);
 
 
     /**

@@ -272,12 +272,12 @@ public final class SelfAttendanceDao_Impl implements SelfAttendanceDao {
 
   // Inserts one entry. A duplicate non-zero slNo throws, and nothing is stored.
   @Override
-  public void insertSingleItem(SelfAttendanceOfflineEntry items) {
+  public void insertSingleItem(SelfAttendanceOfflineEntry entry) {
     // Room rejects this blocking call while a suspending transaction is open on the same database.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfSelfAttendanceOfflineEntry.insert(items);
+      __insertionAdapterOfSelfAttendanceOfflineEntry.insert(entry);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -287,11 +287,11 @@ public final class SelfAttendanceDao_Impl implements SelfAttendanceDao {
   // The whole list is inserted in one transaction, so one failing entry, such as a duplicate slNo,
   // rolls back all of them. An empty list inserts nothing.
   @Override
-  public void insertMulstipleItems(List<SelfAttendanceOfflineEntry> items) {
+  public void insertMulstipleItems(List<SelfAttendanceOfflineEntry> entries) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfSelfAttendanceOfflineEntry.insert(items);
+      __insertionAdapterOfSelfAttendanceOfflineEntry.insert(entries);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -300,13 +300,13 @@ public final class SelfAttendanceDao_Impl implements SelfAttendanceDao {
 
   // Returns the number of rows removed: 1 when slNo matches a row, 0 when it matches none.
   @Override
-  public int delete(SelfAttendanceOfflineEntry items) {
+  public int delete(SelfAttendanceOfflineEntry entry) {
     int _total = 0;
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // handle returns the affected row count for this statement.
-      _total +=__deletionAdapterOfSelfAttendanceOfflineEntry.handle(items);
+      _total +=__deletionAdapterOfSelfAttendanceOfflineEntry.handle(entry);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
@@ -316,12 +316,12 @@ public final class SelfAttendanceDao_Impl implements SelfAttendanceDao {
 
   // Returns the number of rows changed: 0 when no row has the entry's slNo.
   @Override
-  public int update(SelfAttendanceOfflineEntry items) {
+  public int update(SelfAttendanceOfflineEntry entry) {
     int _total = 0;
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      _total +=__updateAdapterOfSelfAttendanceOfflineEntry.handle(items);
+      _total +=__updateAdapterOfSelfAttendanceOfflineEntry.handle(entry);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
