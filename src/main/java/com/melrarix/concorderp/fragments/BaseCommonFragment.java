@@ -214,10 +214,10 @@ public abstract class BaseCommonFragment extends Fragment {
     /**
      * Decodes the asset bytes as UTF-8; returns null if the asset cannot be opened or read.
      */
-    public String readJSONFromAsset(String jsonStringFileNameWithExtension, Context selectActivity) {
+    public String readJSONFromAsset(String jsonStringFileNameWithExtension, Context context) {
         String json = null;
         try {
-            InputStream is = selectActivity.getAssets().open(jsonStringFileNameWithExtension);
+            InputStream is = context.getAssets().open(jsonStringFileNameWithExtension);
 
             int size = is.available();
 
@@ -263,8 +263,7 @@ public abstract class BaseCommonFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only RESULT_OK with a non-null intent reaches super.onActivityResult; anything else
         // returns early.
-        boolean flag = (resultCode != Activity.RESULT_OK | intent == null);
-        if (flag)
+        if (resultCode != Activity.RESULT_OK | intent == null)
             return;
 
         super.onActivityResult(requestCode, resultCode, intent);
