@@ -416,25 +416,25 @@ public class MultipleAttachmentsLayout extends RecyclerView {
 
                     // position is the index at bind time. It is also the value the delete handlers
                     // report.
-                    final File file = (File) arrayList.get(position);
+                    final File file = arrayList.get(position);
 
-                    String getFileExtension = GeneralUtility.getFileExtension(file.getAbsolutePath());
+                    String fileExtension = GeneralUtility.getFileExtension(file.getAbsolutePath());
 
                     Picasso.with(context).cancelRequest(temp.imageView);
                     temp.imageView.setImageDrawable(null);
 
                     // The comparison ignores case, so "photo.JPG" loads through Picasso.
-                    if(getFileExtension.equalsIgnoreCase("jpg")|
-                            getFileExtension.equalsIgnoreCase("png") |getFileExtension.equalsIgnoreCase("jpeg") )
+                    if(fileExtension.equalsIgnoreCase("jpg")|
+                            fileExtension.equalsIgnoreCase("png") |fileExtension.equalsIgnoreCase("jpeg") )
                     {
                         Picasso.with(context).load(file).into(temp.imageView);
                     }
-                    else if(getFileExtension.equalsIgnoreCase("pdf"))
+                    else if(fileExtension.equalsIgnoreCase("pdf"))
                     {
                         temp.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.pdf));
 
                     }
-                    else if(getFileExtension.equalsIgnoreCase("xlsx"))
+                    else if(fileExtension.equalsIgnoreCase("xlsx"))
                     {
                         temp.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.xlsx_file_type_interface_symbol_outline));
 
@@ -479,23 +479,23 @@ public class MultipleAttachmentsLayout extends RecyclerView {
 
                     File file2 =  arrayList.get(position);
 
-                    String getFileExtension2 = GeneralUtility.getFileExtension(file2.getAbsolutePath());
+                    String fileExtension2 = GeneralUtility.getFileExtension(file2.getAbsolutePath());
 
                     temp2.title.setText(file2.getName());
 
                     Picasso.with(context).cancelRequest(temp2.image);
                     temp2.image.setImageDrawable(null);
-                    if(getFileExtension2.equalsIgnoreCase("jpg")|
-                            getFileExtension2.equalsIgnoreCase("png") |getFileExtension2.equalsIgnoreCase("jpeg") )
+                    if(fileExtension2.equalsIgnoreCase("jpg")|
+                            fileExtension2.equalsIgnoreCase("png") |fileExtension2.equalsIgnoreCase("jpeg") )
                     {
                         Picasso.with(context).load(file2).into(temp2.image);
                     }
-                    else if(getFileExtension2.equalsIgnoreCase("pdf"))
+                    else if(fileExtension2.equalsIgnoreCase("pdf"))
                     {
                         temp2.image.setImageDrawable(context.getResources().getDrawable(R.drawable.pdf));
 
                     }
-                    else if(getFileExtension2.equalsIgnoreCase("xlsx"))
+                    else if(fileExtension2.equalsIgnoreCase("xlsx"))
                     {
                         temp2.image.setImageDrawable(context.getResources().getDrawable(R.drawable.xlsx_file_type_interface_symbol_outline));
 
