@@ -83,10 +83,10 @@ public class Accounts extends BaseFragment implements View.OnClickListener {
         dateImageView = view.findViewById(R.id.date);
 
         // The <u> tags make Html.fromHtml render the amount underlined.
-        String cac = "<u>" + "Cash " + GeneralUtility.removeZeroesDecimal(cashBalance) + " ₹" + "</u>";
-        String bin = "<u>" + "Bank " + GeneralUtility.removeZeroesDecimal(bankBalance) + " ₹" + "</u>";
-        cashBalanceText.setText(Html.fromHtml(cac));
-        bankBalanceText.setText(Html.fromHtml(bin));
+        String cashHtml = "<u>" + "Cash " + GeneralUtility.removeZeroesDecimal(cashBalance) + " ₹" + "</u>";
+        String bankHtml = "<u>" + "Bank " + GeneralUtility.removeZeroesDecimal(bankBalance) + " ₹" + "</u>";
+        cashBalanceText.setText(Html.fromHtml(cashHtml));
+        bankBalanceText.setText(Html.fromHtml(bankHtml));
 
         dateImageView.setOnClickListener(this);
         bankBalanceText.setOnTouchListener(new View.OnTouchListener() {
