@@ -154,11 +154,9 @@ public class HRFragment extends BaseFragment {
 
 
 
-                        // setRecyclerview binds staffList to the staff row, and
-                        // setEventsRecyclerview binds approvalList to the approval row.
-                        setRecyclerview();
+                        setStaffRecyclerview();
 
-                        setEventsRecyclerview();
+                        setApprovalRecyclerview();
 
                     } else if (resultCode.equals("0")) {
                         Toast.makeText(context, resultMessage, Toast.LENGTH_SHORT).show();
@@ -217,7 +215,7 @@ public class HRFragment extends BaseFragment {
      * Builds a new adapter for the approval row on each call. Does nothing before onAttach has set
      * context.
      */
-    private void setEventsRecyclerview() {
+    private void setApprovalRecyclerview() {
         if(context!=null) {
             approvalRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             CommonRecyclerViewAdapter<JSONObject> adapter = new CommonRecyclerViewAdapter<JSONObject>(context, approvalList, R.layout.approvels_status_layout) {
@@ -274,7 +272,7 @@ public class HRFragment extends BaseFragment {
     /**
      * Builds the staff row the same way as the approval row, but its tiles have no tap action.
      */
-    private void setRecyclerview() {
+    private void setStaffRecyclerview() {
         if(context!=null) {
             staffRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             CommonRecyclerViewAdapter<JSONObject> adapter = new CommonRecyclerViewAdapter<JSONObject>(context, staffList, R.layout.staff_status_layout) {
