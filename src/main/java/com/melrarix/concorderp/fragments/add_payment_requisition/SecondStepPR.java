@@ -126,9 +126,9 @@ public class SecondStepPR extends BaseCommonFragment implements SearchView.OnQue
 
         arrayList = new ArrayList<>();
 
-        String site_url = main_url + "/app/api.php?s=spt_get_acc_by_site";
+        String accountsUrl = main_url + "/app/api.php?s=spt_get_acc_by_site";
         RequestQueue requestQueue = MyApplicationClass.getInstance().getRequestQueue();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, site_url,new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, accountsUrl,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

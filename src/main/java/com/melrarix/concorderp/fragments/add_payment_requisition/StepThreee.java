@@ -121,9 +121,9 @@ public class StepThreee extends BaseCommonFragment {
 
     private void getJsonData() {
         showProgressDialog();
-        String site_url = main_url + "/app/api.php?s=spt_get_closing_bal";
+        String closingBalanceUrl = main_url + "/app/api.php?s=spt_get_closing_bal";
         RequestQueue requestQueue = MyApplicationClass.getInstance().getRequestQueue();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, site_url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, closingBalanceUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -117,9 +117,9 @@ public class StepThreeePR extends BaseCommonFragment {
 
     private void getJsonData() {
         showProgressDialog();
-        String site_url = main_url + "/app/api.php?s=spt_get_closing_bal";
+        String closingBalanceUrl = main_url + "/app/api.php?s=spt_get_closing_bal";
         RequestQueue requestQueue = MyApplicationClass.getInstance().getRequestQueue();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, site_url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, closingBalanceUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
