@@ -337,7 +337,7 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
      * Builds the views on the main thread. Item normalisation runs on Schedulers.io and its
      * results come back on the main thread, and the progress bar is hidden first.
      */
-    public void setDataFromJsonArray(final JSONArray resultObject) {
+    public void setDataFromJsonArray(final JSONArray controls) {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -351,9 +351,9 @@ public class CommonFragment extends BaseCommonFragment implements SwipeRefreshLa
                 // Controls are appended in array order. An entry without control_name is skipped,
                 // and control_name is matched ignoring case.
                 boolean panelShown = false;
-                for (int i = 0; i < resultObject.length(); i++) {
+                for (int i = 0; i < controls.length(); i++) {
 
-                    final JSONObject data_content = resultObject.getJSONObject(i);
+                    final JSONObject data_content = controls.getJSONObject(i);
 
 
                     if (data_content.has("control_name")) {
