@@ -517,7 +517,7 @@ public class recycleradapterdemo extends RecyclerView.Adapter<recycleradapterdem
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Stored in the adapter field, so the latest confirmed remark is shared across
                     // all rows.
-                    remark = String.valueOf(remarkEntered.getText().toString());
+                    remark = remarkEntered.getText().toString();
 
 
                     // Only a truly empty remark is refused, and the dialog stays open. Whitespace
