@@ -80,8 +80,7 @@ public class ConcordCalendarFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NORMAL, theme = R.style.FullScreenDialogStyle;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle);
     }
 
     @Override
@@ -191,8 +190,7 @@ public class ConcordCalendarFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootview = inflater.inflate(R.layout.calendar_layout_new, container);
-        return rootview;
+        return inflater.inflate(R.layout.calendar_layout_new, container);
     }
 
 }
