@@ -252,12 +252,12 @@ public class FifthStep extends BaseCommonFragment {
     public void showAlertDialog(File imageFile) {
         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(mcontext);
         LayoutInflater inflater1 = LayoutInflater.from(mcontext);
-        View deleteView = inflater1.inflate(R.layout.alert_share_recipt, null, false);
-        TextView share_button = deleteView.findViewById(R.id.okbutton);
-        TextView exit_button = deleteView.findViewById(R.id.exit);
+        View shareView = inflater1.inflate(R.layout.alert_share_recipt, null, false);
+        TextView share_button = shareView.findViewById(R.id.okbutton);
+        TextView exit_button = shareView.findViewById(R.id.exit);
 
 
-        alertbuilder.setView(deleteView);
+        alertbuilder.setView(shareView);
 
         final AlertDialog alert = alertbuilder.create();
         // Dismissing by back or an outside tap leaves the user on this step.
