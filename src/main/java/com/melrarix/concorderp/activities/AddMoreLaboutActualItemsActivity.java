@@ -191,10 +191,8 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
                 intent.putExtra("ismulti", false);
                 intent.putExtra("id_name", "labour_category");
                 intent.putExtra("title", "Select Labour Category");
-                // Request code 100 must match the literal checked in onActivityResult. It has the
-                // same value as LABOUR_CATEGORY. The picker's result extras are named by id_key
-                // and id_name.
-                AddMoreLaboutActualItemsActivity.this.startActivityForResult(intent, 100);
+                // The picker's result extras are named by id_key and id_name.
+                AddMoreLaboutActualItemsActivity.this.startActivityForResult(intent, LABOUR_CATEGORY);
             }
         });
 
@@ -210,9 +208,7 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
                 intent.putExtra("ismulti", false);
                 intent.putExtra("id_name", "detail");
                 intent.putExtra("title", "Select Bill");
-                // Request code 600 must match the literal checked in onActivityResult. It has the
-                // same value as SERVICE_NAME.
-                AddMoreLaboutActualItemsActivity.this.startActivityForResult(intent, 600);
+                AddMoreLaboutActualItemsActivity.this.startActivityForResult(intent, SERVICE_NAME);
             }
         });
     }
@@ -253,9 +249,9 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
                     }
                     Intent intent = new Intent();
                     intent.putExtra("jsonObject", AddMoreLaboutActualItemsActivity.this.jsonObject.toString());
-                    // -1 is Activity.RESULT_OK. The caller receives the whole object as a string
-                    // under the "jsonObject" extra.
-                    AddMoreLaboutActualItemsActivity.this.setResult(-1, intent);
+                    // The caller receives the whole object as a string under the "jsonObject"
+                    // extra.
+                    AddMoreLaboutActualItemsActivity.this.setResult(RESULT_OK, intent);
                     AddMoreLaboutActualItemsActivity.this.finish();
                     return;
                 }
@@ -269,13 +265,12 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
     }
 
     public boolean validateFields() {
-        // Labour count and shift count must both be non-zero, checked in that order. -1 is
-        // Snackbar.LENGTH_SHORT.
+        // Labour count and shift count must both be non-zero, checked in that order.
         if (this.labourCountView.getQty() == 0.0) {
-            Snackbar.make(findViewById(android.R.id.content), "Please Enter No of Labours", -1).show();
+            Snackbar.make(findViewById(android.R.id.content), "Please Enter No of Labours", Snackbar.LENGTH_SHORT).show();
             return false;
         } else if (this.shiftCountView.getQty() == 0.0) {
-            Snackbar.make(findViewById(android.R.id.content), "Please Enter No of Labours Shift", -1).show();
+            Snackbar.make(findViewById(android.R.id.content), "Please Enter No of Labours Shift", Snackbar.LENGTH_SHORT).show();
             return false;
         } else if (String.valueOf(this.rateEdit.getText()).equalsIgnoreCase("0") | TextUtils.isEmpty(String.valueOf(this.rateEdit.getText()))) {
             try {
@@ -309,8 +304,8 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
         super.onActivityResult(i, resultCode, intent);
         // Cancelled picks and picks with no data leave the previous selection and JSON values
         // unchanged.
-        if (resultCode == -1 && intent != null) {
-            if (i == 100) {
+        if (resultCode == RESULT_OK && intent != null) {
+            if (i == LABOUR_CATEGORY) {
                 this.labourCategoryEdit.setText(intent.getStringExtra("labour_category"));
                 try {
                     this.jsonObject.put("labour_category_id", intent.getStringExtra("labour_category_id"));
@@ -319,7 +314,7 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
                     e.printStackTrace();
                 }
             }
-            if (i == 600) {
+            if (i == SERVICE_NAME) {
                 // The title is read from the "detail" extra and the id from "wo_id". Both must
                 // match what CommonSelectedList returns for the bill list.
                 this.subContractLayout.setTitle(intent.getStringExtra("detail"));
