@@ -76,7 +76,7 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
     private TextInputLayout itemGroupOut, taxGstOut;
     private ConcordEdittext itemGroupIn, itemNameIn, taxGstIn, rejectionRemark;
 
-    SharedPreferences prefs2;
+    SharedPreferences sharedPrefs;
     TextView noRecordsView, siteBalance, companyBalance;
     TextView accountName;
     LinearLayout detailsLayout;
@@ -154,7 +154,7 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
         handler = new Handler();
         accountName = (TextView) findViewById(R.id.account_name);
         addMoreLayout = (CustomLayoutForTouch) findViewById(R.id.addmore);
-        prefs2 = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
         baseUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
         detailsLayout = (LinearLayout) findViewById(R.id.details_linear);
@@ -422,7 +422,7 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
                 Intent intent = new Intent(AddMoreDirectGrnEntry.this, CommonSelectedList.class);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
-                params.put("token", prefs2.getString("token", ""));
+                params.put("token", sharedPrefs.getString("token", ""));
                 intent.putExtra("api", baseUrl + "/app/api.php?s=app_fill_item_group");
                 intent.putExtra("params", params);
                 intent.putExtra("id_key", "id");
@@ -439,7 +439,7 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("mode", "TAX");
-                params.put("token", prefs2.getString("token", ""));
+                params.put("token", sharedPrefs.getString("token", ""));
                 intent.putExtra("api", baseUrl + "/app/api.php?s=cash_payment_list");
                 intent.putExtra("params", params);
                 intent.putExtra("id_key", "tax_id");
@@ -461,7 +461,7 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("item_group_ids", groupId);
-                params.put("token", prefs2.getString("token", ""));
+                params.put("token", sharedPrefs.getString("token", ""));
                 intent.putExtra("api", baseUrl + "/app/api.php?s=app_fill_item");
                 intent.putExtra("params", params);
                 intent.putExtra("id_key", "id");
@@ -678,7 +678,7 @@ public class AddMoreDirectGrnEntry extends CommonBaseActivity implements View.On
                 String user_id = userId == null ? "" : userId;
                 params.put("user_id", user_id);
                 // The token here is read from getSharedPreferences() when the request is built,
-                // while the pickers read it from prefs2.
+                // while the pickers read it from sharedPrefs.
                 token = getSharedPreferences().getString("token", "");
                 params.put("token", token);
 

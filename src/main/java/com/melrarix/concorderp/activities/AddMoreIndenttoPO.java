@@ -39,7 +39,7 @@ public class AddMoreIndenttoPO extends CommonBaseActivity implements View.OnTouc
     CustomLayoutForTouch touchLayout;
     MaterialRippleLayout continueLayout, backLayout;
     String accountId;
-    SharedPreferences prefs3;
+    SharedPreferences sharedPrefs;
     String mainUrl, userId, token;
     String allowFlag = "", reason;
     String className = getClass().getSimpleName();
@@ -116,7 +116,7 @@ public class AddMoreIndenttoPO extends CommonBaseActivity implements View.OnTouc
     @Override
     protected void onResume() {
         super.onResume();
-        prefs3 = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
         // The inputs are cleared and the balances refetched on every resume. Coming back from the
         // details screen therefore shows an empty form with fresh figures.
         amountEdit.setText("");

@@ -65,7 +65,7 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
     String connectionMode;
     Handler handler;
     LinearLayout detailsLayout;
-    SharedPreferences prefs4;
+    SharedPreferences sharedPrefs;
     String userId, token;
     String baseUrl;
     TextInputLayout rejectionRemarkOut, quantityOut;
@@ -140,7 +140,7 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
         handler = new Handler();
         itemNameLabel = (TextView) findViewById(R.id.account_name);
         addMoreLayout = (CustomLayoutForTouch) findViewById(R.id.addmore);
-        prefs4 = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
         baseUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
         detailsLayout = (LinearLayout) findViewById(R.id.details_linear);
@@ -425,7 +425,7 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
                 Intent i = new Intent(AddMoreIndenttoPOItemsManually.this, CommonSelectedList.class);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
-                params.put("token", prefs4.getString("token", ""));
+                params.put("token", sharedPrefs.getString("token", ""));
                 i.putExtra("api", baseUrl + "/app/api.php?s=app_fill_item_group");
                 i.putExtra("params", params);
                 i.putExtra("id_key", "id");
@@ -443,7 +443,7 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("mode", "TAX");
-                params.put("token", prefs4.getString("token", ""));
+                params.put("token", sharedPrefs.getString("token", ""));
                 i.putExtra("api", baseUrl + "/app/api.php?s=cash_payment_list");
                 i.putExtra("params", params);
                 i.putExtra("id_key", "tax_id");
@@ -464,7 +464,7 @@ public class AddMoreIndenttoPOItemsManually extends CommonBaseActivity implement
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("item_group_ids", group_id);
-                params.put("token", prefs4.getString("token", ""));
+                params.put("token", sharedPrefs.getString("token", ""));
                 i.putExtra("api", baseUrl + "/app/api.php?s=app_fill_item");
                 i.putExtra("params", params);
                 i.putExtra("id_key", "id");

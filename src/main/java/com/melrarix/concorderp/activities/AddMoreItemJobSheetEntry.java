@@ -74,7 +74,7 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
     TextView totalLabel;
     Handler handler;
     JSONArray units;
-    SharedPreferences   prefs5;
+    SharedPreferences   sharedPrefs;
     AppCompatSpinner unitSpinner;
     MaterialRippleLayout cancelButton;
     ArrayList<String> unitNames;
@@ -142,7 +142,7 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
         handler = new Handler();
         itemNameLabel = findViewById(R.id.account_name);
         addMore = findViewById(R.id.addmore);
-        prefs5 = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
         baseUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
         detailsLayout = findViewById(R.id.details_linear);
@@ -292,7 +292,7 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
                 Intent intent = new Intent(AddMoreItemJobSheetEntry.this, CommonSelectedList.class);
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("user_id", userId);
-                parameters.put("token", prefs5.getString("token", ""));
+                parameters.put("token", sharedPrefs.getString("token", ""));
                 intent.putExtra("api", baseUrl + "/app/api.php?s=app_fill_item_group");
                 intent.putExtra("params", (HashMap<String, String>) parameters);
                 intent.putExtra("id_key", "id");
@@ -309,7 +309,7 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
                 Intent intent = new Intent(AddMoreItemJobSheetEntry.this, CommonSelectedList.class);
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("user_id", userId);
-                parameters.put("token", prefs5.getString("token", ""));
+                parameters.put("token", sharedPrefs.getString("token", ""));
                 intent.putExtra("api", baseUrl + "/app/api.php?s=get_service_group");
                 intent.putExtra("params", (HashMap<String, String>) parameters);
                 intent.putExtra("id_key", "service_item_group_id");
@@ -326,7 +326,7 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
                 Intent intent = new Intent(AddMoreItemJobSheetEntry.this, CommonSelectedList.class);
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("user_id", userId);
-                parameters.put("token", prefs5.getString("token", ""));
+                parameters.put("token", sharedPrefs.getString("token", ""));
                 intent.putExtra("api", baseUrl + "/app/api.php?s=get_service_name");
                 intent.putExtra("params", (HashMap<String, String>) parameters);
                 intent.putExtra("id_key", "service_item_id");
@@ -368,7 +368,7 @@ public class AddMoreItemJobSheetEntry extends CommonBaseActivity implements View
                 Map<String, String> parameters = new HashMap<String, String>();
                 parameters.put("user_id", userId);
                 parameters.put("item_group_ids", group_id);
-                parameters.put("token", prefs5.getString("token", ""));
+                parameters.put("token", sharedPrefs.getString("token", ""));
                 intent.putExtra("api", baseUrl + "/app/api.php?s=app_fill_item");
                 intent.putExtra("params", (HashMap<String, String>) parameters);
                 intent.putExtra("id_key", "id");

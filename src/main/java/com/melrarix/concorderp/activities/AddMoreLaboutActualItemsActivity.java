@@ -52,7 +52,7 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
     ConcordEdittext amountEdit;
     RadioGroup contractRadioGroup;
     String mainUrl, userId;
-    SharedPreferences prefs6;
+    SharedPreferences sharedPrefs;
     AppCompatSpinner unitsSpinner;
     CounterView recQtyView;
     MaterialRippleLayout cancelLayout, saveLayout;
@@ -108,7 +108,7 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
 
         this.subContractLayout = findViewById(R.id.bill_to_sub_contract);
         this.touchLayout = findViewById(R.id.addmore);
-        this.prefs6 = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
+        this.sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
         this.mainUrl = getSharedPreferences().getString("main_url", "");
         this.userId = getSharedPreferences().getString("user_id", "");
         this.detailsLayout = findViewById(R.id.details_linear);
@@ -184,7 +184,7 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
                 Intent intent = new Intent(AddMoreLaboutActualItemsActivity.this, CommonSelectedList.class);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("user_id", AddMoreLaboutActualItemsActivity.this.userId);
-                map.put("token", AddMoreLaboutActualItemsActivity.this.prefs6.getString("token", ""));
+                map.put("token", AddMoreLaboutActualItemsActivity.this.sharedPrefs.getString("token", ""));
                 intent.putExtra("api", AddMoreLaboutActualItemsActivity.this.mainUrl + "/app/api.php?s=get_labour_cat");
                 intent.putExtra("params", map);
                 intent.putExtra("id_key", "labour_category_id");
@@ -201,7 +201,7 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
                 Intent intent = new Intent(AddMoreLaboutActualItemsActivity.this, CommonSelectedList.class);
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("user_id", AddMoreLaboutActualItemsActivity.this.userId);
-                hashMap.put("token", AddMoreLaboutActualItemsActivity.this.prefs6.getString("token", ""));
+                hashMap.put("token", AddMoreLaboutActualItemsActivity.this.sharedPrefs.getString("token", ""));
                 intent.putExtra("api", AddMoreLaboutActualItemsActivity.this.mainUrl + "/app/api.php?s=get_subcontract_list");
                 intent.putExtra("params", hashMap);
                 intent.putExtra("id_key", "wo_id");

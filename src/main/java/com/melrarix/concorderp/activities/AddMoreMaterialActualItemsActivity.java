@@ -84,7 +84,7 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
     String baseUrl;
     String userId;
     String token;
-    SharedPreferences prefs7;
+    SharedPreferences sharedPrefs;
     AppCompatSpinner unitsSpinner;
     MaterialRippleLayout cancelButton;
     MaterialRippleLayout saveButton;
@@ -137,7 +137,7 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
         accountName = findViewById(R.id.account_name);
         billSelectLayout = findViewById(R.id.bill_to_sub_contract);
         addMoreLayout = findViewById(R.id.addmore);
-        prefs7 = getSharedPreferences(getString(R.string.my_shared_prefs),
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs),
                 Context.MODE_PRIVATE);
         baseUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
@@ -263,7 +263,7 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
                 Intent intent = new Intent(AddMoreMaterialActualItemsActivity.this, CommonSelectedList.class);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
-                params.put("token", prefs7.getString("token", ""));
+                params.put("token", sharedPrefs.getString("token", ""));
                 intent.putExtra("api", baseUrl + "/app/api.php?s=app_fill_item_group");
                 intent.putExtra("params", params);
                 intent.putExtra("id_key", "id");
@@ -280,7 +280,7 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
                 Intent intent = new Intent(AddMoreMaterialActualItemsActivity.this, CommonSelectedList.class);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
-                params.put("token", prefs7.getString("token", ""));
+                params.put("token", sharedPrefs.getString("token", ""));
                 intent.putExtra("api", baseUrl + "/app/api.php?s=get_subcontract_list");
                 intent.putExtra("params", params);
                 // onActivityResult reads this picker's result under the same keys named here,
@@ -303,7 +303,7 @@ public class AddMoreMaterialActualItemsActivity extends CommonBaseActivity imple
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", userId);
                 params.put("item_group_ids", group_id);
-                params.put("token", prefs7.getString("token", ""));
+                params.put("token", sharedPrefs.getString("token", ""));
                 intent.putExtra("api", baseUrl + "/app/api.php?s=app_fill_item");
                 intent.putExtra("params", params);
                 intent.putExtra("id_key", "id");

@@ -75,7 +75,7 @@ public class AddTasksActivity extends CommonBaseActivity implements SwipeRefresh
     private Disposable disposable;
     String clientId="0";
     String departmentName;
-    SharedPreferences prefs8;
+    SharedPreferences sharedPrefs;
     AlertDialog dialog;
     String userType;
 
@@ -85,10 +85,10 @@ public class AddTasksActivity extends CommonBaseActivity implements SwipeRefresh
         setContentView(R.layout.activity_add_tasks);
         searchLayout = (RelativeLayout) findViewById(R.id.search_relativelayout);
 
-        prefs8=getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
-        userType=prefs8.getString("user_type","");
-        clientId=prefs8.getString("client_id","");
-        departmentName=prefs8.getString("department_name","");
+        sharedPrefs=getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
+        userType=sharedPrefs.getString("user_type","");
+        clientId=sharedPrefs.getString("client_id","");
+        departmentName=sharedPrefs.getString("department_name","");
         searchEditText = (EditText) findViewById(R.id.editText);
         offlineEntries = OfflineEntries.getAppDatabase(getApplicationContext());
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
