@@ -45,7 +45,7 @@ public class FirebaseToken  extends FirebaseInstanceIdService{
 
     private void storeRegIdInPref(String token) {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                "FCMTOKEN", 0);
+                "FCMTOKEN", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("fcmtoken", token);
         // commit writes synchronously, so the token is on disk before the broadcast below is sent.
