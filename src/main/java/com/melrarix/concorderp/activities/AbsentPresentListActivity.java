@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * name/code search and full-size photo popups.
  */
 public class AbsentPresentListActivity extends CommonBaseActivity implements RecyclerviewAdapterAbsentPresent.ImageClickListener{
-    private static final String Z = "AbsentPresentListActivity";
+    private static final String requestTag = "AbsentPresentListActivity";
 
     RecyclerviewAdapterAbsentPresent adapter;
     RecyclerView recyclerView;
@@ -206,7 +206,7 @@ public class AbsentPresentListActivity extends CommonBaseActivity implements Rec
             }
         });
         request.setmParams(param);
-        request.setTag(Z);
+        request.setTag(requestTag);
         MyApplicationClass.getInstance().getRequestQueue().add(request);
     }
 
