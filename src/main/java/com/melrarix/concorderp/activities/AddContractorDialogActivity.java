@@ -83,13 +83,13 @@ public class AddContractorDialogActivity extends CommonBaseActivity {
                     // Only res_code "1" closes the dialog. Any other code leaves it open with no
                     // message.
                     if (o.getString("res_code").equalsIgnoreCase("1")) {
-                        Intent ii = new Intent();
+                        Intent resultIntent = new Intent();
                         // The created category is read from the first entry of "records". If that
                         // entry or its keys are missing, JSONException is thrown and the dialog
                         // stays open.
-                        ii.putExtra("emp_cat_name", o.getJSONArray("records").getJSONObject(0).getString("emp_cat_name"));
-                        ii.putExtra("emp_cat_id", o.getJSONArray("records").getJSONObject(0).getString("emp_cat_id"));
-                        setResult(RESULT_OK, ii);
+                        resultIntent.putExtra("emp_cat_name", o.getJSONArray("records").getJSONObject(0).getString("emp_cat_name"));
+                        resultIntent.putExtra("emp_cat_id", o.getJSONArray("records").getJSONObject(0).getString("emp_cat_id"));
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     }
                 } catch (JSONException e) {
