@@ -299,7 +299,7 @@ public class AddMoreAccountActivity extends CommonBaseActivity implements Recycl
         parm.put("token", (getToken() == null) ? "" : getToken());
         parm.put("accid", (acc_id == null) ? "" : acc_id);
         String url = getMain_url() + "/app/api.php?s=account_bill";
-        ConcordNetworkRequests creatr = new ConcordNetworkRequests(Request.Method.POST, url,
+        ConcordNetworkRequests billsRequest = new ConcordNetworkRequests(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -343,10 +343,10 @@ public class AddMoreAccountActivity extends CommonBaseActivity implements Recycl
                     }
                 }
         );
-        creatr.setShouldCache(false);
-        creatr.setmParams(parm);
-        creatr.setTag(TAG);
-        MyApplicationClass.getInstance().getRequestQueue().add(creatr);
+        billsRequest.setShouldCache(false);
+        billsRequest.setmParams(parm);
+        billsRequest.setTag(TAG);
+        MyApplicationClass.getInstance().getRequestQueue().add(billsRequest);
     }
 
     private void getJsonData() {
