@@ -142,16 +142,16 @@ public class AddMusterCategory extends CommonBaseActivity {
             public void onResponse(String response) {
                 try {
                     cancelProgressDialog();
-                    JSONObject jblank = new JSONObject(response);
+                    JSONObject reply = new JSONObject(response);
                     // Only res_msg "done" closes the screen. Any other reply just removes the
                     // progress dialog and leaves the form as filled.
-                    if (jblank.getString("res_msg").equalsIgnoreCase("done")) {
+                    if (reply.getString("res_msg").equalsIgnoreCase("done")) {
                         Intent out=new Intent();
                         // The first element of records is taken as the saved category. Its name,
                         // its id and its whole JSON text are returned.
-                        out.putExtra("emp_cat_name",jblank.getJSONArray("records").getJSONObject(0).getString("emp_cat_name"));
-                        out.putExtra("emp_cat_id",jblank.getJSONArray("records").getJSONObject(0).getString("emp_cat_id"));
-                        out.putExtra("jsonObject",jblank.getJSONArray("records").getJSONObject(0)+"");
+                        out.putExtra("emp_cat_name",reply.getJSONArray("records").getJSONObject(0).getString("emp_cat_name"));
+                        out.putExtra("emp_cat_id",reply.getJSONArray("records").getJSONObject(0).getString("emp_cat_id"));
+                        out.putExtra("jsonObject",reply.getJSONArray("records").getJSONObject(0)+"");
                         setResult(RESULT_OK,out);
                         finish();
                     }
