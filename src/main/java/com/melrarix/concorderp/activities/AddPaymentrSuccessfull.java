@@ -188,7 +188,7 @@ public class AddPaymentrSuccessfull extends CommonBaseActivity implements View.O
 
         try {
             // The file name is the formatted capture time.
-            String a = Environment.getExternalStorageDirectory().toString() + "/" + stamp + ".jpg";
+            String imagePath = Environment.getExternalStorageDirectory().toString() + "/" + stamp + ".jpg";
             View v = getWindow().getDecorView().getRootView();
             v.setDrawingCacheEnabled(true);
             // The bitmap is copied before the drawing cache is disabled. Disabling the cache can
@@ -196,7 +196,7 @@ public class AddPaymentrSuccessfull extends CommonBaseActivity implements View.O
             Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
             v.setDrawingCacheEnabled(false);
 
-            File imageFile = new File(a);
+            File imageFile = new File(imagePath);
 
             try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
                 int quality = 100;
