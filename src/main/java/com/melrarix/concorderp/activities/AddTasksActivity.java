@@ -118,7 +118,7 @@ public class AddTasksActivity extends CommonBaseActivity implements SwipeRefresh
                                 List<AppTaskList> filteredList = new ArrayList<>();
                                 for (int j = 0; j < appTaskLists.size(); j++) {
 
-                                    final AppTaskList appTaskList = (AppTaskList) appTaskLists.get(j);
+                                    final AppTaskList appTaskList = appTaskLists.get(j);
 
                                     // Case-insensitive substring match on the task name only. For
                                     // example, "dpr" matches both "DPR Entry" and "Hrm Dpr Entry".
