@@ -284,7 +284,7 @@ public class AttendanceActivity extends CommonBaseActivity  implements GoogleApi
         int locationPermissionChk = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (locationPermissionChk !=
                 PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         locationPermissionRequestCode);
