@@ -1067,8 +1067,7 @@ public class CommonBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Index 0 is ConnectivityManager.TYPE_MOBILE and index 1 is TYPE_WIFI. A connecting network
-     * also counts as online.
+     * Only the mobile and Wi-Fi networks are checked. A connecting network also counts as online.
      */
     public boolean checkInternet() {
         // get Connectivity Manager object to check connection
@@ -1077,8 +1076,8 @@ public class CommonBaseActivity extends AppCompatActivity {
         // Check if wifi or mobile network is available or not. If any of them is
         // available or connected then it will return true, otherwise false;
 
-        NetworkInfo mobileInfo = connec.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connec.getNetworkInfo(1);
+        NetworkInfo mobileInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobileInfo != null && (mobileInfo.getState() == NetworkInfo.State.CONNECTED || mobileInfo.getState() == NetworkInfo.State.CONNECTING))
                 || (wifiInfo != null && (wifiInfo.getState() == NetworkInfo.State.CONNECTING
                 || wifiInfo.getState() == NetworkInfo.State.CONNECTED))) {
