@@ -725,7 +725,7 @@ public class CommonBaseActivity extends AppCompatActivity {
     /**
      * Same rules as jsonArrayToArrayList: null gives null, and non-object entries are dropped.
      */
-    public ArrayList<JSONObject> getStringArray(JSONArray jData) {
+    public ArrayList<JSONObject> toJsonObjectList(JSONArray jData) {
         if (jData == null) return null;
 
         int count = jData.length();
@@ -789,7 +789,7 @@ public class CommonBaseActivity extends AppCompatActivity {
                                 res_msg = jsonObject.getString("res_msg");
 
                                 if (res_code.equals("1")) {
-                                    levelNames = getStringArray(jsonObject.getJSONArray("data"));
+                                    levelNames = toJsonObjectList(jsonObject.getJSONArray("data"));
                                     // Only successful replies are cached, so after a "0", "3" or
                                     // network error the next call asks the server again.
                                     levelNamesCache.put((approvalType + siteID + approvalLevelNo), levelNames);
