@@ -559,15 +559,15 @@ public class CommonBaseActivity extends AppCompatActivity {
         return Math.round(d * power_of_ten) / power_of_ten;
     }
 
-    DecimalFormat fourDigitDecimalFormat;
+    DecimalFormat fiveDecimalFormat;
 
-    public DecimalFormat getFourDigitDecimalFormat() {
-        if (fourDigitDecimalFormat == null) {
+    public DecimalFormat getFiveDecimalFormat() {
+        if (fiveDecimalFormat == null) {
             // Always prints five fraction digits, and "#" drops a leading zero: 3.14159265 gives
             // "3.14159" and 0.5 gives ".50000".
-            fourDigitDecimalFormat = new DecimalFormat("#.00000");
+            fiveDecimalFormat = new DecimalFormat("#.00000");
         }
-        return fourDigitDecimalFormat;
+        return fiveDecimalFormat;
     }
 
     public void changeWithFilter(final String filter_record, final String is_submit) {

@@ -45,7 +45,7 @@ public abstract class BaseCommonFragment extends Fragment {
     public Context mContext;
     @LayoutRes
     protected abstract int getLayoutId();
-    DecimalFormat fourDigitDecimalFormat;
+    DecimalFormat fiveDecimalFormat;
     SharedPreferences sharedPreferences;
     private String company_id;
     private String main_url;
@@ -203,11 +203,11 @@ public abstract class BaseCommonFragment extends Fragment {
      * Created once and reused. Always prints five decimals with no leading zero, so 0.5 becomes
      * ".50000".
      */
-    public DecimalFormat getFourDigitDecimalFormat() {
-        if (fourDigitDecimalFormat == null) {
-            fourDigitDecimalFormat = new DecimalFormat("#.00000");
+    public DecimalFormat getFiveDecimalFormat() {
+        if (fiveDecimalFormat == null) {
+            fiveDecimalFormat = new DecimalFormat("#.00000");
         }
-        return fourDigitDecimalFormat;
+        return fiveDecimalFormat;
     }
 
 
