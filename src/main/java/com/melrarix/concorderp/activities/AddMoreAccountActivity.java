@@ -350,8 +350,7 @@ public class AddMoreAccountActivity extends CommonBaseActivity implements Recycl
     }
 
     private void getJsonData() {
-        String progressText = "";
-        showProgressDialog(progressText);
+        showProgressDialog("");
         String url = getMain_url() + "/app/api.php?s=spt_get_closing_bal";
         RequestQueue queue = MyApplicationClass.getInstance().getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, url,
