@@ -81,8 +81,6 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
     private void handleDataMessage(JSONObject json) {
         Log.e(TAG, "push json: " + json.toString());
-        // Not used by the code below.
-        long imgTime = System.currentTimeMillis();
         try {
             // Missing "title" or "body" keys leave empty strings, so a notification is still
             // posted.
