@@ -300,12 +300,12 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
         }
     }
 
-    public void onActivityResult(int i, int resultCode, Intent intent) {
-        super.onActivityResult(i, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Cancelled picks and picks with no data leave the previous selection and JSON values
         // unchanged.
         if (resultCode == RESULT_OK && intent != null) {
-            if (i == LABOUR_CATEGORY) {
+            if (requestCode == LABOUR_CATEGORY) {
                 this.labourCategoryEdit.setText(intent.getStringExtra("labour_category"));
                 try {
                     this.jsonObject.put("labour_category_id", intent.getStringExtra("labour_category_id"));
@@ -314,7 +314,7 @@ public class AddMoreLaboutActualItemsActivity extends CommonBaseActivity impleme
                     e.printStackTrace();
                 }
             }
-            if (i == SERVICE_NAME) {
+            if (requestCode == SERVICE_NAME) {
                 // The title is read from the "detail" extra and the id from "wo_id". Both must
                 // match what CommonSelectedList returns for the bill list.
                 this.subContractLayout.setTitle(intent.getStringExtra("detail"));
