@@ -61,12 +61,12 @@ public class AssignToForTask extends CommonBaseActivity implements View.OnTouchL
      * Checked user ids, in the order they were checked. This list is static, so it is shared by
      * every instance of this screen and is replaced on each list load.
      */
-    public static ArrayList<String> stringArrayList;
+    public static ArrayList<String> checkedUserIds;
     /**
-     * Checkbox labels (user names) that run parallel to stringArrayList. An entry is added and
+     * Checkbox labels (user names) that run parallel to checkedUserIds. An entry is added and
      * removed in the same listener call as its id.
      */
-    public static ArrayList<String> defaultstringarrayextra;
+    public static ArrayList<String> checkedUserNames;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,8 +194,8 @@ public class AssignToForTask extends CommonBaseActivity implements View.OnTouchL
 
     private void setRecyclerLayout() {
         // Both selection lists are reset on every load, so a reload starts with nothing selected.
-        stringArrayList = new ArrayList<>();
-        defaultstringarrayextra = new ArrayList<>();
+        checkedUserIds = new ArrayList<>();
+        checkedUserNames = new ArrayList<>();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         CommonRecyclerViewAdapter c = new CommonRecyclerViewAdapter<JSONObject>(this, users, R.layout.layout_for_recyclerview_assign_to) {
@@ -211,19 +211,19 @@ public class AssignToForTask extends CommonBaseActivity implements View.OnTouchL
                     // what gets returned in "uname".
                     final CheckBox nameCheckBox = holder.getView(R.id.username);
                     nameCheckBox.setOnCheckedChangeListener(null);
-                    nameCheckBox.setChecked(stringArrayList.contains(idView.getText().toString()));
+                    nameCheckBox.setChecked(checkedUserIds.contains(idView.getText().toString()));
                     nameCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if (isChecked) {
                                 // The id is read from the row's id view when the box changes, not
                                 // captured at bind time.
-                                stringArrayList.add(idView.getText().toString());
-                                defaultstringarrayextra.add(nameCheckBox.getText().toString());
+                                checkedUserIds.add(idView.getText().toString());
+                                checkedUserNames.add(nameCheckBox.getText().toString());
                             } else {
                                 // ArrayList.remove(Object) drops only the first equal entry.
-                                stringArrayList.remove(idView.getText().toString());
-                                defaultstringarrayextra.remove(nameCheckBox.getText().toString());
+                                checkedUserIds.remove(idView.getText().toString());
+                                checkedUserNames.remove(nameCheckBox.getText().toString());
                             }
                         }
                     });
@@ -251,28 +251,28 @@ public class AssignToForTask extends CommonBaseActivity implements View.OnTouchL
                 case R.id.done:
                     // The list is null until the first successful load, so before then Done does
                     // nothing.
-                    if (AssignToForTask.stringArrayList == null)
+                    if (AssignToForTask.checkedUserIds == null)
                         break;
                     else {
                         // With no selection, "0" is returned for both extras and the screen
                         // closes.
-                        if (stringArrayList.size() == 0 || defaultstringarrayextra.size() == 0) {
+                        if (checkedUserIds.size() == 0 || checkedUserNames.size() == 0) {
                             final Intent intent = new Intent();
                             intent.putExtra("uid", "0");
                             intent.putExtra("uname", "0");
                             setResult(RESULT_OK, intent);
                             finish();
 
-                        } else if (stringArrayList.size() == defaultstringarrayextra.size()) {
-                            System.out.println("List " + stringArrayList + "  " + defaultstringarrayextra);
+                        } else if (checkedUserIds.size() == checkedUserNames.size()) {
+                            System.out.println("List " + checkedUserIds + "  " + checkedUserNames);
                             final Intent intent = new Intent();
 
                             // LinkedHashSet drops duplicates while keeping the order of checking.
                             // Ids and names are deduplicated separately, so two users with the
                             // same name give two ids but one name. For example, checking id 5 "A"
                             // and then id 9 "B" returns uid "5,9" and uname "A,B".
-                            LinkedHashSet<String> uid = new LinkedHashSet<String>(stringArrayList);
-                            LinkedHashSet<String> uname = new LinkedHashSet<String>(defaultstringarrayextra);
+                            LinkedHashSet<String> uid = new LinkedHashSet<String>(checkedUserIds);
+                            LinkedHashSet<String> uname = new LinkedHashSet<String>(checkedUserNames);
                             GeneralUtility.log(StringUtils.join(uid, ",") + "   " + StringUtils.join(uname, ","));
                             intent.putExtra("uid", StringUtils.join(uid, ","));
                             intent.putExtra("uname", StringUtils.join(uname, ","));
