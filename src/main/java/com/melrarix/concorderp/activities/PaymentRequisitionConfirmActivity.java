@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -223,7 +224,7 @@ public class PaymentRequisitionConfirmActivity extends CommonBaseActivity implem
         showProgressDialog("Please wait...Loading data");
         String url = mainUrl + "/app/api.php?s=pay_req_pend_2_approve";
         // method 1 is POST
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 cancelProgressDialog();
