@@ -204,7 +204,7 @@ public class TaskAddEntryActivity2 extends CommonBaseActivity implements View.On
 
         // sharedPrefs is assigned only here, so it is null until the first resume. onTouch reads
         // the token through it, which relies on touches arriving after onResume.
-        sharedPrefs=getSharedPreferences(getString(R.string.my_shared_prefs),0);
+        sharedPrefs=getSharedPreferences(getString(R.string.my_shared_prefs),MODE_PRIVATE);
         mainUrl= getSharedPreferences().getString("main_url","");
         userId= getSharedPreferences().getString("user_id","");
     }

@@ -147,7 +147,7 @@ public class WorkOrderApproval extends CommonBaseActivity implements View.OnTouc
         recyclerView.setAdapter(orderAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), 0);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
         initSearch();
     }
 
