@@ -2,6 +2,7 @@ package com.melrarix.concorderp.activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -450,7 +451,7 @@ public class ProjectSelectForElectricalDpr extends CommonBaseActivity implements
         if (alertDialog != null) {
             // A transparent window background lets the inflated layout's own background and shape
             // show through.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
