@@ -182,8 +182,8 @@ public class VisitedMe extends CommonBaseActivity implements SearchView.OnQueryT
                         records = object.getJSONArray("records");
 
                         for (int i = 0; i < records.length(); i++) {
-                            JSONObject künde = records.getJSONObject(i);
-                            visitors.add(künde);
+                            JSONObject visitor = records.getJSONObject(i);
+                            visitors.add(visitor);
 
                         }
 
