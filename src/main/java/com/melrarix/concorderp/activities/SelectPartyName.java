@@ -216,11 +216,11 @@ public class SelectPartyName extends CommonBaseActivity implements View.OnTouchL
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         TextView txtId = view.findViewById(R.id.id);
         CheckedTextView txtName = view.findViewById(R.id.name);
-        JSONObject holiday = accountList.get(position);
+        JSONObject account = accountList.get(position);
         Intent newIntent = new Intent(this, AddMoreMaterialRequest.class);
         try {
-            String accountId = "" + holiday.getInt("account_id");
-            String holiday_name = holiday.getString("account_name");
+            String accountId = "" + account.getInt("account_id");
+            String accountName = account.getString("account_name");
             // The extras come from the tapped row's views, not from the JSON values above. If
             // reading account_id or account_name throws, no extras are set, but the next screen
             // still opens.
