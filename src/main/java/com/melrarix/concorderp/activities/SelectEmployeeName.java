@@ -49,7 +49,7 @@ public class SelectEmployeeName extends CommonBaseActivity implements SearchView
     private SharedPreferences sharedPreferences;
     private RequestQueue requestQueue;
     private ArrayList<JSONObject> arrayList;
-    private CommonRecyclerviewAdapter common_list_with_searchview;
+    private CommonRecyclerviewAdapter adapter;
     TextView noRecordsView;
     TextView titleView;
     RecyclerView recyclerView;
@@ -71,8 +71,8 @@ public class SelectEmployeeName extends CommonBaseActivity implements SearchView
 
         // The adapter is attached before any data arrives, so the updateList calls below always
         // have a target.
-        common_list_with_searchview = new CommonRecyclerviewAdapter();
-        recyclerView.setAdapter(common_list_with_searchview);
+        adapter = new CommonRecyclerviewAdapter();
+        recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -122,8 +122,8 @@ public class SelectEmployeeName extends CommonBaseActivity implements SearchView
             }
             // The adapter shows only the filtered copy. arrayList keeps the full result for later
             // queries.
-            if (common_list_with_searchview != null)
-                common_list_with_searchview.updateList(filteredList);
+            if (adapter != null)
+                adapter.updateList(filteredList);
         }
 
         return true;
@@ -243,7 +243,7 @@ public class SelectEmployeeName extends CommonBaseActivity implements SearchView
     }
 
     private void setRecyclerLayout() {
-        common_list_with_searchview.updateList(arrayList);
+        adapter.updateList(arrayList);
     }
 
     @Override
