@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class PurchaseAndContractBill extends CommonBaseActivity implements View.OnTouchListener , SwipeRefreshLayout.OnRefreshListener {
 
     RecyclerView recyclerView;
-    private RecyclerviewAdapterPurchaseContractBillsActivity requisitionActivity;
+    private RecyclerviewAdapterPurchaseContractBillsActivity billsAdapter;
     ArrayList<JSONObject> bills;
     String userId, token, requestTag = this.getClass().getSimpleName(), mainUrl = "";
     SharedPreferences prefs24;
@@ -110,8 +110,8 @@ public class PurchaseAndContractBill extends CommonBaseActivity implements View.
 
         // bills is still null at this point. getJsonData, called from onResume, assigns the list
         // that is shown.
-        requisitionActivity = new RecyclerviewAdapterPurchaseContractBillsActivity(this, bills);
-        recyclerView.setAdapter(requisitionActivity);
+        billsAdapter = new RecyclerviewAdapterPurchaseContractBillsActivity(this, bills);
+        recyclerView.setAdapter(billsAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         initSearch();
@@ -153,8 +153,8 @@ public class PurchaseAndContractBill extends CommonBaseActivity implements View.
                         if (bills != null) {
 
                             // An empty query restores the full list.
-                            if (charSequence.length() == 0 && requisitionActivity != null) {
-                                requisitionActivity.updateList(bills);
+                            if (charSequence.length() == 0 && billsAdapter != null) {
+                                billsAdapter.updateList(bills);
                             } else {
                                 ArrayList<JSONObject> filteredList = new ArrayList<>();
                                 for (int i = 0; i < bills.size(); i++) {
@@ -165,7 +165,7 @@ public class PurchaseAndContractBill extends CommonBaseActivity implements View.
                                         filteredList.add(communicationObject);
                                     }
                                 }
-                                requisitionActivity.updateList(filteredList);
+                                billsAdapter.updateList(filteredList);
                             }
                         }
                     }
@@ -295,7 +295,7 @@ public class PurchaseAndContractBill extends CommonBaseActivity implements View.
         } else{
             findViewById(R.id.found).setVisibility(View.VISIBLE);
         }
-        requisitionActivity.updateList(bills);
+        billsAdapter.updateList(bills);
     }
 
     public void filter(View view){

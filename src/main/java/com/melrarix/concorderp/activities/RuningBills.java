@@ -58,7 +58,7 @@ public class RuningBills extends CommonBaseActivity implements View.OnTouchListe
     String mainUrl = "";
     String token;
     String userId;
-    private RecyclerviewAdapterRuningBills requisitionActivity;
+    private RecyclerviewAdapterRuningBills billsAdapter;
     ArrayList<JSONObject> bills;
     ImageView filterIcon;
     JSONArray filterRecord;
@@ -124,8 +124,8 @@ public class RuningBills extends CommonBaseActivity implements View.OnTouchListe
         mainUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
 
-        requisitionActivity = new RecyclerviewAdapterRuningBills(RuningBills.this, null);
-        recyclerView.setAdapter(requisitionActivity);
+        billsAdapter = new RecyclerviewAdapterRuningBills(RuningBills.this, null);
+        recyclerView.setAdapter(billsAdapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -177,7 +177,7 @@ public class RuningBills extends CommonBaseActivity implements View.OnTouchListe
                         if (bills != null) {
                             // Clearing the box restores the full list.
                             if (charSequence.length() == 0) {
-                                requisitionActivity.updateList(bills);
+                                billsAdapter.updateList(bills);
                             } else {
                                 ArrayList<JSONObject> filteredModelList = new ArrayList<>();
                                 for (int i = 0; i < bills.size(); i++) {
@@ -187,7 +187,7 @@ public class RuningBills extends CommonBaseActivity implements View.OnTouchListe
                                     if (jsonObject.getString("indent_sno").toLowerCase().contains(charSequence.toString().toLowerCase()))
                                         filteredModelList.add(jsonObject);
                                 }
-                                requisitionActivity.updateList(filteredModelList);
+                                billsAdapter.updateList(filteredModelList);
                             }
                         }
                     }
@@ -325,7 +325,7 @@ public class RuningBills extends CommonBaseActivity implements View.OnTouchListe
         } else {
             findViewById(R.id.no_records_available).setVisibility(View.VISIBLE);
         }
-        requisitionActivity.updateList(bills);
+        billsAdapter.updateList(bills);
     }
 
     @Override
