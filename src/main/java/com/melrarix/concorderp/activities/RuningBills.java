@@ -200,7 +200,7 @@ public class RuningBills extends CommonBaseActivity implements View.OnTouchListe
         // Replaced before the call, so rows never accumulate across reloads.
         bills = new ArrayList<>();
         requestQueue = MyApplicationClass.getInstance().getRequestQueue();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -276,14 +276,14 @@ public class RuningBills extends CommonBaseActivity implements View.OnTouchListe
             }
 
         };
-        jsonObjectRequest.setTag(tag);
+        stringRequest.setTag(tag);
         // 30 s timeout with one retry. With multiplier 1.0 the retry's timeout doubles to 60 s, so
         // up to 90 s can pass before the error listener runs.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1.0f));
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override

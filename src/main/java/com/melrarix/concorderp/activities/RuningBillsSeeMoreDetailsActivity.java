@@ -113,7 +113,7 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
         showProgressDialog(getString(R.string.load_data_string));
         String url = mainUrl + "/app/api.php?s=prj_rabill_pend_summ";
         RequestQueue requestQueue = MyApplicationClass.getInstance().getRequestQueue();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -189,14 +189,14 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
             }
 
         };
-        jsonObjectRequest.setTag(tag);
+        stringRequest.setTag(tag);
         // 30 s timeout with one retry, whose timeout doubles to 60 s under multiplier 1.0. Up to
         // 90 s can pass before the error listener runs.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1.0f));
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
