@@ -380,8 +380,8 @@ public class PurchaseOrderDetail extends CommonBaseActivity {
                         Toast.makeText(PurchaseOrderDetail.this, res_msg, Toast.LENGTH_SHORT).show();
                         Intent inte = new Intent("ACTION_SESSION_EXPIRED");
                         sendBroadcast(inte);
-                        Intent ssb = new Intent(PurchaseOrderDetail.this, EnterCpin.class);
-                        startActivity(ssb);
+                        Intent cpinIntent = new Intent(PurchaseOrderDetail.this, EnterCpin.class);
+                        startActivity(cpinIntent);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -627,8 +627,8 @@ public class PurchaseOrderDetail extends CommonBaseActivity {
                             Toast.makeText(PurchaseOrderDetail.this, res_msg, Toast.LENGTH_SHORT).show();
                             Intent inte = new Intent("ACTION_SESSION_EXPIRED");
                             sendBroadcast(inte);
-                            Intent ssb = new Intent(PurchaseOrderDetail.this, EnterCpin.class);
-                            startActivity(ssb);
+                            Intent cpinIntent = new Intent(PurchaseOrderDetail.this, EnterCpin.class);
+                            startActivity(cpinIntent);
                             // Only this handler closes the screen on session expiry. The other two
                             // handlers show the PIN screen and leave this one open.
                             finish();
@@ -795,8 +795,8 @@ public class PurchaseOrderDetail extends CommonBaseActivity {
                         Toast.makeText(PurchaseOrderDetail.this, res_msg, Toast.LENGTH_SHORT).show();
                         Intent inte = new Intent("ACTION_SESSION_EXPIRED");
                         sendBroadcast(inte);
-                        Intent ssb = new Intent(PurchaseOrderDetail.this, EnterCpin.class);
-                        startActivity(ssb);
+                        Intent cpinIntent = new Intent(PurchaseOrderDetail.this, EnterCpin.class);
+                        startActivity(cpinIntent);
                     }
 
                 } catch (JSONException e) {
