@@ -293,10 +293,10 @@ public class VerifyOTP extends CommonBaseActivity implements TextWatcher, View.O
             startActivity(new Intent(VerifyOTP.this, EnterCpin.class));
             finish();
         } else {
-            Intent cpinElement = new Intent(this, GenerateCpin.class);
-            cpinElement.putExtra("user_id", userid);
-            cpinElement.putExtra("base_url", main_base_url);
-            startActivity(cpinElement);
+            Intent generateCpinIntent = new Intent(this, GenerateCpin.class);
+            generateCpinIntent.putExtra("user_id", userid);
+            generateCpinIntent.putExtra("base_url", main_base_url);
+            startActivity(generateCpinIntent);
             finish();
         }
     }
