@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * reads from.
  */
 public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouchListener, SearchView.OnQueryTextListener, SwipeRefreshLayout.OnRefreshListener {
-    private static final String Z = "VendorPoDetails";
+    private static final String TAG = "VendorPoDetails";
     RecyclerView recyclerView;
     RecyclerViewAdapterVendorPoDetails adapter;
     MaterialRippleLayout continueButton;
@@ -129,7 +129,7 @@ public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouch
             details = new JSONArray(getIntent().getStringExtra("detail"));
         } catch (JSONException e) {
             // details is still null here, so report the raw extra
-            sendJsonErrorToServer(Z,getIntent().getStringExtra("detail"),e.toString());
+            sendJsonErrorToServer(TAG,getIntent().getStringExtra("detail"),e.toString());
             e.printStackTrace();
         }
         // party_id is read as an int and turned into text, so a missing extra becomes "0".
@@ -335,7 +335,7 @@ public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouch
                 if(j.getString("item_name").toLowerCase().contains(s.toLowerCase()))
                 {  listS.add(j);}
             } catch (JSONException e) {
-                sendJsonErrorToServer(Z,j.toString(),e.toString());
+                sendJsonErrorToServer(TAG,j.toString(),e.toString());
                 e.printStackTrace();
             }
 
