@@ -194,16 +194,16 @@ public class WorkOrderApproval extends CommonBaseActivity implements View.OnTouc
                                 orderAdapter.updateList(purchaseOrders);
                                 return;
                             }
-                            ArrayList<PurchaseOrderBean> dArrays = new ArrayList<>();
+                            ArrayList<PurchaseOrderBean> matchingOrders = new ArrayList<>();
                             for (int i = 0; i < purchaseOrders.size(); i++) {
-                                PurchaseOrderBean dArray = purchaseOrders.get(i);
+                                PurchaseOrderBean order = purchaseOrders.get(i);
                                 // A row matches when its serial number or account name contains
                                 // the query.
-                                if (dArray.getPo_sno().toLowerCase().contains(charSequence.toString().toLowerCase()) | dArray.getAccount_name().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                    dArrays.add(dArray);
+                                if (order.getPo_sno().toLowerCase().contains(charSequence.toString().toLowerCase()) | order.getAccount_name().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                    matchingOrders.add(order);
                                 }
                             }
-                            orderAdapter.updateList(dArrays);
+                            orderAdapter.updateList(matchingOrders);
                         }
                     }
                 });
