@@ -239,33 +239,33 @@ public class WorkOrderApproval extends CommonBaseActivity implements View.OnTouc
                         }
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject jobj = dataArray.getJSONObject(i);
-                            PurchaseOrderBean array = new PurchaseOrderBean();
-                            array.setAccount_name(jobj.getString("account_name"));
-                            array.setAdd_emp_name(jobj.getString("employee_name"));
+                            PurchaseOrderBean workOrder = new PurchaseOrderBean();
+                            workOrder.setAccount_name(jobj.getString("account_name"));
+                            workOrder.setAdd_emp_name(jobj.getString("employee_name"));
                             // The display number joins order number and serial with a hyphen, e.g.
                             // "5" and "12" give "5-12".
-                            array.setPur_req_no(jobj.getString("c_work_order_no") + "-" + jobj.getString("c_work_order_sno"));
-                            array.setPur_order_id(jobj.getString("c_work_order_id"));
-                            array.setPo_sno(jobj.getString("c_work_order_sno"));
-                            array.setPo_date(jobj.getString("c_work_order_date"));
-                            array.setStatus(jobj.getString("sanction_status"));
-                            array.setPo_qty(jobj.getString("qty"));
-                            array.setDetails(jobj.getString("details"));
-                            array.setApp_amt(jobj.getString("amount"));
+                            workOrder.setPur_req_no(jobj.getString("c_work_order_no") + "-" + jobj.getString("c_work_order_sno"));
+                            workOrder.setPur_order_id(jobj.getString("c_work_order_id"));
+                            workOrder.setPo_sno(jobj.getString("c_work_order_sno"));
+                            workOrder.setPo_date(jobj.getString("c_work_order_date"));
+                            workOrder.setStatus(jobj.getString("sanction_status"));
+                            workOrder.setPo_qty(jobj.getString("qty"));
+                            workOrder.setDetails(jobj.getString("details"));
+                            workOrder.setApp_amt(jobj.getString("amount"));
                             // c_work_order_date must hold a date and a time separated by a space.
                             // Without the space, index [1] throws ArrayIndexOutOfBoundsException,
                             // which the JSONException catch does not handle.
-                            String DateTime = array.getPo_date();
+                            String DateTime = workOrder.getPo_date();
                             String onlyDate = DateTime.split(" ")[0];
                             String onlyTime = DateTime.split(" ")[1];
                             // A midnight time is dropped and only the date is shown, passed
                             // through DateReverse. Any other time keeps the full server string.
                             if (onlyTime.equals("00:00:00")) {
-                                array.setPo_date(DateReverse.reverseDateyyyytodd(onlyDate));
+                                workOrder.setPo_date(DateReverse.reverseDateyyyytodd(onlyDate));
                             } else {
-                                array.setPo_date(jobj.getString("c_work_order_date"));
+                                workOrder.setPo_date(jobj.getString("c_work_order_date"));
                             }
-                            purchaseOrders.add(array);
+                            purchaseOrders.add(workOrder);
                         }
                         // filter_record may be the string "none" or an array. getString returns an
                         // array's text, so the "none" check works for both. The icon is shown only
