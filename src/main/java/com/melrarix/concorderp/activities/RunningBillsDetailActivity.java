@@ -347,29 +347,29 @@ public class RunningBillsDetailActivity extends CommonBaseActivity implements Vi
 
                             if (!childJSONObject.getString("app_date1").equalsIgnoreCase("null")) {
 
-                                String approve11 = childJSONObject.getString("app_date1");
+                                String approveDateTime1 = childJSONObject.getString("app_date1");
                                 // The date is expected as "date time" separated by a space. When
                                 // the time is exactly "00:00:00", only the date part is reversed.
                                 // For example, "2019-03-02 00:00:00" shows as "02-03-2019".
                                 // Otherwise the whole string goes to reverseDateyyyytodd.
-                                String time = approve11.split(" ")[1];
+                                String time = approveDateTime1.split(" ")[1];
                                 if (time.equals("00:00:00")) {
-                                    String approve1date = approve11.split(" ")[0];
+                                    String approve1date = approveDateTime1.split(" ")[0];
                                     approvedDateOne.setText(DateReverse.reverseDateyyyytodd(approve1date));
                                 } else {
-                                    approvedDateOne.setText(DateReverse.reverseDateyyyytodd(approve11));
+                                    approvedDateOne.setText(DateReverse.reverseDateyyyytodd(approveDateTime1));
                                 }
                             }
 
                             if (!childJSONObject.getString("app_date2").equalsIgnoreCase("null")) {
 
-                                String approve22 = childJSONObject.getString("app_date2");
-                                String time = approve22.split(" ")[1];
+                                String approveDateTime2 = childJSONObject.getString("app_date2");
+                                String time = approveDateTime2.split(" ")[1];
                                 if (time.equals("00:00:00")) {
-                                    String approve2date = approve22.split(" ")[0];
+                                    String approve2date = approveDateTime2.split(" ")[0];
                                     approvedDateTwo.setText(DateReverse.reverseDateyyyytodd(approve2date));
                                 } else {
-                                    approvedDateTwo.setText(DateReverse.reverseDateyyyytodd(approve22));
+                                    approvedDateTwo.setText(DateReverse.reverseDateyyyytodd(approveDateTime2));
                                 }
                             }
 
