@@ -472,20 +472,20 @@ public class TaskAddEntryActivity2 extends CommonBaseActivity implements View.On
             if (response!=null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String jsonString = jsonObject.getString("res_code");
+                    String resCode = jsonObject.getString("res_code");
                     String msg=jsonObject.getString("res_msg");
                     // "1" closes the screen, "0" shows the server message, and "3" also broadcasts
                     // ACTION_SESSION_EXPIRED and opens EnterCpin. Any other code only dismisses
                     // the progress dialog.
-                    if (jsonString.equals("1")){
+                    if (resCode.equals("1")){
                         OfflineEntries.getAppDatabase(TaskAddEntryActivity2.this);
 
                         TaskAddEntryActivity2.this.finish();
                     }
-                    else if (jsonString.equals("0")){
+                    else if (resCode.equals("0")){
                         Toast.makeText(TaskAddEntryActivity2.this,msg,Toast.LENGTH_SHORT).show();
                     }
-                    else if (jsonString.equals("3")){
+                    else if (resCode.equals("3")){
                         Toast.makeText(TaskAddEntryActivity2.this,msg,Toast.LENGTH_SHORT).show();
                         Intent intent=new Intent("ACTION_SESSION_EXPIRED");
                         sendBroadcast(intent);
