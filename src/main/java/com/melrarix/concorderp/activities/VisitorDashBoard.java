@@ -34,16 +34,16 @@ public class VisitorDashBoard extends AppCompatActivity {
         String time_format = "hh:mma";
 
         Date now = Calendar.getInstance().getTime();
-        SimpleDateFormat parseFormat = new SimpleDateFormat(def_format);
-        String dateFormat = parseFormat.format(now);
-        String timeFormat = new SimpleDateFormat(time_format).format(now);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(def_format);
+        String currentDate = dateFormat.format(now);
+        String currentTime = new SimpleDateFormat(time_format).format(now);
 
-        dateText.setText(dateFormat);
-        timeText.setText(timeFormat);
+        dateText.setText(currentDate);
+        timeText.setText(currentTime);
 
         // Both date/time pairs show the same moment, the time the screen was created.
-        time1Text.setText(timeFormat);
-        date1Text.setText(dateFormat);
+        time1Text.setText(currentTime);
+        date1Text.setText(currentDate);
 
 
         findViewById(R.id.backicon).setOnClickListener(new View.OnClickListener() {
