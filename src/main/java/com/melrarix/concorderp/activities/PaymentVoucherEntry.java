@@ -119,7 +119,7 @@ public class PaymentVoucherEntry extends CommonBaseActivity {
 
     private String creditac1text;
     private ArrayList<JSONObject> arrayList;
-    private ArrayList<JSONObject> arrayList1;
+    private ArrayList<JSONObject> drCrDetails;
 
     public void setLayoutInflater(LayoutInflater layoutInflater) {
         this.layoutInflater = layoutInflater;
@@ -291,12 +291,12 @@ public class PaymentVoucherEntry extends CommonBaseActivity {
                 // progress bar changes. It fails on a null or empty list, on both totals being
                 // zero, or on unequal totals.
                 if (currentStep == 1) {
-                    arrayList1 = ((SecondStep) steps.get(1)).goForward();
-                    if (arrayList1 == null) {
+                    drCrDetails = ((SecondStep) steps.get(1)).goForward();
+                    if (drCrDetails == null) {
                         Toast.makeText(PaymentVoucherEntry.this, "Please select atleast one account", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (arrayList1.size() == 0) {
+                    if (drCrDetails.size() == 0) {
                         Toast.makeText(PaymentVoucherEntry.this, "Please select atleast one account", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -428,7 +428,7 @@ public class PaymentVoucherEntry extends CommonBaseActivity {
             multipartRequests.addFormData("pay_mode", getPay_mode());
             // This uses ArrayList.toString, so two rows are sent as "[{"a":1}, {"b":2}]", with ",
             // " between the JSON objects.
-            multipartRequests.addFormData("dr_cr_details", String.valueOf(arrayList1));
+            multipartRequests.addFormData("dr_cr_details", String.valueOf(drCrDetails));
             multipartRequests.addFormData("token", String.valueOf(getToken()));
             // Sent as "0" unless setDivision was called.
             multipartRequests.addFormData("division", String.valueOf(getDivisionId()));
