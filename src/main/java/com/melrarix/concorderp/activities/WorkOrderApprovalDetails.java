@@ -366,9 +366,9 @@ public class WorkOrderApprovalDetails extends CommonBaseActivity {
 
         final EditText remarkInput = (EditText) convertView.findViewById(R.id.ablum_name);
         ImageView cancelButton = (ImageView) convertView.findViewById(R.id.cancel);
-        TextView rejectButton = (TextView) convertView.findViewById(R.id.create);
+        TextView submitButton = (TextView) convertView.findViewById(R.id.create);
 
-        rejectButton.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
