@@ -60,7 +60,7 @@ public class PaymentRequisitionConfirmActivity extends CommonBaseActivity implem
     static int tabCount;
     private TextView title;
     String mainUrl, token;
-    SharedPreferences prefs22;
+    SharedPreferences sharedPrefs;
     String userId;
     int amountValid = 1;
     private BottomSheetDialog bottomSheetDialog;
@@ -157,7 +157,7 @@ public class PaymentRequisitionConfirmActivity extends CommonBaseActivity implem
     @Override
     protected void onResume() {
         super.onResume();
-        prefs22 = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
         // onResume runs after onCreate, so these preference values replace the url and user id
         // taken from the application object. The token, in contrast, comes from the application
         // object.

@@ -43,7 +43,7 @@ public class PurchaseActivity extends CommonBaseActivity implements SwipeRefresh
     TextView poCountView,indentCountView,materialRequestCountView,indentApprovalView,poApprovalView;
     String rowCount;
     ProgressBar materialProgressBar,indentProgressBar,purchaseProgressBar;
-    SharedPreferences prefs23;
+    SharedPreferences sharedPrefs;
     SwipeRefreshLayout swipeRefreshLayout;
     String mainUrl,userId,token,requestTag = getClass().getSimpleName();
 
@@ -201,7 +201,7 @@ public class PurchaseActivity extends CommonBaseActivity implements SwipeRefresh
     @Override
     protected void onResume(){
         super.onResume();
-        prefs23 = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
         // The base URL and user id are reread on every resume, so values changed on other screens
         // take effect before the three counts start.
         mainUrl = getSharedPreferences().getString("main_url", "");

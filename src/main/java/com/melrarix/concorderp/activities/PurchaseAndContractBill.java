@@ -57,7 +57,7 @@ public class PurchaseAndContractBill extends CommonBaseActivity implements View.
     private RecyclerviewAdapterPurchaseContractBillsActivity billsAdapter;
     ArrayList<JSONObject> bills;
     String userId, token, requestTag = this.getClass().getSimpleName(), mainUrl = "";
-    SharedPreferences prefs24;
+    SharedPreferences sharedPrefs;
     ImageView filterButton;
     JSONArray filterRecord;
     private SearchView searchbox;
@@ -106,7 +106,7 @@ public class PurchaseAndContractBill extends CommonBaseActivity implements View.
         // resume.
         mainUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
-        prefs24 = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
 
         // bills is still null at this point. getJsonData, called from onResume, assigns the list
         // that is shown.

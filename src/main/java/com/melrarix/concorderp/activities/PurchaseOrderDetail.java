@@ -88,7 +88,7 @@ public class PurchaseOrderDetail extends CommonBaseActivity {
     MaterialRippleLayout acceptButton, rejectButton, shareButton, cancelButton, createPaymentButton;
     RecyclerView recyclerView;
     ScrollView scrollView;
-    SharedPreferences prefs25;
+    SharedPreferences sharedPrefs;
     ArrayList<PurchaseOrderDetailsBean> purchaseItems;
     /**
      * Request code shared by both employee-picker launches and checked in onActivityResult.
@@ -327,13 +327,13 @@ public class PurchaseOrderDetail extends CommonBaseActivity {
         pendingLevel = getIntent().getStringExtra("pend_at_level");
 
         status = getIntent().getStringExtra("status");
-        prefs25 = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
         // Action buttons appear only for pending or on-hold orders, and then only if user_allow is
         // not "0" or the stored user type is SUPERADMIN. The single "|" evaluates both sides every
         // time.
         if (status.toLowerCase().contains("pending") | status.toLowerCase().contains("hold")) {
             userAllow = getIntent().getExtras().getString("user_allow");
-            if (!userAllow.equalsIgnoreCase("0")|prefs25.getString("user_type", "").equalsIgnoreCase("SUPERADMIN")) {
+            if (!userAllow.equalsIgnoreCase("0")|sharedPrefs.getString("user_type", "").equalsIgnoreCase("SUPERADMIN")) {
                 buttonsLayout.setVisibility(View.VISIBLE);
 
             }

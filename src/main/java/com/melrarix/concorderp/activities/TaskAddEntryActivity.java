@@ -40,7 +40,7 @@ public class TaskAddEntryActivity extends CommonBaseActivity implements View.OnT
     LinearLayout assignLayout,beginOnLayout,endOnLayout,leadOnLayout;
     TextView assignToView,beginDateView,endDateView,leadDateView;
     TextView saveView;
-    SharedPreferences prefs32;
+    SharedPreferences sharedPrefs;
     EditText titleEdit,descriptionEdit;
 
         /**
@@ -107,7 +107,7 @@ public class TaskAddEntryActivity extends CommonBaseActivity implements View.OnT
         super.onResume();
         // The token for the user list is read from this named preference file, while userId and
         // mainUrl come from getSharedPreferences().
-        prefs32=getSharedPreferences(getString(R.string.my_shared_prefs),Context.MODE_PRIVATE);
+        sharedPrefs=getSharedPreferences(getString(R.string.my_shared_prefs),Context.MODE_PRIVATE);
         mainUrl=getSharedPreferences().getString("main_url","");
         userId=getSharedPreferences().getString("user_id","");
     }
@@ -124,7 +124,7 @@ public class TaskAddEntryActivity extends CommonBaseActivity implements View.OnT
                         CommonSelectedList.class);
                 HashMap<String,String> params=new HashMap<String, String>();
                 params.put("user_id",userId);
-                params.put("token",prefs32.getString("token",""));
+                params.put("token",sharedPrefs.getString("token",""));
                 intent.putExtra("api",mainUrl+"/app/api.php?s=fill_company_users");
                 intent.putExtra("params",params);
                 intent.putExtra("id_key","id");

@@ -56,7 +56,7 @@ public class VehicleList extends CommonBaseActivity implements View.OnTouchListe
     String userId, token, mainUrl="";
     public static String online_or_offline;
 
-    SharedPreferences prefs33;
+    SharedPreferences sharedPrefs;
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     String requestTag = this.getClass().getSimpleName();
@@ -117,7 +117,7 @@ public class VehicleList extends CommonBaseActivity implements View.OnTouchListe
         // cancelled. On the first resume it uses the URL read in onCreate. The URL re-read below
         // only applies to later loads.
         getJsonData();
-        prefs33 = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
         mainUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
     }

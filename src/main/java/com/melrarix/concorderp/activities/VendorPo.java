@@ -56,7 +56,7 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
     String vendorPoData;
     SwipeRefreshLayout swipeRefreshLayout;
 
-    SharedPreferences prefs34;
+    SharedPreferences sharedPrefs;
     ArrayList listItems;
     RecyclerViewAdapterVendorPo adapter;
     ArrayList<JSONObject> jsonItems;
@@ -105,7 +105,7 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
         swipeRefreshLayout.setOnRefreshListener(this);
 
         searchView = findViewById(R.id.searchbox);
-        prefs34 = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
         mainUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
 
