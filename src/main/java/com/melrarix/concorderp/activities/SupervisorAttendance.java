@@ -29,7 +29,7 @@ public class SupervisorAttendance extends CommonBaseActivity {
     private static final String screenTag = "SupervisorAttendance";
 
     int position;
-    ProgressDialog progressDialog6;
+    ProgressDialog loadingDialog;
     String selectedId = "", selectedName = "";
     LinearLayout containerLayout;
     JSONArray itemsArray = new JSONArray();
@@ -52,10 +52,10 @@ public class SupervisorAttendance extends CommonBaseActivity {
         });
 
 
-        progressDialog6 = new ProgressDialog(this);
-        progressDialog6.setCancelable(false);
-        progressDialog6.setIndeterminate(true);
-        progressDialog6.setMessage(getString(R.string.load_in));
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setMessage(getString(R.string.load_in));
 
         if (getIntent() != null) {
             // The site list is read from the bundled asset. Nothing is loaded from the network at
@@ -248,7 +248,7 @@ public class SupervisorAttendance extends CommonBaseActivity {
         } catch (JSONException e) {
             sendJsonErrorToServer(screenTag, itemsArray.toString(), e.toString());
             Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
-            progressDialog6.cancel();
+            loadingDialog.cancel();
             e.printStackTrace();
         }
 
