@@ -372,7 +372,7 @@ public class WorkOrderApprovalDetails extends CommonBaseActivity {
             @Override
             public void onClick(View v) {
 
-                remark = String.valueOf(remarkInput.getText().toString());
+                remark = remarkInput.getText().toString();
                 // A remark is required here. If it is empty, a toast appears and the dialog stays
                 // open.
                 if (!TextUtils.isEmpty(remark)) {
