@@ -197,8 +197,6 @@ public class SupervisorAttendance extends CommonBaseActivity {
 
                     containerLayout.addView(view);
 
-                    final int finalI1 = i;
-
                     customLayoutForTouch.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -218,7 +216,7 @@ public class SupervisorAttendance extends CommonBaseActivity {
                                     if (jsonObject.getString("based_no").equalsIgnoreCase("none")) {      // logic to create urls
                                         intent.putExtra("api", apiUrl);
                                     } else if (!jsonObject.getString("based_no").equalsIgnoreCase("none")) {
-                                        intent.putExtra("api", apiUrl + "&" + itemsArray.getJSONObject(finalI1).getString("based_no") + "=" + itemsArray.getJSONObject(finalI1 - 1).getString("default"));
+                                        intent.putExtra("api", apiUrl + "&" + itemsArray.getJSONObject(rowIndex).getString("based_no") + "=" + itemsArray.getJSONObject(rowIndex - 1).getString("default"));
                                     }
 
 
@@ -227,7 +225,7 @@ public class SupervisorAttendance extends CommonBaseActivity {
                                     intent.putExtra("default", GeneralUtility.convertArraylistToCommaSeparatedString(list));
                                     intent.putExtra("defarr", list);
                                     intent.putExtra("defarrstr", labelslist);
-                                    intent.putExtra("pos", finalI1);
+                                    intent.putExtra("pos", rowIndex);
 
                                     // Request code 1 and the "pos" extra are what onActivityResult
                                     // uses to find the row to update.
