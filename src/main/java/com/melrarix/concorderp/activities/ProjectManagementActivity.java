@@ -124,9 +124,7 @@ public class ProjectManagementActivity extends CommonBaseActivity   implements V
 
     private void  getCountingRuning()
     {
-        String mainURl = mainUrl+"/app/api.php?s=prj_rabill_pend&getcnt=1";
-
-        String url = mainURl;
+        String url = mainUrl+"/app/api.php?s=prj_rabill_pend&getcnt=1";
 
         RequestQueue queue = MyApplicationClass.getInstance().getRequestQueue();
 

@@ -543,8 +543,7 @@ public class PurchaseOrderListView extends CommonBaseActivity implements View.On
         // before onResume, so the refetch in onResume already sends the new filter value.
         if (requestCode == 1){
             if (resultCode == RESULT_OK) {
-                String value = data.getStringExtra("filter");
-                this.filterValue = value ;
+                this.filterValue = data.getStringExtra("filter");
 
             }
         }

@@ -239,8 +239,7 @@ public class PurchaseandContractBillDetail1 extends CommonBaseActivity implement
             e.printStackTrace();
         }
         long difference = endDate.getTime() - startDate.getTime();
-        long differenceDays = TimeUnit.MILLISECONDS.toDays(difference);
-        return differenceDays;
+        return TimeUnit.MILLISECONDS.toDays(difference);
     }
 
     private void setRecyclerLayout() {

@@ -202,11 +202,9 @@ public class VisitorListForDetail extends CommonBaseActivity implements SwipeRef
 
                     // Only visitors without a departure date can be swiped
                     if ("null".equalsIgnoreCase(records.getJSONObject(viewHolder.getAdapterPosition()).getString("departure_date")) || TextUtils.isEmpty(records.getJSONObject(viewHolder.getAdapterPosition()).getString("departure_date"))) {
-                        int flag = makeMovementFlags(0, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT);
-                        return flag;
+                        return makeMovementFlags(0, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT);
                     } else {
-                        int flag = 0;
-                        return flag;
+                        return 0;
                     }
 
                 } catch (JSONException e) {
@@ -214,8 +212,7 @@ public class VisitorListForDetail extends CommonBaseActivity implements SwipeRef
                     sendJsonErrorToServer(tag, records.toString(), e.toString());
                 }
 
-                int flag = 0;
-                return flag;
+                return 0;
             }
 
 
