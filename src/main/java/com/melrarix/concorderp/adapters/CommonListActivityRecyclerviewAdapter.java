@@ -57,7 +57,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
     private static final int list_pattern_twolve = 12;
 
 
-    private ArrayList<JSONObject> alertsListItems = new ArrayList<>();
+    private ArrayList<JSONObject> listItems = new ArrayList<>();
 
     LedgerClickHandler ledgerClickHandler;
     String layoutKey;
@@ -98,7 +98,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
      * ten.
      */
     public CommonListActivityRecyclerviewAdapter(Context context, ArrayList<JSONObject> list, String layoutType) {
-        this.alertsListItems = list;
+        this.listItems = list;
         this.ledgerClickHandler = ledgerClickHandler;
         this.layoutKey = layoutType;
         this.context = context;
@@ -214,9 +214,9 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // position must lie within alertsListItems. get throws IndexOutOfBoundsException
+        // position must lie within listItems. get throws IndexOutOfBoundsException
         // otherwise, and this call sits outside the try block below.
-        final JSONObject json = alertsListItems.get(position);
+        final JSONObject json = listItems.get(position);
 
         // A single try block wraps the whole switch. Any bad value in any field therefore ends
         // binding for this one row only. Nothing is rethrown to RecyclerView, so a malformed item
@@ -2045,7 +2045,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
     public int getItemCount() {
         // A null list is reported as empty instead of throwing, so RecyclerView simply draws
         // nothing.
-        return alertsListItems != null ? alertsListItems.size() : 0;
+        return listItems != null ? listItems.size() : 0;
     }
 
     /**
