@@ -158,11 +158,11 @@ public class PurchaseAndContractBill extends CommonBaseActivity implements View.
                             } else {
                                 ArrayList<JSONObject> filteredList = new ArrayList<>();
                                 for (int i = 0; i < bills.size(); i++) {
-                                    JSONObject communicationObject = bills.get(i);
+                                    JSONObject bill = bills.get(i);
                                     // Case-insensitive substring match on account_name. A bill
                                     // without that key makes getString throw.
-                                    if (communicationObject.getString("account_name").toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                        filteredList.add(communicationObject);
+                                    if (bill.getString("account_name").toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                        filteredList.add(bill);
                                     }
                                 }
                                 billsAdapter.updateList(filteredList);
