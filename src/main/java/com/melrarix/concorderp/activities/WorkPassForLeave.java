@@ -109,11 +109,11 @@ public class WorkPassForLeave extends CommonBaseActivity implements View.OnTouch
 
                         ArrayList<JSONObject> filteredList = new ArrayList<>();
                         for (int i = 0; i < employeeList.size(); i++) {
-                            JSONObject otherDetailBean = employeeList.get(i);
+                            JSONObject employee = employeeList.get(i);
                             // Matching is a case-insensitive substring test on each entry's
                             // "name".
-                            if (otherDetailBean.getString("name").toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                filteredList.add(otherDetailBean);
+                            if (employee.getString("name").toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                filteredList.add(employee);
                             }
                         }
                         adapter.updateList(filteredList);
