@@ -305,11 +305,11 @@ public class PurchaseOrder extends CommonBaseActivity implements View.OnTouchLis
                                 purchaseOrderBean.setStatus("");
 
                             Date date = new Date();
-                            String tod = dateFormat.format(date);
+                            String today = dateFormat.format(date);
                             // Both dates parse to local midnight, so whole days remain. For
                             // example, a gap of 259,200,000 ms becomes 3 days, stored as the
                             // string "3".
-                            long days = getDaysBetweenDates(d, tod);
+                            long days = getDaysBetweenDates(d, today);
                             purchaseOrderBean.setPendingDays(days + "");
                             purchaseOrderBean.setOrder_amount(orderData.getString("order_amount"));
                             purchaseOrderBean.setPo_sno(orderData.getString("po_sno"));

@@ -261,15 +261,15 @@ public class PurchaseOrderListView extends CommonBaseActivity implements View.On
                              purchaseOrderBean.setGst_amount(orderData.getString("gst_amount"));
                              purchaseOrderBean.setFreight_amount(orderData.getString("freight_amount"));
                              purchaseOrderBean.setPo_date(orderData.getString("po_date"));
-                             // po_date is expected as "<date> <time>" split on one space; orderDat
+                             // po_date is expected as "<date> <time>" split on one space; orderDate
                              // keeps the yyyy-MM-dd part for the pending-day count below, even
                              // when the shown date is reformatted.
-                             String orderDat = purchaseOrderBean.getPo_date().split(" ")[0];
+                             String orderDate = purchaseOrderBean.getPo_date().split(" ")[0];
                              String time = purchaseOrderBean.getPo_date().split(" ")[1];
                              // Only midnight timestamps are shown as the reversed date alone; any
                              // other time keeps the full raw po_date string.
                              if (time.equals("00:00:00")){
-                                 purchaseOrderBean.setPo_date(DateReverse.reverseDateyyyytodd(orderDat));
+                                 purchaseOrderBean.setPo_date(DateReverse.reverseDateyyyytodd(orderDate));
                              }else {
                                  purchaseOrderBean.setPo_date(orderData.getString("po_date"));
                              }
@@ -290,11 +290,11 @@ public class PurchaseOrderListView extends CommonBaseActivity implements View.On
                              }else {
                                  purchaseOrderBean.setStatus("");
                              }
-                             // Today is formatted with the same pattern as orderDat so both parse
+                             // Today is formatted with the same pattern as orderDate so both parse
                              // back to local midnight and compare as whole days.
                              Date date = new Date();
                              String today = dateFormat.format(date);
-                             purchaseOrderBean.setPendingDays(getDaysBetweenDates(orderDat, today)+"");
+                             purchaseOrderBean.setPendingDays(getDaysBetweenDates(orderDate, today)+"");
                              purchaseOrderBean.setOrder_amount(orderData.getString("order_amount"));
                              purchaseOrderBean.setPo_sno(orderData.getString("po_sno"));
                              purchaseOrders.add(purchaseOrderBean);
