@@ -289,19 +289,19 @@ public class VisitorEntryForm extends CommonBaseActivity implements View.OnTouch
             }
             if (view.getId() == R.id.select_person)
             {
-                Intent busIntent = new Intent(VisitorEntryForm.this, MeetingPersonsList.class);
-                busIntent.putExtra("flag","false");
+                Intent meetingPersonsIntent = new Intent(VisitorEntryForm.this, MeetingPersonsList.class);
+                meetingPersonsIntent.putExtra("flag","false");
                 // Request code 200 is the meeting-person picker.
-                startActivityForResult(busIntent,200);
+                startActivityForResult(meetingPersonsIntent,200);
             }
             if (view.getId() == R.id.product_name)
             {
-                Intent busIntent = new Intent(VisitorEntryForm.this, MeetingPersonsList.class);
+                Intent meetingPersonsIntent = new Intent(VisitorEntryForm.this, MeetingPersonsList.class);
                 // Request code 300 is the industry picker, filtered by the selected contact type
                 // id.
-                busIntent.putExtra("flag","true");
-                busIntent.putExtra("id",type_id);
-                startActivityForResult(busIntent,300);
+                meetingPersonsIntent.putExtra("flag","true");
+                meetingPersonsIntent.putExtra("id",type_id);
+                startActivityForResult(meetingPersonsIntent,300);
             }
             if (view.getId() == R.id.backicon)
             {
