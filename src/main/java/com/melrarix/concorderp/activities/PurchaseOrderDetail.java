@@ -559,13 +559,13 @@ public class PurchaseOrderDetail extends CommonBaseActivity {
                             purchaseItems.add(lable);
 
                             for (int i = 0; i < dataArray.length(); i++) {
-                                PurchaseOrderDetailsBean pba = new PurchaseOrderDetailsBean();
+                                PurchaseOrderDetailsBean itemBean = new PurchaseOrderDetailsBean();
                                 final JSONObject obj = dataArray.getJSONObject(i);
 
-                                pba.setItemName(obj.getString("item_name"));
-                                pba.setQty(obj.getString("po_qty"));
-                                pba.setNewRate(obj.getString("unit_rate"));
-                                pba.setTotalAmount(obj.getString("total_amount"));
+                                itemBean.setItemName(obj.getString("item_name"));
+                                itemBean.setQty(obj.getString("po_qty"));
+                                itemBean.setNewRate(obj.getString("unit_rate"));
+                                itemBean.setTotalAmount(obj.getString("total_amount"));
                                 // A total or discount that does not parse as a number counts as 0
                                 // in the sums. For example, totals "100" and "50.5" with discounts
                                 // "10" and "" give beforeDiscount 150.5, disc 10 and an
@@ -584,36 +584,36 @@ public class PurchaseOrderDetail extends CommonBaseActivity {
                                 beforeDiscount = beforeDiscount + total_amount;
                                 disc = disc + discAmount;
                                 if (obj.has("stock") && (obj.has("stock_site"))) {
-                                    pba.setCompany_site_stock_string("<font color=#EC0047>" + getString(R.string.company_stock) + ": </font> <font " +
+                                    itemBean.setCompany_site_stock_string("<font color=#EC0047>" + getString(R.string.company_stock) + ": </font> <font " +
                                             "color=#767676>" + obj.getString("stock") + ",</font>" + "<font color=#4cae50>" + getString(R.string.site_stock) + ": </font> <font " +
                                             "color=#767676>" + obj.getString("stock_site") + "</font>");
 
                                 }
 
-                                pba.setItemamount(obj.getString("item_amount"));
-                                pba.setGst_rate(obj.getString("tax_rate"));
+                                itemBean.setItemamount(obj.getString("item_amount"));
+                                itemBean.setGst_rate(obj.getString("tax_rate"));
                                 // Optional numeric fields fall back to "0" when they are missing,
                                 // JSON null or empty.
-                                pba.setGrn_qty(obj.has("grn_actqty") && !obj.isNull("grn_actqty") && !TextUtils.isEmpty(obj.getString("grn_actqty")) ?
+                                itemBean.setGrn_qty(obj.has("grn_actqty") && !obj.isNull("grn_actqty") && !TextUtils.isEmpty(obj.getString("grn_actqty")) ?
                                         obj.getString("grn_actqty") : "0");
-                                pba.setItem_budget(obj.has("item_budget") && !obj.isNull("item_budget") && !TextUtils.isEmpty(obj.getString("item_budget")) ?
+                                itemBean.setItem_budget(obj.has("item_budget") && !obj.isNull("item_budget") && !TextUtils.isEmpty(obj.getString("item_budget")) ?
                                         obj.getString("item_budget") : "0");
-                                pba.setPur_till_date_site(obj.has("pur_till_date_site") && !obj.isNull("pur_till_date_site") && !TextUtils.isEmpty(obj.getString("pur_till_date_site")) ?
+                                itemBean.setPur_till_date_site(obj.has("pur_till_date_site") && !obj.isNull("pur_till_date_site") && !TextUtils.isEmpty(obj.getString("pur_till_date_site")) ?
                                         obj.getString("pur_till_date_site") : "0");
-                                pba.setPur_till_date_cmp(obj.has("pur_till_date_cmp") && !obj.isNull("pur_till_date_cmp") && !TextUtils.isEmpty(obj.getString("pur_till_date_cmp")) ?
+                                itemBean.setPur_till_date_cmp(obj.has("pur_till_date_cmp") && !obj.isNull("pur_till_date_cmp") && !TextUtils.isEmpty(obj.getString("pur_till_date_cmp")) ?
                                         obj.getString("pur_till_date_cmp") : "0");
-                                pba.setPend_qty((obj.has("pend_qty") && !obj.isNull("pend_qty") && !TextUtils.isEmpty(obj.getString("pend_qty")) ?
+                                itemBean.setPend_qty((obj.has("pend_qty") && !obj.isNull("pend_qty") && !TextUtils.isEmpty(obj.getString("pend_qty")) ?
                                         obj.getString("pend_qty") : "0"));
-                                pba.setOldRate(obj.getString("old_rate"));
-                                pba.setDiscAmount(obj.getString("disc_amount"));
-                                pba.setExciseAmount(obj.getString("tax_amount_excise"));
-                                pba.setTaxAmount(obj.getString("tax_amount"));
-                                pba.setMunitName(obj.getString("munit_name"));
-                                pba.setTechnical_description(obj.getString("technical_description"));
-                                pba.setWarranty_description(obj.getString("warranty_description"));
-                                pba.setOther_description(obj.getString("other_description"));
+                                itemBean.setOldRate(obj.getString("old_rate"));
+                                itemBean.setDiscAmount(obj.getString("disc_amount"));
+                                itemBean.setExciseAmount(obj.getString("tax_amount_excise"));
+                                itemBean.setTaxAmount(obj.getString("tax_amount"));
+                                itemBean.setMunitName(obj.getString("munit_name"));
+                                itemBean.setTechnical_description(obj.getString("technical_description"));
+                                itemBean.setWarranty_description(obj.getString("warranty_description"));
+                                itemBean.setOther_description(obj.getString("other_description"));
 
-                                purchaseItems.add(pba);
+                                purchaseItems.add(itemBean);
 
                             }
                             // The arguments are passed in setData's order: gross total, total
