@@ -1714,7 +1714,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                                         if (!headerAdded) {
                                             View simple2view = LayoutInflater.from(context).inflate(R.layout.layout_for_material_issue_view, null, false);
                                             TextView txtTextView = simple2view.findViewById(R.id.title);
-                                            txtTextView.setText(object.names().getString(i).toString());
+                                            txtTextView.setText(object.names().getString(i));
                                             tableRow.addView(simple2view);
                                             tableRow.setLayoutParams(layoutParams_2);
                                         }
