@@ -1705,17 +1705,17 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                                         // parameters in the XML are not applied. Each cell gets
                                         // default LinearLayout parameters when it is added to row
                                         // or tableRow.
-                                        View simpleview = LayoutInflater.from(context).inflate(R.layout.layout_for_goods_receipt_note_view, null, false);
-                                        TextView valTextView = simpleview.findViewById(R.id.value);
+                                        View valueCell = LayoutInflater.from(context).inflate(R.layout.layout_for_goods_receipt_note_view, null, false);
+                                        TextView valTextView = valueCell.findViewById(R.id.value);
 
                                         // Titles are added only while headerAdded is false. This
                                         // is true during the first detail object alone, so the
                                         // title row is built from the first object's keys.
                                         if (!headerAdded) {
-                                            View simple2view = LayoutInflater.from(context).inflate(R.layout.layout_for_material_issue_view, null, false);
-                                            TextView txtTextView = simple2view.findViewById(R.id.title);
-                                            txtTextView.setText(object.names().getString(i));
-                                            tableRow.addView(simple2view);
+                                            View titleCell = LayoutInflater.from(context).inflate(R.layout.layout_for_material_issue_view, null, false);
+                                            TextView titleView = titleCell.findViewById(R.id.title);
+                                            titleView.setText(object.names().getString(i));
+                                            tableRow.addView(titleCell);
                                             tableRow.setLayoutParams(layoutParams_2);
                                         }
 
@@ -1724,7 +1724,7 @@ public class CommonListActivityRecyclerviewAdapter extends RecyclerView.Adapter<
                                         // Numbers and booleans appear as their plain text.
                                         valTextView.setText(object.get(object.names().getString(i)).toString());
 
-                                        row.addView(simpleview);
+                                        row.addView(valueCell);
                                         row.setLayoutParams(layoutParams_1);
                                         System.out.println("key = " + object.names().getString(i) + " value = " + object.get(object.names().getString(i)));
                                     }
