@@ -129,10 +129,10 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
                             if (code.equals("1")) {
                                 // Both arrays are required when the code is "1". If either key is
                                 // missing, getJSONArray throws and the list is not rebuilt.
-                                JSONArray jsonArray1 = jsonObject1.getJSONArray("data_main");
-                                for (int i = 0; i < jsonArray1.length(); i++) {
-                                    JSONObject jsonObject11 = jsonArray1.getJSONObject(i);
-                                    summaryList.add(jsonObject11);
+                                JSONArray summaryArray = jsonObject1.getJSONArray("data_main");
+                                for (int i = 0; i < summaryArray.length(); i++) {
+                                    JSONObject summaryRow = summaryArray.getJSONObject(i);
+                                    summaryList.add(summaryRow);
                                 }
                                 JSONArray jsonArray = jsonObject1.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
