@@ -122,11 +122,11 @@ public class IndentConfirmActivity extends CommonBaseActivity implements View.On
 
     private void confirmpayreq(final String employeeIds) {
         // Records are wrapped under "record" and sent as the "detail_records" string.
-        JSONObject kjhk = new JSONObject();
+        JSONObject detailRecords = new JSONObject();
         try {
-            kjhk.put("record", jsonArray);
+            detailRecords.put("record", jsonArray);
         } catch (JSONException e) {
-            sendJsonErrorToServer(activityTag, kjhk.toString(), e.toString());
+            sendJsonErrorToServer(activityTag, detailRecords.toString(), e.toString());
             e.printStackTrace();
         }
 
@@ -187,7 +187,7 @@ public class IndentConfirmActivity extends CommonBaseActivity implements View.On
                 params.put("token", token);
                 params.put("user_id", userId == null ? "" : userId);
                 params.put("employee_ids", employeeIds);
-                params.put("detail_records", kjhk.toString());
+                params.put("detail_records", detailRecords.toString());
                 return GeneralUtility.filterParams(params);
             }
         };
