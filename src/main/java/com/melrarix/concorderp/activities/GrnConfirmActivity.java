@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Continue posts them together to store_grn_entry.
  */
 public class GrnConfirmActivity extends CommonBaseActivity {
-    private static final String Z = "GrnConfirmActivity";
+    private static final String TAG = "GrnConfirmActivity";
     RecyclerView recyclerView;
     String userId;
     CustomLayoutForTouch continueButton;
@@ -137,7 +137,7 @@ public class GrnConfirmActivity extends CommonBaseActivity {
             }
         } catch (JSONException e) {
             // A response that is not valid JSON is reported along with its raw text.
-            sendJsonErrorToServer(Z, s, e.toString());
+            sendJsonErrorToServer(TAG, s, e.toString());
             e.printStackTrace();
         }
 
@@ -209,7 +209,7 @@ public class GrnConfirmActivity extends CommonBaseActivity {
 
 
             } catch (JSONException e) {
-                sendJsonErrorToServer(Z,AddGrnActivity.jsonObject.toString(),e.toString());
+                sendJsonErrorToServer(TAG,AddGrnActivity.jsonObject.toString(),e.toString());
                 e.printStackTrace();
             }
         }
