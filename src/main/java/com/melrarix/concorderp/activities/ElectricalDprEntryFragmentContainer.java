@@ -148,13 +148,13 @@ public class ElectricalDprEntryFragmentContainer extends CommonBaseActivity {
     private boolean validateFields() {
         if (arrayList != null && arrayList.size() > 0) {
             for (int i = 0; i < arrayList.size(); i++) {
-                JSONObject oblj = arrayList.get(i);
+                JSONObject row = arrayList.get(i);
                 try {
-                    String s = oblj.getString("item_id");
+                    String s = row.getString("item_id");
                     boolean isEmpty = TextUtils.isEmpty(s);
-                    isEmpty |= TextUtils.isEmpty(oblj.getString("estimate_qty"));
-                    isEmpty |= TextUtils.isEmpty(oblj.getString("quantity"));
-                    isEmpty |= TextUtils.isEmpty(oblj.getString("amount"));
+                    isEmpty |= TextUtils.isEmpty(row.getString("estimate_qty"));
+                    isEmpty |= TextUtils.isEmpty(row.getString("quantity"));
+                    isEmpty |= TextUtils.isEmpty(row.getString("amount"));
                     if (isEmpty) {
                         // Uses the row index as the page index, so rows must arrive one per page
                         // in page order.
