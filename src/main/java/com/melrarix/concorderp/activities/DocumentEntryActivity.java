@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.activities;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -107,7 +108,7 @@ public class DocumentEntryActivity extends CommonBaseActivity {
             if (result.has("multiple") && result.getString("multiple").equalsIgnoreCase("0")
                     && result.getString("doc_type").equalsIgnoreCase("0")) {
                 Intent in = new Intent(this, CaptureImageActivity.class);
-                in.putExtra("CAMERA_FACING", 1);
+                in.putExtra("CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
                 startActivityForResult(in, CAPTURE_IMAGE);
             }
             if (result.has("multiple") && result.getString("doc_type").equalsIgnoreCase("1")) {
