@@ -103,14 +103,14 @@ public class ItemLedgerActivity extends CommonBaseActivity implements  ItemLedge
         // change never appends to old data.
         arrayList=new ArrayList<>();
         showProgressDialog("");
-        String main_url=getMain_url()+"/app/api.php?s=Item_ledger";
+        String url=getMain_url()+"/app/api.php?s=Item_ledger";
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token",getToken());
         hashMap.put("user_id", getUser_id()==null?"":getUser_id());
         hashMap.put("site_id", getSite_id());
         hashMap.put("filter_record", filterRecord);
         // Method 1 is Volley's POST.
-        ConcordNetworkRequests concordNetworkRequests = new ConcordNetworkRequests(1, main_url, new Response.Listener<String>() {
+        ConcordNetworkRequests concordNetworkRequests = new ConcordNetworkRequests(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 cancelProgressDialog();
