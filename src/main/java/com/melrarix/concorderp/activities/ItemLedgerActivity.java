@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -109,8 +110,7 @@ public class ItemLedgerActivity extends CommonBaseActivity implements  ItemLedge
         hashMap.put("user_id", getUser_id()==null?"":getUser_id());
         hashMap.put("site_id", getSite_id());
         hashMap.put("filter_record", filterRecord);
-        // Method 1 is Volley's POST.
-        ConcordNetworkRequests concordNetworkRequests = new ConcordNetworkRequests(1, url, new Response.Listener<String>() {
+        ConcordNetworkRequests concordNetworkRequests = new ConcordNetworkRequests(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 cancelProgressDialog();
