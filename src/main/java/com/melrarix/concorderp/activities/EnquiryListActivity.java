@@ -108,7 +108,7 @@ public class EnquiryListActivity extends CommonBaseActivity implements View.OnTo
             }
         }, filter);
 
-        sharedPreferences = getSharedPreferences(getString(R.string.my_shared_prefs), 0);
+        sharedPreferences = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
         mainUrl = getSharedPreferences().getString("main_url", "");
 
         userId = getSharedPreferences().getString("user_id", "");
