@@ -238,13 +238,13 @@ public class DynamicListActivity extends CommonBaseActivity implements View.OnTo
         adapter = new CommonRecyclerViewAdapter<JSONObject>(this, rows, R.layout.dynamic_row_layout) {
             @Override
             public void onPostBindViewHolder(ViewHolder holder, JSONObject object) {
-                LinearLayout relativeLayout;
+                LinearLayout rowLayout;
                 try {
-                    relativeLayout = (LinearLayout) holder.getView(R.id.rootLayout);
+                    rowLayout = (LinearLayout) holder.getView(R.id.rootLayout);
                     // There is one TextView child per key, in the order of names(). The row layout
                     // must have at least as many TextView children as any record has keys.
                     for (int i = 0; i < object.names().length(); i++) {
-                        TextView tv = ((TextView) relativeLayout.getChildAt(i));
+                        TextView tv = ((TextView) rowLayout.getChildAt(i));
                         tv.setVisibility(View.VISIBLE);
                         // The key is shown grey and the value darker. For example, key "amount"
                         // with value "250" shows as "amount: 250".
