@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class HumanResource extends CommonBaseActivity implements View.OnTouchListener, SwipeRefreshLayout.OnRefreshListener {
 
-    TextView poCount, indentCount, salaryApprovalCount;
+    TextView leaveCount, indentCount, salaryApprovalCount;
     MaterialRippleLayout leaveLayout, salaryLayout, attendanceLayout;
     String token, mainUrl, userId, leaveRowCount, salaryRowCount;
     SharedPreferences appPrefs;
@@ -51,7 +51,7 @@ public class HumanResource extends CommonBaseActivity implements View.OnTouchLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_human_resource);
-        poCount = (TextView) findViewById(R.id.countpo);
+        leaveCount = (TextView) findViewById(R.id.countpo);
         indentCount = (TextView) findViewById(R.id.countindent);
         salaryApprovalCount = (TextView) findViewById(R.id.salarycountapproval);
         findViewById(R.id.backicon).setOnClickListener(v -> onBackPressed());
@@ -97,7 +97,7 @@ public class HumanResource extends CommonBaseActivity implements View.OnTouchLis
                         switch (statusCode) {
                             case "1":
                                 leaveRowCount = jsonObject.getString("rowscnt");
-                                poCount.setText(leaveRowCount);
+                                leaveCount.setText(leaveRowCount);
                                 break;
                             case "0":
                                 cancelProgressDialog();
