@@ -195,11 +195,8 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                String user_id_x;
                 // A null userId is sent as "". The token is passed through unchanged.
-                user_id_x = userId == null ? "" : userId;
-
-                params.put("user_id", user_id_x);
+                params.put("user_id", userId == null ? "" : userId);
                 params.put("token", token);
 
                 return GeneralUtility.filterParams(params);
@@ -266,10 +263,7 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                String user_id_x;
-                user_id_x = userId == null ? "" : userId;
-
-                params.put("user_id", user_id_x);
+                params.put("user_id", userId == null ? "" : userId);
                 params.put("token", token);
 
                 return GeneralUtility.filterParams(params);
@@ -413,10 +407,7 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                String user_id_x;
-                user_id_x = userId == null ? "" : userId;
-
-                params.put("user_id", user_id_x);
+                params.put("user_id", userId == null ? "" : userId);
                 params.put("token", token);
                 params.put("department_id", dept_id);
                 // The site is read from preferences at send time, which is the same value stamped
