@@ -194,8 +194,8 @@ public class GRNListActivity extends CommonBaseActivity implements View.OnTouchL
     public void getJsonData() {
         showProgressDialog("");
         jsonList = new ArrayList<>();
-        String urll = mainUrl + "/app/api.php?s=grn_list";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, urll,
+        String url = mainUrl + "/app/api.php?s=grn_list";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String jsonObject) {
@@ -306,13 +306,13 @@ public class GRNListActivity extends CommonBaseActivity implements View.OnTouchL
             }
         };
         // The tag lets onStop cancel any request still pending for this screen.
-        jsonObjectRequest.setTag(activityName);
+        stringRequest.setTag(activityName);
         // Each attempt may take up to 30 seconds before Volley retries or reports an error.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        MyApplicationClass.getInstance().getRequestQueue().add(jsonObjectRequest);
+        MyApplicationClass.getInstance().getRequestQueue().add(stringRequest);
 
     }
 
