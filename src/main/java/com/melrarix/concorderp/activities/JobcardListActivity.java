@@ -184,9 +184,9 @@ public class JobcardListActivity extends CommonBaseActivity implements View.OnTo
     public void getJsonData() {
         showProgressDialog("");
         records  = new ArrayList<>();
-        String main_url = mainUrl + "/app/api.php?s=get_jobcard_list";
+        String url = mainUrl + "/app/api.php?s=get_jobcard_list";
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, main_url,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
