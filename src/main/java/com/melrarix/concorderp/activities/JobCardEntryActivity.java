@@ -637,7 +637,7 @@ public class JobCardEntryActivity extends CommonBaseActivity {
         params.put("site_id", getSite_id());
         params.put("arr_serviceinfo", String.valueOf(jsonObject));
         params.put("data_arr", String.valueOf(service_item_details));
-        ConcordNetworkRequests mMyRequest1 = new ConcordNetworkRequests(Request.Method.POST, url, new Response.Listener<String>() {
+        ConcordNetworkRequests request = new ConcordNetworkRequests(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -695,10 +695,10 @@ public class JobCardEntryActivity extends CommonBaseActivity {
         });
         // Caching is off so each save is sent to the server again rather than answered from the
         // cache.
-        mMyRequest1.setShouldCache(false);
-        mMyRequest1.setmParams(params);
-        mMyRequest1.setTag(REQUEST_TAG);
-        MyApplicationClass.getInstance().getRequestQueue().add(mMyRequest1);
+        request.setShouldCache(false);
+        request.setmParams(params);
+        request.setTag(REQUEST_TAG);
+        MyApplicationClass.getInstance().getRequestQueue().add(request);
 
     }
 
