@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * remark dialog on the last step is submitted.
  */
 public class JobSheetEntryActivity extends CommonBaseActivity {
-    private static final String tag_json_obj = "JobSheetEntryActivity";
+    private static final String TAG = "JobSheetEntryActivity";
     public ArrayList<String> attachments;
     StateProgressBar stateProgressBar;
     MaterialRippleLayout previousButton, continueButton;
@@ -377,7 +377,7 @@ public class JobSheetEntryActivity extends CommonBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Pending requests tagged tag_json_obj are cancelled only in onDestroy, so a save still
+        // Pending requests tagged TAG are cancelled only in onDestroy, so a save still
         // in flight when the screen stops still delivers its callback.
         EventBus.getDefault().unregister(this);
         if (disposable != null && !disposable.isDisposed()) {
@@ -388,7 +388,7 @@ public class JobSheetEntryActivity extends CommonBaseActivity {
     @Override
     protected void onDestroy() {
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
-            MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag_json_obj);
+            MyApplicationClass.getInstance().getRequestQueue().cancelAll(TAG);
         }
         super.onDestroy();
     }
@@ -511,7 +511,7 @@ public class JobSheetEntryActivity extends CommonBaseActivity {
         // [{"a":1}, {"b":2}], which is a JSON array text. A null list is sent as "null".
         data.put("service_item_details", String.valueOf(serviceItemDetails));
 
-        ConcordNetworkRequests jsObjRequest = new ConcordNetworkRequests(
+        ConcordNetworkRequests request = new ConcordNetworkRequests(
                 Request.Method.POST,
                 jobsheetURL,
                 new Response.Listener<String>() {
@@ -570,12 +570,12 @@ public class JobSheetEntryActivity extends CommonBaseActivity {
                 }
         );
         // Caching is disabled so every submit reaches the server.
-        jsObjRequest.setShouldCache(false);
-        jsObjRequest.setmParams(data);
+        request.setShouldCache(false);
+        request.setmParams(data);
         // This tag must match the one cancelled in onDestroy.
-        jsObjRequest.setTag(tag_json_obj);
+        request.setTag(TAG);
         // Add the request to the RequestQueue.
-        MyApplicationClass.getInstance().getRequestQueue().add(jsObjRequest);
+        MyApplicationClass.getInstance().getRequestQueue().add(request);
         return "";
     }
 }
