@@ -155,8 +155,7 @@ public class DynamicListActivity extends CommonBaseActivity implements View.OnTo
                     if (responseCode.equals("1")) {
                         JSONArray myJsonArray = myJsonObject.getJSONArray("data");
                         for (int i = 0; i < myJsonArray.length(); i++) {
-                            JSONObject jsonRow = myJsonArray.getJSONObject(i);
-                            records.add(jsonRow);
+                            records.add(myJsonArray.getJSONObject(i));
                         }
                         // "filter_record" is either the string "none" or an array. The icon shows
                         // whenever the key is present, but the array is kept only when the value

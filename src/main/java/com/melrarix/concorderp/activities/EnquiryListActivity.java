@@ -149,8 +149,7 @@ public class EnquiryListActivity extends CommonBaseActivity implements View.OnTo
                         // Records keep the server's order. An empty array still builds an empty
                         // adapter.
                         for (int i = 0; i < jsonArr.length(); i++) {
-                            JSONObject obj = jsonArr.getJSONObject(i);
-                            records.add(obj);
+                            records.add(jsonArr.getJSONObject(i));
                         }
                         setRecyclerLayout();
 

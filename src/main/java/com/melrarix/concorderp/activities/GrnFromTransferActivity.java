@@ -152,8 +152,7 @@ public class GrnFromTransferActivity extends CommonBaseActivity implements Recyc
                         case "1":
                             JSONArray jsonArray = object.getJSONArray("records");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                records.add(jsonObject);
+                                records.add(jsonArray.getJSONObject(i));
                             }
                             // An empty array still goes through setData, so the adapter receives
                             // the empty list.

@@ -128,8 +128,7 @@ public class GrnItemSearch extends CommonBaseActivity implements View.OnTouchLis
                     if (res_code.equals("1")) {
                         JSONArray array = object.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject jsonObject = array.getJSONObject(i);
-                            records.add(jsonObject);
+                            records.add(array.getJSONObject(i));
                         }
                         // The icon shows whenever the key is present, even when its value is
                         // "none". In that case filterRecord keeps its earlier value.

@@ -185,8 +185,7 @@ public class HideShowDashboardItems extends CommonBaseActivity {
                             // and sent on save.
                             final JSONArray jsonArray = jsonObject.getJSONArray("approval");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                arrayList1.add(jsonObject1);
+                                arrayList1.add(jsonArray.getJSONObject(i));
                             }
                             recyclerViewAdapterEditDashboardApprovals.updateList(arrayList1);
                             break;

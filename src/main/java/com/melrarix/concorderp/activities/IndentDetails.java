@@ -214,8 +214,7 @@ public class IndentDetails extends CommonBaseActivity implements View.OnTouchLis
                             if (resCode.equals("1")) {
                                 JSONArray indentArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < indentArray.length(); i++) {
-                                    JSONObject object = indentArray.getJSONObject(i);
-                                    indentList.add(object);
+                                    indentList.add(indentArray.getJSONObject(i));
                                     // The adapter is rebuilt from the growing indentList; with an
                                     // empty data array no adapter is set.
                                     setRecyclerView();

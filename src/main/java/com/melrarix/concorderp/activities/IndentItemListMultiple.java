@@ -160,8 +160,7 @@ public class IndentItemListMultiple extends CommonBaseActivity implements View.O
                             if (jsonObject.get("data") instanceof JSONArray) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jO = jsonArray.getJSONObject(i);
-                                    itemList.add(jO);
+                                    itemList.add(jsonArray.getJSONObject(i));
                                 }
                                 setRecyclerLayout();
                             } else

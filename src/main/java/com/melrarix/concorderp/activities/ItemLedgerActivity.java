@@ -144,8 +144,7 @@ public class ItemLedgerActivity extends CommonBaseActivity implements  ItemLedge
                             }
 
                            for (int i=0;i<jsonArray.length();i++){
-                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                               arrayList.add(jsonObject1);
+                             arrayList.add(jsonArray.getJSONObject(i));
                            }
 
                             // Grouping runs on the io scheduler, and the adapter is updated on the

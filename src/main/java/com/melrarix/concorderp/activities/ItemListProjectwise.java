@@ -219,8 +219,7 @@ public class ItemListProjectwise extends CommonBaseActivity implements View.OnTo
                             if(res_code.equals("1")){
                                 JSONArray jsonArray=jsonObject.getJSONArray("data");
                                 for (int i=0;i<jsonArray.length();i++){
-                                    JSONObject js=jsonArray.getJSONObject(i);
-                                    itemList.add(js);
+                                    itemList.add(jsonArray.getJSONObject(i));
                                 }
                                 setRecyclerLayout();
                             }else if(res_code.equals("0")){
