@@ -226,7 +226,7 @@ public class DebitCreditNoteEntry extends CommonBaseActivity implements ConcordC
 
                             case "dr":
                                 if (!TextUtils.isEmpty(creditac2.getText().toString())) {
-                                    View view1 = (View) inflater.inflate(R.layout.credit_dynamic_row, null);
+                                    View view1 = inflater.inflate(R.layout.credit_dynamic_row, null);
                                     TextView debit = (TextView) view1.findViewById(R.id.debit);
                                     TextView credit = (TextView) view1.findViewById(R.id.credit);
                                     TextView acounts = (TextView) view1.findViewById(R.id.acount);
@@ -260,7 +260,7 @@ public class DebitCreditNoteEntry extends CommonBaseActivity implements ConcordC
                                 break;
                             case "cr":
                                 if (!TextUtils.isEmpty(debitac2.getText().toString())) {
-                                    View view2 = (View) inflater.inflate(R.layout.credit_dynamic_row, null);
+                                    View view2 = inflater.inflate(R.layout.credit_dynamic_row, null);
                                     TextView debitt = (TextView) view2.findViewById(R.id.debit);
                                     TextView credits = (TextView) view2.findViewById(R.id.credit);
                                     TextView acountss = (TextView) view2.findViewById(R.id.acount);
