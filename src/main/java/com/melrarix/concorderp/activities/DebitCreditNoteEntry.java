@@ -227,12 +227,12 @@ public class DebitCreditNoteEntry extends CommonBaseActivity implements ConcordC
                             case "dr":
                                 if (!TextUtils.isEmpty(creditac2.getText().toString())) {
                                     View view1 = inflater.inflate(R.layout.credit_dynamic_row, null);
-                                    TextView debit = (TextView) view1.findViewById(R.id.debit);
-                                    TextView credit = (TextView) view1.findViewById(R.id.credit);
-                                    TextView acounts = (TextView) view1.findViewById(R.id.acount);
-                                    credit.setText(String.format("%s Cr", creditac2.getText().toString()));
-                                    acounts.setText(account2In.getText().toString());
-                                    debit.setText("0 Dr.");
+                                    TextView debitView = (TextView) view1.findViewById(R.id.debit);
+                                    TextView creditView = (TextView) view1.findViewById(R.id.credit);
+                                    TextView accountView = (TextView) view1.findViewById(R.id.acount);
+                                    creditView.setText(String.format("%s Cr", creditac2.getText().toString()));
+                                    accountView.setText(account2In.getText().toString());
+                                    debitView.setText("0 Dr.");
                                     try {
                                         // Amounts are stored as the typed strings. validateFields
                                         // later reads them with getDouble. The other side is
@@ -261,12 +261,12 @@ public class DebitCreditNoteEntry extends CommonBaseActivity implements ConcordC
                             case "cr":
                                 if (!TextUtils.isEmpty(debitac2.getText().toString())) {
                                     View view2 = inflater.inflate(R.layout.credit_dynamic_row, null);
-                                    TextView debitt = (TextView) view2.findViewById(R.id.debit);
-                                    TextView credits = (TextView) view2.findViewById(R.id.credit);
-                                    TextView acountss = (TextView) view2.findViewById(R.id.acount);
-                                    acountss.setText(account2In.getText().toString());
-                                    debitt.setText(String.format("%s Dr", debitac2.getText().toString()));
-                                    credits.setText("0 Cr");
+                                    TextView debitView = (TextView) view2.findViewById(R.id.debit);
+                                    TextView creditView = (TextView) view2.findViewById(R.id.credit);
+                                    TextView accountView = (TextView) view2.findViewById(R.id.acount);
+                                    accountView.setText(account2In.getText().toString());
+                                    debitView.setText(String.format("%s Dr", debitac2.getText().toString()));
+                                    creditView.setText("0 Cr");
                                     try {
                                         jsonObject.put("account_name", account2In.getText().toString());
                                         jsonObject.put("account_id", account2Id);
