@@ -159,9 +159,9 @@ public class DynamicFilterPage extends CommonBaseActivity implements View.OnTouc
                 // c is the same object held in filterArray. Listeners that put into c change the
                 // array returned by Apply.
                 final JSONObject c = filterArray.getJSONObject(i);
-                final String string = c.getString("control");
+                final String control = c.getString("control");
 
-                if (string.equalsIgnoreCase("date")) {
+                if (control.equalsIgnoreCase("date")) {
                     String groupName = c.getString("group_name");
 
                     if (groupName.equalsIgnoreCase("none")) {
@@ -250,7 +250,7 @@ public class DynamicFilterPage extends CommonBaseActivity implements View.OnTouc
 
 
                     }
-                } else if (string.equals("spinner")) {
+                } else if (control.equals("spinner")) {
                     // These are parallel lists of ids and labels. Tag positions follow
                     // default_str, and a delete removes the same position from both lists.
                     final ArrayList<String> defaultArray = GeneralUtility.convertCommaSeparatedStringToArraylist(c.getString("default"));
@@ -398,7 +398,7 @@ public class DynamicFilterPage extends CommonBaseActivity implements View.OnTouc
                     });
 
 
-                } else if (string.equals("radio")) {
+                } else if (control.equals("radio")) {
                     View title_grp = LayoutInflater.from(this).inflate(R.layout.group_title, null, false);
 
 
@@ -495,7 +495,7 @@ public class DynamicFilterPage extends CommonBaseActivity implements View.OnTouc
                     }
 
 
-                } else if (string.equals("checkbox")) {
+                } else if (control.equals("checkbox")) {
                     final View checkboxLaout = LayoutInflater.from(this).inflate(R.layout.checkbox_type_filterview, null, false);
                     final CheckBox checkBox = checkboxLaout.findViewById(R.id.checkbox);
                     checkBox.setText(c.getString("title"));
