@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -250,7 +251,7 @@ public class ErpAttachmentListActivity extends CommonBaseActivity implements Vie
 
         Intent mIntent = new Intent(ErpAttachmentListActivity.this, CaptureImageActivity.class);
 
-        mIntent.putExtra("CAMERA_FACING", 1);
+        mIntent.putExtra("CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
 
         startActivityForResult(mIntent, 100);
 
