@@ -101,7 +101,7 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
      */
     String requestTag=getClass().getSimpleName();
     Paint swipePaint=new Paint();
-    private RecyclerviewAdapterIndentActivity requisitionActivity;
+    private RecyclerviewAdapterIndentActivity indentAdapter;
     private BottomSheetDialog bottomSheetDialog;
     private BottomSheetListView listView;
     private TextView title;
@@ -140,8 +140,8 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
         userId=getSharedPreferences().getString("user_id","");
         siteId=getSharedPreferences().getString("lastsiteid","");
         token=getSharedPreferences().getString("token","");
-        requisitionActivity = new RecyclerviewAdapterIndentActivity(this);
-        recyclerView.setAdapter(requisitionActivity);
+        indentAdapter = new RecyclerviewAdapterIndentActivity(this);
+        recyclerView.setAdapter(indentAdapter);
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager1);
         initSearch();
@@ -321,7 +321,7 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
                     public void accept(@NonNull CharSequence charSequence) throws Exception {
                         if (indentList!=null) {
                             if(charSequence.length()==0)
-                                requisitionActivity.updateList(indentList);
+                                indentAdapter.updateList(indentList);
                             else {
                                 ArrayList<JSONObject> filteredList=new ArrayList<>();
                                 for(int i=0;i<indentList.size();i++)
@@ -334,7 +334,7 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
                                         filteredList.add(jsonObject);
                                     }
                                 }
-                                requisitionActivity.updateList(filteredList);
+                                indentAdapter.updateList(filteredList);
                             }
                         }
                     }
@@ -427,7 +427,7 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
     }
 
     private void setRecyclerLayout() {
-        requisitionActivity.updateList(indentList);
+        indentAdapter.updateList(indentList);
     }
 
     /**
@@ -504,7 +504,7 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
                     try {
                         // position is the swiped adapter position, used as an index into
                         // the list the adapter shows.
-                        getMaterialRequestItemDetails(requisitionActivity.indentList.get(position).getString("indent_id"),action,remark.getText().toString());
+                        getMaterialRequestItemDetails(indentAdapter.indentList.get(position).getString("indent_id"),action,remark.getText().toString());
                         alertDialog.cancel();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -521,8 +521,8 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
             @Override
             public void onClick(View view) {
                 // Redraws the swiped row so it slides back into place when the user backs out.
-                if (requisitionActivity !=null)
-                requisitionActivity.notifyItemChanged(position);
+                if (indentAdapter !=null)
+                indentAdapter.notifyItemChanged(position);
                 alertDialog.cancel();
             }
         });
@@ -586,8 +586,8 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
                         startActivity(intent2);
                     }
                 } catch (JSONException e) {
-                    if (requisitionActivity !=null)
-                        requisitionActivity.notifyItemChanged(mPosition);
+                    if (indentAdapter !=null)
+                        indentAdapter.notifyItemChanged(mPosition);
                     GeneralUtility.sendErrorReportToServer("",e,getApplicationContext());
                     GeneralUtility.log( e.toString());
                     Toast.makeText(IndentActivity.this, e.toString() + " " + response, Toast.LENGTH_SHORT).show();
@@ -597,8 +597,8 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (requisitionActivity !=null)
-                requisitionActivity.notifyItemChanged(mPosition);
+                if (indentAdapter !=null)
+                indentAdapter.notifyItemChanged(mPosition);
                 GeneralUtility.showError(error,IndentActivity.this);
             }
         }) {
