@@ -179,7 +179,6 @@ public class ExpenseDetailslActivity extends CommonBaseActivity implements View.
                         // baseUrl + "/upload_vchrdoc/bill.pdf".
                         if (textView.getText() != null && String.valueOf(textView.getText()).contains(".")) {
 
-                            String extension = String.valueOf(textView.getText()).substring(String.valueOf(textView.getText()).lastIndexOf(".") + 1);
                             Intent intent = new Intent(ExpenseDetailslActivity.this, DocViewer.class);
                             intent.putExtra("file_url", baseUrl + "/upload_vchrdoc/" + textView.getText());
                             startActivity(intent);

@@ -125,7 +125,6 @@ public class ExpenseListlActivity extends CommonBaseActivity implements View.OnT
         radioGroup = findViewById(R.id.radioGroup);
         TextView title = findViewById(R.id.title_name);
         title.setText("Site Expense List");
-        final TextView calendar1 = findViewById(R.id.month);
         adapter = new ExpenseRecyclerviewAdapter(this);
         // Employee mode clears siteId and empties the list until a pick comes back. Site mode
         // falls back to the current site and clears employee_id.
