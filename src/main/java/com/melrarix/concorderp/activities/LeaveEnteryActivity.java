@@ -792,7 +792,7 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
     static class ConvertUriToFilePath {
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         public  String getPathFromURI(final Context context, final Uri uri) {
-            final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+            final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
             Uri contentUri = null;
             // Document Uris (KITKAT and later) are resolved through their providers
             if (needToCheckUri && DocumentsContract.isDocumentUri(context, uri)) {

@@ -212,7 +212,7 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // When SDK_INT is 21 or lower, no request is made and the flow stops here without
             // location.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
             }
