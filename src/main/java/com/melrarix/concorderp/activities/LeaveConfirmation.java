@@ -47,7 +47,7 @@ public class LeaveConfirmation extends CommonBaseActivity implements View.OnTouc
     MaterialRippleLayout confirmButton;
     String mainUrl, userId, token;
     LeaveConfirmActivityIndentFragmentAdapter fragmentAdapter;
-    SharedPreferences prefs15;
+    SharedPreferences sharedPrefs;
 
 
     @Override
@@ -96,7 +96,7 @@ public class LeaveConfirmation extends CommonBaseActivity implements View.OnTouc
     @Override
     protected void onResume() {
         super.onResume();
-        prefs15 = this.getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
+        sharedPrefs = this.getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
         // Read on every resume, so values changed on another screen are picked up when this one
         // comes back to the front.
         mainUrl = getSharedPreferences().getString("main_url", "");

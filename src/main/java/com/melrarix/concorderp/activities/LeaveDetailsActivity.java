@@ -57,7 +57,7 @@ public class LeaveDetailsActivity extends CommonBaseActivity implements View.OnT
     RecyclerView recyclerView;
     String mainUrl = "";
     String userId, token;
-    SharedPreferences prefs16;
+    SharedPreferences sharedPrefs;
     ArrayList<JSONObject> leaveList;
     RecyclerviewAdapterLeaveDetailsActivity adapter;
     ImageView filterIcon;
@@ -96,7 +96,7 @@ public class LeaveDetailsActivity extends CommonBaseActivity implements View.OnT
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(broadcastReceiver, iff);
 
-        prefs16 = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mainUrl = getSharedPreferences().getString("main_url", "");
@@ -296,7 +296,7 @@ public class LeaveDetailsActivity extends CommonBaseActivity implements View.OnT
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("user_id", userId == null ? "":userId);
                 // The token is read at send time and stored in token for onSaveInstanceState.
-                params.put("token", token = prefs16.getString("token", ""));
+                params.put("token", token = sharedPrefs.getString("token", ""));
                 params.put("filter_record", filterRecord);
                 params.put("show_alert", showAlert == null ? "0" : showAlert);
                 return GeneralUtility.filterParams(params);

@@ -73,7 +73,7 @@ public class MonthlyMusterAttendanceReport extends CommonBaseActivity  implement
     SearchView searchView;
     private ArrayList<String> months;
     MonthYearPicker monthYearPicker;
-    SharedPreferences prefs19;
+    SharedPreferences sharedPrefs;
     String tag=getClass().getSimpleName();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +151,7 @@ public class MonthlyMusterAttendanceReport extends CommonBaseActivity  implement
         recyclerviewAdapterAbsentPresent = new RecyclerviewAdapterAbsentPresent(this, mainUrl,this);
         recyclerView.setAdapter(recyclerviewAdapterAbsentPresent);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        prefs19 = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
         Intent intent = new Intent(this, CommonSelectedList.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", userId);

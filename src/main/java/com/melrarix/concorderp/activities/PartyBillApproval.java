@@ -45,7 +45,7 @@ public class PartyBillApproval extends CommonBaseActivity {
     TextView toolbarText;
     RecyclerView recyclerView;
     MaterialRippleLayout acceptLayout,rejectLayout;
-    SharedPreferences prefs20;
+    SharedPreferences sharedPrefs;
     public static String account_name;
     public static String site_id;
     public static String main_url;
@@ -120,7 +120,7 @@ public class PartyBillApproval extends CommonBaseActivity {
             account_name = getIntent().getStringExtra("accname");
             company_cr = getIntent().getStringExtra("company_cr");
         }
-        prefs20 = getSharedPreferences(getString(R.string.my_shared_prefs),MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs),MODE_PRIVATE);
 
         toolbarText.setText(account_name);
         main_url = getSharedPreferences().getString("main_url", "");

@@ -52,7 +52,7 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
      */
     String mainUrl, userId, token,urgentFlag = "1";
     ProgressDialog progressDialog5;
-    SharedPreferences prefs21;
+    SharedPreferences sharedPrefs;
     int validFlag = 1;
     Double totalAmount = 0.0;
     String tag = getClass().getSimpleName();
@@ -130,7 +130,7 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
         mainUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
         token = getSharedPreferences().getString("token", "");
-        prefs21 = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
     }
     private void setRecyclerLayout() {
         RecyclerviewAdapterPartyBillApprovalConfirmActivity recyclerviewAdapterMaterialrequested = new RecyclerviewAdapterPartyBillApprovalConfirmActivity(PartyBillApprovalConfirm.this, records);
