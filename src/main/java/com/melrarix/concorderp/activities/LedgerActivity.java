@@ -192,14 +192,14 @@ public class LedgerActivity extends CommonBaseActivity implements View.OnTouchLi
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> MyData = new HashMap<>();
-                MyData.put("user_id", userId==null?"":userId);
+                Map<String, String> params = new HashMap<>();
+                params.put("user_id", userId==null?"":userId);
                 // The token is read when Volley builds the request body, so the latest stored
                 // token is sent, and the field is updated as a side effect.
-                MyData.put("token",token=getSharedPreferences().getString("token", ""));
+                params.put("token",token=getSharedPreferences().getString("token", ""));
                 // Stays "none" until the filter page returns a value.
-                MyData.put("filter_record",filterValue);
-                return GeneralUtility.filterParams(MyData);
+                params.put("filter_record",filterValue);
+                return GeneralUtility.filterParams(params);
             }
         };
         // The tag lets onStop cancel only this screen's pending requests.

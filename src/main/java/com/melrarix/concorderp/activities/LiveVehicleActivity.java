@@ -327,15 +327,15 @@ public class LiveVehicleActivity extends CommonBaseActivity implements View.OnTo
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> productParams = new HashMap<String, String>();
-                productParams.put("user_id", userId == null ? "" : userId);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("user_id", userId == null ? "" : userId);
                 // The token is read when Volley builds the request body, so a token stored between
                 // polls is used by the next request.
                 token = getSharedPreferences().getString("token", "");
-                productParams.put("token", token);
-                productParams.put("machine_id", machineId);
+                params.put("token", token);
+                params.put("machine_id", machineId);
 
-                return GeneralUtility.filterParams(productParams);
+                return GeneralUtility.filterParams(params);
             }
         };
 

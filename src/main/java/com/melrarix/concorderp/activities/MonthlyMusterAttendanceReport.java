@@ -223,17 +223,17 @@ public class MonthlyMusterAttendanceReport extends CommonBaseActivity  implement
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> xdm = new HashMap<>();
-                xdm.put("user_id", ((userId == null) ? "" : userId));
+                Map<String, String> params = new HashMap<>();
+                params.put("user_id", ((userId == null) ? "" : userId));
                 // Volley calls getParams when it builds the request body, so the token is read at
                 // send time rather than when the request was created.
                 token=getSharedPreferences().getString("token", "");
-                xdm.put("token", (token));
-                xdm.put("filter_record", (filterRecord));
-                xdm.put("fromdate", (fromdate));
-                xdm.put("employee_id", (employee_id));
-                xdm.put("todate", (todate));
-                return GeneralUtility.filterParams(xdm);
+                params.put("token", (token));
+                params.put("filter_record", (filterRecord));
+                params.put("fromdate", (fromdate));
+                params.put("employee_id", (employee_id));
+                params.put("todate", (todate));
+                return GeneralUtility.filterParams(params);
             }
         };
         // The tag lets onStop cancel any request still pending for this screen.
