@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.activities;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -193,7 +194,7 @@ public class LogbookEntry extends CommonBaseActivity {
          */
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            @RequiresApi(api = 19)
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void onPageScrolled(int position, float positionOffset, int pixelsOffset) {
             }
 

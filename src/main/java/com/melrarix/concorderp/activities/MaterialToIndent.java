@@ -2,6 +2,7 @@ package com.melrarix.concorderp.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -190,7 +191,7 @@ public class MaterialToIndent extends CommonBaseActivity implements MaterialRequ
         // therefore update for button clicks and for mrClicked alike.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            @RequiresApi(api = 19)
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
