@@ -194,8 +194,7 @@ public class MyMaterialRequestDetail extends CommonBaseActivity implements View.
       siteNameView.setText(Html.fromHtml("<font color=#888888>" + getString(R.string.request_type) + ": </font> <font color=#444444>" + "" + "</font>"));
 
     } else {
-      String sit_nm = siteName;
-      siteNameView.setText(Html.fromHtml("<font color=#888888>" + getString(R.string.request_type) + ": </font> <font color=#444444>" + sit_nm + "</font>"));
+      siteNameView.setText(Html.fromHtml("<font color=#888888>" + getString(R.string.request_type) + ": </font> <font color=#444444>" + siteName + "</font>"));
     }
 
     mainUrl = getSharedPreferences().getString("main_url", "");

@@ -281,12 +281,9 @@ View.OnClickListener() {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        String UserId = userId;
-        String MainUrl = mainUrl;
-        String Mode = mode;
-        outState.putString("userid", UserId);
-        outState.putString("mainurl", MainUrl);
-        outState.putString("mode", Mode);
+        outState.putString("userid", userId);
+        outState.putString("mainurl", mainUrl);
+        outState.putString("mode", mode);
     }
 
     @Override
