@@ -87,7 +87,7 @@ public class LeaveConfirmation extends CommonBaseActivity implements View.OnTouc
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmpayreq();
+                confirmRecords();
 
             }
         });
@@ -117,7 +117,7 @@ public class LeaveConfirmation extends CommonBaseActivity implements View.OnTouc
      * Posts the records and the leave application id to leave_pend_2_appr. An empty array shows a
      * toast and sends nothing. A null array skips that check.
      */
-    private void confirmpayreq() {
+    private void confirmRecords() {
         showProgressDialog("");
 
         final JSONObject jsonObject = new JSONObject();
@@ -144,13 +144,13 @@ public class LeaveConfirmation extends CommonBaseActivity implements View.OnTouc
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Retry closes the current progress dialog first, because confirmpayreq
+                        // Retry closes the current progress dialog first, because confirmRecords
                         // opens another one.
                         showVolleyErrorSnackBar(error, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 cancelProgressDialog();
-                                confirmpayreq();
+                                confirmRecords();
                             }
                         });
 

@@ -41,7 +41,7 @@ public class MaterialRequestConfirmation extends CommonBaseActivity {
     ViewPager viewPager;
     /**
      * Static, so every instance of this activity shares one array, and a later onCreate replaces
-     * what an earlier instance set. confirmpayreq reads it from here.
+     * what an earlier instance set. confirmRecords reads it from here.
      */
     public static JSONArray jsonArray;
     PaymentConfirmMaterialRequestAdapter pagerAdapter;
@@ -117,7 +117,7 @@ public class MaterialRequestConfirmation extends CommonBaseActivity {
     /**
      * function to confirm request by sending json data to server
      */
-    private void confirmpayreq(final String employeeIds) {
+    private void confirmRecords(final String employeeIds) {
         showProgressDialog("Please wait...Processing");
         final JSONObject detailRecords = new JSONObject();
         try {
@@ -209,7 +209,7 @@ public class MaterialRequestConfirmation extends CommonBaseActivity {
                     if (data != null) {
                         // The picker returns its ids under "employee_id", matching the "id_key"
                         // passed to it, and they are sent as employee_ids.
-                        confirmpayreq(data.getStringExtra("employee_id"));
+                        confirmRecords(data.getStringExtra("employee_id"));
                     }
                     break;
             }
