@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class LeaveApproval extends CommonBaseActivity implements View.OnTouchListener, ConfirmLeaveApprovalRvAdapter.EventListener, RecyclerviewLeaveDetailsPopup.ClickListener {
     public AlertDialog alertDialog;
     JSONObject responseJson;
-    TextView siteNameText, empNameText, reqAmountText, approvedByOneText, totalLeaveDayText, paidAmountText, toolbarText, balanceLeaveText, viewLeaveHistoryText, priorityText, workPassText, balanceText, usedLeaveText, approvedByTwoText, approvedDateOneText, approvedDateTwoText;
+    TextView siteNameText, empNameText, contactNoText, approvedByOneText, totalLeaveDayText, reasonText, toolbarText, balanceLeaveText, viewLeaveHistoryText, priorityText, workPassText, balanceText, usedLeaveText, approvedByTwoText, approvedDateOneText, approvedDateTwoText;
     MaterialRippleLayout cancelLayout, acceptLayout, rejectLayout;
     LinearLayout linearApproveByTwo, linearApproveByOne, buttonsLayout;
     ImageView callIcon;
@@ -114,11 +114,11 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
         balanceLeaveText = (TextView) findViewById(R.id.balanceleave);
         balanceText = (TextView) findViewById(R.id.balancetext);
         empNameText = (TextView) findViewById(R.id.empname);
-        reqAmountText = (TextView) findViewById(R.id.reqAmount);
+        contactNoText = (TextView) findViewById(R.id.reqAmount);
         approvedByTwoText = (TextView) findViewById(R.id.approvedbytwo);
         approvedByOneText = (TextView) findViewById(R.id.approvedbyone);
         totalLeaveDayText = (TextView) findViewById(R.id.totalleaveday);
-        paidAmountText = (TextView) findViewById(R.id.paidamount);
+        reasonText = (TextView) findViewById(R.id.paidamount);
         viewLeaveHistoryText = (TextView) findViewById(R.id.viewleavehistory);
         priorityText = (TextView) findViewById(R.id.priority);
         workPassText = (TextView) findViewById(R.id.workpass);
@@ -156,9 +156,9 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
             }
         });
         siteNameText.setText(String.format("%s%s", getString(R.string.site_name), siteName));
-        reqAmountText.setText(leaveContactNo);
+        contactNoText.setText(leaveContactNo);
         totalLeaveDayText.setText(leaveDays);
-        paidAmountText.setText(reason);
+        reasonText.setText(reason);
         toolbarText.setText(R.string.leave_approval);
         viewLeaveHistoryText.setOnTouchListener(this);
 
@@ -391,7 +391,7 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
 
                 case R.id.call:
 
-                    String number = reqAmountText.getText().toString();
+                    String number = contactNoText.getText().toString();
                     try {
                         // Used only as a format check. Any text Double accepts passes, e.g.
                         // "9876543210". Empty text or text with dashes or letters shows the toast
@@ -411,9 +411,9 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
                 case R.id.viewleavehistory:
                     // the details response may not have arrived yet
                     if (responseJson == null) break;
-                    Intent intentl = new Intent(this, LeaveHistoryActivity.class);
-                    intentl.putExtra("jsonObject", responseJson.toString());
-                    startActivity(intentl);
+                    Intent historyIntent = new Intent(this, LeaveHistoryActivity.class);
+                    historyIntent.putExtra("jsonObject", responseJson.toString());
+                    startActivity(historyIntent);
                     break;
             }
         }
