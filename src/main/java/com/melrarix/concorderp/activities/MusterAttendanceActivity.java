@@ -1056,10 +1056,10 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
 
         // Text sync goes first. Image sync is queued 2 s after it, and both need a connected
         // network.
-        OneTimeWorkRequest oneTimeWorkRequest2 = new OneTimeWorkRequest.Builder(TextAttendanceSync.class)
+        OneTimeWorkRequest textAttendanceSync = new OneTimeWorkRequest.Builder(TextAttendanceSync.class)
             .addTag("offlineAttendace").setConstraints(constraints).build();
 
-        OneTimeWorkRequest oneTimeWorkRequest3 = new OneTimeWorkRequest.Builder(ImagesAttendanceSync.class)
+        OneTimeWorkRequest imagesAttendanceSync = new OneTimeWorkRequest.Builder(ImagesAttendanceSync.class)
             .addTag("offlineAttendaceImages").setInitialDelay(2, TimeUnit.SECONDS)
             .setConstraints(constraints).build();
 
@@ -1068,8 +1068,8 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
         // stays in the table. ImagesAttendanceSync starts only after TextAttendanceSync has
         // finished successfully.
         WorkManager.getInstance(this.getApplicationContext())
-            .beginUniqueWork("offlineAttendace", ExistingWorkPolicy.KEEP, oneTimeWorkRequest2)
-            .then(oneTimeWorkRequest3)
+            .beginUniqueWork("offlineAttendace", ExistingWorkPolicy.KEEP, textAttendanceSync)
+            .then(imagesAttendanceSync)
             .enqueue();
     }
 
