@@ -231,12 +231,12 @@ public class MusterAttendanceActivity extends CommonBaseActivity implements Goog
             // Any result other than a grant closes the progress dialog and does not ask again.
             if (permissions.length == 0 || grantResults.length == 0)
                 return;
-            boolean isPermanentlyDenied = shouldShowRequestPermissionRationale(permissions[0]);
+            boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
 
-            if (!isPermanentlyDenied && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (!showRationale && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 mProgressDialog.cancel();
             }
-            if (!isPermanentlyDenied && permissions.length > 0
+            if (!showRationale && permissions.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 showLocationRequestDiolog();
