@@ -566,11 +566,11 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
         RequestQueue queue = com.melrarix.concorderp.utility_classes.MyApplicationClass.getInstance().getRequestQueue();
         StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsnobj) {
+            public void onResponse(String response) {
 
                 try {
                     cancelProgressDialog();
-                    JSONObject jsonObject = new JSONObject(jsnobj);
+                    JSONObject jsonObject = new JSONObject(response);
                     String res_code = jsonObject.getString("res_code");
                     String res_msg = jsonObject.getString("res_msg");
                     if (res_code.equals("1")) {
@@ -620,7 +620,7 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
                     }
                     Crashlytics.logException(e);
                     GeneralUtility.log(e.toString());
-                    Toast.makeText(MaterialRequestList.this, e.toString() + " " + jsnobj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MaterialRequestList.this, e.toString() + " " + response, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

@@ -195,12 +195,12 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
                                 String query = charSequence.toString().toLowerCase();
                                 ArrayList<JSONObject> filteredModelList = new ArrayList<>();
                                 for (int i = 0; i < requisitionList.size(); i++) {
-                                    JSONObject getSetter = requisitionList.get(i);
+                                    JSONObject materialRequest = requisitionList.get(i);
                                     // A row matches when the query occurs in either the request
                                     // number or its serial number.
-                                    if (getSetter.getString("mat_req_no").toLowerCase().contains(query) | getSetter.getString("mat_req_sno").toLowerCase().contains(query)
+                                    if (materialRequest.getString("mat_req_no").toLowerCase().contains(query) | materialRequest.getString("mat_req_sno").toLowerCase().contains(query)
                                     ) {
-                                        filteredModelList.add(getSetter);
+                                        filteredModelList.add(materialRequest);
                                     }
                                 }
                                 requisitionActivity.updateList(filteredModelList);
