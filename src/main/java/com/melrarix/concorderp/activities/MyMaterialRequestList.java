@@ -526,7 +526,7 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
         alertDialog = builder.create();
         alertDialog.setCancelable(true);
         if (alertDialog != null && alertDialog.getWindow() != null) {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
