@@ -509,10 +509,8 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
     public void showAlertDialog(final String type, int position) throws JSONException {
-        // A final copy so the button listeners can index the same row.
-        final int posi = position;
         // The status is captured when the dialog opens and is sent with the detail request.
-        String sanctionStatus=requisitionList.get(posi).getString("sanction_status");
+        String sanctionStatus=requisitionList.get(position).getString("sanction_status");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View setView = LayoutInflater.from(this).inflate(R.layout.confirm_material_request_approval, null, false);
         final TextView okButton = setView.findViewById(R.id.okbutton);
@@ -535,7 +533,7 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
                 // toast is shown.
                 if (!TextUtils.isEmpty(remarkText.getText().toString())) {
                     try {
-                        getMaterialRequestItemDetails(requisitionList.get(posi).getString("mat_req_id"),type,remarkText.getText().toString(),sanctionStatus);
+                        getMaterialRequestItemDetails(requisitionList.get(position).getString("mat_req_id"),type,remarkText.getText().toString(),sanctionStatus);
 
                         alertDialog.cancel();
                     } catch (JSONException e) {
@@ -553,7 +551,7 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
                 // Rebinding the row makes the swiped item slide back into place. Without it the
                 // row stays swiped off-screen after the dialog closes.
                 if(requisitionActivity!=null)
-                requisitionActivity.notifyItemChanged(posi);
+                requisitionActivity.notifyItemChanged(position);
                 alertDialog.cancel();
             }
         });
