@@ -944,8 +944,6 @@ public class PaymentDetailsActivity extends CommonBaseActivity implements View.O
         params.put("detail_records", jsonObject1.toString()); // Now fill detail_records parameter
 
         showProgressDialog("");
-        // Kept final so the response listener can pass the submitted record to the slip screen.
-        final JSONArray records = array;
         ConcordNetworkRequests stringRequest = new ConcordNetworkRequests(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -967,7 +965,7 @@ public class PaymentDetailsActivity extends CommonBaseActivity implements View.O
                                 intent.putExtra("company_balance", String.valueOf(companyBalanceView.getText()));
                                 intent.putExtra("site_balance", String.valueOf(siteBalanceView.getText()));
                                 intent.putExtra("account_name", empname);
-                                intent.putExtra("account_details", String.valueOf(records.getJSONObject(0)));
+                                intent.putExtra("account_details", String.valueOf(array.getJSONObject(0)));
                                 startActivity(intent);
                                 finish();
                             } catch (JSONException e) {
@@ -996,7 +994,7 @@ public class PaymentDetailsActivity extends CommonBaseActivity implements View.O
                                         intent.putExtra("account_name", empname);
                                         intent.putExtra("company_balance", String.valueOf(companyBalanceView.getText()));
                                         intent.putExtra("site_balance", String.valueOf(siteBalanceView.getText()));
-                                        intent.putExtra("account_details", String.valueOf(records.getJSONObject(0)));
+                                        intent.putExtra("account_details", String.valueOf(array.getJSONObject(0)));
                                         startActivity(intent);
                                         finish();
                                         break;

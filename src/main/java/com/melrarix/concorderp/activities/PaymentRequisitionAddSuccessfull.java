@@ -150,10 +150,9 @@ public class PaymentRequisitionAddSuccessfull extends CommonBaseActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
                 outputStream.flush();
             }
-             final File finalImageFile = imageFile;
             // The dialog appears only after the file is written and closed. Any failure above,
             // including running out of memory, skips it.
-            showAlertDialog(finalImageFile);
+            showAlertDialog(imageFile);
         } catch (Throwable e) {
             // Several error may come out with file handling or OOM
             e.printStackTrace();
