@@ -219,9 +219,9 @@ public class LeaveDetailsActivity extends CommonBaseActivity implements View.OnT
                             // means the session expired: the broadcast closes every screen
                             // listening for it, this one included, and EnterCpin opens. Any other
                             // code only hides the dialog.
-                            String res_id = jsonObject.getString("res_code");
+                            String res_code = jsonObject.getString("res_code");
                             String res_msg = jsonObject.getString("res_msg");
-                            if (res_id.equals("1")) {
+                            if (res_code.equals("1")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -251,10 +251,10 @@ public class LeaveDetailsActivity extends CommonBaseActivity implements View.OnT
                                 }
                                 setRecyclerLayout();
 
-                            } else if (res_id.equals("0")) {
+                            } else if (res_code.equals("0")) {
                                 Toast.makeText(LeaveDetailsActivity.this, res_msg, Toast.LENGTH_SHORT).show();
 
-                            } else if (res_id.equals("3")) {
+                            } else if (res_code.equals("3")) {
                                 Toast.makeText(LeaveDetailsActivity.this, res_msg, Toast.LENGTH_SHORT).show();
                                 Intent intent1 = new Intent("ACTION_SESSION_EXPIRED");
                                 sendBroadcast(intent1);
