@@ -86,16 +86,15 @@ public class RecyclerviewAdapterDailyWiseExpansesActivity extends RecyclerView.A
                 holder.districtDetail.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(final View v, final MotionEvent event) {
-                        // 0 is MotionEvent.ACTION_DOWN, and visibility 0 and 8 are VISIBLE and
-                        // GONE. The toggle flips on press, and returning false lets the touch
-                        // carry on to other handlers.
-                        if (event.getAction() == 0) {
+                        // The toggle flips on press, and returning false lets the touch carry
+                        // on to other handlers.
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             if (!holder.downArrow.isChecked()) {
                                 holder.downArrow.setChecked(true);
-                                holder.srLocationLayout.setVisibility(0);
+                                holder.srLocationLayout.setVisibility(View.VISIBLE);
                             } else if (holder.downArrow.isChecked()) {
                                 holder.downArrow.setChecked(false);
-                                holder.srLocationLayout.setVisibility(8);
+                                holder.srLocationLayout.setVisibility(View.GONE);
                             }
                         }
                         return false;
@@ -108,17 +107,16 @@ public class RecyclerviewAdapterDailyWiseExpansesActivity extends RecyclerView.A
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     public void onClick(final View v) {
                         if (holder.downArrow.isChecked()) {
-                            holder.srLocationLayout.setVisibility(0);
+                            holder.srLocationLayout.setVisibility(View.VISIBLE);
                         } else {
-                            holder.srLocationLayout.setVisibility(8);
+                            holder.srLocationLayout.setVisibility(View.GONE);
                         }
                     }
                 });
             }
         } catch (JSONException e) {
             GeneralUtility.sendErrorReportToServer("", e, this.context);
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.context, e.toString(), 0).show();
+            Toast.makeText(this.context, e.toString(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
