@@ -30,7 +30,7 @@ public class RecyclerviewAdapterWorkOrderApproval extends RecyclerView.Adapter<R
 
     public RecyclerviewAdapterWorkOrderApproval(Context context){
         this.context = context;
-        preferences = context.getSharedPreferences("MySharedpreferences", 0);
+        preferences = context.getSharedPreferences("MySharedpreferences", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -89,12 +89,11 @@ public class RecyclerviewAdapterWorkPassForLeave extends RecyclerView.Adapter<Re
                     public void onClick(View v) {
                         try {
                             holder.checkIcon.setVisibility(View.VISIBLE);
-                            // setResult is called with -1, which equals Activity.RESULT_OK. The
-                            // context must be an Activity for these casts.
+                            // The context must be an Activity for these casts.
                             Intent intent = new Intent();
                             intent.putExtra("user_name",item.getString("name"));
                             intent.putExtra("user_id",item.getString("id"));
-                            ((Activity)context).setResult(-1,intent);
+                            ((Activity)context).setResult(Activity.RESULT_OK,intent);
                             ((Activity)context).finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
