@@ -109,9 +109,9 @@ public class RecyclerviewAdapterIndentDetailActivity extends RecyclerView.Adapte
 
             // Stays 0.0 if indent_qty is not numeric. Any positive entry then triggers the
             // over-quantity toast.
-            Double dloat = 0.0;
+            Double indentQty = 0.0;
             try {
-                dloat = Double.parseDouble(json.getString("indent_qty"));
+                indentQty = Double.parseDouble(json.getString("indent_qty"));
             } catch (Exception e) {
             }
 
@@ -174,7 +174,7 @@ public class RecyclerviewAdapterIndentDetailActivity extends RecyclerView.Adapte
                     IndentDetails.jsonArray.put(object);
                 }
             });
-            final Double d = dloat;
+            final Double d = indentQty;
             final JSONObject data = json;
             holder.sanctionQtyEdit.addTextChangedListener(new TextWatcher() {
                 // This one object is reused for every edit and appended again on each change, so
