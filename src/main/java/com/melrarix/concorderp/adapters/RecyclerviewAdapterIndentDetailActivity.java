@@ -103,7 +103,7 @@ public class RecyclerviewAdapterIndentDetailActivity extends RecyclerView.Adapte
             } else {
                 holder.sanctionQtyEdit.setText(GeneralUtility.trimTrailingZeroes(json.getString("indent_qty")));
             }
-            // This runs before the change listener is attached at 349, so the initial check posts
+            // This runs before the change listener below is attached, so the initial check posts
             // nothing. The setText above likewise comes before the TextWatcher.
             holder.pendingButton.setChecked(true);
 
