@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +86,7 @@ public class RecyclerViewAdapterDashboardApprovals extends RecyclerView.Adapter<
             // values must be integer strings for Integer.parseInt.
             if (!(item.getString("outof").equalsIgnoreCase("0")))
             {
-                holder.circleText.setText((Integer.parseInt(item.getString("counts"))>99?(Spanned)Html.fromHtml(99+"<sup><small>+</small></sup>"):item.getString("counts"))+"/"+(Integer.parseInt(item.getString("outof"))>99?(Spanned)Html.fromHtml(99+"<sup><small>+</small></sup>"):item.getString("outof")));
+                holder.circleText.setText((Integer.parseInt(item.getString("counts"))>99?Html.fromHtml(99+"<sup><small>+</small></sup>"):item.getString("counts"))+"/"+(Integer.parseInt(item.getString("outof"))>99?Html.fromHtml(99+"<sup><small>+</small></sup>"):item.getString("outof")));
             }
             else
                 holder.circleText.setText(Integer.parseInt(item.getString("counts"))>99?99+"+":item.getString("counts"));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +74,7 @@ public class RecyclerViewAdapterEditDashboardApprovals extends RecyclerView.Adap
             // show as 99+, e.g. 250 and 7 give "99+/7".
             if (!(item.getString("outof").equalsIgnoreCase("0")))
             {
-                holder.circleText.setText((Integer.parseInt(item.getString("counts"))>99?(Spanned)Html.fromHtml(99+"<sup><small>+</small></sup>"):item.getString("counts"))+"/"+(Integer.parseInt(item.getString("outof"))>99?(Spanned)Html.fromHtml(99+"<sup><small>+</small></sup>"):item.getString("outof")));
+                holder.circleText.setText((Integer.parseInt(item.getString("counts"))>99?Html.fromHtml(99+"<sup><small>+</small></sup>"):item.getString("counts"))+"/"+(Integer.parseInt(item.getString("outof"))>99?Html.fromHtml(99+"<sup><small>+</small></sup>"):item.getString("outof")));
             }
             else
                 holder.circleText.setText(Integer.parseInt(item.getString("counts"))>99?99+"+":item.getString("counts"));
