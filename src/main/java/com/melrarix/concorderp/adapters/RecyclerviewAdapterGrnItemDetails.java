@@ -77,8 +77,8 @@ public class RecyclerviewAdapterGrnItemDetails extends RecyclerView.Adapter<Recy
      * to 23457, and the result is 2.3457. A negative half such as -1.5 rounds to -1.
      */
     public double round(double value, int decimalPlace) {
-        double power_of_ten = (double) (int) Math.pow(10.0D, (double) decimalPlace);
-        return (double) Math.round(value * power_of_ten) / power_of_ten;
+        double power_of_ten = (int) Math.pow(10.0D, decimalPlace);
+        return Math.round(value * power_of_ten) / power_of_ten;
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {

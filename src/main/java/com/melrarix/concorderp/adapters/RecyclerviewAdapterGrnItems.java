@@ -80,8 +80,8 @@ public class RecyclerviewAdapterGrnItems extends RecyclerView.Adapter<Recyclervi
      * 12345.5, which rounds to 12346, so the result is 1.2346.
      */
     public double round(double value, int decimalPlace) {
-        double power_of_ten = (double) (int) Math.pow(10.0D, (double) decimalPlace);
-        return (double) Math.round(value * power_of_ten) / power_of_ten;
+        double power_of_ten = (int) Math.pow(10.0D, decimalPlace);
+        return Math.round(value * power_of_ten) / power_of_ten;
     }
 
     /**

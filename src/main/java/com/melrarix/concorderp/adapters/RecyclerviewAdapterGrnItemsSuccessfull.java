@@ -81,8 +81,8 @@ public class RecyclerviewAdapterGrnItemsSuccessfull extends RecyclerView.Adapter
      * 0.0001.
      */
     public double round(double value, int decimalPlace) {
-        double power_of_ten = (double) (int) Math.pow(10.0D, (double) decimalPlace);
-        return (double) Math.round(value * power_of_ten) / power_of_ten;
+        double power_of_ten = (int) Math.pow(10.0D, decimalPlace);
+        return Math.round(value * power_of_ten) / power_of_ten;
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
