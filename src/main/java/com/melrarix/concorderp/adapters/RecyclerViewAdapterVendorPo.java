@@ -91,29 +91,29 @@ public class RecyclerViewAdapterVendorPo extends RecyclerView.Adapter<RecyclerVi
                 /*Casting to string, as its holding a name of account*/
                 String name = (String) items.get(position);
 
-                TitleViewHolder holder2 = (TitleViewHolder) viewHolder;
-                holder2.accountName.setText(name);
+                TitleViewHolder titleHolder = (TitleViewHolder) viewHolder;
+                titleHolder.accountName.setText(name);
                 break;
 
             case TYPE_DATA:
                 /*Casting to jsonobject, as its holding a Purchase Order*/
                 final JSONObject item = (JSONObject) items.get(position);
 
-                DataViewHolder holder5 = (DataViewHolder) viewHolder;
+                DataViewHolder dataHolder = (DataViewHolder) viewHolder;
 
 
                 try {
                     // The count is the number of entries in "detail", e.g. 3 entries show "3 Items
                     // due".
-                    holder5.items_due.setText(item.getJSONArray("detail").length() + " Items due");
-                    holder5.name.setText(item.getString("po_date"));
-                    holder5.delivery_site.setText(item.getString("delivary_location_name"));
+                    dataHolder.items_due.setText(item.getJSONArray("detail").length() + " Items due");
+                    dataHolder.name.setText(item.getString("po_date"));
+                    dataHolder.delivery_site.setText(item.getString("delivary_location_name"));
                     // The number and serial are joined with a slash, e.g. po_no "120" and po_sno
                     // "4" show "120/4".
-                    holder5.number.setText(item.getString("po_no") + "/" + item.getString("po_sno"));
+                    dataHolder.number.setText(item.getString("po_no") + "/" + item.getString("po_sno"));
 
                     //Setting a click listener on item
-                    holder5.itemView.setOnClickListener(new View.OnClickListener() {
+                    dataHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // A null listener is allowed; clicks are then ignored.
