@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.adapters;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,7 +113,7 @@ public class RecyclerviewAdapterMonthlyWiseExpansesActivity extends RecyclerView
                 // follows the new state.
                 holder.downArrow.setOnClickListener(new View.OnClickListener() {
 
-                    @RequiresApi(api = 19)
+                    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     @Override
                     public void onClick(View v) {
 
