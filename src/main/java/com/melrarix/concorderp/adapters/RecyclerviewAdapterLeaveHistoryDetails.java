@@ -57,14 +57,14 @@ public class RecyclerviewAdapterLeaveHistoryDetails extends RecyclerView.Adapter
                 holder.onTime.setChecked(true);
             else if (object.getString("ret_on_time").equals("0"))
                 holder.onTime.setChecked(false);
-            String x = object.getString("appr_status");
+            String approvalStatus = object.getString("appr_status");
             // The codes mean 1 approved, 2 rejected and 0 pending. Any other code leaves the
             // layout's text.
-            if (x.equals("1"))
+            if (approvalStatus.equals("1"))
                 holder.status.setText(context.getString(R.string.approved));
-            else if (x.equals("2"))
+            else if (approvalStatus.equals("2"))
                 holder.status.setText(context.getString(R.string.rejected));
-            else if (x.equals("0"))
+            else if (approvalStatus.equals("0"))
                 holder.status.setText(context.getString(R.string.pending));
             // The literal string "null" counts as zero. DecimalFormat("0") drops the decimals with
             // half-even rounding, so 12.5 shows 12 and 13.5 shows 14.
