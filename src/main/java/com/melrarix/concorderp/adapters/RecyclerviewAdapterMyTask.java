@@ -52,11 +52,11 @@ public class RecyclerviewAdapterMyTask extends RecyclerView.Adapter<Recyclerview
     }
 
     @Override
-    public MYViewHolder onCreateViewHolder(ViewGroup i, int postition) {
+    public MYViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with the parent and attachToRoot false gives the row layout params from the
         // RecyclerView.
         View v = LayoutInflater.from(context)
-                .inflate(R.layout.layout_for_add_task_item_recyclerview, i
+                .inflate(R.layout.layout_for_add_task_item_recyclerview, parent
                 , false);
         return new MYViewHolder(v);
     }
