@@ -146,30 +146,30 @@ public class RecyclerviewAdapterMyTask extends RecyclerView.Adapter<Recyclerview
      * count. The input must parse as dd/MM/yyyy; otherwise date1 stays null and the subtraction
      * throws.
      */
-    public static long getDaysBetweenDates(String date1formate) {
+    public static long getDaysBetweenDates(String startDateStr) {
 
         Date currentDate = new Date();
         // Today is formatted and then reparsed to drop the time of day, so both values fall at
         // midnight.
-        String date2formate = dateFormat.format(currentDate);
+        String todayDateString = dateFormat.format(currentDate);
 
-        Date date1 = null;
-        Date date2 = null;
+        Date startDate = null;
+        Date endDate = null;
 
         try {
-            date1 = dateFormat.parse(date1formate);
+            startDate = dateFormat.parse(startDateStr);
 
-            date2 = dateFormat.parse(date2formate);
+            endDate = dateFormat.parse(todayDateString);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        long diff = date2.getTime() - date1.getTime();
+        long diffInMilliseconds = endDate.getTime() - startDate.getTime();
 
-        long date = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
+        long diffInDays = Math.round(diffInMilliseconds / (double) TimeUnit.DAYS.toMillis(1));
 
-        return  date;
+        return  diffInDays;
     }
 
     /**
@@ -184,27 +184,27 @@ public class RecyclerviewAdapterMyTask extends RecyclerView.Adapter<Recyclerview
      * Takes the opposite direction from getDaysBetweenDates: days from today to the given date.
      * Future dates are positive and past dates negative. It has the same parse rule.
      */
-    public static long getDaysBetweenDatesIncomplete(String date1formate) {
+    public static long getDaysBetweenDatesIncomplete(String startDateStr) {
 
         Date currentDate = new Date();
-        String date1 = dateFormat.format(currentDate);
+        String todayDateString = dateFormat.format(currentDate);
 
-        Date date1formated = null;
-        Date date2formated = null;
+        Date startDate = null;
+        Date endDate = null;
 
         try {
-            date1formated = dateFormat.parse(date1formate);
-            date2formated = dateFormat.parse(date1);
+            startDate = dateFormat.parse(startDateStr);
+            endDate = dateFormat.parse(todayDateString);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        long diff = date1formated.getTime() - date2formated.getTime();
+        long diffInMilliseconds = startDate.getTime() - endDate.getTime();
 
-        long date = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
+        long diffInDays = Math.round(diffInMilliseconds / (double) TimeUnit.DAYS.toMillis(1));
 
-        return  date;
+        return  diffInDays;
     }
 
     @Override
