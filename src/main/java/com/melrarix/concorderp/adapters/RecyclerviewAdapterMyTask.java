@@ -143,7 +143,7 @@ public class RecyclerviewAdapterMyTask extends RecyclerView.Adapter<Recyclerview
     /**
      * Counts whole days from the given date up to today. Past dates are positive, e.g. a lead date
      * three days ago gives 3, rounded to whole days so a daylight-saving change does not shift the
-     * count. The input must parse as dd/MM/yyyy; otherwise date1 stays null and the subtraction
+     * count. The input must parse as dd/MM/yyyy; otherwise startDate stays null and the subtraction
      * throws.
      */
     public static long getDaysBetweenDates(String startDateStr) {
