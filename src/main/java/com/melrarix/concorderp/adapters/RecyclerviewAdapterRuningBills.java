@@ -92,8 +92,7 @@ public class RecyclerviewAdapterRuningBills extends RecyclerView.Adapter<Recycle
             }
 
             holder.dateText.setText(ddmmyyyy);
-            String date = yyyymmdd;
-            long diff = GeneralUtility.getDaysBetweenDates(date);
+            long diff = GeneralUtility.getDaysBetweenDates(yyyymmdd);
             // The text always says "days", even when the difference is 1.
             holder.pendingDaysText.setText("Pending " + diff + " days");
 

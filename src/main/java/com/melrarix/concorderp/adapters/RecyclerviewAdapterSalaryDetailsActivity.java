@@ -67,8 +67,7 @@ public class RecyclerviewAdapterSalaryDetailsActivity extends RecyclerView.Adapt
             holder.thisMonthText.setText(salary.getString("monthName") + " Salary");
 
             holder.dateText.setText(ddmmyyyy);
-            String date = yyyymmdd;
-            long diff = GeneralUtility.getDaysBetweenDates(date);
+            long diff = GeneralUtility.getDaysBetweenDates(yyyymmdd);
             holder.pendingDaysText.setText(context.getString(R.string.pending) + diff + " days");
 
             // Every entry writes to the same two views, so the last entry wins. An empty array
