@@ -75,22 +75,22 @@ public class RecyclerviewAdapterSalaryDetailsActivity extends RecyclerView.Adapt
             JSONArray preRec = salary.getJSONArray("pre_record");
 
             for (int o = 0; o < preRec.length(); o++) {
-                JSONObject pre_date = preRec.getJSONObject(o);
+                JSONObject previousRecord = preRec.getJSONObject(o);
 
                 DecimalFormat df = new DecimalFormat("0");
                 // gross_salary must parse as a number. It is rounded half-even to a whole number,
                 // e.g. "15000.75" gives "15001".
-                String quantity = df.format(Double.parseDouble(pre_date.getString("gross_salary")));
-                holder.lastSalaryText.setText(context.getString(R.string.rs_) + " " + quantity);
+                String grossSalary = df.format(Double.parseDouble(previousRecord.getString("gross_salary")));
+                holder.lastSalaryText.setText(context.getString(R.string.rs_) + " " + grossSalary);
 
-                String lmstaff = "<font color=#EC0047>" + context.getString(R.string.last_month_staff) + " </font> <font color=#000000>" + pre_date.getString("tot_emp") + "</font>";
+                String lmstaff = "<font color=#EC0047>" + context.getString(R.string.last_month_staff) + " </font> <font color=#000000>" + previousRecord.getString("tot_emp") + "</font>";
                 holder.lastMonthStaffText.setText(Html.fromHtml(lmstaff));
             }
 
 
             DecimalFormat df = new DecimalFormat("0");
-            String quantity = df.format(Double.parseDouble(salary.getString("gross_salary")));
-            holder.thisSalaryText.setText(context.getString(R.string.rs_) + " " + quantity);
+            String grossSalary = df.format(Double.parseDouble(salary.getString("gross_salary")));
+            holder.thisSalaryText.setText(context.getString(R.string.rs_) + " " + grossSalary);
 
             // Passes the company and salary month and year ids to CompanySalaryDetails. If any key
             // is missing, the error is logged and shown and the click ends.
