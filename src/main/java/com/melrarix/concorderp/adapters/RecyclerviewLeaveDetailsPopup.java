@@ -68,7 +68,7 @@ public class RecyclerviewLeaveDetailsPopup extends RecyclerView.Adapter<Recycler
 
     @Override
     public void onBindViewHolder(final RecyclerviewLeaveDetailsPopup.MyViewHolder holder, int position) {
-     final JSONObject leave = (JSONObject) leaves.get(position);
+     final JSONObject leave = leaves.get(position);
 
         try {
             holder.remarkText.setText(leave.getString("remarks"));
