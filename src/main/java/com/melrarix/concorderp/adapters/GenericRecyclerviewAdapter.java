@@ -70,8 +70,8 @@ public class GenericRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
             switch (getItemViewType(position)) {
                 case 0:
                     final SingleChoiceViewHolder singleHolder = (SingleChoiceViewHolder) holder;
-                    ((SingleChoiceViewHolder) holder).radioButton.setText(item.getString(textKey));
-                    ((SingleChoiceViewHolder) holder).radioButton.setOnClickListener(new View.OnClickListener() {
+                    singleHolder.radioButton.setText(item.getString(textKey));
+                    singleHolder.radioButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 

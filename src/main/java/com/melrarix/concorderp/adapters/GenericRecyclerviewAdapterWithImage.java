@@ -74,8 +74,8 @@ public class GenericRecyclerviewAdapterWithImage extends RecyclerView.Adapter<Re
             switch (getItemViewType(position)) {
                 case 0:
                     final SingleChoiceViewHolder singleHolder = (SingleChoiceViewHolder) holder;
-                    ((SingleChoiceViewHolder) holder).radioButton.setText(item.getString(textKey));
-                    ((SingleChoiceViewHolder) holder).radioButton.setOnClickListener(new View.OnClickListener() {
+                    singleHolder.radioButton.setText(item.getString(textKey));
+                    singleHolder.radioButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
