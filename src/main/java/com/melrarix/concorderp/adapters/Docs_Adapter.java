@@ -36,35 +36,35 @@ public class Docs_Adapter extends RecyclerView.Adapter<Docs_Adapter.RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder_Images alert_images, int position) {
+    public void onBindViewHolder(RecyclerViewHolder_Images holder, int position) {
 
         String extension;
         if (documentsByKey.get(keys.get(position)) != null) {
             if (documentsByKey.get(keys.get(position)).size() > 0) {
                 extension = GeneralUtility.getFileExtension(documentsByKey.get(keys.get(position)).get(0));
-                alert_images.docType.setText(keys.get(position));
-                Picasso.with(context).cancelRequest(alert_images.imageView);
+                holder.docType.setText(keys.get(position));
+                Picasso.with(context).cancelRequest(holder.imageView);
                 if (extension.equalsIgnoreCase("jpg")) {
-                    Picasso.with(context).load(new File(documentsByKey.get(keys.get(position)).get(0))).into(alert_images.imageView);
+                    Picasso.with(context).load(new File(documentsByKey.get(keys.get(position)).get(0))).into(holder.imageView);
                 } else if (extension.equalsIgnoreCase("pdf")) {
-                    alert_images.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.pdf));
+                    holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.pdf));
                 } else if (extension.equalsIgnoreCase("xlsx")) {
-                    alert_images.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.xlsx_file_type_interface_symbol_outline));
+                    holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.xlsx_file_type_interface_symbol_outline));
                 } else {
-                    Picasso.with(context).load(R.drawable.no_image).into(alert_images.imageView);
+                    Picasso.with(context).load(R.drawable.no_image).into(holder.imageView);
                 }
             } else {
-                Picasso.with(context).load(R.drawable.no_image).into(alert_images.imageView);
+                Picasso.with(context).load(R.drawable.no_image).into(holder.imageView);
             }
 
         } else {
-            Picasso.with(context).load(R.drawable.no_image).into(alert_images.imageView);
+            Picasso.with(context).load(R.drawable.no_image).into(holder.imageView);
         }
 
 
-        alert_images.docType.setText(keys.get(position));
+        holder.docType.setText(keys.get(position));
 
-        alert_images.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.itemClicked(documentsByKey.get(keys.get(position)));
