@@ -35,9 +35,9 @@ public class Images_Adapter extends RecyclerView.Adapter<Images_Adapter.Recycler
         return (arrayList != null ? arrayList.size() : 0);
     }
 
-    public Images_Adapter(Context context, ArrayList<String> asarrayList) {
+    public Images_Adapter(Context context, ArrayList<String> imagePaths) {
         this.context = context;
-        this.arrayList = asarrayList;
+        this.arrayList = imagePaths;
     }
 
 
