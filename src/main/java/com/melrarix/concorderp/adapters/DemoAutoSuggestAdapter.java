@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class DemoAutoSuggestAdapter extends ArrayAdapter implements Filterable {
 
-    private ArrayList<JSONObject> mCountry = new ArrayList<>();
+    private ArrayList<JSONObject> mDealers = new ArrayList<>();
 
     public DemoAutoSuggestAdapter(Context context, int resId) {
         super(context, resId);
@@ -38,12 +38,12 @@ public class DemoAutoSuggestAdapter extends ArrayAdapter implements Filterable {
      */
     @Override
     public int getCount() {
-        return mCountry.size();
+        return mDealers.size();
     }
 
     @Override
     public JSONObject getItem(int position) {
-        return mCountry.get(position);
+        return mDealers.get(position);
     }
 
 
@@ -60,9 +60,9 @@ public class DemoAutoSuggestAdapter extends ArrayAdapter implements Filterable {
                         getList(text, new com.melrarix.concorderp.adapters.DemoAutoSuggestAdapter.ResponseListener() {
                             @Override
                             public void uploadListener(ArrayList<JSONObject> list) {
-                                mCountry = list;
-                                results.values = mCountry;
-                                results.count = mCountry.size();
+                                mDealers = list;
+                                results.values = mDealers;
+                                results.count = mDealers.size();
                                 notifyDataSetChanged();
                             }
                         });
@@ -91,7 +91,7 @@ public class DemoAutoSuggestAdapter extends ArrayAdapter implements Filterable {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View view = mInflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
-        JSONObject obj = mCountry.get(position);
+        JSONObject obj = mDealers.get(position);
         TextView name = (TextView) view.findViewById(android.R.id.text1);
         try {
             name.setText(obj.getString("dealer_name"));
@@ -108,20 +108,20 @@ public class DemoAutoSuggestAdapter extends ArrayAdapter implements Filterable {
         StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                mCountry.clear();
+                mDealers.clear();
                 try {
                     JSONArray array = new JSONObject(response).getJSONArray("data");
 
                     for (int i = 0; i < array.length(); i++) {
-                        mCountry.add(array.getJSONObject(i));
+                        mDealers.add(array.getJSONObject(i));
                     }
 
-                    listener.uploadListener(mCountry);
+                    listener.uploadListener(mDealers);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mCountry.clear();
-                    listener.uploadListener(mCountry);
+                    mDealers.clear();
+                    listener.uploadListener(mDealers);
                 }
             }
         }, new Response.ErrorListener() {
