@@ -65,7 +65,7 @@ public class ItemWithQuantityAdapter extends RecyclerView.Adapter<ItemWithQuanti
 
             if (object.has("unit1"))
                 holder.sanctionQtyText.setText(String.format("%s %s",holder.sanctionQtyText.getText(), object.getString("unit1")));
-            holder.descriptionText.setText(Html.fromHtml(setDescription(object)));
+            holder.descriptionText.setText(Html.fromHtml(descriptionHtml(object)));
             holder.statusText.setText(object.has("status") ? getStatus(object.getString("status")) : "");
             // The color is chosen from the label, not the raw code. An unknown or missing status
             // gives "" and color 0.
@@ -80,7 +80,7 @@ public class ItemWithQuantityAdapter extends RecyclerView.Adapter<ItemWithQuanti
      * Adds a bold label and the value for each description that is not blank after trimming. The
      * last part has no trailing "<br>". If getString throws, the markup built so far is returned.
      */
-    private String setDescription(JSONObject object) {
+    private String descriptionHtml(JSONObject object) {
         StringBuilder builder = new StringBuilder();
         try {
             builder.append("<font>");

@@ -97,7 +97,7 @@ public class RecyclerviewAdapterMaterialRequestDetail extends RecyclerView.Adapt
             // approve_qty must be numeric text. parseDouble throws NumberFormatException, which is
             // not a JSONException.
             holder.approveQuantity.setQty(Double.parseDouble(object.getString("approve_qty")));
-            holder.description.setText(Html.fromHtml(setDescription(object)));
+            holder.description.setText(Html.fromHtml(descriptionHtml(object)));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class RecyclerviewAdapterMaterialRequestDetail extends RecyclerView.Adapt
      * trailing <br>. With none present the result is "<font></font>". On a JSON error the text
      * built so far is returned.
      */
-    private String setDescription(JSONObject object) {
+    private String descriptionHtml(JSONObject object) {
         StringBuilder des = new StringBuilder();
         try {
             des.append("<font>");
