@@ -103,8 +103,8 @@ public class RecyclerViewAdapterVendorPoDetails extends RecyclerView.Adapter<Rec
 
             // Both counters start on the unit matching rec_qty_unitid, including the rejected
             // counter.
-            holder.receivedQty.setDefaultQuantity(setDefaultQuantity(object));
-            holder.rejectedQty.setDefaultQuantity(setDefaultQuantity(object));
+            holder.receivedQty.setDefaultQuantity(receivedUnitIndex(object));
+            holder.rejectedQty.setDefaultQuantity(receivedUnitIndex(object));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -116,7 +116,7 @@ public class RecyclerViewAdapterVendorPoDetails extends RecyclerView.Adapter<Rec
      *
      * @return index of the matching unit, or 0 if none matches
      */
-    private int setDefaultQuantity(JSONObject object) {
+    private int receivedUnitIndex(JSONObject object) {
 
         try {
             for (int index = 0; index < object.getJSONArray("units").length(); index++) {
