@@ -23,8 +23,7 @@ public class DebitCreditNoteRvAdapter extends RecyclerView.Adapter<DebitCreditNo
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.credit_dynamic_row, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class RecyclerviewAdapterForMeetingPerson extends RecyclerView.Adapter<Re
         // Activity's view tree.
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.meeting_person_recyclerview_layout, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class RecyclerviewAdapterIndentActivity extends RecyclerView.Adapter<Recy
         // With a null root, the layout_width and layout_height of the item's root view are not
         // applied.
         View view = LayoutInflater.from(context).inflate(R.layout.recyclerviewlayout_indent, null);
-        MYViewHolder viewHolder = new MYViewHolder(view);
-        return viewHolder;
+        return new MYViewHolder(view);
 
     }
 

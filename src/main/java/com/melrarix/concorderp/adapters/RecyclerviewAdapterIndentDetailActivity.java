@@ -55,8 +55,7 @@ public class RecyclerviewAdapterIndentDetailActivity extends RecyclerView.Adapte
     @Override
     public MYViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_indent_details, null);
-        MYViewHolder viewHolder = new MYViewHolder(view);
-        return viewHolder;
+        return new MYViewHolder(view);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class RecyclerviewAdapterItemnameDetails extends RecyclerView.Adapter<Rec
     @Override
     public MYViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.recyclerview_add_item_details, viewGroup, false);
-        MYViewHolder myViewHolder = new MYViewHolder(view);
-        return myViewHolder;
+        return new MYViewHolder(view);
     }
 
     /**

@@ -33,8 +33,7 @@ public class RecyclerviewAdapterLeaveBalence extends RecyclerView.Adapter<Recycl
     @Override
     public MYViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_for_leave_bal_recyclerview, null);
-        MYViewHolder myViewHolder = new MYViewHolder(view);
-        return myViewHolder;
+        return new MYViewHolder(view);
     }
 
     @Override

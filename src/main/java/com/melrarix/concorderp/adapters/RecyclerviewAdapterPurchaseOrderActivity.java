@@ -43,8 +43,7 @@ public class RecyclerviewAdapterPurchaseOrderActivity extends RecyclerView.Adapt
         // Inflating with a null parent drops the layout_* attributes of the item layout's root
         // view.
         View view = LayoutInflater.from(context).inflate(R.layout.recyclerviewlayout_purchaseorder, null);
-        MYViewHolder viewHolder = new MYViewHolder(view);
-        return viewHolder;
+        return new MYViewHolder(view);
     }
 
     public void updateList(ArrayList<PurchaseOrderBean> purchaseOrders) {

@@ -42,8 +42,7 @@ public class RecyclerviewAdapterRuningBills extends RecyclerView.Adapter<Recycle
     @Override
     public MYViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.runing_bills_recycleview, parent, false);
-        MYViewHolder viewHolder = new MYViewHolder(view);
-        return viewHolder;
+        return new MYViewHolder(view);
     }
 
     @Override

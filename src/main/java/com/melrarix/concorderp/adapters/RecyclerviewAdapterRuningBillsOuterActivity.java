@@ -43,8 +43,7 @@ public class RecyclerviewAdapterRuningBillsOuterActivity extends RecyclerView.Ad
     @Override
     public MYViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.runingbillsmoredetailouter, null);
-        MYViewHolder viewHolder = new MYViewHolder(view);
-        return viewHolder;
+        return new MYViewHolder(view);
     }
 
     @Override

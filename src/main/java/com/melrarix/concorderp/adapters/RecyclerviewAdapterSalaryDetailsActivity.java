@@ -43,8 +43,7 @@ public class RecyclerviewAdapterSalaryDetailsActivity extends RecyclerView.Adapt
     @Override
     public MYViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.salary_details_recycleview, parent, false);
-        MYViewHolder viewHolder = new MYViewHolder(view);
-        return viewHolder;
+        return new MYViewHolder(view);
     }
 
     @Override

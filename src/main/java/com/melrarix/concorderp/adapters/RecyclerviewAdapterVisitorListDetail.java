@@ -51,8 +51,7 @@ public class RecyclerviewAdapterVisitorListDetail extends RecyclerView.Adapter<R
         context = viewGroup.getContext();
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.visitor_recyclerview_layout
                 , viewGroup, false);
-        MyViewHolder viewHolder = new MyViewHolder(v);
-        return viewHolder;
+        return new MyViewHolder(v);
     }
 
     @Override

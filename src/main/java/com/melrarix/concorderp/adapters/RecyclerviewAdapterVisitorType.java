@@ -44,8 +44,7 @@ public class RecyclerviewAdapterVisitorType extends RecyclerView.Adapter<Recycle
         context = viewGroup.getContext();
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.visitor_type_recyclerview_layout
                 , viewGroup, false);
-        MyViewHolder viewHolder = new MyViewHolder(v);
-        return viewHolder;
+        return new MyViewHolder(v);
     }
 
     @Override

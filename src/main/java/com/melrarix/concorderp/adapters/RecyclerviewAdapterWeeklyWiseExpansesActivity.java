@@ -45,8 +45,7 @@ public class RecyclerviewAdapterWeeklyWiseExpansesActivity extends RecyclerView.
 
         // Inflated without a parent, so the root's layout_* attributes don't take effect.
         View view = LayoutInflater.from(context).inflate(R.layout.runingbillsmoredetailouter, null);
-        MYViewHolder holder = new MYViewHolder(view);
-        return holder;
+        return new MYViewHolder(view);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class RecyclerviewAdapterWorkOrderActivity extends RecyclerView.Adapter<R
     @Override
     public MYViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.purchasorder_listview_layout, null);
-        MYViewHolder holder = new MYViewHolder(view);
-        return holder;
+        return new MYViewHolder(view);
     }
 
     @Override
