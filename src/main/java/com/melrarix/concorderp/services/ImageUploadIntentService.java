@@ -57,16 +57,14 @@ public class ImageUploadIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.d("Image_Upload", "starting upload of fileUrl");
         if (intent != null) {
-            // The "url" extra becomes the first argument, the post target, whatever the local name
-            // suggests.
-            final String user_id = intent.getStringExtra("url"), punch_app_id = intent.getStringExtra("punch_app_id"),
+            final String url = intent.getStringExtra("url"), punch_app_id = intent.getStringExtra("punch_app_id"),
                     attendance_id = intent.getStringExtra("attendance_id"), token = intent.getStringExtra("token"),
-                    user_id1 = intent.getStringExtra("user_id"), fileUrl = intent.getStringExtra("file_url");
+                    user_id = intent.getStringExtra("user_id"), fileUrl = intent.getStringExtra("file_url");
             // The order must match the parameters of uploadImages: url, punch_app_id, fileUrl,
             // token, user_id, attendance_id. The upload runs on this service's worker thread, so
             // this method returns after it finishes.
             MyAsyncTask myAsyncTask = new MyAsyncTask();
-            myAsyncTask.showResponse(myAsyncTask.uploadInBackground(user_id, punch_app_id, fileUrl, token, user_id1, attendance_id));
+            myAsyncTask.showResponse(myAsyncTask.uploadInBackground(url, punch_app_id, fileUrl, token, user_id, attendance_id));
         }
     }
 
