@@ -72,7 +72,7 @@ public class AttachmentUploadIntentService extends IntentService {
             MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             multipartEntity.addPart("exp_rem_id", new StringBody(expRemId));
             multipartEntity.addPart("token", new StringBody(getToken()));
-            multipartEntity.addPart("user_id", new StringBody(getUserId_2()));
+            multipartEntity.addPart("user_id", new StringBody(getStoredUserId()));
 
             // files holds a comma-separated list of local paths
             String[] documents = files.split(",");
@@ -119,7 +119,7 @@ public class AttachmentUploadIntentService extends IntentService {
 
     }
 
-    private String getUserId_2() {
+    private String getStoredUserId() {
 
         // The preferences are loaded once and shared with getToken. A missing key yields "".
         if (sharedPreferences == null) {
