@@ -59,7 +59,7 @@ public class AttachmentUploadIntentService extends IntentService {
      */
     public String uploadImages(String url, String expRemId, String files) {
 
-        String fileUrl = "";
+        String responseBody = "";
 
         /******************************************************************
          * Setting Up Connection
@@ -101,8 +101,8 @@ public class AttachmentUploadIntentService extends IntentService {
                 HttpEntity entity = response.getEntity();
 
                 if (entity != null) {
-                    // fileUrl starts empty, so this leaves exactly the body text.
-                    fileUrl += EntityUtils.toString(entity);
+                    // responseBody starts empty, so this leaves exactly the body text.
+                    responseBody += EntityUtils.toString(entity);
                 }
 
             } catch (ClientProtocolException e) {
@@ -115,7 +115,7 @@ public class AttachmentUploadIntentService extends IntentService {
             e.printStackTrace();
         }
 
-        return fileUrl;
+        return responseBody;
 
     }
 
