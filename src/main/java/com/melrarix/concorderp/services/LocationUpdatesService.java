@@ -210,7 +210,7 @@ public class LocationUpdatesService extends Service implements GoogleApiClient.C
      * than "0" counts as on.
      */
     public boolean isMockLocationOn(Location location) {
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             return location.isFromMockProvider();
         else {
             String mockLocation = "0";
