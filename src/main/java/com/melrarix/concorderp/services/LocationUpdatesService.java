@@ -396,11 +396,11 @@ public class LocationUpdatesService extends Service implements GoogleApiClient.C
 
     public boolean isNetworkAvailable() {
         connection_manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo connection = connection_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifi = connection_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connection_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // Devices without a wifi or mobile radio report no info for that type
-        return (connection != null && connection.isConnected()) || (mobile != null && mobile.isConnected());
+        return (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected());
     }
 
     private HashMap<String, String> getParamsHashMap() {
