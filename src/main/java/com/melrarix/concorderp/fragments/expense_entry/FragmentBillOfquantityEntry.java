@@ -200,10 +200,10 @@ public class FragmentBillOfquantityEntry extends BaseCommonFragment {
                 jsonData = new JSONObject();
             }
             // Quantities are read from the fields at submit time, not as they are typed.
-            jsonData.put("required", (String)( TextUtils.isEmpty(estimate_qty.getText().toString())?"0": estimate_qty.getText().toString()));
-            jsonData.put("dismental", (String)( TextUtils.isEmpty(dismental.getText().toString())?"0": dismental.getText().toString()));
-            jsonData.put("consume", (String)( TextUtils.isEmpty(consume.getText().toString())?"0": consume.getText().toString()));
-            jsonData.put("remark", (String) (remark.getText().toString() == null?"null": remark.getText().toString()));
+            jsonData.put("required", TextUtils.isEmpty(estimate_qty.getText().toString())?"0": estimate_qty.getText().toString());
+            jsonData.put("dismental", TextUtils.isEmpty(dismental.getText().toString())?"0": dismental.getText().toString());
+            jsonData.put("consume", TextUtils.isEmpty(consume.getText().toString())?"0": consume.getText().toString());
+            jsonData.put("remark", remark.getText().toString() == null?"null": remark.getText().toString());
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -294,9 +294,9 @@ public class FragmentElectricalDPREntry extends BaseCommonFragment implements Vi
             jsonData.put("unit_rate", ElectricalDprEntryFragmentContainer.unit_rate);
             // The estimate is read at submit time. Validation below marks an empty field but does
             // not block the append.
-            jsonData.put("est_qty",(String) (TextUtils.isEmpty(estimateQty.getText().toString()) ? "0" : estimateQty.getText().toString()));
+            jsonData.put("est_qty", TextUtils.isEmpty(estimateQty.getText().toString()) ? "0" : estimateQty.getText().toString());
             // A missing status is sent as the text "null".
-            jsonData.put("status",(String) ( status == null ? "null" : status));
+            jsonData.put("status", status == null ? "null" : status);
             planQty = quantity.getText().toString();
             planAmount = amount.getText().toString();
             workQty = work_qty.getText().toString();

@@ -346,7 +346,7 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                         e.printStackTrace();
                     }
                     double totalPercentage = Double.parseDouble(tname.substring(tname.lastIndexOf("-") + 1));
-                    double total_amt = (double) ((fright * totalPercentage) / 100.0);
+                    double total_amt = (fright * totalPercentage) / 100.0;
                     String freightTaxAmount = String.valueOf(round(total_amt,4));
                     if (vatgstfreight.getEditText() != null) {
                         vatgstfreight.getEditText().setText(tname);
