@@ -377,8 +377,7 @@ public class ImagesAttendanceSyncBackBlaze extends Worker {
             h = isReader.read();
         }
         isReader.close();
-        String content = sb.toString();
-        return content;
+        return sb.toString();
     }
     @RequiresApi(api = VERSION_CODES.KITKAT)
     public static String sha1(File file) throws NoSuchAlgorithmException, IOException {

@@ -172,13 +172,11 @@ public class ImagesExpenseEntrySync extends Worker {
             entity.addPart("ClientId", new StringBody(client_id));
 
 
-            File fileToSend = file;
-
-            if (fileToSend.exists()) {
-                if (fileToSend.length() > 0) {
+            if (file.exists()) {
+                if (file.length() > 0) {
                     // A missing or empty file is not attached, and the request goes out with only
                     // the id and credential fields.
-                    entity.addPart("file_to_upload[]", new FileBody(fileToSend));
+                    entity.addPart("file_to_upload[]", new FileBody(file));
                 }
             }
 
