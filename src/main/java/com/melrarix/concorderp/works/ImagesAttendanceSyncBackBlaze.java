@@ -183,9 +183,9 @@ public class ImagesAttendanceSyncBackBlaze extends Worker {
      */
     public String uploadImages(String url,
                                String punch_app_id,
-                               String filePath, String time,String appId,String punchAppId,String serial) {
+                               String filePath, String time,String userId,String punchAppId,String serial) {
 
-        Timber.i("uploadImages : url,"+punch_app_id+","+filePath+","+time+","+appId+","+punchAppId+","+serial);
+        Timber.i("uploadImages : url,"+punch_app_id+","+filePath+","+time+","+userId+","+punchAppId+","+serial);
 
 
         String response = null;
@@ -196,7 +196,7 @@ public class ImagesAttendanceSyncBackBlaze extends Worker {
             MultipartEntity entity = new MultipartEntity();
 
             entity.addPart("punch_app_id", new StringBody(punch_app_id));
-            entity.addPart("user_id", new StringBody(appId));
+            entity.addPart("user_id", new StringBody(userId));
 
             if (filePath != null) {
                 File fileToSend = new File(filePath);
