@@ -12,12 +12,12 @@ import java.util.Map;
 
 public class VolleyCustomRequests extends Request<byte[]> {
     Response.Listener<byte[]> responseListener;
-    HashMap<String,String> headers;
+    HashMap<String,String> params;
     public VolleyCustomRequests(int method, String url, Response.Listener<byte[]> listener,
                                 Response.ErrorListener errorListener,HashMap<String, String> params) {
         super(method, url, errorListener);
         this.responseListener = listener;
-        this.headers=params;
+        this.params=params;
     }
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
@@ -30,6 +30,6 @@ public class VolleyCustomRequests extends Request<byte[]> {
     }
     @Override
     protected Map<String, String> getParams()  throws AuthFailureError {
-        return GeneralUtility.filterParams(headers);
+        return GeneralUtility.filterParams(params);
     }
 }
