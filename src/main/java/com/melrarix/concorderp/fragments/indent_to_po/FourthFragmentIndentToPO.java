@@ -565,13 +565,13 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
 
                         // The tax base is the discounted total set by the % discount branch, or
                         // the activity's taxable total when that string is "0" or still null.
-                        double packingPercentage = 0;
+                        double taxableAmount = 0;
 
                         try {
                             if (discountedTotal == null || discountedTotal.equalsIgnoreCase("0")) {
-                                packingPercentage = ((IndentToPoEntry) getActivity()).getTotal_taxable_amount();
+                                taxableAmount = ((IndentToPoEntry) getActivity()).getTotal_taxable_amount();
                             } else {
-                                packingPercentage = Double.parseDouble(discountedTotal);
+                                taxableAmount = Double.parseDouble(discountedTotal);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -585,7 +585,7 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                         // parsed as the percentage. For example, a name ending "-18" on a base of
                         // 1000 stores 180.0.
                         double vat = Double.parseDouble(percentage);
-                        vat = round((vat * packingPercentage / 100), 2);
+                        vat = round((vat * taxableAmount / 100), 2);
                         vatAmount = String.valueOf(vat);
 
                         if (grnInfo != null) {
@@ -599,7 +599,7 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                                 // so packing and discount percentages entered after a tax is
                                 // chosen are worked out on the taxed amount. For example, a base
                                 // of 1000 at 18 gives a tax of 180.0 and a new total of 1180.0.
-                                totalWithTax = packingPercentage + Double.parseDouble(vatAmount);
+                                totalWithTax = taxableAmount + Double.parseDouble(vatAmount);
                                 ((IndentToPoEntry) getActivity()).setTotal_taxable_amount(totalWithTax);
 
                             } catch (JSONException e) {
