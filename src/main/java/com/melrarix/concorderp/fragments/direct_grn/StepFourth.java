@@ -124,7 +124,7 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                                 grnInfo.put("packing_charge_amt", String.valueOf(packingPercantageAmount));
                             } else {
                                 grnInfo.put("packing_percantage", "0");
-                                grnInfo.put("packing_charge_amt", String.valueOf("0"));
+                                grnInfo.put("packing_charge_amt", "0");
                             }
                         } catch (JSONException | NumberFormatException e) {
                         }
@@ -138,7 +138,7 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                                 grnInfo.put("packing_charge_amt", value);
                             } else {
                                 grnInfo.put("packing_percantage", "0");
-                                grnInfo.put("packing_charge_amt", String.valueOf("0"));
+                                grnInfo.put("packing_charge_amt", "0");
                             }
                         } catch (JSONException | NumberFormatException e) {
                         }

@@ -118,7 +118,7 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
             grnInfo.put("vat", "0");
             grnInfo.put("discount", "0");
             grnInfo.put("packchg_percentage_after_VAT_CST", "0");
-            grnInfo.put("packingcharges_after_VAT_CST", String.valueOf("0"));
+            grnInfo.put("packingcharges_after_VAT_CST", "0");
             grnInfo.put("vat_packing", "0");
             grnInfo.put("vat_packing_percentage", "0");
             grnInfo.put("vat_freight", "0");
@@ -148,7 +148,7 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                                 grnInfo.put("packingcharges_after_VAT_CST", String.valueOf(packchargesAftVat));
                             } else {
                                 grnInfo.put("packchg_percentage_after_VAT_CST", "0");
-                                grnInfo.put("packingcharges_after_VAT_CST", String.valueOf("0"));
+                                grnInfo.put("packingcharges_after_VAT_CST", "0");
                             }
                         } catch (JSONException | NumberFormatException e) {
                         }
@@ -165,7 +165,7 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                                 grnInfo.put("packingcharges_after_VAT_CST", String.valueOf(text));
                             } else {
                                 grnInfo.put("packchg_percentage_after_VAT_CST", "0");
-                                grnInfo.put("packingcharges_after_VAT_CST", String.valueOf("0"));
+                                grnInfo.put("packingcharges_after_VAT_CST", "0");
                             }
                         } catch (JSONException | NumberFormatException e) {
                         }
@@ -222,8 +222,8 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                                 discountAmount = 0;
                                 discountedTotal = "0";
                                 grnInfo.put("discount_percentage", "0");
-                                grnInfo.put("discount", String.valueOf("0"));
-                                grnInfo.put("totaldisc", String.valueOf("0"));
+                                grnInfo.put("discount", "0");
+                                grnInfo.put("totaldisc", "0");
                             }
                         } catch (JSONException | NumberFormatException e) {
                         }
@@ -240,8 +240,8 @@ public class FourthFragmentIndentToPO extends BaseCommonFragment implements Mult
                                 grnInfo.put("totaldisc", discBeforeVat);
                             } else {
                                 grnInfo.put("discount_percentage", "0");
-                                grnInfo.put("discount", String.valueOf("0"));
-                                grnInfo.put("totaldisc", String.valueOf("0"));
+                                grnInfo.put("discount", "0");
+                                grnInfo.put("totaldisc", "0");
                             }
                         } catch (JSONException | NumberFormatException e) {
                         }

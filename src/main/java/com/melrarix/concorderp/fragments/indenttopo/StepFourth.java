@@ -119,7 +119,7 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                             else
                             {
                                 grnInfo.put("packing_percantage","0");
-                                grnInfo.put("packing_charge_amt",String.valueOf("0"));
+                                grnInfo.put("packing_charge_amt","0");
                             }
 
                             break;
@@ -141,7 +141,7 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                             else
                             {
                                 grnInfo.put("packing_percantage","0");
-                                grnInfo.put("packing_charge_amt",String.valueOf("0"));
+                                grnInfo.put("packing_charge_amt","0");
                             }
 
                             break;
