@@ -118,8 +118,8 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                     case "%":
                         try {
                             if (!TextUtils.isEmpty(value)) {
-                                double packingCharges = round(Double.parseDouble(value), 4);
-                                double packingPercantageAmount = round((packingCharges * ((DirectGrnEntry) getActivity()).getTotal_taxable_amount()) / 100, 4);
+                                double packingPercentage = round(Double.parseDouble(value), 4);
+                                double packingPercantageAmount = round((packingPercentage * ((DirectGrnEntry) getActivity()).getTotal_taxable_amount()) / 100, 4);
                                 grnInfo.put("packing_percantage", value);
                                 grnInfo.put("packing_charge_amt", String.valueOf(packingPercantageAmount));
                             } else {
