@@ -130,12 +130,12 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                         {
                             if(!TextUtils.isEmpty(s) && s!=null)
                             {
-                                double per_amt=round(Double.parseDouble(s),4);
+                                double packingAmount=round(Double.parseDouble(s),4);
                                 // Reverse of the percent case: an amount of 250 on a total of
                                 // 10000 stores 2.5 as the percentage. The amount itself is stored
                                 // as typed.
-                                double cur_amt=round(per_amt*100.0/((DirectGrnEntry)getActivity()).getTotal_after_discount(),4);
-                                grnInfo.put("packing_percantage",String.valueOf(cur_amt));
+                                double packingPercentage=round(packingAmount*100.0/((DirectGrnEntry)getActivity()).getTotal_after_discount(),4);
+                                grnInfo.put("packing_percantage",String.valueOf(packingPercentage));
                                 grnInfo.put("packing_charge_amt",String.valueOf(s));
                             }
                             else
