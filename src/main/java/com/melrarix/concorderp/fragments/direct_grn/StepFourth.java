@@ -282,9 +282,9 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                 case TAXGSTPF:
                     // Packing tax is always computed on the rupee amount, whatever unit is shown.
                     // If no amount is stored yet, the base stays 0.
-                    double itemDiscount = 0;
+                    double packingCharges = 0;
                     try {
-                        itemDiscount = Double.parseDouble(grnInfo.getString("packing_charge_amt"));
+                        packingCharges = Double.parseDouble(grnInfo.getString("packing_charge_amt"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -292,7 +292,7 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
                     String txtIdPF = data.getStringExtra("tax_id");
                     // The rate is the text after the last "-" in the tax name, e.g. "GST-18" with
                     // packing 500 gives 90.0.
-                    double itemTaxAmountPF = round(Double.parseDouble(textPF.substring(textPF.lastIndexOf("-") + 1)) * itemDiscount / 100, 4);
+                    double itemTaxAmountPF = round(Double.parseDouble(textPF.substring(textPF.lastIndexOf("-") + 1)) * packingCharges / 100, 4);
                     //pass selected itemTaxAmount
                     packingTaxAmount = String.valueOf(itemTaxAmountPF);
                     if (grnInfo != null) {
