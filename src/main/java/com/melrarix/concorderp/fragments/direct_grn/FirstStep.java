@@ -39,7 +39,7 @@ public class FirstStep extends BaseCommonFragment {
      * Request codes for the three pickers. They must stay distinct, because onActivityResult uses
      * them to tell which picker returned.
      */
-    private final int DRIVER = 300, VENDOR = 200, LOCATION = 400;
+    private final int RECEIVED_BY = 300, VENDOR = 200, LOCATION = 400;
     SimpleDateFormat serverDateFormat, uiDateFormat;
     ConcordCalenderview calendarView, concord_calendarview_unload;
     int lastClickedViewId = 0;
@@ -193,7 +193,7 @@ public class FirstStep extends BaseCommonFragment {
                 intent.putExtra("ismulti", false);
                 intent.putExtra("id_name", "name");
                 intent.putExtra("title", "Select Recieved from");
-                startActivityForResult(intent, DRIVER);
+                startActivityForResult(intent, RECEIVED_BY);
             }
         });
 
@@ -276,7 +276,7 @@ public class FirstStep extends BaseCommonFragment {
                         e.printStackTrace();
                     }
                     break;
-                case DRIVER:
+                case RECEIVED_BY:
                     recvdByIn.setText(data.getStringExtra("name"));
                     try {
                         grnInfo.put("rec_by", data.getStringExtra("id"));
