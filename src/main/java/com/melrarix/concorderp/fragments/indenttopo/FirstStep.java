@@ -49,7 +49,7 @@ public class FirstStep extends BaseCommonFragment {
      * fragment.
      */
     private final int VENDOR = 200;
-    private final int DRIVER = 300;
+    private final int RECEIVED_BY = 300;
     private final int LOCATION = 400;
     JSONObject grnInfo;
     SimpleDateFormat serverDateFormat;
@@ -158,7 +158,7 @@ public class FirstStep extends BaseCommonFragment {
                 i.putExtra("ismulti", false);
                 i.putExtra("id_name", "name");
                 i.putExtra("title", "Select Recieved from");
-                startActivityForResult(i, DRIVER);
+                startActivityForResult(i, RECEIVED_BY);
             }
         });
         recvdLocationIn.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class FirstStep extends BaseCommonFragment {
                         e.printStackTrace();
                     }
                     break;
-                case DRIVER:
+                case RECEIVED_BY:
                     recvdByIn.setText(data.getStringExtra("name"));
                     try {
                         grnInfo.put("rec_by", data.getStringExtra("id"));
