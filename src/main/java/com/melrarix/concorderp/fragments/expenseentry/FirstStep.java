@@ -86,21 +86,21 @@ public class FirstStep extends BaseCommonFragment implements RecyclerViewAdapter
         selectSite.setItemClickListener(new SelectItemClickLayout.ItemClickListener() {
             @Override
             public void onClicked() {
-                Intent loginIntent = new Intent(mContext, CommonSelectedList.class);
-                final HashMap<String, String> mPostAccountParam = new HashMap<>();
-                mPostAccountParam.put("user_id", getUser_id());
-                mPostAccountParam.put("token", getToken());
+                Intent siteIntent = new Intent(mContext, CommonSelectedList.class);
+                final HashMap<String, String> siteParams = new HashMap<>();
+                siteParams.put("user_id", getUser_id());
+                siteParams.put("token", getToken());
                 // The picker loads sites for the current company from this endpoint. user_id and
                 // token go in the params map.
-                loginIntent.putExtra("api", getMain_url()+"/app/api.php?s=app_fill_site&company_id="+getCompany_id());
-                loginIntent.putExtra("params", mPostAccountParam);
+                siteIntent.putExtra("api", getMain_url()+"/app/api.php?s=app_fill_site&company_id="+getCompany_id());
+                siteIntent.putExtra("params", siteParams);
                 // The picker returns the chosen row's "id" and "name" extras, which
                 // onActivityResult reads back.
-                loginIntent.putExtra("id_key", "id");
-                loginIntent.putExtra("ismulti", false);
-                loginIntent.putExtra("id_name", "name");
-                loginIntent.putExtra("title", "Select Site");
-                startActivityForResult(loginIntent, siteRequestCode);
+                siteIntent.putExtra("id_key", "id");
+                siteIntent.putExtra("ismulti", false);
+                siteIntent.putExtra("id_name", "name");
+                siteIntent.putExtra("title", "Select Site");
+                startActivityForResult(siteIntent, siteRequestCode);
             }
         });
     }
