@@ -31,7 +31,7 @@ public class SecondStep extends BaseCommonBottomFragment implements RecyclerView
 
     TextView debitTotalView, addButton, creditTotalView;
     RecyclerView recyclerView;
-    private RecyclerViewAdapterExpenseEntry recyclerViewAdapterAccountDebitCredit;
+    private RecyclerViewAdapterExpenseEntry recyclerViewAdapterExpenseEntry;
     private ArrayList<JSONObject> arrayList;
     /**
      * Same value as in FirstStep. Each fragment gets its own results back, so the two do not
@@ -68,10 +68,10 @@ public class SecondStep extends BaseCommonBottomFragment implements RecyclerView
         recyclerView = view.findViewById(R.id.recyclerView);
         debitTotalView = view.findViewById(R.id.debit_total);
         creditTotalView = view.findViewById(R.id.credit_total);
-        recyclerViewAdapterAccountDebitCredit = new RecyclerViewAdapterExpenseEntry();
-        recyclerViewAdapterAccountDebitCredit.setListener(this);
+        recyclerViewAdapterExpenseEntry = new RecyclerViewAdapterExpenseEntry();
+        recyclerViewAdapterExpenseEntry.setListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        recyclerView.setAdapter(recyclerViewAdapterAccountDebitCredit);
+        recyclerView.setAdapter(recyclerViewAdapterExpenseEntry);
         addButton = view.findViewById(R.id.add_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class SecondStep extends BaseCommonBottomFragment implements RecyclerView
             arrayList.remove(position);
             // After a removal the adapter is rebound and the total recomputed, so the shown sum
             // follows the list.
-            recyclerViewAdapterAccountDebitCredit.updateList(arrayList);
+            recyclerViewAdapterExpenseEntry.updateList(arrayList);
             calculateTotal();
         }
     }
@@ -117,7 +117,7 @@ public class SecondStep extends BaseCommonBottomFragment implements RecyclerView
                         // below swallows it and no row is added.
                         JSONObject jsonObject = new JSONObject(data.getStringExtra("jsonObject"));
                         arrayList.add(jsonObject);
-                        recyclerViewAdapterAccountDebitCredit.updateList(arrayList);
+                        recyclerViewAdapterExpenseEntry.updateList(arrayList);
                         calculateTotal();
                         break;
                     default:
