@@ -190,7 +190,7 @@ public class FirstStep extends BaseCommonFragment implements SearchView.OnQueryT
                                     final JSONArray dataArray = jsonObject.getJSONArray("data");
                                     // formatData runs on an io thread, and its result comes back
                                     // on the main thread for the adapter.
-                                    Observable<ArrayList> favoritesObs = Observable.fromCallable(
+                                    Observable<ArrayList> formattedListObs = Observable.fromCallable(
                                             new Callable<ArrayList>() {
                                                 @Override
                                                 public ArrayList call() throws Exception {
@@ -198,7 +198,7 @@ public class FirstStep extends BaseCommonFragment implements SearchView.OnQueryT
                                                 }
                                             }
                                     );
-                                    favoritesObs
+                                    formattedListObs
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new Observer<ArrayList>() {
