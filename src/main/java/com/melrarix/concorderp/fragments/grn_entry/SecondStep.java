@@ -411,7 +411,7 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
      * tolerance of 0 means no limit at all, not "nothing over due".
      */
     private String calculateTolerance(double receivedQty, double tollarancelavel, double itemDue) {
-        String tollarancelavel2 = "";
+        String cappedQty = "";
 
         if (tollarancelavel == 0) return "";
         double percent = (tollarancelavel * itemDue) / 100;
@@ -420,9 +420,9 @@ public class SecondStep extends BaseCommonFragment implements SearchView.OnQuery
         if (receivedQty > totaltollate) {
             Toast.makeText(mContext, "Value Greater than Tollerance Level", Toast.LENGTH_SHORT).show();
 
-            tollarancelavel2 = String.valueOf(totaltollate);
+            cappedQty = String.valueOf(totaltollate);
         }
-        return tollarancelavel2;
+        return cappedQty;
     }
 
     @Override
