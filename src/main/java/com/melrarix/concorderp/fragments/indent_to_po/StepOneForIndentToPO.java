@@ -281,7 +281,7 @@ public class StepOneForIndentToPO extends BaseCommonFragment implements View.OnT
                 IndentToPoEntry host = (IndentToPoEntry) getActivity();
                 if (host.getItem_details() != null) {
                     for (int i = 0; i < host.getItem_details().size(); i++) {
-                        if (((JSONObject) host.getItem_details().get(i)).optString("indent_detail_id").equals(item.optString("indent_detail_id"))) {
+                        if (host.getItem_details().get(i).optString("indent_detail_id").equals(item.optString("indent_detail_id"))) {
                             host.getItem_details().remove(i);
                             break;
                         }
