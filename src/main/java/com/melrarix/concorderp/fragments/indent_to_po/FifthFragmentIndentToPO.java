@@ -3,6 +3,7 @@ package com.melrarix.concorderp.fragments.indent_to_po;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class FifthFragmentIndentToPO extends BaseCommonFragment {
 		AlertDialog alertDialog = builder.create();
 		alertDialog.setCancelable(true);
 		// A transparent window background lets the inflated layout's own background show.
-		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ok_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
