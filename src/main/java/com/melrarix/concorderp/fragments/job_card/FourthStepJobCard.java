@@ -252,11 +252,11 @@ public class FourthStepJobCard extends BaseCommonFragment {
                         } else {
                             double subtotalPrice = jsonObject.getDouble("txtsubtotal");
                             double vatPerc = Double.parseDouble((data.getStringExtra("tax_name")).substring(data.getStringExtra("tax_name").lastIndexOf("-") + 1));
-                            double discperc = !TextUtils.isEmpty(total_discount.getText())
+                            double discountAmount = !TextUtils.isEmpty(total_discount.getText())
                                     ? round(jsonObject.getDouble("txtsubtotal") * Double.parseDouble(String.valueOf(total_discount.getText())), 2)
                                     / 100
                                     : 0.00;
-                            double roundedTotal = round((subtotalPrice - discperc) * vatPerc, 2);
+                            double roundedTotal = round((subtotalPrice - discountAmount) * vatPerc, 2);
                             double vatDivideTotal = roundedTotal / 100;
                             jsonObject.put("vat", vatDivideTotal);
                         }
