@@ -75,37 +75,37 @@ public class FirstStep extends BaseCommonFragment implements CounterViewWithoutS
             public void onClicked() {
                 // onActivityResult reads this picker's result under the same keys as id_key and
                 // id_name ("id" and "name"). Changing one here means changing it there too.
-                Intent itemStatusList = new Intent(mContext, CommonSelectedList.class);
+                Intent pickerIntent = new Intent(mContext, CommonSelectedList.class);
                 HashMap<String, String> hashmap = new HashMap<>();
                 hashmap.put("user_id", user_id);
                 hashmap.put("token", token);
-                itemStatusList.putExtra("api", main_url + "/app/api.php?s=app_fill_item_group");
-                itemStatusList.putExtra("params", hashmap);
-                itemStatusList.putExtra("id_key", "id");
+                pickerIntent.putExtra("api", main_url + "/app/api.php?s=app_fill_item_group");
+                pickerIntent.putExtra("params", hashmap);
+                pickerIntent.putExtra("id_key", "id");
                 // Single selection, so one group comes back.
-                itemStatusList.putExtra("ismulti", false);
-                itemStatusList.putExtra("id_name", "name");
-                itemStatusList.putExtra("title", "Select Item Group");
-                startActivityForResult(itemStatusList, ITEM_GROUP);
+                pickerIntent.putExtra("ismulti", false);
+                pickerIntent.putExtra("id_name", "name");
+                pickerIntent.putExtra("title", "Select Item Group");
+                startActivityForResult(pickerIntent, ITEM_GROUP);
             }
         });
 
         stockUnit.setItemClickListener(new SelectItemClickLayout.ItemClickListener() {
             @Override
             public void onClicked() {
-                Intent itemStatusList = new Intent(mContext, CommonSelectedList.class);
+                Intent pickerIntent = new Intent(mContext, CommonSelectedList.class);
                 HashMap<String, String> hashmap = new HashMap<>();
                 hashmap.put("user_id", user_id);
                 hashmap.put("token", token);
-                itemStatusList.putExtra("api", main_url + "/app/api.php?s=get_unit");
-                itemStatusList.putExtra("params", hashmap);
+                pickerIntent.putExtra("api", main_url + "/app/api.php?s=get_unit");
+                pickerIntent.putExtra("params", hashmap);
                 // This picker's result is read back under "munit_id" and "short_name", matching
                 // id_key and id_name.
-                itemStatusList.putExtra("id_key", "munit_id");
-                itemStatusList.putExtra("ismulti", false);
-                itemStatusList.putExtra("id_name", "short_name");
-                itemStatusList.putExtra("title", "Select Stock Unit");
-                startActivityForResult(itemStatusList, STOCK_UNIT);
+                pickerIntent.putExtra("id_key", "munit_id");
+                pickerIntent.putExtra("ismulti", false);
+                pickerIntent.putExtra("id_name", "short_name");
+                pickerIntent.putExtra("title", "Select Stock Unit");
+                startActivityForResult(pickerIntent, STOCK_UNIT);
             }
         });
 
