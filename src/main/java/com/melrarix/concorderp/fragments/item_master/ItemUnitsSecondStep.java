@@ -90,9 +90,9 @@ public class ItemUnitsSecondStep extends BaseCommonFragment implements ItemUnitR
             public void onResponse(String response) {
                 cancelProgressDialog();
                 try {
-                    JSONObject Response = new JSONObject(response);
-                    String res_code = Response.getString("res_code");
-                    String res_msg = Response.getString("res_msg");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String res_code = jsonObject.getString("res_code");
+                    String res_msg = jsonObject.getString("res_msg");
                     // "1" means data, "0" means show the message only, and "3" means the session
                     // expired: it broadcasts ACTION_SESSION_EXPIRED and opens EnterCpin. Any other
                     // code does nothing.
@@ -100,7 +100,7 @@ public class ItemUnitsSecondStep extends BaseCommonFragment implements ItemUnitR
                         case "1":
                             // Each load replaces units whole, so conversion edits from an earlier
                             // load are lost.
-                            units = Response.getJSONArray("data");
+                            units = jsonObject.getJSONArray("data");
                             for (int i = 0; i < units.length(); i++) {
                                 JSONObject unit = units.getJSONObject(i);
                                 // Any unit whose munit_name equals the stock unit short name,
