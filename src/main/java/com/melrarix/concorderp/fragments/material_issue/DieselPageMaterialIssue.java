@@ -394,11 +394,11 @@ public class DieselPageMaterialIssue extends BaseCommonFragment {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("user_id", getUser_id());
-                headers.put("token", getToken());
-                headers.put("item_id", item_id);
-                return GeneralUtility.filterParams(headers);
+                Map<String, String> params = new HashMap<>();
+                params.put("user_id", getUser_id());
+                params.put("token", getToken());
+                params.put("item_id", item_id);
+                return GeneralUtility.filterParams(params);
 
             }
         };
