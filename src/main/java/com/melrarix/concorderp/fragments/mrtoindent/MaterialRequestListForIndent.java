@@ -51,7 +51,7 @@ public class MaterialRequestListForIndent extends BaseCommonFragment
      * Volley requests are tagged with this name, so they can be found or cancelled by tag.
      */
     String tag = getClass().getSimpleName();
-    private RecyclerviewAdapterMaterialRequest requisitionActivity;
+    private RecyclerviewAdapterMaterialRequest materialRequestAdapter;
     private String user_id, site_id, token, main_url, api;
     private HashMap<String, String> params;
     RecyclerView recyclerView;
@@ -135,7 +135,7 @@ public class MaterialRequestListForIndent extends BaseCommonFragment
 
 
         // The status callback does nothing: requests are not approved or rejected from this list.
-        requisitionActivity = new RecyclerviewAdapterMaterialRequest(mContext, new ApproveRejectMaterialRequestCallback() {
+        materialRequestAdapter = new RecyclerviewAdapterMaterialRequest(mContext, new ApproveRejectMaterialRequestCallback() {
             @Override
             public void changestatus(String mr_id, String status, int position) {
 
@@ -143,7 +143,7 @@ public class MaterialRequestListForIndent extends BaseCommonFragment
         }, this);
 
 
-        recyclerView.setAdapter(requisitionActivity);
+        recyclerView.setAdapter(materialRequestAdapter);
 
         initSearch(view);
         getMrList();
@@ -185,7 +185,7 @@ public class MaterialRequestListForIndent extends BaseCommonFragment
                         if (mrList != null) {
                             // An empty query restores the full list.
                             if (cs.length() == 0) {
-                                requisitionActivity.updateList(mrList);
+                                materialRequestAdapter.updateList(mrList);
                                 return;
                             }
 
@@ -203,7 +203,7 @@ public class MaterialRequestListForIndent extends BaseCommonFragment
 
                             }
 
-                            requisitionActivity.updateList(result);
+                            materialRequestAdapter.updateList(result);
                         }
                     }
                 });
@@ -321,7 +321,7 @@ public class MaterialRequestListForIndent extends BaseCommonFragment
     }
 
     private void setRecyclerLayout(ArrayList mrList) {
-        requisitionActivity.updateList(mrList);
+        materialRequestAdapter.updateList(mrList);
     }
 
 
