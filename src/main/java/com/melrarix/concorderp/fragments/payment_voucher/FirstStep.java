@@ -149,7 +149,7 @@ public class FirstStep extends BaseCommonFragment implements RecyclerViewAdapter
      * Copies the reference number to the host. It is skipped when the fragment is detached.
      */
     public void goForward() {
-        if ((PaymentVoucherEntry) getActivity() != null) {
+        if (getActivity() != null) {
             ((PaymentVoucherEntry) getActivity()).setRef_no(String.valueOf(refNoInput.getText()));
         }
     }
