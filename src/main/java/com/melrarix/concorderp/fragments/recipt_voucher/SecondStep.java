@@ -155,8 +155,7 @@ public class SecondStep extends BaseCommonFragment implements RecyclerViewAdapte
                         try {
                             // The entry screen returns the row as a JSON string. A malformed one
                             // throws, and no row is added.
-                            String jsonstring = data.getStringExtra("jsonObject");
-                            JSONObject jsonObject = new JSONObject(jsonstring);
+                            JSONObject jsonObject = new JSONObject(data.getStringExtra("jsonObject"));
                             arrayList.add(jsonObject);
 
                             recyclerViewAdapterAccountDebitCredit.updateList(arrayList);
