@@ -384,10 +384,10 @@ public class StepFourth extends BaseCommonFragment implements MultipleAttachment
 
     @Override
     public void callCameraActivity() {
-        Intent captureImageActivity = new Intent(mContext, CaptureImageActivity.class);
+        Intent cameraIntent = new Intent(mContext, CaptureImageActivity.class);
         // Request code 100 must match the camera case in onActivityResult.
-        captureImageActivity.putExtra("CAMERA_FACING", 1);
-        startActivityForResult(captureImageActivity, 100);
+        cameraIntent.putExtra("CAMERA_FACING", 1);
+        startActivityForResult(cameraIntent, 100);
     }
 
     @Override
