@@ -75,7 +75,7 @@ public class RequisitionEntryTest {
         return server.db.first("payment_requisitions", "pay_req_no", prNo);
     }
 
-    /** Job 12 from the finance menu's add button: details, party, amount, an attachment and an e-mail, review, save. */
+    /** A requisition from the finance menu's add button: details, party, amount, an attachment and an e-mail, review, save. */
     @Test
     public void createRequisitionWithAttachmentAndMail() throws Exception {
         FinanceAndAccounts2 menu = Session.start(FinanceAndAccounts2.class);
@@ -165,7 +165,7 @@ public class RequisitionEntryTest {
         return Robolectric.buildActivity(PaymentRequisitionEntry.class, intent).setup().get();
     }
 
-    /** Job 13: an advance against PO/61 as PurchaseOrderDetail opens it; amount and description come from the order. */
+    /** An advance against PO/61 as PurchaseOrderDetail opens it; amount and description come from the order. */
     @Test
     public void advanceAgainstPurchaseOrder() throws Exception {
         PaymentRequisitionEntry entry = advance("20000");

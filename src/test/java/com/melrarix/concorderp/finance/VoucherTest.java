@@ -114,7 +114,7 @@ public class VoucherTest {
         return server.db.find("ledger_entries", "voucherno", voucherno);
     }
 
-    /** Job 15: a payment by NEFT for the Roads division: supplier Dr against its bill, bank Cr. */
+    /** A payment by NEFT for the Roads division: supplier Dr against its bill, bank Cr. */
     @Test
     public void paymentVoucherSettlesABill() throws Exception {
         VoucherEntryOption option = Session.start(VoucherEntryOption.class);
@@ -138,7 +138,7 @@ public class VoucherTest {
         assertEquals("30000.00", server.db.first("bills", "id", "3").getString("adjamt"));
     }
 
-    /** Job 16: a receipt closing an FDR for the Bridges division: Dr income, Cr bank (the screen credits assets). */
+    /** A receipt closing an FDR for the Bridges division: Dr income, Cr bank (the screen credits assets). */
     @Test
     public void receiptVoucherClosesAnFdr() throws Exception {
         VoucherEntryOption option = Session.start(VoucherEntryOption.class);
@@ -176,7 +176,7 @@ public class VoucherTest {
         assertEquals(0, server.db.all("vouchers").size());
     }
 
-    /** Job 17: a credit note, stepwise: the party credited against its bill, the counter account debited. */
+    /** A credit note, stepwise: the party credited against its bill, the counter account debited. */
     @Test
     public void creditNoteStepwise() throws Exception {
         DebitCreditOption option = Session.start(DebitCreditOption.class);
@@ -219,7 +219,7 @@ public class VoucherTest {
         return note;
     }
 
-    /** Job 18: a debit note on the single screen (opened with entry_type as DebitCreditOption gives it; nothing in the app opens it). */
+    /** A debit note on the single screen (opened with entry_type as DebitCreditOption gives it; nothing in the app opens it). */
     @Test
     public void debitNoteSingleScreen() throws Exception {
         DebitCreditNoteEntry note = singleScreen("Shree Cement Traders", "Sai Civil Contractors", "1500", "1500");
@@ -246,7 +246,7 @@ public class VoucherTest {
         assertEquals(0, server.db.all("vouchers").size());
     }
 
-    /** Job 22: the Finance tab's tile opens the account master screen (a placeholder layout). */
+    /** The Finance tab's tile opens the account master screen (a placeholder layout). */
     @Test
     public void accountMasterOpensFromItsTile() throws Exception {
         NewDashboardActivity dashboard = Session.start(NewDashboardActivity.class);

@@ -59,7 +59,7 @@ public class IndentTest extends Session {
         return all.get(all.size() - 1);
     }
 
-    /** Job 8: approved request items become an indent for a store location. */
+    /** Approved request items become an indent for a store location. */
     @Test
     public void approvedRequestItemsBecomeAnIndent() throws Exception {
         AddTasksActivity tasks = Ui.quickAction("MR to Indent");
@@ -93,7 +93,7 @@ public class IndentTest extends Session {
         assertEquals(indent.getString("id"), server.db.first("material_requests", "id", "23").getJSONArray("items").getJSONObject(0).getString("indent_id"));
     }
 
-    /** Job 9: pending indents, the approvers of a level, and a whole indent found by search rejected by swipe. */
+    /** Pending indents, the approvers of a level, and a whole indent found by search rejected by swipe. */
     @Test
     public void listApproversAndSwipeRejectsAWholeIndent() throws Exception {
         IndentActivity list = Ui.open(IndentActivity.class);
@@ -122,7 +122,7 @@ public class IndentTest extends Session {
         assertEquals("pending", server.db.first("indents", "id", "51").getString("status"));
     }
 
-    /** Job 9: a date range on the filter page in which no indent was raised empties the list. */
+    /** A date range on the filter page in which no indent was raised empties the list. */
     @Test
     public void filterNarrowsPendingIndents() throws Exception {
         ActivityController<IndentActivity> screen = Robolectric.buildActivity(IndentActivity.class).setup();
@@ -131,7 +131,7 @@ public class IndentTest extends Session {
         Ui.waitFor(() -> rows.getAdapter().getItemCount() == 0 && screen.get().findViewById(R.id.no_records_available).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 10: one indent reviewed item by item: more than indented is refused, then approve one, reject one. */
+    /** One indent reviewed item by item: more than indented is refused, then approve one, reject one. */
     @Test
     public void reviewDecidesEachItem() throws Exception {
         IndentActivity list = Ui.open(IndentActivity.class);
@@ -174,7 +174,7 @@ public class IndentTest extends Session {
         ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** Job 11: approved indent items ordered from a vendor through the wizard. */
+    /** Approved indent items ordered from a vendor through the wizard. */
     @Test
     public void indentItemsBecomeAPurchaseOrder() throws Exception {
         AddTasksActivity tasks = Ui.quickAction("Indent to PO");
@@ -248,8 +248,8 @@ public class IndentTest extends Session {
     }
 
     /**
-     * Job 11's second manual-line screen, which nothing opens: started as the wizard starts its
-     * line editor, it hands back a priced and taxed line.
+     * The purchase order wizard's second manual-line screen, which nothing opens: started as the
+     * wizard starts its line editor, it hands back a priced and taxed line.
      */
     @Test
     public void manualLineScreenReturnsATaxedLine() throws Exception {

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** Jobs 2 and 3: a material request raised through the quick action's wizard, and through the older screen. */
+/** A material request raised through the quick action's wizard, and through the older screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialRequestEntryTest extends Session {
 
@@ -124,7 +124,7 @@ public class MaterialRequestEntryTest extends Session {
         assertEquals("3", mine().getJSONArray("items").getJSONObject(0).getString("munit_id"));
     }
 
-    /** Job 3: the older screen (a dashboard tile names it): details, items, review, save. */
+    /** The older screen (a dashboard tile names it): details, items, review, save. */
     @Test
     public void olderScreenRaisesARequest() throws Exception {
         AddMaterialRequestActivity screen = Ui.open(AddMaterialRequestActivity.class);

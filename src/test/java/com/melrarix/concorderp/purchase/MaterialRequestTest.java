@@ -38,7 +38,7 @@ public class MaterialRequestTest extends Session {
         return server.db.first("material_requests", "id", id);
     }
 
-    /** Job 4: pending requests of my site, search, approvers of a level, the date filter. */
+    /** Pending requests of my site, search, approvers of a level, the date filter. */
     @Test
     public void listSearchApproversAndFilter() throws Exception {
         ActivityController<MaterialRequestList> screen = Robolectric.buildActivity(MaterialRequestList.class).setup();
@@ -64,7 +64,7 @@ public class MaterialRequestTest extends Session {
         Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
     }
 
-    /** Job 5: a request found by search is approved by a swipe: every item passes level 1; the chosen employee is told. */
+    /** A request found by search is approved by a swipe: every item passes level 1; the chosen employee is told. */
     @Test
     public void swipeApprovesAWholeRequest() throws Exception {
         MaterialRequestList list = Ui.open(MaterialRequestList.class);
@@ -89,7 +89,7 @@ public class MaterialRequestTest extends Session {
         assertEquals(1, server.db.find("notifications", "user_id", "2", "title", "Approval").size());
     }
 
-    /** Job 6: one request reviewed item by item; its document is downloaded from the server. */
+    /** One request reviewed item by item; its document is downloaded from the server. */
     @Test
     public void reviewDecidesEachItemAndDownloadsTheDocument() throws Exception {
         MaterialRequestList list = Ui.open(MaterialRequestList.class);
@@ -130,7 +130,7 @@ public class MaterialRequestTest extends Session {
         assertTrue(server.db.files.containsKey("mr_22_boq.pdf"));
     }
 
-    /** Job 7: my own requests; an approver-only decision is not offered to their author. */
+    /** My own requests; an approver-only decision is not offered to their author. */
     @Test
     public void myRequestsOpenReadOnlyForTheirAuthor() throws Exception {
         Ui.login(server, "3", "54321");

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the purchase dashboard counts pending orders, indents and requests and opens their lists. */
+/** The purchase dashboard counts pending orders, indents and requests and opens their lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseCountsTest extends Session {
 

@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseListsTest extends Session {
 
-    /** Job 16: the Purchase tab's "New" box lists the new (pending) orders, read only; an order's number opens its PDF. */
+    /** The Purchase tab's "New" box lists the new (pending) orders, read only; an order's number opens its PDF. */
     @Test
     public void newOrdersAreListed() throws Exception {
         NewDashboardActivity dashboard = Ui.open(NewDashboardActivity.class);
@@ -56,7 +56,7 @@ public class PurchaseListsTest extends Session {
         assertEquals(server.url() + "/upload_vchrdoc/po_61.pdf", Ui.started(list, PDFViewer.class).getStringExtra("pdf_link"));
     }
 
-    /** Job 18: quotations, searched by number; a quotation's PDF opens. */
+    /** Quotations, searched by number; a quotation's PDF opens. */
     @Test
     public void quotationsSearchAndPdf() throws Exception {
         QuotationListActivity list = Ui.open(QuotationListActivity.class);
@@ -72,7 +72,7 @@ public class PurchaseListsTest extends Session {
         assertTrue(text.startsWith("%PDF") && text.contains("Shree Cement Traders"));
     }
 
-    /** Job 19: purchase enquiries. */
+    /** Purchase enquiries. */
     @Test
     public void enquiriesAreListed() throws Exception {
         EnquiryListActivity list = Ui.open(EnquiryListActivity.class);
@@ -81,7 +81,7 @@ public class PurchaseListsTest extends Session {
         assertTrue(row, row.contains("ENQ-91") && row.contains("Cement for tower B slab"));
     }
 
-    /** Job 20: a work order found by search approved by a left swipe with a remark. */
+    /** A work order found by search approved by a left swipe with a remark. */
     @Test
     public void swipeApprovesAWorkOrder() throws Exception {
         WorkOrderApproval list = Ui.open(WorkOrderApproval.class);
@@ -100,7 +100,7 @@ public class PurchaseListsTest extends Session {
         assertEquals("PENDING", server.db.first("work_orders", "id", "96").getString("status"));
     }
 
-    /** Job 21: a work order found by search, reviewed and rejected (closing the remark dialog decides nothing); a decided order is refused. */
+    /** A work order found by search, reviewed and rejected (closing the remark dialog decides nothing); a decided order is refused. */
     @Test
     public void reviewRejectsAWorkOrder() throws Exception {
         WorkOrderApproval list = Ui.open(WorkOrderApproval.class);

@@ -45,7 +45,7 @@ public class PurchaseOrderTest extends Session {
         return server.db.first("purchase_orders", "id", id);
     }
 
-    /** Job 12: pending orders, approvers of a level, the order's PDF, a searched order approved by a left swipe. */
+    /** Pending orders, approvers of a level, the order's PDF, a searched order approved by a left swipe. */
     @Test
     public void listPdfApproversAndSwipeApproves() throws Exception {
         PurchaseOrder list = Ui.open(PurchaseOrder.class);
@@ -98,7 +98,7 @@ public class PurchaseOrderTest extends Session {
         Ui.waitFor(() -> detail.findViewById(R.id.buttons2).getVisibility() == View.VISIBLE);
     }
 
-    /** Jobs 13 and 15: an order reviewed with its quotation and approved; then an advance payment is asked for. */
+    /** An order reviewed with its quotation and approved; then an advance payment is asked for. */
     @Test
     public void reviewApprovesAndOffersAnAdvancePayment() throws Exception {
         PurchaseOrderDetail detail = openOrder("PO/61");
@@ -122,7 +122,7 @@ public class PurchaseOrderTest extends Session {
         assertEquals("651", advance.getStringExtra("acc_id"));
     }
 
-    /** Jobs 13, 14 and 15: closing the remark dialog decides nothing; an order rejected, its attachment downloaded, the order shared, then home. */
+    /** Closing the remark dialog decides nothing; an order rejected, its attachment downloaded, the order shared, then home. */
     @Test
     public void rejectDownloadShareAndGoHome() throws Exception {
         PurchaseOrderDetail detail = openOrder("PO/62");
@@ -154,7 +154,7 @@ public class PurchaseOrderTest extends Session {
         Ui.started(detail, NewDashboardActivity.class);
     }
 
-    /** Job 17: an approved order of a vendor found by search, picked to receive its goods (on to the GRN entry). */
+    /** An approved order of a vendor found by search, picked to receive its goods (on to the GRN entry). */
     @Test
     public void vendorOrderLeadsToGoodsReceipt() throws Exception {
         VendorPo list = Ui.open(VendorPo.class);
