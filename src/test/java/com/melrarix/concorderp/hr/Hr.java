@@ -32,7 +32,7 @@ final class Hr {
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getString(R.string.my_shared_prefs), 0);
+                RuntimeEnvironment.getApplication().getString(R.string.my_shared_prefs), android.content.Context.MODE_PRIVATE);
     }
 
     /** Unlocks with the cPIN as EnterCpin does after a login on this device; the session prefs are then set. */

@@ -51,7 +51,7 @@ final class Ui {
 
     /** Unlocks the app with the user's cPIN against the stand-in, as after login. */
     static void login(ErpServer server, String userId, String cpin) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.my_shared_prefs), 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.my_shared_prefs), Context.MODE_PRIVATE)
                 .edit().putString("main_url", server.url()).putString("user_id", userId).commit();
         EnterCpin enter = Robolectric.buildActivity(EnterCpin.class).setup().get();
         ((EditText) enter.findViewById(R.id.hiddenedittext)).setText(cpin);
