@@ -36,7 +36,7 @@ public class AppStart {
                     next = shadowOf(screen).getNextStartedActivity();
                     Thread.sleep(25);
                 }
-                screen = next == null ? null : (Activity) Robolectric.buildActivity(
+                screen = next == null ? null : Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
         } finally {
