@@ -405,7 +405,7 @@ final class HrHandlers {
 
     // ---- salary
 
-    static String monthName(String month, String year) {
+    static String firstOfMonth(String month, String year) {
         return year + "-" + (month.length() == 1 ? "0" + month : month) + "-01 00:00:00";
     }
 
@@ -421,7 +421,7 @@ final class HrHandlers {
                 JSONObject c = r.db.first("companies", "id", s.getString("company_id")), site = r.db.first("sites", "id", s.getString("site_id"));
                 groups.put(key, g = new JSONObject().put("company_id", s.getString("company_id")).put("company_name", c == null ? "" : c.getString("name"))
                         .put("sal_monthid", s.getString("sal_monthid")).put("sal_yearid", s.getString("sal_yearid"))
-                        .put("sal_date", monthName(s.getString("sal_monthid"), s.getString("sal_yearid"))).put("tot_emp", 0).put("gross", 0.0));
+                        .put("sal_date", firstOfMonth(s.getString("sal_monthid"), s.getString("sal_yearid"))).put("tot_emp", 0).put("gross", 0.0));
                 if (bySite) g.put("site_id", s.getString("site_id")).put("site_name", site == null ? "" : site.getString("name"));
             }
             g.put("tot_emp", g.getInt("tot_emp") + 1).put("gross", g.getDouble("gross") + s.getDouble("gross_salary"));
@@ -483,7 +483,7 @@ final class HrHandlers {
         StringBuilder html = new StringBuilder("<html><body><h3>Salary slip: " + e.getString("employee_name") + " (" + e.optString("employee_code") + ")</h3><table>");
         int n = 0;
         for (JSONObject s : r.db.find("salaries", "employee_id", e.getString("employee_id"))) {
-            String month = monthName(s.getString("sal_monthid"), s.getString("sal_yearid")).substring(0, 7);
+            String month = firstOfMonth(s.getString("sal_monthid"), s.getString("sal_yearid")).substring(0, 7);
             if (month.compareTo(from) < 0 || month.compareTo(to) > 0) continue;
             html.append("<tr><td>").append(month).append("</td><td>Gross ").append(s.getString("gross_salary")).append("</td><td>Net ")
                     .append(s.getString("net_salary")).append("</td><td>Present ").append(s.getString("att_P")).append("/").append(s.getString("att_WD")).append("</td></tr>");
