@@ -430,16 +430,16 @@ final class HrHandlers {
         JSONArray data = new JSONArray();
         for (JSONObject g : groups.values()) {
             int m = Integer.parseInt(g.getString("sal_monthid")), y = Integer.parseInt(g.getString("sal_yearid"));
-            String pm = String.valueOf(m == 1 ? 12 : m - 1), py = String.valueOf(m == 1 ? y - 1 : y);
-            double pg = 0;
-            int pn = 0;
-            for (JSONObject s : r.db.find("salaries", "company_id", g.getString("company_id"), "sal_monthid", pm, "sal_yearid", py)) {
+            String prevMonth = String.valueOf(m == 1 ? 12 : m - 1), prevYear = String.valueOf(m == 1 ? y - 1 : y);
+            double prevGross = 0;
+            int prevCount = 0;
+            for (JSONObject s : r.db.find("salaries", "company_id", g.getString("company_id"), "sal_monthid", prevMonth, "sal_yearid", prevYear)) {
                 if (bySite && !s.getString("site_id").equals(g.getString("site_id"))) continue;
-                pg += s.getDouble("gross_salary");
-                pn++;
+                prevGross += s.getDouble("gross_salary");
+                prevCount++;
             }
             data.put(g.put("gross_salary", Db.money(g.getDouble("gross"))).put("tot_emp", String.valueOf(g.getInt("tot_emp")))
-                    .put("pre_record", new JSONArray().put(new JSONObject().put("gross_salary", Db.money(pg)).put("tot_emp", String.valueOf(pn)))));
+                    .put("pre_record", new JSONArray().put(new JSONObject().put("gross_salary", Db.money(prevGross)).put("tot_emp", String.valueOf(prevCount)))));
             g.remove("gross");
         }
         return Db.ok(data.length() + " salary lists").put("data", data);
