@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-/** Test helpers: the ERP stand-in, waiting for Volley replies, following started screens. */
+/** Test helpers: waiting for Volley replies, following started screens, a view tree's text, a swipe. */
 public final class Screens {
 
     private Screens() {
