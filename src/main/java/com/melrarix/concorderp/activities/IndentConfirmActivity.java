@@ -120,7 +120,7 @@ public class IndentConfirmActivity extends CommonBaseActivity implements View.On
 
     }
 
-    private void confirmpayreq(final String employeeIds) {
+    private void confirmRecords(final String employeeIds) {
         // Records are wrapped under "record" and sent as the "detail_records" string.
         JSONObject detailRecords = new JSONObject();
         try {
@@ -174,7 +174,7 @@ public class IndentConfirmActivity extends CommonBaseActivity implements View.On
                         e.printStackTrace();
                     }
                 }, error -> {
-            showVolleyErrorSnackBar(error, v -> confirmpayreq(employeeIds));
+            showVolleyErrorSnackBar(error, v -> confirmRecords(employeeIds));
             sendErrorReportToServer(activityTag, error.toString());
             cancelProgressDialog();
         }) {
@@ -218,7 +218,7 @@ public class IndentConfirmActivity extends CommonBaseActivity implements View.On
                     // The picker returns the ids under "employee_id". They are sent as
                     // employee_ids.
                     String stringExtra = data.getStringExtra("employee_id");
-                    confirmpayreq(stringExtra);
+                    confirmRecords(stringExtra);
                 }
             }
         }
