@@ -146,7 +146,7 @@ public class AlertsActivity extends CommonBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), 0);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
         // The base URL and user id are reread on every resume, so the fetch that follows uses
         // current preferences.
         mainUrl = getSharedPreferences().getString("main_url", "");

@@ -106,7 +106,7 @@ public class AmountDebitCredit extends CommonBaseActivity implements View.OnTouc
     @Override
     protected void onResume() {
         super.onResume();
-        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs),0);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
         mainUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
         getJsonData();

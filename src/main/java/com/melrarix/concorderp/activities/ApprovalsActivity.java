@@ -136,7 +136,7 @@ public class ApprovalsActivity extends CommonBaseActivity implements View.OnTouc
     @Override
     protected void onResume() {
         super.onResume();
-        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs),0);
+        sharedPrefs = getSharedPreferences(getString(R.string.my_shared_prefs), MODE_PRIVATE);
         mainUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
         // The token comes from the application object, while user_id and main_url come from shared
