@@ -312,7 +312,7 @@ public class ExpenseDetailslActivity extends CommonBaseActivity implements View.
         listItems = new ArrayList<>();
         requestQueue = MyApplicationClass.getInstance().getRequestQueue();
         // 1 is Request.Method.POST.
-        StringRequest stringRequest = new StringRequest(1, URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -472,7 +472,7 @@ public class ExpenseDetailslActivity extends CommonBaseActivity implements View.
 
         listItems = new ArrayList<>();
         requestQueue = MyApplicationClass.getInstance().getRequestQueue();
-        StringRequest stringRequest = new StringRequest(1, URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
