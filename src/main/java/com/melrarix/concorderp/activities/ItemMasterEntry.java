@@ -3,6 +3,7 @@ package com.melrarix.concorderp.activities;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -189,7 +190,7 @@ public class ItemMasterEntry extends CommonBaseActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                               @Override
-                                              @RequiresApi(api = 19)
+                                              @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                                               public void onPageScrolled(int position, float v, int i1) {
                                               }
 
