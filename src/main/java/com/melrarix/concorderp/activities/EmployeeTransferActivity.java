@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * the new company, site, department, designation and shift.
  */
 public class EmployeeTransferActivity extends CommonBaseActivity implements RvItemClicked {
-    private static final String TAG = "EmployeeTransferActivity";
+    private static final String requestTag = "EmployeeTransferActivity";
     private ConcordEdittext companyIn, siteIn, shiftNameIn, departmentNameIn, designationIn, last_work_date, empNameIn;
     private TextInputLayout  companyOut, siteOut, shiftNameOut, departmentNameOut, designationOut,last_work_date_out, empNameOut;
     TextView joiningDateLabel,joiningDateView;
@@ -277,7 +277,7 @@ public class EmployeeTransferActivity extends CommonBaseActivity implements RvIt
         // Caching is off so every submit reaches the server.
         concordNetworkRequests.setShouldCache(false);
         concordNetworkRequests.setmParams(postParam);
-        concordNetworkRequests.setTag(TAG);
+        concordNetworkRequests.setTag(requestTag);
         // Adding request to request queue
         MyApplicationClass.getInstance().getRequestQueue().add(concordNetworkRequests);
     }
@@ -425,7 +425,7 @@ public class EmployeeTransferActivity extends CommonBaseActivity implements RvIt
         });
         concordNetworkRequests.setShouldCache(false);
         concordNetworkRequests.setmParams(postParam);
-        concordNetworkRequests.setTag(TAG);
+        concordNetworkRequests.setTag(requestTag);
         // Adding request to request queue
         MyApplicationClass.getInstance().getRequestQueue().add(concordNetworkRequests);
     }

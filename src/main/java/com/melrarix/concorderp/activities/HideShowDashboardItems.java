@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * custom_dashboard endpoint.
  */
 public class HideShowDashboardItems extends CommonBaseActivity {
-    private static final String TAG = "HideShowDashboardItems";
+    private static final String requestTag = "HideShowDashboardItems";
     RecyclerView approvalRecycler;
 
     ProgressBar progressBar;
@@ -134,9 +134,9 @@ public class HideShowDashboardItems extends CommonBaseActivity {
                 return GeneralUtility.filterParams(params);
             }
         };
-        // Both requests here share TAG, so onStop cancels any pending save or load and its
+        // Both requests here share requestTag, so onStop cancels any pending save or load and its
         // response is never handled.
-        stringRequest.setTag(TAG);
+        stringRequest.setTag(requestTag);
         // 30000 ms timeout, one retry, backoff 1.0. Volley adds timeout times multiplier per
         // retry, so the retry waits 60000 ms. That is up to 90 s before the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
@@ -146,9 +146,9 @@ public class HideShowDashboardItems extends CommonBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Cancels everything tagged with TAG when the screen stops.
+        // Cancels everything tagged with requestTag when the screen stops.
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
-            MyApplicationClass.getInstance().getRequestQueue().cancelAll(TAG);
+            MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);
         }
     }
 
@@ -228,7 +228,7 @@ public class HideShowDashboardItems extends CommonBaseActivity {
                 return GeneralUtility.filterParams(params);
             }
         };
-        stringRequest.setTag(TAG);
+        stringRequest.setTag(requestTag);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         MyApplicationClass.getInstance().getRequestQueue().add(stringRequest);
     }

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * remark dialog on the last step is submitted.
  */
 public class JobSheetEntryActivity extends CommonBaseActivity {
-    private static final String TAG = "JobSheetEntryActivity";
+    private static final String requestTag = "JobSheetEntryActivity";
     public ArrayList<String> attachments;
     StateProgressBar stateProgressBar;
     MaterialRippleLayout previousButton, continueButton;
@@ -377,7 +377,7 @@ public class JobSheetEntryActivity extends CommonBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Pending requests tagged TAG are cancelled only in onDestroy, so a save still
+        // Pending requests tagged requestTag are cancelled only in onDestroy, so a save still
         // in flight when the screen stops still delivers its callback.
         EventBus.getDefault().unregister(this);
         if (disposable != null && !disposable.isDisposed()) {
@@ -388,7 +388,7 @@ public class JobSheetEntryActivity extends CommonBaseActivity {
     @Override
     protected void onDestroy() {
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
-            MyApplicationClass.getInstance().getRequestQueue().cancelAll(TAG);
+            MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);
         }
         super.onDestroy();
     }
@@ -573,7 +573,7 @@ public class JobSheetEntryActivity extends CommonBaseActivity {
         request.setShouldCache(false);
         request.setmParams(data);
         // This tag must match the one cancelled in onDestroy.
-        request.setTag(TAG);
+        request.setTag(requestTag);
         // Add the request to the RequestQueue.
         MyApplicationClass.getInstance().getRequestQueue().add(request);
         return "";
