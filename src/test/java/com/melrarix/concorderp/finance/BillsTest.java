@@ -1,8 +1,10 @@
 package com.melrarix.concorderp.finance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -130,6 +132,17 @@ public class BillsTest {
         Session.started(detail, NewDashboardActivity.class);
         assertEquals("RA bill RA-31 approved", ShadowToast.getTextOfLatestToast());
         assertEquals("approved", server.db.first("ra_bills", "bill_id", "31").getString("status"));
+    }
+
+    /** The RA list offers no filters (filter_record "none"): touching its filter icon opens nothing. */
+    @Test
+    public void filterIconOfRunningBillsWithoutFilters() throws Exception {
+        RuningBills ra = Session.start(RuningBills.class);
+        list(ra, R.id.recyclerView);
+        View filter = ra.findViewById(R.id.filter);
+        assertEquals(View.VISIBLE, filter.getVisibility());
+        filter.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertNull(shadowOf(ra).getNextStartedActivity());
     }
 
     @Test
