@@ -287,7 +287,8 @@ public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouch
         // Only ACTION_DOWN acts. Returning true consumes every touch on the filter icon and the
         // search box.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            if (view.getId() == R.id.filter) {
+            // no filter list reaches this screen, so filters stays null
+            if (view.getId() == R.id.filter && filters != null) {
                 Intent intent = new Intent(this, DynamicFilterPage.class);
                 intent.putExtra("filter_control", filters.toString());
                 // Request code 1 must match the check in onActivityResult.

@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.stores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,16 @@ public class GrnEntryTest {
     }
 
     /** A bill number needs its date. */
+    /** No filter list reaches a vendor order's items: touching its filter icon opens nothing. */
+    @Test
+    public void filterIconOfAVendorOrder() throws Exception {
+        VendorPo orders = Stores.tile("Purchase", "Receive Goods", VendorPo.class);
+        Stores.tap(orders.findViewById(R.id.recyclerView), "PO/63");
+        VendorPoDetails order = Stores.next(orders, VendorPoDetails.class);
+        order.findViewById(R.id.filter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertNull(shadowOf(order).getNextStartedActivity());
+    }
+
     @Test
     public void billNumberNeedsItsDate() throws Exception {
         AddGrnActivity details = receiveFromAVendorOrder();
