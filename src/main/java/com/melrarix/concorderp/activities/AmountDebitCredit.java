@@ -218,7 +218,8 @@ public class AmountDebitCredit extends CommonBaseActivity implements View.OnTouc
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            if (view.getId() == R.id.filter) {
+            // the server may send "none" instead of a filter list
+            if (view.getId() == R.id.filter && filterRecord != null) {
                 Intent intent = new Intent(AmountDebitCredit.this, DynamicFilterPage.class);
                 intent.putExtra("filter_control", filterRecord.toString());
                 // Request code 1 is the one onActivityResult checks for the filter result.
