@@ -219,7 +219,7 @@ final class HrHandlers {
             String d = a.getString("att_date");
             if (d.compareTo(isoDay(from)) >= 0 && d.compareTo(isoDay(to)) <= 0) records.put(dayRow(a).put("employee_code", emp.optString("employee_code")));
         }
-        return Db.ok(records.length() + " days").put("records", records);
+        return Db.ok(records.length() + " days").put("records", records).put("filter_record", "none");
     }
 
     /** emp_list=present: the day's attendance of each employee; absent: employees with none that day. */

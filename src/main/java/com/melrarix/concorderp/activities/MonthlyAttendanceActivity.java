@@ -103,6 +103,7 @@ public class MonthlyAttendanceActivity extends CommonBaseActivity implements Vie
         };
         registerReceiver(mBroadcastReceiver, filter);
         recyclerView = findViewById(R.id.recyclerView);
+        filterIcon = findViewById(R.id.filter);
         mainUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
         token = getSharedPreferences().getString("token", "");
