@@ -89,6 +89,7 @@ public class MonthlyMusterAttendanceReport extends CommonBaseActivity  implement
             }
         }, filter);
         recyclerView = findViewById(R.id.recyclerView);
+        filterIcon = findViewById(R.id.filter);
         mainUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
         token = getSharedPreferences().getString("token", "");
