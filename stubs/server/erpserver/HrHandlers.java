@@ -677,7 +677,7 @@ final class HrHandlers {
             JSONObject a = r.db.first("expense_accounts", "account_id", l.getString("account_id")), site = r.db.first("sites", "id", l.optString("site_id"));
             records.put(new JSONObject(l.toString()).put("account_name", a == null ? "" : a.getString("account_name")).put("site_name", site == null ? "" : site.getString("name")));
         }
-        return Db.ok(records.length() + " lines").put("records", records);
+        return Db.ok(records.length() + " lines").put("records", records).put("filter_record", "none");
     }
 
     /** appr_det [{sedid, Amount, status "1" approve / "2" reject}]. */

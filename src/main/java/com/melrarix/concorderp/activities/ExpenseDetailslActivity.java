@@ -100,6 +100,7 @@ public class ExpenseDetailslActivity extends CommonBaseActivity implements View.
         entry_bytv = findViewById(R.id.entry_by);
         created_date = findViewById(R.id.created_date);
         amount = findViewById(R.id.amount);
+        filterIcon = findViewById(R.id.filter);
         baseUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
         token = getSharedPreferences().getString("token", "");
