@@ -418,10 +418,10 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 final int position = viewHolder.getAdapterPosition();
-                // Right swipe asks to Approve. Any other direction, which can only be left given
+                // Left swipe asks to Approve. Any other direction, which can only be right given
                 // the flags above, asks to Reject.
-                if (direction== ItemTouchHelper.RIGHT) {
-                    // Only a right swipe records pendingPosition. The failure handlers of the
+                if (direction== ItemTouchHelper.LEFT) {
+                    // Only a left swipe records pendingPosition. The failure handlers of the
                     // detail request use it to redraw that row.
                     pendingPosition=position;
                     try {
