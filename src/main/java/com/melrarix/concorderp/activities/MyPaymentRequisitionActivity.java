@@ -302,10 +302,10 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
     }
     /**
      * The status is "Approve" or "Reject" and is shown on the OK button. The position indexes
-     * requisitionList.
+     * the list the adapter is showing now.
      */
     public void showAlertDialog(final String status, int position) throws JSONException {
-        final String level_status = requisitionList.get(position).getStatus();
+        final String level_status = requisitionActivity.getArrayList().get(position).getStatus();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflatedView = LayoutInflater.from(this).inflate(R.layout.confirm_material_request_approval, null, false);
         TextView okButton = inflatedView.findViewById(R.id.okbutton);
@@ -330,7 +330,7 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
                 // A remark is required. With an empty remark the dialog stays open and a toast
                 // asks for one.
                 if (!TextUtils.isEmpty(remarkEdit.getText().toString())) {
-                    getPaymentRequisitionDetails(requisitionList.get(position).getPay_req_id(),status,remarkEdit.getText().toString(), level_status);
+                    getPaymentRequisitionDetails(requisitionActivity.getArrayList().get(position).getPay_req_id(),status,remarkEdit.getText().toString(), level_status);
                     alertDialog.cancel();
 
                 } else {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
@@ -112,6 +113,30 @@ public class PaymentRequisitionTest {
         assertEquals("RTGS", requisition("7").getString("paymode"));
         assertEquals("203", requisition("7").getString("advice_by"));
         assertEquals("25000.00", requisition("7").getString("app_amt"));
+    }
+
+    /** The lines of the requisition whose swipe opened the confirm screen. */
+    private String swipedLines(android.app.Activity list) throws Exception {
+        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okbutton) != null);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.remark)).setText("Checked");
+        ask.findViewById(R.id.okbutton).performClick();
+        return Session.started(list, PaymentRequisitionConfirmActivity.class).getStringExtra("jsonArray");
+    }
+
+    /** Of Ravi's two pending requisitions, the one found by search is the one his swipe opens. */
+    @Test
+    public void mySwipeAfterSearchDecidesTheRowShown() throws Exception {
+        server.db.first("users", "user_id", "2").put("cpin", "11223");
+        requisition("6").put("status", "pending");
+        Session.login(server, "2", "11223");
+        MyPaymentRequisitionActivity mine = Session.start(MyPaymentRequisitionActivity.class);
+        Session.waitFor(() -> rows(mine).getAdapter() != null && rows(mine).getAdapter().getItemCount() == 2);
+        ((SearchView) mine.findViewById(R.id.searchbox)).setQuery("PR-6", true);
+        Session.waitFor(() -> rows(mine).getAdapter().getItemCount() == 1);
+        Screens.swipe(rows(mine), Session.row(rows(mine), 0), true);
+        String lines = swipedLines(mine);
+        assertTrue(lines, lines.contains("Excavator hire"));
     }
 
     /** Approves the row PR-7's details show (with its account's company balance) with the amount. */
