@@ -331,10 +331,10 @@ public class PaymentRequisitionActivity extends CommonBaseActivity implements Vi
 
     /**
      * item is "Approve" or "Reject". It becomes the button text, part of the message, and the
-     * approval_status passed on. position indexes requisitions.
+     * approval_status passed on. position indexes the list the adapter is showing now.
      */
     public void showAlertDialog(String item, final int position) throws JSONException {
-        final String status = requisitions.get(position).getStatus();
+        final String status = requisitionActivity.getArrayList().get(position).getStatus();
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(PaymentRequisitionActivity.this);
         View convertView = LayoutInflater.from(PaymentRequisitionActivity.this).inflate(R.layout.confirm_material_request_approval, null, false);
         TextView buttonOk = (TextView) convertView.findViewById(R.id.okbutton);
@@ -356,7 +356,7 @@ public class PaymentRequisitionActivity extends CommonBaseActivity implements Vi
             public void onClick(View v) {
                 // A remark is required. An empty one only shows a toast and keeps the dialog open.
                 if (!TextUtils.isEmpty(remarkEdit.getText().toString())) {
-                    getPaymentRequisitionDetails((requisitions.get(position).getPay_req_id()), item, remarkEdit.getText().toString(), status);
+                    getPaymentRequisitionDetails((requisitionActivity.getArrayList().get(position).getPay_req_id()), item, remarkEdit.getText().toString(), status);
                     alertDialog.cancel();
                 } else {
                     Toast.makeText(PaymentRequisitionActivity.this, "Please enter remark", Toast.LENGTH_SHORT).show();

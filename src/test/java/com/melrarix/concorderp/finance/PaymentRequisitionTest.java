@@ -124,6 +124,18 @@ public class PaymentRequisitionTest {
         return Session.started(list, PaymentRequisitionConfirmActivity.class).getStringExtra("jsonArray");
     }
 
+    /** PR-7 found by search is the requisition its swipe opens. */
+    @Test
+    public void swipeAfterSearchDecidesTheRowShown() throws Exception {
+        Session.login(server, "1", "12345");
+        PaymentRequisitionActivity list = pendingList();
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("PR-7", true);
+        Session.waitFor(() -> rows(list).getAdapter().getItemCount() == 1);
+        Screens.swipe(rows(list), Session.row(rows(list), 0), true);
+        String lines = swipedLines(list);
+        assertTrue(lines, lines.contains("Cement advance"));
+    }
+
     /** Of Ravi's two pending requisitions, the one found by search is the one his swipe opens. */
     @Test
     public void mySwipeAfterSearchDecidesTheRowShown() throws Exception {
