@@ -113,7 +113,7 @@ public class PaymentRequisitionActivity extends CommonBaseActivity implements Vi
     Paint swipePaint = new Paint();
     String tag = getClass().getSimpleName();
     /**
-     * The row last swiped right. Error paths of the detail request redraw it. It is -1 until the
+     * The row last swiped left. Error paths of the detail request redraw it. It is -1 until the
      * first such swipe.
      */
     private int mPosition = -1;
@@ -243,10 +243,10 @@ public class PaymentRequisitionActivity extends CommonBaseActivity implements Vi
 
             @Override
             public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-                // A right swipe opens the Approve dialog and records the row in mPosition. Any
+                // A left swipe opens the Approve dialog and records the row in mPosition. Any
                 // other direction opens Reject.
                 int position = viewHolder.getAdapterPosition();
-                if (direction == ItemTouchHelper.RIGHT) {
+                if (direction == ItemTouchHelper.LEFT) {
                     mPosition = position;
                     try {
                         showAlertDialog("Approve", position);

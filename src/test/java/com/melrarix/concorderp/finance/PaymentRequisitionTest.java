@@ -81,7 +81,7 @@ public class PaymentRequisitionTest {
         assertTrue(Session.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Meena Shah"));
     }
 
-    /** A right swipe approves every row of PR-7 (20000 + 5000). */
+    /** A left swipe approves every row of PR-7 (20000 + 5000). */
     @Test
     public void swipeApproveWithAdviserAndPayMode() throws Exception {
         Session.login(server, "1", "12345");
@@ -90,7 +90,7 @@ public class PaymentRequisitionTest {
         // window's own layout keeps the swiped row while the swipe runs.
         rows(list).scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Screens.swipe(rows(list), rows(list).findViewHolderForAdapterPosition(1).itemView, false);
+        Screens.swipe(rows(list), rows(list).findViewHolderForAdapterPosition(1).itemView, true);
         Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okbutton) != null);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.okbutton).performClick();
