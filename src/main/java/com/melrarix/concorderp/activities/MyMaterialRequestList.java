@@ -444,15 +444,15 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 try {
-                    // Adapter positions are used as indexes into requisitionList here. Rows whose
+                    // Adapter positions index the list the adapter shows. Rows whose
                     // sanction_status is exactly approved or rejected (any case) return no
                     // movement flags, so they cannot be swiped. A row whose item count is 0 is
                     // blocked too, with a toast. Because the helper asks for these flags when a
                     // swipe starts, the toast appears as the user begins to drag that row.
-                    if ("approved".equalsIgnoreCase(requisitionList.get(viewHolder.getAdapterPosition()).getString("sanction_status"))
-                            |"rejected".equalsIgnoreCase(requisitionList.get(viewHolder.getAdapterPosition()).getString("sanction_status")))
+                    if ("approved".equalsIgnoreCase(requisitionActivity.items.get(viewHolder.getAdapterPosition()).getString("sanction_status"))
+                            |"rejected".equalsIgnoreCase(requisitionActivity.items.get(viewHolder.getAdapterPosition()).getString("sanction_status")))
                        return 0;
-                    else if (requisitionList.get(viewHolder.getAdapterPosition()).getInt("item")==0 ) {
+                    else if (requisitionActivity.items.get(viewHolder.getAdapterPosition()).getInt("item")==0 ) {
                         Toast.makeText(MyMaterialRequestList.this, R.string.no_item_for_approval, Toast.LENGTH_SHORT).show();
                         return 0;
                     }
@@ -510,7 +510,7 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
     }
     public void showAlertDialog(final String type, int position) throws JSONException {
         // The status is captured when the dialog opens and is sent with the detail request.
-        String sanctionStatus=requisitionList.get(position).getString("sanction_status");
+        String sanctionStatus=requisitionActivity.items.get(position).getString("sanction_status");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View setView = LayoutInflater.from(this).inflate(R.layout.confirm_material_request_approval, null, false);
         final TextView okButton = setView.findViewById(R.id.okbutton);
@@ -533,7 +533,7 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
                 // toast is shown.
                 if (!TextUtils.isEmpty(remarkText.getText().toString())) {
                     try {
-                        getMaterialRequestItemDetails(requisitionList.get(position).getString("mat_req_id"),type,remarkText.getText().toString(),sanctionStatus);
+                        getMaterialRequestItemDetails(requisitionActivity.items.get(position).getString("mat_req_id"),type,remarkText.getText().toString(),sanctionStatus);
 
                         alertDialog.cancel();
                     } catch (JSONException e) {

@@ -154,4 +154,20 @@ public class MaterialRequestTest extends Session {
         Dialog ask = Ui.dialogWith(R.id.remark);
         assertEquals("Approve", ((TextView) ask.findViewById(R.id.okbutton)).getText().toString());
     }
+
+    /** Of my two requests, the one found by search is the one a swipe decides. */
+    @Test
+    public void mySwipeAfterSearchDecidesTheRowShown() throws Exception {
+        mr("21").put("user_id", "3");
+        Ui.login(server, "3", "54321");
+        MyMaterialRequestList list = Ui.open(MyMaterialRequestList.class);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("21", true);
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        Ui.swipe(Ui.rows(list, R.id.recyclerView, 1), 0, true);
+        Dialog remark = Ui.dialogWith(R.id.remark);
+        ((EditText) remark.findViewById(R.id.remark)).setText("Needed for PCC");
+        remark.findViewById(R.id.okbutton).performClick();
+        assertEquals("MR 21", Ui.started(list, MaterialRequestConfirActivityNew.class).getStringExtra("title"));
+    }
 }
