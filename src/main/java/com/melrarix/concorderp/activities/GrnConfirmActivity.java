@@ -113,6 +113,10 @@ public class GrnConfirmActivity extends CommonBaseActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             cancelProgressDialog();
+            if (s == null) {
+                Toast.makeText(GrnConfirmActivity.this, "Data uploading failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             try {
             JSONObject jsonObject1 = new JSONObject(s);

@@ -152,6 +152,18 @@ public class GrnEntryTest {
         assertTrue(Stores.shown(success).contains("GRN No. " + grn.getString("grnno") + "-" + grn.getString("grnsrno")));
     }
 
+    /** The review's upload with the server out of reach says so, and the review stays. */
+    @Test
+    public void reviewUploadWithoutNetworkSaysSo() throws Exception {
+        AddGrnActivity details = receiveFromAVendorOrder();
+        Stores.click(details.findViewById(R.id.submit));
+        GrnConfirmActivity review = Stores.next(details, GrnConfirmActivity.class);
+        server.stop();
+        review.findViewById(R.id.continuebutton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Stores.waitFor(() -> "Data uploading failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(review).getNextStartedActivity());
+    }
+
     /** A bill number needs its date. */
     /** No filter list reaches a vendor order's items: touching its filter icon opens nothing. */
     @Test
