@@ -63,7 +63,8 @@ public class IndentConfirmActivity extends CommonBaseActivity implements View.On
             // The records arrive as a JSON array string in the "jsonArray" extra.
             jsonArray = new JSONArray(getIntent().getStringExtra("jsonArray"));
         } catch (JSONException e) {
-            sendJsonErrorToServer(activityTag, jsonArray.toString(), e.toString());
+            jsonArray = new JSONArray();
+            sendJsonErrorToServer(activityTag, getIntent().getStringExtra("jsonArray"), e.toString());
             e.printStackTrace();
         }
 
