@@ -67,7 +67,8 @@ public class LeaveConfirmation extends CommonBaseActivity implements View.OnTouc
             // Each creation of this screen replaces the shared static array.
             jsonArray = new JSONArray(getIntent().getStringExtra("jsonArray"));
         } catch (JSONException e) {
-            sendJsonErrorToServer(activityName,jsonArray.toString(),e.toString());
+            jsonArray = new JSONArray();
+            sendJsonErrorToServer(activityName,getIntent().getStringExtra("jsonArray"),e.toString());
             e.printStackTrace();
         }
 
