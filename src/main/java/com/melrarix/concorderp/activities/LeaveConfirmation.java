@@ -131,6 +131,7 @@ public class LeaveConfirmation extends CommonBaseActivity implements View.OnTouc
 
         if(LeaveConfirmation.jsonArray != null && LeaveConfirmation.jsonArray.length() == 0){
             Toast.makeText(this,"Please select atleast one option",Toast.LENGTH_SHORT).show();
+            cancelProgressDialog();
             return;
         }
         String url = mainUrl + "/app/api.php?s=leave_pend_2_appr";

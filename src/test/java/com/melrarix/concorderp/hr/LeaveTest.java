@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.hr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,16 @@ public class LeaveTest {
         Hr.tap(confirm.findViewById(R.id.confirmButton));
         Hr.waitFor(() -> "approved".equals(server.db.first("leave_requests", "id", "3").getString("status")));
         assertEquals("2", days.getJSONObject(1).getString("appr_status"));
+    }
+
+    /** Confirming with no day decided says so, and the screen is not left waiting. */
+    @Test
+    public void confirmingNoDaysSaysSo() throws Exception {
+        Hr.login(server, "1", "12345");
+        LeaveConfirmation confirm = Hr.open(LeaveConfirmation.class, new Intent().putExtra("jsonArray", "[]"));
+        Hr.tap(confirm.findViewById(R.id.confirmButton));
+        assertEquals("Please select atleast one option", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
