@@ -140,14 +140,15 @@ public class LeaveConfirmation extends CommonBaseActivity implements View.OnTouc
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        cancelProgressDialog();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Retry closes the current progress dialog first, because confirmRecords
-                        // opens another one.
+                        // The progress dialog closes before the snackbar shows, so the user can
+                        // reach Retry; confirmRecords then opens it again.
+                        cancelProgressDialog();
                         showVolleyErrorSnackBar(error, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

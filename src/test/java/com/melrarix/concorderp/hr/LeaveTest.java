@@ -180,6 +180,20 @@ public class LeaveTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The wait ends when the server answers, and when it cannot be reached. */
+    @Test
+    public void theWaitEndsOnAnAnswerAndOnANetworkError() throws Exception {
+        Hr.login(server, "1", "12345");
+        openPending();
+        LeaveConfirmation confirm = Hr.open(LeaveConfirmation.class, new Intent().putExtra("jsonArray", "[{\"status\":\"1\"}]"));
+        Hr.tap(confirm.findViewById(R.id.confirmButton));
+        Hr.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.stop();
+        Hr.tap(confirm.findViewById(R.id.confirmButton));
+        Hr.waitFor(() -> Hr.text(confirm).contains("Network Error"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void ownApplicationsAndTheApplicantsHistory() throws Exception {
         Hr.login(server, "3", "54321");
