@@ -150,10 +150,10 @@ public class GrnConfirmActivity extends CommonBaseActivity {
 
     /**
      * Sends only text parts, and file_name is always empty. Returns the body stored in the
-     * response field, which is null until a response body has been received.
+     * response field, which is null when this upload received no response body.
      */
     public String uploadImages() {
-
+        response = null;
         try {
             HttpClient client = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost( mainUrl+"/app/api.php?s=store_grn_entry");

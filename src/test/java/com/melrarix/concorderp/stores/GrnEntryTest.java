@@ -164,6 +164,20 @@ public class GrnEntryTest {
         assertNull(shadowOf(review).getNextStartedActivity());
     }
 
+    /** Back on the review after a saved GRN, an upload that gets no answer is not shown as saved. */
+    @Test
+    public void aFailedUploadAfterASavedOneIsNotShownAsSaved() throws Exception {
+        AddGrnActivity details = receiveFromAVendorOrder();
+        Stores.click(details.findViewById(R.id.submit));
+        GrnConfirmActivity review = Stores.next(details, GrnConfirmActivity.class);
+        review.findViewById(R.id.continuebutton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Stores.next(review, GrnSuccessActivity.class).findViewById(R.id.close).performClick();
+        server.stop();
+        review.findViewById(R.id.continuebutton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Stores.waitFor(() -> "Data uploading failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(review).getNextStartedActivity());
+    }
+
     /** A bill number needs its date. */
     /** No filter list reaches a vendor order's items: touching its filter icon opens nothing. */
     @Test
