@@ -183,26 +183,26 @@ public class GenerateCpin extends CommonBaseActivity implements View.OnFocusChan
                     pinFourConfirm.setText("");
                     pinFiveConfirm.setText("");
                 } else if (s.length() == 1) {
-                    // The confirm row shows the typed character itself, not a bullet.
-                    pinOneConfirm.setText(String.valueOf(s.charAt(0)));
+                    // A bullet masks the digit in the confirm row too.
+                    pinOneConfirm.setText("\u2022");
                     pinTwoConfirm.setText("");
                     pinThreeConfirm.setText("");
                     pinFourConfirm.setText("");
                     pinFiveConfirm.setText("");
                 } else if (s.length() == 2) {
-                    pinTwoConfirm.setText(String.valueOf(s.charAt(1)));
+                    pinTwoConfirm.setText("\u2022");
                     pinThreeConfirm.setText("");
                     pinFourConfirm.setText("");
                     pinFiveConfirm.setText("");
                 } else if (s.length() == 3) {
-                    pinThreeConfirm.setText(String.valueOf(s.charAt(2)));
+                    pinThreeConfirm.setText("\u2022");
                     pinFourConfirm.setText("");
                     pinFiveConfirm.setText("");
                 } else if (s.length() == 4) {
-                    pinFourConfirm.setText(String.valueOf(s.charAt(3)));
+                    pinFourConfirm.setText("\u2022");
                     pinFiveConfirm.setText("");
                 } else if (s.length() == 5) {
-                    pinFiveConfirm.setText(String.valueOf(s.charAt(4)));
+                    pinFiveConfirm.setText("\u2022");
                     // The fifth confirm digit starts the comparison.
                     GenerateCpin();
                 }

@@ -148,6 +148,26 @@ public class AuthFlowTest {
         assertEquals("24680", server.db.first("users", "user_id", "2").getString("cpin"));
     }
 
+    /** Both rows of the new cPIN hide its digits as they are typed on the keypad. */
+    @Test
+    public void theConfirmRowHidesTheDigits() throws Exception {
+        LoginActivity login = loginScreen("ravi", "ravi123");
+        login.findViewById(R.id.login).performClick();
+        VerifyOTP otp = Flow.next(login, VerifyOTP.class);
+        ((EditText) otp.findViewById(R.id.hiddenedittext)).setText("33333");
+        GenerateCpin create = Flow.next(otp, GenerateCpin.class);
+        int[] keys = {R.id.t9_key_2, R.id.t9_key_4, R.id.t9_key_6, R.id.t9_key_8, R.id.t9_key_0, R.id.t9_key_2, R.id.t9_key_4, R.id.t9_key_6, R.id.t9_key_8};
+        for (int key : keys) {
+            create.findViewById(key).performClick();
+        }
+        assertEquals("2468", ((EditText) create.findViewById(R.id.hiddenedittext2)).getText().toString());
+        int[] shown = {R.id.pinedittextone, R.id.pinedittexttwo, R.id.pinedittextthree, R.id.pinedittextfour, R.id.pinedittextfive,
+                R.id.pinedittextoneconfirm, R.id.pinedittexttwoconfirm, R.id.pinedittextthreeconfirm, R.id.pinedittextfourconfirm};
+        for (int box : shown) {
+            assertEquals("\u2022", ((EditText) create.findViewById(box)).getText().toString());
+        }
+    }
+
     @Test
     public void forgotCpinSetsANewOne() throws Exception {
         Flow.prefs().edit().putString("main_url", server.url()).putString("user_id", "1").commit();
