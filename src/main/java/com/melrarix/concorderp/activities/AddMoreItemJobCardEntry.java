@@ -776,13 +776,16 @@ public class AddMoreItemJobCardEntry extends CommonBaseActivity implements View.
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // tax_value_selected and the total change only for names containing "-". The text
-                // after it must parse as a number for parseDouble to succeed.
+                // A name containing "-" sets tax_value_selected; the text after it must parse as a
+                // number for parseDouble to succeed. A name without "-" carries no rate, so it
+                // leaves no tax. The total is recomputed either way.
                 if (tax_name_selected.contains("-")){
                     String value = tax_name_selected.substring(tax_name_selected.indexOf("-")+1);
                     tax_value_selected = Double.parseDouble(value);
-                    calculateTotal();
+                } else {
+                    tax_value_selected = 0;
                 }
+                calculateTotal();
 
             }
         }

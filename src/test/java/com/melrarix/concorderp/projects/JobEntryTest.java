@@ -119,6 +119,29 @@ public class JobEntryTest {
         assertEquals("3830.4", line.getString("txtsubtotal"));
     }
 
+    /** A tax whose name carries no rate, picked after GST-12, leaves the line without tax. */
+    @Test
+    public void aTaxWithoutARateReplacesTheEarlierOne() throws Exception {
+        server.db.all("taxes").add(0, new JSONObject().put("tax_id", "70").put("tax_name", "Exempt"));
+        JobCardEntryActivity card = Ui.task("Job Card Entry", JobCardEntryActivity.class);
+        machine(card, "Breakdown");
+        card.findViewById(R.id.driver_operator).performClick();
+        Ui.pick(card, "Suresh Patil");
+        ((EditText) card.findViewById(R.id.tacho_reading)).setText("1520");
+        Ui.tap(card, R.id.continue_btn);
+        AddMoreItemJobCardEntry line = cementLine(card, AddMoreItemJobCardEntry.class);
+        TextView total = line.findViewById(R.id.totalSaveButton);
+        line.findViewById(R.id.tax_gst_in).performClick();
+        Ui.pick(line, "GST-12");
+        assertEquals("4256.0", total.getText().toString());
+        line.findViewById(R.id.tax_gst_in).performClick();
+        Ui.pick(line, "Exempt");
+        assertEquals("3800.0", total.getText().toString());
+        save(card, line);
+        assertEquals(3800.0, card.getService_item_details().get(0).getDouble("txtsubtotal"), 0);
+        assertEquals(0.0, card.getService_item_details().get(0).getDouble("tax_amount"), 0);
+    }
+
     @Test
     public void theServersRefusalIsShown() throws Exception {
         JobCardEntryActivity card = filledCard();
