@@ -431,10 +431,10 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
             Uri selectedImage = data.getData();
             ConvertUriToFilePath convertUriToFilePath = new ConvertUriToFilePath();
             // The gallery result is a content Uri; it is turned into a filesystem path because
-            // uploadImages opens the image as a File.
+            // uploadImages opens the image as a File. A Uri with no path leaves no attachment, and
+            // uploadImages then sends none.
             photoPath = convertUriToFilePath.getPathFromURI(this, selectedImage);
-            Uri uri = Uri.parse(photoPath);
-            attachmentName= uri.getLastPathSegment();
+            attachmentName = photoPath == null ? "" : Uri.parse(photoPath).getLastPathSegment();
             attachmentView.setText(attachmentName);
         }
     }
@@ -835,8 +835,8 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
             return null;
         }
         /**
-         * Returns _data from the first matching row, or null if there is no row. The cursor is
-         * closed on every path.
+         * Returns _data from the first matching row, or null if there is no row or the provider
+         * gives no _data column. The cursor is closed on every path.
          */
         public String getDataColumn(Context context, Uri uri, String selection,
                                            String[] selectionArgs) {
@@ -848,8 +848,8 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
                 cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs,
                         null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    final int index = cursor.getColumnIndexOrThrow(column);
-                    return cursor.getString(index);
+                    final int index = cursor.getColumnIndex(column);
+                    return index < 0 ? null : cursor.getString(index);
                 }
             } finally {
                 if (cursor != null)

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -30,6 +32,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +123,25 @@ public class LeaveTest {
         assertEquals("2.0", asked.getString("total_day"));
         assertEquals("201", asked.getString("employee_id_passed_on"));
         assertEquals("Family function", asked.getJSONArray("days").getJSONObject(1).getString("remark"));
+    }
+
+    /** An image picked from an app that gives no file for it is not attached, and the form stays open. */
+    @Test
+    public void aPickedImageWithoutAFileIsNotAttached() throws Exception {
+        Hr.login(server, "3", "54321");
+        LeaveEnteryActivity form = Hr.open(LeaveEnteryActivity.class, Hr.quickAction("Add Leave", LeaveEnteryActivity.class));
+        Uri picked = Uri.parse("content://com.example.files/shared/leave.jpg");
+        RoboCursor answer = new RoboCursor();
+        answer.setColumnNames(java.util.Arrays.asList(OpenableColumns.DISPLAY_NAME));
+        answer.setResults(new Object[][]{{"leave.jpg"}});
+        shadowOf(form.getContentResolver()).setCursor(picked, answer);
+        touch(form.findViewById(R.id.attachment), MotionEvent.ACTION_DOWN);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(form).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("", ((android.widget.TextView) form.findViewById(R.id.attachment)).getText().toString());
+        assertTrue(!form.isFinishing());
     }
 
     /** Opens the pending list as an approver and the one pending application (Ravi Kumar's). */
