@@ -293,7 +293,8 @@ public class NewAttendanceActivityWithMap extends CommonBaseActivity implements 
         Calendar c = Calendar.getInstance();
 
         punchDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(c.getTime());
-        if (getSharedPreferences().contains("intime")) {
+        // The time views are unset when onCreate stopped for a missing location permission.
+        if (inTimeView != null && getSharedPreferences().contains("intime")) {
             // Stored in and out times are shown only if they were saved today. Older values are
             // cleared so a new day starts blank. The comparison works only because uploadImages
             // writes punch_date in the same "dd-MM-yyyy" format.
