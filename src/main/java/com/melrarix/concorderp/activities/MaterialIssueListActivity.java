@@ -158,9 +158,9 @@ public class MaterialIssueListActivity extends CommonBaseActivity implements Vie
         stringObservable.subscribe(new Consumer<CharSequence>() {
             @Override
             public void accept(@NonNull CharSequence charSequence) throws Exception {
-                // Filtering starts only once a fetch has begun, since records is created in
-                // getJsonData.
-                if (records != null) {
+                // Filtering starts only once a fetch has returned its rows, since jsonArray is
+                // set from the response.
+                if (jsonArray != null) {
                     // An empty query restores the full fetched list.
                     if (charSequence.length() == 0) {
                         materialIssueListRecyclerviewAdapter.updateList(jsonArray);

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.AddMoreMaterialIssue;
@@ -14,6 +17,7 @@ import com.melrarix.concorderp.activities.MaterialIssueActivity;
 import com.melrarix.concorderp.activities.MaterialIssueDetail;
 import com.melrarix.concorderp.activities.MaterialIssueListActivity;
 import com.melrarix.concorderp.activities.NewDashboardActivity;
+import com.melrarix.concorderp.start.CrashReportTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import erpserver.ErpServer;
@@ -171,5 +177,18 @@ public class MaterialIssueTest {
         MaterialIssueDetail detail = Stores.next(list, MaterialIssueDetail.class);
         Stores.waitFor(() -> Stores.shown(detail).contains("OPC Cement 53 Grade"));
         assertTrue(Stores.shown(detail), Stores.shown(detail).contains("Ravi Kumar") && Stores.shown(detail).contains("3800"));
+    }
+
+    /** With no network the list cannot load; a search typed then leaves the screen as it is. */
+    @Test
+    @Config(shadows = CrashReportTest.ProcessStays.class)
+    public void searchWhileTheListCouldNotLoad() throws Exception {
+        server.stop();
+        MaterialIssueListActivity list = Robolectric.buildActivity(MaterialIssueListActivity.class).setup().get();
+        Stores.snackbar(list, "Network Error");
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("MI/11", false);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
