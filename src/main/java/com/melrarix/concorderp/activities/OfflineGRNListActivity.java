@@ -155,6 +155,7 @@ public class OfflineGRNListActivity extends CommonBaseActivity implements View.O
 
                     @Override
                     public void onNext(JSONArray jsonArray) {
+                        OfflineGRNListActivity.this.jsonArray = jsonArray;
                         grnListRecyclerviewAdapter.updateList(jsonArray);
                         cancelProgressDialog();
                     }
@@ -204,7 +205,7 @@ public class OfflineGRNListActivity extends CommonBaseActivity implements View.O
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(@NonNull CharSequence queryText) throws Exception {
-                        if (jsonObjectList != null) {
+                        if (jsonArray != null) {
                             if (queryText.length() == 0) {
                                 grnListRecyclerviewAdapter.updateList(jsonArray);
                                 return;
@@ -213,8 +214,8 @@ public class OfflineGRNListActivity extends CommonBaseActivity implements View.O
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                if (jsonObject.getString("grnno").toLowerCase().contains(queryText.toString().toLowerCase()) |
-                                        jsonObject.getString("grnsrno").toLowerCase().contains(queryText.toString().toLowerCase()) |
+                                if (jsonObject.optString("grnno").toLowerCase().contains(queryText.toString().toLowerCase()) |
+                                        jsonObject.optString("grnsrno").toLowerCase().contains(queryText.toString().toLowerCase()) |
                                         jsonObject.getString("account_name").toLowerCase().contains(queryText.toString().toLowerCase()))
                                     tempArray.put(jsonObject);
                             }

@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.AddMoreDirectGrnEntry;
 import com.melrarix.concorderp.activities.CaptureImageActivity;
@@ -214,5 +217,26 @@ public class DirectGrnTest {
         assertTrue(Stores.shown(success), Stores.shown(success).contains("GRN/11-8"));
         assertEquals("125", server.db.first("stock", "item_id", "301", "site_id", "11").getString("qty"));
         assertEquals(0, OfflineEntries.getAppDatabase(queue).directGrnAccess().getAllOfflineGrnList().size());
+    }
+
+    /** A search in the offline queue keeps the GRNs whose vendor matches it. */
+    @Test
+    public void offlineQueueSearchFindsTheVendor() throws Exception {
+        network(false);
+        DirectGrnEntry wizard = details();
+        addItem(wizard, "OPC Cement 53 Grade", "5");
+        next(wizard);
+        next(wizard);
+        next(wizard);
+        assertEquals("GRN Saved Locally", ShadowToast.getTextOfLatestToast());
+
+        network(true);
+        OfflineGRNListActivity queue = (OfflineGRNListActivity) Stores.quickAction("Material Return", OfflineGRNListActivity.class);
+        RecyclerView list = queue.findViewById(R.id.recyclerView);
+        Stores.waitFor(() -> Stores.row(list, "Shree Cement Traders") != null);
+        ((SearchView) queue.findViewById(R.id.searchbox)).setQuery("steel", false);
+        Stores.waitFor(() -> Stores.row(list, "Shree Cement Traders") == null);
+        ((SearchView) queue.findViewById(R.id.searchbox)).setQuery("shree", false);
+        Stores.waitFor(() -> Stores.row(list, "Shree Cement Traders") != null);
     }
 }
