@@ -105,6 +105,8 @@ public class CommonGroupedListActivity extends CommonBaseActivity implements Vie
         sendValueKey = getIntent().getStringExtra("send_value_key");
         statusKey = getIntent().getStringExtra("status_key");
         nameKey = getIntent().getStringExtra("name_key");
+        idsKey = getIntent().getStringExtra("id_key");
+        namesKey = getIntent().getStringExtra("id_name");
         doneButton = findViewById(R.id.done);
         commonListStub = findViewById(R.id.viewstub_commonlist);
         commonListStub.setLayoutResource(R.layout.notice_text);
