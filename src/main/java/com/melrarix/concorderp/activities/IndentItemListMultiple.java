@@ -198,6 +198,15 @@ public class IndentItemListMultiple extends CommonBaseActivity implements View.O
 
     private void setRecyclerLayout() {
         itemAdapter = new RecyclerviewAdapterIndentToPOMultiItem(itemList, this);
+        itemAdapter.setOnItemClicked(new RecyclerviewAdapterIndentToPOMultiItem.OnItemClicked() {
+            @Override
+            public void onClick(JSONObject item, int position) {
+                if (item.optBoolean("selected"))
+                    selectedItems.add(item);
+                else
+                    selectedItems.remove(item);
+            }
+        });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(itemAdapter);
