@@ -119,6 +119,10 @@ public class FourthStepAttachDocuments extends BaseCommonFragment implements Vie
 
         smsRecyclerview = view.findViewById(R.id.sms_recyclerview);
         email_recyclerview = view.findViewById(R.id.email_recyclerview);
+        smsRecyclerview.setAdapter(smsAdapter);
+        email_recyclerview.setAdapter(emailAdapter);
+        smsRecyclerview.setLayoutManager(new LinearLayoutManager(mcontext));
+        email_recyclerview.setLayoutManager(new LinearLayoutManager(mcontext));
         // Extensions are fetched first so that picks made after the reply can be checked against
         // the server list. Until then the fallback list in checkFileExtensionFromServer applies.
         getAllowedFileExtensions();
