@@ -52,5 +52,6 @@ public class DownloadDocumentsListviewAdapter extends BaseAdapter {
 
     public void updateList(ArrayList<String> names) {
         this.names = names;
+        notifyDataSetChanged();
     }
 }
