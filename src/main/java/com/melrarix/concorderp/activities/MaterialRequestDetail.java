@@ -73,7 +73,7 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
 
     private RecyclerviewAdapterMaterialRequestDetail indentDetailActivityAdapter;
 
-    private BottomSheetDialog bottomSheetDialog;
+    private BottomSheetDialog bottomSheetDialog, levelNamesDialog;
 
     MRConfirmListviewAdapter confirmAdapter;
     private boolean hasLevelOne;
@@ -100,7 +100,7 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
     ProgressBar progressBar;
 
     TextView pendingText, approvedText, rejectedText, toolbarTitle, pendingTab, approvedTab, rejectedTab, onHoldText;
-    private TextView title;
+    private TextView title, levelNamesTitle;
 
     RecyclerView indentRecyclerView;
     String mainUrl;
@@ -359,11 +359,11 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
     // Bottomsheet to show approval Names at various levels
     private void showBottomList(final ArrayList<JSONObject> list, final String level) {
         if (list != null && list.size() > 0) {
-            if (bottomSheetDialog == null) {
-                bottomSheetDialog = new BottomSheetDialog(this);
-                bottomSheetDialog.setContentView(R.layout.bottom_sheet_view);
-                title = ((TextView) bottomSheetDialog.findViewById(R.id.title));
-                listView = (BottomSheetListView) bottomSheetDialog.findViewById(R.id.listViewBtmSheet);
+            if (levelNamesDialog == null) {
+                levelNamesDialog = new BottomSheetDialog(this);
+                levelNamesDialog.setContentView(R.layout.bottom_sheet_view);
+                levelNamesTitle = ((TextView) levelNamesDialog.findViewById(R.id.title));
+                listView = (BottomSheetListView) levelNamesDialog.findViewById(R.id.listViewBtmSheet);
                 levelNamesAdapter4 = new LevelNamesListviewAdapter(this, list);
                 listView.setAdapter(levelNamesAdapter4);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -389,17 +389,17 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
                         }
                     }
                 });
-                title.setOnClickListener(new View.OnClickListener() {
+                levelNamesTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        bottomSheetDialog.cancel();
+                        levelNamesDialog.cancel();
                     }
                 });
             } else {
                 levelNamesAdapter4.updateList(list);
             }
-            title.setText(getString(R.string.approval_authorities_at_level) + level);
-            bottomSheetDialog.show();
+            levelNamesTitle.setText(getString(R.string.approval_authorities_at_level) + level);
+            levelNamesDialog.show();
         } else {
             Snackbar.make(findViewById(android.R.id.content), getString(R.string.approval_names_not_set) + level + getString(R.string.go_tp_admin_module_and_set) + level, Snackbar.LENGTH_SHORT).show();
         }
