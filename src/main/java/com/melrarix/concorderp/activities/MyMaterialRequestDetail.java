@@ -87,10 +87,10 @@ public class MyMaterialRequestDetail extends CommonBaseActivity implements View.
   MRConfirmListviewAdapter confirmAdapter;
   LevelNamesListviewAdapter levelNamesAdapter6;
   ArrayList<JSONObject> items;
-  private TextView title;
+  private TextView title, levelNamesTitle;
 
   public static JSONArray jsonArray;
-  private BottomSheetDialog bottomSheetDialog;
+  private BottomSheetDialog bottomSheetDialog, levelNamesDialog;
   private TextView done;
   private TagView emp_tag_view;
 
@@ -350,11 +350,11 @@ public class MyMaterialRequestDetail extends CommonBaseActivity implements View.
     private void showBottomList(final ArrayList<JSONObject> list, String level) {
 
         if (list != null && list.size() > 0) {
-            if (bottomSheetDialog == null) {
-                bottomSheetDialog = new BottomSheetDialog(MyMaterialRequestDetail.this);
-                bottomSheetDialog.setContentView(R.layout.bottom_sheet_view);
-                title = bottomSheetDialog.findViewById(R.id.title);
-                listView = bottomSheetDialog.findViewById(R.id.listViewBtmSheet);
+            if (levelNamesDialog == null) {
+                levelNamesDialog = new BottomSheetDialog(MyMaterialRequestDetail.this);
+                levelNamesDialog.setContentView(R.layout.bottom_sheet_view);
+                levelNamesTitle = levelNamesDialog.findViewById(R.id.title);
+                listView = levelNamesDialog.findViewById(R.id.listViewBtmSheet);
                 levelNamesAdapter6 = new LevelNamesListviewAdapter(MyMaterialRequestDetail.this, list);
                 listView.setAdapter(levelNamesAdapter6);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -383,17 +383,17 @@ public class MyMaterialRequestDetail extends CommonBaseActivity implements View.
                         }
                     }
                 });
-                title.setOnClickListener(new View.OnClickListener() {
+                levelNamesTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        bottomSheetDialog.cancel();
+                        levelNamesDialog.cancel();
                     }
                 });
             } else {
                 levelNamesAdapter6.updateList(list);
             }
-            title.setText(getString(R.string.approval_authorities_at_level) + level);
-            bottomSheetDialog.show();
+            levelNamesTitle.setText(getString(R.string.approval_authorities_at_level) + level);
+            levelNamesDialog.show();
 
         } else {
             // An empty or missing list means no approvers are set for this level, and the message
