@@ -218,7 +218,7 @@ public class AmountDebitCredit extends CommonBaseActivity implements View.OnTouc
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            // the server may send "none" instead of a filter list
+            // The server may send "none" instead of a filter list.
             if (view.getId() == R.id.filter && filterRecord != null) {
                 Intent intent = new Intent(AmountDebitCredit.this, DynamicFilterPage.class);
                 intent.putExtra("filter_control", filterRecord.toString());

@@ -345,7 +345,7 @@ public class RuningBills extends CommonBaseActivity implements View.OnTouchListe
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             switch (v.getId()) {
                 case R.id.filter:
-                    // the server may send "none" instead of a filter list
+                    // The server may send "none" instead of a filter list.
                     if (filterRecord == null)
                         break;
                     Intent i = new Intent(this, DynamicFilterPage.class);

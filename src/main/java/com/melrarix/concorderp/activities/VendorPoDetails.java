@@ -287,7 +287,7 @@ public class VendorPoDetails  extends CommonBaseActivity implements View.OnTouch
         // Only ACTION_DOWN acts. Returning true consumes every touch on the filter icon and the
         // search box.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            // no filter list reaches this screen, so filters stays null
+            // No filter list reaches this screen, so filters stays null.
             if (view.getId() == R.id.filter && filters != null) {
                 Intent intent = new Intent(this, DynamicFilterPage.class);
                 intent.putExtra("filter_control", filters.toString());

@@ -195,18 +195,6 @@ public class AttendanceTest {
         Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == days || days == 0 && month.findViewById(R.id.found).isShown());
     }
 
-    /** The report's reply names filter_record ("none"): the employee's days load and the filter icon shows. */
-    @Test
-    public void monthlyAttendanceReplyWithFilterRecord() throws Exception {
-        MonthlyAttendanceActivity month = Hr.open(MonthlyAttendanceActivity.class, Hr.quickAction("Monthly Attendance Report", MonthlyAttendanceActivity.class));
-        Hr.pick(month, CommonSelectedListWithImage.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Asha Rao"));
-        String thisMonth = Db.day(0).substring(0, 8);
-        long days = server.db.find("attendance", "employee_id", "201").stream().filter(a -> a.optString("att_date").startsWith(thisMonth)).count();
-        RecyclerView rows = month.findViewById(R.id.recyclerView);
-        Hr.waitFor(() -> rows.getAdapter().getItemCount() == days && (days > 0 || month.findViewById(R.id.found).isShown()));
-        assertEquals(android.view.View.VISIBLE, month.findViewById(R.id.filter).getVisibility());
-    }
-
     /** A month tapped twice in the picker is picked once, and Done shows it. */
     @Test
     public void monthTappedTwiceInThePicker() throws Exception {

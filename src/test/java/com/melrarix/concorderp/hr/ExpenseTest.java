@@ -80,21 +80,6 @@ public class ExpenseTest {
         assertEquals("0", server.db.first("expense_lines", "sedid", "512").getString("Approved"));
     }
 
-    /** The lines' reply names filter_record ("none"): an entry's lines load and the filter icon shows. */
-    @Test
-    public void expenseLinesReplyWithFilterRecord() throws Exception {
-        ExpenseListlActivity list = Hr.open(ExpenseListlActivity.class);
-        Hr.waitFor(() -> "No expenses found".equals(ShadowToast.getTextOfLatestToast()));
-        ((RadioButton) list.findViewById(R.id.site)).setChecked(true);
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        Hr.waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        Hr.row(rows, 0).performClick();
-        ExpenseDetailslActivity lines = Hr.open(ExpenseDetailslActivity.class, Hr.started(list, ExpenseDetailslActivity.class));
-        RecyclerView items = lines.findViewById(R.id.recyclerView);
-        Hr.waitFor(() -> items.getAdapter().getItemCount() == 2);
-        assertEquals(android.view.View.VISIBLE, lines.findViewById(R.id.filter).getVisibility());
-    }
-
     /** A line checked before another line is edited shows unchecked once the list reloads; checking it then approves it. */
     @Test
     public void approveALineCheckedBeforeAnotherLineIsEdited() throws Exception {

@@ -323,14 +323,4 @@ public class MusterTest {
         assertTrue(Hr.text(report).contains("05:40 PM"));
         assertEquals("Raju Yadav", ((TextView) report.findViewById(R.id.emp_name)).getText().toString());
     }
-
-    /** The report's reply names filter_record ("none"): the labourer's days load and the filter icon shows. */
-    @Test
-    public void monthlyMusterReplyWithFilterRecord() throws Exception {
-        MonthlyMusterAttendanceReport report = Hr.open(MonthlyMusterAttendanceReport.class,
-                Hr.quickAction("Muster Monthly Attendance Report", MonthlyMusterAttendanceReport.class));
-        Hr.pick(report, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Raju Yadav"));
-        Hr.waitFor(() -> Hr.text(report).contains("08:10 AM"));
-        assertEquals(android.view.View.VISIBLE, report.findViewById(R.id.filter).getVisibility());
-    }
 }

@@ -75,14 +75,20 @@ public class JobEntryTest {
         Ui.back(entry, line);
     }
 
-    /** A job card filled up to its remark: machine, driver and reading, one line; the last step's Continue. */
-    private static JobCardEntryActivity filledCard() throws Exception {
+    /** A job card through its machine, driver and reading steps, at the step of its lines. */
+    private static JobCardEntryActivity cardAtItsLines() throws Exception {
         JobCardEntryActivity card = Ui.task("Job Card Entry", JobCardEntryActivity.class);
         machine(card, "Breakdown");
         card.findViewById(R.id.driver_operator).performClick();
         Ui.pick(card, "Suresh Patil");
         ((EditText) card.findViewById(R.id.tacho_reading)).setText("1520");
         Ui.tap(card, R.id.continue_btn);
+        return card;
+    }
+
+    /** A job card filled up to its remark: machine, driver and reading, one line; the last step's Continue. */
+    private static JobCardEntryActivity filledCard() throws Exception {
+        JobCardEntryActivity card = cardAtItsLines();
 
         Ui.tap(card, R.id.continue_btn);
         assertEquals("Please select  atleast one  Service name  or  partname!", ShadowToast.getTextOfLatestToast());
@@ -123,12 +129,7 @@ public class JobEntryTest {
     @Test
     public void aTaxWithoutARateReplacesTheEarlierOne() throws Exception {
         server.db.all("taxes").add(0, new JSONObject().put("tax_id", "70").put("tax_name", "Exempt"));
-        JobCardEntryActivity card = Ui.task("Job Card Entry", JobCardEntryActivity.class);
-        machine(card, "Breakdown");
-        card.findViewById(R.id.driver_operator).performClick();
-        Ui.pick(card, "Suresh Patil");
-        ((EditText) card.findViewById(R.id.tacho_reading)).setText("1520");
-        Ui.tap(card, R.id.continue_btn);
+        JobCardEntryActivity card = cardAtItsLines();
         AddMoreItemJobCardEntry line = cementLine(card, AddMoreItemJobCardEntry.class);
         TextView total = line.findViewById(R.id.totalSaveButton);
         line.findViewById(R.id.tax_gst_in).performClick();

@@ -145,16 +145,6 @@ public class MaterialRequestTest extends Session {
         assertEquals(View.GONE, detail.findViewById(R.id.buttons).getVisibility());
     }
 
-    /** A left swipe on my request, under its green Approve All, asks to approve it. */
-    @Test
-    public void mySwipeLeftAsksToApprove() throws Exception {
-        Ui.login(server, "3", "54321");
-        MyMaterialRequestList list = Ui.open(MyMaterialRequestList.class);
-        Ui.swipe(Ui.rows(list, R.id.recyclerView, 1), 0, true);
-        Dialog ask = Ui.dialogWith(R.id.remark);
-        assertEquals("Approve", ((TextView) ask.findViewById(R.id.okbutton)).getText().toString());
-    }
-
     /** Of my two requests, the one found by search is the one a swipe decides. */
     @Test
     public void mySwipeAfterSearchDecidesTheRowShown() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melrarix.concorderp.R;
 import com.melrarix.concorderp.activities.EnterCpin;
@@ -28,6 +29,8 @@ public class PurchaseRulesTest extends Session {
         MyMaterialRequestList list = Ui.open(MyMaterialRequestList.class);
         Ui.swipe(Ui.rows(list, R.id.recyclerView, 1), 0, true);
         Dialog remark = Ui.dialogWith(R.id.remark);
+        // A left swipe, under the green Approve All, asks to approve.
+        assertEquals("Approve", ((TextView) remark.findViewById(R.id.okbutton)).getText().toString());
         ((EditText) remark.findViewById(R.id.remark)).setText("Please approve");
         remark.findViewById(R.id.okbutton).performClick();
         MaterialRequestConfirActivityNew confirm = Ui.next(list, MaterialRequestConfirActivityNew.class);

@@ -131,13 +131,19 @@ public class AuthFlowTest {
         server = ErpServer.start(0);
     }
 
-    @Test
-    public void newUserCreatesACpinAfterTheOtp() throws Exception {
+    /** Ravi (no cPIN yet) logs in and enters his OTP: the screen that creates his cPIN. */
+    private GenerateCpin newCpinScreen() throws Exception {
         LoginActivity login = loginScreen("ravi", "ravi123");
         login.findViewById(R.id.login).performClick();
         VerifyOTP otp = Flow.next(login, VerifyOTP.class);
         ((EditText) otp.findViewById(R.id.hiddenedittext)).setText("33333");
         GenerateCpin create = Flow.next(otp, GenerateCpin.class);
+        return create;
+    }
+
+    @Test
+    public void newUserCreatesACpinAfterTheOtp() throws Exception {
+        GenerateCpin create = newCpinScreen();
         EditText pin = create.findViewById(R.id.hiddenedittext), confirm = create.findViewById(R.id.hiddenedittext2);
         pin.setText("24680");
         confirm.setText("13579");
@@ -151,11 +157,7 @@ public class AuthFlowTest {
     /** Both rows of the new cPIN hide its digits as they are typed on the keypad. */
     @Test
     public void theConfirmRowHidesTheDigits() throws Exception {
-        LoginActivity login = loginScreen("ravi", "ravi123");
-        login.findViewById(R.id.login).performClick();
-        VerifyOTP otp = Flow.next(login, VerifyOTP.class);
-        ((EditText) otp.findViewById(R.id.hiddenedittext)).setText("33333");
-        GenerateCpin create = Flow.next(otp, GenerateCpin.class);
+        GenerateCpin create = newCpinScreen();
         int[] keys = {R.id.t9_key_2, R.id.t9_key_4, R.id.t9_key_6, R.id.t9_key_8, R.id.t9_key_0, R.id.t9_key_2, R.id.t9_key_4, R.id.t9_key_6, R.id.t9_key_8};
         for (int key : keys) {
             create.findViewById(key).performClick();

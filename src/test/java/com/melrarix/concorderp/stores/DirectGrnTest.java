@@ -212,31 +212,17 @@ public class DirectGrnTest {
 
         network(true);
         OfflineGRNListActivity queue = (OfflineGRNListActivity) Stores.quickAction("Material Return", OfflineGRNListActivity.class);
-        Stores.tap(queue.findViewById(R.id.recyclerView), "Shree Cement Traders");
-        DirectGRNEntrySuccessfull success = Stores.next(queue, DirectGRNEntrySuccessfull.class);
-        assertTrue(Stores.shown(success), Stores.shown(success).contains("GRN/11-8"));
-        assertEquals("125", server.db.first("stock", "item_id", "301", "site_id", "11").getString("qty"));
-        assertEquals(0, OfflineEntries.getAppDatabase(queue).directGrnAccess().getAllOfflineGrnList().size());
-    }
-
-    /** A search in the offline queue keeps the GRNs whose vendor matches it. */
-    @Test
-    public void offlineQueueSearchFindsTheVendor() throws Exception {
-        network(false);
-        DirectGrnEntry wizard = details();
-        addItem(wizard, "OPC Cement 53 Grade", "5");
-        next(wizard);
-        next(wizard);
-        next(wizard);
-        assertEquals("GRN Saved Locally", ShadowToast.getTextOfLatestToast());
-
-        network(true);
-        OfflineGRNListActivity queue = (OfflineGRNListActivity) Stores.quickAction("Material Return", OfflineGRNListActivity.class);
+        // A search keeps the GRNs whose vendor matches it.
         RecyclerView list = queue.findViewById(R.id.recyclerView);
         Stores.waitFor(() -> Stores.row(list, "Shree Cement Traders") != null);
         ((SearchView) queue.findViewById(R.id.searchbox)).setQuery("steel", false);
         Stores.waitFor(() -> Stores.row(list, "Shree Cement Traders") == null);
         ((SearchView) queue.findViewById(R.id.searchbox)).setQuery("shree", false);
         Stores.waitFor(() -> Stores.row(list, "Shree Cement Traders") != null);
+        Stores.tap(list, "Shree Cement Traders");
+        DirectGRNEntrySuccessfull success = Stores.next(queue, DirectGRNEntrySuccessfull.class);
+        assertTrue(Stores.shown(success), Stores.shown(success).contains("GRN/11-8"));
+        assertEquals("125", server.db.first("stock", "item_id", "301", "site_id", "11").getString("qty"));
+        assertEquals(0, OfflineEntries.getAppDatabase(queue).directGrnAccess().getAllOfflineGrnList().size());
     }
 }
