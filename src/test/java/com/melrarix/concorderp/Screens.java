@@ -3,6 +3,7 @@ package com.melrarix.concorderp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,11 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.Callable;
 
-/** Test helpers: waiting for Volley replies, following started screens, a view tree's text, a swipe. */
+/**
+ * Test helpers: waiting for Volley replies, following started screens, a view tree's text, a
+ * swipe, leaving a screen.
+ */
 public final class Screens {
 
     private Screens() {
@@ -79,5 +87,16 @@ public final class Screens {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5, MotionEvent.ACTION_MOVE, from + (to - from) * i / steps, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 5 + 10, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** Destroys the screen as leaving it does, and fails if a receiver it registered stays registered. */
+    public static void leave(Activity screen) {
+        Context base = screen.getBaseContext();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.context == screen || receiver.context == base) {
+                throw new AssertionError(screen.getClass().getSimpleName() + " left a receiver registered");
+            }
+        }
     }
 }
