@@ -90,7 +90,7 @@ public class SecondStep extends BaseFragment implements SearchView.OnQueryTextLi
             EventBus.getDefault().register(this);
         }
         // isStarted makes init run once per instance, whichever of onStart or setUserVisibleHint
-        // first sees the fragment visible.
+        // (once the view exists) first sees the fragment visible.
         if (this.getUserVisibleHint() == true && isStarted != true) {
             isStarted = true;
             init();
@@ -136,7 +136,7 @@ public class SecondStep extends BaseFragment implements SearchView.OnQueryTextLi
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
-        if (isStarted == false && isVisible == true) {
+        if (isStarted == false && isVisible == true && rootView != null) {
             isStarted = true;
             init();
         }
