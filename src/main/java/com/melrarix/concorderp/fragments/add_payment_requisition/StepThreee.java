@@ -68,6 +68,7 @@ public class StepThreee extends BaseCommonFragment {
         account_name = (TextView) rootView.findViewById(R.id.account_name);
         companyBalance = (AutofitTextView) rootView.findViewById(R.id.companybalance);
         edittextLayout = (LinearLayout) rootView.findViewById(R.id.edittext_linear);
+        reasonText = (TextView) rootView.findViewById(R.id.reason);
         amountdetails = (ConcordEdittext) rootView.findViewById(R.id.amountdetails);
         description = (ConcordEdittext) rootView.findViewById(R.id.description);
         amountdetails.requestFocus();
