@@ -97,6 +97,7 @@ public class StepThreee extends BaseCommonFragment {
         }
         try {
             if (getActivity() != null && account_name != null) {
+                accountDetails = AddPayReq.party_detail;
                 if (!account_name.getText().toString().equalsIgnoreCase(accountDetails.getString("account_name"))) {
                     getJsonData();
                     account_name.setText(accountDetails.getString("account_name"));
