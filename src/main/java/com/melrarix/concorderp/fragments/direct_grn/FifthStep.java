@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.kofigyan.stateprogressbar.StateProgressBar;
 import com.koonat.easyfont.TextView;
 import com.melrarix.concorderp.R;
@@ -140,7 +142,8 @@ public class FifthStep extends BaseCommonFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Uri path = Uri.fromFile(imageFile);
+                // A file Uri may not leave the app; the FileProvider hands out a content Uri.
+                final Uri path = FileProvider.getUriForFile(mContext, "com.melrarix.concorderp.fileprovider", imageFile);
                 Intent whatsappIntent = new Intent();
                 whatsappIntent.setPackage("com.whatsapp");
 
