@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.kofigyan.stateprogressbar.StateProgressBar;
 import com.koonat.easyfont.TextView;
 import com.melrarix.concorderp.R;
@@ -144,14 +146,17 @@ public class FifthStep extends BaseCommonFragment {
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri imageUri = Uri.fromFile(imageFile);
+                // A file Uri may not leave the app; the FileProvider hands out a content Uri.
+                Uri imageUri = FileProvider.getUriForFile(mContext, "com.melrarix.concorderp.fileprovider", imageFile);
                 Intent whatsappIntent = new Intent();
-                whatsappIntent.setPackage("com.whatsapp");
+                // A chooser opens even when the package is missing, so WhatsApp Business is picked
+                // here when WhatsApp itself is not installed.
+                whatsappIntent.setPackage(((DirectGrnEntry) getActivity()).isPackageInstalled("com.whatsapp") ? "com.whatsapp" : "com.whatsapp.w4b");
                 whatsappIntent.setAction(Intent.ACTION_SEND);
                 whatsappIntent.putExtra(Intent.EXTRA_TEXT, reqNoView.getText().toString());
                 whatsappIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 whatsappIntent.setType("image/*");
-                // Lets the receiving app read the file Uri.
+                // Lets the receiving app read the image Uri.
                 whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(Intent.createChooser(whatsappIntent, "Share recipt"));
