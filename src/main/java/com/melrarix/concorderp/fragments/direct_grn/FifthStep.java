@@ -145,7 +145,9 @@ public class FifthStep extends BaseCommonFragment {
                 // A file Uri may not leave the app; the FileProvider hands out a content Uri.
                 final Uri path = FileProvider.getUriForFile(mContext, "com.melrarix.concorderp.fileprovider", imageFile);
                 Intent whatsappIntent = new Intent();
-                whatsappIntent.setPackage("com.whatsapp");
+                // A chooser opens even when the package is missing, so WhatsApp Business is picked
+                // here when WhatsApp itself is not installed.
+                whatsappIntent.setPackage(((DirectGrnEntry) getActivity()).isPackageInstalled("com.whatsapp") ? "com.whatsapp" : "com.whatsapp.w4b");
 
                 whatsappIntent.setAction(Intent.ACTION_SEND);
                 whatsappIntent.putExtra(Intent.EXTRA_TEXT, reqNo.getText().toString());
