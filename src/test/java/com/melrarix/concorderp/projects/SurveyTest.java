@@ -74,6 +74,8 @@ public class SurveyTest {
             android.view.View page = sheet.getSupportFragmentManager().getFragments().get(i).getView();
             page.findViewById(R.id.selected_item).performClick();
             Ui.pick(sheet, items[i][0]);
+            page.findViewById(R.id.selected_unit).performClick();
+            Ui.pick(sheet, "Kg");
             ((EditText) page.findViewById(R.id.estimate_qty)).setText(items[i][1]);
         }
         Ui.tap(sheet, R.id.submit);
@@ -89,6 +91,7 @@ public class SurveyTest {
             JSONObject line = saved.getJSONArray("jsondata").getJSONObject(i);
             assertEquals(items[i][2], line.getString("item_id"));
             assertEquals(items[i][1], line.getString("estimate_qty"));
+            assertEquals("Kg", line.getString("unit"));
         }
     }
 

@@ -170,13 +170,13 @@ public class FragmentSurveyEntry extends BaseCommonFragment {
 
                 if (requestCode == 200) {
                     try {
-                        selectedUnit.setText(data.getStringExtra("key_secd_name"));
+                        selectedUnit.setText(data.getStringExtra("munit_name"));
                         if (entryJson == null)
                             entryJson = new JSONObject();
 
                         // Here unit holds the picked name, whereas an item pick stores the unit id
                         // under the same key.
-                        entryJson.put("unit", data.getStringExtra("key_secd_name"));
+                        entryJson.put("unit", data.getStringExtra("munit_name"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
