@@ -52,6 +52,8 @@ public class LogbookTest {
 
         EditText opening = log.findViewById(R.id.tacho_opening_in);
         Ui.waitFor(() -> opening.getText().toString().equals("1200"));
+        // A lone decimal point, as typed before the digits, leaves the total as it was.
+        ((EditText) log.findViewById(R.id.tacho_closing_in)).setText(".");
         ((EditText) log.findViewById(R.id.tacho_closing_in)).setText("1250");
         ((EditText) log.findViewById(R.id.fuel_closing_in)).setText("25");
         Ui.tap(log, R.id.continue_btn);

@@ -114,8 +114,8 @@ public class SecondStepTachometerReading extends BaseCommonFragment {
 
                    try{ if (!tachoOpeningIn.getText().toString().equalsIgnoreCase("null") && !TextUtils.isEmpty(tachoOpeningIn.getText().toString())) {
                     logbookInfo.put("techometer_close_reading", s.toString());
-                       // Both fields must hold text that Double.parseDouble accepts. This handler
-                       // catches only JSONException.
+                       // Text that Double.parseDouble rejects, such as a lone "." or "-", leaves
+                       // the total as it was.
                        tachoTotal = Double.parseDouble(s.toString()) - (Double.parseDouble(tachoOpeningIn.getText().toString()));
                         // Setting the total fires the tachoTotalIn watcher, which stores it as
                         // txtotaldistance.
@@ -124,7 +124,7 @@ public class SecondStepTachometerReading extends BaseCommonFragment {
                     tachoTotalIn.setText(s.toString());
                    }
 
-                   } catch (JSONException e) {
+                   } catch (JSONException | NumberFormatException e) {
                        e.printStackTrace();
                    }
                 } else {
