@@ -185,11 +185,13 @@ public class FourthPageMaterialIssue extends BaseCommonFragment {
 
     /**
      * Validation marks an empty request-by or department field with its error text. After that,
-     * the department label is copied to the activity.
+     * the department label is copied to the activity. Returns false while either field is empty,
+     * so the caller does not move on.
      */
-    public void goForward(){
-        validateFields();
+    public boolean goForward(){
+        boolean valid = validateFields();
         ((MaterialIssueActivity)getActivity()).setDepartment(departmentIn.getText().toString());
+        return valid;
     }
 
     private boolean validateFields () {
