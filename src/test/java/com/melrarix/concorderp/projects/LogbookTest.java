@@ -55,6 +55,9 @@ public class LogbookTest {
         // A lone decimal point, as typed before the digits, leaves the total as it was.
         ((EditText) log.findViewById(R.id.tacho_closing_in)).setText(".");
         ((EditText) log.findViewById(R.id.tacho_closing_in)).setText("1250");
+        ((EditText) log.findViewById(R.id.fuel_issue_in)).setText(".");
+        ((EditText) log.findViewById(R.id.fuel_issue_in)).setText("10");
+        ((EditText) log.findViewById(R.id.fuel_closing_in)).setText(".");
         ((EditText) log.findViewById(R.id.fuel_closing_in)).setText("25");
         Ui.tap(log, R.id.continue_btn);
 

@@ -203,7 +203,7 @@ public class SecondStepTachometerReading extends BaseCommonFragment {
                         } else {
                             fuelConsumptionIn.setText((s.toString()));
                         }
-                    }catch (JSONException e) {
+                    }catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
@@ -247,7 +247,7 @@ public class SecondStepTachometerReading extends BaseCommonFragment {
                         } else {
                             fuelConsumptionIn.setText((s.toString()));
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
