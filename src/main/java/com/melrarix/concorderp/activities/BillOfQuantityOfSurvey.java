@@ -217,11 +217,11 @@ public class BillOfQuantityOfSurvey extends CommonBaseActivity implements View.O
             // A unit pick replaces only the unit and leaves the chosen item as it is.
             if (requestCode == 200) {
                 try {
-                    selectedUnitInput.setText(data.getStringExtra("key_secd_name"));
+                    selectedUnitInput.setText(data.getStringExtra("munit_name"));
                     if (surveyJson == null)
                         surveyJson = new JSONObject();
 
-                    surveyJson.put("unit", data.getStringExtra("key_secd_id"));
+                    surveyJson.put("unit", data.getStringExtra("short_name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

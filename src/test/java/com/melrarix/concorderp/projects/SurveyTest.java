@@ -117,6 +117,8 @@ public class SurveyTest {
         // An item with a recipe: its recipe lines are entered on pages first.
         boq.findViewById(R.id.selected_item).performClick();
         Ui.pick(boq, "Earthing set");
+        boq.findViewById(R.id.selected_unit).performClick();
+        Ui.pick(boq, "Kg");
         ((EditText) boq.findViewById(R.id.estimate_qty)).setText("3");
         boq.findViewById(R.id.save).performClick();
         BillofQuantityReciepeEntery recipe = Ui.next(boq, BillofQuantityReciepeEntery.class);
@@ -128,6 +130,7 @@ public class SurveyTest {
 
         JSONObject line = server.db.all("boq_lines").get(2).getJSONArray("jsondata").getJSONObject(0);
         assertEquals("562", line.getString("item_id"));
+        assertEquals("Kg", line.getString("unit"));
         assertEquals("581", line.getJSONArray("recipe").getJSONObject(0).getString("item_id"));
         assertEquals("9", line.getJSONArray("recipe").getJSONObject(0).getString("required"));
     }
