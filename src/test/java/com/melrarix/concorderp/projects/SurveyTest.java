@@ -124,6 +124,8 @@ public class SurveyTest {
         BillofQuantityReciepeEntery recipe = Ui.next(boq, BillofQuantityReciepeEntery.class);
         recipe.findViewById(R.id.selected_item).performClick();
         Ui.pick(recipe, "GI pipe 40 mm");
+        recipe.findViewById(R.id.selected_unit).performClick();
+        Ui.pick(recipe, "Kg");
         ((EditText) recipe.findViewById(R.id.estimate_qty)).setText("9");
         recipe.findViewById(R.id.submit).performClick();
         Ui.waitFor(recipe::isFinishing);
@@ -133,5 +135,6 @@ public class SurveyTest {
         assertEquals("Kg", line.getString("unit"));
         assertEquals("581", line.getJSONArray("recipe").getJSONObject(0).getString("item_id"));
         assertEquals("9", line.getJSONArray("recipe").getJSONObject(0).getString("required"));
+        assertEquals("Kg", line.getJSONArray("recipe").getJSONObject(0).getString("unit"));
     }
 }

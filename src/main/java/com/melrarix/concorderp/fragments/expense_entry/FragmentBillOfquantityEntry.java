@@ -169,11 +169,11 @@ public class FragmentBillOfquantityEntry extends BaseCommonFragment {
             }
             if (requestCode == 200) {
                 try {
-                    selectedUnit.setText(data.getStringExtra("id_name"));
+                    selectedUnit.setText(data.getStringExtra("munit_name"));
                     if (jsonData == null) {
                         jsonData = new JSONObject();
                     }
-                    jsonData.put("unit", data.getStringExtra("id_name"));
+                    jsonData.put("unit", data.getStringExtra("munit_name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
