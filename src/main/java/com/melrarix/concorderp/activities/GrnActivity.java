@@ -14,13 +14,14 @@ import com.melrarix.concorderp.R;
  * not returned to this menu.
  */
 public class GrnActivity extends CommonBaseActivity {
+    BroadcastReceiver broadcastReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grn);
 
         IntentFilter filter = new IntentFilter("ACTION_GRN_SAVED");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -69,6 +70,12 @@ public class GrnActivity extends CommonBaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     @Override

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AddMoreDirectGrnEntry;
 import com.melrarix.concorderp.activities.CaptureImageActivity;
 import com.melrarix.concorderp.activities.DirectGRNEntrySuccessfull;
@@ -73,6 +74,8 @@ public class DirectGrnTest {
     private static DirectGrnEntry details() throws Exception {
         GrnActivity menu = (GrnActivity) Stores.quickAction("GRN Entry", GrnActivity.class);
         menu.findViewById(R.id.direct_grn).performClick();
+        // Left before the wizard registers its own receiver: under Robolectric the screens share one context.
+        Screens.leave(menu);
         DirectGrnEntry wizard = Stores.next(menu, DirectGrnEntry.class);
         wizard.findViewById(R.id.vendor_in).performClick();
         Stores.pick(wizard, "Shree Cement Traders");
