@@ -512,6 +512,12 @@ public class GenerateCpin extends CommonBaseActivity implements View.OnFocusChan
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(finishReceiver);
+    }
+
     public void showSofKeyBoard(EditText et) {
         if (et == null)
             return;

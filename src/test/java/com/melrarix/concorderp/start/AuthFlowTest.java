@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.ChooseLanguageActivity;
 import com.melrarix.concorderp.activities.EnterCpin;
 import com.melrarix.concorderp.activities.GenerateCpin;
@@ -152,6 +153,7 @@ public class AuthFlowTest {
         confirm.setText("24680");
         Flow.next(create, EnterCpin.class);
         assertEquals("24680", server.db.first("users", "user_id", "2").getString("cpin"));
+        Screens.leave(create);
     }
 
     /** Both rows of the new cPIN hide its digits as they are typed on the keypad. */
