@@ -105,6 +105,7 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
     private BottomSheetDialog bottomSheetDialog;
     private BottomSheetListView listView;
     private TextView title;
+    BroadcastReceiver broadcastReceiver;
 
 
     @Override
@@ -129,7 +130,7 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
         // Both requests in this class send this same action when the server answers res_code 3.
         // This receiver therefore also closes this activity while EnterCpin opens.
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver()
+        registerReceiver(broadcastReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -351,6 +352,12 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
         EventBus.getDefault().unregister(this);
         if(MyApplicationClass.getInstance().getRequestQueue() != null){
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);}
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
 

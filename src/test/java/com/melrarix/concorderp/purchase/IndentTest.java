@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AddMoreIndentToPOItem;
 import com.melrarix.concorderp.activities.AddMoreIndenttoPOItemsManually;
 import com.melrarix.concorderp.activities.AddTasksActivity;
@@ -129,6 +130,7 @@ public class IndentTest extends Session {
         RecyclerView rows = Ui.rows(screen.get(), R.id.recyclerView, 1);
         Ui.filter(screen, Ui.day(-30), Ui.day(-20));
         Ui.waitFor(() -> rows.getAdapter().getItemCount() == 0 && screen.get().findViewById(R.id.no_records_available).getVisibility() == View.VISIBLE);
+        Screens.leave(screen.get());
     }
 
     /** One indent reviewed item by item: more than indented is refused, then approve one, reject one. */
