@@ -290,6 +290,12 @@ public class JobsheetListActivity extends CommonBaseActivity implements View.OnT
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     private void setRecyclerLayout() {
         jobSheetListRecyclerviewAdapter.updateList(jsonArray);
     }

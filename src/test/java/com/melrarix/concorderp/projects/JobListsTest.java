@@ -3,6 +3,7 @@ package com.melrarix.concorderp.projects;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AddTasksActivity;
 import com.melrarix.concorderp.activities.JobCardDetail;
 import com.melrarix.concorderp.activities.JobSheetDetail;
@@ -54,6 +55,7 @@ public class JobListsTest {
         Ui.click(list, "JCB 3DX - MH12AB1234");
         JobSheetDetail sheet = Ui.next(list, JobSheetDetail.class);
         assertTrue(Ui.text(sheet).contains("Bucket teeth"));
+        Screens.leave(list);
     }
 
     @Test
