@@ -61,6 +61,7 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
     private BottomSheetDialog bottomSheetDialog;
     private String usedLeaveValue;
     private JSONArray pendingArray;
+    BroadcastReceiver broadcastReceiver;
     /**
      * These static fields are shared by all instances of this screen. Opening a second one
      * replaces the list and leave_app_id used by the first.
@@ -76,7 +77,7 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leave_approval);
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -293,6 +294,12 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(screenTag);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     public void acceptButton() {

@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.LeaveApproval;
 import com.melrarix.concorderp.activities.LeaveConfirmation;
 import com.melrarix.concorderp.activities.LeaveHistoryActivity;
@@ -235,5 +236,8 @@ public class LeaveTest {
         LeaveHistoryActivity h = Hr.open(LeaveHistoryActivity.class, Hr.started(own, LeaveHistoryActivity.class));
         assertTrue(Hr.text(h).contains("Wedding"));
         assertTrue(Hr.text(h).contains("Fever"));
+        // The list goes first: under Robolectric its screens share one context, so leave would count its receiver too.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(mine);
+        Screens.leave(own);
     }
 }
