@@ -338,6 +338,12 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     private void setRecyclerLayout() {
         requisitionActivity.updateList(requisitionList);
     }

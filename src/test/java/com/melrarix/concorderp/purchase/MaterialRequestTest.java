@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.MRApprovalSuccessfull;
 import com.melrarix.concorderp.activities.MaterialRequestConfirActivityNew;
 import com.melrarix.concorderp.activities.MaterialRequestDetail;
@@ -87,6 +88,7 @@ public class MaterialRequestTest extends Session {
         assertEquals("Needed for PCC", mr("21").getJSONArray("items").getJSONObject(0).getString("remark"));
         assertEquals("pending", mr("22").getString("status"));
         assertEquals(1, server.db.find("notifications", "user_id", "2", "title", "Approval").size());
+        Screens.leave(list);
     }
 
     /** One request reviewed item by item; its document is downloaded from the server. */
