@@ -200,6 +200,12 @@ public class NewCpinActivity extends CommonBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(finishReceiver);
+    }
+
 
     /**
      * Checks run in order and stop at the first failure, so only one error shows at a time. Only

@@ -197,6 +197,7 @@ public class AuthFlowTest {
         done.findViewById(R.id.okbutton).performClick();
         Flow.next(reset, EnterCpin.class);
         assertEquals("11223", server.db.first("users", "user_id", "1").getString("cpin"));
+        Screens.leave(reset);
     }
 
     @Test
