@@ -207,6 +207,12 @@ View.OnClickListener() {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(finishReceiver);
+    }
+
 
     /**
      * The first failing check wins and only that field gets an error. Any non-empty password is

@@ -213,6 +213,7 @@ public class AuthFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
         Flow.next(reset, LoginActivity.class);
         assertEquals("newpass1", server.db.first("users", "user_id", "3").getString("password"));
+        Screens.leave(reset);
     }
 
     /** The Home tab's reply to an expired session leads to the cPIN; after it, Home shows its tiles. */
