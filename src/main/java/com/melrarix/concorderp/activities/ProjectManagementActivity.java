@@ -39,6 +39,7 @@ public class ProjectManagementActivity extends CommonBaseActivity   implements V
     String mainUrl,token;
     String userId;
     String className = getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,7 +49,7 @@ public class ProjectManagementActivity extends CommonBaseActivity   implements V
         // Every activity that registers for this action finishes when it is broadcast. This screen
         // sends it itself on res_code "3", so it closes too.
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -224,6 +225,12 @@ public class ProjectManagementActivity extends CommonBaseActivity   implements V
             // after the screen stops. onResume fetches the count again.
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(className);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     @Override

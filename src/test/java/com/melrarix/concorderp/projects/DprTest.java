@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AddDprActivity;
 import com.melrarix.concorderp.activities.AddMoreDprMachinaryItemsActivity;
 import com.melrarix.concorderp.activities.AddMoreLaboutActualItemsActivity;
@@ -62,6 +63,7 @@ public class DprTest {
         server.db.first("ra_bills", "bill_id", "31").put("status", "approved");
         hub.onRefresh();
         Ui.waitFor(() -> count.getText().toString().equals("1"));
+        Screens.leave(hub);
     }
 
     /** The figures of the task picked before go when the next task's figures cannot be fetched. */
