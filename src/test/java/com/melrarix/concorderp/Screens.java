@@ -3,7 +3,6 @@ package com.melrarix.concorderp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -89,12 +88,14 @@ public final class Screens {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 5 + 10, MotionEvent.ACTION_UP, to, y, 0));
     }
 
-    /** Destroys the screen as leaving it does, and fails if a receiver it registered stays registered. */
+    /**
+     * Destroys the screen as leaving it does, and fails if a receiver of the screen's class stays
+     * registered (screens share one base context here, so the receiver's class tells them apart).
+     */
     public static void leave(Activity screen) {
-        Context base = screen.getBaseContext();
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
         for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (receiver.context == screen || receiver.context == base) {
+            if (receiver.broadcastReceiver.getClass().getEnclosingClass() == screen.getClass()) {
                 throw new AssertionError(screen.getClass().getSimpleName() + " left a receiver registered");
             }
         }

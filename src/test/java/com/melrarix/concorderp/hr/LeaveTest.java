@@ -236,8 +236,6 @@ public class LeaveTest {
         LeaveHistoryActivity h = Hr.open(LeaveHistoryActivity.class, Hr.started(own, LeaveHistoryActivity.class));
         assertTrue(Hr.text(h).contains("Wedding"));
         assertTrue(Hr.text(h).contains("Fever"));
-        // The list goes first: under Robolectric its screens share one context, so leave would count its receiver too.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(mine);
         Screens.leave(own);
     }
 }

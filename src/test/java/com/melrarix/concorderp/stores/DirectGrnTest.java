@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -74,7 +77,6 @@ public class DirectGrnTest {
     private static DirectGrnEntry details() throws Exception {
         GrnActivity menu = (GrnActivity) Stores.quickAction("GRN Entry", GrnActivity.class);
         menu.findViewById(R.id.direct_grn).performClick();
-        // Left before the wizard registers its own receiver: under Robolectric the screens share one context.
         Screens.leave(menu);
         DirectGrnEntry wizard = Stores.next(menu, DirectGrnEntry.class);
         wizard.findViewById(R.id.vendor_in).performClick();
@@ -186,6 +188,24 @@ public class DirectGrnTest {
         next(wizard);
         Stores.next(wizard, DirectGRNEntrySuccessfull.class);
         assertEquals("3800.00", server.db.first("grns", "grnsrno", "8").getString("amount"));
+    }
+
+    /** Only WhatsApp Business installed: the review step's screenshot goes to it as a content Uri. */
+    @Test
+    public void reviewScreenshotIsSharedWithWhatsAppBusiness() throws Exception {
+        DirectGrnEntry wizard = details();
+        addItem(wizard, "OPC Cement 53 Grade", "5");
+        next(wizard);
+        next(wizard);
+        PackageInfo business = new PackageInfo();
+        business.packageName = "com.whatsapp.w4b";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(business);
+        wizard.findViewById(R.id.save_screenshot).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.okbutton).performClick();
+        Intent share = shadowOf(wizard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp.w4b", share.getPackage());
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
     }
 
     @Test
