@@ -43,6 +43,7 @@ public class AddMoreIndenttoPO extends CommonBaseActivity implements View.OnTouc
     String mainUrl, userId, token;
     String allowFlag = "", reason;
     String className = getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
 
 
     @Override
@@ -53,7 +54,7 @@ public class AddMoreIndenttoPO extends CommonBaseActivity implements View.OnTouc
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
         intentFilter.addAction("ACTION_PAYMENT_SAVED");
 
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -250,6 +251,12 @@ public class AddMoreIndenttoPO extends CommonBaseActivity implements View.OnTouc
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(className);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
 
