@@ -43,6 +43,7 @@ public class AddMoreMaterialRequest extends CommonBaseActivity implements View.O
     CustomLayoutForTouch addMoreLayout;
     EditText amountField, descriptionField;
     SharedPreferences sharedPrefs;
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class AddMoreMaterialRequest extends CommonBaseActivity implements View.O
         intentFilter.addAction("ACTION_PAYMENT_SAVED");
         // Both broadcasts close this screen. On res_code "3" this activity sends
         // ACTION_SESSION_EXPIRED itself, so it finishes too after starting EnterCpin.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -262,5 +263,11 @@ public class AddMoreMaterialRequest extends CommonBaseActivity implements View.O
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(simpleClassName);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 }

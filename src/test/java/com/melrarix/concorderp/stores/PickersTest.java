@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AddMoreMaterialRequest;
 import com.melrarix.concorderp.activities.AddTasksActivity;
 import com.melrarix.concorderp.activities.BillOfQuantityOfSurvey;
@@ -77,6 +78,7 @@ public class PickersTest {
         String shown = Stores.shown(lines);
         assertTrue(shown, shown.contains("Bharat Steel Suppliers") && shown.contains("Advance for TMT bars"));
         assertTrue(shown, shown.contains("Total \u20b915000"));
+        Screens.leave(line);
     }
 
     /** The item list of a survey project, opened from Electrical Survey -> Bill OF Quantity, searched, and the item handed back. */
