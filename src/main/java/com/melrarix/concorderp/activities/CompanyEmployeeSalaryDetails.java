@@ -86,6 +86,7 @@ public class CompanyEmployeeSalaryDetails extends CommonBaseActivity implements 
     String approvalStatus = "";
     double currentGross = 0.0, totalGross = 0.0;
     String logTag = getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class CompanyEmployeeSalaryDetails extends CommonBaseActivity implements 
         // getJsonData broadcasts this action on res_code "3", so this screen and any other
         // receiver of it close when the session expires.
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -351,6 +352,12 @@ public class CompanyEmployeeSalaryDetails extends CommonBaseActivity implements 
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(logTag);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.CompanyEmployeeSalaryDetails;
 import com.melrarix.concorderp.activities.CompanySalaryDetails;
 import com.melrarix.concorderp.activities.DocViewer;
@@ -78,6 +79,7 @@ public class SalaryTest {
         // Meena Shah's salary is approved; Asha Rao's and the other site's still wait.
         assertEquals("approved", server.db.first("salaries", "sal_id", "4").getString("status"));
         assertEquals(2, server.db.find("salaries", "status", "pending").size());
+        Screens.leave(staff);
     }
 
     /** An employee's own slip: today alone has no salary; the last two months of 2025 give the slip document. */
