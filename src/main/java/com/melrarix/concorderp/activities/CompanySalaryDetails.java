@@ -60,6 +60,7 @@ public class CompanySalaryDetails extends CommonBaseActivity implements View.OnT
     SwipeRefreshLayout swipeRefresh;
     SearchView searchView;
     String tag = getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
     RecyclerviewAdapterCompanySalaryDetailsActivity adapter;
 
     @Override
@@ -89,7 +90,7 @@ public class CompanySalaryDetails extends CommonBaseActivity implements View.OnT
         // When a session-expired broadcast arrives, including the one this screen sends itself,
         // this screen closes.
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver()
+        registerReceiver(broadcastReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -229,6 +230,12 @@ public class CompanySalaryDetails extends CommonBaseActivity implements View.OnT
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     private void setRecyclerLayout(){

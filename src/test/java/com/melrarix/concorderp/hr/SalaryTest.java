@@ -80,6 +80,7 @@ public class SalaryTest {
         assertEquals("approved", server.db.first("salaries", "sal_id", "4").getString("status"));
         assertEquals(2, server.db.find("salaries", "status", "pending").size());
         Screens.leave(staff);
+        Screens.leave(sites);
     }
 
     /** An employee's own slip: today alone has no salary; the last two months of 2025 give the slip document. */
