@@ -37,13 +37,14 @@ public class EditGrnFromTransferItemActivity extends CommonBaseActivity {
 
     private static final int EDIT_EXPENSE = 100;
     String className = getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_grn_from_transfer_item);
         IntentFilter filter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        this.registerReceiver(new BroadcastReceiver() {
+        this.registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 finish();
             }
@@ -136,5 +137,11 @@ public class EditGrnFromTransferItemActivity extends CommonBaseActivity {
                 calendarView.show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 }

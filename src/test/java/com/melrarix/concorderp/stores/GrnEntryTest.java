@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AddGrnActivity;
 import com.melrarix.concorderp.activities.GRNStepWiseEntryActivity;
 import com.melrarix.concorderp.activities.GrnConfirmActivity;
@@ -212,6 +213,7 @@ public class GrnEntryTest {
             EditGrnFromTransferItemActivity edit = Robolectric.buildActivity(EditGrnFromTransferItemActivity.class, open).setup().get();
             Stores.click(edit.findViewById(R.id.save));
             shadowOf(transfers).receiveResult(open, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+            Screens.leave(edit);
         }
         Stores.click(transfers.findViewById(R.id.save));
         Stores.waitFor(transfers::isFinishing);
