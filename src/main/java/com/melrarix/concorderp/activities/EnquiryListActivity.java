@@ -62,6 +62,7 @@ public class EnquiryListActivity extends CommonBaseActivity implements View.OnTo
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
 
     String tag = getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class EnquiryListActivity extends CommonBaseActivity implements View.OnTo
         IntentFilter filter = new IntentFilter("ACTION_SESSION_EXPIRED");
         // Closes this screen whenever any screen broadcasts ACTION_SESSION_EXPIRED. That includes
         // this screen's own res_code "3" branch.
-        this.registerReceiver(new BroadcastReceiver() {
+        this.registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -222,6 +223,12 @@ public class EnquiryListActivity extends CommonBaseActivity implements View.OnTo
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     /**

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.EnquiryListActivity;
 import com.melrarix.concorderp.activities.NewDashboardActivity;
 import com.melrarix.concorderp.activities.PDFViewer;
@@ -79,6 +80,7 @@ public class PurchaseListsTest extends Session {
         RecyclerView rows = Ui.rows(list, R.id.recyclerView, 1);
         String row = Ui.text(Ui.row(rows, 0));
         assertTrue(row, row.contains("ENQ-91") && row.contains("Cement for tower B slab"));
+        Screens.leave(list);
     }
 
     /** A work order found by search approved by a left swipe with a remark. */
