@@ -80,6 +80,7 @@ public class ExpenseListlActivity extends CommonBaseActivity implements View.OnT
 
     String filterValue = "none";
     ExpenseRecyclerviewAdapter adapter;
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class ExpenseListlActivity extends CommonBaseActivity implements View.OnT
         // Any ACTION_SESSION_EXPIRED broadcast, including the one this screen sends on res_code
         // "3", closes this activity.
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -334,6 +335,12 @@ public class ExpenseListlActivity extends CommonBaseActivity implements View.OnT
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
 

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AddMoreExpenseActivity;
 import com.melrarix.concorderp.activities.CommonSelectedList;
 import com.melrarix.concorderp.activities.ExpenseDetailslActivity;
@@ -78,6 +79,7 @@ public class ExpenseTest {
         Hr.waitFor(lines::isFinishing);
         assertEquals("1", server.db.first("expense_lines", "sedid", "511").getString("Approved"));
         assertEquals("0", server.db.first("expense_lines", "sedid", "512").getString("Approved"));
+        Screens.leave(list);
     }
 
     /** A line checked before another line is edited shows unchecked once the list reloads; checking it then approves it. */
