@@ -62,6 +62,7 @@ public class GenerateSalarySlipActivity extends CommonBaseActivity implements Vi
 
     String placeholder = "none";
     String simpleClassName = getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class GenerateSalarySlipActivity extends CommonBaseActivity implements Vi
         // A res_code of "3" in getJsonData broadcasts this same action. So when the session
         // expires, this screen closes itself and EnterCpin opens.
         IntentFilter filter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -276,6 +277,12 @@ public class GenerateSalarySlipActivity extends CommonBaseActivity implements Vi
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(simpleClassName);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
 

@@ -100,5 +100,6 @@ public class SalaryTest {
         String url = doc.getStringExtra("file_url");
         assertTrue(url, url.startsWith(server.url() + "/upload_vchrdoc/"));
         assertTrue(viewer.findViewById(R.id.webview).getVisibility() == android.view.View.VISIBLE);
+        Screens.leave(slip);
     }
 }
