@@ -179,7 +179,6 @@ public class GrnEntryTest {
         assertNull(shadowOf(review).getNextStartedActivity());
     }
 
-    /** A bill number needs its date. */
     /** No filter list reaches a vendor order's items: touching its filter icon opens nothing. */
     @Test
     public void filterIconOfAVendorOrder() throws Exception {
@@ -190,6 +189,7 @@ public class GrnEntryTest {
         assertNull(shadowOf(order).getNextStartedActivity());
     }
 
+    /** A bill number needs its date. */
     @Test
     public void billNumberNeedsItsDate() throws Exception {
         AddGrnActivity details = receiveFromAVendorOrder();
