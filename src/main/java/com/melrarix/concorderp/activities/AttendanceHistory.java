@@ -155,10 +155,12 @@ public class AttendanceHistory extends CommonBaseActivity implements View.OnTouc
      */
     public void getJsonData(final String previousPaging) {
         showProgressDialog(getString(R.string.wait_loading_data));
-        // A new list is created on every call. The adapter is rebuilt on success, so rows from an
-        // earlier load never remain.
+        // A new list is created on every call. The list shown is emptied at once and the adapter
+        // told, so rows from an earlier load never remain, even when this load fails.
         if (attendanceRecords != null)
             attendanceRecords.clear();
+        if (recyclerView.getAdapter() != null)
+            recyclerView.getAdapter().notifyDataSetChanged();
         attendanceRecords = new ArrayList<>();
 
         String URL_DATA = mainUrl + "/app/api.php?s=hrm_attend_punch_history";

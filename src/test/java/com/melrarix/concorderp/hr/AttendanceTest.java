@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.hr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,8 +111,15 @@ public class AttendanceTest {
         java.time.LocalDate last = java.time.LocalDate.now().minusMonths(1).withDayOfMonth(1);
         server.db.add("attendance", "id", new JSONObject().put("employee_id", "201").put("att_date", last.toString()).put("in_time", last + " 09:15:00").put("out_time", last + " 18:20:00"));
         h.findViewById(R.id.bottombar).performClick();
-        Hr.waitFor(() -> Hr.text(h.findViewById(R.id.recyclerView)).contains(last.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yy", java.util.Locale.US))));
+        String lastDay = last.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yy", java.util.Locale.US));
+        Hr.waitFor(() -> Hr.text(h.findViewById(R.id.recyclerView)).contains(lastDay));
         assertEquals("Previous Month", ((TextView) h.findViewById(R.id.record_type)).getText().toString());
+        // Back to this month with the server gone: the load fails, and last month's days don't stay under this month's title.
+        server.stop();
+        h.findViewById(R.id.bottombar).performClick();
+        Hr.waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Current Month", ((TextView) h.findViewById(R.id.record_type)).getText().toString());
+        assertFalse(Hr.text(h.findViewById(R.id.recyclerView)).contains(lastDay));
     }
 
     static final int View_VISIBLE = android.view.View.VISIBLE;
