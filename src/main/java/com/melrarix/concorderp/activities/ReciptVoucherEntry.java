@@ -331,6 +331,12 @@ public class ReciptVoucherEntry extends CommonBaseActivity {
         findViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     /**
      * Posts the voucher to the receipt_entry endpoint. res_code "1" shows the message and closes
      * the screen. "0" shows the message and keeps the screen open for correction. "3" ends the

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AccountMaster;
 import com.melrarix.concorderp.activities.AddMoreAccountActivity;
 import com.melrarix.concorderp.activities.CommonSelectedList;
@@ -160,6 +161,7 @@ public class VoucherTest {
         assertEquals("2", saved.getString("division"));
         assertEquals("closed", server.db.first("fdrs", "fdr_id", "7").getString("status"));
         assertEquals(2, entries(saved.getString("voucherno")).size());
+        Screens.leave(voucher);
     }
 
     /** The voucher is refused before it leaves the screen when Dr and Cr totals differ. */
