@@ -60,6 +60,7 @@ public class VehicleList extends CommonBaseActivity implements View.OnTouchListe
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     String requestTag = this.getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
 
 
     @Override
@@ -70,7 +71,7 @@ public class VehicleList extends CommonBaseActivity implements View.OnTouchListe
         // Closes this screen on session expiry, including the broadcast this screen sends itself
         // on res_code "3".
         IntentFilter filter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 VehicleList.this.finish();
@@ -231,6 +232,12 @@ public class VehicleList extends CommonBaseActivity implements View.OnTouchListe
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.LiveVehicleActivity;
 import com.melrarix.concorderp.activities.OnlineOfflineVehicles;
 import com.melrarix.concorderp.activities.VehicleList;
@@ -44,6 +45,7 @@ public class VehicleTest {
         VehicleList offline = Hr.open(VehicleList.class, Hr.started(menu, VehicleList.class));
         Hr.waitFor(() -> Hr.text(offline).contains("MH14CD5678"));
         assertEquals("Offline Vehicles", ((android.widget.TextView) offline.findViewById(R.id.online_offline_vehicles)).getText().toString());
+        Screens.leave(offline);
         Hr.tap(menu.findViewById(R.id.online_vehicles));
         VehicleList list = Hr.open(VehicleList.class, Hr.started(menu, VehicleList.class));
         RecyclerView rows = list.findViewById(R.id.recyclerView);
