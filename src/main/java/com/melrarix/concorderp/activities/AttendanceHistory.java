@@ -76,6 +76,7 @@ public class AttendanceHistory extends CommonBaseActivity implements View.OnTouc
     SwipeRefreshLayout swipeRefreshLayout;
     TextView recordTypeView;
     LinearLayout pendingRecordsLayout;
+    BroadcastReceiver receiver;
 
 
     @Override
@@ -86,7 +87,7 @@ public class AttendanceHistory extends CommonBaseActivity implements View.OnTouc
         IntentFilter filter = new IntentFilter("ACTION_SESSION_EXPIRED");
         // Any screen broadcasting ACTION_SESSION_EXPIRED closes this one, so the user cannot come
         // back to it after CPIN entry.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                finish();
@@ -353,6 +354,12 @@ public class AttendanceHistory extends CommonBaseActivity implements View.OnTouc
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(className);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     private void setRecyclerLayout() {

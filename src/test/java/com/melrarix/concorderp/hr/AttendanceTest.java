@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AttendanceActivity;
 import com.melrarix.concorderp.activities.AttendanceHistory;
 import com.melrarix.concorderp.activities.CaptureImageActivity;
@@ -120,6 +121,7 @@ public class AttendanceTest {
         Hr.waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Current Month", ((TextView) h.findViewById(R.id.record_type)).getText().toString());
         assertFalse(Hr.text(h.findViewById(R.id.recyclerView)).contains(lastDay));
+        Screens.leave(h);
     }
 
     static final int View_VISIBLE = android.view.View.VISIBLE;
