@@ -67,6 +67,7 @@ public class ApprovalsActivity extends CommonBaseActivity implements View.OnTouc
     SwipeRefreshLayout swipeRefresh;
     String filterValue = "none"; // Default filter
     String className = getClass().getSimpleName();
+    BroadcastReceiver sessionReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class ApprovalsActivity extends CommonBaseActivity implements View.OnTouc
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
         // Closes this screen when any ACTION_SESSION_EXPIRED broadcast arrives, including the one
         // sent from this activity's res_code "3" branch.
-        BroadcastReceiver sessionReceiver = new BroadcastReceiver() {
+        sessionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -218,6 +219,12 @@ public class ApprovalsActivity extends CommonBaseActivity implements View.OnTouc
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(className);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(sessionReceiver);
     }
 
     private void setRecyclerLayout() {

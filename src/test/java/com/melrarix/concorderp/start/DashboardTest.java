@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.ActivateDeviceActivity;
 import com.melrarix.concorderp.activities.ApprovalsActivity;
 import com.melrarix.concorderp.activities.EnterCpin;
@@ -186,6 +187,7 @@ public class DashboardTest {
         Flow.tap(root, "Device Activation");
         Intent open = Flow.started(approvals);
         assertEquals(ActivateDeviceActivity.class.getName(), open.getComponent().getClassName());
+        Screens.leave(approvals);
     }
 
     @Test
