@@ -234,7 +234,9 @@ public class ApprovalsActivity extends CommonBaseActivity implements View.OnTouc
         recyclerView.setLayoutManager(gridLayoutManager);
         Drawable horizontalDivider = ContextCompat.getDrawable(ApprovalsActivity.this, R.drawable.approval_recyclerview_border);
         Drawable verticalDivider = ContextCompat.getDrawable(ApprovalsActivity.this, R.drawable.approval_recyclerview_border);
-        recyclerView.addItemDecoration(new GridDividerItemDecoration(horizontalDivider, verticalDivider, 2));
+        // Added on the first load only; each later load keeps it rather than stacking another.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new GridDividerItemDecoration(horizontalDivider, verticalDivider, 2));
         CommonRecyclerViewAdapter<JSONObject> approvalsAdapter = new CommonRecyclerViewAdapter<JSONObject>(ApprovalsActivity.this,approvals,R.layout.recyclerview_layout_approvals_row){
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override

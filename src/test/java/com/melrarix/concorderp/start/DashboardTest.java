@@ -187,6 +187,12 @@ public class DashboardTest {
         Flow.tap(root, "Device Activation");
         Intent open = Flow.started(approvals);
         assertEquals(ActivateDeviceActivity.class.getName(), open.getComponent().getClassName());
+        // A pull-down loads the grid again; its dividers stay one set, not one more a load.
+        androidx.recyclerview.widget.RecyclerView grid = approvals.findViewById(R.id.recyclerView);
+        Object shown = grid.getAdapter();
+        approvals.onRefresh();
+        Flow.waitFor(() -> grid.getAdapter() != shown);
+        assertEquals(1, grid.getItemDecorationCount());
         Screens.leave(approvals);
     }
 
