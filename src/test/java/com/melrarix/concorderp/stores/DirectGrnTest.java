@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -30,6 +31,7 @@ import com.melrarix.concorderp.activities.GrnActivity;
 import com.melrarix.concorderp.activities.MaterialIssueActivity;
 import com.melrarix.concorderp.activities.OfflineGRNListActivity;
 import com.melrarix.concorderp.database.OfflineEntries;
+import com.melrarix.concorderp.fragments.direct_grn.BillDetailsSecondStep;
 import com.melrarix.concorderp.services.CommonImageUploadIntentServiceForAll;
 
 import org.json.JSONObject;
@@ -188,6 +190,26 @@ public class DirectGrnTest {
         next(wizard);
         Stores.next(wizard, DirectGRNEntrySuccessfull.class);
         assertEquals("3800.00", server.db.first("grns", "grnsrno", "8").getString("amount"));
+    }
+
+    /** Back on the bill step, the date cleared and a party bill typed: the bill still reaches the saved GRN. */
+    @Test
+    public void aClearedBillDateKeepsThePartyBill() throws Exception {
+        DirectGrnEntry wizard = details();
+        Stores.click(wizard.findViewById(R.id.previous));
+        View step = ((BillDetailsSecondStep) wizard.getSupportFragmentManager().getFragments().get(1)).getView();
+        ((EditText) step.findViewById(R.id.date_in)).setText("");
+        ((EditText) step.findViewById(R.id.p_bill_amt_in)).setText("1900");
+        ((EditText) step.findViewById(R.id.p_bill_num_in)).setText("PB-77");
+        next(wizard);
+        addItem(wizard, "OPC Cement 53 Grade", "5");
+        next(wizard);
+        next(wizard);
+        next(wizard);
+        Stores.next(wizard, DirectGRNEntrySuccessfull.class);
+        JSONObject grn = server.db.first("grns", "grnsrno", "8");
+        assertEquals("PB-77", grn.getString("bill_no"));
+        assertEquals("1900", grn.getString("bill_amount"));
     }
 
     /** Only WhatsApp Business installed: the review step's screenshot goes to it as a content Uri. */

@@ -203,17 +203,17 @@ public class BillDetailsSecondStep extends BaseCommonFragment {
 
     /**
      * Copies the form into grnInfo. Empty optional fields are stored as "0", so an empty bill
-     * amount gives partybill_amt "0". If the date text fails to parse, the puts after it are
-     * skipped.
+     * amount gives partybill_amt "0". The date is written last, so date text that fails to parse
+     * leaves only bill_date as it was.
      */
     public void goForward() {
         try {
-            grnInfo.put("bill_date", serverDateFormat.format(uiDateFormat.parse(dateIn.getText().toString())));
             grnInfo.put("partybill_amt", !TextUtils.isEmpty(pBillAmtIn.getText().toString()) ? pBillAmtIn.getText().toString() : "0");
             grnInfo.put("partybill_no", !TextUtils.isEmpty(pBillNumIn.getText().toString()) ? pBillNumIn.getText().toString() : "0");
             // Written from the typed field whatever self_vehicle is, so an empty field replaces
             // the "" set by the checkbox with "0".
             grnInfo.put("truck_no", !TextUtils.isEmpty(enter_vehicle_in.getText().toString()) ? enter_vehicle_in.getText().toString() : "0");
+            grnInfo.put("bill_date", serverDateFormat.format(uiDateFormat.parse(dateIn.getText().toString())));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ParseException e) {
