@@ -220,16 +220,16 @@ public class BillDetailsSecondStep extends BaseCommonFragment {
     }
 
     /**
-     * Copies the typed fields into grnInfo. bill_date is parsed first, so if the date text does
-     * not parse, none of the other fields are written.
+     * Copies the typed fields into grnInfo. bill_date is parsed last, so if the date text does
+     * not parse, the other fields are still written and only bill_date keeps its stored value.
      */
     public void goForward() {
         try {
-            grnInfo.put("bill_date", serverDateFormat.format(uiDateFormat.parse(dateIn.getText().toString())));
             // An empty field is stored as "0". For example, a blank bill amount sends "0", not "".
             grnInfo.put("partybill_amt", !TextUtils.isEmpty(pBillAmtIn.getText().toString()) ? pBillAmtIn.getText().toString() : "0");
             grnInfo.put("partybill_no", !TextUtils.isEmpty(pBillNumIn.getText().toString()) ? pBillNumIn.getText().toString() : "0");
             grnInfo.put("truck_no", !TextUtils.isEmpty(enter_vehicle_in.getText().toString()) ? enter_vehicle_in.getText().toString() : "0");
+            grnInfo.put("bill_date", serverDateFormat.format(uiDateFormat.parse(dateIn.getText().toString())));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ParseException e) {
