@@ -806,8 +806,16 @@ public class AddMoreItemJobCardEntry extends CommonBaseActivity implements View.
 
         String rate = TextUtils.isEmpty(String.valueOf(rateInput.getText())) ? "0" : String.valueOf(rateInput.getText());
         String discount = TextUtils.isEmpty(discountInput.getValue()) ? "0" : discountInput.getValue();
-        double rate_double = Double.parseDouble(rate);
-        double discount_percentage = Double.parseDouble(discount);
+        double rate_double, discount_percentage;
+        try {
+            rate_double = Double.parseDouble(rate);
+            discount_percentage = Double.parseDouble(discount);
+        } catch (NumberFormatException e) {
+            // Text that parseDouble rejects, such as a lone "." or "-", leaves the shown total as
+            // it was.
+            e.printStackTrace();
+            return;
+        }
         double qty = receivedQtyView.getQty();
         // item_amount_net is rate times quantity before discount and tax, and it is the figure
         // sent as txtvalue.

@@ -93,7 +93,11 @@ public class JobEntryTest {
         Ui.tap(card, R.id.continue_btn);
         assertEquals("Please select  atleast one  Service name  or  partname!", ShadowToast.getTextOfLatestToast());
         AddMoreItemJobCardEntry line = cementLine(card, AddMoreItemJobCardEntry.class);
+        // A lone decimal point, as typed before the digits of the rate, leaves the total as it was.
+        EditText rate = line.findViewById(R.id.rate_amt);
+        rate.setText(".");
         ((EdittextWithRadioButtons) line.findViewById(R.id.disc)).setValue("10");
+        rate.setText("380");
         line.findViewById(R.id.tax_gst_in).performClick();
         Ui.pick(line, "GST-12");
         assertEquals("3830.4", ((TextView) line.findViewById(R.id.totalSaveButton)).getText().toString());
