@@ -47,6 +47,7 @@ public class BankCashActivity extends CommonBaseActivity {
     ArrayList<JSONObject> accounts;
     private String mainUrl, userId, token, bankBal;
     MaterialRippleLayout backIcon;
+    private boolean balancesPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,12 +89,14 @@ public class BankCashActivity extends CommonBaseActivity {
     }
 
     private void getData() {
+        balancesPending = true;
         showProgressDialog("");
         String url = mainUrl + "/app/api.php?s=acc_bank_bal";
         requestQueue = MyApplicationClass.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                balancesPending = false;
                 try {
                     cancelProgressDialog();
                     JSONObject object = new JSONObject(response);
@@ -139,6 +142,7 @@ public class BankCashActivity extends CommonBaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                balancesPending = false;
                 cancelProgressDialog();
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
                     @Override
@@ -173,12 +177,24 @@ public class BankCashActivity extends CommonBaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The balance request that onStop cancelled is sent again.
+        if (balancesPending) {
+            getData();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Cancelling by tag stops Volley from delivering responses to a stopped screen. The tag is
         // the simple class name, so any queued request with the same tag is dropped too.
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
+        }
+        if (balancesPending) {
+            cancelProgressDialog();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.finance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +112,21 @@ public class AccountsTest {
         Session.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         String sheet = Session.text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(sheet, sheet.contains("NHAI Contract Receipts") && sheet.contains("40000.00 Cr"));
+    }
+
+    /** Leaving the bank balances while they load and coming back: they load then. */
+    @Test
+    public void bankBalancesLoadAfterLeavingWhileLoading() throws Exception {
+        ActivityController<BankCashActivity> screen = Robolectric.buildActivity(BankCashActivity.class);
+        // the stand-in handles requests under its own lock: it answers only once the screen has stopped
+        synchronized (server) {
+            screen.setup().pause().stop();
+        }
+        screen.restart().resume();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        Session.waitFor(() -> list.getAdapter() != null);
+        assertTrue(Session.text(Session.row(list, 0)).contains("State Bank - Current"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
