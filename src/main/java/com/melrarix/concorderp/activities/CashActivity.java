@@ -52,6 +52,7 @@ public class CashActivity extends CommonBaseActivity {
     private String main_url, user_id, token, cash_bal, bank_bal;
     private RecyclerView recyclerView;
     String className = this.getClass().getSimpleName();
+    private boolean balancesPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,11 +85,13 @@ public class CashActivity extends CommonBaseActivity {
 
         records = new ArrayList<>();
         titletv.setText(R.string.cash_balance_as_on_date);
-        // Loaded once here, unlike CashAccountActivity, which reloads on each onResume.
+        // Loaded here, and again on restart only if onStop cancelled the load, unlike
+        // CashAccountActivity, which reloads on each onResume.
         getData();
     }
 
     private void getData() {
+        balancesPending = true;
         showProgressDialog("");
         String url = main_url + "/app/api.php?s=acc_bank_bal";
         requestQueue = MyApplicationClass.getInstance().getRequestQueue();
@@ -96,6 +99,7 @@ public class CashActivity extends CommonBaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        balancesPending = false;
                         try {
                             cancelProgressDialog();
                             JSONObject jsonObject = new JSONObject(response);
@@ -138,6 +142,7 @@ public class CashActivity extends CommonBaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                balancesPending = false;
                 cancelProgressDialog();
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
                     @Override
@@ -165,10 +170,20 @@ public class CashActivity extends CommonBaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The balance request that onStop cancelled is sent again.
+        if (balancesPending)
+            getData();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (MyApplicationClass.getInstance().getRequestQueue()!=null)
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(className);
+        if (balancesPending)
+            cancelProgressDialog();
     }
 
     public void setData() {

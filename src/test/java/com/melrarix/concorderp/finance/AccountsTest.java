@@ -141,6 +141,21 @@ public class AccountsTest {
         assertEquals("503", Session.started(cash, CashAccountActivity.class).getStringExtra("acc_id"));
     }
 
+    /** Leaving the cash balances while they load and coming back: they load then. */
+    @Test
+    public void cashBalancesLoadAfterLeavingWhileLoading() throws Exception {
+        ActivityController<CashActivity> screen = Robolectric.buildActivity(CashActivity.class);
+        // the stand-in handles requests under its own lock: it answers only once the screen has stopped
+        synchronized (server) {
+            screen.setup().pause().stop();
+        }
+        screen.restart().resume();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        Session.waitFor(() -> list.getAdapter() != null);
+        assertTrue(Session.text(Session.row(list, 0)).contains("Cash - Head Office"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void ledgerHeadsSearchAndOpenStatementWithFilterDates() throws Exception {
         LedgerActivity ledger = Session.start(LedgerActivity.class);
