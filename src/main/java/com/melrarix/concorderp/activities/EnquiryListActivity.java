@@ -63,6 +63,7 @@ public class EnquiryListActivity extends CommonBaseActivity implements View.OnTo
 
     String tag = getClass().getSimpleName();
     BroadcastReceiver broadcastReceiver;
+    private boolean listPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,7 @@ public class EnquiryListActivity extends CommonBaseActivity implements View.OnTo
      * fills it, search filtering runs over that empty list.
      */
     public void getJsonData() {
+        listPending = true;
         showProgressDialog("Please wait...Loading data");
 
         String url = mainUrl + "/app/api.php?s=purchase_enquiry_list";
@@ -133,6 +135,7 @@ public class EnquiryListActivity extends CommonBaseActivity implements View.OnTo
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                listPending = false;
                 cancelProgressDialog();
                 System.out.println("response print payment req" + response);
 
@@ -183,6 +186,7 @@ public class EnquiryListActivity extends CommonBaseActivity implements View.OnTo
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                listPending = false;
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -218,10 +222,22 @@ public class EnquiryListActivity extends CommonBaseActivity implements View.OnTo
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The list request that onStop cancelled is sent again.
+        if (listPending) {
+            getJsonData();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
+        }
+        if (listPending) {
+            cancelProgressDialog();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -24,7 +25,10 @@ import com.melrarix.concorderp.activities.WorkOrderApprovalDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -81,6 +85,20 @@ public class PurchaseListsTest extends Session {
         String row = Ui.text(Ui.row(rows, 0));
         assertTrue(row, row.contains("ENQ-91") && row.contains("Cement for tower B slab"));
         Screens.leave(list);
+    }
+
+    /** Leaving the enquiries while they load and coming back: they load then. */
+    @Test
+    public void enquiriesLoadAfterLeavingWhileLoading() throws Exception {
+        ActivityController<EnquiryListActivity> screen = Robolectric.buildActivity(EnquiryListActivity.class);
+        // the stand-in handles requests under its own lock: it answers only once the screen has stopped
+        synchronized (server) {
+            screen.setup().pause().stop();
+        }
+        screen.restart().resume();
+        RecyclerView rows = Ui.rows(screen.get(), R.id.recyclerView, 1);
+        assertTrue(Ui.text(Ui.row(rows, 0)).contains("ENQ-91"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A work order found by search approved by a left swipe with a remark. */
