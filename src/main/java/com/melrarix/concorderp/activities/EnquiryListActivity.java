@@ -187,6 +187,7 @@ public class EnquiryListActivity extends CommonBaseActivity implements View.OnTo
             @Override
             public void onErrorResponse(VolleyError error) {
                 listPending = false;
+                cancelProgressDialog();
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -101,6 +101,15 @@ public class PurchaseListsTest extends Session {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** With the server out of reach, the loading dialog closes and leaves the snackbar's Try Again to the user. */
+    @Test
+    public void enquiriesOfferTryAgainWhenTheServerIsOutOfReach() throws Exception {
+        server.stop();
+        EnquiryListActivity list = Ui.open(EnquiryListActivity.class);
+        Ui.waitFor(() -> Ui.viewWithText(list.getWindow().getDecorView(), "Try Again") != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** A work order found by search approved by a left swipe with a remark. */
     @Test
     public void swipeApprovesAWorkOrder() throws Exception {
