@@ -491,8 +491,8 @@ public class CompanyEmployeeSalaryDetails extends CommonBaseActivity implements 
     }
 
     /**
-     * The confirm button only submits a non-empty remark. The cancel icon closes the dialog and
-     * still submits, with an empty remark.
+     * The confirm button only submits a non-empty remark. The cancel icon closes the dialog
+     * without submitting.
      */
     public String setAlertDialog(String dialogTitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -527,7 +527,6 @@ public class CompanyEmployeeSalaryDetails extends CommonBaseActivity implements 
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                approve_reject("");
             }
         });
         return dialogRemark;

@@ -69,8 +69,12 @@ public class SalaryTest {
         ((androidx.appcompat.widget.SearchView) staff.findViewById(R.id.searchbox)).setQuery("asha", false);
         Hr.swipe(rows, 0);
 
+        // The cancel icon drops the decision: nothing is sent, and the next tap asks again.
+        Hr.tap(staff.findViewById(R.id.acceptButton));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         Hr.tap(staff.findViewById(R.id.acceptButton));
         Dialog remark = ShadowDialog.getLatestDialog();
+        assertTrue(remark.isShowing() && remark.findViewById(R.id.ablum_name) != null);
         remark.findViewById(R.id.create).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.remark_cant_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) remark.findViewById(R.id.ablum_name)).setText("Checked");
@@ -78,6 +82,7 @@ public class SalaryTest {
         Hr.started(staff, NewDashboardActivity.class);
         // Meena Shah's salary is approved; Asha Rao's and the other site's still wait.
         assertEquals("approved", server.db.first("salaries", "sal_id", "4").getString("status"));
+        assertEquals("Checked", server.db.first("salaries", "sal_id", "4").getString("remark"));
         assertEquals(2, server.db.find("salaries", "status", "pending").size());
         Screens.leave(staff);
         Screens.leave(sites);
