@@ -32,6 +32,7 @@ import com.melrarix.concorderp.fragments.debit_credit.FirstStep;
 import com.melrarix.concorderp.fragments.debit_credit.SecondStep;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -361,32 +362,32 @@ public class DebitCreditStepwiseEntry extends CommonBaseActivity {
      * NumberFormatException, which is not caught here.
      */
     private boolean checkEqualAmount() {
-        double temAmount = 0;
+        BigDecimal temAmount = BigDecimal.ZERO;
         switch (entry_type) {
             case "dr":
                 for (int i=0;i<arrayList.size();i++) {
                     try {
-                        temAmount = temAmount + arrayList.get(i).getDouble("cr_amount");
+                        temAmount = temAmount.add(BigDecimal.valueOf(arrayList.get(i).getDouble("cr_amount")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 }
 
-                // Exact double comparison with no tolerance.
-                if (temAmount != Double.parseDouble(debitac1text))
+                // Decimal equality on the summed row amounts and the parsed main amount.
+                if (temAmount.compareTo(BigDecimal.valueOf(Double.parseDouble(debitac1text))) != 0)
                     return false;
                 break;
             case "cr":
                 for (int i=0;i<arrayList.size();i++) {
                     try {
-                        temAmount = temAmount + arrayList.get(i).getDouble("dr_amount");
+                        temAmount = temAmount.add(BigDecimal.valueOf(arrayList.get(i).getDouble("dr_amount")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
 
-                if (temAmount != Double.parseDouble(creditac1text))
+                if (temAmount.compareTo(BigDecimal.valueOf(Double.parseDouble(creditac1text))) != 0)
                     return false;
                 break;
 

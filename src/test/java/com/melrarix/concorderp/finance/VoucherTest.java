@@ -204,6 +204,28 @@ public class VoucherTest {
         assertEquals("2000.00", server.db.first("bills", "id", "3").getString("adjamt"));
     }
 
+    /** A debit note, stepwise, on an account without bills, with paise over two counter rows whose double sum is not exactly the amount (1200.70 + 299.60 against 1500.30). */
+    @Test
+    public void debitNoteStepwiseWithPaiseOverTwoRows() throws Exception {
+        DebitCreditOption option = Session.start(DebitCreditOption.class);
+        option.findViewById(R.id.debit_note_entry).performClick();
+        DebitCreditStepwiseEntry note = Session.next(option, DebitCreditStepwiseEntry.class);
+        note.findViewById(R.id.account1_in).performClick();
+        pickAccount(note, "Sai Civil Contractors");
+        ((EditText) note.findViewById(R.id.debitac1)).setText("1500.30");
+        next(note);
+        View counter = note.getSupportFragmentManager().getFragments().get(1).getView();
+        for (String rowAmount : new String[]{"1200.70", "299.60"}) {
+            counter.findViewById(R.id.account2_in).performClick();
+            pickAccount(note, "Bharat Steel Suppliers");
+            ((EditText) counter.findViewById(R.id.creditac2)).setText(rowAmount);
+            counter.findViewById(R.id.add_task).performClick();
+        }
+        next(note);
+        String vch = Session.next(note, DebitCreditEntrySuccessfull.class).getIntent().getStringExtra("vchrno");
+        assertEquals("1500.30", server.db.first("ledger_entries", "voucherno", vch, "account_id", "653").getString("dramt"));
+    }
+
     /** A debit note on the single screen: the main account debited by amount, the counter account credited by one row per rowAmounts entry. */
     private DebitCreditNoteEntry singleScreen(String main, String counter, String amount, String... rowAmounts) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DebitCreditNoteEntry.class).putExtra("entry_type", "dr");
