@@ -61,7 +61,8 @@ final class FinanceHandlers {
         // The HR screens ask the same endpoint for their rights.
         JSONObject data = HrHandlers.pageRights(r).getJSONObject("data");
         for (String k : new String[]{"pay_req_entry", "pay_req_approval", "pur_n_contract_appr", "ledger", "amount_dr_cr", "show_expences"}) {
-            data.put(k, rights == null ? "0" : rights.optString(k, "0"));
+            // A right the department's row does not name is left out of the answer.
+            if (rights == null || rights.has(k)) data.put(k, rights == null ? "0" : rights.getString(k));
         }
         return Db.ok("Page rights").put("data", data);
     }

@@ -437,8 +437,8 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
     public void drawPage() {
         try {
             JSONObject mainObj = new JSONObject(sharedPrefs.getString("finance_page_rights", ""));
-            // A missing "data" object, or any getString on an absent key, throws and skips all the
-            // remaining buttons. Buttons already handled keep their new state.
+            // A missing "data" object throws and skips all the buttons. For a SUPERADMIN an absent
+            // key shows its button, as any value but "2" does.
             JSONObject dataObject = mainObj.getJSONObject("data");
 
 
@@ -456,7 +456,7 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
                 }
             } else {
                 if (sharedPrefs.getString("user_type", "").equalsIgnoreCase("SUPERADMIN")) {
-                    if (dataObject.getString("pay_req_entry").equalsIgnoreCase("2")) {
+                    if (dataObject.optString("pay_req_entry").equalsIgnoreCase("2")) {
                         addPaymentRequisitionButton.setVisibility(View.GONE);
                     } else {
                         addPaymentRequisitionButton.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
                 }
             } else {
                 if (sharedPrefs.getString("user_type", "").equalsIgnoreCase("SUPERADMIN")) {
-                    if (dataObject.getString("pay_req_approval").equalsIgnoreCase("2")) {
+                    if (dataObject.optString("pay_req_approval").equalsIgnoreCase("2")) {
                         paymentRequisitionButton.setVisibility(View.GONE);
                     } else {
                         paymentRequisitionButton.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
                 }
             } else {
                 if (sharedPrefs.getString("user_type", "").equalsIgnoreCase("SUPERADMIN")) {
-                    if (dataObject.getString("pur_n_contract_appr").equalsIgnoreCase("2")) {
+                    if (dataObject.optString("pur_n_contract_appr").equalsIgnoreCase("2")) {
                         purchaseButton.setVisibility(View.GONE);
                     } else {
                         purchaseButton.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
                 }
             } else {
                 if (sharedPrefs.getString("user_type", "").equalsIgnoreCase("SUPERADMIN")) {
-                    if (dataObject.getString("ledger").equalsIgnoreCase("2")) {
+                    if (dataObject.optString("ledger").equalsIgnoreCase("2")) {
                         ledgerButton.setVisibility(View.GONE);
                     } else {
                         ledgerButton.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
                 }
             } else {
                 if (sharedPrefs.getString("user_type", "").equalsIgnoreCase("SUPERADMIN")) {
-                    if (dataObject.getString("amount_dr_cr").equalsIgnoreCase("2")) {
+                    if (dataObject.optString("amount_dr_cr").equalsIgnoreCase("2")) {
                         amountDebitCreditButton.setVisibility(View.GONE);
                     } else {
                         amountDebitCreditButton.setVisibility(View.VISIBLE);
@@ -577,7 +577,7 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
                 }
             } else {
                 if (sharedPrefs.getString("user_type", "").equalsIgnoreCase("SUPERADMIN")) {
-                    if (dataObject.getString("show_expences").equalsIgnoreCase("2")) {
+                    if (dataObject.optString("show_expences").equalsIgnoreCase("2")) {
                         showExpensesButton.setVisibility(View.GONE);
                     } else {
                         showExpensesButton.setVisibility(View.VISIBLE);
