@@ -318,6 +318,7 @@ public class HumanResource extends CommonBaseActivity implements View.OnTouchLis
             }
             if (pageRights.has("salary_approve") && pageRights.getString("salary_approve").equalsIgnoreCase("1")) {
                 salaryLayout.setVisibility(View.VISIBLE);
+                getSalaryDetail();
             }
             if (pageRights.has("employee_attend") && pageRights.getString("employee_attend").equalsIgnoreCase("1")) {
                 attendanceLayout.setVisibility(View.VISIBLE);

@@ -56,6 +56,16 @@ public class EmployeeTest {
         Hr.started(hub, com.melrarix.concorderp.activities.SalaryDetails.class);
     }
 
+    /** A user whose department may approve salaries (not leave) sees the salary tile with its pending count. */
+    @Test
+    public void salaryApproverSeesThePendingSalaryCount() throws Exception {
+        Hr.login(server, "3", "54321");
+        HumanResource hub = Hr.open(HumanResource.class);
+        TextView salaries = hub.findViewById(R.id.salarycountapproval);
+        Hr.waitFor(() -> "1".equals(salaries.getText().toString()));
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.salary_linear).getVisibility());
+    }
+
     @Test
     public void searchAnEmployeeAndOpenTheProfile() throws Exception {
         Hr.login(server, "1", "12345");
