@@ -163,9 +163,9 @@ public class GRNListActivity extends CommonBaseActivity implements View.OnTouchL
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(@NonNull CharSequence charSequence) throws Exception {
-                        // jsonList is created at the start of each load, so text typed before the
-                        // first load is ignored.
-                        if (jsonList != null) {
+                        // jsonArray is set from the first successful load, so text typed before
+                        // it arrives is ignored.
+                        if (jsonArray != null) {
                             // An empty query restores the full list from the last response.
                             if (charSequence.length() == 0) {
                                 grnListRecyclerviewAdapter.updateList(jsonArray);

@@ -1,11 +1,13 @@
 package com.melrarix.concorderp.stores;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import com.melrarix.concorderp.activities.DynamicFilterPage;
 import com.melrarix.concorderp.activities.EnterCpin;
 import com.melrarix.concorderp.activities.GRNDetail;
 import com.melrarix.concorderp.activities.GRNListActivity;
+import com.melrarix.concorderp.start.CrashReportTest;
 import com.savvi.rangedatepicker.CalendarPickerView;
 
 import org.junit.After;
@@ -26,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -97,6 +102,19 @@ public class GrnListTest {
                 picker.getAdapter().getView(i, null, picker).findViewWithTag(day).performClick();
             }
         }
+    }
+
+    /** With no network the list cannot load; a search typed then leaves the screen as it is. */
+    @Test
+    @Config(shadows = CrashReportTest.ProcessStays.class)
+    public void searchWhileTheListCouldNotLoad() throws Exception {
+        server.stop();
+        GRNListActivity list = Robolectric.buildActivity(GRNListActivity.class).setup().get();
+        Stores.snackbar(list, "Network Error");
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("GRN/11", false);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
