@@ -167,7 +167,7 @@ public class QuotationListActivity extends CommonBaseActivity implements View.On
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(@NonNull CharSequence textViewTextChangeEvent) throws Exception {
-                        if (records != null) {
+                        if (jsonArray != null) {
                             if (textViewTextChangeEvent.length() == 0) {
                                 quotationListRecyclerviewAdapter.updateList(jsonArray);
                             } else {

@@ -3,9 +3,11 @@ package com.melrarix.concorderp.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +24,7 @@ import com.melrarix.concorderp.activities.PurchaseOrderListView;
 import com.melrarix.concorderp.activities.QuotationListActivity;
 import com.melrarix.concorderp.activities.WorkOrderApproval;
 import com.melrarix.concorderp.activities.WorkOrderApprovalDetails;
+import com.melrarix.concorderp.start.CrashReportTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -75,6 +80,19 @@ public class PurchaseListsTest extends Session {
         assertEquals(server.url() + "/upload_vchrdoc/quotation_81.pdf", pdf.getStringExtra("pdf_link"));
         String text = new String(server.db.files.get("quotation_81.pdf"), StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF") && text.contains("Shree Cement Traders"));
+    }
+
+    /** With no network the quotations cannot load; a search typed then leaves the screen as it is. */
+    @Test
+    @Config(shadows = CrashReportTest.ProcessStays.class)
+    public void quotationSearchWhileTheListCouldNotLoad() throws Exception {
+        server.stop();
+        QuotationListActivity list = Ui.open(QuotationListActivity.class);
+        Ui.waitFor(() -> Ui.text(list.getWindow().getDecorView()).contains("Network Error"));
+        ((SearchView) list.findViewById(R.id.searchbox)).setQuery("81", false);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Purchase enquiries. */
