@@ -138,9 +138,9 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
         rejectLayout = (MaterialRippleLayout) findViewById(R.id.rejectButton);
 
         empNameText.setText(empName);
-        // Requires leaveBalance to be non-null and non-empty. A value whose first character is '0'
-        // is shown as "0", and any other value has its trailing zeroes trimmed.
-        if (leaveBalance.charAt(0) == '0')
+        // Requires leaveBalance to be non-null. A zero balance such as "0.00" is shown as "0", and
+        // any other value has its trailing zeroes trimmed.
+        if (leaveBalance.matches("0+(\\.0+)?"))
             balanceLeaveText.setText("0");
         else
             balanceLeaveText.setText(GeneralUtility.trimTrailingZeroes(leaveBalance));

@@ -158,10 +158,13 @@ public class LeaveTest {
         return approval;
     }
 
+    /** An application approved from the pending list; its applicant's balance of half a day shows as 0.5. */
     @Test
     public void approveAPendingApplicationFromTheList() throws Exception {
         Hr.login(server, "1", "12345");
+        for (JSONObject type : server.db.all("leave_types")) type.put("quota", type.getString("leave_id").equals("1") ? "0.5" : "0");
         LeaveApproval approval = openPending();
+        assertEquals("0.5", ((android.widget.TextView) approval.findViewById(R.id.balanceleave)).getText().toString());
         View more = approval.findViewById(R.id.seemoredetails);
         Hr.waitFor(() -> {
             touch(more, MotionEvent.ACTION_UP);
