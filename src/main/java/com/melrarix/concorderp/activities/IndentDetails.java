@@ -72,6 +72,7 @@ public class IndentDetails extends CommonBaseActivity implements View.OnTouchLis
     private TextView title;
     private BottomSheetListView listView;
     private BottomSheetDialog bottomSheetDialog;
+    private ArrayList<JSONObject> bottomSheetItems;
     View listViewDemoView;
     LinearLayout buttonsLayout;
     MaterialRippleLayout acceptButton, rejectButton;
@@ -397,11 +398,12 @@ public class IndentDetails extends CommonBaseActivity implements View.OnTouchLis
     }
 
     /**
-     * The dialog is built once and reused; later calls only swap the adapter's list. A null or
-     * empty list shows a hint naming the level instead.
+     * The dialog is built once and reused; later calls only swap the list that the adapter shows
+     * and the click listener reads. A null or empty list shows a hint naming the level instead.
      */
     private void showBottomList(final ArrayList<JSONObject> nameList, final String level) {
         if (nameList != null && nameList.size() > 0) {
+            bottomSheetItems = nameList;
             if (bottomSheetDialog == null) {
                 bottomSheetDialog = new BottomSheetDialog(this);
                 bottomSheetDialog.setContentView(R.layout.bottom_sheet_view);
@@ -412,6 +414,7 @@ public class IndentDetails extends CommonBaseActivity implements View.OnTouchLis
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        ArrayList<JSONObject> nameList = bottomSheetItems;
                         // opens the dialer with the selected authority's contact number, if one is set
                         try {
                             // The contact key must exist and be non-blank after trimming;
