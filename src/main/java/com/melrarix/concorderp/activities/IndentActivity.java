@@ -103,6 +103,7 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
     Paint swipePaint=new Paint();
     private RecyclerviewAdapterIndentActivity indentAdapter;
     private BottomSheetDialog bottomSheetDialog;
+    private ArrayList<JSONObject> bottomSheetItems;
     private BottomSheetListView listView;
     private TextView title;
     BroadcastReceiver broadcastReceiver;
@@ -673,7 +674,9 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
 
     private void showBottomList(final ArrayList<JSONObject> list, final String level) {
         if (list != null && list.size()>0) {
-            // The sheet is built once and reused. Later calls only swap the adapter's data.
+            bottomSheetItems = list;
+            // The sheet is built once and reused. Later calls only swap the adapter's data and the
+            // list the click listener reads.
             if (bottomSheetDialog == null) {
                 bottomSheetDialog = new BottomSheetDialog(this);
                 bottomSheetDialog.setContentView(R.layout.bottom_sheet_view);
@@ -685,6 +688,7 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                     {
+                        ArrayList<JSONObject> list = bottomSheetItems;
                         try {
                             // Needs a non-blank contact. ACTION_DIAL only opens the dialer with
                             // the number filled in, so no call permission is involved.

@@ -94,15 +94,24 @@ public class IndentTest extends Session {
         assertEquals(indent.getString("id"), server.db.first("material_requests", "id", "23").getJSONArray("items").getJSONObject(0).getString("indent_id"));
     }
 
-    /** Pending indents, the approvers of a level, and a whole indent found by search rejected by swipe. */
+    /** Pending indents, the approvers of each level, and a whole indent found by search rejected by swipe. */
     @Test
     public void listApproversAndSwipeRejectsAWholeIndent() throws Exception {
+        server.db.all("approval_heads").add(new JSONObject().put("site_id", "0").put("approval_type", "Purchase Indent Approval")
+                .put("level", "lev2").put("employee_id", "202"));
         IndentActivity list = Ui.open(IndentActivity.class);
         RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
         assertEquals(2, rows.getAdapter().getItemCount());
         Ui.row(rows, 0).findViewById(R.id.level1).performClick();
         ListView names = Ui.sheetList();
         assertTrue(Ui.text(names.getAdapter().getView(0, null, names)).contains("Asha Rao"));
+        // The sheet, closed and reopened for level 2, dials the approver it shows.
+        ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+        Ui.row(rows, 0).findViewById(R.id.level2).performClick();
+        ListView level2 = Ui.sheetList();
+        assertTrue(Ui.text(level2.getAdapter().getView(0, null, level2)).contains("Ravi Kumar"));
+        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
+        assertEquals("tel:9000000002", shadowOf(list).getNextStartedActivity().getDataString());
 
         ((SearchView) list.findViewById(R.id.searchbox)).setQuery("53", false);
         Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
