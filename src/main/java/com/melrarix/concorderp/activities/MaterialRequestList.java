@@ -695,6 +695,7 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
     }
 
     private BottomSheetDialog bottomSheetDialog;
+    private ArrayList<JSONObject> bottomSheetItems;
     private TextView title;
     private BottomSheetListView listView;
     LevelNamesListviewAdapter levelNamesAdapter5;
@@ -709,10 +710,11 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
 
     /**
      * The bottom sheet, title and adapter are created on the first non-empty call. Later calls
-     * only swap in the new list and retitle it.
+     * only swap in the new list, for the adapter and the click listener, and retitle it.
      */
     private void showBottomList(final ArrayList<JSONObject> item, String target) {
         if (item != null && item.size() > 0) {
+            bottomSheetItems = item;
             if (bottomSheetDialog == null) {
                 bottomSheetDialog = new BottomSheetDialog(this);
                 bottomSheetDialog.setContentView(R.layout.bottom_sheet_view);
@@ -723,6 +725,7 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+                        ArrayList<JSONObject> item = bottomSheetItems;
                         try {
                             // Dialing needs a non-blank "contact". A missing or blank value shows
                             // an invalid-number snackbar instead.

@@ -2,6 +2,7 @@ package com.melrarix.concorderp.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -59,6 +60,13 @@ public class MaterialRequestTest extends Session {
         ListView names = Ui.sheetList();
         assertEquals(1, names.getAdapter().getCount());
         assertTrue(Ui.text(names.getAdapter().getView(0, null, names)).contains("Ravi Kumar"));
+        // The sheet, closed and reopened for level 2, dials the approver it shows.
+        ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+        Ui.row(rows, 1).findViewById(R.id.level2).performClick();
+        ListView level2 = Ui.sheetList();
+        assertTrue(Ui.text(level2.getAdapter().getView(0, null, level2)).contains("Asha Rao"));
+        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
+        assertEquals("tel:9000000001", shadowOf(list).getNextStartedActivity().getDataString());
 
         // Yesterday to today on the filter page: the request of two days ago drops out.
         Ui.filter(screen, Ui.day(-1), Ui.day(0));
