@@ -102,6 +102,7 @@ public class PaymentRequisitionActivity extends CommonBaseActivity implements Vi
     SearchView searchView;
     LinearLayout searchLayout;
     private BottomSheetDialog bottomSheetDialog;
+    private ArrayList<JSONObject> bottomSheetItems;
     private TextView title;
     private BottomSheetListView listView;
     LevelNamesListviewAdapter levelNamesAdapter9;
@@ -478,12 +479,13 @@ public class PaymentRequisitionActivity extends CommonBaseActivity implements Vi
 
     /**
      * Shows the approvers of one level. The sheet is built on first use; later calls only swap the
-     * adapter's data.
+     * data of the adapter and of the click listener.
      */
     private void showBottomList(ArrayList<JSONObject> list, String level) {
         // A null or empty list shows a snackbar telling the user to set approval names for that
         // level.
         if (list != null && list.size() > 0) {
+            bottomSheetItems = list;
             if (bottomSheetDialog == null) {
                 bottomSheetDialog = new BottomSheetDialog(this);
                 bottomSheetDialog.setContentView(R.layout.bottom_sheet_view);
@@ -494,6 +496,7 @@ public class PaymentRequisitionActivity extends CommonBaseActivity implements Vi
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        ArrayList<JSONObject> list = bottomSheetItems;
                         try {
                             // Only an entry with a non-blank contact opens the dialer. ACTION_DIAL
                             // pre-fills the number without placing the call.

@@ -72,6 +72,7 @@ public class PaymentRequisitionTest {
     @Test
     public void pendingRequisitionsWithApproversOfTheirLevel() throws Exception {
         Session.login(server, "1", "12345");
+        requisition("8").put("pend_lvl", "2");
         PaymentRequisitionActivity list = pendingList();
         String first = Session.text(Session.row(rows(list), 0)), second = Session.text(Session.row(rows(list), 1));
         assertTrue(first, first.contains("Highway Site A") && first.contains("12000"));
@@ -79,6 +80,14 @@ public class PaymentRequisitionTest {
         Session.row(rows(list), 1).findViewById(R.id.pend_lvl).performClick();
         Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Session.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Meena Shah"));
+        // The sheet, closed and reopened for PR-8 at level 2, dials the approver it shows.
+        ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+        Session.row(rows(list), 0).findViewById(R.id.pend_lvl).performClick();
+        Session.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView level2 = ShadowDialog.getLatestDialog().findViewById(R.id.listViewBtmSheet);
+        assertTrue(Session.text(level2.getAdapter().getView(0, null, level2)).contains("Asha Rao"));
+        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
+        assertEquals("tel:9000000001", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
     /** A left swipe approves every row of PR-7 (20000 + 5000). */
