@@ -576,17 +576,19 @@ public class PurchaseOrder extends CommonBaseActivity implements View.OnTouchLis
 
     private BottomSheetListView listView;
     private BottomSheetDialog bottomSheetDialog;
+    private ArrayList<JSONObject> bottomSheetItems;
     private LevelNamesListviewAdapter bottomListAdapter;
     private TextView title;
 
     /**
-     * The bottom sheet is built once and reused. Later calls only swap the adapter's data and
-     * title.
+     * The bottom sheet is built once and reused. Later calls only swap the data of the adapter
+     * and of the click listener, and the title.
      */
     private void showBottomList(final ArrayList<JSONObject> items, final String level) {
 
         // show bottom list view
         if (items != null && items.size() > 0) {
+            bottomSheetItems = items;
             if (bottomSheetDialog == null) {
                 bottomSheetDialog = new BottomSheetDialog(this);
                 bottomSheetDialog.setContentView(R.layout.bottom_sheet_view);
@@ -599,7 +601,7 @@ public class PurchaseOrder extends CommonBaseActivity implements View.OnTouchLis
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                        ArrayList<JSONObject> items = bottomSheetItems;
                         try {
                             if (items.get(position) != null) {
                                 // The dialer opens only for a non-blank contact. ACTION_DIAL fills

@@ -2,6 +2,7 @@ package com.melrarix.concorderp.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +80,25 @@ public class PurchaseOrderTest extends Session {
         assertEquals("approved", po("61").getString("status"));
         assertEquals("Rates as quoted", po("61").getString("remark1"));
         assertEquals(1, server.db.find("notifications", "user_id", "3", "title", "Purchase order").size());
+    }
+
+    /** With PO/62 at level 2, the approvers' sheet opened for PO/61 and then for PO/62 dials the approver it shows. */
+    @Test
+    public void approversSheetOfAnotherLevelDialsItsApprover() throws Exception {
+        po("62").put("pend_lvl", "2");
+        server.db.all("approval_heads").add(new JSONObject().put("site_id", "0").put("approval_type", "Purchase Order Approval")
+                .put("level", "lev2").put("employee_id", "203"));
+        PurchaseOrder list = Ui.open(PurchaseOrder.class);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        int p61 = Ui.text(Ui.row(rows, 0)).contains("PO/61") ? 0 : 1;
+        Ui.row(rows, p61).findViewById(R.id.pend_lvl).performClick();
+        Ui.sheetList();
+        ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+        Ui.row(rows, 1 - p61).findViewById(R.id.pend_lvl).performClick();
+        ListView level2 = Ui.sheetList();
+        assertTrue(Ui.text(level2.getAdapter().getView(0, null, level2)).contains("Meena Shah"));
+        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
+        assertEquals("tel:9000000003", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
     private PurchaseOrderDetail openOrder(String no) throws Exception {
