@@ -113,6 +113,7 @@ public class PurchaseOrderListView extends CommonBaseActivity implements View.On
     private TextView title;
     private BottomSheetListView listView;
     private BottomSheetDialog bottomSheetDialog;
+    private ArrayList<JSONObject> bottomSheetItems;
     private LevelNamesListviewAdapter bottomListAdapter;
     private boolean hasLevelOne;
     private boolean hasLevelTwo;
@@ -563,8 +564,9 @@ public class PurchaseOrderListView extends CommonBaseActivity implements View.On
 
     private void showBottomList(final ArrayList<JSONObject> levelNames, final String levelName){
         if (levelNames!= null && levelNames.size() > 0){
-            // The sheet, title, list and adapter are built once. Later calls only swap the adapter
-            // data and retitle.
+            bottomSheetItems = levelNames;
+            // The sheet, title, list and adapter are built once. Later calls only swap the data of
+            // the adapter and of the click listener, and retitle.
             if (bottomSheetDialog == null){
                 bottomSheetDialog = new BottomSheetDialog(this);
                 bottomSheetDialog.setContentView(R.layout.bottom_sheet_view);
@@ -575,6 +577,7 @@ public class PurchaseOrderListView extends CommonBaseActivity implements View.On
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        ArrayList<JSONObject> levelNames = bottomSheetItems;
                         try {
                             // Dials only when a contact is present and non-blank after trimming.
                             // ACTION_DIAL opens the dialer without placing the call.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.melrarix.concorderp.activities.WorkOrderApproval;
 import com.melrarix.concorderp.activities.WorkOrderApprovalDetails;
 import com.melrarix.concorderp.start.CrashReportTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -42,9 +45,12 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseListsTest extends Session {
 
-    /** The Purchase tab's "New" box lists the new (pending) orders, read only; an order's number opens its PDF. */
+    /** The Purchase tab's "New" box lists the new (pending) orders, read only, with the approvers of their levels; an order's number opens its PDF. */
     @Test
     public void newOrdersAreListed() throws Exception {
+        server.db.first("purchase_orders", "id", "62").put("pend_lvl", "2");
+        server.db.all("approval_heads").add(new JSONObject().put("site_id", "0").put("approval_type", "Purchase Order Approval")
+                .put("level", "lev2").put("employee_id", "203"));
         NewDashboardActivity dashboard = Ui.open(NewDashboardActivity.class);
         TabLayout tabs = dashboard.findViewById(R.id.tablayout);
         View root = dashboard.getWindow().getDecorView();
@@ -62,6 +68,16 @@ public class PurchaseListsTest extends Session {
         assertEquals(2, rows.getAdapter().getItemCount());
         assertTrue(Ui.text(rows).contains("Bharat Steel Suppliers"));
         int p61 = Ui.text(Ui.row(rows, 0)).contains("PO/61") ? 0 : 1;
+        Ui.row(rows, p61).findViewById(R.id.pend_lvl).performClick();
+        ListView names = Ui.sheetList();
+        assertTrue(Ui.text(names.getAdapter().getView(0, null, names)).contains("Asha Rao"));
+        // The sheet, closed and reopened for PO/62 at level 2, dials the approver it shows.
+        ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+        Ui.row(rows, 1 - p61).findViewById(R.id.pend_lvl).performClick();
+        ListView level2 = Ui.sheetList();
+        assertTrue(Ui.text(level2.getAdapter().getView(0, null, level2)).contains("Meena Shah"));
+        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
+        assertEquals("tel:9000000003", shadowOf(list).getNextStartedActivity().getDataString());
         Ui.row(rows, p61).findViewById(R.id.req_no).performClick();
         assertEquals(server.url() + "/upload_vchrdoc/po_61.pdf", Ui.started(list, PDFViewer.class).getStringExtra("pdf_link"));
     }
