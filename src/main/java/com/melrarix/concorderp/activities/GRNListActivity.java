@@ -351,6 +351,8 @@ public class GRNListActivity extends CommonBaseActivity implements View.OnTouchL
             case MotionEvent.ACTION_DOWN:
                 switch (v.getId()) {
                     case R.id.filter:
+                        // Until a load brings the filter controls there is no filter page to open.
+                        if (filterControl == null) break;
                         Intent intent = new Intent(this, DynamicFilterPage.class);
                         intent.putExtra("filter_control", filterControl.toString());
                         startActivityForResult(intent, 1);

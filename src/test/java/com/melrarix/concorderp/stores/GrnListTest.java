@@ -104,10 +104,10 @@ public class GrnListTest {
         }
     }
 
-    /** With no network the list cannot load; a search typed then leaves the screen as it is. */
+    /** With no network the list cannot load; a search typed or a tap on the filter then leaves the screen as it is. */
     @Test
     @Config(shadows = CrashReportTest.ProcessStays.class)
-    public void searchWhileTheListCouldNotLoad() throws Exception {
+    public void searchAndFilterWhileTheListCouldNotLoad() throws Exception {
         server.stop();
         GRNListActivity list = Robolectric.buildActivity(GRNListActivity.class).setup().get();
         Stores.snackbar(list, "Network Error");
@@ -115,6 +115,8 @@ public class GrnListTest {
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        list.findViewById(R.id.filter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 
     @Test
