@@ -234,7 +234,8 @@ public class LedgerActivity extends CommonBaseActivity implements View.OnTouchLi
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if(event.getAction()==MotionEvent.ACTION_DOWN){
-            if(view.getId()==R.id.filter){
+            // the server may send "none" instead of a filter list
+            if(view.getId()==R.id.filter&&filterControls!=null){
                 Intent intent=new Intent(LedgerActivity.this,DynamicFilterPage.class);
                 intent.putExtra("filter_control",filterControls.toString());
                 startActivityForResult(intent,1);
@@ -292,8 +293,9 @@ public class LedgerActivity extends CommonBaseActivity implements View.OnTouchLi
 
     /**
      * Dates and site ids come from the filter controls' "default" values. When the filter icon is
-     * hidden, they are passed on as empty strings. The date control supplies fromdate, and its
-     * nested "isjson" object supplies todate. Only a spinner named site_id supplies site_ids.
+     * hidden or no filter list has come, they are passed on as empty strings. The date control
+     * supplies fromdate, and its nested "isjson" object supplies todate. Only a spinner named
+     * site_id supplies site_ids.
      */
     @Override
     public void onClickPerformed(JSONObject singleledgerrecord) {
@@ -302,7 +304,7 @@ public class LedgerActivity extends CommonBaseActivity implements View.OnTouchLi
         String siteids="";
         try {
 
-            if(filterIcon.getVisibility()==View.VISIBLE){
+            if(filterIcon.getVisibility()==View.VISIBLE&&filterControls!=null){
                 for (int i = 0; i < filterControls.length(); i++) {
                     JSONObject singleValue = filterControls.getJSONObject(i);
                     if(singleValue.getString("control").equalsIgnoreCase("date")){
