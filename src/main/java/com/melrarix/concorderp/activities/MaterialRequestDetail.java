@@ -708,9 +708,9 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
         if (indentItems != null && indentItems.size() >= position) {
             JSONObject object = indentItems.get(position);
             try {
-                if (object.has("filename") && !object.getString("filename").equalsIgnoreCase(" ")) {
+                if (object.has("filename") && !TextUtils.isEmpty(object.getString("filename").trim())) {
 
-                    download_file(object.getString("filename").substring(0, object.getString("filename").indexOf('.')), mainUrl
+                    download_file(object.getString("filename").split("\\.")[0], mainUrl
                             + "/upload_vchrdoc/" + object.getString("filename"));
                 } else Toast.makeText(this, R.string.no_attachments, Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
