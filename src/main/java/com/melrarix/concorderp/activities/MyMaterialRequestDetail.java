@@ -720,10 +720,10 @@ public class MyMaterialRequestDetail extends CommonBaseActivity implements View.
         if (items != null && items.size() >= position) {
             JSONObject jsonObject = items.get(position);
             try {
-                // A single space in filename means the row has no attachment. The title is the
-                // part before the first dot, so "plan.pdf" gives "plan".
-                if (jsonObject.has("filename") && !jsonObject.getString("filename").equalsIgnoreCase(" ")) {
-                    download_file(jsonObject.getString("filename").substring(0, jsonObject.getString("filename").indexOf('.')),
+                // A blank filename means the row has no attachment. The file is saved under the
+                // part before the first dot, so "plan.pdf" gives "plan" and "plan" stays "plan".
+                if (jsonObject.has("filename") && !TextUtils.isEmpty(jsonObject.getString("filename").trim())) {
+                    download_file(jsonObject.getString("filename").split("\\.")[0],
                             mainUrl + "/upload_vchrdoc/" + jsonObject.getString("filename"));
 
                 } else {
