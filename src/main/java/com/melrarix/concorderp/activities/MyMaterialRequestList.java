@@ -87,6 +87,7 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
     private boolean hasLevelOne, hasLevelTwo, hasLevelThree;
     private AlertDialog alertDialog;
     private BottomSheetDialog bottomSheetDialog;
+    private ArrayList<JSONObject> bottomSheetItems;
     private TextView title;
     private BottomSheetListView listView;
     RecyclerView recyclerView;
@@ -705,8 +706,9 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
     }
     private void showBottomList(final ArrayList<JSONObject> finalLevelNames, String level) {
         if (finalLevelNames != null && finalLevelNames.size() > 0) {
-            // The sheet and its adapter are built once and reused. Later calls only swap the list
-            // and update the title.
+            // The sheet and its adapter are built once and reused. Later calls only swap the list,
+            // for the adapter and the click listener, and update the title.
+            bottomSheetItems = finalLevelNames;
             if (bottomSheetDialog == null) {
                 bottomSheetDialog = new BottomSheetDialog(MyMaterialRequestList.this);
                 bottomSheetDialog.setContentView(R.layout.bottom_sheet_view);
@@ -717,6 +719,7 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        ArrayList<JSONObject> finalLevelNames = bottomSheetItems;
                         try {
                             // Dialing starts only for a non-blank contact. ACTION_DIAL opens the
                             // dialer with the number filled in, and the user places the call.

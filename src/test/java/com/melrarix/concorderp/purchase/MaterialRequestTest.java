@@ -162,6 +162,16 @@ public class MaterialRequestTest extends Session {
         Ui.login(server, "3", "54321");
         MyMaterialRequestList list = Ui.open(MyMaterialRequestList.class);
         RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        // MR-21's approvers' sheet, closed and reopened for its level 2, dials the approver it shows.
+        Ui.row(rows, 1).findViewById(R.id.level1).performClick();
+        ListView names = Ui.sheetList();
+        assertTrue(Ui.text(names.getAdapter().getView(0, null, names)).contains("Ravi Kumar"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+        Ui.row(rows, 1).findViewById(R.id.level2).performClick();
+        ListView level2 = Ui.sheetList();
+        assertTrue(Ui.text(level2.getAdapter().getView(0, null, level2)).contains("Asha Rao"));
+        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
+        assertEquals("tel:9000000001", shadowOf(list).getNextStartedActivity().getDataString());
         ((SearchView) list.findViewById(R.id.searchbox)).setQuery("21", true);
         Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
         Ui.swipe(Ui.rows(list, R.id.recyclerView, 1), 0, true);
