@@ -103,6 +103,7 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
     ImageView filterIcon;
     JSONArray filterRecords;
     private BottomSheetDialog bottomSheetDialog;
+    private ArrayList<JSONObject> bottomSheetItems;
     private TextView title;
     LevelNamesListviewAdapter levelNamesAdapter8;
     private BottomSheetListView listView;
@@ -443,11 +444,12 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
     }
     /**
      * Shows who approves at a level. The bottom sheet is built on the first call and reused
-     * afterwards, so later calls only swap the adapter's data. A null or empty list shows a
-     * snackbar telling the user to set the names in the admin module.
+     * afterwards, so later calls only swap the data of the adapter and of the click listener. A
+     * null or empty list shows a snackbar telling the user to set the names in the admin module.
      */
     private void showBottomList(final ArrayList<JSONObject> levelNames, final String level) {
         if (levelNames != null && levelNames.size() > 0) {
+            bottomSheetItems = levelNames;
             if (bottomSheetDialog == null) {
                 bottomSheetDialog = new BottomSheetDialog(this);
                 bottomSheetDialog.setContentView(R.layout.bottom_sheet_view);
@@ -458,6 +460,7 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        ArrayList<JSONObject> levelNames = bottomSheetItems;
                         try {
                             // Only entries with a non-blank "contact" open the dialer, using a
                             // tel: URI. Other taps do nothing.

@@ -149,10 +149,22 @@ public class PaymentRequisitionTest {
     @Test
     public void mySwipeAfterSearchDecidesTheRowShown() throws Exception {
         server.db.first("users", "user_id", "2").put("cpin", "11223");
-        requisition("6").put("status", "pending");
+        requisition("6").put("status", "pending").put("pend_lvl", "2");
         Session.login(server, "2", "11223");
         MyPaymentRequisitionActivity mine = Session.start(MyPaymentRequisitionActivity.class);
         Session.waitFor(() -> rows(mine).getAdapter() != null && rows(mine).getAdapter().getItemCount() == 2);
+        // The approvers' sheet, opened for PR-7 at level 1, closed and reopened for PR-6 at level 2, dials the approver it shows.
+        Session.row(rows(mine), 0).findViewById(R.id.pend_lvl).performClick();
+        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listViewBtmSheet) != null);
+        assertTrue(Session.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Meena Shah"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+        Session.row(rows(mine), 1).findViewById(R.id.pend_lvl).performClick();
+        Session.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.listViewBtmSheet) != null);
+        android.widget.ListView level2 = ShadowDialog.getLatestDialog().findViewById(R.id.listViewBtmSheet);
+        assertTrue(Session.text(level2.getAdapter().getView(0, null, level2)).contains("Asha Rao"));
+        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
+        assertEquals("tel:9000000001", shadowOf(mine).getNextStartedActivity().getDataString());
         ((SearchView) mine.findViewById(R.id.searchbox)).setQuery("PR-6", true);
         Session.waitFor(() -> rows(mine).getAdapter().getItemCount() == 1);
         Screens.swipe(rows(mine), Session.row(rows(mine), 0), true);
