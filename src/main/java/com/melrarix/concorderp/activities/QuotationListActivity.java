@@ -325,7 +325,8 @@ public class QuotationListActivity extends CommonBaseActivity implements View.On
         // Opens the filter on touch down and consumes the gesture. Request code 1 is the one
         // onActivityResult checks.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (v.getId() == R.id.filter) {
+            // Until a load brings the filter controls there is no filter page to open.
+            if (v.getId() == R.id.filter && filterRecord != null) {
                 Intent intent = new Intent(QuotationListActivity.this, DynamicFilterPage.class);
                 intent.putExtra("filter_control", filterRecord.toString());
                 startActivityForResult(intent, 1);

@@ -98,7 +98,7 @@ public class PurchaseListsTest extends Session {
         assertTrue(text.startsWith("%PDF") && text.contains("Shree Cement Traders"));
     }
 
-    /** With no network the quotations cannot load; a search typed then leaves the screen as it is. */
+    /** With no network the quotations cannot load; a search typed or a tap on the filter then leaves the screen as it is. */
     @Test
     @Config(shadows = CrashReportTest.ProcessStays.class)
     public void quotationSearchWhileTheListCouldNotLoad() throws Exception {
@@ -109,6 +109,8 @@ public class PurchaseListsTest extends Session {
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Ui.touch(list.findViewById(R.id.filter));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 
     /** Purchase enquiries. */
