@@ -265,8 +265,8 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
                         if (jsnobj.has("filter_record")) {
                             if (!jsnobj.getString("filter_record").equalsIgnoreCase("none")) {
                                 if (jsnobj.getJSONArray("filter_record").length() != 0) {
-                                    // onTouch passes this array to the filter screen, so the icon
-                                    // must not be reachable before it is set.
+                                    // onTouch passes this array to the filter screen, and opens
+                                    // nothing before it is set.
                                     filterRecords = jsnobj.getJSONArray("filter_record");
                                     filterIcon.setVisibility(View.VISIBLE);
                                 }
@@ -364,7 +364,8 @@ public class MaterialRequestList extends CommonBaseActivity implements View.OnTo
             case R.id.filter: {
                 // The filter screen opens on ACTION_DOWN. Returning true consumes the gesture, so
                 // no click is produced as well.
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                // Until a load brings the filter controls there is no filter page to open.
+                if (event.getAction() == MotionEvent.ACTION_DOWN && filterRecords != null) {
                     Intent intent = new Intent(this, DynamicFilterPage.class);
                     intent.putExtra("filter_control", filterRecords.toString());
                     startActivityForResult(intent, 1);

@@ -99,6 +99,16 @@ public class MaterialRequestTest extends Session {
         Screens.leave(list);
     }
 
+    /** With no network the pending requests and my requests cannot load; a tap on the filter then leaves each screen as it is. */
+    @Test
+    public void filterWhileTheListsCouldNotLoad() throws Exception {
+        server.stop();
+        MaterialRequestList list = Ui.open(MaterialRequestList.class);
+        Ui.waitFor(() -> Ui.text(list.getWindow().getDecorView()).contains("Network Error"));
+        Ui.touch(list.findViewById(R.id.filter));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
     /** One request reviewed item by item; its document is downloaded from the server. */
     @Test
     public void reviewDecidesEachItemAndDownloadsTheDocument() throws Exception {
