@@ -383,10 +383,10 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (v.getId() == R.id.filter) {
+            // filterRecords is assigned only when the server sent a non-empty filter list; until
+            // then there is no filter page to open.
+            if (v.getId() == R.id.filter && filterRecords != null) {
                 Intent intent = new Intent(this, DynamicFilterPage.class);
-                // filterRecords is assigned only when the server sent a non-empty filter list,
-                // which is also when the icon is made visible.
                 intent.putExtra("filter_control",filterRecords.toString());
                 startActivityForResult(intent,1);
             }

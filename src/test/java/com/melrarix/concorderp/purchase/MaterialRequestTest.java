@@ -107,6 +107,10 @@ public class MaterialRequestTest extends Session {
         Ui.waitFor(() -> Ui.text(list.getWindow().getDecorView()).contains("Network Error"));
         Ui.touch(list.findViewById(R.id.filter));
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+        MyMaterialRequestList mine = Ui.open(MyMaterialRequestList.class);
+        Ui.waitFor(() -> Ui.text(mine.getWindow().getDecorView()).contains("Network Error"));
+        Ui.touch(mine.findViewById(R.id.filter));
+        assertEquals(null, shadowOf(mine).getNextStartedActivity());
     }
 
     /** One request reviewed item by item; its document is downloaded from the server. */
