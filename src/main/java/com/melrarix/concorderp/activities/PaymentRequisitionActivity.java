@@ -771,14 +771,16 @@ public class PaymentRequisitionActivity extends CommonBaseActivity implements Vi
     }
 
     /**
-     * Opens the filter page on ACTION_DOWN and consumes the touch. The icon is shown only once
-     * filterRecords holds a non-empty array. Request code 1 must match onActivityResult.
+     * Opens the filter page on ACTION_DOWN and consumes the touch, once filterRecords holds a
+     * non-empty array. Request code 1 must match onActivityResult.
      */
     @Override
     public boolean onTouch(final View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             switch (v.getId()) {
                 case R.id.filter:
+                    // Until a load brings the filter controls there is no filter page to open.
+                    if (filterRecords == null) break;
                     Intent intent_filter = new Intent(this, DynamicFilterPage.class);
                     intent_filter.putExtra("filter_control", filterRecords.toString());
                     startActivityForResult(intent_filter, 1);

@@ -90,6 +90,17 @@ public class PaymentRequisitionTest {
         assertEquals("tel:9000000001", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
+    /** With no network the pending requisitions and my requisitions cannot load; a tap on the filter then leaves each screen as it is. */
+    @Test
+    public void filterWhileTheListsCouldNotLoad() throws Exception {
+        Session.login(server, "1", "12345");
+        server.stop();
+        PaymentRequisitionActivity list = Session.start(PaymentRequisitionActivity.class);
+        Session.waitFor(() -> Session.text(list).contains("Network Error"));
+        list.findViewById(R.id.filter).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
     /** A left swipe approves every row of PR-7 (20000 + 5000). */
     @Test
     public void swipeApproveWithAdviserAndPayMode() throws Exception {
