@@ -530,7 +530,7 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
                             if(!json.getString("filter_record").equalsIgnoreCase("none") && json.getJSONArray("filter_record").length()!=0) {
                                 filterRecords=json.getJSONArray("filter_record");
                                 // The filter icon appears only once a non-empty filter definition
-                                // has arrived. onTouch relies on filterRecords being set by then.
+                                // has arrived. onTouch opens nothing before filterRecords is set.
                                 filterIcon.setVisibility(View.VISIBLE);
                             }
                         }
@@ -737,6 +737,8 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             switch (v.getId()) {
                 case R.id.filter:
+                    // Until a load brings the filter controls there is no filter page to open.
+                    if (filterRecords == null) break;
                     Intent i = new Intent(this, DynamicFilterPage.class);
                     i.putExtra("filter_control", filterRecords.toString());
                     startActivityForResult(i, 1);

@@ -99,6 +99,10 @@ public class PaymentRequisitionTest {
         Session.waitFor(() -> Session.text(list).contains("Network Error"));
         list.findViewById(R.id.filter).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+        MyPaymentRequisitionActivity mine = Session.start(MyPaymentRequisitionActivity.class);
+        Session.waitFor(() -> Session.text(mine).contains("Network Error"));
+        mine.findViewById(R.id.filter).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(null, shadowOf(mine).getNextStartedActivity());
     }
 
     /** A left swipe approves every row of PR-7 (20000 + 5000). */
