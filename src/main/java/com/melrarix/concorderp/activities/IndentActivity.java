@@ -634,11 +634,11 @@ public class IndentActivity extends CommonBaseActivity implements View.OnTouchLi
     {
         // Opens the filter screen on finger down rather than on a click. Both branches return
         // true, so every touch on the icon is consumed.
-        if(event.getAction()==MotionEvent.ACTION_DOWN && v.getId()==R.id.filter)
+        // filterRecordArray is set only by a response with a non-empty filter_record; until then
+        // there is no filter page to open.
+        if(event.getAction()==MotionEvent.ACTION_DOWN && v.getId()==R.id.filter && filterRecordArray!=null)
         {
             Intent intent = new Intent(this, DynamicFilterPage.class);
-            // filterRecordArray is set only by a response with a non-empty filter_record, which is
-            // also when the icon is made visible.
             intent.putExtra("filter_control",filterRecordArray.toString());
             startActivityForResult(intent,1);
             return true;

@@ -142,6 +142,16 @@ public class IndentTest extends Session {
         Screens.leave(screen.get());
     }
 
+    /** With no network the pending indents cannot load; a tap on the filter then leaves the screen as it is. */
+    @Test
+    public void filterWhileTheListCouldNotLoad() throws Exception {
+        server.stop();
+        IndentActivity list = Ui.open(IndentActivity.class);
+        Ui.waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.touch(list.findViewById(R.id.filter));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
     /** One indent reviewed item by item: more than indented is refused, then approve one, reject one. */
     @Test
     public void reviewDecidesEachItem() throws Exception {
