@@ -727,6 +727,8 @@ public class PurchaseOrder extends CommonBaseActivity implements View.OnTouchLis
         if (motionEvent.getAction() == motionEvent.ACTION_DOWN) {
             switch (view.getId()) {
                 case R.id.filter: {
+                    // Until a load brings the filter controls there is no filter page to open.
+                    if (filterRecord == null) break;
                     Intent intent = new Intent(this, DynamicFilterPage.class);
                     intent.putExtra("filter_control", filterRecord.toString());
                     startActivityForResult(intent, 1);

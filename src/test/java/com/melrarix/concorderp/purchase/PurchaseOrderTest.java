@@ -101,6 +101,16 @@ public class PurchaseOrderTest extends Session {
         assertEquals("tel:9000000003", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
+    /** With no network the pending orders cannot load; a tap on the filter then leaves the screen as it is. */
+    @Test
+    public void filterWhileTheListCouldNotLoad() throws Exception {
+        server.stop();
+        PurchaseOrder list = Ui.open(PurchaseOrder.class);
+        Ui.waitFor(() -> Ui.text(list.getWindow().getDecorView()).contains("Network Error"));
+        Ui.touch(list.findViewById(R.id.filter));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
     private PurchaseOrderDetail openOrder(String no) throws Exception {
         PurchaseOrder list = Ui.open(PurchaseOrder.class);
         RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
