@@ -696,10 +696,9 @@ public class PurchaseOrderListView extends CommonBaseActivity implements View.On
             case R.id.filter:
                 // Opens the filter page on finger-down rather than on click. Returning true
                 // consumes every touch on the view.
-                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN){
+                // Until a load brings the filter controls there is no filter page to open.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && filterRecord != null){
                     Intent intent = new Intent(this, DynamicFilterPage.class);
-                    // Reachable only once the icon is visible, which happens only after
-                    // filterRecord has been assigned.
                     intent.putExtra("filter_control", filterRecord.toString());
                     startActivityForResult(intent, 1);
                 }

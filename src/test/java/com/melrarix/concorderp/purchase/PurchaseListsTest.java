@@ -113,6 +113,16 @@ public class PurchaseListsTest extends Session {
         assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 
+    /** With no network the new orders cannot load; a tap on the filter then leaves the screen as it is. */
+    @Test
+    public void newOrdersFilterWhileTheListCouldNotLoad() throws Exception {
+        server.stop();
+        PurchaseOrderListView list = Ui.open(PurchaseOrderListView.class);
+        Ui.waitFor(() -> Ui.text(list.getWindow().getDecorView()).contains("Network Error"));
+        Ui.touch(list.findViewById(R.id.filter));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
     /** Purchase enquiries. */
     @Test
     public void enquiriesAreListed() throws Exception {
