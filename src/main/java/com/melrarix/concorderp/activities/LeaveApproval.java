@@ -71,6 +71,7 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
     public static ArrayList<JSONObject> arrayList2  = null;
 
     public static String leave_app_id;
+    private boolean detailsPending = false, approvalPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,12 +194,14 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
         // snackbar, so history entries are not appended twice.
         jsonArray = new JSONArray();
         arrayList = new ArrayList<>();
+        detailsPending = true;
         String url = mainUrl + "/app/api.php?s=leave_pend_det";
 
         RequestQueue requestQueue = MyApplicationClass.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                detailsPending = false;
                 try {
                     responseJson = new JSONObject(response);
                     String resCode = responseJson.getString("res_code");
@@ -253,6 +256,7 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                detailsPending = false;
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -278,7 +282,7 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
         };
 
         // The tag lets onStop cancel this request. A response that arrives after the cancel is
-        // never delivered.
+        // never delivered; onRestart then sends the request again.
         stringRequest.setTag(screenTag);
         // 30 s timeout, one retry, backoff multiplier 1.0, so the retry also waits 30 s. Because
         // of the retry, the POST can reach the server twice.
@@ -287,12 +291,25 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The details request that onStop cancelled is sent again.
+        if (detailsPending) {
+            getJsonData();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // This also cancels an approval submitted by acceptButton, because it uses the same tag.
-        // Its listeners then never run.
+        // Its listeners then never run, so its progress dialog is closed here; it is not sent
+        // again, and the sheet's done button can send it.
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(screenTag);
+        }
+        if (approvalPending) {
+            cancelProgressDialog();
         }
     }
 
@@ -304,7 +321,8 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
 
     public void acceptButton() {
         // The progress dialog is dismissed on every path below: success, parse failure and network
-        // error.
+        // error, and by onStop when it cancels the request.
+        approvalPending = true;
         showProgressDialog("");
         String url = getMain_url() + "/app/api.php?s=leave_pend_2_appr";
         final HashMap<String, String> params = new HashMap<String, String>();
@@ -334,6 +352,7 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
         ConcordNetworkRequests stringRequest = new ConcordNetworkRequests(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                approvalPending = false;
                 try {
                     cancelProgressDialog();
                     JSONObject responseJson = new JSONObject(response);
@@ -369,6 +388,7 @@ public class LeaveApproval extends CommonBaseActivity implements View.OnTouchLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                approvalPending = false;
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

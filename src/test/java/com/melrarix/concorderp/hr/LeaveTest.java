@@ -32,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -176,6 +178,35 @@ public class LeaveTest {
         Hr.started(approval, NewDashboardActivity.class);
         assertEquals("approved", server.db.first("leave_requests", "id", "3").getString("status"));
         assertEquals(0, server.db.find("leave_requests", "status", "pending").size());
+    }
+
+    /** Leaving an application while its days load, and again while its approval is sent: on return the days load and the wait ends. */
+    @Test
+    public void leavingWhileTheDaysLoadOrTheApprovalIsSent() throws Exception {
+        Hr.login(server, "1", "12345");
+        LeaveDetailsActivity list = Hr.open(LeaveDetailsActivity.class, new Intent().putExtra("show_alert", "0"));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        Hr.row(rows, 0).performClick();
+        ActivityController<LeaveApproval> screen = Robolectric.buildActivity(LeaveApproval.class, Hr.started(list, LeaveApproval.class));
+        // the stand-in handles requests under its own lock: it answers only once the screen has stopped
+        synchronized (server) {
+            screen.setup().pause().stop();
+        }
+        screen.restart().resume();
+        View more = screen.get().findViewById(R.id.seemoredetails);
+        Hr.waitFor(() -> {
+            touch(more, MotionEvent.ACTION_UP);
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) sheet.findViewById(R.id.approve)).setChecked(true);
+        synchronized (server) {
+            sheet.findViewById(R.id.done).performClick();
+            screen.pause().stop();
+        }
+        screen.restart().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The confirmation screen (opened by nothing in the app) shows leave_pend_det day rows, decided, by tab and sends them for the open application. */
