@@ -121,6 +121,7 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
      */
     String selectedUserId =null;
     String logTag = getClass().getSimpleName();
+    private boolean balancesPending = false;
     TextInputLayout contactLayout,addressLayout,reasonLayout;
     LinearLayout workPassLayout;
     @Override
@@ -181,6 +182,7 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
     }
     // Loads the leave balances of the user
     private void getData() {
+        balancesPending = true;
         String url = mainUrl+"/app/api.php?s=hrm_leave_bal";
         requestQueue = MyApplicationClass.getInstance().getRequestQueue();
         StringRequest jsonRequest = new StringRequest(Request.Method.POST, url,
@@ -188,6 +190,7 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
                 {
                     @Override
                     public void onResponse(String response) {
+                        balancesPending = false;
 
                         try {
                             cancelProgressDialog();
@@ -231,6 +234,7 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
                 {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        balancesPending = false;
                         cancelProgressDialog();
                         // The retry action sends the same balance request again through getData.
                         showVolleyErrorSnackBar(volleyError,new View.OnClickListener() {
@@ -256,7 +260,7 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
                 return GeneralUtility.filterParams(params);
             }
         };
-        // The tag is what onStop uses to cancel this request.
+        // The tag is what onStop uses to cancel this request; onRestart then sends it again.
         jsonRequest.setTag(logTag);
         // Each attempt waits up to 30 seconds; retry count and backoff are Volley's defaults.
         jsonRequest.setRetryPolicy(
@@ -264,6 +268,14 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonRequest);
+    }
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The balance request that onStop cancelled is sent again.
+        if (balancesPending) {
+            getData();
+        }
     }
     @Override
     protected void onStop() {

@@ -128,6 +128,23 @@ public class LeaveTest {
         assertEquals("Family function", asked.getJSONArray("days").getJSONObject(1).getString("remark"));
     }
 
+    /** Leaving the form for a leave line while the balances load: they load on return. */
+    @Test
+    public void balancesLoadAfterLeavingWhileLoading() throws Exception {
+        Hr.login(server, "3", "54321");
+        ActivityController<LeaveEnteryActivity> screen = Robolectric.buildActivity(LeaveEnteryActivity.class);
+        // the stand-in handles requests under its own lock: it answers only once the screen has stopped
+        synchronized (server) {
+            screen.setup();
+            touch(screen.get().findViewById(R.id.add_leave), MotionEvent.ACTION_DOWN);
+            screen.pause().stop();
+        }
+        Hr.started(screen.get(), LeaveMultiDayEnteryForm.class);
+        screen.restart().resume();
+        RecyclerView balances = screen.get().findViewById(R.id.recyclerViewtype);
+        Hr.waitFor(() -> balances.getAdapter() != null && balances.getAdapter().getItemCount() == 3);
+    }
+
     /** An image picked from an app that gives no file for it is not attached, and the form stays open. */
     @Test
     public void aPickedImageWithoutAFileIsNotAttached() throws Exception {
