@@ -127,6 +127,7 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
     String userAllow;
     String token;
     String className = getClass().getSimpleName();
+    private boolean detailsPending = false, approvalPending = false;
 
 
     @Override
@@ -415,6 +416,7 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
 
         String url = mainUrl + "/app/api.php?s=mat_req_pend_det";
 
+        detailsPending = true;
         // Showing progress dialog while loading.
         showProgressDialog("");
 
@@ -423,6 +425,7 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        detailsPending = false;
                         // Hiding the progress dialog after all task complete.
                         try {
                             cancelProgressDialog();
@@ -498,6 +501,7 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        detailsPending = false;
                         showVolleyErrorSnackBar(error, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -532,11 +536,23 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The details request that onStop cancelled is sent again; a cancelled approval is not.
+        if (detailsPending) {
+            getJsonData();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(className);
+        }
+        if (detailsPending || approvalPending) {
+            cancelProgressDialog();
         }
     }
 
@@ -732,6 +748,7 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            approvalPending = true;
             showProgressDialog("Please wait...Processing");
             approvedRecords = new JSONArray();
             if (indentItems != null) {
@@ -765,6 +782,7 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                         @Override
                         public void onResponse(String response) {
+                            approvalPending = false;
                             try {
                                 cancelProgressDialog();
                                 if (response.contains("Failed to connect to mailserver ")) {
@@ -830,6 +848,7 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            approvalPending = false;
                             cancelProgressDialog();
                             sendErrorReportToServer(className, error.toString());
                         }

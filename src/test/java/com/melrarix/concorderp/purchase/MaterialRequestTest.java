@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Material requests: the pending list, its approvers, decisions by swipe and per item, my requests. */
@@ -152,6 +154,33 @@ public class MaterialRequestTest extends Session {
         Ui.tap(document);
         assertEquals(server.url() + "/upload_vchrdoc/mr_22_boq.pdf", Ui.lastDownload(detail));
         assertTrue(server.db.files.containsKey("mr_22_boq.pdf"));
+    }
+
+    /** Leaving a request while its items load, and again while its decision is sent: on return the items load and the wait ends. */
+    @Test
+    public void leavingWhileTheItemsLoadOrTheDecisionIsSent() throws Exception {
+        MaterialRequestList list = Ui.open(MaterialRequestList.class);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
+        Ui.tap(Ui.row(rows, 1).findViewById(R.id.ripple));
+        ActivityController<MaterialRequestDetail> screen = Robolectric.buildActivity(MaterialRequestDetail.class, Ui.started(list, MaterialRequestDetail.class));
+        // the stand-in handles requests under its own lock: it answers only once the screen has stopped
+        synchronized (server) {
+            screen.setup().pause().stop();
+        }
+        screen.restart().resume();
+        MaterialRequestDetail detail = screen.get();
+        RecyclerView items = Ui.rows(detail, R.id.recyclerview_indent, 2);
+        Ui.row(items, 0).findViewById(R.id.approve).performClick();
+        Ui.click(detail, R.id.acceptButton);
+        Ui.pick(detail, "Meena Shah");
+        // the decision is queued by an AsyncTask: run it at once, so it is queued before the screen stops
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        synchronized (server) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+            screen.pause().stop();
+        }
+        screen.restart().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** My own requests; an approver-only decision is not offered to their author. */
