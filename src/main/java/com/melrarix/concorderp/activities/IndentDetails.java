@@ -241,6 +241,7 @@ public class IndentDetails extends CommonBaseActivity implements View.OnTouchLis
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                cancelProgressDialog();
                 showVolleyErrorSnackBar(volleyError, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

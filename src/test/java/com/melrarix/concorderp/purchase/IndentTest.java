@@ -2,6 +2,7 @@ package com.melrarix.concorderp.purchase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +185,18 @@ public class IndentTest extends Session {
         assertEquals("1", steel.getString("sanction_qty"));
         assertEquals("One MT now", steel.getString("remark"));
         assertEquals("REJECTED", cement.getString("sanction_status"));
+    }
+
+    /** With the server gone once the list has shown, the indent's items fail to load and the loading dialog closes. */
+    @Test
+    public void indentDialogClosesWhenTheServerIsOutOfReach() throws Exception {
+        IndentActivity list = Ui.open(IndentActivity.class);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 1);
+        Ui.tap(Ui.row(rows, 0).findViewById(R.id.ripple));
+        server.stop();
+        IndentDetails detail = Ui.next(list, IndentDetails.class);
+        Ui.waitFor(() -> Ui.viewWithText(detail.getWindow().getDecorView(), "Try Again") != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Checks the item's decision and answers its remark dialog. */
