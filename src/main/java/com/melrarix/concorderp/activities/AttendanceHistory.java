@@ -142,7 +142,8 @@ public class AttendanceHistory extends CommonBaseActivity implements View.OnTouc
 
         // Both requests are built before the preferences are read again below. They therefore use
         // the mainUrl and userId already held, and the values read here only affect later calls.
-        getJsonData("");
+        // The month reloaded is the one the header names.
+        getJsonData(recordTypeView.getText().toString().equalsIgnoreCase(getString(R.string.previous_month)) ? "pre" : "");
         getJsonDataCurrentDayUnprocessedRecords();
         sharedPreferences = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
         mainUrl = getSharedPreferences().getString("main_url", "");

@@ -115,6 +115,13 @@ public class AttendanceTest {
         String lastDay = last.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yy", java.util.Locale.US));
         Hr.waitFor(() -> Hr.text(h.findViewById(R.id.recyclerView)).contains(lastDay));
         assertEquals("Previous Month", ((TextView) h.findViewById(R.id.record_type)).getText().toString());
+        // Going home and back reloads the month under the title: last month's days come again.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(h);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(h);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(h);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(h);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(h);
+        Hr.waitFor(() -> Hr.text(h.findViewById(R.id.recyclerView)).contains(lastDay));
         // Back to this month with the server gone: the load fails, and last month's days don't stay under this month's title.
         server.stop();
         h.findViewById(R.id.bottombar).performClick();
