@@ -48,6 +48,7 @@ public class BankCashActivity extends CommonBaseActivity {
     private String mainUrl, userId, token, bankBal;
     MaterialRippleLayout backIcon;
     private boolean balancesPending = false;
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class BankCashActivity extends CommonBaseActivity {
         // The server answers res_code "3" by broadcasting ACTION_SESSION_EXPIRED (see getData),
         // and this receiver then closes the screen, so the user comes back to the EnterCpin screen
         // started alongside it rather than to stale balances.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -196,6 +197,12 @@ public class BankCashActivity extends CommonBaseActivity {
         if (balancesPending) {
             cancelProgressDialog();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     public void setData() {

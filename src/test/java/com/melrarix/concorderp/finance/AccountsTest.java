@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AmountDebitCredit;
 import com.melrarix.concorderp.activities.BankCashActivity;
 import com.melrarix.concorderp.activities.CashAccountActivity;
@@ -112,6 +113,7 @@ public class AccountsTest {
         Session.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         String sheet = Session.text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(sheet, sheet.contains("NHAI Contract Receipts") && sheet.contains("40000.00 Cr"));
+        Screens.leave(banks);
     }
 
     /** Leaving the bank balances while they load and coming back: they load then. */
