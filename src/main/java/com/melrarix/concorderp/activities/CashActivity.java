@@ -53,6 +53,7 @@ public class CashActivity extends CommonBaseActivity {
     private RecyclerView recyclerView;
     String className = this.getClass().getSimpleName();
     private boolean balancesPending = false;
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class CashActivity extends CommonBaseActivity {
 
         // Finishes when any screen broadcasts session expiry, including this one on res_code "3".
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -184,6 +185,12 @@ public class CashActivity extends CommonBaseActivity {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(className);
         if (balancesPending)
             cancelProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     public void setData() {

@@ -141,6 +141,7 @@ public class AccountsTest {
         assertTrue(row, row.contains("Cash - Head Office") && row.contains("8000 Dr"));
         Session.row(list, 0).performClick();
         assertEquals("503", Session.started(cash, CashAccountActivity.class).getStringExtra("acc_id"));
+        Screens.leave(cash);
     }
 
     /** Leaving the cash balances while they load and coming back: they load then. */
