@@ -410,6 +410,12 @@ public class DebitCreditStepwiseEntry extends CommonBaseActivity {
         findViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     /**
      * Blocking network call, run only from MyAsyncTask.doInBackground. It returns "" when the
      * request fails or the response has no body, and never returns null.

@@ -202,6 +202,7 @@ public class VoucherTest {
         assertEquals("2000.00", server.db.first("ledger_entries", "voucherno", vch, "account_id", "651").getString("cramt"));
         assertEquals("2000.00", server.db.first("ledger_entries", "voucherno", vch, "account_id", "652").getString("dramt"));
         assertEquals("2000.00", server.db.first("bills", "id", "3").getString("adjamt"));
+        Screens.leave(note);
     }
 
     /** A debit note, stepwise, on an account without bills, with paise over two counter rows whose double sum is not exactly the amount (1200.70 + 299.60 against 1500.30). */
