@@ -594,5 +594,6 @@ public class FinanceAndAccounts2 extends CommonBaseActivity implements View.OnTo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(sessionReceiver);
     }
 }

@@ -66,6 +66,7 @@ public class AccountsTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.showexpenses).getVisibility());
         Session.click(menu.findViewById(R.id.ledger));
         Session.started(menu, LedgerActivity.class);
+        Screens.leave(menu);
     }
 
     @Test
