@@ -325,6 +325,12 @@ public class GRNListActivity extends CommonBaseActivity implements View.OnTouchL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     private void setRecyclerLayout() {
         grnListRecyclerviewAdapter.updateList(jsonArray);
     }

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.DynamicFilterPage;
 import com.melrarix.concorderp.activities.EnterCpin;
 import com.melrarix.concorderp.activities.GRNDetail;
@@ -89,6 +90,7 @@ public class GrnListTest {
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         screen.restart().resume();
         Stores.waitFor(() -> list.findViewById(R.id.no_records_available).getVisibility() == View.VISIBLE && rows.getAdapter().getItemCount() == 0);
+        Screens.leave(list);
     }
 
     /** Taps the day in the calendar dialog's month list. */
