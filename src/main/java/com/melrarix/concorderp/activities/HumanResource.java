@@ -46,6 +46,7 @@ public class HumanResource extends CommonBaseActivity implements View.OnTouchLis
      * Used as the Volley request tag and as the label in error reports.
      */
     String activityTag = getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class HumanResource extends CommonBaseActivity implements View.OnTouchLis
         // Any "ACTION_SESSION_EXPIRED" broadcast closes this screen, including the ones its own
         // response handlers send on res_code "3".
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -196,6 +197,12 @@ public class HumanResource extends CommonBaseActivity implements View.OnTouchLis
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(activityTag);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     @Override

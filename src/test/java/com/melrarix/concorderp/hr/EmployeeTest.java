@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.DocViewer;
 import com.melrarix.concorderp.activities.EmployeeSearchActivity;
 import com.melrarix.concorderp.activities.HumanResource;
@@ -54,6 +55,7 @@ public class EmployeeTest {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.attendance_linear).getVisibility());
         Hr.tap(hub.findViewById(R.id.salary_linear));
         Hr.started(hub, com.melrarix.concorderp.activities.SalaryDetails.class);
+        Screens.leave(hub);
     }
 
     /** A user whose department may approve salaries (not leave) sees the salary tile with its pending count. */
