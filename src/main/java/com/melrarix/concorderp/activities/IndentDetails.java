@@ -82,6 +82,7 @@ public class IndentDetails extends CommonBaseActivity implements View.OnTouchLis
 
     ArrayList<JSONObject> indentItems = new ArrayList<>(), indentList;
     String requestTag = getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class IndentDetails extends CommonBaseActivity implements View.OnTouchLis
             // Closes this screen when any screen broadcasts ACTION_SESSION_EXPIRED, as getJsonData
             // does on res_code "3".
             IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-            registerReceiver(new BroadcastReceiver() {
+            registerReceiver(broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     finish();
@@ -279,6 +280,14 @@ public class IndentDetails extends CommonBaseActivity implements View.OnTouchLis
         EventBus.getDefault().unregister(this);
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
         }
     }
 

@@ -185,6 +185,7 @@ public class IndentTest extends Session {
         assertEquals("1", steel.getString("sanction_qty"));
         assertEquals("One MT now", steel.getString("remark"));
         assertEquals("REJECTED", cement.getString("sanction_status"));
+        Screens.leave(detail);
     }
 
     /** With the server gone once the list has shown, the indent's items fail to load and the loading dialog closes. */
