@@ -60,6 +60,7 @@ public class LedgerActivity extends CommonBaseActivity implements View.OnTouchLi
     String filterValue="none";
     String tag =getClass().getSimpleName();
     SharedPreferences sharedPreferences;
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class LedgerActivity extends CommonBaseActivity implements View.OnTouchLi
         IntentFilter filter=new IntentFilter("ACTION_SESSION_EXPIRED");
         // Closes this screen whenever a session-expired broadcast arrives, including the one this
         // screen sends itself when the server answers res_code "3".
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -218,6 +219,12 @@ public class LedgerActivity extends CommonBaseActivity implements View.OnTouchLi
         if(MyApplicationClass.getInstance().getRequestQueue()!=null){
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     private void setRecyclerLayout() {

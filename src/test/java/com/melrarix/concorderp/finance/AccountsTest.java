@@ -174,6 +174,7 @@ public class AccountsTest {
         assertEquals("603", opened.getStringExtra("acc_id"));
         assertEquals("2025-04-01", opened.getStringExtra("fromdate"));
         assertEquals("0", opened.getStringExtra("site_ids"));
+        Screens.leave(ledger);
     }
 
     @Test
