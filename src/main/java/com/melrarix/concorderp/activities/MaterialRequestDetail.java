@@ -128,6 +128,7 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
     String token;
     String className = getClass().getSimpleName();
     private boolean detailsPending = false, approvalPending = false;
+    BroadcastReceiver broadcastReceiver;
 
 
     @Override
@@ -151,7 +152,7 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
             finalDate = getIntent().getStringExtra("finaldate");
 
            IntentFilter sessionFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-            registerReceiver(new BroadcastReceiver() {
+            registerReceiver(broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                    finish();
@@ -553,6 +554,14 @@ public class MaterialRequestDetail extends CommonBaseActivity implements View.On
         }
         if (detailsPending || approvalPending) {
             cancelProgressDialog();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
         }
     }
 

@@ -138,6 +138,7 @@ public class MaterialRequestTest extends Session {
         ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
         MRApprovalSuccessfull done = Ui.next(detail, MRApprovalSuccessfull.class);
         assertTrue(Ui.text(done.getWindow().getDecorView()).contains("MR-21"));
+        Screens.leave(detail);
 
         // Level 1 passed: the approved item waits at level 2, the rejected one is settled.
         JSONObject mr = mr("21");
