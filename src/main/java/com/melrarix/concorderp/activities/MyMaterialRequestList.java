@@ -355,6 +355,12 @@ public class MyMaterialRequestList extends CommonBaseActivity implements View.On
         MyApplicationClass.getInstance().getRequestQueue().cancelAll(requestTag);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     private void setRecyclerLayout() {
         requisitionActivity.updateList(requisitionList);
     }

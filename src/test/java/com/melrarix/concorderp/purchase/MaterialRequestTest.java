@@ -197,6 +197,7 @@ public class MaterialRequestTest extends Session {
         RecyclerView items = Ui.rows(detail, R.id.recyclerview_indent, 1);
         assertTrue(Ui.text(Ui.row(items, 0)).contains("Crushed Stone 20mm"));
         assertEquals(View.GONE, detail.findViewById(R.id.buttons).getVisibility());
+        Screens.leave(list);
     }
 
     /** Of my two requests, the one found by search is the one a swipe decides. */
