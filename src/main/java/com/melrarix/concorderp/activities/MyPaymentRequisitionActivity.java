@@ -117,6 +117,7 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
     String activityName=getClass().getSimpleName();
     // position of the last item swiped to approve
     private  int mPosition = -1 ;
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,7 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
         // A response with res_code "3" broadcasts ACTION_SESSION_EXPIRED. This receiver then
         // closes the screen while EnterCpin is opened.
         IntentFilter filter=new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                finish();
@@ -300,6 +301,7 @@ public class MyPaymentRequisitionActivity extends CommonBaseActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
     /**
      * The status is "Approve" or "Reject" and is shown on the OK button. The position indexes

@@ -284,5 +284,6 @@ public class PaymentRequisitionTest {
         Session.row(rows(mine), 0).findViewById(R.id.cardView).performClick();
         PaymentDetailsActivity details = Session.next(mine, PaymentDetailsActivity.class);
         Session.waitFor(() -> Session.text(details).contains("Diesel for excavators"));
+        Screens.leave(mine);
     }
 }
