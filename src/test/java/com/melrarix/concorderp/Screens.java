@@ -15,6 +15,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.Callable;
@@ -86,6 +87,18 @@ public final class Screens {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 5, MotionEvent.ACTION_MOVE, from + (to - from) * i / steps, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 5 + 10, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /**
+     * Sets the screen up and stops it while the stand-in server's lock is held (it handles each
+     * request under that lock), so the screen's first replies come only after the stop; then
+     * brings the screen back and returns it.
+     */
+    public static <T extends Activity> T leftWhileLoading(ActivityController<T> screen, Object server) {
+        synchronized (server) {
+            screen.setup().pause().stop();
+        }
+        return screen.restart().resume().get();
     }
 
     /**

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,13 +119,8 @@ public class AccountsTest {
     /** Leaving the bank balances while they load and coming back: they load then. */
     @Test
     public void bankBalancesLoadAfterLeavingWhileLoading() throws Exception {
-        ActivityController<BankCashActivity> screen = Robolectric.buildActivity(BankCashActivity.class);
-        // the stand-in handles requests under its own lock: it answers only once the screen has stopped
-        synchronized (server) {
-            screen.setup().pause().stop();
-        }
-        screen.restart().resume();
-        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        BankCashActivity banks = Screens.leftWhileLoading(Robolectric.buildActivity(BankCashActivity.class), server);
+        RecyclerView list = banks.findViewById(R.id.recyclerView);
         Session.waitFor(() -> list.getAdapter() != null);
         assertTrue(Session.text(Session.row(list, 0)).contains("State Bank - Current"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -148,13 +142,8 @@ public class AccountsTest {
     /** Leaving the cash balances while they load and coming back: they load then. */
     @Test
     public void cashBalancesLoadAfterLeavingWhileLoading() throws Exception {
-        ActivityController<CashActivity> screen = Robolectric.buildActivity(CashActivity.class);
-        // the stand-in handles requests under its own lock: it answers only once the screen has stopped
-        synchronized (server) {
-            screen.setup().pause().stop();
-        }
-        screen.restart().resume();
-        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        CashActivity cash = Screens.leftWhileLoading(Robolectric.buildActivity(CashActivity.class), server);
+        RecyclerView list = cash.findViewById(R.id.recyclerView);
         Session.waitFor(() -> list.getAdapter() != null);
         assertTrue(Session.text(Session.row(list, 0)).contains("Cash - Head Office"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -116,11 +116,12 @@ public class AttendanceTest {
         Hr.waitFor(() -> Hr.text(h.findViewById(R.id.recyclerView)).contains(lastDay));
         assertEquals("Previous Month", ((TextView) h.findViewById(R.id.record_type)).getText().toString());
         // Going home and back reloads the month under the title: last month's days come again.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(h);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(h);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(h);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(h);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(h);
+        android.app.Instrumentation home = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        home.callActivityOnPause(h);
+        home.callActivityOnStop(h);
+        home.callActivityOnRestart(h);
+        home.callActivityOnStart(h);
+        home.callActivityOnResume(h);
         Hr.waitFor(() -> Hr.text(h.findViewById(R.id.recyclerView)).contains(lastDay));
         // Back to this month with the server gone: the load fails, and last month's days don't stay under this month's title.
         server.stop();

@@ -206,12 +206,7 @@ public class LeaveTest {
         Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         Hr.row(rows, 0).performClick();
         ActivityController<LeaveApproval> screen = Robolectric.buildActivity(LeaveApproval.class, Hr.started(list, LeaveApproval.class));
-        // the stand-in handles requests under its own lock: it answers only once the screen has stopped
-        synchronized (server) {
-            screen.setup().pause().stop();
-        }
-        screen.restart().resume();
-        View more = screen.get().findViewById(R.id.seemoredetails);
+        View more = Screens.leftWhileLoading(screen, server).findViewById(R.id.seemoredetails);
         Hr.waitFor(() -> {
             touch(more, MotionEvent.ACTION_UP);
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();

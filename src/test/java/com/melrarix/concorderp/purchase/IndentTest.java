@@ -109,10 +109,7 @@ public class IndentTest extends Session {
         // The sheet, closed and reopened for level 2, dials the approver it shows.
         ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
         Ui.row(rows, 0).findViewById(R.id.level2).performClick();
-        ListView level2 = Ui.sheetList();
-        assertTrue(Ui.text(level2.getAdapter().getView(0, null, level2)).contains("Ravi Kumar"));
-        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
-        assertEquals("tel:9000000002", shadowOf(list).getNextStartedActivity().getDataString());
+        assertEquals("tel:9000000002", Ui.dialFirst(list, "Ravi Kumar"));
 
         ((SearchView) list.findViewById(R.id.searchbox)).setQuery("53", false);
         Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);

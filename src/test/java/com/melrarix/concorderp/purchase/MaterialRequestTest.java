@@ -65,10 +65,7 @@ public class MaterialRequestTest extends Session {
         // The sheet, closed and reopened for level 2, dials the approver it shows.
         ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
         Ui.row(rows, 1).findViewById(R.id.level2).performClick();
-        ListView level2 = Ui.sheetList();
-        assertTrue(Ui.text(level2.getAdapter().getView(0, null, level2)).contains("Asha Rao"));
-        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
-        assertEquals("tel:9000000001", shadowOf(list).getNextStartedActivity().getDataString());
+        assertEquals("tel:9000000001", Ui.dialFirst(list, "Asha Rao"));
 
         // Yesterday to today on the filter page: the request of two days ago drops out.
         Ui.filter(screen, Ui.day(-1), Ui.day(0));
@@ -164,12 +161,7 @@ public class MaterialRequestTest extends Session {
         RecyclerView rows = Ui.rows(list, R.id.recyclerView, 2);
         Ui.tap(Ui.row(rows, 1).findViewById(R.id.ripple));
         ActivityController<MaterialRequestDetail> screen = Robolectric.buildActivity(MaterialRequestDetail.class, Ui.started(list, MaterialRequestDetail.class));
-        // the stand-in handles requests under its own lock: it answers only once the screen has stopped
-        synchronized (server) {
-            screen.setup().pause().stop();
-        }
-        screen.restart().resume();
-        MaterialRequestDetail detail = screen.get();
+        MaterialRequestDetail detail = Screens.leftWhileLoading(screen, server);
         RecyclerView items = Ui.rows(detail, R.id.recyclerview_indent, 2);
         Ui.row(items, 0).findViewById(R.id.approve).performClick();
         Ui.click(detail, R.id.acceptButton);
@@ -213,10 +205,7 @@ public class MaterialRequestTest extends Session {
         assertTrue(Ui.text(names.getAdapter().getView(0, null, names)).contains("Ravi Kumar"));
         ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
         Ui.row(rows, 1).findViewById(R.id.level2).performClick();
-        ListView level2 = Ui.sheetList();
-        assertTrue(Ui.text(level2.getAdapter().getView(0, null, level2)).contains("Asha Rao"));
-        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
-        assertEquals("tel:9000000001", shadowOf(list).getNextStartedActivity().getDataString());
+        assertEquals("tel:9000000001", Ui.dialFirst(list, "Asha Rao"));
         ((SearchView) list.findViewById(R.id.searchbox)).setQuery("21", true);
         Ui.waitFor(() -> rows.getAdapter().getItemCount() == 1);
         Ui.swipe(Ui.rows(list, R.id.recyclerView, 1), 0, true);

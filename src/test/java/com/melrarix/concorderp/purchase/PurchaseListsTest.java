@@ -32,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,10 +72,7 @@ public class PurchaseListsTest extends Session {
         // The sheet, closed and reopened for PO/62 at level 2, dials the approver it shows.
         ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
         Ui.row(rows, 1 - p61).findViewById(R.id.pend_lvl).performClick();
-        ListView level2 = Ui.sheetList();
-        assertTrue(Ui.text(level2.getAdapter().getView(0, null, level2)).contains("Meena Shah"));
-        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
-        assertEquals("tel:9000000003", shadowOf(list).getNextStartedActivity().getDataString());
+        assertEquals("tel:9000000003", Ui.dialFirst(list, "Meena Shah"));
         Ui.row(rows, p61).findViewById(R.id.req_no).performClick();
         assertEquals(server.url() + "/upload_vchrdoc/po_61.pdf", Ui.started(list, PDFViewer.class).getStringExtra("pdf_link"));
     }
@@ -136,13 +131,8 @@ public class PurchaseListsTest extends Session {
     /** Leaving the enquiries while they load and coming back: they load then. */
     @Test
     public void enquiriesLoadAfterLeavingWhileLoading() throws Exception {
-        ActivityController<EnquiryListActivity> screen = Robolectric.buildActivity(EnquiryListActivity.class);
-        // the stand-in handles requests under its own lock: it answers only once the screen has stopped
-        synchronized (server) {
-            screen.setup().pause().stop();
-        }
-        screen.restart().resume();
-        RecyclerView rows = Ui.rows(screen.get(), R.id.recyclerView, 1);
+        EnquiryListActivity list = Screens.leftWhileLoading(Robolectric.buildActivity(EnquiryListActivity.class), server);
+        RecyclerView rows = Ui.rows(list, R.id.recyclerView, 1);
         assertTrue(Ui.text(Ui.row(rows, 0)).contains("ENQ-91"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

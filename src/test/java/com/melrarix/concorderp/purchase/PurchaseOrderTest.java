@@ -95,10 +95,7 @@ public class PurchaseOrderTest extends Session {
         Ui.sheetList();
         ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
         Ui.row(rows, 1 - p61).findViewById(R.id.pend_lvl).performClick();
-        ListView level2 = Ui.sheetList();
-        assertTrue(Ui.text(level2.getAdapter().getView(0, null, level2)).contains("Meena Shah"));
-        level2.performItemClick(level2.getAdapter().getView(0, null, level2), 0, 0);
-        assertEquals("tel:9000000003", shadowOf(list).getNextStartedActivity().getDataString());
+        assertEquals("tel:9000000003", Ui.dialFirst(list, "Meena Shah"));
     }
 
     /** With no network the pending orders cannot load; a tap on the filter then leaves the screen as it is. */

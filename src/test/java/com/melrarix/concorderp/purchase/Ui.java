@@ -150,6 +150,17 @@ final class Ui {
         return ShadowDialog.getLatestDialog().findViewById(R.id.listViewBtmSheet);
     }
 
+    /** Taps the first name of the approvers' sheet showing, failing unless it is that name; returns the number the screen dials. */
+    static String dialFirst(Activity screen, String name) throws Exception {
+        ListView names = sheetList();
+        View first = names.getAdapter().getView(0, null, names);
+        if (!text(first).contains(name)) {
+            throw new AssertionError("first approver: " + text(first));
+        }
+        names.performItemClick(first, 0, 0);
+        return shadowOf(screen).getNextStartedActivity().getDataString();
+    }
+
     static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
