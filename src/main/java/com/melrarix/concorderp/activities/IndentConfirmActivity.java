@@ -51,6 +51,7 @@ public class IndentConfirmActivity extends CommonBaseActivity implements View.On
      * Static, so it is shared across instances and replaced by each onCreate.
      */
     public static JSONArray jsonArray;
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class IndentConfirmActivity extends CommonBaseActivity implements View.On
         userId = ((MyApplicationClass) this.getApplication()).getUser_id();
 
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -112,6 +113,12 @@ public class IndentConfirmActivity extends CommonBaseActivity implements View.On
         // preferences.
         mainUrl = getSharedPreferences().getString("main_url", "");
         userId = getSharedPreferences().getString("user_id", "");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     @Override

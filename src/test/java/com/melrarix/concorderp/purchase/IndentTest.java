@@ -183,6 +183,7 @@ public class IndentTest extends Session {
         assertEquals("One MT now", steel.getString("remark"));
         assertEquals("REJECTED", cement.getString("sanction_status"));
         Screens.leave(detail);
+        Screens.leave(confirm);
     }
 
     /** With the server gone once the list has shown, the indent's items fail to load and the loading dialog closes. */
