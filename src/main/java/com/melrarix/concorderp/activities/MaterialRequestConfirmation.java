@@ -49,6 +49,7 @@ public class MaterialRequestConfirmation extends CommonBaseActivity {
     final int selectEmployeeRequestCode = 100;
     int defaultFlag = 1;
     String logTag = getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class MaterialRequestConfirmation extends CommonBaseActivity {
         // Closes this screen whenever ACTION_SESSION_EXPIRED is broadcast, including the broadcast
         // sent below when the server answers with res_code "3".
         IntentFilter filter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver()
+        registerReceiver(broadcastReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -225,5 +226,11 @@ public class MaterialRequestConfirmation extends CommonBaseActivity {
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(logTag);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 }
