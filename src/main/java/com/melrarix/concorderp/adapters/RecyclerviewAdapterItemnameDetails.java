@@ -62,7 +62,7 @@ public class RecyclerviewAdapterItemnameDetails extends RecyclerView.Adapter<Rec
     public void onBindViewHolder(@NonNull MYViewHolder myViewHolder, int i) {
         try{
             JSONObject jsonObject = items.get(i);
-            myViewHolder.accountName.setText(jsonObject.getString("item_name")+" ("+jsonObject.getString("item_name")+")");
+            myViewHolder.accountName.setText(jsonObject.getString("item_name")+" ("+jsonObject.getString("item_group_name")+")");
             // getString throws on a missing key, so the fields set after it stay as the layout
             // left them.
             myViewHolder.description.setText(jsonObject.getString("technical_description")+","+jsonObject.getString("warranty_description")+","+jsonObject.getString("other_description"));

@@ -70,6 +70,7 @@ public class MaterialRequestEntryTest extends Session {
         ((EditText) item.findViewById(R.id.techdescription)).setText("Fresh stock");
         Ui.waitFor(() -> { Ui.click(item, R.id.save); return item.isFinishing(); });
         shadowOf(wizard).receiveResult(request, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        assertTrue(Ui.text(Ui.rows(wizard, R.id.recyclerView, 1)).contains("OPC Cement 53 Grade (Cement)"));
         Ui.click(wizard, R.id.continue_btn);
         assertEquals(2, pager.getCurrentItem());
 
