@@ -101,6 +101,7 @@ public class MyMaterialRequestDetail extends CommonBaseActivity implements View.
    * Request code for the employee picker, matched in onActivityResult.
    */
   private final int SELECT_EMPLOYEE = 600;
+  BroadcastReceiver mReceiver;
 
 
   @Override
@@ -128,7 +129,7 @@ public class MyMaterialRequestDetail extends CommonBaseActivity implements View.
       // Ends this screen when any screen broadcasts a session expiry, including this one on
       // res_code "3". The receiver is only registered when an intent is present.
       IntentFilter filter = new IntentFilter("ACTION_SESSION_EXPIRED");
-      BroadcastReceiver mReceiver = new BroadcastReceiver() {
+      mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
           finish();
@@ -530,6 +531,14 @@ public class MyMaterialRequestDetail extends CommonBaseActivity implements View.
       EventBus.getDefault().unregister(this);
       if (MyApplicationClass.getInstance().getRequestQueue() != null)
         MyApplicationClass.getInstance().getRequestQueue().cancelAll(logTag);
+  }
+
+  @Override
+  protected void onDestroy() {
+      super.onDestroy();
+      if (mReceiver != null) {
+        unregisterReceiver(mReceiver);
+      }
   }
 
   private void setRecyclerView() {

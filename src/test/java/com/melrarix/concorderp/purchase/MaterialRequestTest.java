@@ -190,6 +190,7 @@ public class MaterialRequestTest extends Session {
         assertTrue(Ui.text(Ui.row(items, 0)).contains("Crushed Stone 20mm"));
         assertEquals(View.GONE, detail.findViewById(R.id.buttons).getVisibility());
         Screens.leave(list);
+        Screens.leave(detail);
     }
 
     /** Of my two requests, the one found by search is the one a swipe decides. */
