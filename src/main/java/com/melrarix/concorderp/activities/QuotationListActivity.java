@@ -306,6 +306,12 @@ public class QuotationListActivity extends CommonBaseActivity implements View.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     private void setRecyclerLayout() {
         quotationListRecyclerviewAdapter.updateList(jsonArray);
     }

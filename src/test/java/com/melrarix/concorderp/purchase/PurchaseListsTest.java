@@ -91,6 +91,7 @@ public class PurchaseListsTest extends Session {
         assertEquals(server.url() + "/upload_vchrdoc/quotation_81.pdf", pdf.getStringExtra("pdf_link"));
         String text = new String(server.db.files.get("quotation_81.pdf"), StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF") && text.contains("Shree Cement Traders"));
+        Screens.leave(list);
     }
 
     /** With no network the quotations cannot load; a search typed or a tap on the filter then leaves the screen as it is. */
