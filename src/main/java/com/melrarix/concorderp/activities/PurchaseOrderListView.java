@@ -119,6 +119,7 @@ public class PurchaseOrderListView extends CommonBaseActivity implements View.On
     private boolean hasLevelTwo;
     private boolean hasLevelThree;
     RequestQueue requestQueue;
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,7 @@ public class PurchaseOrderListView extends CommonBaseActivity implements View.On
         // Every screen registered for this action finishes when a session-expired response
         // broadcasts it, including this one.
         IntentFilter filter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver(){
+        registerReceiver(broadcastReceiver = new BroadcastReceiver(){
             public void onReceive(Context context, Intent intent){
                 PurchaseOrderListView.this.finish();
 
@@ -560,6 +561,12 @@ public class PurchaseOrderListView extends CommonBaseActivity implements View.On
         EventBus.getDefault().unregister(this);
         if(MyApplicationClass.getInstance().getRequestQueue() != null)
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     private void showBottomList(final ArrayList<JSONObject> levelNames, final String levelName){

@@ -75,6 +75,7 @@ public class PurchaseListsTest extends Session {
         assertEquals("tel:9000000003", Ui.dialFirst(list, "Meena Shah"));
         Ui.row(rows, p61).findViewById(R.id.req_no).performClick();
         assertEquals(server.url() + "/upload_vchrdoc/po_61.pdf", Ui.started(list, PDFViewer.class).getStringExtra("pdf_link"));
+        Screens.leave(list);
     }
 
     /** Quotations, searched by number; a quotation's PDF opens. */
