@@ -80,6 +80,7 @@ public class WorkOrderApprovalDetails extends CommonBaseActivity {
     private String options;
     private ProgressDialog pDialog;
     private BottomSheetDialog bottomSheetDialog;
+    BroadcastReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class WorkOrderApprovalDetails extends CommonBaseActivity {
         // Any screen that gets res_code "3" broadcasts ACTION_SESSION_EXPIRED. This receiver
         // closes this screen so that only the PIN entry remains.
         IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -263,6 +264,12 @@ public class WorkOrderApprovalDetails extends CommonBaseActivity {
         super.onStop();
         if (MyApplicationClass.getInstance().getRequestQueue() != null)
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
 

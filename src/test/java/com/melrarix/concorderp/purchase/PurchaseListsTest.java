@@ -194,5 +194,6 @@ public class PurchaseListsTest extends Session {
         ((EditText) remark.findViewById(R.id.ablum_name)).setText("Again");
         remark.findViewById(R.id.create).performClick();
         Ui.waitFor(() -> "Work order already rejected".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.leave(detail);
     }
 }
