@@ -107,6 +107,7 @@ public class WorkOrderApproval extends CommonBaseActivity implements View.OnTouc
     private TextView title;
     private BottomSheetDialog bottomSheetDialog;
     private LevelNamesListviewAdapter bottomListAdapter;
+    BroadcastReceiver br;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ public class WorkOrderApproval extends CommonBaseActivity implements View.OnTouc
         // "3" branches below send the same action before opening EnterCpin.
         @SuppressLint("WrongConstant") final IntentFilter intentFilter = new IntentFilter("ACTION_SESSION_EXPIRED");
 
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -499,6 +500,12 @@ public class WorkOrderApproval extends CommonBaseActivity implements View.OnTouc
             }
         });
         alertDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(br);
     }
 
     @Override

@@ -195,5 +195,6 @@ public class PurchaseListsTest extends Session {
         remark.findViewById(R.id.create).performClick();
         Ui.waitFor(() -> "Work order already rejected".equals(ShadowToast.getTextOfLatestToast()));
         Screens.leave(detail);
+        Screens.leave(list);
     }
 }
