@@ -448,10 +448,10 @@ public class ExpenseEntry extends CommonBaseActivity {
 
     /**
      * Queues text sync, then image sync, as one unique chain named "offlineExpenseEntry". APPEND
-     * adds to any chain already queued under that name instead of replacing it. If earlier work in
-     * the chain failed or was cancelled, WorkManager fails the appended work too. The image worker
-     * runs only after the text worker succeeds, waits 2 seconds more, and both wait for a
-     * connected network.
+     * adds to any chain already queued under that name instead of replacing it. pruneWork first
+     * drops finished work, a chain that failed or was cancelled included, so the new work then
+     * starts a chain of its own instead of failing behind it. The image worker runs only after the text worker
+     * succeeds, waits 2 seconds more, and both wait for a connected network.
      */
     private void syncData() {
         final Constraints constraints=new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
@@ -459,6 +459,7 @@ public class ExpenseEntry extends CommonBaseActivity {
                 TextExpenseEntrySync.class).setConstraints(constraints).build();
         final OneTimeWorkRequest workRequest2=new OneTimeWorkRequest.Builder(
                 ImagesExpenseEntrySync.class).setInitialDelay(2,TimeUnit.SECONDS).setConstraints(constraints).build();
+        WorkManager.getInstance(getApplicationContext()).pruneWork();
         WorkManager.getInstance(getApplicationContext()).beginUniqueWork("offlineExpenseEntry", ExistingWorkPolicy.APPEND,workRequest1).then(workRequest2).enqueue();
     }
 

@@ -168,6 +168,35 @@ public class ExpenseTest {
         }
     }
 
+    /** A sync of the expense chain cancelled earlier doesn't keep the next saved entry's line from the server. */
+    @Test
+    public void lineSyncsAfterAnEarlierSyncWasCancelled() throws Exception {
+        Hr.workManager();
+        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        work.enqueueUniqueWork("offlineExpenseEntry", androidx.work.ExistingWorkPolicy.APPEND, new androidx.work.OneTimeWorkRequest.Builder(
+                com.melrarix.concorderp.works.TextExpenseEntrySync.class).setInitialDelay(1, java.util.concurrent.TimeUnit.HOURS).build());
+        work.cancelUniqueWork("offlineExpenseEntry");
+        ExpenseEntry entry = Hr.open(ExpenseEntry.class);
+        entry.findViewById(R.id.select_date).performClick();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        Hr.pickDay(Hr.calendar(entry), today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH));
+        Hr.tap(entry.findViewById(R.id.continue_btn));
+        entry.findViewById(R.id.add_button).performClick();
+        Hr.pick(entry, AddMoreExpenseActivity.class, line -> {
+            line.findViewById(R.id.account_name_in).performClick();
+            Hr.pick(line, CommonSelectedList.class, accounts -> Hr.choose(accounts.findViewById(R.id.recyclerView), "Travel"));
+            ((EditText) line.findViewById(R.id.amount)).setText("350");
+            line.findViewById(R.id.save).performClick();
+            android.app.Dialog remark = ShadowDialog.getLatestDialog();
+            ((EditText) remark.findViewById(R.id.editText2)).setText("Bus fare");
+            remark.findViewById(R.id.submit).performClick();
+        });
+        Hr.tap(entry.findViewById(R.id.continue_btn));
+        Hr.waitFor(entry::isFinishing);
+        String seid = server.db.find("expenses", "user_id", "1").get(0).getString("seid");
+        Hr.waitFor(() -> server.db.find("expense_lines", "seid", seid).size() == 1);
+    }
+
     /** A line's delete tapped twice in a row removes the line once, and the entry goes on. */
     @Test
     public void deleteTappedTwiceRemovesTheLineOnce() throws Exception {
