@@ -1286,7 +1286,10 @@ public class AttendanceActivity extends CommonBaseActivity  implements GoogleApi
 
         WorkManager workManager = WorkManager.getInstance(getApplicationContext());
         // APPEND queues after any existing "offlineAttendace" chain instead of replacing it, so
-        // punches made one after another keep their order.
+        // punches made one after another keep their order. pruneWork first drops finished work,
+        // a chain that failed or was cancelled included, so this one then starts a chain of its
+        // own instead of failing behind it.
+        workManager.pruneWork();
         WorkContinuation workContinuation = workManager.beginUniqueWork("offlineAttendace", ExistingWorkPolicy.APPEND , tex_attendanceSync );
         // "0" uses the plain image worker, "1" only the BackBlaze worker, and "2" both in that
         // order. Any other value enqueues nothing; the row stays in the table.

@@ -134,6 +134,22 @@ public class AttendanceTest {
 
     static final int View_VISIBLE = android.view.View.VISIBLE;
 
+    /** A sync of this chain cancelled earlier doesn't keep an online punch's photo from the server. */
+    @Test
+    public void punchPhotoIsSentAfterAnEarlierSyncWasCancelled() throws Exception {
+        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        work.enqueueUniqueWork("offlineAttendace", androidx.work.ExistingWorkPolicy.APPEND, new androidx.work.OneTimeWorkRequest.Builder(
+                com.melrarix.concorderp.works.ImagesAttendanceSync.class).setInitialDelay(1, java.util.concurrent.TimeUnit.HOURS).build());
+        work.cancelUniqueWork("offlineAttendace");
+        AttendanceActivity a = open("self");
+        selfie(a);
+        Hr.waitFor(() -> "Punched Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        Hr.waitFor(() -> {
+            Hr.runScheduledJobs();
+            return !server.db.first("punches", "employee_id", "201").optString("file").isEmpty();
+        });
+    }
+
     @Test
     public void offlinePunchIsSyncedByTheWorker() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
