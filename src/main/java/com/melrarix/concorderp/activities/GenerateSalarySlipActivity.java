@@ -255,9 +255,14 @@ public class GenerateSalarySlipActivity extends CommonBaseActivity implements Vi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Network errors only dismiss the dialog; nothing is shown to the user.
+                // Network and server errors dismiss the dialog and offer to try again.
                 cancelProgressDialog();
-
+                showVolleyErrorSnackBar(volleyError, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        getJsonData();
+                    }
+                });
             }
         });
 

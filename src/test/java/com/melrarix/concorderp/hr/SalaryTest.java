@@ -107,4 +107,15 @@ public class SalaryTest {
         assertTrue(viewer.findViewById(R.id.webview).getVisibility() == android.view.View.VISIBLE);
         Screens.leave(slip);
     }
+
+    /** A slip asked for while the server can't be reached says so. */
+    @Test
+    public void salarySlipWithTheServerOutOfReach() throws Exception {
+        Hr.login(server, "3", "54321");
+        GenerateSalarySlipActivity slip = Hr.open(GenerateSalarySlipActivity.class);
+        Hr.waitFor(() -> "No salary found for this period".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        slip.findViewById(R.id.generate_slip).performClick();
+        Hr.waitFor(() -> Hr.text(slip).contains("Network Error"));
+    }
 }
