@@ -75,6 +75,7 @@ public class MonthlyMusterAttendanceReport extends CommonBaseActivity  implement
     MonthYearPicker monthYearPicker;
     SharedPreferences sharedPrefs;
     String tag=getClass().getSimpleName();
+    BroadcastReceiver broadcastReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,7 +83,7 @@ public class MonthlyMusterAttendanceReport extends CommonBaseActivity  implement
         // Any screen can send this broadcast when a response reports an expired session.
         IntentFilter filter = new IntentFilter("ACTION_SESSION_EXPIRED");
         // Close this screen when the session expires.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -252,6 +253,12 @@ public class MonthlyMusterAttendanceReport extends CommonBaseActivity  implement
         if (MyApplicationClass.getInstance().getRequestQueue()!=null){
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
     class FormatDataAsyncTask extends AsyncTask<JSONArray, Void, JSONArray> {
 

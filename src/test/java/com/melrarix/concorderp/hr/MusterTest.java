@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AddContractorDialogActivity;
 import com.melrarix.concorderp.activities.AddLeaderDialogActivity;
 import com.melrarix.concorderp.activities.AddMusterCategory;
@@ -322,5 +323,6 @@ public class MusterTest {
         Hr.waitFor(() -> Hr.text(report).contains("08:10 AM"));
         assertTrue(Hr.text(report).contains("05:40 PM"));
         assertEquals("Raju Yadav", ((TextView) report.findViewById(R.id.emp_name)).getText().toString());
+        Screens.leave(report);
     }
 }
