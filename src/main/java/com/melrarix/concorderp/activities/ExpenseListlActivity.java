@@ -240,9 +240,11 @@ public class ExpenseListlActivity extends CommonBaseActivity implements View.OnT
                         case "1":
                             JSONArray records = jObj.getJSONArray("records");
                             // An empty records array still reaches updateList, so the list is
-                            // cleared as well.
+                            // cleared as well. Records hide the no-records message again.
                             if (records.length() == 0) {
                                 findViewById(R.id.found).setVisibility(View.VISIBLE);
+                            } else {
+                                findViewById(R.id.found).setVisibility(View.GONE);
                             }
                             if (jObj.has("filter_record")) {
                                 filterIcon.setVisibility(View.VISIBLE);

@@ -82,6 +82,17 @@ public class ExpenseTest {
         Screens.leave(list);
     }
 
+    /** After a load with no entries, the site's entries show without the no-records message. */
+    @Test
+    public void noRecordsMessageGoesOnceEntriesLoad() throws Exception {
+        ExpenseListlActivity list = Hr.open(ExpenseListlActivity.class);
+        Hr.waitFor(() -> "No expenses found".equals(ShadowToast.getTextOfLatestToast()));
+        ((RadioButton) list.findViewById(R.id.site)).setChecked(true);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertFalse(list.findViewById(R.id.found).isShown());
+    }
+
     /** A line checked before another line is edited shows unchecked once the list reloads; checking it then approves it. */
     @Test
     public void approveALineCheckedBeforeAnotherLineIsEdited() throws Exception {
