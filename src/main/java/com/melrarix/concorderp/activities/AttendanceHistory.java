@@ -394,11 +394,10 @@ public class AttendanceHistory extends CommonBaseActivity implements View.OnTouc
                         holder.setViewText(R.id.intime, GeneralUtility.convertTo12Hour(jsonObject.getString("intime").split(" ")[1]));
 
                     }
-                    // The midnight check applies to the whole outtime value, while the shown time
-                    // is the part after the space.
+                    // outtime counts as not punched the same way as intime.
                     if ("null".equalsIgnoreCase(jsonObject.getString("outtime")) || TextUtils.isEmpty(jsonObject.getString("outtime")) ||
-                            "00:00".equalsIgnoreCase(jsonObject.getString("outtime"))
-                            || "00:00:00".equalsIgnoreCase(jsonObject.getString("outtime"))) {
+                            "00:00".equalsIgnoreCase(jsonObject.getString("outtime").split(" ")[1])
+                            || "00:00:00".equalsIgnoreCase(jsonObject.getString("outtime").split(" ")[1])) {
                         holder.setViewText(R.id.out_time, getString(R.string.not_punched));
 
                     } else {

@@ -134,6 +134,18 @@ public class AttendanceTest {
 
     static final int View_VISIBLE = android.view.View.VISIBLE;
 
+    /** In the history a day whose out time comes as midnight shows as not punched out, as a midnight in time does. */
+    @Test
+    public void historyShowsAMidnightOutTimeAsNotPunched() throws Exception {
+        server.db.first("attendance", "employee_id", "201", "att_date", Db.day(0)).put("out_time", Db.day(0) + " 00:00:00");
+        AttendanceActivity a = open("self");
+        a.findViewById(R.id.bottombar).performClick();
+        AttendanceHistory h = Hr.open(AttendanceHistory.class, Hr.started(a, AttendanceHistory.class));
+        RecyclerView rows = h.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertEquals(h.getString(R.string.not_punched), ((TextView) Hr.row(rows, 0).findViewById(R.id.out_time)).getText().toString());
+    }
+
     /** A sync of this chain cancelled earlier doesn't keep an online punch's photo from the server. */
     @Test
     public void punchPhotoIsSentAfterAnEarlierSyncWasCancelled() throws Exception {
