@@ -185,10 +185,12 @@ public class MonthlyMusterAttendanceReport extends CommonBaseActivity  implement
                 // already closed.
                 if (status.equals("1")) {
                     JSONArray records_data = jsonObject.getJSONArray("records");
-                    // An empty result shows the "found" view. The adapter still receives the empty
-                    // array.
+                    // An empty result shows the "found" view, and a later one with days hides it.
+                    // The adapter still receives the empty array.
                     if (records_data.length() == 0) {
                         findViewById(R.id.found).setVisibility(View.VISIBLE);
+                    } else {
+                        findViewById(R.id.found).setVisibility(View.GONE);
                     }
                     // filter_record may be the string "none" or an array. Only an array is kept
                     // for the filter page.

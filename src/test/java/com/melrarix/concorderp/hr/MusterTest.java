@@ -1,6 +1,7 @@
 package com.melrarix.concorderp.hr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -324,5 +325,24 @@ public class MusterTest {
         assertTrue(Hr.text(report).contains("05:40 PM"));
         assertEquals("Raju Yadav", ((TextView) report.findViewById(R.id.emp_name)).getText().toString());
         Screens.leave(report);
+    }
+
+    /** A month with no days shows the no-records text; the current month's days then hide it again. */
+    @Test
+    public void noRecordsTextGoesWhenAMonthWithDaysLoads() throws Exception {
+        MonthlyMusterAttendanceReport report = Hr.open(MonthlyMusterAttendanceReport.class,
+                Hr.quickAction("Muster Monthly Attendance Report", MonthlyMusterAttendanceReport.class));
+        Hr.pick(report, CommonSelectedList.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Raju Yadav"));
+        RecyclerView rows = report.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        int now = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH);
+        for (int pick : new int[]{(now + 6) % 12, now}) {
+            report.findViewById(R.id.month).performClick();
+            android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Hr.row(picker.findViewById(R.id.month_recyclerview), pick).performClick();
+            picker.findViewById(R.id.done).performClick();
+            Hr.waitFor(() -> (rows.getAdapter().getItemCount() > 0) == (pick == now));
+        }
+        assertFalse(report.findViewById(R.id.found).isShown());
     }
 }
