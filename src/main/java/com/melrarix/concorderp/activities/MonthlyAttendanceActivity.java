@@ -193,9 +193,9 @@ public class MonthlyAttendanceActivity extends CommonBaseActivity implements Vie
 
     /**
      * Shows a blocking progress dialog, then posts the employee, month range and filter. On
-     * res_code "1", an empty records array shows the not-found text. The records are then
-     * formatted on a background thread before reaching the adapter. A code of "0" shows the server
-     * message and "3" ends the session.
+     * res_code "1", an empty records array shows the not-found text, and one with days hides it.
+     * The records are then formatted on a background thread before reaching the adapter. A code of
+     * "0" shows the server message and "3" ends the session.
      */
     public void getJsonData() {
         showProgressDialog("Please wait...Loading data", true);
@@ -215,6 +215,8 @@ public class MonthlyAttendanceActivity extends CommonBaseActivity implements Vie
                                 JSONArray detailsArray = object.getJSONArray("records");
                                 if (detailsArray.length() == 0)
                                     findViewById(R.id.found).setVisibility(View.VISIBLE);
+                                else
+                                    findViewById(R.id.found).setVisibility(View.GONE);
                                 // filterControl is kept only when filter_record holds something
                                 // other than "none". It is the value later handed to
                                 // DynamicFilterPage.

@@ -241,6 +241,24 @@ public class AttendanceTest {
         Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == days || days == 0 && month.findViewById(R.id.found).isShown());
     }
 
+    /** A month with no days shows the no-records text; the current month's days then hide it again. */
+    @Test
+    public void noRecordsTextGoesWhenAMonthWithDaysLoads() throws Exception {
+        MonthlyAttendanceActivity month = Hr.open(MonthlyAttendanceActivity.class);
+        Hr.pick(month, CommonSelectedListWithImage.class, list -> Hr.choose(list.findViewById(R.id.recyclerView), "Asha Rao"));
+        RecyclerView rows = month.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        int now = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH);
+        for (int pick : new int[]{(now + 6) % 12, now}) {
+            month.findViewById(R.id.month).performClick();
+            android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Hr.row(picker.findViewById(R.id.month_recyclerview), pick).performClick();
+            picker.findViewById(R.id.done).performClick();
+            Hr.waitFor(() -> rows.getAdapter() != null && (rows.getAdapter().getItemCount() > 0) == (pick == now));
+        }
+        assertFalse(month.findViewById(R.id.found).isShown());
+    }
+
     /** A month tapped twice in the picker is picked once, and Done shows it. */
     @Test
     public void monthTappedTwiceInThePicker() throws Exception {
