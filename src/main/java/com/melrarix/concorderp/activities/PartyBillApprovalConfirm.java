@@ -104,7 +104,7 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
                     // If an entry's "enterd_amount" can't be read, the error is reported and the
                     // entry is left out of the total.
                     totalAmount = totalAmount + Double.parseDouble(json.getString("enterd_amount"));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     sendJsonErrorToServer(tag, records.toString(), e.toString());
                     e.printStackTrace();
                 }

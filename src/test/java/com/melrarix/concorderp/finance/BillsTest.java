@@ -109,6 +109,28 @@ public class BillsTest {
         assertEquals("Pay balance of SC/114", stored.getString("remark"));
     }
 
+    /** A second bill checked and its pay amount cleared: the confirmation opens and totals the first alone. */
+    @Test
+    public void clearedPayAmountIsLeftOutOfTheTotal() throws Exception {
+        PurchaseAndContractBill parties = Session.start(PurchaseAndContractBill.class);
+        Session.row(list(parties, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
+        PurchaseandContractBillDetail1 bills = Session.next(parties, PurchaseandContractBillDetail1.class);
+        Session.row(list(bills, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
+        PartyBillApproval approve = Session.next(bills, PartyBillApproval.class);
+        RecyclerView toPay = list(approve, R.id.recyclerview);
+        for (int i = 0; i < 2; i++) {
+            ((CheckBox) Session.row(toPay, i).findViewById(R.id.checkBox)).setChecked(true);
+            Dialog remark = ShadowDialog.getLatestDialog();
+            ((EditText) remark.findViewById(R.id.ablum_name)).setText("Pay");
+            tapUp(remark.findViewById(R.id.create));
+        }
+        ((EditText) Session.row(toPay, 1).findViewById(R.id.payamount)).setText("");
+        Session.click(approve.findViewById(R.id.acceptButton));
+
+        PartyBillApprovalConfirm confirm = Session.next(approve, PartyBillApprovalConfirm.class);
+        assertEquals("50000", ((TextView) confirm.findViewById(R.id.totalappramt)).getText().toString());
+    }
+
     @Test
     public void runningBillDetailSummaryAndApproval() throws Exception {
         RuningBills ra = Session.start(RuningBills.class);
