@@ -80,7 +80,7 @@ public class RecyclerviewAdapterPartyBillApprovalConfirmActivity extends Recycle
 
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             GeneralUtility.sendErrorReportToServer("", e, context);
             GeneralUtility.log(e.toString());
             e.printStackTrace();

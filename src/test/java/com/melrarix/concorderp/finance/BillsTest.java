@@ -129,6 +129,7 @@ public class BillsTest {
 
         PartyBillApprovalConfirm confirm = Session.next(approve, PartyBillApprovalConfirm.class);
         assertEquals("50000", ((TextView) confirm.findViewById(R.id.totalappramt)).getText().toString());
+        assertTrue(Session.text(Session.row(confirm.findViewById(R.id.recyclerView), 0)).contains("50000"));
     }
 
     @Test
