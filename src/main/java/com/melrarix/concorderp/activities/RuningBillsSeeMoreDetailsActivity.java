@@ -49,6 +49,7 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
     String billNumber, billId;
     SharedPreferences prefs;
     String tag = getClass().getSimpleName();
+    private boolean billPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,8 +95,8 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
 
         prefs = getSharedPreferences(getString(R.string.my_shared_prefs), Context.MODE_PRIVATE);
 
-        // Loaded once here. onResume does not reload, so coming back keeps the last data until a
-        // swipe refresh.
+        // Loaded once here, and again on restart only if onStop cancelled the load. onResume does
+        // not reload, so coming back keeps the last data until a swipe refresh.
         getJsonData();
 
 
@@ -110,6 +111,7 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
         // Fresh lists on each call, so a refresh never duplicates rows.
         summaryList = new ArrayList<>();
         detailsList = new ArrayList<>();
+        billPending = true;
         showProgressDialog(getString(R.string.load_data_string));
         String url = mainUrl + "/app/api.php?s=prj_rabill_pend_summ";
         RequestQueue requestQueue = MyApplicationClass.getInstance().getRequestQueue();
@@ -117,6 +119,7 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        billPending = false;
                         // Closed before parsing, so the dialog goes away even when the body is not
                         // valid JSON.
                         cancelProgressDialog();
@@ -166,6 +169,7 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                billPending = false;
                 cancelProgressDialog();
                 showVolleyErrorSnackBar(error, new View.OnClickListener() {
                     @Override
@@ -200,12 +204,24 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The bill request that onStop cancelled is sent again.
+        if (billPending) {
+            getJsonData();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             // Drops only requests tagged with this screen's class name, so no response arrives
             // after the screen is stopped.
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
+        }
+        if (billPending) {
+            cancelProgressDialog();
         }
     }
 

@@ -1,12 +1,14 @@
 package com.melrarix.concorderp.finance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
+import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.NewDashboardActivity;
 import com.melrarix.concorderp.activities.PartyBillApproval;
 import com.melrarix.concorderp.activities.PartyBillApprovalConfirm;
@@ -31,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +159,19 @@ public class BillsTest {
         Session.started(detail, NewDashboardActivity.class);
         assertEquals("RA bill RA-31 approved", ShadowToast.getTextOfLatestToast());
         assertEquals("approved", server.db.first("ra_bills", "bill_id", "31").getString("status"));
+    }
+
+    /** Leaving a running bill's summary while it loads and coming back: it loads then. */
+    @Test
+    public void runningBillSummaryLoadsAfterLeavingWhileLoading() throws Exception {
+        RuningBills ra = Session.start(RuningBills.class);
+        Session.row(list(ra, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
+        RunningBillsDetailActivity detail = Session.next(ra, RunningBillsDetailActivity.class);
+        detail.findViewById(R.id.see_more).performClick();
+        Intent seeMore = Session.started(detail, RuningBillsSeeMoreDetailsActivity.class);
+        RuningBillsSeeMoreDetailsActivity summary = Screens.leftWhileLoading(Robolectric.buildActivity(RuningBillsSeeMoreDetailsActivity.class, seeMore), server);
+        assertTrue(Session.text(Session.row(list(summary, R.id.recyclerview), 0)).contains("Carriageway"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The RA list offers no filters (filter_record "none"): touching its filter icon opens nothing. */
