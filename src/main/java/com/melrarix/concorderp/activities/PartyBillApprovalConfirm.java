@@ -54,6 +54,7 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
     ProgressDialog progressDialog5;
     SharedPreferences sharedPrefs;
     int validFlag = 1;
+    private boolean approvalPending = false;
     Double totalAmount = 0.0;
     String tag = getClass().getSimpleName();
     @Override
@@ -181,6 +182,7 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
                     e.printStackTrace();
                 }
                 GeneralUtility.log(requestJson.toString());
+                approvalPending = true;
                 showProgressDialog("Please wait...Loading data");
                 String url = mainUrl + "/app/api.php?s=acc_bill_pay_pend_2_approve";
                 RequestQueue requestQueue = MyApplicationClass.getInstance().getRequestQueue();
@@ -188,6 +190,7 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                approvalPending = false;
                                 cancelProgressDialog();
                                 try {
                                     JSONObject responseJson = new JSONObject(response);
@@ -223,6 +226,7 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        approvalPending = false;
                         cancelProgressDialog();
                         showVolleyErrorSnackBar(error, new View.OnClickListener() {
                             @Override
@@ -257,6 +261,10 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
         super.onStop();if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             // Cancels queued requests tagged with this class's simple name, from any instance.
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(tag);
+        }
+        // A cancelled approval is not sent again; the create request button sends it.
+        if (approvalPending) {
+            cancelProgressDialog();
         }
     }
 

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,29 @@ public class BillsTest {
         PartyBillApprovalConfirm confirm = Session.next(approve, PartyBillApprovalConfirm.class);
         assertEquals("50000", ((TextView) confirm.findViewById(R.id.totalappramt)).getText().toString());
         assertTrue(Session.text(Session.row(confirm.findViewById(R.id.recyclerView), 0)).contains("50000"));
+    }
+
+    /** Leaving the confirmation while its approval is sent and coming back: the wait ends. */
+    @Test
+    public void leavingWhileTheApprovalIsSent() throws Exception {
+        PurchaseAndContractBill parties = Session.start(PurchaseAndContractBill.class);
+        Session.row(list(parties, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
+        PurchaseandContractBillDetail1 bills = Session.next(parties, PurchaseandContractBillDetail1.class);
+        Session.row(list(bills, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
+        PartyBillApproval approve = Session.next(bills, PartyBillApproval.class);
+        ((CheckBox) Session.row(list(approve, R.id.recyclerview), 0).findViewById(R.id.checkBox)).setChecked(true);
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.ablum_name)).setText("Pay");
+        tapUp(remark.findViewById(R.id.create));
+        Session.click(approve.findViewById(R.id.acceptButton));
+
+        ActivityController<PartyBillApprovalConfirm> screen = Robolectric.buildActivity(PartyBillApprovalConfirm.class, Session.started(approve, PartyBillApprovalConfirm.class)).setup();
+        synchronized (server) {
+            Session.click(screen.get().findViewById(R.id.createpaymentrequest));
+            screen.pause().stop();
+        }
+        screen.restart().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
