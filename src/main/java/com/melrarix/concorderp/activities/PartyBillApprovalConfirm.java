@@ -55,6 +55,7 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
     SharedPreferences sharedPrefs;
     int validFlag = 1;
     private boolean approvalPending = false;
+    BroadcastReceiver receiver;
     Double totalAmount = 0.0;
     String tag = getClass().getSimpleName();
     @Override
@@ -62,7 +63,7 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_party_bill_approval_confirm);
         IntentFilter filter = new IntentFilter("ACTION_SESSION_EXPIRED");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -266,6 +267,12 @@ public class PartyBillApprovalConfirm extends CommonBaseActivity implements Comp
         if (approvalPending) {
             cancelProgressDialog();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override

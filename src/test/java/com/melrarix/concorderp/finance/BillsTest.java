@@ -108,6 +108,7 @@ public class BillsTest {
         PartyBillApprovalConfirm confirm = Session.next(approve, PartyBillApprovalConfirm.class);
         Session.click(confirm.findViewById(R.id.createpaymentrequest));
         Session.started(confirm, NewDashboardActivity.class);
+        Screens.leave(confirm);
         JSONObject stored = server.db.first("bills", "id", "1");
         assertEquals("approved_for_pay", stored.getString("status"));
         assertEquals("50000.00", stored.getString("pay_amt"));
