@@ -50,6 +50,7 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
     SharedPreferences prefs;
     String tag = getClass().getSimpleName();
     private boolean billPending = false;
+    BroadcastReceiver bR;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
         // Closes this screen when any screen reports an expired session, including this one on
         // code "3".
         IntentFilter intentFilter=new IntentFilter("ACTION_SESSION_EXPIRED");
-        BroadcastReceiver bR=new BroadcastReceiver() {
+        bR=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -225,6 +226,12 @@ public class RuningBillsSeeMoreDetailsActivity extends CommonBaseActivity implem
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(bR);
+    }
 
     private void setRecyclerView() {
         // A new adapter replaces the old one on every load, so earlier rows are dropped entirely.

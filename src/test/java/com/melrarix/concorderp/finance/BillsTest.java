@@ -179,6 +179,7 @@ public class BillsTest {
         RecyclerView subProjects = list(summary, R.id.recyclerview);
         String carriageway = Session.text(Session.row(subProjects, 0));
         assertTrue(carriageway, carriageway.contains("Carriageway") && carriageway.contains("150000"));
+        Screens.leave(summary);
 
         Session.click(detail.findViewById(R.id.acceptButton));
         Session.started(detail, NewDashboardActivity.class);
