@@ -178,6 +178,23 @@ public class VoucherTest {
         assertEquals(0, server.db.all("vouchers").size());
     }
 
+    /** A payment whose Cr rows have paise and a double sum that is not exactly the Dr row (1200.70 + 299.60 against 1500.30). */
+    @Test
+    public void paymentVoucherWithPaiseOverTwoRows() throws Exception {
+        VoucherEntryOption option = Session.start(VoucherEntryOption.class);
+        option.findViewById(R.id.payment_voucher).performClick();
+        PaymentVoucherEntry voucher = Session.next(option, PaymentVoucherEntry.class);
+        ((EditText) voucher.findViewById(R.id.part_no_in)).setText("UTR-6120");
+        next(voucher);
+        addRow(voucher, "Shree Cement Traders", "1500.30", false);
+        addRow(voucher, "State Bank - Current", "1200.70", false);
+        addRow(voucher, "Cash - Head Office", "299.60", false);
+        next(voucher);
+        submitWithRemark("Paid from bank and cash");
+        Session.waitFor(voucher::isFinishing);
+        assertEquals("1500.30", server.db.first("vouchers", "ref_no", "UTR-6120").getString("amount"));
+    }
+
     /** A credit note, stepwise: the party credited against its bill, the counter account debited. */
     @Test
     public void creditNoteStepwise() throws Exception {

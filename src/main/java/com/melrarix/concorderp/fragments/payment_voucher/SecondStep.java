@@ -15,6 +15,7 @@ import com.melrarix.concorderp.activities.AddMoreAccountActivity;
 import com.melrarix.concorderp.adapters.RecyclerViewAdapterAccountDebitCredit;
 import com.melrarix.concorderp.fragments.BaseCommonBottomFragment;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -121,7 +122,7 @@ public class SecondStep extends BaseCommonBottomFragment implements RecyclerView
      * Recomputed from zero on every change, so the totals always match the list. A row counts as
      * credit when cr_amount is neither "0" nor empty, otherwise as debit when dr_amount is
      * neither. A row with both set adds only its credit. A row missing either key is logged and
-     * left out.
+     * left out. Amounts are added as decimals, so 1200.70 and 299.60 give exactly 1500.3.
      */
     void updateTotals() {
         if (arrayList == null) {
@@ -134,10 +135,10 @@ public class SecondStep extends BaseCommonBottomFragment implements RecyclerView
             try {
                 if (jsonObject.getString("cr_amount").equalsIgnoreCase("0") || TextUtils.isEmpty(jsonObject.getString("cr_amount"))) {
                     if (!jsonObject.getString("dr_amount").equalsIgnoreCase("0") && !TextUtils.isEmpty(jsonObject.getString("dr_amount"))) {
-                        debit_total += jsonObject.getDouble("dr_amount");
+                        debit_total = BigDecimal.valueOf(debit_total).add(BigDecimal.valueOf(jsonObject.getDouble("dr_amount"))).doubleValue();
                     }
                 } else {
-                    credit_total += jsonObject.getDouble("cr_amount");
+                    credit_total = BigDecimal.valueOf(credit_total).add(BigDecimal.valueOf(jsonObject.getDouble("cr_amount"))).doubleValue();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
