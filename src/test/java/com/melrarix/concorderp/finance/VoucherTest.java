@@ -195,6 +195,24 @@ public class VoucherTest {
         assertEquals("1500.30", server.db.first("vouchers", "ref_no", "UTR-6120").getString("amount"));
     }
 
+    /** A receipt whose Cr rows have paise and a double sum that is not exactly the Dr row (1200.70 + 299.60 against 1500.30). */
+    @Test
+    public void receiptVoucherWithPaiseOverTwoRows() throws Exception {
+        VoucherEntryOption option = Session.start(VoucherEntryOption.class);
+        option.findViewById(R.id.recipt_voucher).performClick();
+        ReciptVoucherEntry voucher = Session.next(option, ReciptVoucherEntry.class);
+        ((EditText) voucher.findViewById(R.id.part_no_in)).setText("RA-9 receipt");
+        next(voucher);
+        addRow(voucher, "NHAI Contract Receipts", "1500.30", false);
+        addRow(voucher, "State Bank - Current", "1200.70", false);
+        addRow(voucher, "Cash - Head Office", "299.60", false);
+        next(voucher);
+        submitWithRemark("Received in bank and cash");
+        Session.waitFor(voucher::isFinishing);
+        assertEquals("1500.30", server.db.first("vouchers", "ref_no", "RA-9 receipt").getString("amount"));
+        Screens.leave(voucher);
+    }
+
     /** A credit note, stepwise: the party credited against its bill, the counter account debited. */
     @Test
     public void creditNoteStepwise() throws Exception {

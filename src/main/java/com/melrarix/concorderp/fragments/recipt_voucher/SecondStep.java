@@ -17,6 +17,7 @@ import com.melrarix.concorderp.adapters.RecyclerViewAdapterAccountDebitCredit;
 import com.melrarix.concorderp.custom_views.SelectItemClickLayout;
 import com.melrarix.concorderp.fragments.BaseCommonFragment;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -191,6 +192,7 @@ public class SecondStep extends BaseCommonFragment implements RecyclerViewAdapte
      * A row counts on one side only. It is a credit when cr_amount is neither empty nor "0",
      * otherwise a debit when dr_amount is neither empty nor "0". Example: cr "0" with dr "150"
      * adds 150 to debit, while cr "200" with dr "50" adds 200 to credit and ignores the 50.
+     * Amounts are added as decimals, so 1200.70 and 299.60 give exactly 1500.3.
      */
     void updateTotals() {
         if (arrayList == null) return;
@@ -204,9 +206,9 @@ public class SecondStep extends BaseCommonFragment implements RecyclerViewAdapte
 
                 if (jsonObject.getString("cr_amount").equalsIgnoreCase("0") || TextUtils.isEmpty(jsonObject.getString("cr_amount"))) {
                     if (!jsonObject.getString("dr_amount").equalsIgnoreCase("0") && !TextUtils.isEmpty(jsonObject.getString("dr_amount"))) {
-                        debit_total += jsonObject.getDouble("dr_amount");
+                        debit_total = BigDecimal.valueOf(debit_total).add(BigDecimal.valueOf(jsonObject.getDouble("dr_amount"))).doubleValue();
                     }
-                } else credit_total += jsonObject.getDouble("cr_amount");
+                } else credit_total = BigDecimal.valueOf(credit_total).add(BigDecimal.valueOf(jsonObject.getDouble("cr_amount"))).doubleValue();
 
             } catch (JSONException e) {
                 e.printStackTrace();
