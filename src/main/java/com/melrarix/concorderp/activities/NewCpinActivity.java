@@ -174,7 +174,6 @@ public class NewCpinActivity extends CommonBaseActivity {
                     return GeneralUtility.filterParams(params);
                 }
             };
-            cancelProgressDialog();
 
             // The tag lets onStop cancel this request along with any others from this screen.
             request.setTag(logTag);
@@ -198,6 +197,9 @@ public class NewCpinActivity extends CommonBaseActivity {
         if (MyApplicationClass.getInstance().getRequestQueue() != null) {
             MyApplicationClass.getInstance().getRequestQueue().cancelAll(logTag);
         }
+        // A cancelled request runs neither listener, so its progress dialog is closed here; the
+        // submit button can send it again.
+        cancelProgressDialog();
     }
 
     @Override

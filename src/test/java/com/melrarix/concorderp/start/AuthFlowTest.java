@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +198,29 @@ public class AuthFlowTest {
         Dialog done = ShadowDialog.getLatestDialog();
         done.findViewById(R.id.okbutton).performClick();
         Flow.next(reset, EnterCpin.class);
+        assertEquals("11223", server.db.first("users", "user_id", "1").getString("cpin"));
+        Screens.leave(reset);
+    }
+
+    /** The new cPIN is sent behind a wait dialog; leaving the screen meanwhile closes it, and a new submit sends it. */
+    @Test
+    public void newCpinIsSentBehindAWaitDialog() throws Exception {
+        Flow.prefs().edit().putString("main_url", server.url()).putString("user_id", "1").commit();
+        EnterCpin enter = Robolectric.buildActivity(EnterCpin.class).setup().get();
+        enter.findViewById(R.id.forgot_cpin).performClick();
+        ActivityController<NewCpinActivity> screen = Robolectric.buildActivity(NewCpinActivity.class, Flow.started(enter)).setup();
+        NewCpinActivity reset = screen.get();
+        ((EditText) reset.findViewById(R.id.newcpin)).setText("11223");
+        ((EditText) reset.findViewById(R.id.cnfcpin)).setText("11223");
+        synchronized (server) {
+            click(reset.findViewById(R.id.submitpin));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+            screen.pause().stop();
+        }
+        screen.restart().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(reset.findViewById(R.id.submitpin));
+        Flow.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.okbutton) != null);
         assertEquals("11223", server.db.first("users", "user_id", "1").getString("cpin"));
         Screens.leave(reset);
     }
