@@ -216,7 +216,7 @@ public class RecyclerViewAdapterAccountBills extends RecyclerView.Adapter<Recycl
                                 // event, since there is no null check here. A detached holder
                                 // returns NO_POSITION (-1), which makes getJSONObject throw, and
                                 // that is only logged.
-                                clickListener.onDebitTextChanged(String.valueOf(s), getAdapterPosition(),bills.getJSONObject(getAdapterPosition()), view);
+                                clickListener.onCreditTextChanged(String.valueOf(s), getAdapterPosition(),bills.getJSONObject(getAdapterPosition()), view);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

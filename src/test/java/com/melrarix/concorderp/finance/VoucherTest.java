@@ -213,6 +213,58 @@ public class VoucherTest {
         Screens.leave(voucher);
     }
 
+    /** A debtor (an ASSETS account, so its row and its invoices are on the Cr side) with invoices of 40000 and 15000; returns the first. */
+    private JSONObject debtorWithTwoInvoices() throws Exception {
+        server.db.all("accounts").add(new JSONObject().put("account_id", "661").put("account_name", "Metro Rail Corporation").put("nature", "ASSETS").put("company_id", "1").put("opening", "0"));
+        JSONObject first = server.db.add("bills", "id", new JSONObject().put("account_id", "661").put("bill_no", "INV/301").put("billamt", "40000").put("adjamt", "0").put("status", "booked"));
+        server.db.add("bills", "id", new JSONObject().put("account_id", "661").put("bill_no", "INV/302").put("billamt", "15000").put("adjamt", "0").put("status", "booked"));
+        return first;
+    }
+
+    /** A receipt of 50000 from the debtor, 25000 of it typed against its first invoice once ticked; scrollAway scrolls that invoice out of the list and back before the row is saved. */
+    private void receiptFromTheDebtor(boolean scrollAway) throws Exception {
+        VoucherEntryOption option = Session.start(VoucherEntryOption.class);
+        option.findViewById(R.id.recipt_voucher).performClick();
+        ReciptVoucherEntry voucher = Session.next(option, ReciptVoucherEntry.class);
+        ((EditText) voucher.findViewById(R.id.part_no_in)).setText("MRC receipt");
+        next(voucher);
+        addRow(voucher, "NHAI Contract Receipts", "50000", false);
+        voucher.findViewById(R.id.add_button).performClick();
+        Intent request = Session.started(voucher, AddMoreAccountActivity.class);
+        AddMoreAccountActivity row = Robolectric.buildActivity(AddMoreAccountActivity.class, request).setup().get();
+        row.findViewById(R.id.account_name_in).performClick();
+        pickAccount(row, "Metro Rail Corporation");
+        Session.waitFor(() -> Session.text(row).contains("Rs. "));
+        ((EditText) row.findViewById(R.id.credit)).setText("50000");
+        RecyclerView bills = row.findViewById(R.id.bill_recyclerView);
+        Session.waitFor(() -> row.findViewById(R.id.viewDisableLayout).getVisibility() == View.GONE && bills.getAdapter().getItemCount() == 2);
+        Session.row(bills, 0).findViewById(R.id.checkBox).performClick();
+        ((EditText) Session.row(bills, 0).findViewById(R.id.credit)).setText("25000");
+        Session.waitFor(() -> ((EditText) Session.row(bills, 0).findViewById(R.id.debit)).getText().toString().equals("25000.0"));
+        if (scrollAway) {
+            int height = Session.row(bills, 0).getHeight();
+            bills.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            bills.layout(0, 0, 1080, height);
+            bills.scrollBy(0, height);
+            bills.scrollBy(0, -height);
+            Session.waitFor(() -> ((EditText) Session.row(bills, 0).findViewById(R.id.credit)).getText().toString().equals("25000.0"));
+        }
+        row.findViewById(R.id.save).performClick();
+        shadowOf(voucher).receiveResult(request, shadowOf(row).getResultCode(), shadowOf(row).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        next(voucher);
+        submitWithRemark("Part of INV/301");
+        Session.waitFor(voucher::isFinishing);
+    }
+
+    /** The debtor's invoice is settled by the amount typed against it. */
+    @Test
+    public void receiptFromADebtorSettlesItsInvoice() throws Exception {
+        JSONObject invoice = debtorWithTwoInvoices();
+        receiptFromTheDebtor(false);
+        assertEquals("25000.00", server.db.first("bills", "id", invoice.getString("id")).getString("adjamt"));
+    }
+
     /** A credit note, stepwise: the party credited against its bill, the counter account debited. */
     @Test
     public void creditNoteStepwise() throws Exception {
