@@ -93,12 +93,14 @@ public class RecyclerViewAdapterAccountBills extends RecyclerView.Adapter<Recycl
         // or "billamt" throws and skips the setters after it.
         switch (getItemViewType(position)) {
             case creditViewType:
+                // As in the debit branch, the amount is set after setChecked, so the listener's
+                // "billamt" does not replace "billamtcr".
                 try {
                     ((MyViewHolder)holder).accountText.setText(jsonObject.getString("refno"));
                     ((MyViewHolder)holder).dueAmountText.setText(String.format("%s %s due",context.getString(R.string.rs_), jsonObject.getString("billamt")));
                     ((MyViewHolder)holder).amountEdit.setEnabled(jsonObject.has("enabled") && jsonObject.getBoolean("enabled"));
-                    ((MyViewHolder)holder).amountEdit.setText(jsonObject.has("billamtcr") && jsonObject.has("enabled") && jsonObject.getBoolean("enabled")? jsonObject.getString("billamtcr") : "0");
                     ((MyViewHolder)holder).selectCheckBox.setChecked(jsonObject.has("enabled") && jsonObject.getBoolean("enabled"));
+                    ((MyViewHolder)holder).amountEdit.setText(jsonObject.has("billamtcr") && jsonObject.has("enabled") && jsonObject.getBoolean("enabled")? jsonObject.getString("billamtcr") : "0");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -265,6 +265,14 @@ public class VoucherTest {
         assertEquals("25000.00", server.db.first("bills", "id", invoice.getString("id")).getString("adjamt"));
     }
 
+    /** The invoice scrolled out of the list and back shows and keeps the amount typed against it, not its full amount. */
+    @Test
+    public void debtorInvoiceKeepsItsAmountWhenScrolledBack() throws Exception {
+        JSONObject invoice = debtorWithTwoInvoices();
+        receiptFromTheDebtor(true);
+        assertEquals("25000.00", server.db.first("bills", "id", invoice.getString("id")).getString("adjamt"));
+    }
+
     /** A credit note, stepwise: the party credited against its bill, the counter account debited. */
     @Test
     public void creditNoteStepwise() throws Exception {
