@@ -42,6 +42,13 @@ public class ConcordCalendarFragment extends DialogFragment {
     String startYear = "1975", endYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 
     /**
+     * Used by the framework to restore the picker after a rotation or process restore; onCreate
+     * then closes it, as the handler given below cannot be restored.
+     */
+    public ConcordCalendarFragment() {
+    }
+
+    /**
      * Null bounds are left unset here. onAttach later fills them from startYear and endYear, which
      * gives 1975-04-01 to the end of the current year by default.
      */
@@ -81,6 +88,8 @@ public class ConcordCalendarFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle);
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Override

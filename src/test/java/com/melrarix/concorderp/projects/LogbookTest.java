@@ -1,8 +1,12 @@
 package com.melrarix.concorderp.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.melrarix.concorderp.R;
@@ -13,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import erpserver.ErpServer;
@@ -99,5 +105,17 @@ public class LogbookTest {
         Ui.tap(log, R.id.continue_btn);
         assertEquals(com.melrarix.concorderp.activities.EnterCpin.class.getName(), Ui.started(log).getComponent().getClassName());
         assertEquals(1, server.db.all("logbooks").size());
+    }
+
+    /** Turning the phone with the date picker open closes the picker; the date can be picked again. */
+    @Test
+    public void turningThePhoneWithTheDatePickerOpen() throws Exception {
+        ActivityController<LogbookEntry> log = Robolectric.buildActivity(LogbookEntry.class, Ui.started(Ui.tile("Logbook Entry"))).setup();
+        Ui.tap(log.get(), R.id.date_in);
+        log.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(log.get().getSupportFragmentManager().findFragmentByTag("concord_calendar"));
+        Ui.tap(log.get(), R.id.date_in);
+        assertNotNull(log.get().getSupportFragmentManager().findFragmentByTag("concord_calendar"));
     }
 }
