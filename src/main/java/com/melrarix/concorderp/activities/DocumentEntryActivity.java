@@ -159,7 +159,7 @@ public class DocumentEntryActivity extends CommonBaseActivity {
             super.onPostExecute(result);
             cancelProgressDialog();
             // uploadImages returns "" on failure, which makes the JSONObject constructor throw, so
-            // no toast is shown.
+            // the failure toast is shown.
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -178,6 +178,7 @@ public class DocumentEntryActivity extends CommonBaseActivity {
                             break;
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(DocumentEntryActivity.this, "Data uploading failed", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

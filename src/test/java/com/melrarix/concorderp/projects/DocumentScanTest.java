@@ -60,6 +60,17 @@ public class DocumentScanTest {
         assertEquals("D-77", server.db.all("documents").get(0).getString("insert_id"));
     }
 
+    /** The photo's upload with the server out of reach says so. */
+    @Test
+    public void photoUploadWithoutNetworkSaysSo() throws Exception {
+        BarcodeCaptureActivity scan = scan("{\"code\":\"D-79\",\"multiple\":\"0\",\"doc_type\":\"0\"}");
+        CaptureImageActivity camera = Ui.next(scan, CaptureImageActivity.class);
+        Ui.tap(camera, R.id.capture);
+        server.stop();
+        Ui.back(scan, camera);
+        Ui.waitFor(() -> "Data uploading failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void severalFilesForOneRecord() throws Exception {
         BarcodeCaptureActivity scan = scan("{\"code\":\"D-78\",\"multiple\":\"1\",\"doc_type\":\"1\"}");
