@@ -95,6 +95,24 @@ public class IndentTest extends Session {
         assertEquals(indent.getString("id"), server.db.first("material_requests", "id", "23").getJSONArray("items").getJSONObject(0).getString("indent_id"));
     }
 
+    /** The attachment step's Docs option opens the document picker. */
+    @Test
+    public void docsOptionOfTheAttachmentStepOpensThePicker() throws Exception {
+        MaterialToIndent wizard = Ui.next(Ui.quickAction("MR to Indent"), MaterialToIndent.class);
+        RecyclerView items = Ui.rows(wizard, R.id.recyclerView, 3);
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            if (Ui.text(Ui.row(items, i)).contains("OPC Cement")) Ui.find(Ui.row(items, i), CheckBox.class).performClick();
+        }
+        Ui.click(wizard, R.id.continue_btn);
+        wizard.findViewById(R.id.location_in).performClick();
+        Ui.pick(wizard, "Main Store");
+        ((EditText) wizard.findViewById(R.id.indent_for_in)).setText("Tower B slab");
+        Ui.click(wizard, R.id.continue_btn);
+        wizard.findViewById(R.id.hide_show_details).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(Intent.ACTION_GET_CONTENT, Ui.started(wizard, null).getAction());
+    }
+
     /** Pending indents, the approvers of each level, and a whole indent found by search rejected by swipe. */
     @Test
     public void listApproversAndSwipeRejectsAWholeIndent() throws Exception {

@@ -116,9 +116,9 @@ public class AttachmentsStep extends BaseCommonFragment {
                     public void onClick(DialogInterface dialog, int item) {
                         if (dialogOptions[item].equals("Camera"))
                             callCameraActivity();
-                        else if (dialogOptions[item].equals("Others"))
-                            callDocs();
                         else if (dialogOptions[item].equals("Docs"))
+                            callDocs();
+                        else if (dialogOptions[item].equals("Cancel"))
                             dialog.dismiss();
                     }
                 });
