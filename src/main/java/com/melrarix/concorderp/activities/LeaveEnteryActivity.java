@@ -492,8 +492,8 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
             super.onPostExecute(o);
             try {
                 cancelProgressDialog();
-                // Any parse failure, including no response at all, lands in the catch below; it is
-                // only logged and the form stays open.
+                // Any parse failure, including no response at all, lands in the catch below; it
+                // shows the failure and the form stays open.
                 JSONObject jObj = new JSONObject(response);
                 String resCode = jObj.getString("res_code");
                 String resMessage = jObj.getString("res_msg");
@@ -520,6 +520,7 @@ public class LeaveEnteryActivity extends CommonBaseActivity implements View.OnTo
 
 
             } catch (Exception e) {
+                Toast.makeText(LeaveEnteryActivity.this,"Data uploading failed",Toast.LENGTH_SHORT).show();
                 Crashlytics.logException(e);
                 e.printStackTrace();
             }

@@ -128,6 +128,28 @@ public class LeaveTest {
         assertEquals("Family function", asked.getJSONArray("days").getJSONObject(1).getString("remark"));
     }
 
+    /** Applying with the server out of reach says so, and the form stays open. */
+    @Test
+    public void applyingWithoutNetworkSaysSo() throws Exception {
+        Hr.login(server, "3", "54321");
+        LeaveEnteryActivity form = Hr.open(LeaveEnteryActivity.class);
+        LeaveMultiDayEnteryForm add = addRange(form);
+        touch(add.findViewById(R.id.next_btn), MotionEvent.ACTION_DOWN);
+        shadowOf(form).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        touch(form.findViewById(R.id.workpass), MotionEvent.ACTION_DOWN);
+        Intent passIntent = Hr.started(form, WorkPassForLeave.class);
+        WorkPassForLeave pass = Hr.open(WorkPassForLeave.class, passIntent);
+        RecyclerView people = pass.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> people.getAdapter() != null && people.getAdapter().getItemCount() > 0);
+        Hr.tap(Hr.row(people, 0).findViewById(R.id.linear));
+        shadowOf(form).receiveResult(passIntent, shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
+        ((android.widget.EditText) form.findViewById(R.id.reason)).setText("Family function");
+        server.stop();
+        touch(form.findViewById(R.id.save), MotionEvent.ACTION_DOWN);
+        Hr.waitFor(() -> "Data uploading failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+    }
+
     /** Leaving the form for a leave line while the balances load: they load on return. */
     @Test
     public void balancesLoadAfterLeavingWhileLoading() throws Exception {
