@@ -294,7 +294,8 @@ public class OfflineGRNListActivity extends CommonBaseActivity implements View.O
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             switch (v.getId()) {
                 case R.id.filter:
-
+                    // No load brings filter controls to this list, so there is no filter page to open.
+                    if (filterControl == null) break;
 
 
                     Intent intent = new Intent(OfflineGRNListActivity.this, DynamicFilterPage.class);

@@ -21,6 +21,7 @@ import com.melrarix.concorderp.activities.DynamicFilterPage;
 import com.melrarix.concorderp.activities.EnterCpin;
 import com.melrarix.concorderp.activities.GRNDetail;
 import com.melrarix.concorderp.activities.GRNListActivity;
+import com.melrarix.concorderp.activities.OfflineGRNListActivity;
 import com.melrarix.concorderp.start.CrashReportTest;
 import com.savvi.rangedatepicker.CalendarPickerView;
 
@@ -119,6 +120,14 @@ public class GrnListTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         list.findViewById(R.id.filter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    /** The offline GRN list (the "Material Return" quick action) has no filter controls: a tap on its filter opens nothing. */
+    @Test
+    public void filterOfTheOfflineGrnList() throws Exception {
+        OfflineGRNListActivity queue = (OfflineGRNListActivity) Stores.quickAction("Material Return", OfflineGRNListActivity.class);
+        queue.findViewById(R.id.filter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(null, shadowOf(queue).getNextStartedActivity());
     }
 
     @Test
