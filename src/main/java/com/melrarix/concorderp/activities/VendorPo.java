@@ -101,6 +101,7 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
         recyclerView.setLayoutManager(layoutManager);
 
         filterIcon = findViewById(R.id.filter);
+        filterIcon.setOnTouchListener(this);
         swipeRefreshLayout = findViewById(R.id.swipeView);
         swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -237,6 +238,8 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
                 // still used.
                 token = getSharedPreferences().getString("token", "");
                 params.put("token", token);
+                // filterValue stays "none" until the filter page returns a value.
+                params.put("filter_record", filterValue);
                 return GeneralUtility.filterParams(params);
             }
         };
@@ -302,7 +305,8 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
             if (view.getId() == R.id.backicon) {
                 onBackPressed();
             }
-            if (view.getId() == R.id.filter) {
+            // Until a load brings the filter controls there is no filter page to open.
+            if (view.getId() == R.id.filter && filterRecord != null) {
                 Intent filter = new Intent(this, DynamicFilterPage.class);
                 filter.putExtra("filter_control", filterRecord.toString());
                 // Request code 1 is matched in onActivityResult.
@@ -328,7 +332,7 @@ public class VendorPo extends CommonBaseActivity implements View.OnTouchListener
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                // No reload happens here; onResume runs after this and reloads the list.
+                // No reload happens here; onResume runs after this and reloads the list with it.
                 filterValue = data.getStringExtra("filter");
             }
         }

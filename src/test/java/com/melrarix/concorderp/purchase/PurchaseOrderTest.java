@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,5 +200,14 @@ public class PurchaseOrderTest extends Session {
         assertTrue(item, item.contains("OPC Cement 53 Grade") && item.contains("Pending 50.0"));
         Ui.click(detail, R.id.continuebutton);
         assertEquals("651", Ui.started(detail, AddGrnActivity.class).getStringExtra("vendor_id"));
+    }
+
+    /** A date range on the filter page in which no order was raised empties the orders to receive. */
+    @Test
+    public void filterNarrowsVendorOrders() throws Exception {
+        ActivityController<VendorPo> screen = Robolectric.buildActivity(VendorPo.class).setup();
+        RecyclerView rows = Ui.rows(screen.get(), R.id.recyclerView, 1);
+        Ui.filter(screen, Ui.day(-30), Ui.day(-20));
+        Ui.waitFor(() -> rows.getAdapter().getItemCount() == 0);
     }
 }
