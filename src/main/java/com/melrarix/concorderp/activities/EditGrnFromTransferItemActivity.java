@@ -60,9 +60,8 @@ public class EditGrnFromTransferItemActivity extends CommonBaseActivity {
             public void onDaySelected(Date date) {
                 dateSelector.setTitle(getUi_date_format("dd/MM/yyyy").format(date));
                 try {
-                    // rec_date is stored with a 12-hour clock and AM/PM ("yyyy/MM/dd hh:mm a").
-                    // This is a different pattern from mr_date's "yyyy-MM-dd HH:mm:ss".
-                    rowObject.put("rec_date", getUi_date_format("yyyy/MM/dd hh:mm a").format(date));
+                    // rec_date is stored in mr_date's "yyyy-MM-dd HH:mm:ss", as when no day is picked.
+                    rowObject.put("rec_date", getUi_date_format("yyyy-MM-dd HH:mm:ss").format(date));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

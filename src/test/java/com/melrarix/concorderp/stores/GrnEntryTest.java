@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrarix.concorderp.R;
@@ -42,6 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import erpserver.ErpServer;
 
@@ -221,5 +228,28 @@ public class GrnEntryTest {
         assertEquals("received", server.db.first("material_issues", "mr_id", "182").getString("grn_status"));
         assertEquals("6", server.db.first("stock", "item_id", "303", "site_id", "11").getString("qty"));
         assertEquals("26", server.db.first("grns", "mr_id", "182").getString("qty"));
+    }
+
+    /** A receipt day picked for a transfer row is sent as the transfer's own date is, yyyy-MM-dd HH:mm:ss. */
+    @Test
+    public void pickedReceiptDayOfATransfer() throws Exception {
+        GrnActivity menu = (GrnActivity) Stores.quickAction("GRN Entry", GrnActivity.class);
+        menu.findViewById(R.id.trnasfer_grn).performClick();
+        GrnFromTransferActivity transfers = Stores.next(menu, GrnFromTransferActivity.class);
+        Stores.waitFor(() -> Stores.row(transfers.findViewById(R.id.recyclerView), "OPC Cement 53 Grade") != null);
+        ((CheckBox) Stores.row(transfers.findViewById(R.id.recyclerView), "OPC Cement 53 Grade").findViewById(R.id.check_item)).setChecked(true);
+        Intent open = Stores.started(transfers, EditGrnFromTransferItemActivity.class);
+        EditGrnFromTransferItemActivity edit = Robolectric.buildActivity(EditGrnFromTransferItemActivity.class, open).setup().get();
+        Stores.click(edit.findViewById(R.id.select_date));
+        Dialog calendar = ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("concord_calendar")).getDialog();
+        Calendar today = Calendar.getInstance();
+        Date day = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).getTime();
+        GrnListTest.pickDay(calendar, day);
+        calendar.findViewById(R.id.done).performClick();
+        Stores.click(edit.findViewById(R.id.save));
+        shadowOf(transfers).receiveResult(open, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        Stores.click(transfers.findViewById(R.id.save));
+        Stores.waitFor(transfers::isFinishing);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day) + " 00:00:00", server.db.first("grns", "mr_id", "182").getString("rec_date"));
     }
 }

@@ -95,7 +95,7 @@ public class GrnListTest {
     }
 
     /** Taps the day in the calendar dialog's month list. */
-    private static void pickDay(Dialog calendar, Date day) {
+    static void pickDay(Dialog calendar, Date day) {
         CalendarPickerView picker = calendar.findViewById(R.id.calendar_view);
         Calendar c = Calendar.getInstance();
         c.setTime(day);
