@@ -270,6 +270,12 @@ public class OfflineGRNListActivity extends CommonBaseActivity implements View.O
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     private void setRecyclerLayout() {
 
         grnListRecyclerviewAdapter.updateList(jsonArray);

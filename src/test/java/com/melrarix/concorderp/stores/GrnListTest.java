@@ -128,6 +128,7 @@ public class GrnListTest {
         OfflineGRNListActivity queue = (OfflineGRNListActivity) Stores.quickAction("Material Return", OfflineGRNListActivity.class);
         queue.findViewById(R.id.filter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(null, shadowOf(queue).getNextStartedActivity());
+        Screens.leave(queue);
     }
 
     @Test
