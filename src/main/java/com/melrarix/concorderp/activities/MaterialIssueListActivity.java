@@ -325,9 +325,9 @@ public class MaterialIssueListActivity extends CommonBaseActivity implements Vie
         int id = v.getId();
         switch (id) {
             case R.id.filter:
-                // Acts on ACTION_DOWN only, so one touch opens the filter page once. This relies
-                // on filterRecord having been set by an earlier response.
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                // Acts on ACTION_DOWN only, so one touch opens the filter page once. Until a
+                // response sets filterRecord there is no filter page to open.
+                if (event.getAction() == MotionEvent.ACTION_DOWN && filterRecord != null) {
                     Intent intentFilter = new Intent(MaterialIssueListActivity.this, DynamicFilterPage.class);
                     intentFilter.putExtra("filter_control", filterRecord.toString());
                     startActivityForResult(intentFilter, 1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
@@ -190,5 +191,15 @@ public class MaterialIssueTest {
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** With no network the list cannot load; a tap on the filter then opens nothing. */
+    @Test
+    public void filterWhileTheListCouldNotLoad() throws Exception {
+        server.stop();
+        MaterialIssueListActivity list = Robolectric.buildActivity(MaterialIssueListActivity.class).setup().get();
+        Stores.snackbar(list, "Network Error");
+        list.findViewById(R.id.filter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 }
