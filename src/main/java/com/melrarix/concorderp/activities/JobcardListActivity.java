@@ -336,9 +336,9 @@ public class JobcardListActivity extends CommonBaseActivity implements View.OnTo
         // Opening on ACTION_DOWN and returning true consumes the whole gesture, so no click
         // listener on the icon would fire.
         if(event.getAction()==MotionEvent.ACTION_DOWN) {
-            // filterRecords is set only from a response with a non-empty filter_record array, the
-            // same case that makes this icon visible.
-            if(v.getId() == R.id.filter){
+            // filterRecords is set only from a response with a non-empty filter_record array; the
+            // icon shows from the start, so until then there is no filter page to open.
+            if(v.getId() == R.id.filter && filterRecords != null){
                 Intent intent = new Intent(JobcardListActivity.this, DynamicFilterPage.class);
                 intent.putExtra("filter_control", filterRecords.toString());
                 // Request code 1 is the one onActivityResult checks for.
