@@ -314,9 +314,9 @@ public class JobsheetListActivity extends CommonBaseActivity implements View.OnT
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Acts on ACTION_DOWN and returns true, so no click follows. filterRecords is set in
-        // onResponse whenever that code makes the icon visible.
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        // Acts on ACTION_DOWN and returns true, so no click follows. The icon shows from the
+        // start, so until a response sets filterRecords there is no filter page to open.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && filterRecords != null) {
             switch (v.getId()) {
                 case R.id.filter: {
                     Intent intent = new Intent(this, DynamicFilterPage.class);

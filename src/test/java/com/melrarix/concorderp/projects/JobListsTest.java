@@ -1,7 +1,13 @@
 package com.melrarix.concorderp.projects;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+
+import com.melrarix.concorderp.R;
 
 import com.melrarix.concorderp.Screens;
 import com.melrarix.concorderp.activities.AddTasksActivity;
@@ -56,6 +62,19 @@ public class JobListsTest {
         JobSheetDetail sheet = Ui.next(list, JobSheetDetail.class);
         assertTrue(Ui.text(sheet).contains("Bucket teeth"));
         Screens.leave(list);
+    }
+
+    /** The server offers no filters for job cards or job sheets: a tap on either list's filter opens nothing. */
+    @Test
+    public void filterOfJobCardsAndJobSheets() throws Exception {
+        JobcardListActivity cards = Ui.dashboardTile("Job Cards", JobcardListActivity.class);
+        Ui.waitFor(() -> Ui.shows(cards, "JC-14"));
+        cards.findViewById(R.id.filter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertNull(shadowOf(cards).getNextStartedActivity());
+        JobsheetListActivity sheets = Ui.next(Ui.tile("Upload offline data"), JobsheetListActivity.class);
+        Ui.waitFor(() -> Ui.shows(sheets, "JCB 3DX - MH12AB1234"));
+        sheets.findViewById(R.id.filter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertNull(shadowOf(sheets).getNextStartedActivity());
     }
 
     @Test
