@@ -115,14 +115,20 @@ public class BillsTest {
         assertEquals("Pay balance of SC/114", stored.getString("remark"));
     }
 
-    /** A second bill checked and its pay amount cleared: the confirmation opens and totals the first alone. */
-    @Test
-    public void clearedPayAmountIsLeftOutOfTheTotal() throws Exception {
+    /** The first party's bills to approve, opened from its first bill. */
+    private PartyBillApproval billsOfTheFirstParty() throws Exception {
         PurchaseAndContractBill parties = Session.start(PurchaseAndContractBill.class);
         Session.row(list(parties, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
         PurchaseandContractBillDetail1 bills = Session.next(parties, PurchaseandContractBillDetail1.class);
         Session.row(list(bills, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
         PartyBillApproval approve = Session.next(bills, PartyBillApproval.class);
+        return approve;
+    }
+
+    /** A second bill checked and its pay amount cleared: the confirmation opens and totals the first alone. */
+    @Test
+    public void clearedPayAmountIsLeftOutOfTheTotal() throws Exception {
+        PartyBillApproval approve = billsOfTheFirstParty();
         RecyclerView toPay = list(approve, R.id.recyclerview);
         for (int i = 0; i < 2; i++) {
             ((CheckBox) Session.row(toPay, i).findViewById(R.id.checkBox)).setChecked(true);
@@ -141,11 +147,7 @@ public class BillsTest {
     /** Leaving the confirmation while its approval is sent and coming back: the wait ends. */
     @Test
     public void leavingWhileTheApprovalIsSent() throws Exception {
-        PurchaseAndContractBill parties = Session.start(PurchaseAndContractBill.class);
-        Session.row(list(parties, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
-        PurchaseandContractBillDetail1 bills = Session.next(parties, PurchaseandContractBillDetail1.class);
-        Session.row(list(bills, R.id.recyclerView), 0).findViewById(R.id.cardView).performClick();
-        PartyBillApproval approve = Session.next(bills, PartyBillApproval.class);
+        PartyBillApproval approve = billsOfTheFirstParty();
         ((CheckBox) Session.row(list(approve, R.id.recyclerview), 0).findViewById(R.id.checkBox)).setChecked(true);
         Dialog remark = ShadowDialog.getLatestDialog();
         ((EditText) remark.findViewById(R.id.ablum_name)).setText("Pay");

@@ -149,10 +149,7 @@ public class AttendanceTest {
     /** A sync of this chain cancelled earlier doesn't keep an online punch's photo from the server. */
     @Test
     public void punchPhotoIsSentAfterAnEarlierSyncWasCancelled() throws Exception {
-        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        work.enqueueUniqueWork("offlineAttendace", androidx.work.ExistingWorkPolicy.APPEND, new androidx.work.OneTimeWorkRequest.Builder(
-                com.melrarix.concorderp.works.ImagesAttendanceSync.class).setInitialDelay(1, java.util.concurrent.TimeUnit.HOURS).build());
-        work.cancelUniqueWork("offlineAttendace");
+        Hr.cancelledChain("offlineAttendace", com.melrarix.concorderp.works.ImagesAttendanceSync.class);
         AttendanceActivity a = open("self");
         selfie(a);
         Hr.waitFor(() -> "Punched Successfully".equals(ShadowToast.getTextOfLatestToast()));

@@ -179,14 +179,8 @@ public class ExpenseTest {
         }
     }
 
-    /** A sync of the expense chain cancelled earlier doesn't keep the next saved entry's line from the server. */
-    @Test
-    public void lineSyncsAfterAnEarlierSyncWasCancelled() throws Exception {
-        Hr.workManager();
-        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-        work.enqueueUniqueWork("offlineExpenseEntry", androidx.work.ExistingWorkPolicy.APPEND, new androidx.work.OneTimeWorkRequest.Builder(
-                com.melrarix.concorderp.works.TextExpenseEntrySync.class).setInitialDelay(1, java.util.concurrent.TimeUnit.HOURS).build());
-        work.cancelUniqueWork("offlineExpenseEntry");
+    /** Today's entry with one Travel line of 350, "Bus fare", not yet saved. */
+    private static ExpenseEntry entryWithABusFare() throws Exception {
         ExpenseEntry entry = Hr.open(ExpenseEntry.class);
         entry.findViewById(R.id.select_date).performClick();
         java.util.Calendar today = java.util.Calendar.getInstance();
@@ -202,6 +196,15 @@ public class ExpenseTest {
             ((EditText) remark.findViewById(R.id.editText2)).setText("Bus fare");
             remark.findViewById(R.id.submit).performClick();
         });
+        return entry;
+    }
+
+    /** A sync of the expense chain cancelled earlier doesn't keep the next saved entry's line from the server. */
+    @Test
+    public void lineSyncsAfterAnEarlierSyncWasCancelled() throws Exception {
+        Hr.workManager();
+        Hr.cancelledChain("offlineExpenseEntry", com.melrarix.concorderp.works.TextExpenseEntrySync.class);
+        ExpenseEntry entry = entryWithABusFare();
         Hr.tap(entry.findViewById(R.id.continue_btn));
         Hr.waitFor(entry::isFinishing);
         String seid = server.db.find("expenses", "user_id", "1").get(0).getString("seid");
@@ -211,21 +214,7 @@ public class ExpenseTest {
     /** A line's delete tapped twice in a row removes the line once, and the entry goes on. */
     @Test
     public void deleteTappedTwiceRemovesTheLineOnce() throws Exception {
-        ExpenseEntry entry = Hr.open(ExpenseEntry.class);
-        entry.findViewById(R.id.select_date).performClick();
-        java.util.Calendar today = java.util.Calendar.getInstance();
-        Hr.pickDay(Hr.calendar(entry), today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH));
-        Hr.tap(entry.findViewById(R.id.continue_btn));
-        entry.findViewById(R.id.add_button).performClick();
-        Hr.pick(entry, AddMoreExpenseActivity.class, line -> {
-            line.findViewById(R.id.account_name_in).performClick();
-            Hr.pick(line, CommonSelectedList.class, accounts -> Hr.choose(accounts.findViewById(R.id.recyclerView), "Travel"));
-            ((EditText) line.findViewById(R.id.amount)).setText("350");
-            line.findViewById(R.id.save).performClick();
-            android.app.Dialog remark = ShadowDialog.getLatestDialog();
-            ((EditText) remark.findViewById(R.id.editText2)).setText("Bus fare");
-            remark.findViewById(R.id.submit).performClick();
-        });
+        ExpenseEntry entry = entryWithABusFare();
         android.view.View delete = Hr.row(entry.findViewById(R.id.recyclerView), 0).findViewById(R.id.delete);
         delete.performClick();
         delete.performClick();

@@ -62,6 +62,14 @@ final class Hr {
                 new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
     }
 
+    /** A chain of the given name whose queued work was cancelled, as a sync cancelled earlier leaves it. */
+    static void cancelledChain(String name, Class<? extends androidx.work.ListenableWorker> worker) {
+        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        work.enqueueUniqueWork(name, androidx.work.ExistingWorkPolicy.APPEND, new androidx.work.OneTimeWorkRequest.Builder(worker)
+                .setInitialDelay(1, java.util.concurrent.TimeUnit.HOURS).build());
+        work.cancelUniqueWork(name);
+    }
+
     /** Starts WorkManager's job service for each pending JobScheduler job (delayed work), as the system does once its delay is over. */
     static void runScheduledJobs() {
         android.content.Context app = RuntimeEnvironment.getApplication();

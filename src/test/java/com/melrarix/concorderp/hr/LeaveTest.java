@@ -112,13 +112,7 @@ public class LeaveTest {
         assertEquals("2.0 Day Leave", ((android.widget.TextView) form.findViewById(R.id.total_leave)).getText().toString());
 
         // The work pass goes to a colleague picked from the employee list.
-        touch(form.findViewById(R.id.workpass), MotionEvent.ACTION_DOWN);
-        Intent passIntent = Hr.started(form, WorkPassForLeave.class);
-        WorkPassForLeave pass = Hr.open(WorkPassForLeave.class, passIntent);
-        RecyclerView people = pass.findViewById(R.id.recyclerView);
-        Hr.waitFor(() -> people.getAdapter() != null && people.getAdapter().getItemCount() > 0);
-        Hr.tap(Hr.row(people, 0).findViewById(R.id.linear));
-        shadowOf(form).receiveResult(passIntent, shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
+        passOnToTheFirstColleague(form);
         ((android.widget.EditText) form.findViewById(R.id.reason)).setText("Family function");
         touch(form.findViewById(R.id.save), MotionEvent.ACTION_DOWN);
         Hr.started(form, NewDashboardActivity.class);
@@ -126,6 +120,17 @@ public class LeaveTest {
         assertEquals("2.0", asked.getString("total_day"));
         assertEquals("201", asked.getString("employee_id_passed_on"));
         assertEquals("Family function", asked.getJSONArray("days").getJSONObject(1).getString("remark"));
+    }
+
+    /** The work pass, from the form's work pass button, goes to the first colleague the list shows. */
+    private static void passOnToTheFirstColleague(LeaveEnteryActivity form) throws Exception {
+        touch(form.findViewById(R.id.workpass), MotionEvent.ACTION_DOWN);
+        Intent passIntent = Hr.started(form, WorkPassForLeave.class);
+        WorkPassForLeave pass = Hr.open(WorkPassForLeave.class, passIntent);
+        RecyclerView people = pass.findViewById(R.id.recyclerView);
+        Hr.waitFor(() -> people.getAdapter() != null && people.getAdapter().getItemCount() > 0);
+        Hr.tap(Hr.row(people, 0).findViewById(R.id.linear));
+        shadowOf(form).receiveResult(passIntent, shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
     }
 
     /** Applying with the server out of reach says so, and the form stays open. */
@@ -136,13 +141,7 @@ public class LeaveTest {
         LeaveMultiDayEnteryForm add = addRange(form);
         touch(add.findViewById(R.id.next_btn), MotionEvent.ACTION_DOWN);
         shadowOf(form).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        touch(form.findViewById(R.id.workpass), MotionEvent.ACTION_DOWN);
-        Intent passIntent = Hr.started(form, WorkPassForLeave.class);
-        WorkPassForLeave pass = Hr.open(WorkPassForLeave.class, passIntent);
-        RecyclerView people = pass.findViewById(R.id.recyclerView);
-        Hr.waitFor(() -> people.getAdapter() != null && people.getAdapter().getItemCount() > 0);
-        Hr.tap(Hr.row(people, 0).findViewById(R.id.linear));
-        shadowOf(form).receiveResult(passIntent, shadowOf(pass).getResultCode(), shadowOf(pass).getResultIntent());
+        passOnToTheFirstColleague(form);
         ((android.widget.EditText) form.findViewById(R.id.reason)).setText("Family function");
         server.stop();
         touch(form.findViewById(R.id.save), MotionEvent.ACTION_DOWN);

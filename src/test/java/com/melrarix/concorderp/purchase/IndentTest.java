@@ -69,15 +69,7 @@ public class IndentTest extends Session {
         RecyclerView items = Ui.rows(wizard, R.id.recyclerView, 3);
         Ui.click(wizard, R.id.continue_btn);
         assertEquals("Please select atleast one item", ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
-            if (Ui.text(Ui.row(items, i)).contains("OPC Cement")) Ui.find(Ui.row(items, i), CheckBox.class).performClick();
-        }
-        Ui.click(wizard, R.id.continue_btn);
-
-        wizard.findViewById(R.id.location_in).performClick();
-        Ui.pick(wizard, "Main Store");
-        ((EditText) wizard.findViewById(R.id.indent_for_in)).setText("Tower B slab");
-        Ui.click(wizard, R.id.continue_btn);
+        toTheAttachmentStep(wizard, items);
         Ui.click(wizard, R.id.continue_btn);
         Dialog remark = ShadowDialog.getLatestDialog();
         ((EditText) remark.findViewById(R.id.editText2)).setText("Order this week");
@@ -95,11 +87,8 @@ public class IndentTest extends Session {
         assertEquals(indent.getString("id"), server.db.first("material_requests", "id", "23").getJSONArray("items").getJSONObject(0).getString("indent_id"));
     }
 
-    /** The attachment step's Docs option opens the document picker. */
-    @Test
-    public void docsOptionOfTheAttachmentStepOpensThePicker() throws Exception {
-        MaterialToIndent wizard = Ui.next(Ui.quickAction("MR to Indent"), MaterialToIndent.class);
-        RecyclerView items = Ui.rows(wizard, R.id.recyclerView, 3);
+    /** The wizard's OPC Cement items, for the Main Store, for "Tower B slab": on to the attachment step. */
+    private static void toTheAttachmentStep(MaterialToIndent wizard, RecyclerView items) throws Exception {
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
             if (Ui.text(Ui.row(items, i)).contains("OPC Cement")) Ui.find(Ui.row(items, i), CheckBox.class).performClick();
         }
@@ -108,6 +97,14 @@ public class IndentTest extends Session {
         Ui.pick(wizard, "Main Store");
         ((EditText) wizard.findViewById(R.id.indent_for_in)).setText("Tower B slab");
         Ui.click(wizard, R.id.continue_btn);
+    }
+
+    /** The attachment step's Docs option opens the document picker. */
+    @Test
+    public void docsOptionOfTheAttachmentStepOpensThePicker() throws Exception {
+        MaterialToIndent wizard = Ui.next(Ui.quickAction("MR to Indent"), MaterialToIndent.class);
+        RecyclerView items = Ui.rows(wizard, R.id.recyclerView, 3);
+        toTheAttachmentStep(wizard, items);
         wizard.findViewById(R.id.hide_show_details).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(Intent.ACTION_GET_CONTENT, Ui.started(wizard, null).getAction());
